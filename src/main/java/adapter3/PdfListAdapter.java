@@ -1,0 +1,79 @@
+package adapter3;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelriTro.android.gtaMyTestPrep.R;
+import com.pelriTro.android.gtaMyTestPrep.classes.WebViewClass;
+
+import model.TextPair;
+
+import java.util.List;
+
+/**
+ * Lists documents by their head text and, when a row is tapped, opens the tail through the Google
+ * Docs viewer inside WebViewClass.
+ */
+public class PdfListAdapter extends RecyclerView.Adapter<PdfListAdapter.PdfViewHolder> {
+
+    Context context;
+    /**
+     * Static, so every new adapter replaces the list that all existing instances read from.
+     */
+    public static List<TextPair> pdfList;
+    LayoutInflater inflater;
+
+    public PdfListAdapter(Context context, List<TextPair> pdf) {
+        this.context = context;
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        pdfList = pdf;
+    }
+
+    @Override
+    public void onBindViewHolder(PdfViewHolder holder, int position) {
+        holder.nameView.setText(pdfList.get(position).getHead());
+    }
+
+    @Override
+    public PdfViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.pdf_layout, parent, false);
+        return new PdfViewHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        return pdfList.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    class PdfViewHolder extends RecyclerView.ViewHolder {
+
+        TextView nameView;
+
+        public PdfViewHolder(View view) {
+            super(view);
+            nameView = (TextView) view.findViewById(R.id.pdf_name);
+            view.setOnClickListener(this::openPdf);
+        }
+
+        private void openPdf(View v) {
+            Intent in = new Intent(context, WebViewClass.class);
+            // The tail is appended as the url parameter without any encoding, so a tail containing
+            // '&' or '#' would alter the viewer query.
+            in.putExtra("link", "https://docs.google.com/viewer?embedded=true&url=" + pdfList.get(k()).getTail());
+            // Set to false so that WebViewClass treats the link as a document and not as a video.
+            in.putExtra("for_video", false);
+            context.startActivity(in);
+        }
+    }
+}

@@ -1,0 +1,542 @@
+package adapter3;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelriTro.android.gtaMyTestPrep.R;
+import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
+import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.RequestType;
+
+import http.RequestParams;
+import listener.ResponseListener;
+import model.Article;
+import model.Chapter;
+import model.Lesson;
+import model.Video;
+import app.network.ConnectivityHelper;
+import app.network.ServiceRequestTask;
+import prefs.PrefsHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists topics with tappable video, test and note counts. A tap fetches that list from the server
+ * and shows it in a dialog. This class is the response listener for those requests, and the
+ * listener for test launches from the test dialog.
+ */
+public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHolder> implements View.OnClickListener, ResponseListener, TestListAdapter.OnTestActionListener {
+    /**
+     * These dialogs are static, so every adapter instance shares them. The static dismiss helpers
+     * reach them without an adapter reference, and each new dialog replaces the previous
+     * reference.
+     */
+    public static AlertDialog notesDialog;
+    public static AlertDialog testDialog;
+    public static AlertDialog videoDialog;
+    Video currentVideo;
+    Context context;
+    Chapter currentNote;
+    Lesson currentTest;
+    /**
+     * Six side-bar colours, applied in turn by position.
+     */
+    int[] colors;
+    List<Article> topics;
+    ServiceRequestTask notesTask;
+    ServiceRequestTask testTask;
+    /**
+     * A single progress dialog is shared by the notes, tests and videos loads. Each response
+     * branch closes it before doing anything else.
+     */
+    private final Dialog progressDialog;
+    String selectedTopicName;
+    ServiceRequestTask videoTask;
+    List<Video> videos = new ArrayList<>();
+    List<Lesson> tests = new ArrayList<>();
+    List<Chapter> notes = new ArrayList<>();
+
+    public static class TopicViewHolder extends RecyclerView.ViewHolder {
+        View blankView1;
+        View blankView2;
+        TextView notesCount;
+        View sideView;
+        TextView testsCount;
+        TextView topicName;
+        TextView videosCount;
+
+        public TopicViewHolder(View view) {
+            super(view);
+            this.topicName = (TextView) view.findViewById(R.id.topic_name);
+            this.videosCount = (TextView) view.findViewById(R.id.videos_count);
+            this.notesCount = (TextView) view.findViewById(R.id.notes_count);
+            this.testsCount = (TextView) view.findViewById(R.id.tests_count);
+            this.blankView1 = view.findViewById(R.id.blank_view1);
+            this.blankView2 = view.findViewById(R.id.blank_view2);
+            this.sideView = view.findViewById(R.id.side_view);
+        }
+    }
+
+    /**
+     * Requests the notes for topic i, sent with type "3". Tests use "1" and videos use "2", all to
+     * the same endpoint with the same topicid and user_id.
+     */
+    private void loadNotes(int i) {
+        if (ConnectivityHelper.getInstance(this.context).isNetworkAvailable()) {
+            RequestParams.RequestParamsBuilder requestParamsBuilder = new RequestParams.RequestParamsBuilder();
+            requestParamsBuilder.add("action", "get_topics_data");
+            // The server's topic id is read from getFooter of the Article.
+            requestParamsBuilder.add("topicid", this.topics.get(i).getFooter());
+            requestParamsBuilder.add("user_id", PrefsHelper.getString(this.context, "user_id"));
+            requestParamsBuilder.add("type", "3");
+            this.notesTask = new ServiceRequestTask(this.context, CommonUtil.getWebUrl(this.context) + "/app/classroom_b2b_services/mob_services_11.php", requestParamsBuilder, RequestType.GET_NOTES, this);
+            CommonUtil.showLoadingSimple(this.progressDialog, this.context, "Loading Notes...", false);
+            // The task runs asynchronously. The result arrives in onResponse under
+            // RequestType.GET_NOTES.
+            this.notesTask.execute(new String[0]);
+            return;
+        }
+        // With no network, no request is made and only a toast is shown.
+        Context context2 = this.context;
+        CommonUtil.showToast(context2, context2.getString(R.string.error_connectivity_details));
+    }
+
+    private void loadTests(int i) {
+        if (ConnectivityHelper.getInstance(this.context).isNetworkAvailable()) {
+            RequestParams.RequestParamsBuilder requestParamsBuilder = new RequestParams.RequestParamsBuilder();
+            requestParamsBuilder.add("action", "get_topics_data");
+            requestParamsBuilder.add("topicid", this.topics.get(i).getFooter());
+            requestParamsBuilder.add("type", "1");
+            requestParamsBuilder.add("user_id", PrefsHelper.getString(this.context, "user_id"));
+            this.testTask = new ServiceRequestTask(this.context, CommonUtil.getWebUrl(this.context) + "/app/classroom_b2b_services/mob_services_11.php", requestParamsBuilder, RequestType.GET_TESTS, this);
+            CommonUtil.showLoadingSimple(this.progressDialog, this.context, "Loading Tests...", false);
+            this.testTask.execute(new String[0]);
+            return;
+        }
+        Context context2 = this.context;
+        CommonUtil.showToast(context2, context2.getString(R.string.error_connectivity_details));
+    }
+
+    public TopicAdapter(Context context2, List<Article> list) {
+        CommonUtil.log(CommonUtil.LogLevel.ERROR, "SubCoursesAdapter", "inside SubCoursesAdapter");
+        this.progressDialog = new Dialog(context2);
+        this.topics = list;
+        this.context = context2;
+        this.colors = new int[]{ContextCompat.getColor(context2, R.color.red), ContextCompat.getColor(context2, R.color.yellow), ContextCompat.getColor(context2, R.color.green), ContextCompat.getColor(context2, R.color.purple), ContextCompat.getColor(context2, R.color.blue), ContextCompat.getColor(context2, R.color.dark_gray)};
+    }
+
+    private void loadVideos(int i) {
+        if (ConnectivityHelper.getInstance(this.context).isNetworkAvailable()) {
+            RequestParams.RequestParamsBuilder requestParamsBuilder = new RequestParams.RequestParamsBuilder();
+            requestParamsBuilder.add("action", "get_topics_data");
+            requestParamsBuilder.add("topicid", this.topics.get(i).getFooter());
+            requestParamsBuilder.add("user_id", PrefsHelper.getString(this.context, "user_id"));
+            requestParamsBuilder.add("type", "2");
+            this.videoTask = new ServiceRequestTask(this.context, CommonUtil.getWebUrl(this.context) + "/app/classroom_b2b_services/mob_services_11.php", requestParamsBuilder, RequestType.GET_VIDEOS, this);
+            CommonUtil.showLoadingSimple(this.progressDialog, this.context, "Loading Videos...", false);
+            this.videoTask.execute(new String[0]);
+            return;
+        }
+        Context context2 = this.context;
+        CommonUtil.showToast(context2, context2.getString(R.string.error_connectivity_details));
+    }
+
+    /**
+     * These three helpers close the shared error dialog that CommonUtil.showDialog opens when a
+     * response is empty.
+     */
+    private static void dismissVideoError(View view) {
+        CommonUtil.alertDialog.dismiss();
+    }
+
+    private static void dismissTestError(View view) {
+        CommonUtil.alertDialog.dismiss();
+    }
+
+    private static void dismissNotesError(View view) {
+        CommonUtil.alertDialog.dismiss();
+    }
+
+    private static void dismissNotesDialog(View view) {
+        notesDialog.dismiss();
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+
+    /**
+     * The topic name is stored before loading because the dialog built from the response uses it
+     * as its title.
+     */
+    private void onVideosClick(int i, View view) {
+        this.selectedTopicName = this.topics.get(i).getTag();
+        loadVideos(i);
+    }
+
+    private void onTestsClick(int i, View view) {
+        this.selectedTopicName = this.topics.get(i).getTag();
+        loadTests(i);
+    }
+
+    private void onNotesClick(int i, View view) {
+        this.selectedTopicName = this.topics.get(i).getTag();
+        loadNotes(i);
+    }
+
+    private static void dismissVideoDialog(View view) {
+        testDialog.dismiss();
+    }
+
+    private static void dismissTestDialog(View view) {
+        videoDialog.dismiss();
+    }
+
+    /**
+     * Builds the notes list dialog from the current notes. Back and outside touches are disabled,
+     * so the cancel icon is the only way to close it.
+     */
+    private void showNotesDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+        View inflate = LayoutInflater.from(this.context).inflate(R.layout.notes_list_dialog, null);
+        ((TextView) inflate.findViewById(R.id.notes_dialog_title)).setText(this.selectedTopicName);
+        ListView listView = (ListView) inflate.findViewById(R.id.notes_list);
+        ((ImageView) inflate.findViewById(R.id.notes_dialog_cancel)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                dismissNotesDialog(view);
+            }
+        });
+        listView.setAdapter(new NotesAdapter(this.context, this.notes));
+        builder.setView(inflate);
+        builder.setCancelable(false);
+        notesDialog = builder.create();
+        notesDialog.setCanceledOnTouchOutside(false);
+        notesDialog.show();
+    }
+
+    /**
+     * The test dialog can be cancelled with back. It also closes itself when a test is launched,
+     * through onTestLaunched.
+     */
+    private void showTestDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+        View inflate = LayoutInflater.from(this.context).inflate(R.layout.test_list_dialog, null);
+        ((TextView) inflate.findViewById(R.id.test_dialog_title)).setText(this.selectedTopicName);
+        ListView listView = (ListView) inflate.findViewById(R.id.test_list);
+        ((ImageView) inflate.findViewById(R.id.tests_dialog_cancel)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                dismissVideoDialog(view);
+            }
+        });
+        TestListAdapter testListAdapter = new TestListAdapter(this.context, this.tests);
+        testListAdapter.setActionListener(this);
+        listView.setAdapter(testListAdapter);
+        builder.setView(inflate);
+        builder.setCancelable(true);
+        testDialog = builder.create();
+        testDialog.show();
+    }
+
+    /**
+     * Builds the video list dialog. It is non-cancellable, like the notes dialog.
+     */
+    private void showVideoDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+        View inflate = LayoutInflater.from(this.context).inflate(R.layout.video_dialog, null);
+        ((TextView) inflate.findViewById(R.id.video_dialog_title)).setText(this.selectedTopicName);
+        ListView listView = (ListView) inflate.findViewById(R.id.video_list);
+        ((ImageView) inflate.findViewById(R.id.videos_dialog_cancel)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                dismissTestDialog(view);
+            }
+        });
+        listView.setAdapter(new VideoDialogAdapter(this.context, this.videos));
+        builder.setView(inflate);
+        builder.setCancelable(false);
+        videoDialog = builder.create();
+        videoDialog.setCanceledOnTouchOutside(false);
+        videoDialog.show();
+    }
+
+    /**
+     * Handles all three list requests. In each branch the progress dialog is closed first, and an
+     * empty body shows an error dialog. A success of 0 returns without showing anything. JSON
+     * errors go to handleRequestError, and any other exception is only logged.
+     */
+    @Override
+    public void onResponse(String str, RequestType requestType, boolean z) {
+        // This starts as true and becomes false only when success is exactly 0, so any other
+        // number counts as success.
+        boolean z2 = true;
+        switch (requestType) {
+            case GET_VIDEOS:
+                CommonUtil.closeDialog(this.progressDialog);
+                boolean isEmpty = str.isEmpty();
+                View.OnClickListener r5 = new View.OnClickListener() {
+                    public void onClick(View view) {
+                        dismissVideoError(view);
+                    }
+                };
+                if (isEmpty) {
+                    Context context2 = this.context;
+                    CommonUtil.showDialog(context2, "Error", "Something went wrong. Please try later", r5, 1);
+                    return;
+                }
+                CommonUtil.closeDialog(this.progressDialog);
+                try {
+                    JSONObject jSONObject = new JSONObject(str);
+                    // getInt throws a JSONException when "success" is missing or not numeric,
+                    // which sends the flow to handleRequestError.
+                    if (jSONObject.getInt("success") == 0) {
+                        z2 = false;
+                    }
+                    if (z2) {
+                        // The list is cleared only after a successful response, so a failed
+                        // request keeps the previous entries. If parsing fails partway through,
+                        // the list holds only the items read so far and no dialog opens.
+                        this.videos.clear();
+                        JSONArray jSONArray = jSONObject.getJSONArray("data");
+                        for (int i = 0; i < jSONArray.length(); i++) {
+                            JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                            this.currentVideo = new Video();
+                            this.currentVideo.setVideoLink(jSONObject2.getString("video_link"));
+                            this.currentVideo.setVideoName(jSONObject2.getString("video_name"));
+                            this.videos.add(this.currentVideo);
+                        }
+                        showVideoDialog();
+                        return;
+                    }
+                    return;
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    CommonUtil.handleRequestError(this.context, requestType, str, e);
+                    return;
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                    return;
+                }
+            case GET_TESTS:
+                CommonUtil.closeDialog(this.progressDialog);
+                boolean isEmpty2 = str.isEmpty();
+                View.OnClickListener r52 = new View.OnClickListener() {
+                    public void onClick(View view) {
+                        dismissTestError(view);
+                    }
+                };
+                if (!isEmpty2) {
+                    CommonUtil.closeDialog(this.progressDialog);
+                    try {
+                        JSONObject jSONObject3 = new JSONObject(str);
+                        if (jSONObject3.getInt("success") == 0) {
+                            z2 = false;
+                        }
+                        if (z2) {
+                            this.tests.clear();
+                            JSONArray jSONArray2 = jSONObject3.getJSONArray("data");
+                            for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
+                                JSONObject jSONObject4 = jSONArray2.getJSONObject(i2);
+                                this.currentTest = new Lesson();
+                                this.currentTest.setLessonCode(jSONObject4.getString("test_id"));
+                                this.currentTest.setLessonTitle(jSONObject4.getString("test_name"));
+                                // Server fields are stored in Lesson setters whose names do not
+                                // match the JSON keys. Anything reading the tests must use the
+                                // same setters to get each field back.
+                                this.currentTest.setAuthor(jSONObject4.getString("total_ques"));
+                                this.currentTest.setSummary(jSONObject4.getString("time"));
+                                this.currentTest.setImageUrl(jSONObject4.getString("marks"));
+                                this.currentTest.setDescription(jSONObject4.getString("ttakenid"));
+                                this.currentTest.setVideoUrl(jSONObject4.getString("cat_id"));
+                                // The optional keys are guarded with has(), so a missing key
+                                // leaves the Lesson default. The required keys above throw a
+                                // JSONException if they are absent.
+                                if (jSONObject4.has("lang")) {
+                                    this.currentTest.setVersion(jSONObject4.getInt("lang"));
+                                }
+                                if (jSONObject4.has("handle")) {
+                                    this.currentTest.setDurationSeconds(jSONObject4.getInt("handle"));
+                                }
+                                if (jSONObject4.has("analysis_link")) {
+                                    this.currentTest.setNotes(jSONObject4.getString("analysis_link"));
+                                }
+                                if (jSONObject4.has("is_header")) {
+                                    this.currentTest.setRating(jSONObject4.getInt("is_header"));
+                                }
+                                if (jSONObject4.has("isMock")) {
+                                    this.currentTest.setSortOrder(jSONObject4.getInt("isMock"));
+                                }
+                                if (jSONObject4.has("attempted")) {
+                                    this.currentTest.setViewCount(jSONObject4.getInt("attempted"));
+                                }
+                                if (jSONObject4.has("cat_name")) {
+                                    this.currentTest.setAudioUrl(jSONObject4.getString("cat_name"));
+                                }
+                                if (jSONObject4.has("section_count")) {
+                                    this.currentTest.setPosition(jSONObject4.getInt("section_count"));
+                                }
+                                if (jSONObject4.has("start_date")) {
+                                    this.currentTest.setCategory(jSONObject4.getString("start_date"));
+                                }
+                                this.tests.add(this.currentTest);
+                            }
+                            showTestDialog();
+                            return;
+                        }
+                        return;
+                    } catch (JSONException e3) {
+                        e3.printStackTrace();
+                        CommonUtil.handleRequestError(this.context, requestType, str, e3);
+                        return;
+                    } catch (Exception e4) {
+                        e4.printStackTrace();
+                        return;
+                    }
+                } else {
+                    Context context3 = this.context;
+                    CommonUtil.showDialog(context3, "Error", "Something went wrong. Please try later", r52, 1);
+                    return;
+                }
+            case GET_NOTES:
+                CommonUtil.closeDialog(this.progressDialog);
+                boolean isEmpty3 = str.isEmpty();
+                View.OnClickListener r53 = new View.OnClickListener() {
+                    public void onClick(View view) {
+                        dismissNotesError(view);
+                    }
+                };
+                if (!isEmpty3) {
+                    try {
+                        JSONObject jSONObject5 = new JSONObject(str);
+                        if (jSONObject5.getInt("success") == 0) {
+                            z2 = false;
+                        }
+                        if (z2) {
+                            this.notes.clear();
+                            JSONArray jSONArray3 = jSONObject5.getJSONArray("data");
+                            for (int i3 = 0; i3 < jSONArray3.length(); i3++) {
+                                JSONObject jSONObject6 = jSONArray3.getJSONObject(i3);
+                                this.currentNote = new Chapter();
+                                // The note's file link is stored as the title, the file name as
+                                // the subtitle and the id as the summary.
+                                this.currentNote.setTitle(jSONObject6.getString("file_link"));
+                                this.currentNote.setSubtitle(jSONObject6.getString("file_name"));
+                                this.currentNote.setSummary(jSONObject6.getString("id"));
+                                this.notes.add(this.currentNote);
+                            }
+                            showNotesDialog();
+                            return;
+                        }
+                        return;
+                    } catch (JSONException e5) {
+                        e5.printStackTrace();
+                        CommonUtil.handleRequestError(this.context, requestType, str, e5);
+                        return;
+                    } catch (Exception e6) {
+                        e6.printStackTrace();
+                        return;
+                    }
+                } else {
+                    Context context4 = this.context;
+                    CommonUtil.showDialog(context4, "Error", "Something went wrong. Please try later", r53, 1);
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    @Override
+    @SuppressLint("SetTextI18n")
+    public void onBindViewHolder(TopicViewHolder topicViewHolder, @SuppressLint("RecyclerView") final int i) {
+        topicViewHolder.topicName.setText(this.topics.get(i).getTag());
+        // The colour cycles through the six entries. For example, position 7 uses index 1, which
+        // is yellow.
+        topicViewHolder.sideView.setBackgroundColor(this.colors[i % 6]);
+        CommonUtil.log(CommonUtil.LogLevel.ERROR, "SubCoursesAdapter", "Name=" + this.topics.get(i).getTag() + " V=" + this.topics.get(i).getExcerpt() + " N=" + this.topics.get(i).getHeading() + " T=" + this.topics.get(i).getContent());
+        // The counts arrive as strings and a zero count is "0". Its label is hidden with GONE (8)
+        // and the first spacer is made VISIBLE (0). A non-zero count shows the label and gets a
+        // click handler.
+        if (this.topics.get(i).getExcerpt().equalsIgnoreCase("0")) {
+            topicViewHolder.videosCount.setVisibility(8);
+            topicViewHolder.blankView1.setVisibility(0);
+        } else {
+            topicViewHolder.videosCount.setVisibility(0);
+            TextView textView = topicViewHolder.videosCount;
+            textView.setText(" Videos (" + this.topics.get(i).getExcerpt() + ")");
+            topicViewHolder.videosCount.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    onVideosClick(i, view);
+                }
+            });
+        }
+        if (this.topics.get(i).getContent().equalsIgnoreCase("0")) {
+            topicViewHolder.testsCount.setVisibility(8);
+            topicViewHolder.blankView1.setVisibility(0);
+        } else {
+            topicViewHolder.testsCount.setVisibility(0);
+            TextView textView2 = topicViewHolder.testsCount;
+            textView2.setText(" Tests (" + this.topics.get(i).getContent() + ")");
+            topicViewHolder.testsCount.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    onTestsClick(i, view);
+                }
+            });
+        }
+        if (this.topics.get(i).getHeading().equalsIgnoreCase("0")) {
+            topicViewHolder.notesCount.setVisibility(8);
+            topicViewHolder.blankView1.setVisibility(0);
+        } else {
+            topicViewHolder.notesCount.setVisibility(0);
+            TextView textView3 = topicViewHolder.notesCount;
+            textView3.setText(" Notes (" + this.topics.get(i).getHeading() + ")");
+            topicViewHolder.notesCount.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    onNotesClick(i, view);
+                }
+            });
+        }
+        // The second spacer is shown when at least two of the three counts are zero
+        if ((this.topics.get(i).getExcerpt().equalsIgnoreCase("0") && this.topics.get(i).getContent().equalsIgnoreCase("0")) || (this.topics.get(i).getContent().equalsIgnoreCase("0") && this.topics.get(i).getHeading().equalsIgnoreCase("0")) || (this.topics.get(i).getHeading().equalsIgnoreCase("0") && this.topics.get(i).getExcerpt().equalsIgnoreCase("0"))) {
+            topicViewHolder.blankView2.setVisibility(0);
+        } else {
+            topicViewHolder.blankView2.setVisibility(8);
+        }
+        CommonUtil.log(CommonUtil.LogLevel.ERROR, "SubCoursesAdapter", "Visibility Name=" + this.topics.get(i).getTag() + " V=" + topicViewHolder.videosCount.getVisibility() + " N=" + topicViewHolder.notesCount.getVisibility() + " T=" + topicViewHolder.testsCount.getVisibility() + " b1=" + topicViewHolder.blankView1.getVisibility() + " b2=" + topicViewHolder.blankView2.getVisibility());
+    }
+
+    @Override
+    public TopicViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new TopicViewHolder(LayoutInflater.from(this.context).inflate(R.layout.topics_row, viewGroup, false));
+    }
+
+    /**
+     * Called from TestListAdapter when a test starts, so the test list dialog does not stay open
+     * behind it.
+     */
+    @Override
+    public void onTestLaunched() {
+        AlertDialog alertDialog = testDialog;
+        if (alertDialog != null && alertDialog.isShowing()) {
+            testDialog.dismiss();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.topics.size();
+    }
+}

@@ -1,0 +1,317 @@
+package app.testhistory2;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelriTro.android.gtaMyTestPrep.R;
+import com.pelriTro.android.gtaMyTestPrep.customViews.DividerItemDecoration;
+import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
+
+import request.RequestParams;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import model.ExamSession;
+
+import app.network.ConnectivityHelper;
+
+import adapter3.HistoryAdapter;
+
+import prefs.PrefsHelper;
+
+import app.network.ServiceRequestTask;
+
+import listener.ResponseListener;
+
+public class TestHistoryZeroFragment extends Fragment implements ResponseListener,
+        View.OnClickListener {
+
+    RelativeLayout rootLayout;
+    RecyclerView recyclerView;
+    LinearLayoutManager layoutManager;
+    HistoryAdapter adapter;
+    ArrayList<ExamSession> items = new ArrayList<>();
+    ExamSession currentItem;
+    int firstVisibleItem = 0, lastVisibleItem = 0, visibleItemCount = 0;
+    boolean isLoading = true;
+    ServiceRequestTask requestTask;
+    TextView noItemText;
+    ImageView noNetworkImage;
+    private Dialog progressDialog;
+    int currentPage = 1, totalPages = 0;
+    String categoryId = "", subCategoryId = "", toDate = "", fromDate = "";
+    int testType = 0;
+    RequestParams.RequestParamsBuilder requestParams = null;
+    File reportFile;
+    String reportDirectory;
+
+    @Override
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean fromCache) {
+        CommonUtil.closeDialog(progressDialog);
+        switch (requestType) {
+            case TEST_HISTORY:
+                rootLayout.setVisibility(View.VISIBLE);
+                // Live responses that arrive while offline are not parsed. With an empty list the
+                // no-network image is shown; otherwise a snackbar is shown and the rows stay.
+                if (!fromCache && !CommonUtil.isOnline(G1()))
+                    if (items.size() == 0) {
+                        recyclerView.setVisibility(View.GONE);
+                        noItemText.setVisibility(View.GONE);
+                        noNetworkImage.setVisibility(View.VISIBLE);
+                    } else
+                        CommonUtil.showSnackbar(
+                                rootLayout,
+                                getString(R.string.error_connectivity_details)
+                        );
+                else {
+                    // An empty result counts as failure. On page one the list is replaced by a
+                    // message; on later pages only a snackbar is shown.
+                    if (!result.isEmpty()) {
+                        try {
+                            JSONObject resultObj = new JSONObject(result);
+                            if (resultObj.getInt("success") == 0) {
+                                noItemText.setText(resultObj.getString("message"));
+                                noItemText.setVisibility(View.VISIBLE);
+                                recyclerView.setVisibility(View.GONE);
+                            } else {
+                                recyclerView.setVisibility(View.VISIBLE);
+                                noItemText.setVisibility(View.GONE);
+                                noNetworkImage.setVisibility(View.GONE);
+                                rootLayout.setVisibility(View.VISIBLE);
+                                Log.e("yttttt", "" + currentPage);
+                                // The server's page number overwrites the local counter.
+                                // onScrolled pages against this value and totalPages.
+                                currentPage = resultObj.getInt("current_page");
+                                Log.e("yttttt", "" + currentPage);
+                                // Only page one clears old rows. Later pages append, so a repeated
+                                // page would show duplicate rows.
+                                if (currentPage == 1) {
+                                    items.clear();
+                                    adapter.clearItems();
+                                }
+                                totalPages = resultObj.getInt("total_pages");
+                                JSONArray paperList = resultObj.getJSONArray("test_history");
+                                // A missing required key throws JSONException and abandons the
+                                // rest of this page. Rows already appended stay in the list.
+                                for (int i = 0; i < paperList.length(); i++) {
+                                    JSONObject paper = paperList.getJSONObject(i);
+                                    currentItem = new ExamSession();
+                                    currentItem.setCourseName(paper.getString("test_name"));
+                                    currentItem.setStudentName(paper.getString("testId"));
+                                    currentItem.setStartTime(paper.getString("score"));
+                                    currentItem.setEndTime(paper.getString("max_score"));
+                                    currentItem.setExamTitle(paper.getString("test_taken"));
+                                    currentItem.setStatus(paper.getString("added_date"));
+                                    currentItem.setNotes(paper.getString("category_id"));
+                                    currentItem.setTimeLimit(paper.getInt("handle"));
+                                    currentItem.setLocation(paper.getString("category"));
+                                    currentItem.setCurrentIndex(paper.getInt("section_count"));
+                                    currentItem.setMaxScore(paper.getInt("isMock"));
+                                    currentItem.setSessionToken(paper.getString("test_type"));
+                                    currentItem.setFeedback(paper.getString("isSubjectiveTest"));
+                                    currentItem.setReviewerName(paper.getString("tot_ques"));
+                                    currentItem.setAccessCode(paper.getString("lot_id"));
+                                    currentItem.setInstructions(paper.getString("phase_text"));// phase_text
+                                    // analysis_link, is_header and lang are optional. The first
+                                    // two default to "" and 0, and mode is left unset when lang is
+                                    // absent.
+                                    String resultUrl = "";
+                                    if (paper.has("analysis_link"))
+                                        resultUrl = paper.getString("analysis_link");
+                                    currentItem.setResultUrl(resultUrl);
+                                    int passingScore = 0;
+                                    if (paper.has("is_header"))
+                                        passingScore = paper.getInt("is_header");
+                                    currentItem.setPassingScore(passingScore);
+                                    if (paper.has("lang"))
+                                        currentItem.setMode(paper.getInt("lang"));
+
+                                    // marks whether the PDF report of this test is already downloaded
+                                    reportFile = new File(reportDirectory + "/Test-Report_" + paper.getString("test_taken") + ".pdf");
+                                    if (reportFile.exists())
+                                        currentItem.setAttempts(1);
+                                    else
+                                        currentItem.setAttempts(0);
+                                    items.add(currentItem);
+                                    adapter.addItem(currentItem);
+                                }
+                                // Reopens the scroll trigger that onScrolled closed. Unlike
+                                // TestHistoryOneFragment, no adapter.p() call follows the added
+                                // rows.
+                                isLoading = true;
+                                noItemText.setVisibility(View.GONE);
+                            }
+                        } catch (JSONException e) {
+                            CommonUtil.writeLog(CommonUtil.LogLevel.ERROR, "Test History", Log.getStackTraceString(e));
+                            CommonUtil.reportJsonError(G1(), requestType, result, e);
+                        } catch (Exception e) {
+                            CommonUtil.writeLog(CommonUtil.LogLevel.ERROR, "Test History", Log.getStackTraceString(e));
+                        }
+                    } else if (currentPage == 1) {
+                        noItemText.setText("Something went wrong. Please try later");
+                        noItemText.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
+                    } else
+                        CommonUtil.showSnackbar(
+                                rootLayout,
+                                "Something went wrong. Please try later"
+                        );
+                }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_test_history_zero, container, false);
+    }
+
+    // Requests the next page when the list is scrolled down to its end
+    RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            // Only downward scrolling triggers loading the next page.
+            if (dy > 0) {
+                firstVisibleItem = layoutManager.J();
+                lastVisibleItem = layoutManager.Y();
+                visibleItemCount = layoutManager.Y1();
+                if (ConnectivityHelper.getInstance(G1()).isNetworkAvailable()) {
+                    if (isLoading) {
+                        // Triggers when first visible index plus visible count reaches the value
+                        // from Y(). For example, 10 + 5 >= 15 triggers a load.
+                        if ((firstVisibleItem + visibleItemCount) >= lastVisibleItem) {
+                            // Cleared first to stop duplicate requests from later scroll events.
+                            // Only a successful parse sets it back, so a failed page stops paging.
+                            isLoading = false;
+                            // On the last page isLoading stays false, so no further requests are
+                            // made.
+                            if (currentPage < totalPages) {
+                                currentPage = currentPage + 1;
+                                fetchTestHistory();
+                            }
+                        }
+                    }
+                } else {
+                    CommonUtil.showSnackbar(
+                            rootLayout,
+                            getString(R.string.error_connectivity_details)
+                    );
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        progressDialog = new Dialog(x());
+        rootLayout = (RelativeLayout) view.findViewById(R.id.parent);
+        recyclerView = (RecyclerView) view.findViewById(R.id.common_list);
+        noItemText = (TextView) view.findViewById(R.id.no_itm_txt);
+        noNetworkImage = (ImageView) view.findViewById(R.id.no_network);
+        noNetworkImage.setOnClickListener(this);
+        try {
+            // On failure reportDirectory stays null and no report file is ever found.
+            reportDirectory = CommonUtil.buildFilePath(G1(), PrefsHelper.getString(G1(), "user_id"), "");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        layoutManager = new LinearLayoutManager(x());
+        adapter = new HistoryAdapter(G1());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.h(new DividerItemDecoration(ContextCompat.getDrawable(G1(), R.drawable.line_horizontal), false, false));
+        recyclerView.l(scrollListener);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setVisibility(View.VISIBLE);
+        fetchTestHistory();
+    }
+
+    /**
+     * The filter builder is kept for every later request, including pagination. Adapter rows are
+     * cleared only when page one returns.
+     */
+    public void applyFilters(RequestParams.RequestParamsBuilder param) {
+        requestParams = param;
+        items.clear();
+        currentPage = 1;
+        fetchTestHistory();
+    }
+
+    public void fetchTestHistory() {
+        RequestParams.RequestParamsBuilder requestParamsBuilder = new RequestParams.RequestParamsBuilder();
+        // Defaults are used only until applyFilters supplies a builder.
+        if (requestParams == null) {
+            requestParamsBuilder.add("action", "test_history");
+            requestParamsBuilder.add("user_id", PrefsHelper.getString(G1(), "user_id"));
+            requestParamsBuilder.add("user_type", "" + PrefsHelper.getInt(G1(), "user_type"));
+            requestParamsBuilder.add("category_id", categoryId);
+            requestParamsBuilder.add("sub_cat_id", subCategoryId);
+            requestParamsBuilder.add("test_type", "" + testType);
+            requestParamsBuilder.add("from_date", fromDate);
+            requestParamsBuilder.add("to_date", toDate);
+        } else
+            requestParamsBuilder = requestParams;
+        requestParamsBuilder.add("current_page", "" + currentPage);
+        // Tab type 0 separates this list from TestHistoryOneFragment, which sends 1.
+        requestParamsBuilder.add("tab_type", "0");
+
+        requestTask = new ServiceRequestTask(
+                G1(),
+                "https://www.exam-portal.example/app/classroom_b2b_services/mob_services_11.php",
+                requestParamsBuilder,
+                CommonUtil.RequestType.TEST_HISTORY, this
+        );
+        // Offline, the built task is never executed and no dialog is shown.
+        if (ConnectivityHelper.getInstance(G1()).isNetworkAvailable()) {
+            CommonUtil.showLoadingFull(
+                    progressDialog,
+                    G1(),
+                    requestTask,
+                    "Loading Test History....",
+                    false, false
+            );
+            requestTask.execute();
+            noNetworkImage.setVisibility(View.GONE);
+            noItemText.setVisibility(View.GONE);
+        } else {
+            if (items.size() == 0) {
+                recyclerView.setVisibility(View.GONE);
+                noItemText.setVisibility(View.GONE);
+                noNetworkImage.setVisibility(View.VISIBLE);
+            } else
+                CommonUtil.showSnackbar(
+                        rootLayout,
+                        getString(R.string.error_connectivity_details)
+                );
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.no_network) {
+            if (ConnectivityHelper.getInstance(G1()).isNetworkAvailable())
+                fetchTestHistory();
+            else
+                CommonUtil.showSnackbar(
+                        rootLayout,
+                        getString(R.string.error_connectivity_details)
+                );
+        }
+    }
+}

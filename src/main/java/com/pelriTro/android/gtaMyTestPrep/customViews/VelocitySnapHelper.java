@@ -1,0 +1,51 @@
+package com.pelriTro.android.gtaMyTestPrep.customViews;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.h_2;
+
+/**
+ * Snap helper that chooses the target by the horizontal fling speed alone; velocityY is ignored.
+ */
+public class VelocitySnapHelper extends h_2 {
+    @Override
+    public int h(RecyclerView.LayoutManager layoutManager, int velocityX,
+                                      int velocityY) {
+        // Only layout managers that can report a scroll direction are handled; others get no snap
+        // target.
+        if (!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider)) {
+            return RecyclerView.NO_POSITION;
+        }
+
+        View closeToStart = g(layoutManager);
+        if (closeToStart == null) {
+            return RecyclerView.NO_POSITION;
+        }
+
+        int resultSnapPosition;
+
+        // Cast assumes a LinearLayoutManager; any other ScrollVectorProvider would throw here.
+        LinearLayoutManager layoutManager1 = ((LinearLayoutManager)layoutManager);
+        int first = layoutManager1.Y1();
+        int last = layoutManager1.a2();
+        int currentHpos = layoutManager1.h0(closeToStart);
+
+        // Faster than 400 snaps to the last listed position, exactly 400 keeps the current item,
+        // and anything slower, including negative speeds, snaps to the first.
+        if (velocityX > 400) {
+            resultSnapPosition = last;
+            //right
+        }else if (velocityX >= 400){
+            resultSnapPosition = currentHpos;
+        }else{
+            resultSnapPosition = first;
+        }
+
+
+        // A -1 from the layout manager, meaning no visible item, is returned as NO_POSITION.
+        resultSnapPosition = resultSnapPosition == -1 ? RecyclerView.NO_POSITION : resultSnapPosition;
+        return resultSnapPosition;
+    }
+}

@@ -1,0 +1,214 @@
+package com.pelriTro.android.gtaMyTestPrep.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Environment;
+import android.os.StatFs;
+import android.util.Log;
+import android.view.View;
+
+import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
+
+import app.network.ConnectivityHelper;
+
+import eh.d0_2;
+import eh.g0_2;
+import eh.g_2;
+import eh.i0_2;
+import eh.j0_2;
+import eh.y_2;
+
+import java.io.File;
+import java.io.InterruptedIOException;
+
+import okio.l_2;
+
+/**
+ * Downloads a URL to a file on a background thread, resuming from the file's length when a
+ * Last-Modified value is held from an earlier try.
+ */
+public class FileDownloader {
+    String url;
+    File destFile;
+    ProgressListener progressListener;
+    StopListener stopListener;
+    long resumeOffset=0;
+    private okio.d_2 sink;
+    okio.e_2 source;
+    private okio.c_2 buffer;
+    Context context;
+    private String lastModified="";
+    private g_2 call;
+    private g0_2.a_2 requestBuilder;
+    private boolean cancelled =false;
+    private boolean insufficientSpace=false;
+    long totalSize;
+    public FileDownloader(Context context){
+        this.context=context;
+        CommonUtil.log( CommonUtil.LogLevel.ERROR, "Const", "Yo This one");
+    }
+
+    private long availableSpaceMb(){
+        StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        long bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
+        // 1048576 bytes is one MiB, so the result is whole megabytes rounded down.
+        long megAvailable = bytesAvailable / 1048576;
+        System.out.println("Megs :" + megAvailable);
+        return megAvailable;
+    }
+
+    private void exitApp(View v){
+        CommonUtil.alertDialog.dismiss();
+        ((Activity)context).finish();
+    }
+
+    private void showLowMemoryMessage(){
+        CommonUtil.showCustomDialog(context,"","Not enough memory to store files."
+                ,this::exitApp,null,0
+                ,"","",0);
+    }
+
+    private void performDownload(String url,File destFile){
+
+        try{
+            // Wait until the network is available
+            while(!ConnectivityHelper.getInstance(context).isNetworkAvailable()){
+            }
+
+            this.url=url;
+            this.destFile=destFile;
+            requestBuilder=new g0_2.a_2();
+            requestBuilder.i(url);
+            CommonUtil.log( CommonUtil.LogLevel.ERROR, "url", url);
+            // lastModified is only set by an earlier attempt in this instance, so a fresh instance
+            // always starts from byte 0.
+            if(destFile.exists() && !lastModified.isEmpty()) {
+                resumeOffset = destFile.length();
+                CommonUtil.log( CommonUtil.LogLevel.ERROR, "File", "file located");
+            }
+            
+            if (resumeOffset > 0) {
+                // If-Range makes the server send the whole file again if it changed since
+                // lastModified, rather than a mismatched tail.
+                requestBuilder.a("Range", "bytes=" + resumeOffset + "-");
+                requestBuilder.a("If-Range", lastModified);
+            }
+            g0_2 request= requestBuilder.b();
+            call=new d0_2().x(request);
+            //Execute the request
+            i0_2 response=call.k();
+
+            j0_2 body=response.a();
+            CommonUtil.log( CommonUtil.LogLevel.ERROR, "spaces", "avail= "+availableSpaceMb()+" file size= "+(body.c()));
+
+            // Needs more free space than twice the body length; e.g. a 50 MB body stops when 100
+            // MB or less is free.
+            if(availableSpaceMb()<=body.c()*2/(1048576))
+            {   insufficientSpace=true;
+                CommonUtil.log( CommonUtil.LogLevel.ERROR, "i am ", "here ditto");
+                ((Activity)context).runOnUiThread(this::showLowMemoryMessage);
+                if (stopListener!=null){
+                    TCYClassrooms.authKey="";
+                    CommonUtil.log( CommonUtil.LogLevel.ERROR, "stopped ", " 1");
+                    stopListener.onStopped(1);
+                }
+                // Thrown so the catch below skips the stop(0) path; insufficientSpace also
+                // prevents any retry.
+                throw new InterruptedIOException();
+            }
+            // Print response headers
+            y_2 headers=response.g();
+            for(int i=0;i<headers.h();i++)
+                System.out.println(headers.e(i)+": "+headers.i(i));
+            // totalSize and lastModified come only from the first, full response; resumed requests
+            // reuse them.
+            if(resumeOffset<=0L){
+                lastModified=response.g().c("Last-Modified");
+                totalSize=body.c();
+                CommonUtil.log( CommonUtil.LogLevel.ERROR, "new flie", totalSize+"");
+            }
+
+            //      Write bytes to file
+            source=body.g();
+            // The sink opens destFile without append, so on a resumed request the file restarts
+            // from the returned bytes.
+            sink= l_2.c(l_2.f(destFile));
+            buffer=sink.h();
+            long totalBytesRead=0;
+            if(resumeOffset>0){
+                totalBytesRead=resumeOffset;
+            }
+            long bytesRead;
+            while ((bytesRead=source.s0(buffer,8*1024))!=-1L){
+                if(cancelled){
+                    call.cancel();
+                    break;
+                }
+                sink.L();
+                totalBytesRead= totalBytesRead+bytesRead;
+                // Divides by totalSize; a zero length from the first response makes this throw.
+                int progress=(int)(totalBytesRead*100/totalSize);
+                if(this.progressListener!=null) this.progressListener.onProgress(progress);
+            }
+            sink.flush();
+            sink.close();
+            source.close();
+
+        }
+        catch (Exception e){
+            TCYClassrooms.authKey="";
+            CommonUtil.log( CommonUtil.LogLevel.ERROR, "Error", Log.getStackTraceString(e));
+            if (e instanceof InterruptedIOException) { }
+            else{
+                if (stopListener!=null){
+                    CommonUtil.log( CommonUtil.LogLevel.ERROR, "stopped ", " 0");
+                    stopListener.onStopped(0);
+                    if(this.progressListener!=null) this.progressListener.onProgress(0);
+                }
+
+            }
+            // Every other failure starts a new thread retrying the same URL with no limit on
+            // attempts.
+            if(!insufficientSpace)retryDownload();
+        }
+
+
+    }
+
+    /**
+     * Returns at once; progress and stop events reach the listeners on the worker thread.
+     */
+    public void startDownload(String url,File destFile)
+    {
+        CommonUtil.log( CommonUtil.LogLevel.ERROR, "Const", "Starting of download function");
+
+        new Thread(() ->performDownload( url,  destFile)).start();
+
+    }
+
+    public void retryDownload(){
+        CommonUtil.log( CommonUtil.LogLevel.ERROR, "retryDownload url", url);
+        startDownload(url,destFile);
+    }
+
+    public void setStopListener(FileDownloader.StopListener stopListener) {
+        this.stopListener = stopListener;
+    }
+
+    public void setProgressListener(ProgressListener progressListener) {
+        this.progressListener = progressListener;
+    }
+
+
+    public interface StopListener{
+        void onStopped(int v);
+    }
+
+    public interface ProgressListener{
+        void onProgress(int progress);
+    }
+
+
+
+
+}

@@ -1,0 +1,468 @@
+package zenronix;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import com.pelriTro.android.gtaMyTestPrep.R;
+import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
+
+import prefs.PrefsHelper;
+
+import app.analysis.TestAnalysisFragment;
+
+public class QuizJsBridge {
+    public QuizJsBridge(Context context, TestAnalysisFragment activity) {
+        this.context = context;
+        this.activity = activity;
+    }
+    Context context;
+    TestAnalysisFragment activity;
+    Toast toast;
+
+    @JavascriptInterface
+    public void closeTest(String info) {
+        // Pressing the dialog button closes the host activity.
+        CommonUtil.showDialog(activity.q(), "", info, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                activity.q().finish();
+            }
+        }, 0);
+    }
+
+    @JavascriptInterface
+    public void setQueText(final String str) {
+        activity.q().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+                activity.questionTextView.setText(str);
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public String timeCalculate(long placeholderLong) {
+
+        return CommonUtil.formatDuration(placeholderLong);
+    }
+
+    @JavascriptInterface
+    public void hideButtonsAudio() {
+
+        activity.q().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+                // The audio buttons are null-checked, but passageButton is assumed to exist.
+                if (activity.audioQuestionButton != null) {
+                    activity.audioQuestionButton.setVisibility(View.GONE);
+                }
+                if (activity.audioResponseButton != null) {
+                    activity.audioResponseButton.setVisibility(View.GONE);
+                }
+                if (activity.suggestedAnswerButton != null) {
+                    activity.suggestedAnswerButton.setVisibility(View.GONE);
+                }
+
+
+                if (activity.passageButton.getVisibility() == View.VISIBLE) {
+                    activity.passageButton.setVisibility(View.GONE);
+                }
+            }
+        });
+
+    }
+
+    @JavascriptInterface
+    public void saveInDB(final int ansCounter, final int sectionCounter, final int sectionQuestionCounter) {
+
+        try {
+            String userId = PrefsHelper.getString(activity.q(), "user_id");
+
+            ContentValues cv = new ContentValues();
+
+            cv.put("ans_counter", ansCounter);
+            cv.put("section_counter", sectionCounter);
+            cv.put("insection_counter", sectionQuestionCounter);
+
+            // Updates an existing row only, so if no row matches this user and test, nothing is
+            // stored and no error is raised.
+            activity.db.update("resume_question", cv, "user_id= ? AND test_id= ?",
+                    new String[]{String.valueOf(userId), String.valueOf(activity.testId)});
+
+            // currentQuestion is the index that setSelectedOption, setCheckedOption and insertAns
+            // write into, so this call must come before those for the new question.
+            activity.currentQuestion = ansCounter;
+            activity.currentSection = sectionCounter;
+            activity.currentQuestionInSection = sectionQuestionCounter;
+
+        } catch (Exception e) {
+            // Failures are only logged, and the fragment's position fields keep their previous
+            // values.
+            log("Error in RESUME_QUESTION while saving ");
+        }
+    }
+
+    @JavascriptInterface
+    public void setSelectedOption(final String option) {
+
+
+        // An empty option is recorded as "u", yet the check below looks at the raw option, so an
+        // empty string is scored against correctAnswers instead of getting status 0.
+        if (option.length() > 0) {
+            activity.userAnswers[activity.currentQuestion] = option;
+        } else {
+            activity.userAnswers[activity.currentQuestion] = "u";
+        }
+
+        // Only a literal "u" (any case) counts as unanswered here; everything else is scored as
+        // correct (1) or wrong (2).
+        if (!option.equalsIgnoreCase("u")) {
+            if (option.equalsIgnoreCase(activity.correctAnswers[activity.currentQuestion])) {
+                activity.answeredStatus[activity.currentQuestion] = 1;
+            } else {
+                activity.answeredStatus[activity.currentQuestion] = 2;
+            }
+        } else {
+            activity.answeredStatus[activity.currentQuestion] = 0;
+        }
+
+        activity.saveResumeState(activity.currentQuestion);
+    }
+
+    @JavascriptInterface
+    public String getexternalPath() {
+
+        return CommonUtil.getExternalDirPath(activity.q());
+    }
+
+    @JavascriptInterface
+    public void descriptiveQue(final String text) {
+
+        try {
+            activity.q().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.descriptiveTextView.setVisibility(View.VISIBLE);
+                    activity.descriptiveTextView.setText(text);
+                }
+            });
+
+        } catch (Exception e) {
+            log("Exception in descriptiveQue " + e.toString());
+        }
+
+    }
+
+    @JavascriptInterface
+    public void openQuestionTrack(final int currentIndex) {
+
+
+        try {
+
+            activity.q().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.showSectionDialog(currentIndex);
+                }
+            });
+
+        } catch (Exception e) {
+        }
+
+
+    }
+
+
+    @JavascriptInterface
+    public void finishInBetween() {
+
+        // Checks isShowing so that repeated calls from the page do not stack a second exit dialog.
+        if (!activity.exitDialog.isShowing()) {
+            activity.showExitDialog();
+        }
+    }
+
+    @JavascriptInterface
+    public void openSectionTrack() {
+        activity.showSectionListDialog();
+    }
+
+    @JavascriptInterface
+    public void finish() {
+        activity.q().finish();
+    }
+
+    /**
+     * Every message from the page is logged at ERROR level under the "js" tag, whatever its
+     * severity.
+     */
+    @JavascriptInterface
+    public void log(String msg) {
+        CommonUtil.log(CommonUtil.LogLevel.ERROR, "js", "log=" + msg);
+    }
+
+    @JavascriptInterface
+    public void getArray(String[] a) {
+        log("" + a.length);
+    }
+
+    @JavascriptInterface
+    public void setNextButtonText(final String text) {
+        activity.q().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Skips setText when the label already matches, ignoring case, so repeated calls
+                // do not reset the view.
+                if (!activity.nextButton.getText().toString().equalsIgnoreCase(text))
+                    activity.nextButton.setText(text);
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void audioUrls(final String questionUrl, final String responseUrl, final String suggestedUrl) {
+
+        activity.q().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Only a non-blank URL replaces the stored one and shows its button; a blank URL
+                // leaves the earlier URL and button state as they were.
+                if (questionUrl.trim().length() != 0) {
+                    activity.audioQuestionUrl = questionUrl;
+                    activity.audioQuestionButton.setVisibility(View.VISIBLE);
+                }
+                if (responseUrl.trim().length() != 0) {
+                    activity.audioResponseUrl = responseUrl;
+                    activity.audioResponseButton.setVisibility(View.VISIBLE);
+                }
+                if (suggestedUrl.trim().length() != 0) {
+                    activity.suggestedAnswerUrl = suggestedUrl;
+                    activity.suggestedAnswerButton.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+    }
+
+    String savedQuestionText = "";
+
+    @JavascriptInterface
+    public void hideComponents() {
+
+        activity.q().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // The text is captured before hiding so savedQuestionText holds the last
+                // descriptive question that was shown.
+                if (activity.descriptiveTextView.getVisibility() == View.VISIBLE) {
+                    savedQuestionText = activity.descriptiveTextView.getText().toString();
+                    activity.descriptiveTextView.setVisibility(View.GONE);
+                }
+                if (activity.fracAnswerLayout.getVisibility() == View.VISIBLE) {
+                    activity.fracAnswerLayout.setVisibility(View.GONE);
+                }
+                if (activity.passageButton.getVisibility() == View.VISIBLE) {
+                    activity.passageButton.setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void setupFractionQue() {
+        activity.q().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.fracAnswerLayout.setVisibility(View.VISIBLE);
+                activity.fracPrevButton.setEnabled(true);
+                activity.fracNextButton.setEnabled(true);
+            }
+        });
+    }
+
+    /**
+     * Turns a run of option letters into the '^'-joined form that correctAnswers is compared
+     * against, e.g. "ACD" becomes "A^C^D"; a single letter "B" stays "B".
+     */
+    @JavascriptInterface
+    public void setCheckedOption(String option) {
+
+        char[] chars = option.toCharArray();
+        String ans = "";
+
+        // join the checked option letters with '^'
+        for (int i = 0; i < chars.length; i++) {
+            if (i == 0) {
+                ans = ans + chars[i];
+            } else {
+                ans = ans + "^" + chars[i];
+            }
+        }
+
+
+        // An empty selection is stored as "u", but the check below tests the joined string, which
+        // is empty rather than "u", so an empty input gets status 2, not 0.
+        if (option.length() > 0) {
+            activity.userAnswers[activity.currentQuestion] = ans;
+        } else {
+            activity.userAnswers[activity.currentQuestion] = "u";
+        }
+
+        // answeredStatus codes used by this bridge: 0 for unanswered, 1 for a case-insensitive
+        // match with correctAnswers, 2 for any other answer.
+        if (!ans.equalsIgnoreCase("u")) {
+            if (ans.equalsIgnoreCase(activity.correctAnswers[activity.currentQuestion])) {
+                activity.answeredStatus[activity.currentQuestion] = 1;
+            } else {
+                activity.answeredStatus[activity.currentQuestion] = 2;
+            }
+        } else {
+            activity.answeredStatus[activity.currentQuestion] = 0;
+        }
+
+        activity.saveResumeState(activity.currentQuestion);
+
+    }
+
+
+    @JavascriptInterface
+    public void showPassageTextField() {
+        activity.q().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.passageButton.setVisibility(View.VISIBLE);
+
+            }
+        });
+    }
+
+
+    @JavascriptInterface
+    public void showPassageDialog(final String title, final String text) {
+        activity.q().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.showPassageDialog(title, text);
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void enableDisableNextButton(final boolean status) {
+        activity.q().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+                activity.nextButton.setEnabled(status);
+                activity.nextButton.setClickable(status);
+                // The text colour follows the enabled state: dark grey when enabled, light grey
+                // when disabled.
+                activity.nextButton.setTextColor(Color.parseColor((status == true) ? "#444444" : "#c1c1c1"));
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void enableDisableBackButton(final boolean status) {
+        activity.q().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.backButton.setEnabled(status);
+            }
+        });
+    }
+
+
+    @JavascriptInterface
+    public void scroll() {
+        activity.webView.scrollTo(0, 0);
+    }
+
+    @JavascriptInterface
+    public void setSelectedOptionsAndMarkQue(String[] selectedAns, boolean[] markQue) {
+        activity.userAnswers = selectedAns;
+        activity.flagged = markQue;
+    }
+
+
+    @JavascriptInterface
+    public void setAnsStatusText(final String statusText, final String statusColor, final int statusCode, final String questionId) {
+
+        try {
+            activity.q().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    activity.answerStatusView.setText(statusText);
+                    // Color.parseColor throws IllegalArgumentException for an unrecognised colour
+                    // string; this runs inside the posted Runnable, outside the surrounding try.
+                    activity.answerStatusView.setTextColor(Color.parseColor(statusColor));
+                    activity.answerStatusView.setVisibility(View.VISIBLE);
+                    activity.questionId = questionId;
+
+                    // Both mainCatId comparisons must hold at the same time, which two different
+                    // literals cannot, so this branch is never taken and sectionLayout is always
+                    // hidden.
+                    if (statusText.equalsIgnoreCase("Incorrect") && statusCode == 3 && activity.mainCatId.equalsIgnoreCase("107197") && activity.mainCatId.equalsIgnoreCase("100240")) {
+
+                        activity.sectionLayout.setVisibility(View.VISIBLE);
+                    } else {
+                        activity.sectionLayout.setVisibility(View.GONE);
+                    }
+                }
+            });
+
+        } catch (Exception e) {
+        }
+
+    }
+
+    @JavascriptInterface
+    public void setQuesMark(boolean bol) {
+        log("called setQuesMark" + bol);
+        activity.q().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+                if (bol) {
+                    activity.flagButton.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    activity.flagButton.setBackground(context.getResources().getDrawable(R.drawable.mark_qus));
+                } else {
+                    activity.flagButton.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    activity.flagButton.setBackground(context.getResources().getDrawable(R.drawable.unmark_qus));
+                }
+            }
+        });
+
+    }
+
+
+    @JavascriptInterface
+    public void insertAns(String ans) {
+        activity.userAnswers[activity.currentQuestion] = ans;
+        activity.saveResumeState(activity.currentQuestion);
+    }
+
+    /**
+     * Cancels any toast still on screen so a burst of messages shows only the latest instead of
+     * queueing them.
+     */
+    @JavascriptInterface
+    public void showToast(String toast) {
+        if (this.toast != null) {
+            this.toast.cancel();
+        }
+
+        this.toast = Toast.makeText(context, toast, Toast.LENGTH_LONG);
+        this.toast.setGravity(Gravity.CENTER, 0, 0);
+        this.toast.show();
+    }
+}
