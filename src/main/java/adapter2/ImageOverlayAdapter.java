@@ -1,6 +1,6 @@
 package adapter2;
 
-import image.ImageLoader;
+import imaging.ImageLoader;
 import model.GalleryItem;
 import res.Drawables;
 import res.Ids;

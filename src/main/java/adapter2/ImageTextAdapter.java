@@ -1,6 +1,6 @@
 package adapter2;
 
-import image.ImageLoader;
+import imaging.ImageLoader;
 import model.QuestionItem;
 import res.Drawables;
 import res.Ids;

@@ -13,8 +13,8 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
-import imageloader.ImageLoader;
-import imagetarget.BitmapTarget;
+import imaging.ImageLoader;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import model.ItemDetail;
@@ -55,9 +55,9 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
 		ImageLoader.with(context).load(comments.get(position).getSubtitle()).centerCrop()
 				.dontAnimate()
 				.placeholder(R.drawable.no_image_icon)
-				.error(R.drawable.no_image_icon).into(new BitmapTarget(holder.commentImage) {
+				.error(R.drawable.no_image_icon).into(new BitmapImageViewTarget(holder.commentImage) {
 					@Override
-					protected void onBitmapLoaded(Bitmap logo) {
+					protected void setResource(Bitmap logo) {
 						// The image may arrive after the adapter's context is gone, so the result
 						// is dropped in that case.
 						if (context == null) {

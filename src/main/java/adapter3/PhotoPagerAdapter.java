@@ -25,13 +25,13 @@ public class PhotoPagerAdapter extends PagerAdapter {
     ImageView photoView;
     private final Context context;
     private final List<String> photoPaths;
-    m5.ImageLoader helper;
+    imaging.ImageLoader helper;
 
     public PhotoPagerAdapter(Context context, List<String> photoPaths) {
         this.context = context;
         this.photoPaths = photoPaths;
         inflater = LayoutInflater.from(context);
-        helper = new m5.ImageLoader(context);
+        helper = new imaging.ImageLoader(context);
     }
 
     @Override

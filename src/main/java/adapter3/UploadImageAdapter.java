@@ -21,7 +21,7 @@ import com.pelriTro.android.gtaMyTestPrep.customViews.CustomTextviews;
 import com.pelriTro.android.gtaMyTestPrep.customViews.TouchImageViewNew2;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import imageloader.ImageLoader;
+import imaging.ImageLoader;
 
 import grid.BaseGridAdapter;
 import grid.PositionViewHolder;

@@ -20,7 +20,7 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
 import java.util.List;
 
-import images.ImageLoader;
+import imaging.ImageLoader;
 
 import model.Option;
 

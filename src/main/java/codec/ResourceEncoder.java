@@ -1,6 +1,6 @@
 package codec;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * An encoder that writes a whole decoded resource rather than raw data.

@@ -1,6 +1,6 @@
 package codec;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Transforms a resource to a target size; getId names the transformation so it can take part in

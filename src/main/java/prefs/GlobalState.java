@@ -18,6 +18,7 @@ public class GlobalState{
 	 */
 	public static String defaultText = "";
 	public static String newCategoryDetail = "New_Category_Detail";
+	public static String apiKey;
 
 
 }

@@ -1,15 +1,16 @@
 package prefs;
 
-import eh.b0_2;
-import eh.h0_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
-import okio.l_2;
-import okio.t_2;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
-public class ProgressRequestBody extends h0_2{
+public class ProgressRequestBody extends RequestBody{
 
 	private final File file;
 	private final ProgressListener listener;
@@ -29,25 +30,25 @@ public class ProgressRequestBody extends h0_2{
 	}
 
 	@Override
-	public b0_2 b(){
-		return b0_2.d(mediaType);
+	public MediaType contentType(){
+		return MediaType.parse(mediaType);
 	}
 
 	@Override
-	public long a(){
+	public long contentLength(){
 		return file.length();
 	}
 
 	@Override
-	public void i(okio.d_2 sink) throws FileNotFoundException{
-		t_2 source = null;
+	public void writeTo(BufferedSink sink) throws IOException{
+		Source source = null;
 		try{
-			source = l_2.j(file);
+			source = Okio.source(file);
 			long total = 0;
-			long read, lenOfFile = a();
+			long read, lenOfFile = contentLength();
 			// Reads up to 2048 bytes at a time into the sink's buffer and flushes each chunk so
 			// progress follows the bytes actually written.
-			while ((read = source.s0(sink.h(), 2048)) != -1){
+			while ((read = source.read(sink.getBuffer(), 2048)) != -1){
 				total += read;
 				sink.flush();
 				// Casts to int limit correct percentages to files under 2 GB.
@@ -55,7 +56,7 @@ public class ProgressRequestBody extends h0_2{
 				listener.onProgress(percent);
 			}
 		}finally{
-			fh.e_2.g(source);
+			if (source != null) okhttp3.internal.Util.closeQuietly(source);
 		}
 	}
 

@@ -49,7 +49,7 @@ public class QuestionNumberAdapter extends RecyclerView.Adapter<QuestionNumberAd
 
         public QuestionViewHolder(View itemView) {
             super(itemView);
-            circleView = itemView.findViewById(R.ViewIds.ques_circle);
+            circleView = itemView.findViewById(R.id.ques_circle);
             circleView.setOnClickListener(this);
         }
 

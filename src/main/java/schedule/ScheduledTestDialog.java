@@ -49,9 +49,9 @@ public class ScheduledTestDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Toolbar toolbar = view.findViewById(com.pelriTro.android.gtaMyTestPrep.R.ViewIds.toolbar);
+        Toolbar toolbar = view.findViewById(com.pelriTro.android.gtaMyTestPrep.R.id.toolbar);
         toolbar.setOnMenuItemClickListener(this::dismissOnMenuItem);
-        RecyclerView rc = view.findViewById(com.pelriTro.android.gtaMyTestPrep.R.ViewIds.rc);
+        RecyclerView rc = view.findViewById(com.pelriTro.android.gtaMyTestPrep.R.id.rc);
         // A malformed payload is only logged; any items parsed before the failure stay in the
         // list, so the dialog shows a partial or empty list instead of crashing.
         try {
@@ -154,8 +154,8 @@ public class ScheduledTestDialog extends DialogFragment {
             public ScheduleViewHolder(View itemView) {
                 super(itemView);
 
-                nameView = itemView.findViewById(com.pelriTro.android.gtaMyTestPrep.R.ViewIds.name);
-                timeView = itemView.findViewById(com.pelriTro.android.gtaMyTestPrep.R.ViewIds.time);
+                nameView = itemView.findViewById(com.pelriTro.android.gtaMyTestPrep.R.id.name);
+                timeView = itemView.findViewById(com.pelriTro.android.gtaMyTestPrep.R.id.time);
             }
         }
     }

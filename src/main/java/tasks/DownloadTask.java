@@ -54,7 +54,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     protected void downloadFile(String[] strings) {
         try {
 
-            TCYClassrooms.token = CommonUtil.getEncryptedToken(context, TCYClassrooms.tokenInput);
+            TCYClassrooms.sessionToken = CommonUtil.getEncryptedToken(context, TCYClassrooms.authKey);
 
             if (!checkStorage()) {
                 return;
@@ -99,7 +99,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             input.close();
 
         } catch (Exception e) {
-            TCYClassrooms.tokenInput = "";
+            TCYClassrooms.authKey = "";
             e.printStackTrace();
         }
     }

@@ -2,18 +2,19 @@ package transcode;
 
 import android.graphics.Bitmap;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
-import gifbitmap.GifBitmapWrapper;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
 
 /**
  * An {@link ResourceTranscoder} that converts {@link
  * GifBitmapWrapper} into a drawable resource, using its bitmap resource when present
  * and its gif resource otherwise.
  */
-public class GifBitmapWrapperDrawableTranscoder implements ResourceTranscoder<GifBitmapWrapper, q2.b_2> {
+public class GifBitmapWrapperDrawableTranscoder implements ResourceTranscoder<GifBitmapWrapper, GlideDrawable> {
     private final ResourceTranscoder<Bitmap, GlideBitmapDrawable> bitmapDrawableResourceTranscoder;
 
     public GifBitmapWrapperDrawableTranscoder(
@@ -22,8 +23,8 @@ public class GifBitmapWrapperDrawableTranscoder implements ResourceTranscoder<Gi
     }
 
     @Override
-    public Resource<q2.b_2> transcode(Resource<GifBitmapWrapper> toTranscode) {
-        final Resource<q2.b_2> result;
+    public Resource<GlideDrawable> transcode(Resource<GifBitmapWrapper> toTranscode) {
+        final Resource<GlideDrawable> result;
         final GifBitmapWrapper gifBitmap = toTranscode.get();
         final Resource<Bitmap> firstFrame = gifBitmap.getBitmapResource();
         if (firstFrame != null) {

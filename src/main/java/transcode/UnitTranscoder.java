@@ -1,6 +1,6 @@
 package transcode;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * A simple {@link ResourceTranscoder} that returns the given resource directly.

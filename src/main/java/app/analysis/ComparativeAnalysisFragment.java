@@ -40,11 +40,11 @@ import http.RequestParams;
 
 import app.listener.ResponseListener;
 
-import app.media.ImageLoader;
+import imaging.ImageLoader;
 
-import imaging.ImageRequests;
+import com.bumptech.glide.Glide;
 
-import imagetarget.BitmapTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import prefs.PrefsHelper;
 
@@ -201,9 +201,9 @@ public class ComparativeAnalysisFragment extends Fragment implements ResponseLis
 
                             JSONObject imgObj = jsonObject.getJSONObject("image");
 
-                            ImageRequests.with(q()).load(imgObj.getString("you")).asBitmap().centerCrop().placeholder(R.drawable.no_image_icon)
+                            Glide.with(q()).load(imgObj.getString("you")).asBitmap().centerCrop().placeholder(R.drawable.no_image_icon)
                                     .error(R.drawable.no_image_icon)
-                                    .into(new BitmapTarget(youImage) {
+                                    .into(new BitmapImageViewTarget(youImage) {
                                         @Override
                                         protected void setResource(Bitmap b) {
                                             // The image load finishes asynchronously, so the
@@ -221,9 +221,9 @@ public class ComparativeAnalysisFragment extends Fragment implements ResponseLis
                                         }
                                     });
 
-                            ImageRequests.with(q()).load(imgObj.getString("topper")).asBitmap().centerCrop().placeholder(R.drawable.no_image_icon)
+                            Glide.with(q()).load(imgObj.getString("topper")).asBitmap().centerCrop().placeholder(R.drawable.no_image_icon)
                                     .error(R.drawable.no_image_icon)
-                                    .into(new BitmapTarget(topperImage) {
+                                    .into(new BitmapImageViewTarget(topperImage) {
                                         @Override
                                         protected void setResource(Bitmap b) {
                                             if (E1().isFinishing()) {

@@ -61,6 +61,8 @@ public class ConnectivityHelper {
         return false;
     }
 
+    public boolean isConnected() { return isNetworkAvailable(); }
+
     /**
      * Uses the given context, not the stored one; if the check throws, the previous result is
      * returned.

@@ -15,7 +15,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import helpers.PrefsHelper;
+import prefs.PrefsHelper;
 
 import java.io.File;
 
@@ -65,7 +65,7 @@ public class FileUploadTask extends AsyncTask<String, Void, String> {
         String mimeType = getMimeType(file.getPath());
         String mediaPath = file.getAbsolutePath();
 
-        OkHttpClient client = CommonUtil.getHttpClient(serviceType);
+        OkHttpClient client = CommonUtil.getRequestOkHttpClient(serviceType);
 
         // A null MIME type makes MediaType.parse return null, so the file part goes out with no
         // content type; addFormDataPart for "type" also needs a non-null value.
@@ -128,12 +128,12 @@ public class FileUploadTask extends AsyncTask<String, Void, String> {
                 // raw text is still returned.
                 JSONObject jObj = new JSONObject(responseText);
             } catch (Exception e) {
-                CommonUtil.handleServiceError(context, serviceType, responseText, e);
+                CommonUtil.reportCrashSimple(context, serviceType, responseText, e);
             }
         } catch (Exception e) {
             // responseText is still empty here if the call itself failed, or holds the body if
             // reading it worked.
-            CommonUtil.handleServiceError(context, serviceType, responseText, e);
+            CommonUtil.reportCrashSimple(context, serviceType, responseText, e);
             CommonUtil.log(CommonUtil.LogLevel.ERROR, "CallAddr ", "Exception=" + e.toString());
             succeeded = false;
             e.printStackTrace();

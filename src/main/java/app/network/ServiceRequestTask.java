@@ -16,7 +16,7 @@ import okhttp3.ResponseBody;
 import okio.Buffer;
 
 import prefs.GlobalState;
-import helpers.PrefsHelper;
+import prefs.PrefsHelper;
 
 import listeners.ResponseListener;
 
@@ -73,7 +73,7 @@ public class ServiceRequestTask extends AsyncTask<String, Void, String> {
     }
 
     protected String doInBackground(String... arg0) {
-        OkHttpClient client = CommonUtil.getHttpClient(serviceType);
+        OkHttpClient client = CommonUtil.getRequestOkHttpClient(serviceType);
 
         // When skipCommonParams is true none of these fields are added and the current session
         // token is sent without being re-encrypted.

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import helpers.PrefsHelper;
+import prefs.PrefsHelper;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
 
 import app.media.TestItemInfo;
 import model.TestSheet;
-import prefs.PreferenceHelper;
+import prefs.PrefsHelper;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -81,6 +81,7 @@ public class TestDatabase {
         Cursor cr = helper.getWritableDatabase().rawQuery("SELECT " + column + " FROM " + table + " WHERE " + whereClause + " ORDER BY id", null);
         return (cr.moveToFirst()) ? cr.getString(0) : "";
     }
+    public String getValue(String table, String column, String whereClause) { return getColumnValue(table, column, whereClause); }
 
     /**
      * insert returns -1 on a constraint failure without throwing. 0 is returned only when an
@@ -175,7 +176,7 @@ public class TestDatabase {
     public void saveAnalysis(String userId, String categoryId, String testId, String value) {
         // Nothing is written unless the "show_online_test" preference is true. When it is false,
         // the call is silently a no-op.
-        if (PreferenceHelper.getBoolean(context, "show_online_test")) {
+        if (PrefsHelper.getBoolean(context, "show_online_test")) {
             SQLiteDatabase db = helper.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("user_id", userId);
@@ -488,6 +489,7 @@ public class TestDatabase {
     public int countRows(String table, String whereClause) {
         return countRows(table, whereClause, null);
     }
+    public int getCount(String table, String whereClause) { return getRowCount(table, whereClause); }
 
     private int countRows(String table, String whereClause, String[] whereArgs) {
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "getFullCount", "table=" + table+" where="+whereClause);
@@ -537,6 +539,7 @@ public class TestDatabase {
             cursor.close();
         }
     }
+    public String getFirstColumnValue(String table, String column, String selection) { return getFirstValue(table, column, selection); }
 
     @SuppressLint("Range")
     public String[] getDistinctValues(boolean distinct, String table, String column, String selection, String groupBy) {
@@ -659,7 +662,7 @@ public class TestDatabase {
         int audioCount = 0;
         boolean found = false;
         try {
-            Cursor cursor = db.rawQuery("select count(*) from subjective_test where user_id=? and test_id=?", new String[]{testId, userId});
+            Cursor cursor = db.rawQuery("select count(*) from subjective_test where user_id=? and test_id=?", new String[]{userId, testId});
             if (cursor.moveToFirst())
                 do {
                     audioCount = cursor.getInt(0);
@@ -860,6 +863,30 @@ public class TestDatabase {
 
     public int updateTable(String tableName, ContentValues values, String selection, String[] selectionArgs) {
         return db.update(tableName, values, selection, selectionArgs);
+    }
+    public int update(String table, ContentValues values, String selection, String[] selectionArgs) { return updateTable(table, values, selection, selectionArgs); }
+
+    /**
+     * Stores the ttaken id the server handed out for this user's test in ttaken_table, replacing
+     * the one kept from an earlier attempt, or adding the row when there is none.
+     */
+    public void updateTestTakenId(String userId, String testId, String ttakenId) {
+        ContentValues values = new ContentValues();
+        values.put("ttakenId", ttakenId);
+        if (updateWhere("ttaken_table", values, "user_id = ? AND test_id = ?", new String[]{userId, testId}) == 0)
+            insertTtakenIfAbsent(userId, testId, ttakenId);
+    }
+
+    /**
+     * Readies a test that has no resume_test row for a fresh start: the resume counters,
+     * not-visited marks and section timers left by an earlier attempt are removed, so the next
+     * start does not read them back.
+     */
+    public void initTestEntry(String testId, String userId) {
+        String[] whereArgs = new String[]{testId, userId};
+        deleteRows("resume_question", "test_id = ? AND user_id = ?", whereArgs);
+        deleteRows("question_not_visited", "test_id = ? AND user_id = ?", whereArgs);
+        deleteRows("sectional_timing", "test_id = ? AND user_id = ?", whereArgs);
     }
 
     public void deleteSectionalTiming(String testId,String userId, int sectionNo) {

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.image.ImageLoader;
+import imaging.ImageLoader;
 import app.model.TestSheet;
 import app.network.ConnectivityHelper;
 import app.testdata.TestDatabase;

@@ -98,14 +98,14 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
 
         // Created here so loadPdfList can reuse one dialog for every request.
         progressDialog = new Dialog(x());
-        recyclerView = (RecyclerView) root.findViewById(R.ViewIds.recycler_view);
+        recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
         GridLayoutManager mLayoutManager = new GridLayoutManager(q(), 2);
         recyclerView.setLayoutManager(mLayoutManager);
 
-        errorText = (TextView) root.findViewById(R.ViewIds.tv_error);
-        networkLayout = root.findViewById(R.ViewIds.v_network_layer);
+        errorText = (TextView) root.findViewById(R.id.tv_error);
+        networkLayout = root.findViewById(R.id.v_network_layer);
         // The retry button lives inside the offline layer, so that layer has to be found first.
-        retryButton = (TextView) networkLayout.findViewById(R.ViewIds.try_again);
+        retryButton = (TextView) networkLayout.findViewById(R.id.try_again);
 
         retryButton.setOnClickListener(this);
 
@@ -244,7 +244,7 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
     @Override
     public void onClick(View view) {
 
-        if (view.getId() == R.ViewIds.try_again) {
+        if (view.getId() == R.id.try_again) {
             if (ConnectivityHelper.getInstance(q()).isNetworkAvailable()) {
                 loadPdfList();
             } else {

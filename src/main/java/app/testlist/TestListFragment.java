@@ -98,13 +98,13 @@ public class TestListFragment extends Fragment implements ResponseListener, View
         super.onViewCreated(view, savedInstanceState);
         // Views are looked up here, not in onCreateView, so they exist only after the view is
         // created.
-        recyclerView = view.findViewById(R.ViewIds.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(q(), LinearLayoutManager.VERTICAL, false));
-        errorText = view.findViewById(R.ViewIds.tv_error);
+        errorText = view.findViewById(R.id.tv_error);
         Log.e("Jordan121212",getStringArgument("category_id"));
 
-        networkLayout = view.findViewById(R.ViewIds.v_network_layer);
-        retryButton = networkLayout.findViewById(R.ViewIds.try_again);
+        networkLayout = view.findViewById(R.id.v_network_layer);
+        retryButton = networkLayout.findViewById(R.id.try_again);
         retryButton.setOnClickListener(this);
 
     }
@@ -240,7 +240,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
     @Override
     public void onClick(View view) {
 
-        if (view.getId() == R.ViewIds.try_again) {
+        if (view.getId() == R.id.try_again) {
             if (ConnectivityHelper.getInstance(q()).isNetworkAvailable()) {
                 loadTestList();
             } else {

@@ -7,19 +7,19 @@ import android.text.TextUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import eh.a0_2;
-import eh.d0_2;
-import eh.e_2;
-import eh.g0_2;
-import eh.i0_2;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
 
-import network.NetworkUtils;
+import app.network.ConnectivityHelper;
 
-import y1.m_2;
-import y1.n;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public class TCYClassrooms extends Application {
 
@@ -29,38 +29,38 @@ public class TCYClassrooms extends Application {
 	final static public String logTag = TCYClassrooms.class.getSimpleName();
 
 	private static TCYClassrooms instance;
-	private n requestQueue;
+	private RequestQueue requestQueue;
 
-	private static d0_2 httpClient;
+	private static OkHttpClient httpClient;
 
-	private static final a0_2 cacheInterceptor = chain -> cacheControlInterceptor(chain);
+	private static final Interceptor cacheInterceptor = chain -> cacheControlInterceptor(chain);
 	public FirebaseAnalytics firebaseAnalytics;
 
 	public static synchronized TCYClassrooms getInstance() {
 		return instance;
 	}
 
-	private static i0_2 cacheControlInterceptor(a0_2.a_2 chain) throws IOException {
-		g0_2.a_2 request = chain.e().h();
-		if (!NetworkUtils.getInstance(getInstance().getApplicationContext()).isNetworkAvailable()) {
-			request.c("Cache-Control", "public, max-stale=2419200")
-					.b();
+	private static Response cacheControlInterceptor(Interceptor.Chain chain) throws IOException {
+		okhttp3.Request.Builder request = chain.request().newBuilder();
+		if (!ConnectivityHelper.getInstance(getInstance().getApplicationContext()).isNetworkAvailable()) {
+			request.header("Cache-Control", "public, max-stale=2419200")
+					.build();
 		} else {
-			request.c("Cache-Control", "only-if-cached")
-					.b();
+			request.header("Cache-Control", "only-if-cached")
+					.build();
 		}
 
-		return chain.c(chain.e()).m()
-				.i("Cache-Control", "public, max-age=86400")
-				.c();
+		return chain.proceed(chain.request()).newBuilder()
+				.header("Cache-Control", "public, max-age=86400")
+				.build();
 	}
 
 	private void setupHttpCache() {
 		try {
 			File cacheDirectory = getApplicationContext().getDir("service_api_cache", Context.MODE_PRIVATE);
-			e_2 cache = new e_2(cacheDirectory, 10 * 1024 * 1024);
-			httpClient = new d0_2();
-			httpClient.w().add(cacheInterceptor);
+			Cache cache = new Cache(cacheDirectory, 10 * 1024 * 1024);
+			httpClient = new OkHttpClient();
+			httpClient.interceptors().add(cacheInterceptor);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -74,16 +74,16 @@ public class TCYClassrooms extends Application {
 	}
 
 
-	public <T> void addToRequestQueue(m_2<T> req,  String tag) {
-		req.V(TextUtils.isEmpty(tag) ? logTag : tag);
-		getRequestQueue().a(req);
+	public <T> void addToRequestQueue(Request<T> req,  String tag) {
+		req.setTag(TextUtils.isEmpty(tag) ? logTag : tag);
+		getRequestQueue().add(req);
 	}
 
 
 
-	public n getRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		if (requestQueue == null) {
-			requestQueue = z1.m_2.a(getApplicationContext());
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
 		}
 
 		return requestQueue;

@@ -60,10 +60,10 @@ import prefs.PrefsHelper;
 import prefs.ZipExtractor;
 import model.QuestionData;
 
-import imageloader.ImageLoader;
-import imagetarget.ImageTarget;
-import imagedrawable.LoadedDrawable;
-import imagetransition.ImageTransition;
+import imaging.ImageLoader;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -216,9 +216,9 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
         final TouchImageView imageView = alertDialog.findViewById(R.id.touch_image_view);
 
         ImageLoader.with(this)
-                .load(shareImageUrl).into(new ImageTarget<LoadedDrawable>() {
+                .load(shareImageUrl).into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void onResourceReady(LoadedDrawable resource, ImageTransition<? super LoadedDrawable> transition) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                 Bitmap bitmap = drawableToBitmap(resource);
 
                 shareImageUri = saveBitmapToDownloads(bitmap);

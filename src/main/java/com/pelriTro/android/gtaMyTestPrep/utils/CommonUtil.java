@@ -1,6 +1,6 @@
 package com.pelriTro.android.gtaMyTestPrep.utils;
 
-import a2.g_2;
+import com.bumptech.glide.Glide;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -54,7 +54,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.facebook.i0_2;
+import com.facebook.FacebookSdk;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.customViews.CustomTextviews;
 import com.google.android.material.snackbar.Snackbar;
@@ -62,7 +62,8 @@ import com.google.android.play.core.review.ReviewInfo;
 
 import app.testdata.TestDatabase;
 
-import eh.w_2;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import listeners.ResponseListener;
 
@@ -145,7 +146,7 @@ public class CommonUtil {
 
     }
 
-    public static fc.b_2 reviewManager;
+    public static com.google.android.play.core.review.ReviewManager reviewManager;
     public static ReviewInfo reviewInfo;
 
     public static void expandView(final View v) {
@@ -240,7 +241,7 @@ public class CommonUtil {
      * Reports are skipped when there is no exception, when the exception mentions "activity
      * running?", or when the device is offline. This method never throws.
      */
-    public static void reportCrash(final Context context, RequestType requestType, w_2.a_2 requestParamsBuilder, String requestResult, Exception exception) {
+    public static void reportCrash(final Context context, RequestType requestType, FormBody.Builder requestParamsBuilder, String requestResult, Exception exception) {
         try {
             if (exception == null)
                 return;
@@ -254,11 +255,11 @@ public class CommonUtil {
             // A null builder is replaced with an empty one, so the type, result and exception
             // fields are always sent.
             if (requestParamsBuilder == null) {
-                requestParamsBuilder = new w_2.a_2();
+                requestParamsBuilder = new FormBody.Builder();
             }
-            requestParamsBuilder.a("type", "" + requestType);
-            requestParamsBuilder.a("result", requestResult);
-            requestParamsBuilder.a("exception", Log.getStackTraceString(exception));
+            requestParamsBuilder.add("type", "" + requestType);
+            requestParamsBuilder.add("result", requestResult);
+            requestParamsBuilder.add("exception", Log.getStackTraceString(exception));
             String req_url = getWebUrl(context) + "/app/exam_prep_app_upgraded/exam_prep.php/crash_report";
             new ServiceRequestTask(context, req_url, requestParamsBuilder,
                     RequestType.ERROR_REPORT, new ResponseListener() {
@@ -367,10 +368,10 @@ public class CommonUtil {
             if (!isConnected)
                 return;
 
-            w_2.a_2 requestParamsBuilder = new w_2.a_2();
-            requestParamsBuilder.a("type", "" + requestType);
-            requestParamsBuilder.a("result", requestResult);
-            requestParamsBuilder.a("exception", Log.getStackTraceString(exception));
+            FormBody.Builder requestParamsBuilder = new FormBody.Builder();
+            requestParamsBuilder.add("type", "" + requestType);
+            requestParamsBuilder.add("result", requestResult);
+            requestParamsBuilder.add("exception", Log.getStackTraceString(exception));
             String req_url = getWebUrl(context) + "/app/exam_prep_app_upgraded/exam_prep.php/crash_report";
             new ServiceRequestTask(context, req_url, requestParamsBuilder,
                     RequestType.ERROR_REPORT, new ResponseListener() {
@@ -447,19 +448,19 @@ public class CommonUtil {
         return className;
     }
 
-    public static void setupActionBar(final String title, final androidx.appcompat.app.d_2 activity, final Class aclass) {
+    public static void setupActionBar(final String title, final androidx.appcompat.app.AppCompatActivity activity, final Class aclass) {
         try {
             ViewGroup v = (ViewGroup) activity.getLayoutInflater()
                     .inflate(R.layout.action_bar, null);
-            activity.w1().u(true);
-            Drawable upArrow = androidx.core.content.a_2.f(activity, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            Drawable upArrow = androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
             upArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-            activity.w1().A(upArrow);
-            activity.w1().s(v);
-            TextView headerText = (TextView) v.findViewById(R.ViewIds.header_txt);
+            activity.getSupportActionBar().setHomeAsUpIndicator(upArrow);
+            activity.getSupportActionBar().setCustomView(v);
+            TextView headerText = (TextView) v.findViewById(R.id.header_txt);
             headerText.setText(title);
 
-            ImageView home = (ImageView) v.findViewById(R.ViewIds.home);
+            ImageView home = (ImageView) v.findViewById(R.id.home);
             home.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -565,9 +566,9 @@ public class CommonUtil {
 
         View dialog = inflater.inflate(R.layout.alert_dialog_custom_default, null);
 
-        TextView descriptionTv = (TextView) dialog.findViewById(R.ViewIds.description);
-        TextView positiveButton = (TextView) dialog.findViewById(R.ViewIds.positive);
-        TextView negativeButton = (TextView) dialog.findViewById(R.ViewIds.negative);
+        TextView descriptionTv = (TextView) dialog.findViewById(R.id.description);
+        TextView positiveButton = (TextView) dialog.findViewById(R.id.positive);
+        TextView negativeButton = (TextView) dialog.findViewById(R.id.negative);
 
         descriptionTv.setTypeface(getFontTypeface(context, FontType.CALIBRI));
         positiveButton.setTypeface(getFontTypeface(context, FontType.CALIBRI));
@@ -674,12 +675,12 @@ public class CommonUtil {
 
         View dialog = inflater.inflate(R.layout.alert_dialog, null);
 
-        TextView titleTv = (TextView) dialog.findViewById(R.ViewIds.title);
-        View titleSeparator = (View) dialog.findViewById(R.ViewIds.header_separator);
-        TextView cross = (TextView) dialog.findViewById(R.ViewIds.cross);
-        TextView textTv = (TextView) dialog.findViewById(R.ViewIds.text);
-        TextView positiveButton = (TextView) dialog.findViewById(R.ViewIds.positive);
-        TextView negativeButton = (TextView) dialog.findViewById(R.ViewIds.negative);
+        TextView titleTv = (TextView) dialog.findViewById(R.id.title);
+        View titleSeparator = (View) dialog.findViewById(R.id.header_separator);
+        TextView cross = (TextView) dialog.findViewById(R.id.cross);
+        TextView textTv = (TextView) dialog.findViewById(R.id.text);
+        TextView positiveButton = (TextView) dialog.findViewById(R.id.positive);
+        TextView negativeButton = (TextView) dialog.findViewById(R.id.negative);
 
         applyTypeface(context, cross, WidgetType.TEXTVIEW, FontType.ICON_FONT, android.graphics.Typeface.NORMAL);
         // An empty title hides the title, its separator and the close icon.
@@ -760,7 +761,7 @@ public class CommonUtil {
     public static void showSnackbar(View view, String messsage) {
         if (view == null || view.getContext() == null)
             return;
-        Snackbar.k0(view, messsage, Snackbar.LENGTH_LONG).U();
+        Snackbar.make(view, messsage, Snackbar.LENGTH_LONG).show();
 
     }
 
@@ -818,15 +819,15 @@ public class CommonUtil {
         if (view == null || view.getContext() == null)
             return;
         try {
-            Snackbar snackbar = Snackbar.k0(view, messsage, Snackbar.LENGTH_LONG);
+            Snackbar snackbar = Snackbar.make(view, messsage, Snackbar.LENGTH_LONG);
 
-            View snackbar_view = snackbar.E();
-            TextView text_view = (TextView) snackbar_view.findViewById(R.ViewIds.snackbar_text);
+            View snackbar_view = snackbar.getView();
+            TextView text_view = (TextView) snackbar_view.findViewById(R.id.snackbar_text);
 
             text_view.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.warning, 0, 0, 0);
             text_view.setCompoundDrawablePadding(10);
             text_view.setTextColor(Color.WHITE);
-            snackbar.U();
+            snackbar.show();
         } catch (Exception e) {
             log(LogLevel.e, "ShowSnack ", "Exception= " + e.toString());
         }
@@ -864,7 +865,7 @@ public class CommonUtil {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        return androidx.core.content.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static String buildFilePath(Context context, String folder, String file) {
@@ -913,24 +914,24 @@ public class CommonUtil {
     }
 
     public static void showRetrySnackbar(View view, String messsage, View.OnClickListener listener) {
-        Snackbar snackbar = Snackbar.k0(view, messsage, Snackbar.LENGTH_INDEFINITE).m0("RETRY", listener);
-        snackbar.n0(Color.RED);
-        View snackbar_view = snackbar.E();
-        TextView text = (TextView) snackbar_view.findViewById(R.ViewIds.snackbar_text);
+        Snackbar snackbar = Snackbar.make(view, messsage, Snackbar.LENGTH_INDEFINITE).setAction("RETRY", listener);
+        snackbar.setActionTextColor(Color.RED);
+        View snackbar_view = snackbar.getView();
+        TextView text = (TextView) snackbar_view.findViewById(R.id.snackbar_text);
         text.setTextColor(Color.WHITE);
-        snackbar.U();
+        snackbar.show();
     }
 
     public static void showSnackbarDuration(View v, String msg, boolean is_long) {
-        Snackbar.k0(v, msg, is_long ? Snackbar.LENGTH_SHORT : Snackbar.LENGTH_LONG).U();
+        Snackbar.make(v, msg, is_long ? Snackbar.LENGTH_SHORT : Snackbar.LENGTH_LONG).show();
     }
 
     public static void requestReview() {
-        // The review manager is built from the context returned by i0_2.l(). Its info request
+        // The review manager is built from the context returned by FacebookSdk.getApplicationContext(). Its info request
         // finishes asynchronously in onReviewInfoReady.
-        reviewManager = com.google.android.play.core.review.a_2.a(i0_2.l());
-        ic.e_2<ReviewInfo> request = reviewManager.b();
-        request.a(task -> onReviewInfoReady(task));
+        reviewManager = com.google.android.play.core.review.ReviewManagerFactory.create(FacebookSdk.getApplicationContext());
+        com.google.android.play.core.tasks.Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+        request.addOnCompleteListener(task -> onReviewInfoReady(task));
     }
 
     public static String extractYoutubeId(String url) {
@@ -954,6 +955,8 @@ public class CommonUtil {
 
     public enum LogLevel {
         e, v, i, w, wtf
+        ;
+        public static final LogLevel ERROR = e;
     }
 
     public enum RequestType {
@@ -1042,9 +1045,9 @@ public class CommonUtil {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.loading_layout, null);
         dialog.setContentView(view);
-        LinearLayout loadingLL = (LinearLayout) view.findViewById(R.ViewIds.loading_layout);
+        LinearLayout loadingLL = (LinearLayout) view.findViewById(R.id.loading_layout);
         loadingLL.setVisibility(View.VISIBLE);
-        ImageView loadingIcon = (ImageView) loadingLL.findViewById(R.ViewIds.loading_icon);
+        ImageView loadingIcon = (ImageView) loadingLL.findViewById(R.id.loading_icon);
         loadingIcon.setBackgroundResource(R.drawable.loading_anim);
         loadingAnimation = (AnimationDrawable) loadingIcon.getBackground();
         try {
@@ -1178,17 +1181,17 @@ public class CommonUtil {
 
     }
 
-    public static w_2.a_2 buildLoginParams(Context context, String challengeId) {
+    public static FormBody.Builder buildLoginParams(Context context, String challengeId) {
         String username = PrefsHelper.getString(context, "user_name");
         String password = PrefsHelper.getString(context, "password");
 
-        w_2.a_2 requestParamsBuilder = new w_2.a_2();
+        FormBody.Builder requestParamsBuilder = new FormBody.Builder();
         // Each credential is encrypted separately through encryptValue before it is added under
         // its short key.
-        requestParamsBuilder.a("b", encryptValue(PrefsHelper.getString(context, "user_id")));
-        requestParamsBuilder.a("u", encryptValue(username));
-        requestParamsBuilder.a("p", encryptValue(password));
-        requestParamsBuilder.a("l", encryptValue(challengeId));
+        requestParamsBuilder.add("b", encryptValue(PrefsHelper.getString(context, "user_id")));
+        requestParamsBuilder.add("u", encryptValue(username));
+        requestParamsBuilder.add("p", encryptValue(password));
+        requestParamsBuilder.add("l", encryptValue(challengeId));
         Log.e("DevLog_pass", challengeId);
         return requestParamsBuilder;
     }
@@ -1197,14 +1200,14 @@ public class CommonUtil {
      * This uses the same credential keys as buildLoginParams, but the action is sent as plain
      * text.
      */
-    public static w_2.a_2 buildActionParams(Context context, String action) {
+    public static FormBody.Builder buildActionParams(Context context, String action) {
         String username = PrefsHelper.getString(context, "user_name");
         String password = PrefsHelper.getString(context, "password");
-        w_2.a_2 requestParamsBuilder = new w_2.a_2();
-        requestParamsBuilder.a("b", encryptValue(PrefsHelper.getString(context, "user_id")));
-        requestParamsBuilder.a("u", encryptValue(username));
-        requestParamsBuilder.a("p", encryptValue(password));
-        requestParamsBuilder.a("action", action);
+        FormBody.Builder requestParamsBuilder = new FormBody.Builder();
+        requestParamsBuilder.add("b", encryptValue(PrefsHelper.getString(context, "user_id")));
+        requestParamsBuilder.add("u", encryptValue(username));
+        requestParamsBuilder.add("p", encryptValue(password));
+        requestParamsBuilder.add("action", action);
         return requestParamsBuilder;
     }
 
@@ -1364,17 +1367,17 @@ public class CommonUtil {
     }
 
     public static void loadImage(Context context, final ImageView imageView, String url) {
-        g_2.t(context).x(url).V().F().N(R.drawable.no_image_icon_profile).t(new a3.b_2(imageView) {
+        Glide.with(context).load(url).asBitmap().centerCrop().placeholder(R.drawable.no_image_icon_profile).into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView) {
             @Override
-            public void e(Bitmap bitmap, z2.c_2<? super Bitmap> glideAnimation) {
-                super.e(bitmap, glideAnimation);
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+                super.onResourceReady(bitmap, glideAnimation);
             }
 
             @Override
-            protected void p(Bitmap bitmap) {
-                final androidx.core.graphics.drawable.c_2 circularBitmapDrawable =
-                        androidx.core.graphics.drawable.d_2.a(context.getResources(), bitmap);
-                circularBitmapDrawable.e(true);
+            protected void setResource(Bitmap bitmap) {
+                final androidx.core.graphics.drawable.RoundedBitmapDrawable circularBitmapDrawable =
+                        androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+                circularBitmapDrawable.setCircular(true);
                 imageView.setImageDrawable(circularBitmapDrawable);
             }
         });
@@ -1402,30 +1405,30 @@ public class CommonUtil {
     }
 
     public static void showNoInternetSnackbar(View v) {
-        Snackbar snackbar = Snackbar.k0(v, "No internet connection!", Snackbar.LENGTH_LONG);
-        snackbar.n0(Color.RED);
-        View snackbar_view = snackbar.E();
-        TextView text = (TextView) snackbar_view.findViewById(R.ViewIds.snackbar_text);
+        Snackbar snackbar = Snackbar.make(v, "No internet connection!", Snackbar.LENGTH_LONG);
+        snackbar.setActionTextColor(Color.RED);
+        View snackbar_view = snackbar.getView();
+        TextView text = (TextView) snackbar_view.findViewById(R.id.snackbar_text);
         text.setTextColor(Color.WHITE);
-        snackbar.U();
+        snackbar.show();
     }
 
     public static void showNoInternetRetrySnackbar(View v, View.OnClickListener listener) {
-        Snackbar snackbar = Snackbar.k0(v, "No internet connection!", Snackbar.LENGTH_INDEFINITE).m0("RETRY", listener);
-        snackbar.n0(Color.RED);
-        View snackbar_view = snackbar.E();
-        TextView text = (TextView) snackbar_view.findViewById(R.ViewIds.snackbar_text);
+        Snackbar snackbar = Snackbar.make(v, "No internet connection!", Snackbar.LENGTH_INDEFINITE).setAction("RETRY", listener);
+        snackbar.setActionTextColor(Color.RED);
+        View snackbar_view = snackbar.getView();
+        TextView text = (TextView) snackbar_view.findViewById(R.id.snackbar_text);
         text.setTextColor(Color.WHITE);
-        snackbar.U();
+        snackbar.show();
     }
 
     public static void showPermissionRetrySnackbar(View v, View.OnClickListener listener) {
-        Snackbar snackbar = Snackbar.k0(v, "ExamPrep needs some permissions in order to work.", Snackbar.LENGTH_INDEFINITE).m0("RETRY", listener);
-        snackbar.n0(Color.RED);
-        View snackbar_view = snackbar.E();
-        TextView text = (TextView) snackbar_view.findViewById(R.ViewIds.snackbar_text);
+        Snackbar snackbar = Snackbar.make(v, "ExamPrep needs some permissions in order to work.", Snackbar.LENGTH_INDEFINITE).setAction("RETRY", listener);
+        snackbar.setActionTextColor(Color.RED);
+        View snackbar_view = snackbar.getView();
+        TextView text = (TextView) snackbar_view.findViewById(R.id.snackbar_text);
         text.setTextColor(Color.WHITE);
-        snackbar.U();
+        snackbar.show();
     }
 
     public static void deleteTestData(Context mcontext, String rec_testid, String tempuserId, boolean isExamPrep) {
@@ -1515,7 +1518,7 @@ public class CommonUtil {
             Window w = act.getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            w.setStatusBarColor(androidx.core.content.a_2.d(act, R.color.dark_status_bar_color));
+            w.setStatusBarColor(androidx.core.content.ContextCompat.getColor(act, R.color.dark_status_bar_color));
         }
     }
 
@@ -1544,7 +1547,7 @@ public class CommonUtil {
             if (isSdkGreaterThan23Alt()) {
                 log(LogLevel.e, "here ", "" + isSdkGreaterThan23Alt());
 
-                Uri u = FileProvider.f(context, context.getPackageName() + ".provider", file);
+                Uri u = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
 
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
@@ -1566,12 +1569,12 @@ public class CommonUtil {
 
             View dialog = inflater.inflate(R.layout.alert_dialog, null);
 
-            TextView titleTv = (TextView) dialog.findViewById(R.ViewIds.title);
-            TextView textTv = (TextView) dialog.findViewById(R.ViewIds.text);
-            TextView positiveButton = (TextView) dialog.findViewById(R.ViewIds.dialog_pos_btn);
-            TextView negativeButton = (TextView) dialog.findViewById(R.ViewIds.dialog_neg_btn);
+            TextView titleTv = (TextView) dialog.findViewById(R.id.title);
+            TextView textTv = (TextView) dialog.findViewById(R.id.text);
+            TextView positiveButton = (TextView) dialog.findViewById(R.id.dialog_pos_btn);
+            TextView negativeButton = (TextView) dialog.findViewById(R.id.dialog_neg_btn);
 
-            TextView cross = (CustomTextviews) dialog.findViewById(R.ViewIds.cross);
+            TextView cross = (CustomTextviews) dialog.findViewById(R.id.cross);
 
             applyTypeface(context, cross, WidgetType.TEXTVIEW, FontType.ICON_FONT, android.graphics.Typeface.NORMAL);
 
@@ -1666,7 +1669,7 @@ public class CommonUtil {
                 Log.e("devlogpdf", "1message()");
                 log(LogLevel.e, "here ", "" + isSdkGreaterThan23Alt());
 
-                Uri u = FileProvider.f(context, context.getPackageName() + ".provider", file);
+                Uri u = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
                 Log.e("devlogpdf", u.toString());
 
                 Intent intent = new Intent();
@@ -1688,12 +1691,12 @@ public class CommonUtil {
             LayoutInflater inflater = LayoutInflater.from(context);
             View dialog = inflater.inflate(R.layout.alert_dialog, null);
 
-            TextView titleTv = (TextView) dialog.findViewById(R.ViewIds.title);
-            TextView textTv = (TextView) dialog.findViewById(R.ViewIds.text);
-            TextView positiveButton = (TextView) dialog.findViewById(R.ViewIds.positive);
-            TextView negativeButton = (TextView) dialog.findViewById(R.ViewIds.negative);
+            TextView titleTv = (TextView) dialog.findViewById(R.id.title);
+            TextView textTv = (TextView) dialog.findViewById(R.id.text);
+            TextView positiveButton = (TextView) dialog.findViewById(R.id.positive);
+            TextView negativeButton = (TextView) dialog.findViewById(R.id.negative);
 
-            TextView cross = (CustomTextviews) dialog.findViewById(R.ViewIds.cross);
+            TextView cross = (CustomTextviews) dialog.findViewById(R.id.cross);
             applyTypeface(context, cross, WidgetType.TEXTVIEW, FontType.ICON_FONT, android.graphics.Typeface.NORMAL);
 
             titleTv.setText("No PDF Reader Found");
@@ -1767,7 +1770,7 @@ public class CommonUtil {
     }
 
 
-    public static eh.d0_2 getUnsafeOkHttpClient() {
+    public static OkHttpClient getUnsafeOkHttpClient() {
         try {
             // Use the platform's default trust manager so server certificates are validated
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -1782,12 +1785,12 @@ public class CommonUtil {
 
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            final eh.d0_2.b_2 builder = new eh.d0_2.b_2();
-            builder.e(sslSocketFactory, trustManager);
+            final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.sslSocketFactory(sslSocketFactory, trustManager);
 
-            builder.b(120, TimeUnit.SECONDS);
-            builder.d(120, TimeUnit.SECONDS);
-            eh.d0_2 okHttpClient = builder.a();
+            builder.connectTimeout(120, TimeUnit.SECONDS);
+            builder.readTimeout(120, TimeUnit.SECONDS);
+            OkHttpClient okHttpClient = builder.build();
 
             return okHttpClient;
         } catch (Exception e) {
@@ -1795,7 +1798,7 @@ public class CommonUtil {
         }
     }
 
-    public static eh.d0_2 getRequestOkHttpClient(RequestType requestType) {
+    public static OkHttpClient getRequestOkHttpClient(RequestType requestType) {
         try {
             // Use the platform's default trust manager so server certificates are validated
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -1807,8 +1810,8 @@ public class CommonUtil {
 
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            final eh.d0_2.b_2 builder = new eh.d0_2.b_2();
-            builder.e(sslSocketFactory, trustManager);
+            final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.sslSocketFactory(sslSocketFactory, trustManager);
 
             // Common URL requests use a short timeout, everything else a long one
             TimeUnit unit = TimeUnit.SECONDS;
@@ -1820,11 +1823,11 @@ public class CommonUtil {
             } else {
                 timeout = 120;
             }
-            builder.b(timeout, unit);
-            builder.d(timeout, unit);
-            builder.f(timeout, unit);
+            builder.connectTimeout(timeout, unit);
+            builder.readTimeout(timeout, unit);
+            builder.writeTimeout(timeout, unit);
 
-            return builder.a();
+            return builder.build();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -1877,10 +1880,10 @@ public class CommonUtil {
         // Nothing happens until requestReview has completed and onReviewInfoReady has stored a
         // ReviewInfo.
         if (reviewInfo != null) {
-            ic.e_2<Void> task = reviewManager.a(act, reviewInfo);
-            task.a(new ic.a_2<Void>() {
+            com.google.android.play.core.tasks.Task<Void> task = reviewManager.launchReviewFlow(act, reviewInfo);
+            task.addOnCompleteListener(new com.google.android.play.core.tasks.OnCompleteListener<Void>() {
                 @Override
-                public void a(ic.e_2<Void> completedTask) {
+                public void onComplete(com.google.android.play.core.tasks.Task<Void> completedTask) {
                     // These keys must match the names used in checkAppRater. Resetting the date to
                     // 0 makes the next check treat that launch as a first launch.
                     editor.putLong("dateFirstLaunch", 0);
@@ -1891,13 +1894,13 @@ public class CommonUtil {
         }
     }
 
-    private static void onReviewInfoReady(ic.e_2 task) {
+    private static void onReviewInfoReady(com.google.android.play.core.tasks.Task task) {
         // A successful task supplies the ReviewInfo that requestInAppReview needs. A failed task
         // only shows a toast and leaves reviewInfo unchanged.
-        if (task.g()) {
-            reviewInfo = (ReviewInfo) task.e();
+        if (task.isSuccessful()) {
+            reviewInfo = (ReviewInfo) task.getResult();
         } else
-            Toast.makeText(i0_2.l(), "In App ReviewFlow failed to start", Toast.LENGTH_LONG).show();
+            Toast.makeText(FacebookSdk.getApplicationContext(), "In App ReviewFlow failed to start", Toast.LENGTH_LONG).show();
     }
 
     public static void dismissProgressDialog() {
@@ -2147,14 +2150,14 @@ public class CommonUtil {
 
         View dialogLayout = inflater.inflate(R.layout.dialog_view, null);
 
-        View titleRL = (View) dialogLayout.findViewById(R.ViewIds.dialog_view_title);
-        CustomTextviews titleTv = (CustomTextviews) titleRL.findViewById(R.ViewIds.dialog_title_text);
-        CustomTextviews cross = (CustomTextviews) titleRL.findViewById(R.ViewIds.cross_icon);
+        View titleRL = (View) dialogLayout.findViewById(R.id.dialog_view_title);
+        CustomTextviews titleTv = (CustomTextviews) titleRL.findViewById(R.id.dialog_title_text);
+        CustomTextviews cross = (CustomTextviews) titleRL.findViewById(R.id.cross_icon);
         titleTv.applyFont(FontType.WEBLYSLEEK_BOLD, android.graphics.Typeface.NORMAL);
 
-        TextView messageTextView = (TextView) dialogLayout.findViewById(R.ViewIds.dialog_message);
-        Button positiveButton = (Button) dialogLayout.findViewById(R.ViewIds.dialog_pos_btn);
-        Button negativeButton = (Button) dialogLayout.findViewById(R.ViewIds.dialog_neg_btn);
+        TextView messageTextView = (TextView) dialogLayout.findViewById(R.id.dialog_message);
+        Button positiveButton = (Button) dialogLayout.findViewById(R.id.dialog_pos_btn);
+        Button negativeButton = (Button) dialogLayout.findViewById(R.id.dialog_neg_btn);
 
         applyTypeface(context, messageTextView, WidgetType.TEXTVIEW, FontType.CALIBRI, android.graphics.Typeface.NORMAL);
         applyTypeface(context, positiveButton, WidgetType.BUTTON, FontType.CALIBRI, android.graphics.Typeface.NORMAL);
@@ -2234,4 +2237,22 @@ public class CommonUtil {
         alertDialog.show();
     }
 
+
+    // Other names that callers give to the members above.
+    public static void applyFont(Context context, View v, WidgetType widgetType, FontType fontType, int fontStyle) { applyTypeface(context, v, widgetType, fontType, fontStyle); }
+    public static void setFont(Context context, View v, WidgetType widgetType, FontType fontType, int fontStyle) { applyTypeface(context, v, widgetType, fontType, fontStyle); }
+    public static void applyStyle(Context context, View v, WidgetType widgetType, FontType fontType, int fontStyle) { applyTypeface(context, v, widgetType, fontType, fontStyle); }
+    public static void applyTextStyle(Context context, View v, WidgetType widgetType, FontType fontType, int fontStyle) { applyTypeface(context, v, widgetType, fontType, fontStyle); }
+    public static void logMessage(LogLevel logLevel, String tag, String message) { log(logLevel, tag, message); }
+    public static String getBaseUrl(Context context) { return getWebUrl(context); }
+    public static void showMessage(View view, String message) { showSnackbar(view, message); }
+    public static void handleRequestError(Context context, RequestType requestType, FormBody.Builder params, String result, Exception exception) { reportCrash(context, requestType, params, result, exception); }
+    public static void handleRequestError(Context context, RequestType requestType, String result, Exception exception) { reportCrashSimple(context, requestType, result, exception); }
+    public static void handleResponseError(Context context, RequestType requestType, FormBody.Builder params, String result, Exception exception) { reportCrash(context, requestType, params, result, exception); }
+    public static void handleResponseError(Context context, RequestType requestType, String result, Exception exception) { reportCrashSimple(context, requestType, result, exception); }
+    public static void handleError(Context context, RequestType requestType, String result, Exception exception) { reportCrashSimple(context, requestType, result, exception); }
+    public static void handleJsonError(Context context, RequestType requestType, FormBody.Builder params, String result, Exception exception) { reportCrash(context, requestType, params, result, exception); }
+    public static void handleJsonError(Context context, RequestType requestType, String result, Exception exception) { reportCrashSimple(context, requestType, result, exception); }
+    public static void reportError(Context context, RequestType requestType, FormBody.Builder params, String result, Exception exception) { reportCrash(context, requestType, params, result, exception); }
+    public static void reportError(Context context, RequestType requestType, String result, Exception exception) { reportCrashSimple(context, requestType, result, exception); }
 }

@@ -83,7 +83,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
         target.addFlags(1024);
         File file = new File(filePath);
 
-        Uri uri = FileProvider.f(context, context.getPackageName() + ".provider", file);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
 
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
 

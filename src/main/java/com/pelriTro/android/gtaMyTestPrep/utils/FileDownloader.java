@@ -11,17 +11,17 @@ import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 
 import app.network.ConnectivityHelper;
 
-import eh.d0_2;
-import eh.g0_2;
-import eh.g_2;
-import eh.i0_2;
-import eh.j0_2;
-import eh.y_2;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.InterruptedIOException;
 
-import okio.l_2;
+import okio.Okio;
 
 /**
  * Downloads a URL to a file on a background thread, resuming from the file's length when a
@@ -33,13 +33,13 @@ public class FileDownloader {
     ProgressListener progressListener;
     StopListener stopListener;
     long resumeOffset=0;
-    private okio.d_2 sink;
-    okio.e_2 source;
-    private okio.c_2 buffer;
+    private okio.BufferedSink sink;
+    okio.BufferedSource source;
+    private okio.Buffer buffer;
     Context context;
     private String lastModified="";
-    private g_2 call;
-    private g0_2.a_2 requestBuilder;
+    private Call call;
+    private Request.Builder requestBuilder;
     private boolean cancelled =false;
     private boolean insufficientSpace=false;
     long totalSize;
@@ -77,8 +77,8 @@ public class FileDownloader {
 
             this.url=url;
             this.destFile=destFile;
-            requestBuilder=new g0_2.a_2();
-            requestBuilder.i(url);
+            requestBuilder=new Request.Builder();
+            requestBuilder.url(url);
             CommonUtil.log( CommonUtil.LogLevel.ERROR, "url", url);
             // lastModified is only set by an earlier attempt in this instance, so a fresh instance
             // always starts from byte 0.
@@ -90,20 +90,20 @@ public class FileDownloader {
             if (resumeOffset > 0) {
                 // If-Range makes the server send the whole file again if it changed since
                 // lastModified, rather than a mismatched tail.
-                requestBuilder.a("Range", "bytes=" + resumeOffset + "-");
-                requestBuilder.a("If-Range", lastModified);
+                requestBuilder.addHeader("Range", "bytes=" + resumeOffset + "-");
+                requestBuilder.addHeader("If-Range", lastModified);
             }
-            g0_2 request= requestBuilder.b();
-            call=new d0_2().x(request);
+            Request request= requestBuilder.build();
+            call=new OkHttpClient().newCall(request);
             //Execute the request
-            i0_2 response=call.k();
+            Response response=call.execute();
 
-            j0_2 body=response.a();
-            CommonUtil.log( CommonUtil.LogLevel.ERROR, "spaces", "avail= "+availableSpaceMb()+" file size= "+(body.c()));
+            ResponseBody body=response.body();
+            CommonUtil.log( CommonUtil.LogLevel.ERROR, "spaces", "avail= "+availableSpaceMb()+" file size= "+(body.contentLength()));
 
             // Needs more free space than twice the body length; e.g. a 50 MB body stops when 100
             // MB or less is free.
-            if(availableSpaceMb()<=body.c()*2/(1048576))
+            if(availableSpaceMb()<=body.contentLength()*2/(1048576))
             {   insufficientSpace=true;
                 CommonUtil.log( CommonUtil.LogLevel.ERROR, "i am ", "here ditto");
                 ((Activity)context).runOnUiThread(this::showLowMemoryMessage);
@@ -117,34 +117,34 @@ public class FileDownloader {
                 throw new InterruptedIOException();
             }
             // Print response headers
-            y_2 headers=response.g();
-            for(int i=0;i<headers.h();i++)
-                System.out.println(headers.e(i)+": "+headers.i(i));
+            Headers headers=response.headers();
+            for(int i=0;i<headers.size();i++)
+                System.out.println(headers.name(i)+": "+headers.value(i));
             // totalSize and lastModified come only from the first, full response; resumed requests
             // reuse them.
             if(resumeOffset<=0L){
-                lastModified=response.g().c("Last-Modified");
-                totalSize=body.c();
+                lastModified=response.headers().get("Last-Modified");
+                totalSize=body.contentLength();
                 CommonUtil.log( CommonUtil.LogLevel.ERROR, "new flie", totalSize+"");
             }
 
             //      Write bytes to file
-            source=body.g();
+            source=body.source();
             // The sink opens destFile without append, so on a resumed request the file restarts
             // from the returned bytes.
-            sink= l_2.c(l_2.f(destFile));
-            buffer=sink.h();
+            sink= Okio.buffer(Okio.sink(destFile));
+            buffer=sink.getBuffer();
             long totalBytesRead=0;
             if(resumeOffset>0){
                 totalBytesRead=resumeOffset;
             }
             long bytesRead;
-            while ((bytesRead=source.s0(buffer,8*1024))!=-1L){
+            while ((bytesRead=source.read(buffer,8*1024))!=-1L){
                 if(cancelled){
                     call.cancel();
                     break;
                 }
-                sink.L();
+                sink.emitCompleteSegments();
                 totalBytesRead= totalBytesRead+bytesRead;
                 // Divides by totalSize; a zero length from the first response makes this throw.
                 int progress=(int)(totalBytesRead*100/totalSize);

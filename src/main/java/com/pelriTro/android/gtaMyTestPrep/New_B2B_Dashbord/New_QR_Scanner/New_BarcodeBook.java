@@ -35,7 +35,7 @@ import com.pelriTro.android.gtaMyTestPrep.customViews.TouchImageViewNew2;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.RequestType;
 
-import a2.ImageLoader;
+import imaging.ImageLoader;
 
 import be.ScannedCode;
 
