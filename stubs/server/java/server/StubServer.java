@@ -69,6 +69,9 @@ public class StubServer {
     public StubServer(JsonObject data) {
         this.data = data;
         Reports.register(this);
+        Startup.register(this);
+        Accounts.register(this);
+        Dashboard.register(this);
     }
 
     public static StubServer start() throws IOException {

@@ -1214,6 +1214,17 @@ public class CommonUtil {
 
 
 
+    /**
+     * The fixed URLs (common_url and its cloud fallback, uploads, PTE, reports) keep their given
+     * host unless a saved server_host overrides it, as domain1..domain4 do for the others.
+     */
+    public static String getFixedUrl(Context context, String url) {
+        String host = PrefsHelper.getString(context, "server_host");
+        if (host.equalsIgnoreCase(""))
+            return url;
+        return url.replaceFirst("^https?://[^/]+", host);
+    }
+
     public static String getWebUrl(Context context) {
         String domain2 = PrefsHelper.getString(context, "domain2");
         // A saved domain2 overrides the built-in default.
