@@ -72,6 +72,7 @@ public class StubServer {
         Startup.register(this);
         Accounts.register(this);
         Dashboard.register(this);
+        Verification.register(this);
     }
 
     public static StubServer start() throws IOException {
