@@ -139,16 +139,16 @@ public class RemedialAdapter extends RecyclerView.Adapter<RemedialAdapter.Remedi
 
         private void onActionClick(View v) {
             if (clickListener != null)
-                clickListener.onTakeTestClick(v, k());
+                clickListener.onTakeTestClick(v, getAdapterPosition());
         }
 
         private void onWeakTopicsToggle(View v) {
-            CommonUtil.log(CommonUtil.LogLevel.ERROR,"weakTopicsRow","topics="+items.get(k()).getWeakTopics()+" cardView2.isShown()="+weakTopicsContainer.isShown());
+            CommonUtil.log(CommonUtil.LogLevel.ERROR,"weakTopicsRow","topics="+items.get(getAdapterPosition()).getWeakTopics()+" cardView2.isShown()="+weakTopicsContainer.isShown());
             // Visibility of the container works as the toggle: a hidden container expands and
             // fills, a shown one collapses and empties.
             if(!weakTopicsContainer.isShown()){
                 weakTopicsContainer.setVisibility(View.VISIBLE);
-                String topics = items.get(k()).getWeakTopics();
+                String topics = items.get(getAdapterPosition()).getWeakTopics();
                 try {
                     // Topics are expected to be a JSON array; malformed text is caught below,
                     // leaving the container open but empty.
@@ -171,7 +171,7 @@ public class RemedialAdapter extends RecyclerView.Adapter<RemedialAdapter.Remedi
             }
             // The listener is informed after the local toggle in both directions.
             if (clickListener != null) {
-                clickListener.onWeakTopicsClick(v, k());
+                clickListener.onWeakTopicsClick(v, getAdapterPosition());
             }
         }
     }

@@ -77,7 +77,7 @@ public class ScheduledTestDialog extends DialogFragment {
         }
         ScheduleAdapter adapter = new ScheduleAdapter(scheduleItems);
         rc.setAdapter(adapter);
-        rc.setLayoutManager(new LinearLayoutManager(x()));
+        rc.setLayoutManager(new LinearLayoutManager(getContext()));
         // The rows never change size once the adapter is set, since the list is filled before the
         // adapter is created and never touched afterwards.
         rc.setHasFixedSize(true);

@@ -195,7 +195,7 @@ public class TestResultUploader extends AsyncTask<String, Integer, String>
 			}
 			catch (Exception e)
 			{
-				TCYClassrooms.tokenInput = "";
+				TCYClassrooms.authKey = "";
 				e.printStackTrace();
 				broadcastResult("TEST_UPLOAD_ERROR", "Something went wrong.");
 			}
@@ -335,21 +335,21 @@ public class TestResultUploader extends AsyncTask<String, Integer, String>
 							userId + " ttakenid " + ttakenId
 					);
 
-					params.a("uid", userId);
+					params.add("uid", userId);
 					if (language.equalsIgnoreCase("hindi"))
 						langId = "2";
 					else
 						langId = "1";
-					params.a("lang_id", langId);
-					params.a("ttakenid", ttakenId);
-					params.a("json", URLEncoder.encode(json, "utf-8"));
-					params.a("platform", "android");
-					params.a("version", CommonUtil.getVersionCode(context) + "");
-					params.a("dev", "1");
-					params.a("user_idd", PrefsHelper.getString(context, "user_id"));
-					params.a("beta_idd", PrefsHelper.getString(context, "user_id"));
-					TCYClassrooms.tokenInput = "";
-					TCYClassrooms.token = "";
+					params.add("lang_id", langId);
+					params.add("ttakenid", ttakenId);
+					params.add("json", URLEncoder.encode(json, "utf-8"));
+					params.add("platform", "android");
+					params.add("version", CommonUtil.getVersionCode(context) + "");
+					params.add("dev", "1");
+					params.add("user_idd", PrefsHelper.getString(context, "user_id"));
+					params.add("beta_idd", PrefsHelper.getString(context, "user_id"));
+					TCYClassrooms.authKey = "";
+					TCYClassrooms.sessionToken = "";
 
 					CommonUtil.log(
 							ERROR,
@@ -366,15 +366,15 @@ public class TestResultUploader extends AsyncTask<String, Integer, String>
 					if (ConnectivityHelper.getInstance(context).isNetworkAvailable())
 					{
 						FormBody requestParams = params.build();
-						Request request = new Request.Builder().i(process_gen_url)
-								.a("token", CommonUtil.getEncryptedToken(context, ""))
-								.f(requestParams)
+						Request request = new Request.Builder().url(process_gen_url)
+								.addHeader("token", CommonUtil.getEncryptedToken(context, ""))
+								.post(requestParams)
 								.build();
 
 						try
 						{
 							Response response = client.newCall(request).execute();
-							if (response.i())
+							if (response.isSuccessful())
 							{
 								this.response = Objects.requireNonNull(response.body()).string();
 

@@ -15,35 +15,38 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
 import prefs.PrefsHelper;
 
-import app.analysis.TestAnalysisFragment;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.test.TestFragment;
 
 public class QuizJsBridge {
-    public QuizJsBridge(Context context, TestAnalysisFragment activity) {
+    public QuizJsBridge(Context context, TestFragment activity) {
         this.context = context;
         this.activity = activity;
     }
     Context context;
-    TestAnalysisFragment activity;
+    TestFragment activity;
     Toast toast;
 
     @JavascriptInterface
     public void closeTest(String info) {
         // Pressing the dialog button closes the host activity.
-        CommonUtil.showDialog(activity.q(), "", info, new View.OnClickListener() {
+        CommonUtil.showDialog(activity.getActivity(), "", info, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.q().finish();
+                activity.getActivity().finish();
             }
         }, 0);
     }
 
     @JavascriptInterface
     public void setQueText(final String str) {
-        activity.q().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                activity.questionTextView.setText(str);
+                activity.questionView.setText(str);
             }
         });
     }
@@ -57,7 +60,7 @@ public class QuizJsBridge {
     @JavascriptInterface
     public void hideButtonsAudio() {
 
-        activity.q().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -85,7 +88,7 @@ public class QuizJsBridge {
     public void saveInDB(final int ansCounter, final int sectionCounter, final int sectionQuestionCounter) {
 
         try {
-            String userId = PrefsHelper.getString(activity.q(), "user_id");
+            String userId = PrefsHelper.getString(activity.getActivity(), "user_id");
 
             ContentValues cv = new ContentValues();
 
@@ -95,14 +98,14 @@ public class QuizJsBridge {
 
             // Updates an existing row only, so if no row matches this user and test, nothing is
             // stored and no error is raised.
-            activity.db.update("resume_question", cv, "user_id= ? AND test_id= ?",
+            activity.database.update("resume_question", cv, "user_id= ? AND test_id= ?",
                     new String[]{String.valueOf(userId), String.valueOf(activity.testId)});
 
-            // currentQuestion is the index that setSelectedOption, setCheckedOption and insertAns
+            // answerCounter is the index that setSelectedOption, setCheckedOption and insertAns
             // write into, so this call must come before those for the new question.
-            activity.currentQuestion = ansCounter;
-            activity.currentSection = sectionCounter;
-            activity.currentQuestionInSection = sectionQuestionCounter;
+            activity.answerCounter = ansCounter;
+            activity.sectionIndex = sectionCounter;
+            activity.inSectionCounter = sectionQuestionCounter;
 
         } catch (Exception e) {
             // Failures are only logged, and the fragment's position fields keep their previous
@@ -118,41 +121,41 @@ public class QuizJsBridge {
         // An empty option is recorded as "u", yet the check below looks at the raw option, so an
         // empty string is scored against correctAnswers instead of getting status 0.
         if (option.length() > 0) {
-            activity.userAnswers[activity.currentQuestion] = option;
+            activity.answers[activity.answerCounter] = option;
         } else {
-            activity.userAnswers[activity.currentQuestion] = "u";
+            activity.answers[activity.answerCounter] = "u";
         }
 
         // Only a literal "u" (any case) counts as unanswered here; everything else is scored as
         // correct (1) or wrong (2).
         if (!option.equalsIgnoreCase("u")) {
-            if (option.equalsIgnoreCase(activity.correctAnswers[activity.currentQuestion])) {
-                activity.answeredStatus[activity.currentQuestion] = 1;
+            if (option.equalsIgnoreCase(activity.correctAnswers[activity.answerCounter])) {
+                activity.answerStates[activity.answerCounter] = 1;
             } else {
-                activity.answeredStatus[activity.currentQuestion] = 2;
+                activity.answerStates[activity.answerCounter] = 2;
             }
         } else {
-            activity.answeredStatus[activity.currentQuestion] = 0;
+            activity.answerStates[activity.answerCounter] = 0;
         }
 
-        activity.saveResumeState(activity.currentQuestion);
+        activity.saveQuestionState(activity.answerCounter);
     }
 
     @JavascriptInterface
     public String getexternalPath() {
 
-        return CommonUtil.getExternalDirPath(activity.q());
+        return CommonUtil.getExternalDirPath(activity.getActivity());
     }
 
     @JavascriptInterface
     public void descriptiveQue(final String text) {
 
         try {
-            activity.q().runOnUiThread(new Runnable() {
+            activity.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.descriptiveTextView.setVisibility(View.VISIBLE);
-                    activity.descriptiveTextView.setText(text);
+                    activity.answerBox.setVisibility(View.VISIBLE);
+                    activity.answerBox.setText(text);
                 }
             });
 
@@ -168,7 +171,7 @@ public class QuizJsBridge {
 
         try {
 
-            activity.q().runOnUiThread(new Runnable() {
+            activity.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     activity.showSectionDialog(currentIndex);
@@ -193,12 +196,12 @@ public class QuizJsBridge {
 
     @JavascriptInterface
     public void openSectionTrack() {
-        activity.showSectionListDialog();
+        activity.showSectionDialog();
     }
 
     @JavascriptInterface
     public void finish() {
-        activity.q().finish();
+        activity.getActivity().finish();
     }
 
     /**
@@ -217,7 +220,7 @@ public class QuizJsBridge {
 
     @JavascriptInterface
     public void setNextButtonText(final String text) {
-        activity.q().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Skips setText when the label already matches, ignoring case, so repeated calls
@@ -231,7 +234,7 @@ public class QuizJsBridge {
     @JavascriptInterface
     public void audioUrls(final String questionUrl, final String responseUrl, final String suggestedUrl) {
 
-        activity.q().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Only a non-blank URL replaces the stored one and shows its button; a blank URL
@@ -257,17 +260,17 @@ public class QuizJsBridge {
     @JavascriptInterface
     public void hideComponents() {
 
-        activity.q().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The text is captured before hiding so savedQuestionText holds the last
                 // descriptive question that was shown.
-                if (activity.descriptiveTextView.getVisibility() == View.VISIBLE) {
-                    savedQuestionText = activity.descriptiveTextView.getText().toString();
-                    activity.descriptiveTextView.setVisibility(View.GONE);
+                if (activity.answerBox.getVisibility() == View.VISIBLE) {
+                    savedQuestionText = activity.answerBox.getText().toString();
+                    activity.answerBox.setVisibility(View.GONE);
                 }
-                if (activity.fracAnswerLayout.getVisibility() == View.VISIBLE) {
-                    activity.fracAnswerLayout.setVisibility(View.GONE);
+                if (activity.fracansView.getVisibility() == View.VISIBLE) {
+                    activity.fracansView.setVisibility(View.GONE);
                 }
                 if (activity.passageButton.getVisibility() == View.VISIBLE) {
                     activity.passageButton.setVisibility(View.GONE);
@@ -278,12 +281,12 @@ public class QuizJsBridge {
 
     @JavascriptInterface
     public void setupFractionQue() {
-        activity.q().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.fracAnswerLayout.setVisibility(View.VISIBLE);
-                activity.fracPrevButton.setEnabled(true);
-                activity.fracNextButton.setEnabled(true);
+                activity.fracansView.setVisibility(View.VISIBLE);
+                activity.answerField2.setEnabled(true);
+                activity.answerField3.setEnabled(true);
             }
         });
     }
@@ -311,31 +314,31 @@ public class QuizJsBridge {
         // An empty selection is stored as "u", but the check below tests the joined string, which
         // is empty rather than "u", so an empty input gets status 2, not 0.
         if (option.length() > 0) {
-            activity.userAnswers[activity.currentQuestion] = ans;
+            activity.answers[activity.answerCounter] = ans;
         } else {
-            activity.userAnswers[activity.currentQuestion] = "u";
+            activity.answers[activity.answerCounter] = "u";
         }
 
         // answeredStatus codes used by this bridge: 0 for unanswered, 1 for a case-insensitive
         // match with correctAnswers, 2 for any other answer.
         if (!ans.equalsIgnoreCase("u")) {
-            if (ans.equalsIgnoreCase(activity.correctAnswers[activity.currentQuestion])) {
-                activity.answeredStatus[activity.currentQuestion] = 1;
+            if (ans.equalsIgnoreCase(activity.correctAnswers[activity.answerCounter])) {
+                activity.answerStates[activity.answerCounter] = 1;
             } else {
-                activity.answeredStatus[activity.currentQuestion] = 2;
+                activity.answerStates[activity.answerCounter] = 2;
             }
         } else {
-            activity.answeredStatus[activity.currentQuestion] = 0;
+            activity.answerStates[activity.answerCounter] = 0;
         }
 
-        activity.saveResumeState(activity.currentQuestion);
+        activity.saveQuestionState(activity.answerCounter);
 
     }
 
 
     @JavascriptInterface
     public void showPassageTextField() {
-        activity.q().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 activity.passageButton.setVisibility(View.VISIBLE);
@@ -347,17 +350,17 @@ public class QuizJsBridge {
 
     @JavascriptInterface
     public void showPassageDialog(final String title, final String text) {
-        activity.q().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.showPassageDialog(title, text);
+                activity.showPassage2(text);
             }
         });
     }
 
     @JavascriptInterface
     public void enableDisableNextButton(final boolean status) {
-        activity.q().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -372,10 +375,10 @@ public class QuizJsBridge {
 
     @JavascriptInterface
     public void enableDisableBackButton(final boolean status) {
-        activity.q().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.backButton.setEnabled(status);
+                activity.nextButton2.setEnabled(status);
             }
         });
     }
@@ -388,8 +391,8 @@ public class QuizJsBridge {
 
     @JavascriptInterface
     public void setSelectedOptionsAndMarkQue(String[] selectedAns, boolean[] markQue) {
-        activity.userAnswers = selectedAns;
-        activity.flagged = markQue;
+        activity.answers = selectedAns;
+        activity.answeredFlags = markQue;
     }
 
 
@@ -397,7 +400,7 @@ public class QuizJsBridge {
     public void setAnsStatusText(final String statusText, final String statusColor, final int statusCode, final String questionId) {
 
         try {
-            activity.q().runOnUiThread(new Runnable() {
+            activity.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -406,7 +409,7 @@ public class QuizJsBridge {
                     // string; this runs inside the posted Runnable, outside the surrounding try.
                     activity.answerStatusView.setTextColor(Color.parseColor(statusColor));
                     activity.answerStatusView.setVisibility(View.VISIBLE);
-                    activity.questionId = questionId;
+                    activity.questionId = Long.parseLong(questionId);
 
                     // Both mainCatId comparisons must hold at the same time, which two different
                     // literals cannot, so this branch is never taken and sectionLayout is always
@@ -428,16 +431,16 @@ public class QuizJsBridge {
     @JavascriptInterface
     public void setQuesMark(boolean bol) {
         log("called setQuesMark" + bol);
-        activity.q().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 if (bol) {
-                    activity.flagButton.setTextColor(ContextCompat.getColor(context, R.color.white));
-                    activity.flagButton.setBackground(context.getResources().getDrawable(R.drawable.mark_qus));
+                    TestFragment.markIcon.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    TestFragment.markIcon.setBackground(context.getResources().getDrawable(R.drawable.mark_qus));
                 } else {
-                    activity.flagButton.setTextColor(ContextCompat.getColor(context, R.color.white));
-                    activity.flagButton.setBackground(context.getResources().getDrawable(R.drawable.unmark_qus));
+                    TestFragment.markIcon.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    TestFragment.markIcon.setBackground(context.getResources().getDrawable(R.drawable.unmark_qus));
                 }
             }
         });
@@ -447,8 +450,8 @@ public class QuizJsBridge {
 
     @JavascriptInterface
     public void insertAns(String ans) {
-        activity.userAnswers[activity.currentQuestion] = ans;
-        activity.saveResumeState(activity.currentQuestion);
+        activity.answers[activity.answerCounter] = ans;
+        activity.saveQuestionState(activity.answerCounter);
     }
 
     /**
@@ -464,5 +467,78 @@ public class QuizJsBridge {
         this.toast = Toast.makeText(context, toast, Toast.LENGTH_LONG);
         this.toast.setGravity(Gravity.CENTER, 0, 0);
         this.toast.show();
+    }
+
+    // The test page reaches the test screen's own steps through the methods below.
+    @JavascriptInterface
+    public void markQuestionVisited(final int questionId, final int sectionNo, final int ansCount) {
+        activity.getActivity().runOnUiThread(() -> activity.markQuestionVisited(questionId, sectionNo, ansCount));
+    }
+
+    @JavascriptInterface
+    public int saveScoreNew(String answer, boolean marked, String question, int time) {
+        return activity.saveScoreNew(answer, marked, question, time);
+    }
+
+    @JavascriptInterface
+    public boolean saveTestInfo(int sections, int questions, int totalScore, int attempted, int correct, float score) {
+        return activity.saveTestInfo(sections, questions, totalScore, attempted, correct, score);
+    }
+
+    /**
+     * rows is a JSON array with one object per question: no, id, given, correct, section, time and
+     * marked, the parallel arrays saveTestDetails takes.
+     */
+    @JavascriptInterface
+    public void saveTestDetails(String rows) {
+        try {
+            JSONArray array = new JSONArray(rows);
+            final int count = array.length();
+            final int[] numbers = new int[count], sections = new int[count], times = new int[count];
+            final String[] ids = new String[count], given = new String[count], correct = new String[count], marked = new String[count];
+            for (int i = 0; i < count; i++) {
+                JSONObject row = array.getJSONObject(i);
+                numbers[i] = row.getInt("no");
+                ids[i] = row.getString("id");
+                given[i] = row.getString("given");
+                correct[i] = row.getString("correct");
+                sections[i] = row.getInt("section");
+                times[i] = row.getInt("time");
+                marked[i] = row.getString("marked");
+            }
+            activity.getActivity().runOnUiThread(() -> activity.saveTestDetails(count, numbers, ids, given, correct, sections, times, marked));
+        } catch (Exception e) {
+            log("saveTestDetails " + e);
+        }
+    }
+
+    @JavascriptInterface
+    public int questionsBeforeSection(int section) {
+        return activity.questionsBeforeSection(section);
+    }
+
+    @JavascriptInterface
+    public void setTotalQuestions(int section) {
+        activity.setTotalQuestions(section);
+    }
+
+    @JavascriptInterface
+    public void submitTest() {
+        activity.getActivity().runOnUiThread(activity::submitTest);
+    }
+
+    @JavascriptInterface
+    public void loadAudioTest(final String question) {
+        activity.getActivity().runOnUiThread(() -> activity.loadAudioTest(question));
+    }
+
+    @JavascriptInterface
+    public void startTenMinuteTimer(final String section) {
+        activity.getActivity().runOnUiThread(() -> activity.startTenMinuteTimer(section));
+    }
+
+    @JavascriptInterface
+    public void startTwentyMinuteTimer(final String section) {
+        activity.getActivity().runOnUiThread(() -> activity.startTwentyMinuteTimer(section));
     }
 }

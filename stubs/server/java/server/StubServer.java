@@ -73,6 +73,8 @@ public class StubServer {
         Accounts.register(this);
         Dashboard.register(this);
         Verification.register(this);
+        Tests.register(this);
+        Analysis.register(this);
     }
 
     public static StubServer start() throws IOException {

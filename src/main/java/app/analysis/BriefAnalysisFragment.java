@@ -31,7 +31,7 @@ import com.pelriTro.android.gtaMyTestPrep.customViews.CustomTextviews;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import requests.RequestParams;
+import okhttp3.FormBody;
 
 import prefs.GlobalState;
 import prefs.PrefsHelper;
@@ -87,7 +87,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
 
 
     private void loadScoreCard(Context context) {
-        RequestParams.RequestParamsBuilder ob_request_params = new RequestParams.RequestParamsBuilder();
+        FormBody.Builder ob_request_params = new FormBody.Builder();
         ob_request_params.add("test_taken_id", "" + testBundle.getString("ttakenId"));
         ob_request_params.add("category_id", "" + testBundle.getString("main_cat_id"));
 
@@ -106,7 +106,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
 
     private void loadScoreCardGmat(Context context) {
         if (ConnectivityHelper.getInstance(context).isNetworkAvailable()) {
-            RequestParams.RequestParamsBuilder ob_request_params = new RequestParams.RequestParamsBuilder();
+            FormBody.Builder ob_request_params = new FormBody.Builder();
             ob_request_params.add("ttaken_id", testBundle.getString("ttakenId"));
             ob_request_params.add("test_id", testBundle.getString("test_id"));
 
@@ -255,9 +255,9 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
         CommonUtil.closeDialog(loadingDialog);
         if (getActivity() == null)
             return;
-        if (l0())
+        if (isDetached())
             return;
-        if (!k0())
+        if (!isAdded())
             return;
         briefAnalysisSection.setVisibility(View.VISIBLE);
         switch (type) {
@@ -298,7 +298,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
                                 if (jsonObject.getInt("rating") == 0) {
                                     CommonUtil.log(CommonUtil.LogLevel.ERROR, "ratetest", "if");
                                     ratingTask = new RatingDialog(getActivity(), testBundle.getString("test_id"), testBundle.getString("main_cat_id"), testBundle.getString("ttakenId"));
-                                    ratingTask.show();
+                                    ratingTask.showRatingDialog();
                                 } else {
                                     CommonUtil.log(CommonUtil.LogLevel.ERROR, "ratetest", "else");
                                 }
@@ -552,10 +552,10 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
     }
 
     @Override
-    public void a1() {
+    public void onResume() {
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "fragment name0=", getClass().getSimpleName() + GlobalState.isPaused);
 
-        super.a1();
+        super.onResume();
 
     }
 
@@ -571,7 +571,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
             if (remedialItems.get(position).getTtakenId().equalsIgnoreCase("") || remedialItems.get(position).getTtakenId().equalsIgnoreCase("0")) {
                 if (ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {
 
-                    RequestParams.RequestParamsBuilder requestParamsBuilder = new RequestParams.RequestParamsBuilder();
+                    FormBody.Builder requestParamsBuilder = new FormBody.Builder();
                     requestParamsBuilder.add("action", "remedial_generate");
                     requestParamsBuilder.add("user_id", PrefsHelper.getString(getActivity(), "user_id"));
                     requestParamsBuilder.add("category_id", "" + testBundle.getString("main_cat_id"));
@@ -635,7 +635,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
             remedialItems.clear();
 
         }
-        RequestParams.RequestParamsBuilder requestParamsBuilder = new RequestParams.RequestParamsBuilder();
+        FormBody.Builder requestParamsBuilder = new FormBody.Builder();
         requestParamsBuilder.add("action", "remedial_testwise");
         requestParamsBuilder.add("ttakenid", "" + testBundle.getString("ttakenId"));
         requestParamsBuilder.add("test_id", "" + testBundle.getString("test_id"));

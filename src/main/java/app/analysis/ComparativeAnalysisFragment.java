@@ -36,9 +36,9 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.RequestType;
 import app.network.ServiceRequestTask;
 import app.network.ConnectivityHelper;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
-import app.listener.ResponseListener;
+import listeners.ResponseListener;
 
 import imaging.ImageLoader;
 
@@ -81,8 +81,8 @@ public class ComparativeAnalysisFragment extends Fragment implements ResponseLis
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.comparative_analysis, container,
                 false);
-        progressDialog = new Dialog(x());
-        progressHelper = new ImageLoader(q());
+        progressDialog = new Dialog(getContext());
+        progressHelper = new ImageLoader(getActivity());
         resultContainer = (ScrollView)rootView.findViewById(R.id.parent);
         resultContainer.setVisibility(View.GONE);
         webProgress = (ProgressBar)rootView.findViewById(R.id.progress_web);
@@ -115,10 +115,10 @@ public class ComparativeAnalysisFragment extends Fragment implements ResponseLis
         topperProgress = (ProgressBar)percentileRow.findViewById(R.id.progress_3);
         topperProgress.setVisibility(View.VISIBLE);
 
-        Drawable d = ContextCompat.f(E1(), R.drawable.custom_progressbar);
+        Drawable d = ContextCompat.getDrawable(requireActivity(), R.drawable.custom_progressbar);
         youProgress.setProgressDrawable(d);
 
-        Drawable d2 = ContextCompat.f(E1(), R.drawable.custom_progressbar);
+        Drawable d2 = ContextCompat.getDrawable(requireActivity(), R.drawable.custom_progressbar);
         topperProgress.setProgressDrawable(d2);
 
         scoreRow = rootView.findViewById(R.id.third_row);
@@ -155,16 +155,16 @@ public class ComparativeAnalysisFragment extends Fragment implements ResponseLis
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onResult(String result, RequestType requestType, boolean status) {
+    public void onResponse(String result, RequestType requestType, boolean status) {
 
-        if (q() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         CommonUtil.closeDialog(progressDialog);
         // Returns after the progress dialog is closed, so a reply that arrives too late still
         // clears the spinner.
-        if(l0()) {
+        if(isDetached()) {
             return;
         }
         // A reply is dropped unless the pager is on page DAY (index 4), so a late reply cannot
@@ -174,7 +174,7 @@ public class ComparativeAnalysisFragment extends Fragment implements ResponseLis
         // An empty reply ends the screen once the user dismisses the error dialog. It is not shown
         // as an empty comparison.
         if(result.isEmpty()) {
-            CommonUtil.showDialog(q(),"",
+            CommonUtil.showDialog(getActivity(),"",
                     "Something went wrong. Please try later", view -> dismissDialogAndFinish(view), 1);
         } else {
             if(requestType == RequestType.FRIENDS_COMPARISON) {
@@ -201,7 +201,7 @@ public class ComparativeAnalysisFragment extends Fragment implements ResponseLis
 
                             JSONObject imgObj = jsonObject.getJSONObject("image");
 
-                            Glide.with(q()).load(imgObj.getString("you")).asBitmap().centerCrop().placeholder(R.drawable.no_image_icon)
+                            Glide.with(getActivity()).load(imgObj.getString("you")).asBitmap().centerCrop().placeholder(R.drawable.no_image_icon)
                                     .error(R.drawable.no_image_icon)
                                     .into(new BitmapImageViewTarget(youImage) {
                                         @Override
@@ -210,28 +210,28 @@ public class ComparativeAnalysisFragment extends Fragment implements ResponseLis
                                             // activity may already be closing when the bitmap
                                             // arrives. Skipping the update avoids touching a view
                                             // that is going away.
-                                            if (E1().isFinishing()) {
+                                            if (requireActivity().isFinishing()) {
                                                 return;
                                             }
                                             RoundedBitmapDrawable rd =
-                                                    RoundedBitmapDrawableFactory.create(E1().getResources(), b);
-                                            rd.e(true);
+                                                    RoundedBitmapDrawableFactory.create(requireActivity().getResources(), b);
+                                            rd.setCircular(true);
 
                                             youImage.setImageDrawable(rd);
                                         }
                                     });
 
-                            Glide.with(q()).load(imgObj.getString("topper")).asBitmap().centerCrop().placeholder(R.drawable.no_image_icon)
+                            Glide.with(getActivity()).load(imgObj.getString("topper")).asBitmap().centerCrop().placeholder(R.drawable.no_image_icon)
                                     .error(R.drawable.no_image_icon)
                                     .into(new BitmapImageViewTarget(topperImage) {
                                         @Override
                                         protected void setResource(Bitmap b) {
-                                            if (E1().isFinishing()) {
+                                            if (requireActivity().isFinishing()) {
                                                 return;
                                             }
                                             RoundedBitmapDrawable rd =
-                                                    RoundedBitmapDrawableFactory.create(E1().getResources(), b);
-                                            rd.e(true);
+                                                    RoundedBitmapDrawableFactory.create(requireActivity().getResources(), b);
+                                            rd.setCircular(true);
 
                                             topperImage.setImageDrawable(rd);
                                         }
@@ -272,7 +272,7 @@ public class ComparativeAnalysisFragment extends Fragment implements ResponseLis
                     } else {
                         // When success is not 1, the server message is shown, and dismissing the
                         // dialog closes the activity.
-                        CommonUtil.showDialog(q(),"",
+                        CommonUtil.showDialog(getActivity(),"",
                                 ""+ Html.fromHtml(jsonObject.getString("message")),view -> dismissDialogAndExit(view), 1);
                     }
                 } catch (Exception e) {
@@ -298,17 +298,17 @@ public class ComparativeAnalysisFragment extends Fragment implements ResponseLis
 
     private void dismissDialogAndExit(View view) {
         CommonUtil.alertDialog.dismiss();
-        E1().finish();
+        requireActivity().finish();
     }
 
     private void dismissDialogAndFinish(View v) {
         CommonUtil.alertDialog.dismiss();
-        q().finish();
+        getActivity().finish();
     }
 
 
     private void showUnlockDialog(View view) {
-        CommonUtil.showSimpleDialog(x(), "", G1().getResources().getString(R.string.unlock_test));
+        CommonUtil.showSimpleDialog(getContext(), "", requireContext().getResources().getString(R.string.unlock_test));
     }
 
     private void loadComparison(View view) {
@@ -316,8 +316,8 @@ public class ComparativeAnalysisFragment extends Fragment implements ResponseLis
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -326,26 +326,26 @@ public class ComparativeAnalysisFragment extends Fragment implements ResponseLis
      * the loading dialog.
      */
     public void loadComparison() {
-        if(q() == null) return;
+        if(getActivity() == null) return;
 
-        if(ConnectivityHelper.getInstance(q()).isNetworkAvailable()) {
-            RequestParams.RequestParamsBuilder builder = new RequestParams.RequestParamsBuilder();
-            builder.add("user_id", PrefsHelper.getString(q(), "user_id"));
+        if(ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {
+            FormBody.Builder builder = new FormBody.Builder();
+            builder.add("user_id", PrefsHelper.getString(getActivity(), "user_id"));
             // Without arguments, the request is sent with user_id only.
-            if(v() != null) {
-                builder.add("test_id", "" + v().getString("test_id"));
-                builder.add("ttakenid", "" + v().getString("ttakenId"));
-                builder.add("category_id", "" + v().getString("main_cat_id"));
+            if(getArguments() != null) {
+                builder.add("test_id", "" + getArguments().getString("test_id"));
+                builder.add("ttakenid", "" + getArguments().getString("ttakenId"));
+                builder.add("category_id", "" + getArguments().getString("main_cat_id"));
             }
 
-            String internalUrl = CommonUtil.getServicesUrl(q())
+            String internalUrl = CommonUtil.getServicesUrl(getActivity())
                     + "/app/exam_prep_app_upgraded/exam_prep.php/friendsInCommon";
-            ServiceRequestTask requestTask = new ServiceRequestTask(q(), internalUrl,
+            ServiceRequestTask requestTask = new ServiceRequestTask(getActivity(), internalUrl,
                     builder, RequestType.FRIENDS_COMPARISON, this);
             resultContainer.setVisibility(View.GONE);
             subscribedLayout.setVisibility(View.GONE);
             noNetworkView.setVisibility(View.GONE);
-            CommonUtil.showLoadingFull(progressDialog, q(), requestTask, "Loading..", false, false);
+            CommonUtil.showLoadingFull(progressDialog, getActivity(), requestTask, "Loading..", false, false);
             requestTask.execute();
         } else {
             subscribedLayout.setVisibility(View.GONE);

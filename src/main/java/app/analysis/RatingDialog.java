@@ -23,9 +23,9 @@ import android.widget.TextView;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import model.Flag;
 
@@ -52,7 +52,7 @@ public class RatingDialog implements ResponseListener {
     private final String categoryId;
     private final Context context;
     private int rating;
-    private RequestParams.RequestParamsBuilder requestParams;
+    private FormBody.Builder requestParams;
     private LinearLayout checkBoxContainer;
     private String comment = "";
     private String feedbackIds;
@@ -164,7 +164,7 @@ public class RatingDialog implements ResponseListener {
     }
 
     private void sendFeedback(int rating, String comment, String feedbackId) {
-        requestParams = new RequestParams.RequestParamsBuilder();
+        requestParams = new FormBody.Builder();
         requestParams.add("test_id", testId);
         requestParams.add("category_id", categoryId);
         requestParams.add("user_id", PrefsHelper.getString(context, "user_id"));

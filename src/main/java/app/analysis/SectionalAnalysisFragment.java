@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import eh.w_2;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import adapter3.SectionWiseAdapter;
 
 import app.network.ServiceRequestTask;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 /**
  * Shows per-section results for one test attempt. The section list is fetched from the server
@@ -201,8 +201,8 @@ public class SectionalAnalysisFragment extends Fragment implements ResponseListe
 
         if (getActivity() == null) return;
 
-        w_2.a_2 builder = new w_2.a_2();
-        builder.a("testtaken_id", requireArguments().getString("ttakenId"));
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("testtaken_id", requireArguments().getString("ttakenId"));
 
         // With no network, only the retry image is shown. Tapping it calls this method again.
         if (ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import eh.w_2;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ import model.Stat;
 
 import app.network.ServiceRequestTask;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 /**
  * Shows one test attempt's per-question time analysis, fetched from the server, with three
@@ -244,11 +244,11 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
 
         if (getActivity() == null) return;
 
-        w_2.a_2 builder = new w_2.a_2();
-        builder.a("ttakenid", requireArguments().getString("ttakenId"));
-        builder.a("user_id", PrefsHelper.getString(getActivity(), "user_id"));
-        builder.a("test_id",requireArguments().getString("test_id")+"");
-        builder.a("category_id",requireArguments().getString("main_cat_id")+"");
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("ttakenid", requireArguments().getString("ttakenId"));
+        builder.add("user_id", PrefsHelper.getString(getActivity(), "user_id"));
+        builder.add("test_id",requireArguments().getString("test_id")+"");
+        builder.add("category_id",requireArguments().getString("main_cat_id")+"");
         // With no network, only the no-network image is shown. Tapping it goes through onClick
         // back to this method.
         if (ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {

@@ -38,13 +38,13 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.WidgetType;
 
 import app.testdata.TestDatabase;
 
-import eh.w_2;
+import okhttp3.FormBody;
 
 import java.security.MessageDigest;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
-import network.NetworkUtils;
+import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 
 import org.json.JSONException;
@@ -167,15 +167,15 @@ public class SplashScreen extends Activity implements ResponseListener {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         } else {
-            if (NetworkUtils.getInstance(this).isNetworkAvailable()) {
-                w_2.a_2 params = new w_2.a_2();
-                params.a("username", PrefsHelper.getString(SplashScreen.this, "user_name"));
-                params.a("user_name", PrefsHelper.getString(SplashScreen.this, "user_name"));
-                params.a("password", PrefsHelper.getString(SplashScreen.this, "password"));
-                params.a("device_id", CommonUtil.getAndroidId(SplashScreen.this));
-                params.a("has_signup", "0");
-                params.a("regId", PrefsHelper.getString(SplashScreen.this, "fcm_token"));
-                params.a("action", "classlogin");
+            if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
+                FormBody.Builder params = new FormBody.Builder();
+                params.add("username", PrefsHelper.getString(SplashScreen.this, "user_name"));
+                params.add("user_name", PrefsHelper.getString(SplashScreen.this, "user_name"));
+                params.add("password", PrefsHelper.getString(SplashScreen.this, "password"));
+                params.add("device_id", CommonUtil.getAndroidId(SplashScreen.this));
+                params.add("has_signup", "0");
+                params.add("regId", PrefsHelper.getString(SplashScreen.this, "fcm_token"));
+                params.add("action", "classlogin");
                 ServiceRequestTask task = new ServiceRequestTask(SplashScreen.this,
                         CommonUtil.getWebUrl(SplashScreen.this) + "/app/classroom_b2b_services/mob_services_11.php",
                         params, RequestType.LOGIN, this);
@@ -187,11 +187,11 @@ public class SplashScreen extends Activity implements ResponseListener {
     }
 
     private void fetchCommonUrl() {
-        if (NetworkUtils.getInstance(this).isNetworkAvailable()) {
-            w_2.a_2 params = new w_2.a_2();
-            params.a("platform", "android");
+        if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
+            FormBody.Builder params = new FormBody.Builder();
+            params.add("platform", "android");
 
-            ServiceRequestTask task = new ServiceRequestTask(SplashScreen.this, "https://www.prep-portal.example/app/common_services/module_common_services.php/common_url",
+            ServiceRequestTask task = new ServiceRequestTask(SplashScreen.this, CommonUtil.getFixedUrl(this, "https://www.prep-portal.example/app/common_services/module_common_services.php/common_url"),
                     params, RequestType.COMMON_URL, this);
             task.execute();
         } else {
@@ -200,11 +200,11 @@ public class SplashScreen extends Activity implements ResponseListener {
     }
 
     private void fetchCommonUrlCloud() {
-        if (NetworkUtils.getInstance(this).isNetworkAvailable()) {
-            w_2.a_2 params = new w_2.a_2();
-            params.a("platform", "android");
+        if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
+            FormBody.Builder params = new FormBody.Builder();
+            params.add("platform", "android");
 
-            ServiceRequestTask task = new ServiceRequestTask(SplashScreen.this, "https://services.prep-cloud.example/app/common_services/module_common_services_cloud.php/common_url",
+            ServiceRequestTask task = new ServiceRequestTask(SplashScreen.this, CommonUtil.getFixedUrl(this, "https://services.prep-cloud.example/app/common_services/module_common_services_cloud.php/common_url"),
                     params, RequestType.COMMON_URL_CLOUD, this);
             task.execute();
         } else {
@@ -214,9 +214,9 @@ public class SplashScreen extends Activity implements ResponseListener {
     }
 
     private void checkLoginClient() {
-        if (NetworkUtils.getInstance(this).isNetworkAvailable()) {
-            w_2.a_2 params = new w_2.a_2();
-            params.a("reffer_code", "" + PrefsHelper.getString(SplashScreen.this, "id"));
+        if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
+            FormBody.Builder params = new FormBody.Builder();
+            params.add("reffer_code", "" + PrefsHelper.getString(SplashScreen.this, "id"));
 
             ServiceRequestTask task = new ServiceRequestTask(SplashScreen.this, CommonUtil.getServicesUrl(SplashScreen.this) + "/app/exam_prep_app_upgraded/exam_prep.php/chkLoginScreen",
                     params, RequestType.CHECK_LOGIN_CLIENT, this);
@@ -234,7 +234,7 @@ public class SplashScreen extends Activity implements ResponseListener {
     }
 
     private void onConnectionRetry(View view) {
-        if (NetworkUtils.getInstance(this).isNetworkAvailable()) {
+        if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
             performLogin();
         }
     }
@@ -457,7 +457,7 @@ public class SplashScreen extends Activity implements ResponseListener {
                 } catch (JSONException e) {
                     CommonUtil.showToast(this, getString(R.string.error_somethign_went_wrong));
                     CommonUtil.showRetrySnackbar(parentLayout, getString(R.string.error_somethign_went_wrong), view -> onLoginErrorRetry(view));
-                    CommonUtil.logRequestError(this, requestType, response, e);
+                    CommonUtil.reportCrashSimple(this, requestType, response, e);
                 } catch (Exception e) {
                     CommonUtil.showRetrySnackbar(parentLayout, getString(R.string.error_somethign_went_wrong), view -> onLoginExceptionRetry(view));
                     CommonUtil.showToast(this, getString(R.string.error_somethign_went_wrong));
@@ -515,7 +515,7 @@ public class SplashScreen extends Activity implements ResponseListener {
                 AlertDialog deniedAlertDialog = dialogBuilder.create();
                 deniedAlertDialog.show();
             } else {
-                CommonUtil.showPermissionSnackbar(parentLayout, v -> onPermissionRetry(v));
+                CommonUtil.showPermissionRetrySnackbar(parentLayout, v -> onPermissionRetry(v));
             }
         }
     }
@@ -525,7 +525,7 @@ public class SplashScreen extends Activity implements ResponseListener {
         super.onResume();
 
         if (updateDialog == null) {
-            if (NetworkUtils.getInstance(this).isNetworkAvailable()) {
+            if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
                 fetchCommonUrl();
             } else {
                 CommonUtil.showNoInternetRetrySnackbar(parentLayout, view -> onResumeRetry(view));
@@ -544,7 +544,7 @@ public class SplashScreen extends Activity implements ResponseListener {
     }
 
     public boolean isAppVersionValid() {
-        if (NetworkUtils.getInstance(this).isNetworkAvailable()) {
+        if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
             int frontendCode = CommonUtil.getVersionCode(this);
             CommonUtil.log(LogLevel.e, "version", "backend= " + versionCode + " frontend= " + frontendCode);
             if (versionCode <= frontendCode) {

@@ -59,8 +59,7 @@ public class TCYClassrooms extends Application {
 		try {
 			File cacheDirectory = getApplicationContext().getDir("service_api_cache", Context.MODE_PRIVATE);
 			Cache cache = new Cache(cacheDirectory, 10 * 1024 * 1024);
-			httpClient = new OkHttpClient();
-			httpClient.interceptors().add(cacheInterceptor);
+			httpClient = new OkHttpClient.Builder().cache(cache).addInterceptor(cacheInterceptor).build();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -43,7 +43,7 @@ import java.util.Objects;
 import adapter3.TabPagerAdapter;
 
 import app.analysis.BriefAnalysisFragment;
-import app.analysis.TestAnalysisFragment;
+import app.test.TestFragment;
 import app.analysis.ComparativeAnalysisFragment;
 import app.analysis.TimeAnalysisFragment;
 import app.analysis.SectionalAnalysisFragment;
@@ -68,7 +68,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
 	 */
 	Bundle fragmentArgs;
 	BriefAnalysisFragment briefAnalysisFragment;
-	TestAnalysisFragment testFragment;
+	TestFragment testFragment;
 	SectionalAnalysisFragment sectionalFragment;
 	TimeAnalysisFragment timeAnalysisFragment;
 	ComparativeAnalysisFragment comparativeFragment;
@@ -96,7 +96,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
 		// fragments, so those four share one argument Bundle.
 		briefAnalysisFragment.setArguments(bundle1);
 
-		testFragment = new TestAnalysisFragment();
+		testFragment = new TestFragment();
 		fragmentArgs.putString("test_id", getIntent().getStringExtra("test_id"));
 		fragmentArgs.putString("ttakenId", getIntent().getStringExtra("ttakenId"));
 		// Only the question-wise fragment receives the language, test_mode, boolFlag and
@@ -153,7 +153,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onPageSelected(int i) {
+	public void onPageScrollStateChanged(int i) {
 
 	}
 
@@ -163,9 +163,8 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
 	boolean highlightAll=true;
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
-		// The switch is on the value passed in as the scroll state, and cases 0 to 4 each call one
-		// fragment's load method.
+	public void onPageSelected(int i) {
+		// The switch is on the selected page, and cases 0 to 4 each call one fragment's load method.
 		switch (i) {
 			case 0:
 				briefAnalysisFragment.loadBriefAnalysis();

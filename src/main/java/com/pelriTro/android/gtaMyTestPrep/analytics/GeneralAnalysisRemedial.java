@@ -32,7 +32,7 @@ import adapter3.TabPagerAdapter;
 import app.analysis.BriefAnalysisFragment;
 import app.analysis.ComparativeAnalysisFragment;
 import app.analysis.SectionalAnalysisFragment;
-import app.analysis.TestAnalysisFragment;
+import app.test.TestFragment;
 import app.analysis.TimeAnalysisFragment;
 import prefs.GlobalState;
 import prefs.PrefsHelper;
@@ -60,13 +60,13 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
     ProgressDialog progressDialog;
     Bundle fragmentArgs;
     BriefAnalysisFragment briefFragment;
-    TestAnalysisFragment testFragment;
+    TestFragment testFragment;
     SectionalAnalysisFragment sectionalFragment;
     TimeAnalysisFragment timeFragment;
     ComparativeAnalysisFragment comparativeFragment;
     TabPagerAdapter pagerAdapter;
     /**
-     * The order of this list fixes the page indices that onClick and i0 rely on: 0 brief, 1
+     * The order of this list fixes the page indices that onClick and onPageSelected rely on: 0 brief, 1
      * question-wise, 2 sectional, 3 time, 4 comparative.
      */
     private final List<Fragment> fragments = new ArrayList<>();
@@ -104,9 +104,9 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
         briefFragArgs.putString("ttakenId",getIntent().getStringExtra("ttakenId"));
         briefFragArgs.putString("main_cat_id",getIntent().getExtras().getString("main_cat_id"));
         briefFragArgs.putString("main_cat_name",getIntent().getExtras().getString("main_cat_name"));
-        briefFragment.O1(briefFragArgs);
+        briefFragment.setArguments(briefFragArgs);
 
-        testFragment = new TestAnalysisFragment();
+        testFragment = new TestFragment();
         // fragmentArgs is created in onCreate before createFragments runs; moving that line after
         // the call would make this throw.
         fragmentArgs.putString("test_id",getIntent().getStringExtra("test_id"));
@@ -119,16 +119,16 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
         fragmentArgs.putString("main_cat_id",getIntent().getExtras().getString("main_cat_id"));
         fragmentArgs.putString("main_cat_name",getIntent().getExtras().getString("main_cat_name"));
         fragmentArgs.putBoolean("no_entry_in_database",getIntent().getExtras().getBoolean("no_entry_in_database"));
-        testFragment.O1(fragmentArgs);
+        testFragment.setArguments(fragmentArgs);
 
         sectionalFragment = new SectionalAnalysisFragment();
-        sectionalFragment.O1(briefFragArgs);
+        sectionalFragment.setArguments(briefFragArgs);
 
         timeFragment = new TimeAnalysisFragment();
-        timeFragment.O1(briefFragArgs);
+        timeFragment.setArguments(briefFragArgs);
 
         comparativeFragment = new ComparativeAnalysisFragment();
-        comparativeFragment.O1(briefFragArgs);
+        comparativeFragment.setArguments(briefFragArgs);
 
         fragments.add(briefFragment);
         fragments.add(testFragment);
@@ -175,10 +175,10 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
             sectionWiseButton.setEnabled(false);
             timeWiseButton.setEnabled(false);
 
-            comparativeButton.setBackground(ContextCompat.f(this,R.drawable.analysis_btn_disabled));
-            timeWiseButton.setBackground(ContextCompat.f(this,R.drawable.analysis_btn_disabled));
-            sectionWiseButton.setBackground(ContextCompat.f(this,R.drawable.analysis_btn_disabled));
-            queWiseButton.setBackground(ContextCompat.f(this,R.drawable.analysis_btn_disabled));
+            comparativeButton.setBackground(ContextCompat.getDrawable(this,R.drawable.analysis_btn_disabled));
+            timeWiseButton.setBackground(ContextCompat.getDrawable(this,R.drawable.analysis_btn_disabled));
+            sectionWiseButton.setBackground(ContextCompat.getDrawable(this,R.drawable.analysis_btn_disabled));
+            queWiseButton.setBackground(ContextCompat.getDrawable(this,R.drawable.analysis_btn_disabled));
 
             comparativeButton.setTextColor(Color.parseColor("#BEBBBA"));
             queWiseButton.setTextColor(Color.parseColor("#BEBBBA"));
@@ -212,13 +212,13 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void a0(int p1) 
+    public void onPageScrollStateChanged(int p1) 
     {
 
     }
 
     @Override
-    public void i0(int position) 
+    public void onPageSelected(int position) 
     {
         switch (position)
         {
@@ -327,18 +327,18 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
         }
         catch(Exception e){ e.printStackTrace(); }
 
-        toolbar.setTitleTextColor(ContextCompat.d(this,R.color.title_color));
-        toolbar.setSubtitleTextColor(ContextCompat.d(this,R.color.title_color));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this,R.color.title_color));
+        toolbar.setSubtitleTextColor(ContextCompat.getColor(this,R.color.title_color));
 
-        Drawable backArrowIcon = ContextCompat.f(this,R.drawable.back_arrow);
+        Drawable backArrowIcon = ContextCompat.getDrawable(this,R.drawable.back_arrow);
         // Throws right away if the back-arrow drawable cannot be loaded, before a color filter is
         // applied to it.
         Objects.requireNonNull(backArrowIcon);
         Drawable backArrow = (Drawable) backArrowIcon;
-        backArrowIcon.setColorFilter(ContextCompat.d(this,R.color.white), PorterDuff.Mode.SRC_ATOP);
-        Objects.requireNonNull(w1()).A(backArrowIcon);
+        backArrowIcon.setColorFilter(ContextCompat.getColor(this,R.color.white), PorterDuff.Mode.SRC_ATOP);
+        Objects.requireNonNull(getSupportActionBar()).setHomeAsUpIndicator(backArrowIcon);
 
-        w1().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         briefButton = findViewById(R.id.brief_analysis);
         queWiseButton = findViewById(R.id.que_wise);
@@ -365,7 +365,7 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
 
         fragments.addAll(createFragments());
 
-        pagerAdapter = new TabPagerAdapter(m1(), fragments);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
 		// A limit of 5 keeps all pages (at most five) alive, so moving between tabs does not
 		// rebuild them.
@@ -380,8 +380,8 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
         comparativeButton.setOnClickListener(this);
 
         viewPager.setCurrentItem(0);
-        // Registered after setCurrentItem(0), so the initial selection does not call i0.
-        viewPager.c(this);
+        // Registered after setCurrentItem(0), so the initial selection does not call onPageSelected.
+        viewPager.addOnPageChangeListener(this);
 
         // Only when a test_info row exists for this test and user. Otherwise all tabs keep their
         // enabled state from the layout.

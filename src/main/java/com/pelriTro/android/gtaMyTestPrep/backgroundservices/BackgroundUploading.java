@@ -69,8 +69,8 @@ public class BackgroundUploading extends JobIntentService {
                 }
 
             } catch (Exception e) {
-                TCYClassrooms.sessionKey = "";
-                TCYClassrooms.token = "";
+                TCYClassrooms.authKey = "";
+                TCYClassrooms.sessionToken = "";
                 e.printStackTrace();
                 broadcastMessage("TEST_UPLOAD_ERROR","Something went wrong. Please try later");
             }
@@ -90,8 +90,8 @@ public class BackgroundUploading extends JobIntentService {
         try {
             // Session values are cleared before each run so every request starts without a cached
             // session.
-            TCYClassrooms.sessionKey = "";
-            TCYClassrooms.token = "";
+            TCYClassrooms.authKey = "";
+            TCYClassrooms.sessionToken = "";
             database = CommonUtil.getDatabase(this);
             String userId = PrefsHelper.getString(getApplicationContext(), "user_id");
             // Pending tests are those whose DTflag is not "Y" for the current user; tests are
@@ -151,7 +151,7 @@ public class BackgroundUploading extends JobIntentService {
                         // execute blocks, which is allowed because onHandleWork runs on a
                         // background thread.
                         Response response = call.execute();
-                        TCYClassrooms.sessionKey = "";
+                        TCYClassrooms.authKey = "";
                         if(!response.isSuccessful())
                         {
                             responseBody = response.toString();
@@ -171,8 +171,8 @@ public class BackgroundUploading extends JobIntentService {
                     }
                     catch (Exception e)
                     {
-                        TCYClassrooms.sessionKey = "";
-                        TCYClassrooms.token = "";
+                        TCYClassrooms.authKey = "";
+                        TCYClassrooms.sessionToken = "";
                         e.printStackTrace();
 
 
@@ -187,8 +187,8 @@ public class BackgroundUploading extends JobIntentService {
         }
         catch (Exception e)
         {
-            TCYClassrooms.sessionKey = "";
-            TCYClassrooms.token = "";
+            TCYClassrooms.authKey = "";
+            TCYClassrooms.sessionToken = "";
             e.printStackTrace();
         }
     }

@@ -17,7 +17,7 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import prefs.PrefsHelper;
 
@@ -43,9 +43,9 @@ public class ChangeForgotPassword extends AppCompatActivity implements ResponseL
             if (newPassword.getText().toString().trim().length() >= 6) {
                 if (!confirmPassword.getText().toString().trim().equals("")) {
                     if (newPassword.getText().toString().trim().equals(confirmPassword.getText().toString().trim())) {
-                        RequestParams.RequestParamsBuilder loginParamsBuilder = new RequestParams.RequestParamsBuilder();
+                        FormBody.Builder loginParamsBuilder = new FormBody.Builder();
                         loginParamsBuilder.add("action", "change_password");
-                        loginParamsBuilder.add("user_id", PrefsHelper.getString(this, "user_id"));
+                        loginParamsBuilder.add("user_id", getIntent().getStringExtra("user_id"));
                         loginParamsBuilder.add("new_pass", newPassword.getText().toString());
 
                         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
@@ -121,7 +121,7 @@ public class ChangeForgotPassword extends AppCompatActivity implements ResponseL
         progressDialog = new Dialog(this);
         toolbar = findViewById(R.id.common_header);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).u(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         setTitle("Change Password");
         parentLayout = findViewById(R.id.parent);
         newPassword = findViewById(R.id.new_pass);

@@ -17,7 +17,7 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import prefs.PrefsHelper;
 
@@ -44,7 +44,7 @@ public class ChangePassword extends AppCompatActivity implements ResponseListene
                 if (!newPassword.getText().toString().trim().equals("")) {
                     if (!confirmPassword.getText().toString().trim().equals("")) {
                         if (newPassword.getText().toString().trim().equals(confirmPassword.getText().toString().trim())) {
-                            RequestParams.RequestParamsBuilder loginParamsBuilder = new RequestParams.RequestParamsBuilder();
+                            FormBody.Builder loginParamsBuilder = new FormBody.Builder();
                             loginParamsBuilder.add("action", "change_password");
                             loginParamsBuilder.add("user_id", PrefsHelper.getString(this, "user_id"));
                             loginParamsBuilder.add("current_pass", currentPassword.getText().toString());
@@ -125,7 +125,7 @@ public class ChangePassword extends AppCompatActivity implements ResponseListene
         progressDialog = new Dialog(this);
         toolbar = findViewById(R.id.common_header);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).u(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         setTitle("Change Password");
         parentLayout = findViewById(R.id.parent);
         currentPassword = findViewById(R.id.current_pass);

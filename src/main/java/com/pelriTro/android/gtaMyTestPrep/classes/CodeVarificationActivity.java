@@ -33,7 +33,7 @@ import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import com.pelriTro.android.gtaMyTestPrep.utils.PhoneAuthManager;
 
-import params.RequestParams;
+import okhttp3.FormBody;
 
 import dialogs.ChangeNumberDialog;
 
@@ -47,7 +47,7 @@ import prefs.PrefsHelper;
 public class CodeVarificationActivity extends AppCompatActivity implements ResponseListener, View.OnClickListener, ChangeNumberDialog.ChangeNumberListener, PhoneAuthManager.AuthCallback {
 
     TextView countryCodeText;
-    RequestParams.RequestParamsBuilder requestParams;
+    FormBody.Builder requestParams;
     RelativeLayout parentLayout,dialogLayout;
     private Button dialogPositiveButton;
     EditText codeInput,mobileInput;
@@ -163,7 +163,7 @@ public class CodeVarificationActivity extends AppCompatActivity implements Respo
 
     private void verifyMobileWithServer(String isd_code, String mobile, String login_uid) {
         if (ConnectivityHelper.getInstance(CodeVarificationActivity.this).isNetworkAvailable()) {
-            requestParams = new RequestParams.RequestParamsBuilder();
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id", PrefsHelper.getString(CodeVarificationActivity.this, "user_id"));
             requestParams.add("uid", login_uid);
             requestParams.add("mobile", mobile);
@@ -383,7 +383,7 @@ public class CodeVarificationActivity extends AppCompatActivity implements Respo
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        CommonUtil.handleRequestFailure(CodeVarificationActivity.this, requestType, requestParams, response, e);
+                        CommonUtil.handleRequestError(CodeVarificationActivity.this, requestType, requestParams, response, e);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -425,7 +425,7 @@ public class CodeVarificationActivity extends AppCompatActivity implements Respo
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        CommonUtil.handleRequestFailure(CodeVarificationActivity.this, requestType, requestParams, response, e);
+                        CommonUtil.handleRequestError(CodeVarificationActivity.this, requestType, requestParams, response, e);
                     }
                     CommonUtil.hideKeyboard(CodeVarificationActivity.this);
                     break;
@@ -457,7 +457,7 @@ public class CodeVarificationActivity extends AppCompatActivity implements Respo
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        CommonUtil.handleRequestFailure(CodeVarificationActivity.this, requestType, requestParams, response, e);
+                        CommonUtil.handleRequestError(CodeVarificationActivity.this, requestType, requestParams, response, e);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -540,7 +540,7 @@ public class CodeVarificationActivity extends AppCompatActivity implements Respo
     }
 
     @Override
-    public void onMobileEmailReceived(String mobileEmailValue, String IsdCode, String user_id) {
+    public void getMobileEmailValue(String mobileEmailValue, String IsdCode, String user_id) {
         CommonUtil.log(CommonUtil.LogLevel.ERROR,"Login ", "getMobileEmailValue value=" + mobileEmailValue + " isd_code= " + IsdCode +" user_id "+user_id );
          // Values from ChangeNumberDialog replace the current target, and sending restarts through
          // the same route as at startup.
@@ -557,7 +557,7 @@ public class CodeVarificationActivity extends AppCompatActivity implements Respo
         CommonUtil.hideKeyboard(CodeVarificationActivity.this);
         if (ConnectivityHelper.getInstance(CodeVarificationActivity.this).isNetworkAvailable()) {
             enteredNumber = edtPhone;
-            requestParams = new RequestParams.RequestParamsBuilder();
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id", PrefsHelper.getString(CodeVarificationActivity.this, "user_id"));
             requestParams.add("phone", enteredNumber);
             requestParams.add("isd_code", isd_code);
@@ -615,7 +615,7 @@ public class CodeVarificationActivity extends AppCompatActivity implements Respo
             codeInput.setEnabled(true);
             codeInput.setFocusable(true);
         }else {
-            requestParams = new RequestParams.RequestParamsBuilder();
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id", PrefsHelper.getString(CodeVarificationActivity.this, "user_id"));
             requestParams.add("phone", PrefsHelper.getString(CodeVarificationActivity.this, "mobile_num"));
             // Fixed to "+91" because this server path is used only for Indian or empty codes.

@@ -43,12 +43,12 @@ import com.google.android.material.snackbar.Snackbar;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 
-import errors.ApiCallException;
+import com.google.android.gms.common.api.ApiException;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
-import facebooklogin.FacebookLoginManager;
-import facebooklogin.FacebookLoginResult;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import dialogs.ChangeNumberDialog;
 
@@ -64,7 +64,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener, ChangeNumberDialog.ChangeNumberListener {
-    private final FacebookCallback<FacebookLoginResult> facebookLoginCallback = new FacebookCallback<FacebookLoginResult>() {
+    private final FacebookCallback<LoginResult> facebookLoginCallback = new FacebookCallback<LoginResult>() {
         private void handleGraphResult(JSONObject object, GraphResponse response) {
             try {
                 if (response != null && response.getError() == null) {
@@ -77,7 +77,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     + " name= " + object.optString("name") + " gender= " + object.optString("gender")
                                     + " is verified = " + object.optBoolean("is_verified"));
 
-                    socialLoginParams = new RequestParams.RequestParamsBuilder();
+                    socialLoginParams = new FormBody.Builder();
                     socialLoginParams.add("action", "social_login");
                     socialLoginParams.add("social_id", object.optString("id"));
                     socialLoginParams.add("email", object.optString("email"));
@@ -95,7 +95,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 LoginActivity.this);
                         CommonUtil.showLoadingSimple(progressDialog, LoginActivity.this, null, false);
                         socialLoginTask.execute(new String[0]);
-                        FacebookLoginManager.getInstance().logOut();
+                        LoginManager.getInstance().logOut();
                     } else {
                         CommonUtil.showNoInternetSnackbar(parentLayout);
                     }
@@ -124,7 +124,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public void onSuccess(FacebookLoginResult result) {
+        public void onSuccess(LoginResult result) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "LoginAlex", "onSuccess");
             GraphRequest graphRequest = GraphRequest.newMeRequest(result.getAccessToken(), (object, response) -> handleGraphResult(object, response));
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Login", " graphRequest.getVersion() " + graphRequest.getVersion());
@@ -140,7 +140,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     int courseAssigned;
     ImageView facebookButtonImage;
     ImageView googleSignInImage;
-    RequestParams.RequestParamsBuilder loginParams;
+    FormBody.Builder loginParams;
     CustomTextviews userIconText, passwordIconText;
     TextView loginText, forgotPasswordText, signUpText, signUpQuestionText;
     LinearLayout orSectionLayout;
@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     RelativeLayout parentLayout;
     LoginButton facebookLoginButton;
     private CallbackManager facebookCallbackManager;
-    private RequestParams.RequestParamsBuilder socialLoginParams;
+    private FormBody.Builder socialLoginParams;
     private Dialog progressDialog;
     public static AlertDialog forgotPasswordDialog;
 
@@ -191,7 +191,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void handleGoogleAccount(GoogleSignInAccount account) {
         if (account != null) {
-            socialLoginParams = new RequestParams.RequestParamsBuilder();
+            socialLoginParams = new FormBody.Builder();
             socialLoginParams.add("action", "social_login");
             socialLoginParams.add("social_id", Objects.requireNonNull(account.getId()));
             socialLoginParams.add("social_type", "gmail");
@@ -529,9 +529,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (requestCode == 3000) {
             try {
                 GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(
-                        ApiCallException.class);
+                        ApiException.class);
                 handleGoogleAccount(account);
-            } catch (ApiCallException e) {
+            } catch (ApiException e) {
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Login Failed",
                         "handleSignInResult:" + e);
             }
@@ -550,14 +550,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 CommonUtil.hideKeyboard(this);
                 username = usernameField.getText().toString().trim();
                 password = Objects.requireNonNull(passwordField.getText()).toString().trim();
-                loginParams = new RequestParams.RequestParamsBuilder();
+                loginParams = new FormBody.Builder();
                 loginParams.add("action", "classlogin");
                 loginParams.add("username", username);
                 loginParams.add("user_name", username);
                 loginParams.add("password", password);
                 loginParams.add("has_signup", "0");
                 loginParams.add("regId", PrefsHelper.getString(this, "fcm_token"));
-                loginParams.add("device_id", CommonUtil.getDeviceId(this));
+                loginParams.add("device_id", CommonUtil.getAndroidId(this));
 
                 if (username.trim().equals("") && password.trim().equals("")) {
                     snackbar = Snackbar.make(parentLayout, "Enter Required Details", Snackbar.LENGTH_SHORT);
@@ -572,7 +572,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     if (ConnectivityHelper.getInstance(this).isConnected()) {
                         PrefsHelper.putString(this, "temp_username", username.trim());
                         loginTask = new ServiceRequestTask(this,
-                                CommonUtil.getB2bBaseUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", loginParams,
+                                CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", loginParams,
                                 CommonUtil.RequestType.LOGIN,
                                 this);
                         CommonUtil.showLoadingFull(progressDialog, this, loginTask, "Loading...", false, false);

@@ -22,7 +22,7 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import adapter3.CategorySelectAdapter;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
-import params.RequestParams;
+import okhttp3.FormBody;
 import model.NameLabel;
 import prefs.PrefsHelper;
 
@@ -42,7 +42,7 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
     ImageView noNetworkImage;
     ServiceRequestTask requestTask;
     ArrayList<NameLabel> categories;
-    RequestParams.RequestParamsBuilder requestBuilder;
+    FormBody.Builder requestBuilder;
     private Dialog progressDialog;
     RelativeLayout selectPageLayout;
     TextView noItemText;
@@ -196,7 +196,7 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
             e.printStackTrace();
             // Parse and request errors of either request type are all routed here, using the most
             // recent requestBuilder.
-            CommonUtil.handleRequestFailure(this, requestType, requestBuilder, response, e);
+            CommonUtil.handleRequestError(this, requestType, requestBuilder, response, e);
             noNetworkImage.setVisibility(View.GONE);
 
 
@@ -209,7 +209,7 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
         if (ConnectivityHelper.getInstance(this).
                 isNetworkAvailable()) {
             noNetworkImage.setVisibility(View.GONE);
-            requestBuilder = new RequestParams.RequestParamsBuilder();
+            requestBuilder = new FormBody.Builder();
             requestBuilder.add("client_id", PrefsHelper.getString(this, "client_id"));
             requestBuilder.add("user_id", PrefsHelper.getString(this, "user_id"));
             requestTask = new ServiceRequestTask(
@@ -230,7 +230,7 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
         if (ConnectivityHelper.getInstance(this).
                 isNetworkAvailable()) {
             noNetworkImage.setVisibility(View.GONE);
-            requestBuilder = new RequestParams.RequestParamsBuilder();
+            requestBuilder = new FormBody.Builder();
             requestBuilder.add("client_id", PrefsHelper.getString(this, "client_id"));
             // The category chosen in onItemClick is sent as the enrollment target.
             requestBuilder.add("cat_id", selectedCategoryId);

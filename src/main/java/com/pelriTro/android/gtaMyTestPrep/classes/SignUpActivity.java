@@ -19,7 +19,7 @@ import com.pelriTro.android.gtaMyTestPrep.customViews.CustomTextviews;
 import com.pelriTro.android.gtaMyTestPrep.customViews.ShowHidePasswordEditText;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
@@ -51,7 +51,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     public static String userPassword;
     public static String deviceId;
     ServiceRequestTask signUpTask;
-    RequestParams.RequestParamsBuilder requestParams;
+    FormBody.Builder requestParams;
     TextView termsText;
     View footerView;
     private Dialog progressDialog;
@@ -62,7 +62,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_sign_up);
         progressDialog = new Dialog(this);
         initViews();
-        deviceId = CommonUtil.getDeviceId(this);
+        deviceId = CommonUtil.getAndroidId(this);
     }
 
     /*
@@ -84,7 +84,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         countryCodeLayout.setOnClickListener(this);
 
         footerView = findViewById(R.id.footer);
-        CommonUtil.setFooter(this, footerView);
+        CommonUtil.setWhiteLabelVisibility(this, footerView);
 
         String policyUrl = PrefsHelper.getString(this, "privacy_policy");
 
@@ -138,7 +138,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
                             if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
 
-                                requestParams = new RequestParams.RequestParamsBuilder();
+                                requestParams = new FormBody.Builder();
                                 requestParams.add("name", userName);
                                 requestParams.add("email", userEmail);
                                 requestParams.add("mobile", getMobileNumber());
@@ -147,10 +147,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                 requestParams.add("isd_code", codeCount);
                                 PrefsHelper.putString(this, "temp_username", userEmail);
                                 signUpTask = new ServiceRequestTask(this, CommonUtil.getServicesUrl(this) + "/app/client_services/module_login.php/signup", requestParams, CommonUtil.RequestType.SIGNUP_SERVICE, this);
-                                CommonUtil.showProgressDialog(progressDialog, this, null, false);
+                                CommonUtil.showLoadingSimple(progressDialog, this, null, false);
                                 signUpTask.execute();
                             } else {
-                                CommonUtil.showNoInternetMessage(parentLayout);
+                                CommonUtil.showNoInternetSnackbar(parentLayout);
                             }
                         }
                     }
@@ -231,9 +231,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
      * */
     @Override
     public void onResponse(String response, CommonUtil.RequestType requestType, boolean fromCache) {
-        CommonUtil.dismissProgressDialog(progressDialog);
+        CommonUtil.dismissDialog(progressDialog);
         if (response.isEmpty()) {
-            CommonUtil.showErrorMessage(parentLayout, "Something went wrong. Please try later.");
+            CommonUtil.showWarningSnackbar(parentLayout, "Something went wrong. Please try later.");
         } else {
             if (requestType == CommonUtil.RequestType.SIGNUP_SERVICE) {
                 try {

@@ -35,7 +35,7 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 
-import params.RequestParams;
+import okhttp3.FormBody;
 
 import listeners.ResponseListener;
 
@@ -53,7 +53,7 @@ public class TestPlatformWebView extends AppCompatActivity implements ResponseLi
     String headerText;
     Toolbar toolbar;
     private View shadowView;
-    private  RequestParams.RequestParamsBuilder paramsBuilder;
+    private  FormBody.Builder paramsBuilder;
     ImageView relodImage;
     private RelativeLayout relativeLayout;
     TextView responseTxt;
@@ -199,7 +199,7 @@ public class TestPlatformWebView extends AppCompatActivity implements ResponseLi
     }
 
     @Override
-    public void onResult(String result, CommonUtil.RequestType type, boolean fromDatabase) {
+    public void onResponse(String result, CommonUtil.RequestType type, boolean fromDatabase) {
         if (result.equalsIgnoreCase("problem")) return;
         if (type == CommonUtil.RequestType.USER_LOGIN_LINK) {
             if (!result.isEmpty()) {

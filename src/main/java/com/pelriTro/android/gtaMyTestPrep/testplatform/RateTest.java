@@ -31,14 +31,14 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import prefs.PrefsHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import callbacks.ResponseListener;
+import listeners.ResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,7 +101,7 @@ public class RateTest extends AppCompatActivity implements View.OnTouchListener,
         //Setup views
         scrollView = findViewById(R.id.scrollView1);
         saveButton = findViewById(R.id.save_rating);
-        CommonUtil.setWidgetFont(this, saveButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyTypeface(this, saveButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
         ratingBar = findViewById(R.id.qual_rel);
         ratingBar.setOnRatingBarChangeListener(this);
         skipView = findViewById(R.id.skip_rating);
@@ -112,9 +112,9 @@ public class RateTest extends AppCompatActivity implements View.OnTouchListener,
         rateImage = findViewById(R.id.rate_img);
         // The smiley stays hidden until a rating above zero is chosen.
         rateImage.setVisibility(View.GONE);
-        CommonUtil.setWidgetFont(this, skipView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.setWidgetFont(this, charCountView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.setWidgetFont(this, commentEdit, CommonUtil.WidgetType.EDITTEXT, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyTypeface(this, skipView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyTypeface(this, charCountView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyTypeface(this, commentEdit, CommonUtil.WidgetType.EDITTEXT, CommonUtil.FontType.CALIBRI, 0);
 
         //Setup action bar
         toolbar = findViewById(R.id.toolbar);
@@ -252,7 +252,7 @@ public class RateTest extends AppCompatActivity implements View.OnTouchListener,
                     "test_id like ?", new String[]{String.valueOf(testId)});
 
             //Set up request params
-            RequestParams.RequestParamsBuilder requestParam = new RequestParams.RequestParamsBuilder();
+            FormBody.Builder requestParam = new FormBody.Builder();
             // The test id here is read from the extras again rather than from testId. It is the
             // same "test_id" extra.
             requestParam.add("test_id", getIntent().getExtras().getString("test_id"));
@@ -306,7 +306,7 @@ public class RateTest extends AppCompatActivity implements View.OnTouchListener,
     }
 
     @Override
-    public void onRatingSubmitted(String result, CommonUtil.RequestType requestType, boolean succeeded) {
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean succeeded) {
         // The loading dialog is closed first so that every path below, including the JSON error
         // path, leaves it dismissed.
         CommonUtil.closeDialog(loadingDialog);

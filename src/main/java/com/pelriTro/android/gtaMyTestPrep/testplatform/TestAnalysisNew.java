@@ -45,13 +45,12 @@ import androidx.core.content.ContextCompat;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.New_B2B_Dashbord.B2bDashboard;
 import com.pelriTro.android.gtaMyTestPrep.backgroundservices.BackgroundUploading;
-import com.pelriTro.android.gtaMyTestPrep.classes.MyAssignedTests;
 import com.pelriTro.android.gtaMyTestPrep.classes.TutorAssignedTests;
 import com.pelriTro.android.gtaMyTestPrep.customViews.CustomTextviews;
 import com.pelriTro.android.gtaMyTestPrep.customViews.TouchImageView;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
@@ -75,7 +74,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
 
-import callbacks.ResponseListener;
+import listeners.ResponseListener;
 
 import receivers.NetworkReceiver;
 
@@ -229,13 +228,13 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void onRequestResult(String data, CommonUtil.RequestType requesType, boolean isBack) {
+    public void onResponse(String data, CommonUtil.RequestType requesType, boolean isBack) {
         switch (requesType) {
             case GET_FILE_DOWNLOADLINK:
                 CommonUtil.dismissDialog(loadingDialog);
                 if (!TextUtils.isEmpty(data)) {
                     if (ConnectivityHelper.getInstance(this).isConnected()) {
-                        if (CommonUtil.isValidResponse(data)) {
+                        if (CommonUtil.isSuccess(data)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(data);
                                 fileUrl = jsonObject.getString("link");
@@ -252,7 +251,7 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
 
             case TEST_ATTEMTED:
                 if (data.toString().isEmpty()) {
-                    CommonUtil.showErrorDialog(this, "Error", "Something went wrong. Please try later", new View.OnClickListener() {
+                    CommonUtil.showDialog(this, "Error", "Something went wrong. Please try later", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             CommonUtil.alertDialog.dismiss();
@@ -266,12 +265,12 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
                         resultJson = new JSONObject(data);
 
                         platformIntent.putExtra("testattempted", data);
-                        RequestParams.RequestParamsBuilder downLoadLinkParams = new RequestParams.RequestParamsBuilder();
+                        FormBody.Builder downLoadLinkParams = new FormBody.Builder();
                         downLoadLinkParams.add("lang_id", "2");
                         downLoadLinkParams.add("test_id", extras.getString("test_id"));
 
                         if (ConnectivityHelper.getInstance(this).isConnected()) {
-                            downloadLinkTask = new ServiceRequestTask(this, CommonUtil.getZipBaseUrl(this) + "zip_images",
+                            downloadLinkTask = new ServiceRequestTask(this, CommonUtil.getExamPrepUrl(this) + "zip_images",
                                     downLoadLinkParams,
                                     CommonUtil.RequestType.GET_FILE_DOWNLOADLINK, this);
                             downloadLinkTask.execute();
@@ -287,7 +286,7 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
 
             case BRIEF_ANALYSIS:
                 if (data.toString().isEmpty()) {
-                    CommonUtil.showErrorDialog(this, "Error", "Something went wrong. Please try later", new View.OnClickListener() {
+                    CommonUtil.showDialog(this, "Error", "Something went wrong. Please try later", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             CommonUtil.alertDialog.dismiss();
@@ -303,15 +302,15 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
                         if (successJson.getInt("success") != 1) {
                             if (successJson.getInt("success") == 0) {
                                 CommonUtil.dismissDialog(loadingDialog);
-                                CommonUtil.showMessageDialog(this, "Message", successJson.getString("message"), new View.OnClickListener() {
+                                CommonUtil.showDialogWithType(this, "Message", successJson.getString("message"), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        CommonUtil.dismissAlert();
+                                        CommonUtil.dismissAlertDialog();
                                         finish();
                                     }
                                 }, 1, 0);
                             } else
-                                CommonUtil.showAlert(this, "", successJson.getString("message"));
+                                CommonUtil.showSimpleDialog(this, "", successJson.getString("message"));
                         } else {
                             JSONObject jsonObject = successJson.getJSONObject("Score_Card");
                             correctCount = Integer.parseInt(jsonObject.getString("correct"));
@@ -336,7 +335,7 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
                                 wrongCount = Integer.parseInt(jsonObject.getString("wrong"));
                                 totalAttempted = jsonObject.getInt("total_attempted");
                                 testNameText.setText(jsonObject.getString("test_name"));
-                                dateStampText.setText(CommonUtil.formatDate(jsonObject.getString("test_add")));
+                                dateStampText.setText(CommonUtil.convertDateTimeToDisplay(jsonObject.getString("test_add")));
 
                                 float percentage = (float) jsonObject.getDouble("percentage");
 
@@ -374,8 +373,8 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
                                 values2.put("test_attempted", "Y");
                                 values2.put("ttakenId", ttakenId);
                                 values2.put("stamptime", jsonObject.getString("test_add"));
-                                database.updateRecord("test_info", values2, "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(testId)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(PrefsHelper.getString(getApplicationContext(), "user_id"))), null);
-                                database.updateRows("test_details", values, "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(testId)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(PrefsHelper.getString(getApplicationContext(), "user_id"))), null);
+                                database.updateTable("test_info", values2, "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(testId)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(PrefsHelper.getString(getApplicationContext(), "user_id"))), null);
+                                database.updateTable("test_details", values, "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(testId)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(PrefsHelper.getString(getApplicationContext(), "user_id"))), null);
                                 loadTestJson();
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -388,7 +387,7 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
                 break;
 
             case GET_CERTIFICATE_LINK:
-                if (CommonUtil.isValidResponse(data)) {
+                if (CommonUtil.isSuccess(data)) {
                     try {
                         shareImageUrl = new JSONObject(data).getString("link");
                     } catch (Exception e) {
@@ -403,7 +402,7 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
             case LOAD_TEST:
                 if (data.toString().isEmpty()) {
 
-                    CommonUtil.showErrorDialog(this,
+                    CommonUtil.showDialog(this,
                             "Error",
                             "Something went wrong. Please try later",
                             new View.OnClickListener() {
@@ -421,11 +420,11 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
                     try {
                         scoreJson = new JSONObject(data);
                         long tot_sec = scoreJson.getLong("total_time_in_sec");
-                        String timeinhhMMss = CommonUtil.formatSeconds("" + tot_sec);
+                        String timeinhhMMss = CommonUtil.formatSecondsToTime("" + tot_sec);
                         String test_name = scoreJson.getString("test_name");
                         totalQuestions = Integer.parseInt(scoreJson.getString("totalquestions"));
 
-                        database.saveTestJson(PrefsHelper.getString(this, "user_id"), testId, scoreJson.toString(), getIntent().getExtras().getInt("isMock"), getIntent().getExtras().getInt("lang"), test_name, totalQuestions, timeinhhMMss, scoreJson.getLong("total_time_in_sec"), 0, getIntent().hasExtra("main_cat_id") ? getIntent().getStringExtra("main_cat_id") : "");
+                        database.insertTestRecord(PrefsHelper.getString(this, "user_id"), testId, scoreJson.toString(), getIntent().getExtras().getInt("isMock"), getIntent().getExtras().getInt("lang"), test_name, totalQuestions, timeinhhMMss, scoreJson.getLong("total_time_in_sec"), 0, getIntent().hasExtra("main_cat_id") ? getIntent().getStringExtra("main_cat_id") : "");
                         markTestAttempted();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -484,8 +483,8 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
-            reportDir = CommonUtil.getStoragePath(c, PrefsHelper.getString(c, "user_id") + "/" + PrefsHelper.getString(c, "user_id") + "/My_Reports/Reports/", "");
-            CommonUtil.createDirectory(reportDir);
+            reportDir = CommonUtil.buildFilePath(c, PrefsHelper.getString(c, "user_id") + "/" + PrefsHelper.getString(c, "user_id") + "/My_Reports/Reports/", "");
+            CommonUtil.createDirectoryIfMissing(reportDir);
         }
 
         @Override
@@ -528,7 +527,7 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
             if (progressDialog.getProgress() != 100) {
                 reportFile.delete();
             } else {
-                MyAssignedTests.openPdf(TestAnalysisNew.this, reportDir + reportFileName);
+                CommonUtil.openPdfFile(TestAnalysisNew.this, reportDir + reportFileName);
             }
         }
 
@@ -611,10 +610,10 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
                 String destDir = cacheDir;
 
                 if (!downloadFailed)
-                    new ZipExtractor(file, destDir).extract();
+                    new ZipExtractor(file, destDir).unzip();
             } catch (Exception e) {
                 e.printStackTrace();
-                CommonUtil.showAlert(TestAnalysisNew.this, "", "Something went wrong, please try again later.");
+                CommonUtil.showSimpleDialog(TestAnalysisNew.this, "", "Something went wrong, please try again later.");
             }
         }
 
@@ -634,7 +633,7 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
     }
 
     public void loadTestJson() {
-        RequestParams.RequestParamsBuilder loadTestJsonParams = new RequestParams.RequestParamsBuilder();
+        FormBody.Builder loadTestJsonParams = new FormBody.Builder();
         loadTestJsonParams.add("action", "test_json");
         loadTestJsonParams.add("testid", extras.getString("test_id"));
         if (ConnectivityHelper.getInstance(this).isConnected()) {
@@ -649,7 +648,7 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
 
     public void shareReport() {
         if (shareImageUri != null) {
-            CommonUtil.shareImage(this, getPackageName(), shareImageUri, "Hi, Checkout this unique ExamPrep App for CBSE IX-XII. Click here: " + PrefsHelper.getString(this, "share_link"));
+            CommonUtil.shareFileToApps(this, getPackageName(), shareImageUri, "Hi, Checkout this unique ExamPrep App for CBSE IX-XII. Click here: " + PrefsHelper.getString(this, "share_link"));
         }
     }
 
@@ -681,7 +680,7 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
     }
 
     public void markTestAttempted() {
-        RequestParams.RequestParamsBuilder attemptedTestParams = new RequestParams.RequestParamsBuilder();
+        FormBody.Builder attemptedTestParams = new FormBody.Builder();
         if (extras.getInt("came_from_sas") == 0) {
             attemptedTestParams.add("action", "finished");
             attemptedTestParams.add("userid", userOrSasId);
@@ -779,7 +778,7 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
                 if (ttakenId == null) {
                     return;
                 }
-                RequestParams.RequestParamsBuilder certificateParams = new RequestParams.RequestParamsBuilder();
+                FormBody.Builder certificateParams = new FormBody.Builder();
                 certificateParams.add("action", "k12_certificate");
                 certificateParams.add("ttaken_id", ttakenId);
                 if (ConnectivityHelper.getInstance(this).isConnected()) {
@@ -794,14 +793,14 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
 
                 CommonUtil.log(CommonUtil.LogLevel.e, "click", "clicked");
 
-                reportDir = CommonUtil.getStoragePath(this, PrefsHelper.getString(this, "user_id"), "");
+                reportDir = CommonUtil.buildFilePath(this, PrefsHelper.getString(this, "user_id"), "");
                 reportFile = new File(reportDir + "/" + PrefsHelper.getString(this, "user_id") + "/My_Reports/Reports/" + "Report_" + ttakenId + ".pdf");
                 if (reportFile.exists()) {
-                    MyAssignedTests.openPdf(this, reportDir + "/" + PrefsHelper.getString(this, "user_id") + "/My_Reports/Reports/" + "Report_" + ttakenId + ".pdf");
+                    CommonUtil.openPdfFile(this, reportDir + "/" + PrefsHelper.getString(this, "user_id") + "/My_Reports/Reports/" + "Report_" + ttakenId + ".pdf");
                 } else {
                     if (ConnectivityHelper.getInstance(this).isConnected()) {
                         if (extras.getInt("came_from_sas") == 0) {
-                            reportUrl = CommonUtil.getReportBaseUrl(this) + "/app/reports/new_report/k12-report" + testId + "_" + ttakenId + ".pdf";
+                            reportUrl = CommonUtil.getWebUrl(this) + "/app/reports/new_report/k12-report" + testId + "_" + ttakenId + ".pdf";
                             new DownloadReportTask(TestAnalysisNew.this).execute(reportUrl, "Report_" + ttakenId + ".pdf");
                         } else {
                             reportUrl = "http://reports.example/School_PDF/Graph-Reports/k12_sas/Report" + PrefsHelper.getString(this, "sas_beta_id") + "_" + ttakenId + ".pdf";
@@ -823,17 +822,17 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
 
         setContentView(R.layout.score_card_new);
         loadingDialog = new Dialog(this);
-        userType = CommonUtil.getUserType(this);
+        userType = "" + PrefsHelper.getInt(this, "user_type");
         platformIntent = new Intent(this, TestPlatform.class);
 
 
         shareContentHolder = (LinearLayout) findViewById(R.id.share_content_holder);
         shareTitle = (TextView) findViewById(R.id.share_title);
         shareIcon = (CustomTextviews) findViewById(R.id.share_icon);
-        shareIcon.setFont(CommonUtil.FontType.AWESOME, 0);
+        shareIcon.applyFont(CommonUtil.FontType.AWESOME, 0);
         shareIcon.setOnClickListener(this);
         shareContentHolder.setOnClickListener(this);
-        CommonUtil.log(CommonUtil.LogLevel.e, "User_type", PrefsHelper.getValue(this, "user_type") + " type");
+        CommonUtil.log(CommonUtil.LogLevel.e, "User_type", PrefsHelper.getString(this, "user_type") + " type");
 
         if (getIntent().hasExtra("came_from_sas")) {
             cameFromSas = getIntent().getIntExtra("came_from_sas", 0) == 1;
@@ -856,20 +855,20 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
         downloadDialog = new ProgressDialog(this);
         reportButton = (Button) findViewById(R.id.report);
         analysisButton = (Button) findViewById(R.id.analysis);
-        reportDir = CommonUtil.getStoragePath(this, PrefsHelper.getString(this, "user_id"), "");
+        reportDir = CommonUtil.buildFilePath(this, PrefsHelper.getString(this, "user_id"), "");
         extras = getIntent().getExtras();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ViewGroup actionbar = (ViewGroup) getLayoutInflater().inflate(R.layout.common_actionbar, null);
-        getSupportActionBar().B(false);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportActionBar().w(false);
-        getSupportActionBar().x(false);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().A(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
         getSupportActionBar().setCustomView(actionbar);
 
         titleText = (TextView) actionbar.findViewById(R.id.text);
@@ -879,14 +878,14 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
         titleText.setText("Scorecard");
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         homeIcon = (ImageView) actionbar.findViewById(R.id.home);
-        CommonUtil.applyFont(this, titleText, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(this, titleText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
         menuIcon.setVisibility(View.GONE);
         homeIcon.setVisibility(View.VISIBLE);
         homeIcon.setOnClickListener(this);
         logoIcon.setOnClickListener(this);
         backIcon.setOnClickListener(this);
-        backIcon.setFont(CommonUtil.FontType.ICON_FONT, 0);
-        logoIcon.setFont(CommonUtil.FontType.ICON_FONT, 0);
+        backIcon.applyFont(CommonUtil.FontType.ICON_FONT, 0);
+        logoIcon.applyFont(CommonUtil.FontType.ICON_FONT, 0);
 
         percentageChart = (ImageView) findViewById(R.id.chart_percentage);
         testNameText = (TextView) findViewById(R.id.txt_testname);
@@ -904,12 +903,12 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
         incorrectLabel = (TextView) findViewById(R.id.incorrect_txt);
         attemptedLabel = (TextView) findViewById(R.id.attempted_txt);
 
-        CommonUtil.applyFont(this, testNameText, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(this, dateStampText, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(this, correctValue, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
-        CommonUtil.applyFont(this, incorrectValue, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
-        CommonUtil.applyFont(this, attemptedValue, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
-        CommonUtil.applyFont(this, scoreValue, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
+        CommonUtil.applyFont(this, testNameText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(this, dateStampText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(this, correctValue, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
+        CommonUtil.applyFont(this, incorrectValue, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
+        CommonUtil.applyFont(this, attemptedValue, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
+        CommonUtil.applyFont(this, scoreValue, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
 
         percentFormat = new DecimalFormat("#.#");
 
@@ -920,13 +919,13 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
 
         database = CommonUtil.getDatabase(this);
         testId = getIntent().getExtras().getString("test_id");
-        cacheDir = CommonUtil.getCacheDirectory(this);
-        database.delete("resume_test", "test_id like " + DatabaseUtils.sqlEscapeString(String.valueOf(testId)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(userOrSasId)), null);
+        cacheDir = CommonUtil.getExternalDirPath(this);
+        database.deleteRows("resume_test", "test_id like " + DatabaseUtils.sqlEscapeString(String.valueOf(testId)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(userOrSasId)), null);
         String[] columns = {"testxmlid", "test_id", "test_name", "totalsections", "totalquestions", "totalscore", "attempted", "correct", "score", "stamptime", "test_attempted", "ttakenId", "DTflag"};
         database.query("test_info", columns, "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(testId)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(userOrSasId)), "id");
 
 
-        RequestParams.RequestParamsBuilder scoreCardParams = new RequestParams.RequestParamsBuilder();
+        FormBody.Builder scoreCardParams = new FormBody.Builder();
         if (extras.getInt("came_from_sas") == 0) {
             scoreCardParams.add("action", "scorecard");
             scoreCardParams.add("userid", userOrSasId);
@@ -942,7 +941,7 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
                     scoreCardParams,
                     CommonUtil.RequestType.BRIEF_ANALYSIS, this);
             attemptedTask.execute();
-            CommonUtil.showLoadingDialog(loadingDialog, TestAnalysisNew.this, attemptedTask, "Please wait...", false, false);
+            CommonUtil.showLoadingFull(loadingDialog, TestAnalysisNew.this, attemptedTask, "Please wait...", false, false);
         } else {
             CommonUtil.showToast(this, "Check your internet connection");
         }
@@ -957,13 +956,13 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
             reportButton.setText("Download Report");
         }
 
-        CommonUtil.applyFont(this, scoreLabel, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(this, correctLabel, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(this, incorrectLabel, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(this, attemptedLabel, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(this, scoreLabel, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(this, correctLabel, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(this, incorrectLabel, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(this, attemptedLabel, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
 
-        CommonUtil.applyFont(this, reportButton, CommonUtil.ViewType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(this, analysisButton, CommonUtil.ViewType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(this, reportButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(this, analysisButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
     }
 
     @Override
@@ -1047,7 +1046,7 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
             reportButton.setBackgroundResource(R.drawable.dark_green_btn_states);
         }
 
-        reportDir = CommonUtil.getStoragePath(this, PrefsHelper.getString(this, "user_id"), "");
+        reportDir = CommonUtil.buildFilePath(this, PrefsHelper.getString(this, "user_id"), "");
         reportFile = new File(reportDir + "/" + PrefsHelper.getString(this, "user_id") + "/My_Reports/Reports/" + "Report_" + ttakenId + ".pdf");
         if (reportFile.exists()) {
             reportButton.setText("View Report");

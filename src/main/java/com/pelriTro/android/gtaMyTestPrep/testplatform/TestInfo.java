@@ -42,7 +42,7 @@ import androidx.core.content.ContextCompat;
 
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
-import params.RequestParams;
+import okhttp3.FormBody;
 import app.test.SectionItem;
 import app.testdata.TestDatabase;
 import adapter3.SectionsAdapter;
@@ -63,7 +63,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
-import callback.ResponseListener;
+import listeners.ResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -308,7 +308,7 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 
 			// Stores the raw JSON string together with the intent extras main_cat_id, isMock and
 			// lang; these extras must be present or the call throws.
-			testDatabase.insertTestJson(PrefsHelper.getString(this, "user_id"), getIntent().getExtras().getString("main_cat_id"), testId, json.toString(),
+			testDatabase.insertTestJsonIfAbsent(PrefsHelper.getString(this, "user_id"), getIntent().getExtras().getString("main_cat_id"), testId, json.toString(),
 					getIntent().getExtras().getInt("isMock"), getIntent().getExtras().getInt("lang"), testName, totalQuestions, totalTimeText,
 					testJson.getLong("total_time_in_sec"), 0, 0);
 
@@ -485,7 +485,7 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 					View dialogView = inflater.inflate(layout, null);
 
 					CustomTextviews crossIcon = (CustomTextviews) dialogView.findViewById(R.id.cross_icon);
-					crossIcon.setTypeface(CommonUtil.getFont(TestInfo.this, CommonUtil.FontType.ICON_FONT));
+					crossIcon.setTypeface(CommonUtil.getFontTypeface(TestInfo.this, CommonUtil.FontType.ICON_FONT));
 
 					Button englishButton = (Button) dialogView.findViewById(R.id.english);
 					Button hindiButton = (Button) dialogView.findViewById(R.id.hindi);
@@ -572,7 +572,7 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 	}
 
 	@Override
-	public void onRequestComplete(String responseData, CommonUtil.RequestType requestType, boolean s) {
+	public void onResponse(String responseData, CommonUtil.RequestType requestType, boolean s) {
 		CommonUtil.closeDialog(loadingDialog);
 		if (!s) {
 			if (!CommonUtil.isOnline(TestInfo.this)) {
@@ -723,7 +723,7 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 		if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
 
 			String loadTestURL = CommonUtil.getServicesUrl(this) + "/" + "app/exam_prep_app_upgraded/exam_prep.php/" + "test_json";
-			RequestParams.RequestParamsBuilder paramsBuilder = new RequestParams.RequestParamsBuilder();
+			FormBody.Builder paramsBuilder = new FormBody.Builder();
 			paramsBuilder.add("test_id", testId);
 			paramsBuilder.add("isChallenge", "false");
 			paramsBuilder.add("sol_required", "0");

@@ -29,7 +29,7 @@ import app.network.ServiceRequestTask;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.classes.ChangeForgotPassword;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import dialogs.ChangeNumberDialog;
 
@@ -54,7 +54,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
     TextView otpText,autoVerifyText,emailMobileText,didNotText,mobileNumberText;
     ImageView changeNumberIcon;
 
-    private RequestParams.RequestParamsBuilder requestParams;
+    private FormBody.Builder requestParams;
     private Dialog progressDialog;
     PhoneAuthManager phoneVerifier;
 
@@ -91,11 +91,11 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
      * Starts Firebase phone verification for numbers with an ISD code other than +91.
      */
     private void startFirebaseVerification() {
-        CommonUtil.log(CommonUtil.LogType.ERROR, "checkFirebaseHitOrNot ", "isd_code " + isdCode + " value=" + contactValue);
+        CommonUtil.log(CommonUtil.LogLevel.ERROR, "checkFirebaseHitOrNot ", "isd_code " + isdCode + " value=" + contactValue);
         // The backend handles email (empty code) and +91 numbers by itself, so PhoneAuthManager
         // starts only for other ISD codes.
         if (!isdCode.equalsIgnoreCase("") && !isdCode.equalsIgnoreCase("+91")) {
-            phoneVerifier.startVerification(isdCode, contactValue);
+            phoneVerifier.sendCodeWithOptions(isdCode, contactValue);
             CommonUtil.showLoadingSimple(progressDialog, this, null, false);
         }
     }
@@ -105,7 +105,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
      */
     private void verifyMobileFcm(String isdCode, String value, String fcmUid) {
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
-            requestParams = new RequestParams.RequestParamsBuilder();
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id", userId);
             requestParams.add("uid", fcmUid);
             // "username" takes the contactValue field, while "mobile" takes the value passed in.
@@ -137,7 +137,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void handleServerResponse(String response, CommonUtil.RequestType type, boolean istypeofString) {
+    public void onResponse(String response, CommonUtil.RequestType type, boolean istypeofString) {
 
         String msg = null;
 
@@ -171,7 +171,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
                             }
                             CommonUtil.showWarningSnackbar(parentLayout, msg);
                         } else {
-                            Intent returnIntent = new Intent(this, ChangeForgotPassword.class);
+                            Intent returnIntent = new Intent(this, ChangeForgotPassword.class).putExtra("user_id", userId);
                             startActivity(returnIntent);
                             finish();
                         }
@@ -197,7 +197,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
                             }
                             CommonUtil.showWarningSnackbar(parentLayout, msg);
                         } else {
-                            Intent returnIntent = new Intent(this, ChangeForgotPassword.class);
+                            Intent returnIntent = new Intent(this, ChangeForgotPassword.class).putExtra("user_id", userId);
                             startActivity(returnIntent);
                             finish();
                         }
@@ -268,7 +268,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
 
         if (ConnectivityHelper.getInstance(this)
                 .isNetworkAvailable()) {
-            requestParams = new RequestParams.RequestParamsBuilder();
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id", userId);
             requestParams.add("phone", contactValue);
             requestParams.add("isd_code", isdCode);
@@ -288,13 +288,13 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
      * to the backend, and the reply is handled under VERIFY_CODE.
      */
     public void verifyCode(String code) {
-        CommonUtil.log(CommonUtil.LogType.ERROR, "verifyUser ", " " + code);
+        CommonUtil.log(CommonUtil.LogLevel.ERROR, "verifyUser ", " " + code);
         if (code.length() == 0) {
             CommonUtil.showWarningSnackbar(parentLayout, "Please enter the verification code");
             codeField.setEnabled(true);
             codeField.setFocusable(true);
         } else {
-            requestParams = new RequestParams.RequestParamsBuilder();
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id", userId);
             // "phone" and "username" both carry contactValue, which may be an email when isdCode
             // is empty.
@@ -365,7 +365,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void getMobileEmailValue(String email_mobile_value, String isd_code, String user_id) {
-        CommonUtil.log(CommonUtil.LogType.ERROR, "Login ", "getMobileEmailValue value=" + email_mobile_value + " isd_code= " + isd_code + " user_id " + user_id);
+        CommonUtil.log(CommonUtil.LogLevel.ERROR, "Login ", "getMobileEmailValue value=" + email_mobile_value + " isd_code= " + isd_code + " user_id " + user_id);
         this.contactValue = email_mobile_value;
         this.isdCode = isd_code;
         this.userId = user_id;
@@ -399,7 +399,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
                 if (isdCode.equalsIgnoreCase("+91") || isdCode.equalsIgnoreCase("")) {
                     sendVerificationCode();
                 } else {
-                    phoneVerifier.resendCode(isdCode, contactValue);
+                    phoneVerifier.sendCode(isdCode, contactValue);
                     CommonUtil.showLoadingSimple(progressDialog, this, null, false);
                 }
 
@@ -441,7 +441,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                CommonUtil.log(CommonUtil.LogType.ERROR, " onTextChanged ", "count " + i2 + " charSequence " + charSequence.length() + " i " + i + " i1 " + i1);
+                CommonUtil.log(CommonUtil.LogLevel.ERROR, " onTextChanged ", "count " + i2 + " charSequence " + charSequence.length() + " i " + i + " i1 " + i1);
                 // The code length decides when checking starts, so there is no submit button.
                 // Typing the 6th character on the PhoneAuthManager path, or the 4th on the backend
                 // path, fires the check. Longer input never fires it again because the length must

@@ -4,18 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import bb.f_2;
-import bb.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.concurrent.TimeUnit;
 
-import qc.i_2;
+import com.google.firebase.FirebaseTooManyRequestsException;
 
-import tc.b0_2;
-import tc.j_2;
-import tc.r_2;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Wraps the Firebase phone sign-in flow and reports each stage through AuthCallback.onResult.
@@ -25,8 +25,8 @@ public class PhoneAuthManager {
     private final AuthCallback callback;
     private final String logTag="FireBasePhoneAuth";
     private FirebaseAuth auth;
-    private com.google.firebase.auth.b_2.a_2 resendToken;
-    private com.google.firebase.auth.b_2.b_3 callbacks;
+    private com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken resendToken;
+    private com.google.firebase.auth.PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
     private String verificationId ;
     private Context context;
     String phoneNumber="";
@@ -40,24 +40,24 @@ public class PhoneAuthManager {
     private void setupCallbacks(){
         auth=FirebaseAuth.getInstance();
 
-        callbacks=new com.google.firebase.auth.b_2.b_3()
+        callbacks=new com.google.firebase.auth.PhoneAuthProvider.OnVerificationStateChangedCallbacks()
         {
             @Override
-            public void d(qc.e_2 e) {
+            public void onVerificationFailed(com.google.firebase.FirebaseException e) {
                 Log.e(logTag, "onVerificationFailed", e);
                 // Called before the error type checks below, so every failure is reported the same
                 // way.
                 callback.onResult(false,"onVerificationFailed","","");
-                if (e instanceof j_2) {
+                if (e instanceof FirebaseAuthInvalidCredentialsException) {
 
-                } else if (e instanceof i_2) {
+                } else if (e instanceof FirebaseTooManyRequestsException) {
 
                 }
 
             }
 
             @Override
-            public void b(String ver_id, com.google.firebase.auth.b_2.a_2 token) {
+            public void onCodeSent(String ver_id, com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken token) {
                 Log.e(logTag, "onCodeSent:" + ver_id);
                 // verificationId is stored only when a code is sent; verifyCode needs it, and
                 // before that the credential call throws and reports "connection".
@@ -68,7 +68,7 @@ public class PhoneAuthManager {
             }
 
             @Override
-            public void c(b0_2 credential) {
+            public void onVerificationCompleted(PhoneAuthCredential credential) {
                 Log.e(logTag, "onVerificationCompleted:" + credential);
                 // Instant or automatic verification skips manual code entry and signs in directly.
                 signInWithCredential(credential);
@@ -76,22 +76,22 @@ public class PhoneAuthManager {
         };
     }
 
-    private void signInWithCredential(b0_2 credential){
+    private void signInWithCredential(PhoneAuthCredential credential){
         try {
             // The listener is bound to the context as an Activity, so a context that is not an
             // Activity throws here and the exception is only logged.
-            auth.g(credential)
-                    .b((Activity) context, new f_2<tc.d_2>() {
+            auth.signInWithCredential(credential)
+                    .addOnCompleteListener((Activity) context, new OnCompleteListener<com.google.firebase.auth.AuthResult>() {
                         @Override
-                        public void a(l_2<tc.d_2> task) {
-                            if (task.p()) {
+                        public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
+                            if (task.isSuccessful()) {
                                 Log.e(logTag, "signInWithCredential:success");
-                                r_2 user = task.l().l0();
-                                callback.onResult(true,user.T0(), countryCode, phoneNumber);
+                                FirebaseUser user = task.getResult().getUser();
+                                callback.onResult(true,user.getUid(), countryCode, phoneNumber);
                             } else {
-                                Log.e(logTag, "signInWithCredential:failure", task.k());
+                                Log.e(logTag, "signInWithCredential:failure", task.getException());
                                 callback.onResult(false,"failure","","");
-                                if (task.k() instanceof j_2) {
+                                if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
 
                                 }
                             }
@@ -109,7 +109,7 @@ public class PhoneAuthManager {
         CommonUtil.log( CommonUtil.LogLevel.ERROR, "mobile ", "sendVerificationCode " + countryCode + phoneNumber);
         // Uses a 120-second timeout and passes the stored resend token, which is null on the first
         // request.
-        com.google.firebase.auth.b_2.b().d(countryCode+phoneNumber, 120, TimeUnit.SECONDS, (Activity) context, callbacks, resendToken);
+        com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber(countryCode+phoneNumber, 120, TimeUnit.SECONDS, (Activity) context, callbacks, resendToken);
 
     }
 
@@ -117,19 +117,19 @@ public class PhoneAuthManager {
         this.countryCode=countryCode;
         this.phoneNumber=phoneNumber;
         // Unlike sendCode, this uses a 60-second timeout and passes no resend token.
-        com.google.firebase.auth.a_2 options= com.google.firebase.auth.a_2.a(auth)
-                .e(countryCode+phoneNumber)
-                .f(60L, TimeUnit.SECONDS)
-                .b((Activity) context)
-                .c(callbacks)
-                .a();
+        com.google.firebase.auth.PhoneAuthOptions options= com.google.firebase.auth.PhoneAuthOptions.newBuilder(auth)
+                .setPhoneNumber(countryCode+phoneNumber)
+                .setTimeout(60L, TimeUnit.SECONDS)
+                .setActivity((Activity) context)
+                .setCallbacks(callbacks)
+                .build();
 
-        com.google.firebase.auth.b_2.c(options);
+        com.google.firebase.auth.PhoneAuthProvider.verifyPhoneNumber(options);
     }
 
     public void verifyCode(String verificationCode){
         try {
-            b0_2 credential=com.google.firebase.auth.b_2.a(verificationId,verificationCode);
+            PhoneAuthCredential credential=com.google.firebase.auth.PhoneAuthProvider.getCredential(verificationId,verificationCode);
             signInWithCredential(credential);
         }catch (Exception e){
             callback.onResult(false,"connection","","");

@@ -1,0 +1,162 @@
+package com.pelriTro.android.gtaMyTestPrep.New_B2B_Dashbord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pelriTro.android.gtaMyTestPrep.R;
+import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
+import com.pelriTro.android.gtaMyTestPrep.classes.ChangePassword;
+import com.pelriTro.android.gtaMyTestPrep.classes.LoginActivity;
+import com.pelriTro.android.gtaMyTestPrep.classes.SelectMainCat;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import app.testdata.TestDatabase;
+import prefs.GlobalState;
+import prefs.PrefsHelper;
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class B2bDashboardTest {
+    private StubServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        context = RuntimeEnvironment.getApplication();
+        TestDatabase.instance = null;
+        TCYClassrooms.authKey = "";
+        GlobalState.defaultText = "4833";
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        for (String key : new String[]{"domain1", "domain2", "server_host"})
+            PrefsHelper.putString(context, key, server.baseUrl());
+        PrefsHelper.putString(context, "user_name", "student");
+        PrefsHelper.putString(context, "beta_id", "1001");
+        PrefsHelper.putString(context, "user_id", "1001");
+        PrefsHelper.putString(context, "client_id", "4833");
+        PrefsHelper.putString(context, "center_name", "Demo Classroom");
+        PrefsHelper.putInt(context, "show_gk", 1);
+        PrefsHelper.putInt(context, "show_e_book", 0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private <T> T await(Supplier<T> probe) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            T found = probe.get();
+            if (found != null && !Boolean.FALSE.equals(found))
+                return found;
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The grid tile (the adapter's row view) that shows the feature of that name. */
+    private View tile(Activity activity, String name) throws InterruptedException {
+        TextView label = await(() -> withText(activity.getWindow().getDecorView(), name));
+        assertNotNull(name + " is not shown", label);
+        return (View) label.getParent();
+    }
+
+    @Test
+    public void choosingACategoryEnrolsTheUserAndOpensTheDashboard() throws Exception {
+        SelectMainCat screen = Robolectric.buildActivity(SelectMainCat.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_main_cat);
+        assertNotNull(await(() -> list.getChildCount() == 2));
+        list.getChildAt(1).performClick();
+        screen.findViewById(R.id.submit).performClick();
+
+        Intent next = await(() -> shadowOf(screen).getNextStartedActivity());
+        assertEquals(B2bDashboard.class.getName(), next.getComponent().getClassName());
+        JsonObject user = null;
+        for (JsonElement u : server.list("users"))
+            if (u.getAsJsonObject().get("beta_id").getAsString().equals("1001"))
+                user = u.getAsJsonObject();
+        assertEquals("12", user.get("cat_id").getAsString());
+        assertEquals(1, user.get("cat_assigned").getAsInt());
+        assertEquals(1, PrefsHelper.getInt(context, "cat_assigned"));
+    }
+
+    @Test
+    public void theDashboardEnablesFeaturesByTheLoginFlagsAndADisabledOneSaysSo() throws Exception {
+        B2bDashboard home = Robolectric.buildActivity(B2bDashboard.class).setup().get();
+        assertEquals("Demo Classroom", ((TextView) home.findViewById(R.id.center_name)).getText().toString());
+
+        assertEquals(1.0f, tile(home, "GK Updates").getAlpha(), 0.01);
+        View eBook = tile(home, "E-Book");
+        assertEquals(0.5f, eBook.getAlpha(), 0.01);
+        eBook.performClick();
+        assertEquals("This feature is not available for you.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFeatureWhoseScreenIsBuiltOpensIt() throws Exception {
+        B2bDashboard home = Robolectric.buildActivity(B2bDashboard.class).setup().get();
+        ((ViewPager2) home.findViewById(R.id.feature_pager)).setCurrentItem(2, false);
+        tile(home, "Change Password").performClick();
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChangePassword.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutForgetsTheUserAndGoesBackToLogin() throws Exception {
+        B2bDashboard home = Robolectric.buildActivity(B2bDashboard.class).setup().get();
+        home.findViewById(R.id.logout).performClick();
+
+        Intent next = await(() -> shadowOf(home).getNextStartedActivity());
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(PrefsHelper.getString(context, "user_name").isEmpty());
+        assertTrue(home.isFinishing());
+    }
+}
