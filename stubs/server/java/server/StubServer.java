@@ -75,6 +75,10 @@ public class StubServer {
         Verification.register(this);
         Tests.register(this);
         Analysis.register(this);
+        Content.register(this);
+        Media.register(this);
+        Notify.register(this);
+        Records.register(this);
     }
 
     public static StubServer start() throws IOException {
