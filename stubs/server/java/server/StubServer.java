@@ -79,6 +79,9 @@ public class StubServer {
         Media.register(this);
         Notify.register(this);
         Records.register(this);
+        Catalogue.register(this);
+        History.register(this);
+        Assigned.register(this);
     }
 
     public static StubServer start() throws IOException {
