@@ -1,6 +1,7 @@
 package adapter3;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +10,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
+import com.pelriTro.android.gtaMyTestPrep.classes.ViewAttendance;
+import com.pelriTro.android.gtaMyTestPrep.classes.ViewMonthlyAttendance;
 
+import java.text.DateFormatSymbols;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import model.Media;
 
@@ -35,6 +41,10 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
         // field, so the data has to be filled in that way.
         viewHolder.monthName.setText(items.get(position).getUrl());
         viewHolder.percentile.setText(items.get(position).getTitle());
+        // A tap opens the day calendar of that month (the month text is its English name) and the year shown.
+        int month = Arrays.asList(new DateFormatSymbols(Locale.ENGLISH).getMonths()).indexOf(items.get(position).getUrl()) + 1;
+        viewHolder.itemView.setOnClickListener(v -> context.startActivity(new Intent(context, ViewAttendance.class)
+                .putExtra("month", month).putExtra("year", ((ViewMonthlyAttendance) context).year)));
     }
 
     @Override

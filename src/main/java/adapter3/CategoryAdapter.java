@@ -83,7 +83,7 @@ public class CategoryAdapter  extends RecyclerView.Adapter<CategoryAdapter.Categ
                 if (clickListener != null) {
                     // Reports the holder's adapter position at click time, not the position it was
                     // bound with.
-                    clickListener.onCategoryClick(view, k());
+                    clickListener.onCategoryClick(view, getAdapterPosition());
                 }
             }
         }

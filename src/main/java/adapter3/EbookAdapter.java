@@ -18,9 +18,9 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
 import java.util.List;
 
-import a2.g_2;
+import com.bumptech.glide.Glide;
 import app.testdata.TestDatabase;
-import g2.b_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import model.Tag;
 
 public class EbookAdapter extends RecyclerView.Adapter<EbookAdapter.EbookViewHolder> {
@@ -49,11 +49,11 @@ public class EbookAdapter extends RecyclerView.Adapter<EbookAdapter.EbookViewHol
         Tag tag = books.get(position);
         holder.titleText.setText(tag.getKey());
         Log.e("bookName", tag.getKey());
-        g_2.t(context)
-                .x(tag.getValue())
-                .R(R.drawable.splash_loading)
-                .l(b_2.ALL)
-                .L().u(holder.coverImage);
+        Glide.with(context)
+                .load(tag.getValue())
+                .placeholder(R.drawable.splash_loading)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .crossFade().into(holder.coverImage);
         // This is overwritten on every bind, so it only reflects the last row bound; openBook
         // reloads it from the clicked row.
         currentLink = tag.getGroup();
@@ -96,7 +96,7 @@ public class EbookAdapter extends RecyclerView.Adapter<EbookAdapter.EbookViewHol
             // Nothing opens unless a selection listener has been set, even though the listener
             // itself is never called.
             if (listener != null) {
-                Tag tag = books.get(k());
+                Tag tag = books.get(getAdapterPosition());
                 currentLink = tag.getGroup();
                 selectedTitle = tag.getKey();
                 Intent intent = new Intent(context, WebViewClass.class);

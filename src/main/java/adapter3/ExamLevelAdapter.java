@@ -46,13 +46,13 @@ public class ExamLevelAdapter extends RecyclerView.Adapter<ExamLevelAdapter.Exam
     @Override
     public void onBindViewHolder(ExamLevelViewHolder viewHolder, int i) {
         viewHolder.levelName.setText(levels.get(i).getTeamName());
-        viewHolder.levelName.setFont(CommonUtil.FontType.CALIBRI, 0);
+        viewHolder.levelName.applyFont(CommonUtil.FontType.CALIBRI, 0);
         // Appending "" turns the numeric loss count into text; setText with a bare int would be
         // read as a resource id.
         viewHolder.attemptCount.setText(levels.get(i).getLosses() + "");
-        viewHolder.attemptCount.setFont(CommonUtil.FontType.CALIBRI, 0);
+        viewHolder.attemptCount.applyFont(CommonUtil.FontType.CALIBRI, 0);
         viewHolder.attemptIcon.setText(context.getString(R.string.checkmark_icon));
-        viewHolder.levelText.setFont(CommonUtil.FontType.CALIBRI, 0);
+        viewHolder.levelText.applyFont(CommonUtil.FontType.CALIBRI, 0);
         // Catches the exception from substring on an empty name; the badge then keeps any letter
         // from a recycled row.
         try {
@@ -96,12 +96,12 @@ public class ExamLevelAdapter extends RecyclerView.Adapter<ExamLevelAdapter.Exam
         spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewHolder.testCount.setText(spannable);
-        viewHolder.levelName.setFont(CommonUtil.FontType.CALIBRI, 0);
-        viewHolder.attemptCount.setFont(CommonUtil.FontType.CALIBRI, 0);
-        viewHolder.testCount.setFont(CommonUtil.FontType.CALIBRI, 0);
+        viewHolder.levelName.applyFont(CommonUtil.FontType.CALIBRI, 0);
+        viewHolder.attemptCount.applyFont(CommonUtil.FontType.CALIBRI, 0);
+        viewHolder.testCount.applyFont(CommonUtil.FontType.CALIBRI, 0);
 
-        viewHolder.attemptIcon.setFont(CommonUtil.FontType.ICON_FONT_EXAMPREP, 0);
-        viewHolder.levelText.setFont(CommonUtil.FontType.CALIBRI, 0);
+        viewHolder.attemptIcon.applyFont(CommonUtil.FontType.ICON_FONT_EXAMPREP, 0);
+        viewHolder.levelText.applyFont(CommonUtil.FontType.CALIBRI, 0);
         // Attempt count and icon are filled in above but always hidden here.
         viewHolder.attemptCount.setVisibility(View.GONE);
         viewHolder.attemptIcon.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class ExamLevelAdapter extends RecyclerView.Adapter<ExamLevelAdapter.Exam
             if (clickListener != null) {
                 // Uses the holder's current adapter position, so clicks stay correct after items
                 // move.
-                clickListener.onLevelClick(view, k());
+                clickListener.onLevelClick(view, getAdapterPosition());
             }
         }
     }

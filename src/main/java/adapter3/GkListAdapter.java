@@ -56,9 +56,9 @@ public class GkListAdapter extends RecyclerView.Adapter<GkListAdapter.GkViewHold
         // course name and a one-letter badge.
         if (selectionFlags.get(position)) {
             holder.headingView.setText(items.get(position).getCredential().getTitle());
-            holder.headingView.setCustomFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+            holder.headingView.applyFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
             holder.viewAllView.setText("View All");
-            holder.viewAllView.setCustomFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+            holder.viewAllView.applyFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
             // The "View All" link is shown only when mode is 1 and hidden for every other mode.
             if(mode == 1)
                 holder.viewAllView.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public class GkListAdapter extends RecyclerView.Adapter<GkListAdapter.GkViewHold
             // Reads the first character of the name, so an empty name throws here.
             String invalidSubstring = "" + items.get(position).getName().charAt(0);
             holder.headingTextView.setText(items.get(position).getName());
-            holder.headingTextView.setCustomFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+            holder.headingTextView.applyFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
             // the badge uses the second character when the name starts with a symbol
             if (invalidSubstring.matches(".*[a-z].*") || invalidSubstring.matches(".*[A-Z].*") || invalidSubstring.matches(".*[0-9].*")) {
                 invalidSubstring = "" + items.get(position).getName().charAt(0);
@@ -98,7 +98,7 @@ public class GkListAdapter extends RecyclerView.Adapter<GkListAdapter.GkViewHold
                     holder.textHeadingView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context,R.color.strip6));
                     break;
             }
-            holder.textHeadingView.setCustomFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+            holder.textHeadingView.applyFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
         }
     }
 
@@ -173,12 +173,12 @@ public class GkListAdapter extends RecyclerView.Adapter<GkListAdapter.GkViewHold
         private void onViewAllClick(View v) {
             // No null check is made on the listener, so setClickListener must be called before any
             // header can be tapped.
-            clickListener.onItemClick(v, k(), 1);
+            clickListener.onItemClick(v, getAdapterPosition(), 1);
         }
 
         private void onRowClick(View v) {
             // This row tap also needs a listener to be set beforehand.
-            clickListener.onItemClick(v, k(),2);
+            clickListener.onItemClick(v, getAdapterPosition(),2);
         }
     }
 }

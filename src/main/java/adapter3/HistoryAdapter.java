@@ -26,7 +26,7 @@ import app.testdata.TestDatabase;
 import app.network.ConnectivityHelper;
 import prefs.PrefsHelper;
 import model.ExamSession;
-import callbacks.ResponseListener;
+import listeners.ResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -228,7 +228,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
      * The progress dialog is closed for every request type, but only GET_PDF_LINK is handled.
      */
     @Override
-    public void onRequestResult(String response, CommonUtil.RequestType requestType, boolean success) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean success) {
         CommonUtil.closeDialog(progressDialog);
         JSONObject responseObject;
         switch (requestType) {

@@ -228,7 +228,7 @@ public class NotesAdapter extends BaseAdapter  {
         text.setText("Do you want to Download the notes?");
         TextView positive = alertView.findViewById(R.id.positive);
         TextView negative = alertView.findViewById(R.id.negative);
-        CommonUtil.setFontStyle(activity, cross, CommonUtil.WidgetType.TEXTVIEW,
+        CommonUtil.applyFont(activity, cross, CommonUtil.WidgetType.TEXTVIEW,
                 CommonUtil.FontType.ICON_FONT, 0);
         dialogBuilder.setView(alertView);
         // The dialog is kept in a field so the button handlers can dismiss it. Opening a second

@@ -70,7 +70,7 @@ public class PdfListAdapter extends RecyclerView.Adapter<PdfListAdapter.PdfViewH
             Intent in = new Intent(context, WebViewClass.class);
             // The tail is appended as the url parameter without any encoding, so a tail containing
             // '&' or '#' would alter the viewer query.
-            in.putExtra("link", "https://docs.google.com/viewer?embedded=true&url=" + pdfList.get(k()).getTail());
+            in.putExtra("link", "https://docs.google.com/viewer?embedded=true&url=" + pdfList.get(getAdapterPosition()).getTail());
             // Set to false so that WebViewClass treats the link as a document and not as a video.
             in.putExtra("for_video", false);
             context.startActivity(in);

@@ -18,7 +18,7 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import java.io.File;
 import java.util.List;
 
-import a2.g_2;
+import com.bumptech.glide.Glide;
 
 public class PhotoPagerAdapter extends PagerAdapter {
     private final LayoutInflater inflater;
@@ -63,7 +63,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             imageUri = Uri.fromFile(new File(photo));
         }
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "URI", imageUri.toString() + " o");
-        g_2.t(context).v(imageUri).u(photoView);
+        Glide.with(context).load(imageUri).into(photoView);
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "Glide", imageUri.toString());
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "Glide", "function called");
 

@@ -39,7 +39,7 @@ import com.pelriTro.android.gtaMyTestPrep.utils.FileDownloader;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 import app.testdata.TestDatabase;
-import http.RequestParams;
+import okhttp3.FormBody;
 import listeners.ResponseListener;
 import model.ItemDetail;
 import model.TestItem;
@@ -77,7 +77,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
     private String mainCatName;
     TestDatabase database;
     private Intent intent;
-    private RequestParams.RequestParamsBuilder requestParams;
+    private FormBody.Builder requestParams;
     private final boolean isChallenge;
     private final Dialog progressDialog;
     List<ItemDetail> comments = new ArrayList<>();
@@ -140,13 +140,13 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
     private void parseTestJson(String response) {
         try {
             JSONObject testObj = new JSONObject(response);
-            String totalTime = CommonUtil.formatSeconds("" + testObj.getLong("total_time_in_sec"));
+            String totalTime = CommonUtil.formatSecondsToTime("" + testObj.getLong("total_time_in_sec"));
             String testName = testObj.getString("test_name");
             int totalQuestions = Integer.parseInt(testObj.getString("totalquestions"));
-            database.insertTestJson(PrefsHelper.getString(context, "user_id"), PrefsHelper.getString(context, "main_cat_id"), currentTestId, response, 1, 1, testName, totalQuestions, totalTime,
+            database.insertTestJsonIfAbsent(PrefsHelper.getString(context, "user_id"), PrefsHelper.getString(context, "main_cat_id"), currentTestId, response, 1, 1, testName, totalQuestions, totalTime,
                     testObj.getLong("total_time_in_sec"), 0, 0);
             String testTakenId = testObj.getString("test_taken_id");
-            database.insertTestTaken(PrefsHelper.getString(context, "user_id"), currentTestId, testTakenId);
+            database.insertTtakenIfAbsent(PrefsHelper.getString(context, "user_id"), currentTestId, testTakenId);
             imagesLink = testObj.getString("test_images_link");
             if (!imagesLink.equalsIgnoreCase("")) {
                 String[] segments = imagesLink.split("/");
@@ -164,7 +164,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
                     checkStorageState();
                     if (canRead && canWrite) {
                         FileDownloader downloader = new FileDownloader(context);
-                        downloader.download(imagesLink, file);
+                        downloader.startDownload(imagesLink, file);
                         downloader.setProgressListener(this);
                         downloader.setStopListener(this);
                         return;
@@ -179,7 +179,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
             testDownloading = false;
         } catch (JSONException e) {
             e.printStackTrace();
-            CommonUtil.reportParseError(context, CommonUtil.RequestType.LOAD_TEST, requestParams, response, e);
+            CommonUtil.handleRequestError(context, CommonUtil.RequestType.LOAD_TEST, requestParams, response, e);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -248,7 +248,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
                     holder.progressBar.setIndeterminate(true);
 
                     String url = CommonUtil.getServicesUrl(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
-                    requestParams = new RequestParams.RequestParamsBuilder();
+                    requestParams = new FormBody.Builder();
                     requestParams.add("test_id", searchTests.get(holder.getAdapterPosition()).getTestId());
                     requestParams.add("isChallenge", "false");
                     requestParams.add("sol_required", "0");
@@ -257,7 +257,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
                     new ServiceRequestTask(context, url + "test_json", requestParams, CommonUtil.RequestType.LOAD_TEST, this).execute();
                     return;
                 }
-                CommonUtil.showNoInternet(SearchTests.rootView);
+                CommonUtil.showNoInternetSnackbar(SearchTests.searchPage);
                 return;
             }
         } else {
@@ -326,7 +326,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
     }
 
     private void loadComments(int pg, String uId, String testId) {
-        requestParams = new RequestParams.RequestParamsBuilder();
+        requestParams = new FormBody.Builder();
         requestParams.add("action", "comment_list");
         requestParams.add("uId", uId);
         requestParams.add("testId", testId);
@@ -346,7 +346,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
             View headerView = dialogView.findViewById(R.id.dialog_view_title);
             CustomTextviews header = headerView.findViewById(R.id.dialog_title_text);
             CustomTextviews crossIcon = headerView.findViewById(R.id.cross_icon);
-            header.setCustomFont(CommonUtil.FontType.WEBLYSLEEK_BOLD, 0);
+            header.applyFont(CommonUtil.FontType.WEBLYSLEEK_BOLD, 0);
 
             TextView mesg = dialogView.findViewById(R.id.dialog_message);
             Button pos = dialogView.findViewById(R.id.dialog_pos_btn);
@@ -354,8 +354,8 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
             CommonUtil.applyFont(context, mesg, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
             CommonUtil.applyFont(context, pos, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
             CommonUtil.applyFont(context, neg, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
-            crossIcon.setCustomFont(CommonUtil.FontType.ICON_FONT, 0);
-            header.setCustomFont(CommonUtil.FontType.WEBLYSLEEK_BOLD, 0);
+            crossIcon.applyFont(CommonUtil.FontType.ICON_FONT, 0);
+            header.applyFont(CommonUtil.FontType.WEBLYSLEEK_BOLD, 0);
             crossIcon.setVisibility(View.GONE);
             mesg.setText("Select option for the downloaded test.");
             pos.setText("Take Test");
@@ -637,7 +637,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
         holder.actionButton.setFocusable(false);
         holder.lockIcon.setText(context.getString(R.string.locked_icon));
         holder.lockIcon.setTextColor(ContextCompat.getColor(context, R.color.col999));
-        holder.lockIcon.setCustomFont(CommonUtil.FontType.ICON_FONT, 0);
+        holder.lockIcon.applyFont(CommonUtil.FontType.ICON_FONT, 0);
         holder.testName.setText(searchTests.get(position).getTestName());
         holder.questionCount.setText("  Q " + searchTests.get(position).getQuestionCount() + " | " + searchTests.get(position).getDuration() + "  min");
         holder.actionButton.setOnClickListener(v -> onTestButtonClick(holder, v));
@@ -648,7 +648,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
         holder.ratingBar.setRating(Float.parseFloat(searchTests.get(position).getRating()));
 
         holder.downloadIcon.setOnClickListener(v -> onRowClick(holder, v));
-        holder.testName.setCustomFont(CommonUtil.FontType.CALIBRI, 0);
+        holder.testName.applyFont(CommonUtil.FontType.CALIBRI, 0);
     }
 
     @Override
@@ -738,7 +738,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
                             } else {
                                 if (ConnectivityHelper.getInstance(context).isNetworkAvailable()) {
                                     String url = CommonUtil.getServicesUrl(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
-                                    requestParams = new RequestParams.RequestParamsBuilder();
+                                    requestParams = new FormBody.Builder();
                                     requestParams.add("test_id", searchTests.get(holder.getAdapterPosition()).getTestId());
                                     requestParams.add("isChallenge", "false");
                                     requestParams.add("sol_required", "0");

@@ -96,14 +96,14 @@ public class SectionsAdapter extends BaseAdapter {
 
             // Bebas is set only when the row is first inflated; the section name and the values
             // are switched to Calibri on every bind, so only the column titles keep Bebas.
-            holder.titleCol1.applyFont(CommonUtil.FontType.BEBAS, 0);
-            holder.titleCol2.applyFont(CommonUtil.FontType.BEBAS, 0);
-            holder.titleCol3.applyFont(CommonUtil.FontType.BEBAS, 0);
-            holder.sectionName.applyFont(CommonUtil.FontType.BEBAS, 0);
-            holder.value1.applyFont(CommonUtil.FontType.BEBAS, 0);
-            holder.value2.applyFont(CommonUtil.FontType.BEBAS, 0);
-            holder.value3.applyFont(CommonUtil.FontType.BEBAS, 0);
-            holder.sectionTime.applyFont(CommonUtil.FontType.CALIBRI, 0);
+            holder.titleCol1.setFont(CommonUtil.FontType.BEBAS, 0);
+            holder.titleCol2.setFont(CommonUtil.FontType.BEBAS, 0);
+            holder.titleCol3.setFont(CommonUtil.FontType.BEBAS, 0);
+            holder.sectionName.setFont(CommonUtil.FontType.BEBAS, 0);
+            holder.value1.setFont(CommonUtil.FontType.BEBAS, 0);
+            holder.value2.setFont(CommonUtil.FontType.BEBAS, 0);
+            holder.value3.setFont(CommonUtil.FontType.BEBAS, 0);
+            holder.sectionTime.setFont(CommonUtil.FontType.CALIBRI, 0);
 
             vi.setTag(holder);
 
@@ -116,10 +116,10 @@ public class SectionsAdapter extends BaseAdapter {
         // section bound.
         sectionItem = sections.get(position);
 
-        holder.sectionName.applyFont(CommonUtil.FontType.CALIBRI, 0);
-        holder.value1.applyFont(CommonUtil.FontType.CALIBRI, 0);
-        holder.value2.applyFont(CommonUtil.FontType.CALIBRI, 0);
-        holder.value3.applyFont(CommonUtil.FontType.CALIBRI, 0);
+        holder.sectionName.setFont(CommonUtil.FontType.CALIBRI, 0);
+        holder.value1.setFont(CommonUtil.FontType.CALIBRI, 0);
+        holder.value2.setFont(CommonUtil.FontType.CALIBRI, 0);
+        holder.value3.setFont(CommonUtil.FontType.CALIBRI, 0);
 
         holder.sectionName.setText(sectionItem.getName());
         holder.value1.setText(sectionItem.getFirstValue());

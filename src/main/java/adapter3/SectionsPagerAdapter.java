@@ -2,7 +2,7 @@ package adapter3;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Pager adapter that keeps fragments and their tab titles in two parallel lists.
  */
-public class SectionsPagerAdapter extends r_2 {
+public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
@@ -20,12 +20,12 @@ public class SectionsPagerAdapter extends r_2 {
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return fragments.size();
     }
 
@@ -42,7 +42,7 @@ public class SectionsPagerAdapter extends r_2 {
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 }

@@ -38,10 +38,10 @@ public class StudyMaterialAdapter extends RecyclerView.Adapter<StudyMaterialAdap
     @Override
     public void onBindViewHolder(StudyMaterialViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         holder.topicText.setText(items.get(position).getExamId());
-        // The same grade value is shown on both sides of "to".
-        holder.dateText.setText(items.get(position).getGrade() + " to " + items.get(position).getGrade());
+        // Start date (grade) to end date (remarks).
+        holder.dateText.setText(items.get(position).getGrade() + " to " + items.get(position).getRemarks());
         holder.statusButton.setText(items.get(position).getReviewer());
-        CommonUtil.setFontStyle(
+        CommonUtil.applyFont(
                 context,
                 holder.iconText,
                 CommonUtil.WidgetType.TEXTVIEW,

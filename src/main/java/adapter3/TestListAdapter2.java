@@ -38,7 +38,7 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import app.testdata.TestDatabase;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
-import http.RequestParams;
+import okhttp3.FormBody;
 import listeners.ResponseListener;
 import model.ExamConfig;
 import model.TestItem;
@@ -83,6 +83,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
     private int currentIndex;
     private String imagesLink;
     public boolean isDownloading = false;
+    public boolean isEditing = false;
     private final boolean isChallenge;
     private String ttakenId;
     private int mockFlag;
@@ -178,7 +179,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            CommonUtil.logIntentExtras(context, CommonUtil.RequestType.LOAD_TEST, respo, e);
+            CommonUtil.handleRequestError(context, CommonUtil.RequestType.LOAD_TEST, respo, e);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -296,7 +297,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                             if (noEntryInDb <= 0) {
                                 if (ConnectivityHelper.getInstance(context).isNetworkAvailable()) {
                                     String requestUrl = CommonUtil.getServicesUrl(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
-                                    RequestParams.RequestParamsBuilder params = new RequestParams.RequestParamsBuilder();
+                                    FormBody.Builder params = new FormBody.Builder();
                                     params.add("test_id", items.get(holder.getAdapterPosition()).getTitle());
                                     params.add("isChallenge", "false");
                                     params.add("sol_required", "0");
@@ -436,7 +437,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                     holder.progressBar.setVisibility(View.VISIBLE);
                     holder.progressBar.setIndeterminate(true);
                     String requestUrl = CommonUtil.getServicesUrl(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
-                    RequestParams.RequestParamsBuilder params = new RequestParams.RequestParamsBuilder();
+                    FormBody.Builder params = new FormBody.Builder();
                     params.add("test_id", items.get(holder.getAdapterPosition()).getTitle());
                     params.add("isChallenge", "false");
                     params.add("sol_required", "0");
@@ -486,7 +487,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
         TextView filter = dialogView.findViewById(R.id.filter);
         ListView listview = dialogView.findViewById(R.id.list);
         CustomTextviews close_icon = dialogView.findViewById(R.id.close_icon);
-        close_icon.setCustomFont(CommonUtil.FontType.ICON_FONT, 0);
+        close_icon.applyFont(CommonUtil.FontType.ICON_FONT, 0);
         dialogBuilder.setView(dialogView);
         filter.setText("Select Test to Remove");
         AlertDialog dialog = dialogBuilder.create();
@@ -543,6 +544,11 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                 notifyDataSetChanged();
             }
         }
+    }
+
+    public void clearSelection() {
+        isEditing = false;
+        notifyDataSetChanged();
     }
 
     public void addItem(ExamConfig item) {
@@ -739,7 +745,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
             holder.actionButton.setFocusable(false);
             holder.lockIcon.setText(context.getString(R.string.locked_icon));
             holder.lockIcon.setTextColor(ContextCompat.getColor(context, R.color.col999));
-            holder.lockIcon.setCustomFont(CommonUtil.FontType.ICON_FONT, 0);
+            holder.lockIcon.applyFont(CommonUtil.FontType.ICON_FONT, 0);
             holder.nameText.setText(items.get(position).getSubtitle());
             // maxScore is in seconds and is shown in whole minutes. For example, 5400 gives "90
             // min".
@@ -747,7 +753,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
             holder.actionButton.setOnClickListener(v -> onMainClick(holder, v));
             holder.downloadIcon.setOnClickListener(v -> onDetailsClick(holder, v));
         }
-        holder.nameText.setCustomFont(CommonUtil.FontType.CALIBRI, 0);
+        holder.nameText.applyFont(CommonUtil.FontType.CALIBRI, 0);
     }
 
     /**

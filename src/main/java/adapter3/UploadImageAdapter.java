@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.customViews.CustomTextviews;
-import com.pelriTro.android.gtaMyTestPrep.customViews.TouchImageViewNew2;
+import com.pelriTro.android.gtaMyTestPrep.customViews.TouchImageView;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
 import imaging.ImageLoader;
@@ -26,7 +26,7 @@ import imaging.ImageLoader;
 import grid.BaseGridAdapter;
 import grid.PositionViewHolder;
 
-import sheet.TestSheet;
+import model.TestSheet;
 
 import java.util.ArrayList;
 
@@ -68,18 +68,18 @@ public class UploadImageAdapter extends BaseGridAdapter {
             view = convertView;
             holder = (UploadViewHolder) view.getTag();
         }
-        holder.closeView.setCustomFont(CommonUtil.FontType.AWESOME, Typeface.NORMAL);
+        holder.closeView.applyFont(CommonUtil.FontType.AWESOME, Typeface.NORMAL);
         holder.sheetNumberView.setText(String.valueOf(position + 1));
         // Sheet numbers are rewritten on every bind so they stay 1-based and contiguous after
         // deletions, such as the third item becoming "3".
-        images.get(position).setSheetNumber(String.valueOf(position + 1));
-        ImageLoader.with(context).load(images.get(position).getUrl()).centerCrop().override(250, 250).into(holder.imageView);
+        images.get(position).setSheetNo(String.valueOf(position + 1));
+        ImageLoader.with(context).load(images.get(position).getImagePath()).centerCrop().override(250, 250).into(holder.imageView);
         // Listeners are set again on each bind so that they capture this call's position and not
         // the one from when the view was first created.
         holder.closeView.setOnClickListener(v -> showDeleteDialog(position, v));
         holder.updateView.setOnClickListener(v -> onUpdateClick(position, v));
         view.setOnClickListener(v -> onImageClick(position, holder, v));
-        CommonUtil.log(CommonUtil.LogLevel.ERROR, "adapter|url", images.get(position).getUrl());
+        CommonUtil.log(CommonUtil.LogLevel.ERROR, "adapter|url", images.get(position).getImagePath());
         // Registers the view with the base grid for this position before returning it.
         attachView(position, view);
         return view;
@@ -100,7 +100,7 @@ public class UploadImageAdapter extends BaseGridAdapter {
     }
 
     private void onImageClick(int position, UploadViewHolder holder, View v) {
-        showFullScreen(images.get(position).getUrl(), position, holder.imageView);
+        showFullScreen(images.get(position).getImagePath(), position, holder.imageView);
     }
 
     public void addImage(TestSheet sheet) {
@@ -134,9 +134,9 @@ public class UploadImageAdapter extends BaseGridAdapter {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnDismissListener(UploadImageAdapter::onDialogDismissed);
         View view = inflater.inflate(R.layout.full_screen_image_dialog, null);
-        final TouchImageViewNew2 touchImageViewNew = view.findViewById(R.id.touch_image_view);
+        final TouchImageView touchImageViewNew = view.findViewById(R.id.touch_image_view);
         final CustomTextviews tv_cross = view.findViewById(R.id.tv_cross);
-        tv_cross.setCustomFont(CommonUtil.FontType.AWESOME, Typeface.NORMAL);
+        tv_cross.applyFont(CommonUtil.FontType.AWESOME, Typeface.NORMAL);
         tv_cross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,9 +21,9 @@ import com.pelriTro.android.gtaMyTestPrep.vocket.VocketItem;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 
-import request.RequestParams;
+import okhttp3.FormBody;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import org.json.JSONObject;
 
@@ -43,7 +43,7 @@ public class DraneRaFragment extends Fragment implements ResponseListener, View.
     private Dialog progressDialog;
     private ImageView noNetworkView;
 
-    private RequestParams.RequestParamsBuilder requestParams;
+    private FormBody.Builder requestParams;
 
     /**
      * View states accepted by showState; any other value leaves visibility unchanged.
@@ -70,9 +70,9 @@ public class DraneRaFragment extends Fragment implements ResponseListener, View.
         alphabetView = view.findViewById(R.id.tvAlphabet);
         wordView = (TextView) view.findViewById(R.id.tvWord);
 
-        CommonUtil.applyFont(q(), alphabetView, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 1);
-        CommonUtil.applyFont(q(), wordView, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(q(), noItemText, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(getActivity(), alphabetView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 1);
+        CommonUtil.applyFont(getActivity(), wordView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(getActivity(), noItemText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
 
     }
 
@@ -107,7 +107,7 @@ public class DraneRaFragment extends Fragment implements ResponseListener, View.
     }
 
     @Override
-    public void onTaskResult(String json, CommonUtil.RequestType requestType, boolean success) {
+    public void onResponse(String json, CommonUtil.RequestType requestType, boolean success) {
         // The loading dialog is closed first so it never outlives the request, whatever the
         // outcome.
         CommonUtil.closeDialog(progressDialog);
@@ -127,7 +127,7 @@ public class DraneRaFragment extends Fragment implements ResponseListener, View.
             // check if the request succeeded
             if (jsonObject.getInt("success") == 1) {
                 // show the hint unless its preference flag is set
-                ((DraneRaPager)context).rateLayer.setVisibility(PrefsHelper.getBoolean(context, "vocket_detail_hint") ? View.GONE : View.VISIBLE);
+                ((DraneRaPager)context).hintView.setVisibility(PrefsHelper.getBoolean(context, "vocket_detail_hint") ? View.GONE : View.VISIBLE);
 
                 // Content is shown before the word and HTML are filled in.
                 showState(STATE_CONTENT, "");
@@ -150,7 +150,7 @@ public class DraneRaFragment extends Fragment implements ResponseListener, View.
             // Parse errors and missing fields all fall back to the empty state and are reported
             // with the request parameters.
             showState(STATE_EMPTY, "Something went wrong. Please try later");
-            CommonUtil.reportError(x(), requestType, requestParams, json, e);
+            CommonUtil.reportError(getContext(), requestType, requestParams, json, e);
             e.printStackTrace();
         }
     }
@@ -165,20 +165,20 @@ public class DraneRaFragment extends Fragment implements ResponseListener, View.
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
         // Dismissing here keeps the dialog from lingering after the fragment is gone.
         CommonUtil.closeDialog(progressDialog);
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
      * Needs a Context that is a DraneRaPager, because a successful response casts it to reach
-     * rateLayer.
+     * hintView.
      */
     public void loadVocket(Context context, VocketItem vocketItem) {
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "VDF", "line 78");
@@ -190,12 +190,12 @@ public class DraneRaFragment extends Fragment implements ResponseListener, View.
         if (ConnectivityHelper.getInstance(context).isNetworkAvailable()) {
             CommonUtil.log(CommonUtil.LogLevel.ERROR, "VDF", "line 81");
             // set the word
-            setWord(vocketItem.getWord());
+            setWord(vocketItem.getTitle());
 
             // request webservice to get list of vocket words based on clicked item id
-            requestParams = new RequestParams.RequestParamsBuilder();
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id", PrefsHelper.getString(context, "user_id"));
-            requestParams.add("id", vocketItem.getId() + "");
+            requestParams.add("id", vocketItem.getPageNumber() + "");
             // initialize the request task
             ServiceRequestTask requestTask = new ServiceRequestTask(context, CommonUtil.getWebUrl(context) + "/api/api_init.php?api=vocket&action=getvocket",
                     requestParams, CommonUtil.RequestType.VOCKET_WORD_LIST, this);

@@ -9,6 +9,9 @@ public class QuestionData implements Serializable {
     private String type;
     private String message;
     private String category;
+    private String explanation;
+    private String imageUrl;
+    private String description;
 
     public void setTitle(String title) {
         this.title = title;
@@ -28,5 +31,30 @@ public class QuestionData implements Serializable {
 
     public void setCategory(String category) {
         this.category = category;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    /** The id of the test that UserRating rates. */
+    public String getExplanation() {
+        return explanation;
+    }
+
+    public void setExplanation(String explanation) {
+        this.explanation = explanation;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

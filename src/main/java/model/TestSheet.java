@@ -65,4 +65,37 @@ public class TestSheet implements Serializable {
     public String getProceeded() {
         return proceeded;
     }
+
+    public void setTestId(String testId) {
+        this.testId = testId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
+    public void setSheetNo(String sheetNo) {
+        this.sheetNo = sheetNo;
+    }
+
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    public void setProceeded(String proceeded) {
+        this.proceeded = proceeded;
+    }
+
+    /** "1" once the sheet is on the server. */
+    public void setUploaded(String uploaded) {
+        this.uploadStatus = uploaded;
+    }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.pelriTro.android.gtaMyTestPrep.New_B2B_Dashbord.B2bDashboard;
+import com.pelriTro.android.gtaMyTestPrep.userprofile.MyProfile;
 import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
@@ -67,7 +67,7 @@ public class ProfilePicUploadTask extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String result) {
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "POST", "RESULT " + result);
         PrefsHelper.putString(context, "profile_pic", result);
-        ((B2bDashboard) context).loadProfilePicture(result);
+        ((MyProfile) context).loadProfilePic(result);
         progressDialog.dismiss();
     }
 

@@ -111,7 +111,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
                         // The listener field is only ever read in this file and is never assigned
                         // here, so this click callback fires only if the field is set by other
                         // means.
-                        listener.onItemClick(v, k());
+                        listener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });

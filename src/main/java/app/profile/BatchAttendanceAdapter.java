@@ -96,7 +96,7 @@ public class BatchAttendanceAdapter extends RecyclerView.Adapter<BatchAttendance
                     if (listener != null) {
                         // The listener is set through setOnItemClickListener. When it is null,
                         // clicks are ignored.
-                        listener.onItemClick(v, k());
+                        listener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });

@@ -108,7 +108,7 @@ public class FeeAdapter extends RecyclerView.Adapter<FeeAdapter.FeeViewHolder> {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(v, k());
+                        listener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });

@@ -95,7 +95,7 @@ public class LeaveRecordAdapter extends RecyclerView.Adapter<LeaveRecordAdapter.
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(v, k());
+                        listener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });

@@ -23,7 +23,8 @@ import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
-import http.RequestParams;
+import model.BatchItem;
+import okhttp3.FormBody;
 import listeners.ResponseListener;
 import prefs.GlobalState;
 import prefs.PrefsHelper;
@@ -46,13 +47,13 @@ public class MissedPptFragment extends Fragment implements View.OnClickListener,
     RecyclerView recyclerView;
     TextView viewMoreText,errorMessage;
     private ServiceRequestTask requestTask;
-    private RequestParams.RequestParamsBuilder requestParams;
+    private FormBody.Builder requestParams;
     private Dialog progressDialog;
     LeaveRecordAdapter missedPptAdapter;
     Button searchButton;
     List<BatchItem> batches=new ArrayList<>();
     List<LabelItem> subjects=new ArrayList<>();
-    List<TopicItem> topics=new ArrayList<>();
+    List<ValueItem> topics=new ArrayList<>();
     ArrayList<RecordItem> missedTopics = new ArrayList<>();
     String selectedTopicId="",selectedSubjectId="",selectedBatchId="";
     boolean pendingReload = false;
@@ -65,8 +66,8 @@ public class MissedPptFragment extends Fragment implements View.OnClickListener,
         {
             errorMessage.setVisibility(View.GONE);
             noNetworkImage.setVisibility(View.GONE);
-            requestParams = new RequestParams.RequestParamsBuilder()
-                    .put("beta_id", PrefsHelper.getString(getContext(), "beta_id"));
+            requestParams = new FormBody.Builder()
+                    .add("beta_id", PrefsHelper.getString(getContext(), "beta_id"));
 
             requestTask = new ServiceRequestTask(getContext(),
                     CommonUtil.getWebUrl(getContext()) + "/app/common_services/module_student_records.php/student_schedule_topics",
@@ -111,18 +112,18 @@ public class MissedPptFragment extends Fragment implements View.OnClickListener,
                     // batches.get(i), and i == 0 means nothing has been chosen. Server batches
                     // start at index 1.
                     BatchItem lb=new BatchItem();
-                    lb.setBatchId("0");
-                    lb.setBatchName("Select Batch");
-                    lb.setFullJson("");
+                    lb.setId("0");
+                    lb.setName("Select Batch");
+                    lb.setAttendanceJson("");
                     batches.add(lb);
                     for (int i = 0; i < jsonBatches.length(); i++)
                     {
                          BatchItem batchItem=new BatchItem();
                          JSONObject batchObject= jsonBatches.getJSONObject(i);
 
-                         batchItem.setBatchId(batchObject.getString("batch_id"));
-                         batchItem.setBatchName(batchObject.getString("batch_name"));
-                         batchItem.setFullJson(String.valueOf(batchObject));
+                         batchItem.setId(batchObject.getString("batch_id"));
+                         batchItem.setName(batchObject.getString("batch_name"));
+                         batchItem.setAttendanceJson(String.valueOf(batchObject));
                          batches.add(batchItem);
                     }
                     // Populate batches
@@ -135,11 +136,11 @@ public class MissedPptFragment extends Fragment implements View.OnClickListener,
                         {
 
                             CommonUtil.log(CommonUtil.LogLevel.e, "onItemSelected ", "position "+i);
-                            CommonUtil.log(CommonUtil.LogLevel.e, "setFullJson ", "position "+batches.get(i).getFullJson());
-                            CommonUtil.log(CommonUtil.LogLevel.e, "getBatchId ", "position "+batches.get(i).getBatchId());
+                            CommonUtil.log(CommonUtil.LogLevel.e, "setFullJson ", "position "+batches.get(i).getAttendanceJson());
+                            CommonUtil.log(CommonUtil.LogLevel.e, "getBatchId ", "position "+batches.get(i).getId());
                             // Each batch entry keeps its whole JSON object, so its subjects are
                             // parsed from that stored JSON. No second request is made.
-                            String responseJson = batches.get(i).getFullJson();
+                            String responseJson = batches.get(i).getAttendanceJson();
                             // Position 0 is the "Select Batch" placeholder that populateBatches
                             // inserts. Picking it hides every control further down and clears the
                             // batch id, so the search check fails.
@@ -150,7 +151,7 @@ public class MissedPptFragment extends Fragment implements View.OnClickListener,
                                 section2Card.setVisibility(View.GONE);
                                 selectedBatchId="";
                             } else {
-                                selectedBatchId=batches.get(i).getBatchId();
+                                selectedBatchId=batches.get(i).getId();
                                 // Selecting a different batch discards the previous search
                                 // results, so the result card never shows records that belong to
                                 // an older batch, subject or topic combination.
@@ -221,12 +222,12 @@ public class MissedPptFragment extends Fragment implements View.OnClickListener,
                                                     jsonTopic = jso.getJSONArray("topics");
                                                     // The topic placeholder gets no id, only a value.
                                                     // Position 0 is handled by index, not by value.
-                                                    TopicItem lb = new TopicItem();
+                                                    ValueItem lb = new ValueItem();
                                                     lb.setValue("Select Topic");
                                                     topics.add(lb);
                                                     for (int k = 0; k < jsonTopic.length(); k++) {
 
-                                                        TopicItem topicItem = new TopicItem();
+                                                        ValueItem topicItem = new ValueItem();
 
                                                         String topic = jsonTopic.getString(k);
                                                         topicItem.setValue(topic);
@@ -372,12 +373,12 @@ public class MissedPptFragment extends Fragment implements View.OnClickListener,
                                 JSONObject topicObject = jsonmissedTopics.getJSONObject(j);
 
                                 RecordItem recordItem = new RecordItem();
-                                recordItem.setTitle(topicObject.getString("topic_name"));
+                                recordItem.setStatus(topicObject.getString("topic_name"));
                                 recordItem.setDate(topicObject.getString("date"));
                                 // The topic id is stored in the detail field. onItemClick sends it
                                 // back as topic_id.
                                 recordItem.setDetail(topicObject.getString("topic_id"));
-                                recordItem.setStatus(topicObject.getInt("request_ppt"));
+                                recordItem.setTitle(topicObject.getInt("request_ppt"));
                                 missedTopics.add(recordItem);
                                 // Each record goes into both lists, in the same order, to keep the
                                 // adapter position valid as an index into missedTopics.
@@ -469,11 +470,11 @@ public class MissedPptFragment extends Fragment implements View.OnClickListener,
         // Rows with an empty topic id are ignored, so no request goes out without a topic_id.
         if(!(missedTopics.get(position).getDetail()).equalsIgnoreCase("")){
             if(ConnectivityHelper.getInstance(getContext()).isNetworkAvailable()) {
-                RequestParams.RequestParamsBuilder requestParams = new RequestParams.RequestParamsBuilder();
+                FormBody.Builder requestParams = new FormBody.Builder();
                 // user_id is filled from the stored "beta_id" preference, the same value used as
                 // beta_id in the other requests.
-                requestParams.put("user_id", PrefsHelper.getString(getContext(), "beta_id"));
-                requestParams.put("topic_id", missedTopics.get(position).getDetail());
+                requestParams.add("user_id", PrefsHelper.getString(getContext(), "beta_id"));
+                requestParams.add("topic_id", missedTopics.get(position).getDetail());
                 ServiceRequestTask requsetTask = new ServiceRequestTask(getContext(), CommonUtil.getWebUrl(getContext()) + "/app/common_services/module_student_records.php/user_request_ppt",
                         requestParams, CommonUtil.RequestType.USER_REQUEST_PPT, this);
                 CommonUtil.showLoadingSimple(progressDialog, getContext(), "Please wait...", false);
@@ -505,12 +506,12 @@ public class MissedPptFragment extends Fragment implements View.OnClickListener,
         ConnectivityHelper connectHelper = ConnectivityHelper.getInstance(getContext());
         if (connectHelper.isNetworkAvailable()) {
 
-            RequestParams.RequestParamsBuilder requestParams = new RequestParams.RequestParamsBuilder();
-            requestParams.put("beta_id", PrefsHelper.getString(getContext(), "beta_id"));
-            requestParams.put("batch_id", selectedBatchId);
-            requestParams.put("subject_id", selectedSubjectId);
+            FormBody.Builder requestParams = new FormBody.Builder();
+            requestParams.add("beta_id", PrefsHelper.getString(getContext(), "beta_id"));
+            requestParams.add("batch_id", selectedBatchId);
+            requestParams.add("subject_id", selectedSubjectId);
             // The selected topic's display value is sent under the key "topic", not as an id.
-            requestParams.put("topic", selectedTopicId);
+            requestParams.add("topic", selectedTopicId);
             ServiceRequestTask requsetTask = new ServiceRequestTask(getContext(), CommonUtil.getWebUrl(getContext()) + "/app/common_services/module_student_records.php/student_schedule_topic_ppts"
                     , requestParams, CommonUtil.RequestType.GET_MISSED_PPT, this);
             // Unlike loadScheduleTopics, this passes the task to the loading dialog helper.

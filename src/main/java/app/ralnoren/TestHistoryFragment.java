@@ -22,9 +22,9 @@ import app.network.ServiceRequestTask;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import request.RequestParams;
+import okhttp3.FormBody;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import prefs.GlobalState;
 import prefs.PrefsHelper;
@@ -75,7 +75,7 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onTaskComplete(String data, CommonUtil.RequestType requestType, boolean isFailed) {
+    public void onResponse(String data, CommonUtil.RequestType requestType, boolean isFailed) {
         // The first page uses the modal dialog and later pages use the footer spinner, so
         // whichever loader the request opened is closed here. This runs before the activity check,
         // so the loader is always closed.
@@ -197,7 +197,7 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
             return;
         }
         if (ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {
-            RequestParams.RequestParamsBuilder builder = new RequestParams.RequestParamsBuilder();
+            FormBody.Builder builder = new FormBody.Builder();
             builder.add("user_id", PrefsHelper.getString(getActivity(), "beta_id"));
             // The position indexes tests, which is filled in step with the adapter list, so both
             // must hold the same order.
@@ -288,7 +288,7 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
             return;
         }
         if (ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {
-            RequestParams.RequestParamsBuilder builder = new RequestParams.RequestParamsBuilder();
+            FormBody.Builder builder = new FormBody.Builder();
             // currentPage must be set before calling this. Page 1 resets the screen, and later
             // pages only show the footer spinner.
             builder.add("current_page", currentPage+"");

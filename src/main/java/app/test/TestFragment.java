@@ -1919,7 +1919,7 @@ public class TestFragment extends Fragment implements
 					int sectionId = sectionIds[i];
 					int timeTaken = timesTaken[i];
 					String markedState = markedStates[i];
-					database.insertTestDetails(userId, testId, sectionId, questionIdValue, givenAnswer, correctAnswer,
+					database.insertTestDetail(userId, testId, sectionId, questionIdValue, givenAnswer, correctAnswer,
 							markedState, questionNumber, timeTaken);
 				}
 			}

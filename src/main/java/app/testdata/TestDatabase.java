@@ -156,6 +156,21 @@ public class TestDatabase {
         db.insert("test_details",null, values);
     }
 
+    /** One answered question of a finished test, for the result upload (CommonUtil.buildTestResultJson). */
+    public void insertTestDetail(String userId, String testId, int sectionNo, String questionId, String answerGiven, String correct, String quesType, int result, int time) {
+        ContentValues values = new ContentValues();
+        values.put("user_id", userId);
+        values.put("test_id", testId);
+        values.put("section_no", sectionNo);
+        values.put("question_id", questionId);
+        values.put("answer_given", answerGiven);
+        values.put("correct", correct);
+        values.put("ques_type", quesType);
+        values.put("result", result);
+        values.put("time", time);
+        db.insert("test_details", null, values);
+    }
+
     public void insertTtakenIfAbsent(String userId, String testId, String ttakenId) {
         try {
             int isRecord = countRows("ttaken_table", "test_id = ? AND user_id = ? AND ttakenId = ?", new String[]{String.valueOf(testId), String.valueOf(userId), String.valueOf(ttakenId)});

@@ -27,8 +27,8 @@ import com.pelriTro.android.gtaMyTestPrep.classes.TestPhasesTabs;
 import com.pelriTro.android.gtaMyTestPrep.classes.TutorAssignedTests;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import app.callbacks.ResponseListener;
-import app.http.RequestParams;
+import listeners.ResponseListener;
+import okhttp3.FormBody;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 import app.testdata.TestDatabase;
@@ -178,7 +178,7 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
                         if (success == 0) {
                             String message = jsonObject.getString("message");
 
-                            CommonUtil.showSimpleDialog(q(), "", message);
+                            CommonUtil.showSimpleDialog(getActivity(), "", message);
 
                         } else {
                             downloadButton.setText("View Question Paper");
@@ -194,7 +194,7 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
                             long count = database.countRows("my_downloaded_tests",
                                     "test_id" + " = '" + testId + "'" + " AND " +
                                             "user_id" + " = '" +
-                                            PrefsHelper.getString(q(), "user_id") + "'");
+                                            PrefsHelper.getString(getActivity(), "user_id") + "'");
                             // The inserted values come from the tab_* preferences, not from the
                             // fields of this fragment. They describe the same test only as long as
                             // those preferences still hold the test shown here.
@@ -202,17 +202,17 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
                                 // Insert into Database
                                 try {
                                     ContentValues values = new ContentValues();
-                                    values.put("user_id", PrefsHelper.getString(q(), "user_id"));
-                                    values.put("topic_id", PrefsHelper.getLong(q(), "tab_topic_id"));
-                                    values.put("topic_name", PrefsHelper.getString(q(), "tab_topic_name"));
-                                    values.put("test_id", PrefsHelper.getInt(q(), "tab_test_id"));
-                                    values.put("test_name", PrefsHelper.getString(q(), "tab_test_name"));
-                                    values.put("tab_lot_id", PrefsHelper.getInt(q(), "tab_lot_id"));
-                                    values.put("tab_que_count", PrefsHelper.getInt(q(), "tab_que_count"));
-                                    values.put("product_id", PrefsHelper.getString(q(), "product_id"));
-                                    values.put("order_id", PrefsHelper.getString(q(), "order_id"));
-                                    values.put("subject_name", PrefsHelper.getString(q(), "selected_subject"));
-                                    values.put("selected_package", PrefsHelper.getString(q(), "selected_package"));
+                                    values.put("user_id", PrefsHelper.getString(getActivity(), "user_id"));
+                                    values.put("topic_id", PrefsHelper.getLong(getActivity(), "tab_topic_id"));
+                                    values.put("topic_name", PrefsHelper.getString(getActivity(), "tab_topic_name"));
+                                    values.put("test_id", PrefsHelper.getInt(getActivity(), "tab_test_id"));
+                                    values.put("test_name", PrefsHelper.getString(getActivity(), "tab_test_name"));
+                                    values.put("tab_lot_id", PrefsHelper.getInt(getActivity(), "tab_lot_id"));
+                                    values.put("tab_que_count", PrefsHelper.getInt(getActivity(), "tab_que_count"));
+                                    values.put("product_id", PrefsHelper.getString(getActivity(), "product_id"));
+                                    values.put("order_id", PrefsHelper.getString(getActivity(), "order_id"));
+                                    values.put("subject_name", PrefsHelper.getString(getActivity(), "selected_subject"));
+                                    values.put("selected_package", PrefsHelper.getString(getActivity(), "selected_package"));
                                     values.put("date", CommonUtil.getCurrentDateTime());
                                     database.insertRow("my_downloaded_tests", values);
                                 } catch (Exception e) {
@@ -225,7 +225,7 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
                     } catch (Exception e) {
                         e.printStackTrace();
                         noDownloadText.setVisibility(View.VISIBLE);
-                        noDownloadText.setText(d0(R.string.error_something_went_wrong));
+                        noDownloadText.setText(getString(R.string.error_something_went_wrong));
                     }
                     CommonUtil.closeDialog(loadingDialog);
                     break;
@@ -236,7 +236,7 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
                         JSONObject json = new JSONObject(response);
                         String message = json.getString("message");
 
-                        CommonUtil.showSimpleDialog(q(), "", message);
+                        CommonUtil.showSimpleDialog(getActivity(), "", message);
                         CommonUtil.closeDialog(loadingDialog);
                     } catch (Exception e) {
                         CommonUtil.closeDialog(loadingDialog);
@@ -249,7 +249,7 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
 
                         JSONObject json = new JSONObject(response);
                         String message = json.getString("message");
-                        CommonUtil.showSimpleDialog(q(), "", message);
+                        CommonUtil.showSimpleDialog(getActivity(), "", message);
                         // The value is read but not used. A missing "success" key still throws,
                         // and the catch only closes the dialog.
                         json.getInt("success");
@@ -333,9 +333,9 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.download_tab, container, false);
-        loadingDialog = new Dialog(x());
+        loadingDialog = new Dialog(getContext());
         creditsText = (TextView) rootView.findViewById(R.id.credits_text);
         buyButton = (Button) rootView.findViewById(R.id.btn_buy_packs);
 
@@ -345,13 +345,13 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        if (q() != null) {
-            if (q() instanceof TestPhasesTabs) {
+        if (getActivity() != null) {
+            if (getActivity() instanceof TestPhasesTabs) {
                 // A positive cost shows "... @ n Credit", for example "Download/Email @ 2 Credit",
                 // and zero shows the free label. A negative value, the default of -1, leaves the
                 // text unchanged. downloadLabel is reset to "Download" either way, so only the
                 // credits text carries the cost.
-                creditCost = ((TestPhasesTabs) q()).downloadCredits;
+                creditCost = ((TestPhasesTabs) getActivity()).downloadCredits;
                 if (creditCost > 0) {
                     downloadLabel = "Download/Email @ " + creditCost + " Credit";
                     creditsText.setText(downloadLabel);
@@ -364,7 +364,7 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
             }
         }
 
-        database = CommonUtil.getDatabase(q());
+        database = CommonUtil.getDatabase(getActivity());
 
         infoLayout = (LinearLayout) rootView.findViewById(R.id.layer1);
         infoText1 = (TextView) rootView.findViewById(R.id.txt1);
@@ -372,16 +372,16 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
         infoText3 = (TextView) rootView.findViewById(R.id.txt3);
         infoText4 = (TextView) rootView.findViewById(R.id.txt4);
 
-        testName = PrefsHelper.getString(q(), "tab_test_name");
-        testId = PrefsHelper.getInt(q(), "tab_test_id");
-        questionCount = PrefsHelper.getInt(q(), "tab_que_count");
+        testName = PrefsHelper.getString(getActivity(), "tab_test_name");
+        testId = PrefsHelper.getInt(getActivity(), "tab_test_id");
+        questionCount = PrefsHelper.getInt(getActivity(), "tab_que_count");
         noDownloadText = (TextView) rootView.findViewById(R.id.no_download);
         instructionText = (TextView) rootView.findViewById(R.id.instruction);
         actionButtons = (LinearLayout) rootView.findViewById(R.id.action_btns);
         downloadButton = (Button) rootView.findViewById(R.id.download);
-        CommonUtil.applyStatusBarStyle(q());
+        CommonUtil.applyStatusBarStyle(getActivity());
 
-        userFolderPath = CommonUtil.buildFilePath(q(), PrefsHelper.getString(q(), "user_id"), "");
+        userFolderPath = CommonUtil.buildFilePath(getActivity(), PrefsHelper.getString(getActivity(), "user_id"), "");
         // Path of the cached paper, for example <user
         // folder>/TestUpload/QuePapers/Ques_Paper_42.pdf for test 42. The download branch in
         // onClick rebuilds this same path.
@@ -398,12 +398,12 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
         infoLayout.setVisibility(View.GONE);
         instructionText.setVisibility(View.GONE);
 
-        CommonUtil.applyFont(q(), instructionText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(q(), infoText1, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(q(), infoText2, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(q(), infoText3, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(q(), infoText4, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(q(), downloadButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(getActivity(), instructionText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(getActivity(), infoText1, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(getActivity(), infoText2, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(getActivity(), infoText3, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(getActivity(), infoText4, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(getActivity(), downloadButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
 
         requestPdfLink();
 
@@ -411,8 +411,8 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -421,20 +421,20 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
      */
     public void requestPdfLink() {
         try {
-            CommonUtil.showLoadingSimple(loadingDialog, x(), "Loading...", false);
-            RequestParams.RequestParamsBuilder builder = new RequestParams.RequestParamsBuilder();
+            CommonUtil.showLoadingSimple(loadingDialog, getContext(), "Loading...", false);
+            FormBody.Builder builder = new FormBody.Builder();
             builder.add("action", "test_pdf");
-            builder.add("user_id", PrefsHelper.getString(q(), "user_id"));
+            builder.add("user_id", PrefsHelper.getString(getActivity(), "user_id"));
             builder.add("test_id", testId + "");
 
-            if (ConnectivityHelper.getInstance(q()).isNetworkAvailable()) {
-                new ProgressDialog(q());
+            if (ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {
+                new ProgressDialog(getActivity());
 
                 // Returns without closing the dialog that was just shown.
                 if (requestSent) {
                     return;
                 }
-                requestTask = new ServiceRequestTask(q(), CommonUtil.getServicesUrl(x())
+                requestTask = new ServiceRequestTask(getActivity(), CommonUtil.getServicesUrl(getContext())
                         + "/app/common_services/module_student_records.php/test_pdf",
                         builder, CommonUtil.RequestType.GET_PDF_LINK, this);
                 requestTask.execute();
@@ -442,7 +442,7 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
                 // request open to a retry.
                 requestSent = true;
             } else {
-                CommonUtil.showToast(q(), "Please check your internet connection.");
+                CommonUtil.showToast(getActivity(), "Please check your internet connection.");
             }
         } catch (Exception e) {
             CommonUtil.log(CommonUtil.LogLevel.e, "Error", Log.getStackTraceString(e));
@@ -451,41 +451,41 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        CommonUtil.hideKeyboard(q());
+        CommonUtil.hideKeyboard(getActivity());
         switch (v.getId()) {
             case R.id.home:
 
                 Intent intent = null;
-                int userType = PrefsHelper.getInt(q(), "user_type");
+                int userType = PrefsHelper.getInt(getActivity(), "user_type");
 
                 // Types 0 and 2 go to the dashboard and type 1 to assigned tests. Any other value
                 // leaves intent null and setFlags throws.
                 if (userType == 0) {
-                    intent = new Intent(q(), B2bDashboard.class);
+                    intent = new Intent(getActivity(), B2bDashboard.class);
                 } else if (userType == 1) {
-                    intent = new Intent(q(), TutorAssignedTests.class);
+                    intent = new Intent(getActivity(), TutorAssignedTests.class);
                 } else if (userType == 2) {
-                    intent = new Intent(q(), B2bDashboard.class);
+                    intent = new Intent(getActivity(), B2bDashboard.class);
                 }
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                b2(intent);
+                startActivity(intent);
 
                 break;
 
             case R.id.header_txt:
-                Intent i = new Intent(q(), TutorAssignedTests.class);
-                i.putExtra("topic_name", PrefsHelper.getString(q(), "tab_topic_name"));
-                i.putExtra("topic_id", PrefsHelper.getLong(q(), "tab_topic_id"));
-                b2(i);
-                q().finish();
+                Intent i = new Intent(getActivity(), TutorAssignedTests.class);
+                i.putExtra("topic_name", PrefsHelper.getString(getActivity(), "tab_topic_name"));
+                i.putExtra("topic_id", PrefsHelper.getLong(getActivity(), "tab_topic_id"));
+                startActivity(i);
+                getActivity().finish();
                 break;
 
             case R.id.download:
 
-                userFolderPath = CommonUtil.buildFilePath(q(), PrefsHelper.getString(q(), "user_id"), "");
+                userFolderPath = CommonUtil.buildFilePath(getActivity(), PrefsHelper.getString(getActivity(), "user_id"), "");
                 paperFile = new File(userFolderPath + "/TestUpload/QuePapers" + "/Ques_Paper_" + testId + ".pdf");
 
                 // Both conditions are needed: a file left over while the label still reads
@@ -494,7 +494,7 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
                         && downloadButton.getText().toString().equalsIgnoreCase("View Question Paper")) {
                     String path = userFolderPath + "/TestUpload/QuePapers" + "/Ques_Paper_"
                             + testId + ".pdf";
-                    openPdf(q(), path);
+                    openPdf(getActivity(), path);
                 } else {
 
                     View.OnClickListener listener = new View.OnClickListener() {
@@ -507,7 +507,7 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
                                     // fall through with no action.
                                     CommonUtil.dismissAlertDialog();
 
-                                    new PdfDownloadTask(q()).execute(
+                                    new PdfDownloadTask(getActivity()).execute(
                                             pdfUrl,
                                             "Ques_Paper_" + testId + ".pdf"
                                     );
@@ -516,7 +516,7 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
                             }
                         }
                     };
-                    CommonUtil.showAlertDialog(q(), "Download only when you are ready for a test",
+                    CommonUtil.showAlertDialog(getActivity(), "Download only when you are ready for a test",
                             listener, "OK", "CANCEL", false);
                 }
 
@@ -594,7 +594,7 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
                 // Setting this label makes the next tap open the file instead of prompting for
                 // another download.
                 downloadButton.setText("View Question Paper");
-                openPdf(q(), userFolderPath + fileName);
+                openPdf(getActivity(), userFolderPath + fileName);
             }
         }
 

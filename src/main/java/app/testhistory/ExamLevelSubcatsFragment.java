@@ -25,7 +25,7 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.LogLevel;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.RequestType;
 
-import request.RequestParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,14 +35,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter3.ExamLevelAdapter2;
+import adapter3.ExamLevelAdapter;
 
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
-import model.Reminder;
+import model.Standing;
 
 import prefs.PrefsHelper;
 
@@ -51,11 +51,11 @@ import prefs.PrefsHelper;
  * by loadProducts are both request parameters and extras passed on, so a retry reuses the same
  * values.
  */
-public class ExamLevelSubcatsFragment extends Fragment implements ResponseListener, ExamLevelAdapter2.ItemClickListener,
+public class ExamLevelSubcatsFragment extends Fragment implements ResponseListener, ExamLevelAdapter.OnLevelClickListener,
 		View.OnClickListener {
 
-	ExamLevelAdapter2 testAdapter;
-	List<Reminder> tests = new ArrayList<Reminder>();
+	ExamLevelAdapter testAdapter;
+	List<Standing> tests = new ArrayList<Standing>();
 	RecyclerView testList;
 	TextView messageView;
 	ImageView retryButton;
@@ -65,7 +65,7 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
 	private Dialog loadingDialog;
 
 	@Override
-	public void onResult(String response, CommonUtil.RequestType requestType, boolean initProgress) {
+	public void onResponse(String response, CommonUtil.RequestType requestType, boolean initProgress) {
 		CommonUtil.closeDialog(loadingDialog);
 		// An empty response is treated as a failure for every request type, before any parsing is
 		// tried.
@@ -92,7 +92,7 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
 		rootView = inflater.inflate(R.layout.subcat_inner_view, container, false);
 
 		// Created once per view so loadProducts and onResult can show and close the same dialog.
-		loadingDialog = new Dialog(x());
+		loadingDialog = new Dialog(getContext());
 
 		testList = (RecyclerView) rootView.findViewById(R.id.exam_level);
 		// The list field outlives the view, so items from an earlier view are dropped here.
@@ -109,8 +109,8 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
 	}
 
 	@Override
-	public void a1() {
-		super.a1();
+	public void onResume() {
+		super.onResume();
 
 		TCYClassrooms.getInstance().logItemEvent("Exam Level Subcats Fragment");
 	}
@@ -134,30 +134,30 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
 				JSONArray jArray = json.getJSONArray("product_list");
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject test = jArray.getJSONObject(i);
-					Reminder r = new Reminder();
-					r.setTitle(test.getString("name"));
+					Standing r = new Standing();
+					r.setTeamName(test.getString("name"));
 					// The product id travels in the message field and is read back as "product_id"
 					// in onItemClick.
-					r.setMessage(test.getString("id"));
+					r.setPlayerName(test.getString("id"));
 					// total_attempted goes into minute and total_tests into hour; the adapter
 					// reads them from those fields.
-					r.setMinute(test.getInt("total_attempted"));
-					r.setHour(test.getInt("total_tests"));
+					r.setLosses(test.getInt("total_attempted"));
+					r.setWins(test.getInt("total_tests"));
 					tests.add(r);
 				}
 				try {
-					testAdapter = new ExamLevelAdapter2(q(), tests);
+					testAdapter = new ExamLevelAdapter(getActivity(), tests);
 					testList.setVisibility(View.VISIBLE);
-					Drawable dividerDrawable = ContextCompat.getDrawable(q(), R.drawable.line_horizontal);
+					Drawable dividerDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.line_horizontal);
 
 					DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(dividerDrawable, false,
 							false);
 					// Each successful load adds one more decoration to the same RecyclerView, so
 					// repeated loads stack dividers.
 					testList.addItemDecoration(dividerItemDecoration);
-					testAdapter.setOnItemClickListener(this);
+					testAdapter.setOnLevelClickListener(this);
 					testList.setAdapter(testAdapter);
-					testList.setLayoutManager(new LinearLayoutManager(q()));
+					testList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 				} catch (Exception e1) {
 					CommonUtil.logMessage(LogLevel.ERROR, "exam_level=", e1.toString());
@@ -167,7 +167,7 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
 		} catch (JSONException e) {
 			// Also reached when a key such as "success" or "product_list" is missing, not only for
 			// malformed JSON.
-			CommonUtil.handleJsonError(q(), requestType, jsonString, e);
+			CommonUtil.handleJsonError(getActivity(), requestType, jsonString, e);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -175,20 +175,20 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
 	}
 
 	@Override
-	public void onItemClick(View view, int position) {
+	public void onLevelClick(View view, int position) {
 
-		Intent intent = new Intent(q(), Tests.class);
-		intent.putExtra("test_name", tests.get(position).getTitle());
-		intent.putExtra("product_id", tests.get(position).getMessage());
+		Intent intent = new Intent(getActivity(), Tests.class);
+		intent.putExtra("test_name", tests.get(position).getTeamName());
+		intent.putExtra("product_id", tests.get(position).getPlayerName());
 		// Requires the host activity to have been started with extras; a missing extras bundle
 		// throws here.
-		intent.putExtra("ischallenge", q().getIntent().getExtras().getBoolean("ischallenge"));
+		intent.putExtra("ischallenge", getActivity().getIntent().getExtras().getBoolean("ischallenge"));
 		intent.putExtra("category_id", categoryId);
 		intent.putExtra("main_cat_name", mainCatName);
 		intent.putExtra("exam_level_id", examLevelId);
 		intent.putExtra("sub_cat_id", subCatId);
 		startActivity(intent);
-		q().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
+		getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 
 	}
 
@@ -211,7 +211,7 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
 			subCatId = subCatIdStr;
 			examLevelId = examLevelIdStr;
 
-			RequestParams.RequestParamsBuilder rptBuilder = new RequestParams.RequestParamsBuilder();
+			FormBody.Builder rptBuilder = new FormBody.Builder();
 			rptBuilder.add("user_id",
 					PrefsHelper.getString(context, "user_id"));
 			rptBuilder.add("category_id", categoryId);
@@ -239,7 +239,7 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
 					messageView.setVisibility(View.GONE);
 				}
 
-				CommonUtil.showLoadingFull(loadingDialog, q(), serviceTask, "Loading..", false, false);
+				CommonUtil.showLoadingFull(loadingDialog, getActivity(), serviceTask, "Loading..", false, false);
 				serviceTask.execute();
 			} else {
 				// Offline: keep already loaded items, otherwise show the retry button
@@ -272,7 +272,7 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
 							@Override
 							public void onClick(View v) {
 								CommonUtil.dismissAlertDialog();
-								Objects.requireNonNull(q()).finish();
+								Objects.requireNonNull(getActivity()).finish();
 							}
 						}, 1);
 			} catch (Exception e1) {
@@ -287,7 +287,7 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
 	public void onClick(View v) {
 		if (v.getId() == retryButton.getId()) {
 			// Repeats the last request with the ids stored by the previous loadProducts call.
-			loadProducts(q(), subCatId, mainCatName, categoryId, examLevelId);
+			loadProducts(getActivity(), subCatId, mainCatName, categoryId, examLevelId);
 		}
 	}
 }

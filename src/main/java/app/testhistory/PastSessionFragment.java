@@ -50,8 +50,8 @@ public class PastSessionFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void a1() {
-		super.a1();
+	public void onResume() {
+		super.onResume();
 	}
 
 	
@@ -76,10 +76,10 @@ public class PastSessionFragment extends Fragment implements View.OnClickListene
 				CommonUtil.logMessage(LogLevel.ERROR, "SubCoursesFrag", "inside getweb");
 				// The adapter keeps the list it is given, and each call replaces the adapter and
 				// layout manager.
-				sessionAdapter = new PastSessionAdapter(q(), list);
-				sessionList.setLayoutManager(new LinearLayoutManager(q()));
+				sessionAdapter = new PastSessionAdapter(getActivity(), list);
+				sessionList.setLayoutManager(new LinearLayoutManager(getActivity()));
 				sessionList.setAdapter(sessionAdapter);
-				sessionAdapter.refresh();
+				sessionAdapter.notifyDataSetChanged();
 
 			} catch (Exception e1) {
 				e1.printStackTrace();

@@ -33,7 +33,7 @@ public class PastSessionFragment2 extends Fragment implements ResponseListener, 
     SessionTimerAdapter subCourseAdapter;
 
     @Override
-    public void onServerResponse(String response, CommonUtil.RequestType requestType, boolean isFirstTry) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean isFirstTry) {
 
     }
 
@@ -48,13 +48,13 @@ public class PastSessionFragment2 extends Fragment implements ResponseListener, 
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class PastSessionFragment2 extends Fragment implements ResponseListener, 
                 subCourseAdapter = new SessionTimerAdapter(context, session);
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 recyclerView.setAdapter(subCourseAdapter);
-                subCourseAdapter.refresh();
+                subCourseAdapter.notifyDataSetChanged();
             } catch (Exception ex) {
                 CommonUtil.log(CommonUtil.LogLevel.ERROR, "sub_course=", ex.toString());
             }

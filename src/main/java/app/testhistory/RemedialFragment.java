@@ -25,8 +25,8 @@ import adapter3.RemedialAdapter;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 import app.testdata.TestDatabase;
-import request.RequestParams;
-import listener.ResponseListener;
+import okhttp3.FormBody;
+import listeners.ResponseListener;
 import model.RemedialTest;
 import prefs.GlobalState;
 import prefs.PrefsHelper;
@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RemedialFragment extends Fragment implements ResponseListener, RemedialAdapter.AdapterListener, View.OnClickListener {
+public class RemedialFragment extends Fragment implements ResponseListener, RemedialAdapter.RemedialClickListener, View.OnClickListener {
     View rootView;
     List<RemedialTest> testList = new ArrayList();
     RemedialAdapter adapter;
@@ -200,7 +200,7 @@ public class RemedialFragment extends Fragment implements ResponseListener, Reme
         if (testList == null || position < 0 || testList.size() < 1) return;
         testName = testList.get(position).getTestName();
         if (ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {
-            RequestParams.RequestParamsBuilder param = new RequestParams.RequestParamsBuilder();
+            FormBody.Builder param = new FormBody.Builder();
             param.add("action", "remedial_generate");
             param.add("user_id", PrefsHelper.getString(getActivity(), "user_id"));
             param.add("category_id", categoryId);
@@ -353,7 +353,7 @@ public class RemedialFragment extends Fragment implements ResponseListener, Reme
         this.mainCatName = mainCatName;
         this.categoryId = categoryId;
         if (ConnectivityHelper.getInstance(context).isNetworkAvailable()) {
-            RequestParams.RequestParamsBuilder params = new RequestParams.RequestParamsBuilder();
+            FormBody.Builder params = new FormBody.Builder();
             params.add("action", "remedial_overall");
             params.add("user_id", PrefsHelper.getString(context, "user_id"));
             // Pre-increments currentPage before it is sent, so currentPage already holds the page

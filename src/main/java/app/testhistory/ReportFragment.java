@@ -36,8 +36,8 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
-import eh.w_2;
-import listeners.ServiceResponseListener;
+import listeners.ResponseListener;
+import okhttp3.FormBody;
 import model.QuestionData;
 import prefs.PrefsHelper;
 
@@ -53,7 +53,7 @@ import java.net.URLConnection;
 
 import org.json.JSONObject;
 
-public class ReportFragment extends Fragment implements ServiceResponseListener, View.OnClickListener{
+public class ReportFragment extends Fragment implements ResponseListener, View.OnClickListener{
     View rootView;
     int testId;
     String testName;
@@ -86,11 +86,11 @@ public class ReportFragment extends Fragment implements ServiceResponseListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.reports_tab, container, false);
-        loadingDialog = new Dialog(x());
+        loadingDialog = new Dialog(getContext());
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
-        testName = PrefsHelper.getString(q(), "tab_test_name");
-        testId = PrefsHelper.getInt(q(),"tab_test_id");
-        questionCount = PrefsHelper.getInt(q(),"tab_que_count");
+        testName = PrefsHelper.getString(getActivity(), "tab_test_name");
+        testId = PrefsHelper.getInt(getActivity(),"tab_test_id");
+        questionCount = PrefsHelper.getInt(getActivity(),"tab_que_count");
         scoreNumber = (TextView) rootView.findViewById(R.id.score_no);
         scoreNumber.setGravity(Gravity.CENTER);
         reportTopLayer = (RelativeLayout) rootView.findViewById(R.id.report_top_layer);
@@ -117,22 +117,22 @@ public class ReportFragment extends Fragment implements ServiceResponseListener,
         scoreNumber.setVisibility(View.GONE);
         shareCertificateLayout.setVisibility(View.GONE);
         shareCertificateLayout.setOnClickListener(this);
-        CommonUtil.applyStatusBarStyle(q());
+        CommonUtil.applyStatusBarStyle(getActivity());
         // Set here but replaced by onClick and by ReportDownloadTask before any file is read or
         // written.
-        reportDir = CommonUtil.buildFilePath(q(), PrefsHelper.getString(q(), "user_id"), "");
+        reportDir = CommonUtil.buildFilePath(getActivity(), PrefsHelper.getString(getActivity(), "user_id"), "");
 
-        CommonUtil.applyTextStyle(q(), scoreText, CommonUtil.WidgetType.TEXTVIEW,CommonUtil.FontType.CALIBRI,0);
-        CommonUtil.applyTextStyle(q(), noReportText, CommonUtil.WidgetType.TEXTVIEW,CommonUtil.FontType.CALIBRI,0);
-        CommonUtil.applyTextStyle(q(), scoreNumber, CommonUtil.WidgetType.TEXTVIEW,CommonUtil.FontType.CALIBRI,0);
-        CommonUtil.applyTextStyle(q(), reportButton, CommonUtil.WidgetType.BUTTON,CommonUtil.FontType.CALIBRI,0);
-        CommonUtil.applyTextStyle(q(), answerSheetButton, CommonUtil.WidgetType.BUTTON,CommonUtil.FontType.CALIBRI,0);
+        CommonUtil.applyTextStyle(getActivity(), scoreText, CommonUtil.WidgetType.TEXTVIEW,CommonUtil.FontType.CALIBRI,0);
+        CommonUtil.applyTextStyle(getActivity(), noReportText, CommonUtil.WidgetType.TEXTVIEW,CommonUtil.FontType.CALIBRI,0);
+        CommonUtil.applyTextStyle(getActivity(), scoreNumber, CommonUtil.WidgetType.TEXTVIEW,CommonUtil.FontType.CALIBRI,0);
+        CommonUtil.applyTextStyle(getActivity(), reportButton, CommonUtil.WidgetType.BUTTON,CommonUtil.FontType.CALIBRI,0);
+        CommonUtil.applyTextStyle(getActivity(), answerSheetButton, CommonUtil.WidgetType.BUTTON,CommonUtil.FontType.CALIBRI,0);
         return rootView;
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
         // The rating screen opens only when the server sent feedback_id "0", the report file is on
         // disk and it has not been shown yet; feedbackId starts as "" so it stays closed until a
         // response sets it.
@@ -144,9 +144,9 @@ public class ReportFragment extends Fragment implements ServiceResponseListener,
             questionData.setImageUrl("user_rating");
             questionData.setTitle("we need your feedback");
             questionData.setDescription("feedback");
-            Intent i = new Intent(q(), UserRating.class);
+            Intent i = new Intent(getActivity(), UserRating.class);
             i.putExtra("data", questionData);
-            b2(i);
+            startActivity(i);
             // Set after starting the screen so it opens at most once for this fragment instance.
             ratingShown = true;
         }
@@ -159,7 +159,7 @@ public class ReportFragment extends Fragment implements ServiceResponseListener,
 
     private void showShareDialog(final URI uri) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setPositiveButton("Share", new DialogInterface.OnClickListener() {
             @Override
@@ -178,7 +178,7 @@ public class ReportFragment extends Fragment implements ServiceResponseListener,
         AlertDialog dialog = builder.create();
 
 // Inflate the custom layout/view and set it to the dialog
-        LayoutInflater inflater = q().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_show_share_image, null);
         dialog.setView(view);
         dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
@@ -190,9 +190,9 @@ public class ReportFragment extends Fragment implements ServiceResponseListener,
         final TouchImageView imageView = (TouchImageView) view.findViewById(R.id.touch_image_view);
 
 // Load the certificate image onto the ImageView and keep a saved copy for sharing
-        a2.g_2.t(x()).x(uri.toString()).t(new a3.g_2<q2.b_2>() {
+        com.bumptech.glide.Glide.with(getContext()).load(uri.toString()).into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public void e(q2.b_2 resource, z2.c_2<? super q2.b_2> transition) {
+            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
 
                 Bitmap bitmap = drawableToBitmap(resource);
                 // shareUri is filled only when the image has loaded, so Share pressed earlier
@@ -230,7 +230,7 @@ public class ReportFragment extends Fragment implements ServiceResponseListener,
     }
 
     @Override
-    public void onServerResponse(String response, CommonUtil.RequestType type, boolean result) {
+    public void onResponse(String response, CommonUtil.RequestType type, boolean result) {
         JSONObject jsonResponse;
         switch (type){
             case REPORT_TAB:
@@ -308,15 +308,15 @@ public class ReportFragment extends Fragment implements ServiceResponseListener,
                         // An absolute http link ending in .pdf is used as is; any other link is
                         // treated as relative and prefixed with the web base URL.
                         if (jsonResponse.getString("link").endsWith(".pdf") && jsonResponse.getString("link").startsWith("http")) {
-                            Log.e("report_dev",CommonUtil.getWebUrl(x()) + jsonResponse.getString("link"));
-                            new ReportDownloadTask(q()).execute(jsonResponse.getString("link"), "Report_" + ttakenId + ".pdf");
+                            Log.e("report_dev",CommonUtil.getWebUrl(getContext()) + jsonResponse.getString("link"));
+                            new ReportDownloadTask(getActivity()).execute(jsonResponse.getString("link"), "Report_" + ttakenId + ".pdf");
 
                             CommonUtil.closeDialog(loadingDialog);
                         }
                         else
                         {
-                            Log.e("report_dev",CommonUtil.getWebUrl(x()) + jsonResponse.getString("link"));
-                            new ReportDownloadTask(q()).execute(CommonUtil.getWebUrl(x()) + jsonResponse.getString("link"), "Report_" + ttakenId + ".pdf");
+                            Log.e("report_dev",CommonUtil.getWebUrl(getContext()) + jsonResponse.getString("link"));
+                            new ReportDownloadTask(getActivity()).execute(CommonUtil.getWebUrl(getContext()) + jsonResponse.getString("link"), "Report_" + ttakenId + ".pdf");
                             CommonUtil.closeDialog(loadingDialog);
 
                         }
@@ -441,7 +441,7 @@ public class ReportFragment extends Fragment implements ServiceResponseListener,
                 reportFile.delete();
             } else {
                 Log.e(reportDir + downloadFileName,"---"+reportDir + downloadFileName);
-                DownloadTabFragment.openPdf(q(), reportDir + downloadFileName);
+                DownloadTabFragment.openPdf(getActivity(), reportDir + downloadFileName);
             }
 
         }
@@ -474,11 +474,11 @@ public class ReportFragment extends Fragment implements ServiceResponseListener,
         try {
             testId = PrefsHelper.getInt(context,"tab_test_id");
             Log.e("Test idd", "id = " + testId);
-            w_2.a_2 builder = new w_2.a_2();
-            builder.a("action", "test_score");
-            builder.a("user_id", PrefsHelper.getString(context,"user_id"));
-            builder.a("test_id", testId + "");
-            builder.a("paper_lot_id", "" + PrefsHelper.getInt(context,"tab_lot_id"));
+            FormBody.Builder builder = new FormBody.Builder();
+            builder.add("action", "test_score");
+            builder.add("user_id", PrefsHelper.getString(context,"user_id"));
+            builder.add("test_id", testId + "");
+            builder.add("paper_lot_id", "" + PrefsHelper.getInt(context,"tab_lot_id"));
             // Offline, no request is sent and the loading dialog is not shown, so the tab stays in
             // its hidden starting state.
             if (ConnectivityHelper.getInstance(context).isNetworkAvailable()) {
@@ -504,8 +504,8 @@ public class ReportFragment extends Fragment implements ServiceResponseListener,
         // Without a saved image nothing is shared and no message is shown.
         if (shareUri != null) {
             CommonUtil.log(CommonUtil.LogLevel.ERROR, "Event", "onShareItemCalled");
-            CommonUtil.shareFileToApps(q(), q().getPackageName(), shareUri,
-                    "Hi, Checkout this unique LearnNest App for CBSE IX-XII. Click here: " + PrefsHelper.getString(q(), "share_link"));
+            CommonUtil.shareFileToApps(getActivity(), getActivity().getPackageName(), shareUri,
+                    "Hi, Checkout this unique LearnNest App for CBSE IX-XII. Click here: " + PrefsHelper.getString(getActivity(), "share_link"));
         }
 
     }
@@ -515,25 +515,25 @@ public class ReportFragment extends Fragment implements ServiceResponseListener,
         switch (v.getId()){
             case R.id.report:
 
-                reportDir = CommonUtil.buildFilePath(q(), PrefsHelper.getString(q(),"user_id"), "");
+                reportDir = CommonUtil.buildFilePath(getActivity(), PrefsHelper.getString(getActivity(),"user_id"), "");
                 // The file is looked up under the user id nested twice, the same folders
                 // ReportDownloadTask writes into.
-                reportFile = new File(reportDir + "/" + PrefsHelper.getString(q(),"user_id") + "/TestUpload/Reports/" + "Report_" + ttakenId + ".pdf");
+                reportFile = new File(reportDir + "/" + PrefsHelper.getString(getActivity(),"user_id") + "/TestUpload/Reports/" + "Report_" + ttakenId + ".pdf");
                 if (!reportFile.exists()) {
                     // A direct http .pdf link is downloaded at once; any other value is a service
                     // address that must first be asked for the real link, answered as GET_REPORT.
                     if (pdfLink.endsWith(".pdf") && pdfLink.startsWith("http")) {
-                        new ReportDownloadTask(q()).execute(pdfLink, "Report_" + ttakenId + ".pdf");
+                        new ReportDownloadTask(getActivity()).execute(pdfLink, "Report_" + ttakenId + ".pdf");
                     }
                     else {
-                        if (ConnectivityHelper.getInstance(q()).isNetworkAvailable()) {
-                            CommonUtil.showLoadingSimple(loadingDialog, x(), "", false);
-                            w_2.a_2 builder = new w_2.a_2();
-                            builder.a("id", ttakenId);
-                            ServiceRequestTask getReport = new ServiceRequestTask(q(), pdfLink, builder, CommonUtil.RequestType.GET_REPORT, this, true);
+                        if (ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {
+                            CommonUtil.showLoadingSimple(loadingDialog, getContext(), "", false);
+                            FormBody.Builder builder = new FormBody.Builder();
+                            builder.add("id", ttakenId);
+                            ServiceRequestTask getReport = new ServiceRequestTask(getActivity(), pdfLink, builder, CommonUtil.RequestType.GET_REPORT, this, true);
                             getReport.execute();
                         } else {
-                            Toast.makeText(q(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
                         }
                     }
                     // Returning here leaves opening to the download task once the file is
@@ -541,35 +541,35 @@ public class ReportFragment extends Fragment implements ServiceResponseListener,
                     return;
                 }
                 //if exists start that
-                DownloadTabFragment.openPdf(q(), reportDir + "/" + PrefsHelper.getString(q(),"user_id") + "/TestUpload/Reports/" + "Report_" + ttakenId + ".pdf");
+                DownloadTabFragment.openPdf(getActivity(), reportDir + "/" + PrefsHelper.getString(getActivity(),"user_id") + "/TestUpload/Reports/" + "Report_" + ttakenId + ".pdf");
                 break;
             case R.id.answersheet:
 
-                reportDir = CommonUtil.buildFilePath(q(), PrefsHelper.getString(q(),"user_id"), "");
-                reportFile = new File(reportDir + "/" + PrefsHelper.getString(q(),"user_id") + "/TestUpload/Reports/" + "Answersheet_" + ttakenId + ".pdf");
+                reportDir = CommonUtil.buildFilePath(getActivity(), PrefsHelper.getString(getActivity(),"user_id"), "");
+                reportFile = new File(reportDir + "/" + PrefsHelper.getString(getActivity(),"user_id") + "/TestUpload/Reports/" + "Answersheet_" + ttakenId + ".pdf");
                 if (!reportFile.exists()) {
                     // The answer sheet URL is downloaded as given, with no check on its form and
                     // no network check first.
-                    new ReportDownloadTask(q()).execute(checkSheetUrl, "Answersheet_" + ttakenId + ".pdf");
+                    new ReportDownloadTask(getActivity()).execute(checkSheetUrl, "Answersheet_" + ttakenId + ".pdf");
                     return;
                 }
                 //if exists start that
-                DownloadTabFragment.openPdf(q(), reportDir + "/" + PrefsHelper.getString(q(),"user_id") + "/TestUpload/Reports/" + "Answersheet_" + ttakenId + ".pdf");
+                DownloadTabFragment.openPdf(getActivity(), reportDir + "/" + PrefsHelper.getString(getActivity(),"user_id") + "/TestUpload/Reports/" + "Answersheet_" + ttakenId + ".pdf");
                 break;
             case R.id.share_certificate:
                  // Here we get share url from service.
-                w_2.a_2 builder = new w_2.a_2();
-                builder.a("action", "k12_certificate");
-                builder.a("ttaken_id", ttakenId);
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("action", "k12_certificate");
+                builder.add("ttaken_id", ttakenId);
 
-                if (ConnectivityHelper.getInstance(q()).isNetworkAvailable()) {
+                if (ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {
 
                     // The reply comes back as GET_CERTIFICATE_LINK and opens the share dialog only
                     // when CommonUtil.isSuccess accepts it.
-                    ServiceRequestTask task = new ServiceRequestTask(q(), CommonUtil.getServicesUrl(x()) + "/app/sas_wts_Services/k12_app_services_20.php", builder, CommonUtil.RequestType.GET_CERTIFICATE_LINK, ReportFragment.this);
+                    ServiceRequestTask task = new ServiceRequestTask(getActivity(), CommonUtil.getServicesUrl(getContext()) + "/app/sas_wts_Services/k12_app_services_20.php", builder, CommonUtil.RequestType.GET_CERTIFICATE_LINK, ReportFragment.this);
                     task.execute();
                 } else {
-                    Toast.makeText(q(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
                 }
             default:
                 break;

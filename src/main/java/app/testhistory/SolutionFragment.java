@@ -19,8 +19,8 @@ import androidx.fragment.app.Fragment;
 
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
-import http.RequestParams;
-import listener.ResponseListener;
+import okhttp3.FormBody;
+import listeners.ResponseListener;
 import prefs.PrefsHelper;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
@@ -178,7 +178,7 @@ public class SolutionFragment extends Fragment implements ResponseListener, View
         solutionText = (TextView) rootView.findViewById(R.id.sol_txt);
         solutionText.setVisibility(View.GONE);
         CommonUtil.applyFont(getContext(),solutionText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,0);
-        CommonUtil.initScreen(getContext());
+        CommonUtil.initialize(getContext());
         noInternetLayout = (RelativeLayout) rootView.findViewById(R.id.no_internet_root_view);
         retryButton = (Button) rootView.findViewById(R.id.btn_action);
 
@@ -195,7 +195,7 @@ public class SolutionFragment extends Fragment implements ResponseListener, View
     }
 
     public void requestSolution(Context context){
-        RequestParams.RequestParamsBuilder params = new RequestParams.RequestParamsBuilder();
+        FormBody.Builder params = new FormBody.Builder();
         params.add("action","solution_pdf");
         params.add("user_id", PrefsHelper.getString(context,"user_id"));
         params.add("test_id",""+testId);

@@ -27,7 +27,7 @@ import adapter3.HistoryAdapter;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import listeners.ResponseListener;
 
@@ -75,11 +75,11 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
 
             // Only downward scrolls can trigger loading the next page.
             if (dy > 0) {
-                firstVisibleItem = linearLayoutManager.J();
-                totalItemCount = linearLayoutManager.Y();
-                visibleItemCount = linearLayoutManager.Y1();
+                firstVisibleItem = linearLayoutManager.getChildCount();
+                totalItemCount = linearLayoutManager.getItemCount();
+                visibleItemCount = linearLayoutManager.findFirstVisibleItemPosition();
 
-                if (ConnectivityHelper.getInstance(q()).isConnected()) {
+                if (ConnectivityHelper.getInstance(getActivity()).isConnected()) {
                     // The end of the list counts as reached when the first visible index plus the
                     // visible count covers the total. For example, 15 + 5 >= 20 loads the next
                     // page.
@@ -92,7 +92,7 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
                         if (currentPage < totalPages) {
                             currentPage++;
 
-                            loadHistory(q(), actionType);
+                            loadHistory(getActivity(), actionType);
                         }
                     }
                 } else {
@@ -104,7 +104,7 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
 
 
     @Override
-    public void onTaskComplete(String response, CommonUtil.RequestType requestType, boolean wasException) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean wasException) {
         // The loading dialog is closed first, for every request type and outcome, including
         // failures.
         CommonUtil.closeDialog(progressDialog);
@@ -115,7 +115,7 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
                 // A request that finished without an exception while the device is offline shows
                 // the no-network image only when nothing is listed yet. Otherwise it keeps the
                 // existing rows and shows a snackbar. The break skips parsing the response.
-                if (!wasException && !CommonUtil.isOnline(q())) {
+                if (!wasException && !CommonUtil.isOnline(getActivity())) {
                     if (historyItems.size() == 0) {
                         recyclerView.setVisibility(View.GONE);
                         noItemText.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
                     } catch (JSONException exe) {
 
                         CommonUtil.log(CommonUtil.LogLevel.e, "Test History", Log.getStackTraceString(exe));
-                        CommonUtil.handleParseError(q(), requestType, response, exe);
+                        CommonUtil.handleJsonError(getActivity(), requestType, response, exe);
 
                     } catch (Exception e) {
                         CommonUtil.log(CommonUtil.LogLevel.e, "Test History", Log.getStackTraceString(e));
@@ -216,31 +216,31 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.test_history, container, false);
-        progressDialog = new Dialog(x());
+        progressDialog = new Dialog(getContext());
 
         toolbar = (Toolbar) rootView.findViewById(R.id.common_header);
         toolbar.setVisibility(View.GONE);
         parentLayout = (RelativeLayout) rootView.findViewById(R.id.parent);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.common_list);
-        linearLayoutManager = new LinearLayoutManager(q());
+        linearLayoutManager = new LinearLayoutManager(getActivity());
 
         noItemText = (TextView) rootView.findViewById(R.id.no_itm_txt);
         noNetworkImage = (ImageView) rootView.findViewById(R.id.no_network);
         noNetworkImage.setOnClickListener(this);
 
         try {
-            userId = CommonUtil.buildFilePath(q(), PrefsHelper.getString(q(), "user_id"), "");
-            loadHistory(q(), actionType);
+            userId = CommonUtil.buildFilePath(getActivity(), PrefsHelper.getString(getActivity(), "user_id"), "");
+            loadHistory(getActivity(), actionType);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            historyAdapter = new HistoryAdapter(q());
+            historyAdapter = new HistoryAdapter(getActivity());
 
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.h(new DividerItemDecoration(ContextCompat.getDrawable(q(), R.drawable.line_horizontal), false, false));
+            recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(getActivity(), R.drawable.line_horizontal), false, false));
 
-            recyclerView.l(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
             recyclerView.setAdapter(historyAdapter);
             recyclerView.setVisibility(View.VISIBLE);
 
@@ -252,8 +252,8 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
         TCYClassrooms.getInstance().logItemEvent("TestHistoryFragment");
 
     }
@@ -269,23 +269,26 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
 
     public void loadHistory(Context context, String action) {
         actionType = action;
+        // Before its view exists the fragment only keeps the action; onCreateView loads it.
+        if (rootView == null)
+            return;
 
-        RequestParams.Builder params = new RequestParams.Builder();
+        FormBody.Builder params = new FormBody.Builder();
         // The action chooses the endpoint, compared without regard to case. Every action other
         // than "test_history" goes to the remedial test service.
         if (action.equalsIgnoreCase("test_history"))
-            requestUrl = CommonUtil.getWebUrl(q()) + "/app/classroom_b2b_services/mob_services_11.php";
+            requestUrl = CommonUtil.getWebUrl(getActivity()) + "/app/classroom_b2b_services/mob_services_11.php";
         else
-            requestUrl = CommonUtil.getWebUrl(q()) + "/app/common_services/remedial_test_services.php";
+            requestUrl = CommonUtil.getWebUrl(getActivity()) + "/app/common_services/remedial_test_services.php";
 
         params.add("action", action);
-        params.add("user_id", PrefsHelper.getString(q(), "user_id"));
+        params.add("user_id", PrefsHelper.getString(getActivity(), "user_id"));
         // Sends whichever page is current. The scroll listener increments it before calling, and
         // setCurrentPage can set it from outside.
         params.add("current_page", currentPage + "");
-        params.add("user_type", PrefsHelper.getInt(q(), "user_type") + "");
-        CommonUtil.log(CommonUtil.LogLevel.e, "user_id", PrefsHelper.getString(q(), "user_id"));
-        CommonUtil.log(CommonUtil.LogLevel.e, "user_type", PrefsHelper.getInt(q(), "user_type") + "");
+        params.add("user_type", PrefsHelper.getInt(getActivity(), "user_type") + "");
+        CommonUtil.log(CommonUtil.LogLevel.e, "user_id", PrefsHelper.getString(getActivity(), "user_id"));
+        CommonUtil.log(CommonUtil.LogLevel.e, "user_type", PrefsHelper.getInt(getActivity(), "user_type") + "");
         loadTask = new ServiceRequestTask(context, requestUrl, params, CommonUtil.RequestType.TEST_HISTORY, this);
         if (ConnectivityHelper.getInstance(context).isConnected()) {
 
@@ -318,7 +321,7 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
     public void onClick(View view) {
         // Tapping the no-network image retries with the last action and the current page.
         if (view.getId() == R.id.no_network) {
-            loadHistory(q(), actionType);
+            loadHistory(getActivity(), actionType);
         }
     }
 }

@@ -32,8 +32,8 @@ import app.ralnoren.TutorAssignedAdapter;
 import app.testdata.TestDatabase;
 import app.network.ServiceRequestTask;
 import app.network.ConnectivityHelper;
-import eh.w_2;
-import entities.AssignedTest;
+import okhttp3.FormBody;
+import app.model.AssignedTest;
 import listeners.ResponseListener;
 import prefs.GlobalState;
 import prefs.PrefsHelper;
@@ -75,7 +75,7 @@ public class TestHistoryFragment2 extends Fragment implements View.OnClickListen
     boolean hasMorePages = true;
 
     @Override
-    public void onServerResponse(String response, CommonUtil.RequestType requestType, boolean isFirstTry) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean isFirstTry) {
         // The first page is shown behind the modal loading dialog and later pages behind the
         // inline page loader, so the matching one is dismissed before the response is parsed.
         if (currentPage == 1) {
@@ -188,14 +188,14 @@ public class TestHistoryFragment2 extends Fragment implements View.OnClickListen
         noItemText = (TextView) rootView.findViewById(R.id.no_item_text);
         noNetworkImage = (ImageView) rootView.findViewById(R.id.no_network);
         noNetworkImage.setOnClickListener(this);
-        layoutManager = new LinearLayoutManager(q());
-        database = CommonUtil.getDatabase(q());
+        layoutManager = new LinearLayoutManager(getActivity());
+        database = CommonUtil.getDatabase(getActivity());
         return rootView;
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
         // Every resume reloads from the first page, replacing whatever was paged in before.
         currentPage = 1;
         loadTests();
@@ -203,11 +203,11 @@ public class TestHistoryFragment2 extends Fragment implements View.OnClickListen
 
     @Override
     public void onItemClick(View view, int position) {
-        if (q() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        Context context = q();
+        Context context = getActivity();
         // ignore repeated clicks within five seconds
         long currentTime = SystemClock.elapsedRealtime();
         // A click within 5000 ms of the last accepted one is dropped, so a double tap opens only
@@ -219,13 +219,13 @@ public class TestHistoryFragment2 extends Fragment implements View.OnClickListen
         }
 
         if (!ConnectivityHelper.getInstance(context).isConnected()) {
-            CommonUtil.showSnackbar(rootView, GlobalState.noInternetMessage);
+            CommonUtil.showSnackbar(rootView, GlobalState.networkUnavailableMessage);
             return;
         }
 
         // Handle 0 marks a link entry that opens in a web view instead of the test flow.
         if (testList.get(position).getHandle() == 0) {
-            Intent intent = new Intent(q(), WebLinkNew.class);
+            Intent intent = new Intent(getActivity(), WebLinkNew.class);
             intent.putExtra("is_header", testList.get(position).getIsHeader());
             intent.putExtra("link", testList.get(position).getLink());
             intent.putExtra("header_text", testList.get(position).getTestName());
@@ -237,7 +237,7 @@ public class TestHistoryFragment2 extends Fragment implements View.OnClickListen
         // Both ids are quoted through sqlEscapeString because they are concatenated straight into
         // the where clauses below.
         String quotedTestId = DatabaseUtils.sqlEscapeString(String.valueOf(testList.get(position).getTestId()));
-        String quotedUserId = DatabaseUtils.sqlEscapeString(String.valueOf(PrefsHelper.getPreference(context, "user_id")));
+        String quotedUserId = DatabaseUtils.sqlEscapeString(String.valueOf(PrefsHelper.getString(context, "user_id")));
         // A saved resume_test row for this user and test means an attempt in progress, which
         // reopens the test platform in Resume mode.
         if (database.getCount("resume_test", "test_id like " + quotedTestId + " AND user_id = " + quotedUserId) > 0) {
@@ -266,13 +266,13 @@ public class TestHistoryFragment2 extends Fragment implements View.OnClickListen
         } else {
             // With no saved attempt, a fresh local test entry is created before choosing between
             // analysis and start.
-            database.initTestEntry(testList.get(position).getTestId() + "", PrefsHelper.getPreference(context, "user_id"));
+            database.initTestEntry(testList.get(position).getTestId() + "", PrefsHelper.getString(context, "user_id"));
             // A positive ttaken id means the test was already submitted, so its analysis opens;
             // zero means not yet taken.
             if (testList.get(position).getTtakenId() > 0) {
-                intent = new Intent(q(), GeneralAnalysis.class);
+                intent = new Intent(getActivity(), GeneralAnalysis.class);
                 intent.putExtra("test_id", testList.get(position).getTestId());
-                intent.putExtra("ttakenId", testList.get(position).getTtakenId());
+                intent.putExtra("ttakenId", "" + testList.get(position).getTtakenId());
                 intent.putExtra("main_cat_name", testList.get(position).getCatName());
                 intent.putExtra("handle", testList.get(position).getHandle());
                 intent.putExtra("isMock", testList.get(position).getIsMock());
@@ -308,32 +308,32 @@ public class TestHistoryFragment2 extends Fragment implements View.OnClickListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loadingDialog = new Dialog(x());
-        adapter=new TutorAssignedAdapter(q(), false);
+        loadingDialog = new Dialog(getContext());
+        adapter=new TutorAssignedAdapter(getActivity(), false);
         adapter.setClickListener(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setNestedScrollingEnabled(false);
     }
 
     public void loadTests() {
-        if(q() == null) {
+        if(getActivity() == null) {
             return;
         }
-        if (ConnectivityHelper.getInstance(q()).isConnected()) {
+        if (ConnectivityHelper.getInstance(getActivity()).isConnected()) {
             AsyncTask<String, Void, String> asyncTask;
-            w_2.a_2 builder = new w_2.a_2();
+            FormBody.Builder builder = new FormBody.Builder();
             // currentPage selects which page the server returns; the response echoes it back along
             // with total_pages.
-            builder.a("current_page", currentPage + "");
-            builder.a("user_id", PrefsHelper.getPreference(q(), "beta_id"));
-            builder.a("type", "0");
-            asyncTask = new ServiceRequestTask(q(), CommonUtil.getBaseUrl(q()) + "/app/common_services/module_student_records.php/combine_data", builder, CommonUtil.RequestType.TUTOR_MISSED_TESTS, this);
+            builder.add("current_page", currentPage + "");
+            builder.add("user_id", PrefsHelper.getString(getActivity(), "beta_id"));
+            builder.add("type", "0");
+            asyncTask = new ServiceRequestTask(getActivity(), CommonUtil.getBaseUrl(getActivity()) + "/app/common_services/module_student_records.php/combine_data", builder, CommonUtil.RequestType.TUTOR_MISSED_TESTS, this);
             // A first-page load blanks the whole list behind a modal dialog, while later pages
             // keep the list visible and show the inline loader.
             if (currentPage == 1) {
-                CommonUtil.showLoadingDialog(loadingDialog, q(),"Loading...", false);
+                CommonUtil.showLoadingSimple(loadingDialog, getActivity(),"Loading...", false);
                 recyclerView.setVisibility(View.GONE);
                 noItemText.setVisibility(View.GONE);
                 noNetworkImage.setVisibility(View.GONE);
@@ -351,13 +351,13 @@ public class TestHistoryFragment2 extends Fragment implements View.OnClickListen
                 noNetworkImage.setVisibility(View.VISIBLE);
             } else {
                 pageLoader.setVisibility(View.GONE);
-                CommonUtil.showSnackbar(parentLayout, GlobalState.noInternetMessage);
+                CommonUtil.showSnackbar(parentLayout, GlobalState.networkUnavailableMessage);
             }
         }
     }
 
     public void refreshTests() {
-        CommonUtil.hideKeyboard(q());
+        CommonUtil.hideKeyboard(getActivity());
         // Reloads only when nothing has been loaded yet, so existing results are not replaced.
         if (testList != null && testList.size() == 0) {
             CommonUtil.log(CommonUtil.LogLevel.ERROR,"list=","update");
@@ -372,20 +372,20 @@ public class TestHistoryFragment2 extends Fragment implements View.OnClickListen
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            firstVisibleItem = layoutManager.J();
-            totalItemCount = layoutManager.Y();
-            visibleItemCount = layoutManager.Y1();
+            firstVisibleItem = layoutManager.getChildCount();
+            totalItemCount = layoutManager.getItemCount();
+            visibleItemCount = layoutManager.findFirstVisibleItemPosition();
             if(dy >0) {
                 Log.e("tarantag", dx + "  |  " + dy);
-                firstVisibleItem = layoutManager.J();
-                totalItemCount = layoutManager.Y();
-                visibleItemCount = layoutManager.Y1();
+                firstVisibleItem = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                 // The end is reached when the first visible index plus the visible count covers
                 // the item count, for example 10 + 5 >= 15.
                 if (hasMorePages && (firstVisibleItem + visibleItemCount) >= totalItemCount) {
-                    if (!ConnectivityHelper.getInstance(q()).isConnected()) {
+                    if (!ConnectivityHelper.getInstance(getActivity()).isConnected()) {
                         pageLoader.setVisibility(View.GONE);
-                        CommonUtil.showSnackbar(parentLayout, GlobalState.noInternetMessage);
+                        CommonUtil.showSnackbar(parentLayout, GlobalState.networkUnavailableMessage);
                     } else {
                         // The flag is cleared before the page check, so once the last page is
                         // reached no further request is made until a response sets it again.
@@ -406,13 +406,13 @@ public class TestHistoryFragment2 extends Fragment implements View.OnClickListen
                     return;
                 }
                 Log.e("tarantag", dx + "  |  " + dy);
-                firstVisibleItem = layoutManager.J();
-                totalItemCount = layoutManager.Y();
-                visibleItemCount = layoutManager.Y1();
+                firstVisibleItem = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                 if (hasMorePages && (firstVisibleItem + visibleItemCount) >= totalItemCount) {
-                    if (!ConnectivityHelper.getInstance(q()).isConnected()) {
+                    if (!ConnectivityHelper.getInstance(getActivity()).isConnected()) {
                         pageLoader.setVisibility(View.GONE);
-                        CommonUtil.showSnackbar(parentLayout, GlobalState.noInternetMessage);
+                        CommonUtil.showSnackbar(parentLayout, GlobalState.networkUnavailableMessage);
                     } else {
                         hasMorePages = false;
                         if (currentPage >= totalPages) {

@@ -19,7 +19,7 @@ import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.customViews.DividerItemDecoration;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import request.RequestParams;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import prefs.PrefsHelper;
 
 import app.network.ServiceRequestTask;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 public class TestHistoryOneFragment extends Fragment implements ResponseListener,
         View.OnClickListener {
@@ -57,7 +57,7 @@ public class TestHistoryOneFragment extends Fragment implements ResponseListener
     int currentPage = 1, totalPages = 0;
     String categoryId = "", subCategoryId = "", toDate = "", fromDate = "";
     int testType = 0;
-    RequestParams.RequestParamsBuilder requestParams = null;
+    FormBody.Builder requestParams = null;
     ImageView noNetworkImage;
     File reportFile;
     String reportDirectory;
@@ -71,7 +71,7 @@ public class TestHistoryOneFragment extends Fragment implements ResponseListener
                 // Live responses that arrive while offline are not parsed. With an empty list the
                 // full-screen no-network image is shown; otherwise a snackbar is shown and the
                 // loaded rows stay.
-                if (!fromCache && !CommonUtil.isOnline(G1()))
+                if (!fromCache && !CommonUtil.isOnline(requireContext()))
                     if (items.size() == 0) {
                         recyclerView.setVisibility(View.GONE);
                         noItemText.setVisibility(View.GONE);
@@ -156,17 +156,17 @@ public class TestHistoryOneFragment extends Fragment implements ResponseListener
                                     items.add(currentItem);
                                     adapter.addItem(currentItem);
                                 }
-                                adapter.p();
+                                adapter.notifyDataSetChanged();
                                 // Reopens the scroll trigger that onScrolled closed before
                                 // requesting this page.
                                 isLoading = true;
                                 noItemText.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
-                            CommonUtil.writeLog(CommonUtil.LogLevel.ERROR, "Test History", Log.getStackTraceString(e));
-                            CommonUtil.reportJsonError(G1(), requestType, result, e);
+                            CommonUtil.log(CommonUtil.LogLevel.ERROR, "Test History", Log.getStackTraceString(e));
+                            CommonUtil.handleJsonError(requireContext(), requestType, result, e);
                         } catch (Exception e) {
-                            CommonUtil.writeLog(CommonUtil.LogLevel.ERROR, "Test History", Log.getStackTraceString(e));
+                            CommonUtil.log(CommonUtil.LogLevel.ERROR, "Test History", Log.getStackTraceString(e));
                         }
                     } else if (currentPage == 1) {
                         noItemText.setText("Something went wrong. Please try later");
@@ -192,10 +192,10 @@ public class TestHistoryOneFragment extends Fragment implements ResponseListener
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Only downward scrolls can trigger loading the next page.
             if (dy > 0) {
-                firstVisibleItem = layoutManager.J();
-                lastVisibleItem = layoutManager.Y();
-                visibleItemCount = layoutManager.Y1();
-                if (ConnectivityHelper.getInstance(G1()).isNetworkAvailable()) {
+                firstVisibleItem = layoutManager.getChildCount();
+                lastVisibleItem = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                if (ConnectivityHelper.getInstance(requireContext()).isNetworkAvailable()) {
                     if (isLoading) {
                         // Fires when first visible index plus visible count reaches the value from
                         // Y(). For example, 10 + 5 >= 15 triggers a load.
@@ -225,7 +225,7 @@ public class TestHistoryOneFragment extends Fragment implements ResponseListener
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        progressDialog = new Dialog(x());
+        progressDialog = new Dialog(getContext());
         rootLayout = (RelativeLayout) view.findViewById(R.id.parent);
         recyclerView = (RecyclerView) view.findViewById(R.id.common_list);
         noItemText = (TextView) view.findViewById(R.id.no_itm_txt);
@@ -233,15 +233,15 @@ public class TestHistoryOneFragment extends Fragment implements ResponseListener
         noNetworkImage.setOnClickListener(this);
         try {
             // On failure reportDirectory stays null and report-file checks never find a file.
-            reportDirectory = CommonUtil.buildFilePath(G1(), PrefsHelper.getString(G1(), "user_id"), "");
+            reportDirectory = CommonUtil.buildFilePath(requireContext(), PrefsHelper.getString(requireContext(), "user_id"), "");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        layoutManager = new LinearLayoutManager(x());
-        adapter = new HistoryAdapter(G1());
+        layoutManager = new LinearLayoutManager(getContext());
+        adapter = new HistoryAdapter(requireContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new DividerItemDecoration(ContextCompat.getDrawable(G1(), R.drawable.line_horizontal), false, false));
-        recyclerView.l(scrollListener);
+        recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(requireContext(), R.drawable.line_horizontal), false, false));
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(adapter);
         recyclerView.setVisibility(View.VISIBLE);
         fetchTestHistory();
@@ -251,7 +251,7 @@ public class TestHistoryOneFragment extends Fragment implements ResponseListener
      * Stored filters replace the default parameters for every later request, including scroll
      * pagination. The adapter is not cleared here; that happens when page 1 comes back.
      */
-    public void applyFilters(RequestParams.RequestParamsBuilder param) {
+    public void applyFilters(FormBody.Builder param) {
         requestParams = param;
         currentPage = 1;
         items.clear();
@@ -259,12 +259,12 @@ public class TestHistoryOneFragment extends Fragment implements ResponseListener
     }
 
     public void fetchTestHistory() {
-        RequestParams.RequestParamsBuilder requestParamsBuilder = new RequestParams.RequestParamsBuilder();
+        FormBody.Builder requestParamsBuilder = new FormBody.Builder();
         // Default parameters are used only until applyFilters supplies a builder.
         if (requestParams == null) {
             requestParamsBuilder.add("action", "test_history");
-            requestParamsBuilder.add("user_id", PrefsHelper.getString(G1(), "user_id"));
-            requestParamsBuilder.add("user_type", "" + PrefsHelper.getInt(G1(), "user_type"));
+            requestParamsBuilder.add("user_id", PrefsHelper.getString(requireContext(), "user_id"));
+            requestParamsBuilder.add("user_type", "" + PrefsHelper.getInt(requireContext(), "user_type"));
             requestParamsBuilder.add("category_id", categoryId);
             requestParamsBuilder.add("sub_cat_id", subCategoryId);
             requestParamsBuilder.add("test_type", "" + testType);
@@ -278,16 +278,16 @@ public class TestHistoryOneFragment extends Fragment implements ResponseListener
         requestParamsBuilder.add("tab_type", "1");
 
         requestTask = new ServiceRequestTask(
-                G1(),
-                "https://www.exam-portal.example/app/classroom_b2b_services/mob_services_11.php",
+                requireContext(),
+                CommonUtil.getFixedUrl(requireContext(), "https://www.exam-portal.example/app/classroom_b2b_services/mob_services_11.php"),
                 requestParamsBuilder,
                 CommonUtil.RequestType.TEST_HISTORY, this
         );
         // Offline, the task is built but never executed, and the dialog is not shown.
-        if (ConnectivityHelper.getInstance(G1()).isNetworkAvailable()) {
+        if (ConnectivityHelper.getInstance(requireContext()).isNetworkAvailable()) {
             CommonUtil.showLoadingFull(
                     progressDialog,
-                    G1(),
+                    requireContext(),
                     requestTask,
                     "Loading Test History....",
                     false, false
@@ -311,7 +311,7 @@ public class TestHistoryOneFragment extends Fragment implements ResponseListener
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.no_network) {
-            if (ConnectivityHelper.getInstance(G1()).isNetworkAvailable())
+            if (ConnectivityHelper.getInstance(requireContext()).isNetworkAvailable())
                 fetchTestHistory();
             else
                 CommonUtil.showSnackbar(

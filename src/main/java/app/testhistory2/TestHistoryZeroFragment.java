@@ -19,7 +19,7 @@ import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.customViews.DividerItemDecoration;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import request.RequestParams;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import prefs.PrefsHelper;
 
 import app.network.ServiceRequestTask;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 public class TestHistoryZeroFragment extends Fragment implements ResponseListener,
         View.OnClickListener {
@@ -58,7 +58,7 @@ public class TestHistoryZeroFragment extends Fragment implements ResponseListene
     int currentPage = 1, totalPages = 0;
     String categoryId = "", subCategoryId = "", toDate = "", fromDate = "";
     int testType = 0;
-    RequestParams.RequestParamsBuilder requestParams = null;
+    FormBody.Builder requestParams = null;
     File reportFile;
     String reportDirectory;
 
@@ -70,7 +70,7 @@ public class TestHistoryZeroFragment extends Fragment implements ResponseListene
                 rootLayout.setVisibility(View.VISIBLE);
                 // Live responses that arrive while offline are not parsed. With an empty list the
                 // no-network image is shown; otherwise a snackbar is shown and the rows stay.
-                if (!fromCache && !CommonUtil.isOnline(G1()))
+                if (!fromCache && !CommonUtil.isOnline(requireContext()))
                     if (items.size() == 0) {
                         recyclerView.setVisibility(View.GONE);
                         noItemText.setVisibility(View.GONE);
@@ -159,10 +159,10 @@ public class TestHistoryZeroFragment extends Fragment implements ResponseListene
                                 noItemText.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
-                            CommonUtil.writeLog(CommonUtil.LogLevel.ERROR, "Test History", Log.getStackTraceString(e));
-                            CommonUtil.reportJsonError(G1(), requestType, result, e);
+                            CommonUtil.log(CommonUtil.LogLevel.ERROR, "Test History", Log.getStackTraceString(e));
+                            CommonUtil.handleJsonError(requireContext(), requestType, result, e);
                         } catch (Exception e) {
-                            CommonUtil.writeLog(CommonUtil.LogLevel.ERROR, "Test History", Log.getStackTraceString(e));
+                            CommonUtil.log(CommonUtil.LogLevel.ERROR, "Test History", Log.getStackTraceString(e));
                         }
                     } else if (currentPage == 1) {
                         noItemText.setText("Something went wrong. Please try later");
@@ -188,10 +188,10 @@ public class TestHistoryZeroFragment extends Fragment implements ResponseListene
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Only downward scrolling triggers loading the next page.
             if (dy > 0) {
-                firstVisibleItem = layoutManager.J();
-                lastVisibleItem = layoutManager.Y();
-                visibleItemCount = layoutManager.Y1();
-                if (ConnectivityHelper.getInstance(G1()).isNetworkAvailable()) {
+                firstVisibleItem = layoutManager.getChildCount();
+                lastVisibleItem = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                if (ConnectivityHelper.getInstance(requireContext()).isNetworkAvailable()) {
                     if (isLoading) {
                         // Triggers when first visible index plus visible count reaches the value
                         // from Y(). For example, 10 + 5 >= 15 triggers a load.
@@ -220,7 +220,7 @@ public class TestHistoryZeroFragment extends Fragment implements ResponseListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        progressDialog = new Dialog(x());
+        progressDialog = new Dialog(getContext());
         rootLayout = (RelativeLayout) view.findViewById(R.id.parent);
         recyclerView = (RecyclerView) view.findViewById(R.id.common_list);
         noItemText = (TextView) view.findViewById(R.id.no_itm_txt);
@@ -228,15 +228,15 @@ public class TestHistoryZeroFragment extends Fragment implements ResponseListene
         noNetworkImage.setOnClickListener(this);
         try {
             // On failure reportDirectory stays null and no report file is ever found.
-            reportDirectory = CommonUtil.buildFilePath(G1(), PrefsHelper.getString(G1(), "user_id"), "");
+            reportDirectory = CommonUtil.buildFilePath(requireContext(), PrefsHelper.getString(requireContext(), "user_id"), "");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        layoutManager = new LinearLayoutManager(x());
-        adapter = new HistoryAdapter(G1());
+        layoutManager = new LinearLayoutManager(getContext());
+        adapter = new HistoryAdapter(requireContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new DividerItemDecoration(ContextCompat.getDrawable(G1(), R.drawable.line_horizontal), false, false));
-        recyclerView.l(scrollListener);
+        recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(requireContext(), R.drawable.line_horizontal), false, false));
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(adapter);
         recyclerView.setVisibility(View.VISIBLE);
         fetchTestHistory();
@@ -246,7 +246,7 @@ public class TestHistoryZeroFragment extends Fragment implements ResponseListene
      * The filter builder is kept for every later request, including pagination. Adapter rows are
      * cleared only when page one returns.
      */
-    public void applyFilters(RequestParams.RequestParamsBuilder param) {
+    public void applyFilters(FormBody.Builder param) {
         requestParams = param;
         items.clear();
         currentPage = 1;
@@ -254,12 +254,12 @@ public class TestHistoryZeroFragment extends Fragment implements ResponseListene
     }
 
     public void fetchTestHistory() {
-        RequestParams.RequestParamsBuilder requestParamsBuilder = new RequestParams.RequestParamsBuilder();
+        FormBody.Builder requestParamsBuilder = new FormBody.Builder();
         // Defaults are used only until applyFilters supplies a builder.
         if (requestParams == null) {
             requestParamsBuilder.add("action", "test_history");
-            requestParamsBuilder.add("user_id", PrefsHelper.getString(G1(), "user_id"));
-            requestParamsBuilder.add("user_type", "" + PrefsHelper.getInt(G1(), "user_type"));
+            requestParamsBuilder.add("user_id", PrefsHelper.getString(requireContext(), "user_id"));
+            requestParamsBuilder.add("user_type", "" + PrefsHelper.getInt(requireContext(), "user_type"));
             requestParamsBuilder.add("category_id", categoryId);
             requestParamsBuilder.add("sub_cat_id", subCategoryId);
             requestParamsBuilder.add("test_type", "" + testType);
@@ -272,16 +272,16 @@ public class TestHistoryZeroFragment extends Fragment implements ResponseListene
         requestParamsBuilder.add("tab_type", "0");
 
         requestTask = new ServiceRequestTask(
-                G1(),
-                "https://www.exam-portal.example/app/classroom_b2b_services/mob_services_11.php",
+                requireContext(),
+                CommonUtil.getFixedUrl(requireContext(), "https://www.exam-portal.example/app/classroom_b2b_services/mob_services_11.php"),
                 requestParamsBuilder,
                 CommonUtil.RequestType.TEST_HISTORY, this
         );
         // Offline, the built task is never executed and no dialog is shown.
-        if (ConnectivityHelper.getInstance(G1()).isNetworkAvailable()) {
+        if (ConnectivityHelper.getInstance(requireContext()).isNetworkAvailable()) {
             CommonUtil.showLoadingFull(
                     progressDialog,
-                    G1(),
+                    requireContext(),
                     requestTask,
                     "Loading Test History....",
                     false, false
@@ -305,7 +305,7 @@ public class TestHistoryZeroFragment extends Fragment implements ResponseListene
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.no_network) {
-            if (ConnectivityHelper.getInstance(G1()).isNetworkAvailable())
+            if (ConnectivityHelper.getInstance(requireContext()).isNetworkAvailable())
                 fetchTestHistory();
             else
                 CommonUtil.showSnackbar(

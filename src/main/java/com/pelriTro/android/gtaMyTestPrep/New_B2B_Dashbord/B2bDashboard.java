@@ -25,6 +25,12 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.classes.ChangePassword;
+import com.pelriTro.android.gtaMyTestPrep.classes.FeedbackFormNew;
+import com.pelriTro.android.gtaMyTestPrep.classes.OnlineSessiosActivity;
+import com.pelriTro.android.gtaMyTestPrep.classes.PostDoubtWebView;
+import com.pelriTro.android.gtaMyTestPrep.classes.UserAttendance;
+import com.pelriTro.android.gtaMyTestPrep.classes.ViewMonthlyAttendance;
+import com.pelriTro.android.gtaMyTestPrep.classes.MessageToCEO;
 import com.pelriTro.android.gtaMyTestPrep.classes.LoginActivity;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
@@ -75,10 +81,12 @@ public class B2bDashboard extends AppCompatActivity implements ResponseListener,
             {"Tests", "Missed PPTs", "9711", "assign_ppt"},
             {"Me", "My Profile", "9786", "show_user_profile"},
             {"Me", "Attendance", "10003", "attendance"},
+            {"Me", "Monthly Attendance", "10003", "attendance"},
             {"Me", "Post Doubt", "10067", "show_doubt"},
             {"Me", "Notifications", "9993", ""},
             {"Me", "Change Password", "9919", ""},
             {"Me", "Feedback", "9993", ""},
+            {"Me", "Message to CEO", "9993", ""},
     };
 
     /** The screen each feature opens; a feature joins here, one entry each, when its screen is in the build. */
@@ -86,6 +94,12 @@ public class B2bDashboard extends AppCompatActivity implements ResponseListener,
 
     static {
         SCREENS.put("Change Password", context -> new Intent(context, ChangePassword.class));
+        SCREENS.put("Online Sessions", context -> new Intent(context, OnlineSessiosActivity.class));
+        SCREENS.put("Post Doubt", context -> new Intent(context, PostDoubtWebView.class).putExtra("action", "post_doubt").putExtra("header_text", "Post Doubt"));
+        SCREENS.put("Attendance", context -> new Intent(context, UserAttendance.class));
+        SCREENS.put("Feedback", context -> new Intent(context, FeedbackFormNew.class));
+        SCREENS.put("Monthly Attendance", context -> new Intent(context, ViewMonthlyAttendance.class));
+        SCREENS.put("Message to CEO", context -> new Intent(context, MessageToCEO.class));
     }
 
     /** What logout forgets: the user the login saved and that user's feature flags. */

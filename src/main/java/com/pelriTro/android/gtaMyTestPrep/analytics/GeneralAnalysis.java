@@ -43,7 +43,7 @@ import java.util.Objects;
 import adapter3.TabPagerAdapter;
 
 import app.analysis.BriefAnalysisFragment;
-import app.test.TestFragment;
+import app.analysis.TestAnalysisFragment;
 import app.analysis.ComparativeAnalysisFragment;
 import app.analysis.TimeAnalysisFragment;
 import app.analysis.SectionalAnalysisFragment;
@@ -68,7 +68,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
 	 */
 	Bundle fragmentArgs;
 	BriefAnalysisFragment briefAnalysisFragment;
-	TestFragment testFragment;
+	TestAnalysisFragment testFragment;
 	SectionalAnalysisFragment sectionalFragment;
 	TimeAnalysisFragment timeAnalysisFragment;
 	ComparativeAnalysisFragment comparativeFragment;
@@ -96,7 +96,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
 		// fragments, so those four share one argument Bundle.
 		briefAnalysisFragment.setArguments(bundle1);
 
-		testFragment = new TestFragment();
+		testFragment = new TestAnalysisFragment();
 		fragmentArgs.putString("test_id", getIntent().getStringExtra("test_id"));
 		fragmentArgs.putString("ttakenId", getIntent().getStringExtra("ttakenId"));
 		// Only the question-wise fragment receives the language, test_mode, boolFlag and

@@ -32,7 +32,7 @@ import adapter3.TabPagerAdapter;
 import app.analysis.BriefAnalysisFragment;
 import app.analysis.ComparativeAnalysisFragment;
 import app.analysis.SectionalAnalysisFragment;
-import app.test.TestFragment;
+import app.analysis.TestAnalysisFragment;
 import app.analysis.TimeAnalysisFragment;
 import prefs.GlobalState;
 import prefs.PrefsHelper;
@@ -60,7 +60,7 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
     ProgressDialog progressDialog;
     Bundle fragmentArgs;
     BriefAnalysisFragment briefFragment;
-    TestFragment testFragment;
+    TestAnalysisFragment testFragment;
     SectionalAnalysisFragment sectionalFragment;
     TimeAnalysisFragment timeFragment;
     ComparativeAnalysisFragment comparativeFragment;
@@ -106,7 +106,7 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
         briefFragArgs.putString("main_cat_name",getIntent().getExtras().getString("main_cat_name"));
         briefFragment.setArguments(briefFragArgs);
 
-        testFragment = new TestFragment();
+        testFragment = new TestAnalysisFragment();
         // fragmentArgs is created in onCreate before createFragments runs; moving that line after
         // the call would make this throw.
         fragmentArgs.putString("test_id",getIntent().getStringExtra("test_id"));

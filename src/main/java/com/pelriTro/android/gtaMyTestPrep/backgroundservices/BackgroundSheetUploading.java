@@ -123,10 +123,10 @@ public class BackgroundSheetUploading extends IntentService {
                 CommonUtil.log(LogLevel.ERROR,"userId",sheet.getUserId());
                 // The shared token is replaced before the request is built, and every later
                 // request reads this static field.
-                TCYClassrooms.token = CommonUtil.getEncryptedToken(getApplicationContext(), TCYClassrooms.token);
+                TCYClassrooms.sessionToken = CommonUtil.getEncryptedToken(getApplicationContext(), TCYClassrooms.sessionToken);
                 Request request = new Request.Builder()
                         .url(uploadUrl)
-                        .header("token",TCYClassrooms.token )
+                        .header("token",TCYClassrooms.sessionToken )
                         .post(requestBody)
                         .build();
 
@@ -141,7 +141,7 @@ public class BackgroundSheetUploading extends IntentService {
                 public void onResponse(Call call, Response response) throws IOException {
                     // The server's response token overwrites the shared one; it becomes null if
                     // the header is absent.
-                    TCYClassrooms.token = response.header("token");
+                    TCYClassrooms.sessionToken = response.header("token");
 
                     ResponseBody responseBody = response.body();
                     Objects.requireNonNull(responseBody);
@@ -206,7 +206,7 @@ public class BackgroundSheetUploading extends IntentService {
                 public void onFailure(Call call, IOException e) {
                     // Clearing the shared token on a network failure makes the next request start
                     // from an empty token.
-                    TCYClassrooms.token = "";
+                    TCYClassrooms.sessionToken = "";
                     updateNotification(Integer.parseInt(sheet.getSheetNo()), "Upload failed");
                     // On failure the sheet is broadcast unchanged, so receivers still see the old
                     // upload status.
@@ -247,7 +247,7 @@ public class BackgroundSheetUploading extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         database = CommonUtil.getDatabase(getApplicationContext());
-        uploadUrl = "https://uploads.example/apps/sheet_app/images_file.php?action=multiple_images";
+        uploadUrl = CommonUtil.getFixedUrl(this, "https://uploads.example/apps/sheet_app/images_file.php?action=multiple_images");
 
 
         // A missing "operation" extra throws a NullPointerException here.

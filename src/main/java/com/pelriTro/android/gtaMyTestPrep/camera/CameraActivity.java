@@ -41,6 +41,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
+import com.pelriTro.android.gtaMyTestPrep.classes.FullScreenPreviewWithDeleteActivity;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.LogLevel;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -122,7 +123,7 @@ public class CameraActivity extends AppCompatActivity{
             if (data != null) {
                 // The returned list replaces the current one rather than being merged into it.
                 selectedPhotos = data.getStringArrayListExtra("SELECTED_PHOTOS");
-                setPictureCount(pictureCount+selectedPhotos.size());
+                setPictureCount(getIntent().getIntExtra("count",0)+selectedPhotos.size());
                 boolean isComplete = data.getBooleanExtra("completed", false);
                 // When the other screen reports "completed", this screen also closes at once and
                 // passes the list back.
@@ -260,6 +261,8 @@ public class CameraActivity extends AppCompatActivity{
         MenuItem item = menu.findItem(R.id.image_count_list);
 
         countText = (TextView) MenuItemCompat.getActionView(item).findViewById(R.id.image_number);
+        // The count opens the photos taken so far, to look at or delete (result 212).
+        countText.setOnClickListener(v -> startActivityForResult(new Intent(this, FullScreenPreviewWithDeleteActivity.class).putExtra("photos", selectedPhotos), 212));
         // The starting count comes from the caller, defaulting to 0; countText only exists once
         // the menu has been inflated.
         pictureCount = getIntent().getIntExtra("count",0);
@@ -327,7 +330,7 @@ public class CameraActivity extends AppCompatActivity{
                 scanMediaFile(outFile);
                 selectedPhotos.add(outFile.getAbsolutePath());
 
-                setPictureCount(pictureCount+selectedPhotos.size());
+                setPictureCount(pictureCount+1);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

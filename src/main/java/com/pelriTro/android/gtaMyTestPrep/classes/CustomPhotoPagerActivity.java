@@ -54,7 +54,7 @@ public class CustomPhotoPagerActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).u(true);
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
 
         // Defaults to the first page when the caller passes no position.
         final int currentItem = getIntent().getIntExtra("current_item", 0);
@@ -70,9 +70,9 @@ public class CustomPhotoPagerActivity extends AppCompatActivity {
         // Sets the title before any page change so it already shows "n of total" on first display.
         updateCounter();
 
-        pagerFragment.getViewPager().c(new ViewPager.OnPageChangeListener() {
+        pagerFragment.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            public void a0(int i) {}
+            public void onPageScrollStateChanged(int i) {}
 
             // The counter is refreshed on every scroll tick, so the title follows the page as soon
             // as the current item changes.
@@ -80,14 +80,14 @@ public class CustomPhotoPagerActivity extends AppCompatActivity {
                 updateCounter();
             }
 
-            public void i0(int i) {}
+            public void onPageSelected(int i) {}
         });
     }
 
     public void updateCounter() {
         // Shows the 1-based position against the live path count, e.g. the third of five photos
         // reads as 3 and 5.
-        actionBar.E(getString(R.string.picker_image_index, pagerFragment.getViewPager().getCurrentItem() + 1, pagerFragment.getPaths().size()));
+        actionBar.setTitle(getString(R.string.picker_image_index, pagerFragment.getViewPager().getCurrentItem() + 1, pagerFragment.getPaths().size()));
     }
 
     @Override
@@ -144,7 +144,7 @@ public class CustomPhotoPagerActivity extends AppCompatActivity {
             // The index is captured now so that later confirmation removes the photo that was on
             // screen when delete was tapped.
             final int index = pagerFragment.getCurrentItem();
-            final Snackbar snackbar = Snackbar.make(pagerFragment.H1(), R.string.picker_deleted_a_photo, Snackbar.LENGTH_LONG);
+            final Snackbar snackbar = Snackbar.make(pagerFragment.requireView(), R.string.picker_deleted_a_photo, Snackbar.LENGTH_LONG);
 
             // Deleting the last photo needs confirmation because it empties the list and then
             // leaves the screen; with more photos it is removed straight away with a snackbar.
@@ -155,17 +155,17 @@ public class CustomPhotoPagerActivity extends AppCompatActivity {
                         .setNegativeButton(R.string.picker_cancel, (dialog, which) -> onDeleteCancelled(dialog, which))
                         .show();
             } else {
-                snackbar.U();
+                snackbar.show();
                 pagerFragment.getPaths().remove(index);
                 Objects.requireNonNull(pagerFragment.getViewPager().getAdapter())
-                        .j();
+                        .notifyDataSetChanged();
             }
         } else if (item.getItemId() == R.id.image_edit) {
             final CropEditFragment editor = CropEditFragment.newInstance();
             editor.setOnEditListener(this::onImageEdited);
             // The editor opens on the path of the page currently shown.
             editor.setImagePath(pagerFragment.getPaths().get(pagerFragment.getCurrentItem()));
-            editor.u2(getSupportFragmentManager(), "TAG");
+            editor.show(getSupportFragmentManager(), "TAG");
         }
 
         return true;
@@ -180,7 +180,7 @@ public class CustomPhotoPagerActivity extends AppCompatActivity {
         dialog.dismiss();
         pagerFragment.getPaths().remove(index);
         Objects.requireNonNull(pagerFragment.getViewPager().getAdapter())
-                .j();
+                .notifyDataSetChanged();
         // With no photos left the pager is closed, returning an empty list as cancelled.
         onBackPressed();
     }
@@ -198,6 +198,6 @@ public class CustomPhotoPagerActivity extends AppCompatActivity {
         );
 
         Objects.requireNonNull(pagerFragment.getViewPager().getAdapter())
-                .j();
+                .notifyDataSetChanged();
     }
 }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import request.RequestParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,12 +76,12 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.back_arrow);
         upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().A(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         toolbar.setTitle("E-Books");
 
@@ -208,7 +208,7 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
             je.printStackTrace();
             // Parse failures are reported together with the raw response, then shown to the user
             // as a generic error.
-            CommonUtil.reportParseError(this, requestType, setResult, je);
+            CommonUtil.reportCrashSimple(this, requestType, setResult, je);
             noItemText.setVisibility(View.VISIBLE);
             noItemText.setText("Something went wrong. Please try later");
         }
@@ -229,7 +229,7 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
     }
 
     public void loadBookSets() {
-        RequestParams.RequestParamsBuilder rpb = new RequestParams.RequestParamsBuilder();
+        FormBody.Builder rpb = new FormBody.Builder();
         rpb.add("action", "get_ebook_sets");
         rpb.add("userid", PrefsHelper.getString(this, "user_id"));
 
@@ -256,11 +256,11 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
     }
 
     @Override
-    public void a0(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void i0(int i) {
+    public void onPageSelected(int i) {
     }
 
     @Override

@@ -23,9 +23,9 @@ import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import com.google.android.material.tabs.TabLayout;
 
-import adapter3.FragmentTabAdapter2;
+import adapter3.FragmentTabAdapter;
 import app.testhistory.ExamLevelSubcatsFragment;
-import http.RequestParams;
+import okhttp3.FormBody;
 import listeners.ResponseListener;
 import model.CountItem;
 import app.network.ConnectivityHelper;
@@ -49,7 +49,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements Respons
     ServiceRequestTask subCategoriesTask;
     TabLayout tabLayout;
     ViewPager viewPager;
-    FragmentTabAdapter2 pagerAdapter;
+    FragmentTabAdapter pagerAdapter;
     List<CountItem> subCategories;
     RelativeLayout contentLayout;
     private Dialog progressDialog;
@@ -119,7 +119,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements Respons
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            CommonUtil.logRequestFailure(this, requestType, jsonresponse, e);
+            CommonUtil.handleRequestError(this, requestType, jsonresponse, e);
             noItemText.setVisibility(View.VISIBLE);
             noItemText.setText("Something went wrong. Please try later");
         } catch (Exception e) {
@@ -134,7 +134,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements Respons
     }
 
     private void setupTabs(ViewPager viewPager) {
-        pagerAdapter = new FragmentTabAdapter2(getSupportFragmentManager());
+        pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager());
         for (int i = 0; i < subCategories.size(); i++) {
             pagerAdapter.addFragment(new ExamLevelSubcatsFragment(), subCategories.get(i).getLabel());
         }
@@ -153,7 +153,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements Respons
     }
 
     @Override
-    public void onResult(String jsonresponse, CommonUtil.RequestType requestType, boolean isTimeout) {
+    public void onResponse(String jsonresponse, CommonUtil.RequestType requestType, boolean isTimeout) {
         CommonUtil.closeDialog(progressDialog);
         contentLayout.setVisibility(View.VISIBLE);
         // An empty response hides the content and shows the generic error text instead of parsing.
@@ -173,7 +173,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements Respons
      * yet.
      */
     public void loadSubCategories() {
-        RequestParams.RequestParamsBuilder b = new RequestParams.RequestParamsBuilder();
+        FormBody.Builder b = new FormBody.Builder();
 
         b.add("user_id", PrefsHelper.getString(this, "user_id"));
         b.add("category_id", mainCatId);

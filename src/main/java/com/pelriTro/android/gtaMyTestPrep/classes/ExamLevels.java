@@ -27,7 +27,7 @@ import com.pelriTro.android.gtaMyTestPrep.customViews.DividerItemDecoration;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
 import adapter3.ExamLevelAdapter;
-import http.RequestParams;
+import okhttp3.FormBody;
 import listeners.ResponseListener;
 import model.Standing;
 import app.network.ConnectivityHelper;
@@ -129,7 +129,7 @@ public class ExamLevels extends AppCompatActivity implements ResponseListener, E
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            CommonUtil.logRequestFailure(this, requestType, s, e);
+            CommonUtil.handleRequestError(this, requestType, s, e);
             noItemText.setText("Something went wrong. Please try later");
             noItemText.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class ExamLevels extends AppCompatActivity implements ResponseListener, E
     }
 
     @Override
-    public void onResult(String s, CommonUtil.RequestType requestType, boolean isFromCache) {
+    public void onResponse(String s, CommonUtil.RequestType requestType, boolean isFromCache) {
         CommonUtil.closeDialog(progressDialog);
         if (s.isEmpty()) {
             noItemText.setText("Something went wrong. Please try later");
@@ -161,7 +161,7 @@ public class ExamLevels extends AppCompatActivity implements ResponseListener, E
         if (examLevelsTask != null && examLevelsTask.getStatus() == AsyncTask.Status.RUNNING) {
             return;
         }
-        RequestParams.RequestParamsBuilder b = new RequestParams.RequestParamsBuilder();
+        FormBody.Builder b = new FormBody.Builder();
         b.add("user_id", PrefsHelper.getString(this, "user_id"));
         b.add("category_id", getIntent().getExtras().getString("main_cat_id"));
         b.add("ischallenge", getIntent().getExtras().getBoolean("ischallenge") + "");

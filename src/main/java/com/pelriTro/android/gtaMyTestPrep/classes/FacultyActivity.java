@@ -21,9 +21,9 @@ import adapter3.BatchNameAdapter;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -131,7 +131,7 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
      */
 
     public void loadFaculty(String id){
-        RequestParams.RequestParamsBuilder param2 = new RequestParams.RequestParamsBuilder();
+        FormBody.Builder param2 = new FormBody.Builder();
         param2.add("action", "student_faculty");
         param2.add("user_id", PrefsHelper.getString(FacultyActivity.this, "user_id"));
         param2.add("batch_id", id);
@@ -156,7 +156,7 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
      */
 
     public void loadBatches(){
-        RequestParams.RequestParamsBuilder param = new RequestParams.RequestParamsBuilder();
+        FormBody.Builder param = new FormBody.Builder();
         param.add("action", "student_batch");
         param.add("user_id", PrefsHelper.getString(FacultyActivity.this, "user_id"));
         sh = new ServiceRequestTask(FacultyActivity.this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", param, CommonUtil.RequestType.STUDENT_BATCH, this);
@@ -177,7 +177,7 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
      */
 
     @Override
-    public void onResponseReceived(String response, CommonUtil.RequestType type, boolean isCached) {
+    public void onResponse(String response, CommonUtil.RequestType type, boolean isCached) {
         CommonUtil.closeDialog(mProgressDialog); // stop dialog
         // An empty body is treated as failure for every request type, and the OK button closes
         // this screen.

@@ -22,9 +22,9 @@ import app.network.ServiceRequestTask;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,7 +144,7 @@ public class FacultyFeedback extends AppCompatActivity implements View.OnClickLi
      * @param type     of service request.
      */
     @Override
-    public void onResponseReceived(String response, CommonUtil.RequestType type, boolean isCached) {
+    public void onResponse(String response, CommonUtil.RequestType type, boolean isCached) {
         CommonUtil.closeDialog(mProgressDialog); // stop dialog
         if (response.isEmpty()) {
             // on empty response give error message
@@ -194,7 +194,7 @@ public class FacultyFeedback extends AppCompatActivity implements View.OnClickLi
                 // A comment of exactly 250 characters passes the earlier checks but fails this
                 // one, so nothing is sent and no message is shown.
                 if (comment.length() < 250) {
-                    RequestParams.RequestParamsBuilder param = new RequestParams.RequestParamsBuilder();
+                    FormBody.Builder param = new FormBody.Builder();
                     param.add("faculty_id", fac_id);
                     param.add("comment", comment);
                     param.add("student_id", PrefsHelper.getString(FacultyFeedback.this, "user_id"));

@@ -21,7 +21,7 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import listeners.ResponseListener;
 
@@ -91,7 +91,7 @@ public class FeedbackForm extends AppCompatActivity implements View.OnClickListe
 	 * request type.
 	 */
 	@Override
-	public void onServerResponse(String response,CommonUtil.RequestType requestType,boolean isSocketException) {
+	public void onResponse(String response,CommonUtil.RequestType requestType,boolean isSocketException) {
 
 		CommonUtil.closeDialog(progressDialog);
 
@@ -160,15 +160,15 @@ public class FeedbackForm extends AppCompatActivity implements View.OnClickListe
 					cmtTxt = descriptionInput.getText().toString().trim();
 
 
-					final RequestParams.RequestParamsBuilder requestParams = new RequestParams.RequestParamsBuilder();
-					requestParams.put("action", "feedback");
-					requestParams.put("student_id", PrefsHelper.getString(this, "user_id"));
+					final FormBody.Builder requestParams = new FormBody.Builder();
+					requestParams.add("action", "feedback");
+					requestParams.add("student_id", PrefsHelper.getString(this, "user_id"));
 					// The user type is sent as its decimal string, for example 2 becomes "2".
-					requestParams.put("user_type", "" + PrefsHelper.getInt(this, "user_type"));
+					requestParams.add("user_type", "" + PrefsHelper.getInt(this, "user_type"));
 					// The float rating is sent as text, so three stars go out as "3.0".
-					requestParams.put("rating", "" + rating);
-					requestParams.put("title", subTxt);
-					requestParams.put("comment", cmtTxt);
+					requestParams.add("rating", "" + rating);
+					requestParams.add("title", subTxt);
+					requestParams.add("comment", cmtTxt);
 
 
 					final ConnectivityHelper connHelper = ConnectivityHelper.getInstance(this);
@@ -214,11 +214,11 @@ public class FeedbackForm extends AppCompatActivity implements View.OnClickListe
 		// its custom view.
 		ViewGroup v= (ViewGroup) getLayoutInflater().inflate(R.layout.header,null);
 		ActionBar mActionBar = getSupportActionBar();
-		Objects.requireNonNull(mActionBar).w(true);
-		mActionBar.x(false);
-		mActionBar.u(true);
-		mActionBar.B(true);
-		mActionBar.v(true);
+		Objects.requireNonNull(mActionBar).setDisplayShowHomeEnabled(true);
+		mActionBar.setDisplayShowTitleEnabled(false);
+		mActionBar.setDisplayHomeAsUpEnabled(true);
+		mActionBar.setHomeButtonEnabled(true);
+		mActionBar.setDisplayShowCustomEnabled(true);
 		mActionBar.setCustomView(v);
 		titleText=v.findViewById(R.id.name);
 		titleText.setText("Feedback");

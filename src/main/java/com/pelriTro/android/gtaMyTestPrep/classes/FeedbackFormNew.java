@@ -26,7 +26,7 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import listeners.ResponseListener;
 
@@ -50,7 +50,7 @@ public class FeedbackFormNew  extends AppCompatActivity implements View.OnClickL
     Button submitButton;
     ServiceRequestTask feedbackTask;
     private Dialog progressDialog;
-    RequestParams.RequestParamsBuilder requestParams;
+    FormBody.Builder requestParams;
     ImageView rateImage;
     LinearLayout parentLayout;
 
@@ -101,16 +101,16 @@ public class FeedbackFormNew  extends AppCompatActivity implements View.OnClickL
 
 
 
-        requestParams = new RequestParams.RequestParamsBuilder();
-        requestParams.put("action", "feedback");
-        requestParams.put("student_id", PrefsHelper.getString(this, "user_id"));
-        requestParams.put("user_type", "" + PrefsHelper.getInt(this, "user_type"));
+        requestParams = new FormBody.Builder();
+        requestParams.add("action", "feedback");
+        requestParams.add("student_id", PrefsHelper.getString(this, "user_id"));
+        requestParams.add("user_type", "" + PrefsHelper.getInt(this, "user_type"));
         // The rating is truncated to an int, so 3.5 is sent as "3".
-        requestParams.put("rating", "" + (int) ratingBar.getRating());
+        requestParams.add("rating", "" + (int) ratingBar.getRating());
         // The title is the label on screen, for example "Good" at four stars, or "Rate Us" when
         // the rating was reset.
-        requestParams.put("title", ratingText.getText().toString());
-        requestParams.put("comment", messageInput.getText().toString());
+        requestParams.add("title", ratingText.getText().toString());
+        requestParams.add("comment", messageInput.getText().toString());
 
         // The task is built before the connectivity check, but it runs only when a network is
         // available.
@@ -129,7 +129,7 @@ public class FeedbackFormNew  extends AppCompatActivity implements View.OnClickL
 
 
     @Override
-    public void onServerResponse(String response,CommonUtil.RequestType requestType,boolean socketException) {
+    public void onResponse(String response,CommonUtil.RequestType requestType,boolean socketException) {
 
 
         CommonUtil.closeDialog(progressDialog);
@@ -214,11 +214,11 @@ public class FeedbackFormNew  extends AppCompatActivity implements View.OnClickL
         progressDialog = new Dialog(this);
         Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        Objects.requireNonNull(getSupportActionBar()).u(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         final Drawable drawable=ContextCompat.getDrawable(this,R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         Objects.requireNonNull(drawable)
                 .setColorFilter(Color.WHITE,PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().A(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
         setTitle("Feedback");
 
 

@@ -60,7 +60,7 @@ public class FullScreenPreviewWithDeleteActivity extends AppCompatActivity {
      */
     public void updateTitle() {
         // The index shown starts at one, so position 0 of 4 displays as image 1 of 4.
-        actionBar.E(getString(R.string.picker_image_index, pagerFragment.
+        actionBar.setTitle(getString(R.string.picker_image_index, pagerFragment.
                 getViewPager().getCurrentItem() + 1, pagerFragment.getPhotos().size()));
     }
 
@@ -92,7 +92,7 @@ public class FullScreenPreviewWithDeleteActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).u(true);
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
 
         // Defaults to the first photo when no starting position is passed.
         int currentItem = getIntent().getIntExtra("current_item", 0);
@@ -104,7 +104,7 @@ public class FullScreenPreviewWithDeleteActivity extends AppCompatActivity {
 
         updateTitle();
 
-        pagerFragment.getViewPager().c(new ViewPager.OnPageChangeListener() {
+        pagerFragment.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -116,12 +116,12 @@ public class FullScreenPreviewWithDeleteActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a0(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void i0(int state) {
+            public void onPageSelected(int state) {
 
             }
         });
@@ -144,7 +144,7 @@ public class FullScreenPreviewWithDeleteActivity extends AppCompatActivity {
             return true;
         } else if (item.getItemId() == R.id.action_ok) {
             final int current = pagerFragment.getCurrentPosition();
-            Snackbar snackbar = Snackbar.make(pagerFragment.H1(), R.string.picker_deleted_a_photo, Snackbar.LENGTH_LONG);
+            Snackbar snackbar = Snackbar.make(pagerFragment.requireView(), R.string.picker_deleted_a_photo, Snackbar.LENGTH_LONG);
             // Deleting the last remaining photo needs confirmation and then leaves the screen.
             // With more photos, the current one is removed at once and a snackbar is shown.
             if (pagerFragment.getPhotos().size() <= 1) {
@@ -153,7 +153,7 @@ public class FullScreenPreviewWithDeleteActivity extends AppCompatActivity {
                         .setPositiveButton(R.string.picker_yes, (DialogInterface dialog, int which) -> FullScreenPreviewWithDeleteActivity.this.deleteImageAt(current, dialog, which))
                         .setNegativeButton(R.string.picker_cancel, (DialogInterface dialog, int which) -> FullScreenPreviewWithDeleteActivity.dismissDialog(dialog, which)).show();
             } else {
-                snackbar.U();
+                snackbar.show();
                 pagerFragment.getPhotos().remove(current);
                 Objects.requireNonNull(pagerFragment.getViewPager().getAdapter()).notifyDataSetChanged();
             }

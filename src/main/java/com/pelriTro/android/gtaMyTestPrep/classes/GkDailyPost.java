@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import callback.ResponseListener;
+import listeners.ResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,7 +115,7 @@ public class GkDailyPost extends AppCompatActivity implements ResponseListener, 
                 noItemText.setText("Something went wrong. Please try later");
                 // Only JSON parse errors are logged with the request type and the raw body. Other
                 // exceptions are only printed.
-                CommonUtil.logError(this, requestType, response, e);
+                CommonUtil.reportCrashSimple(this, requestType, response, e);
             } catch (Exception e) {
                 e.printStackTrace();
                 parentLayout.setVisibility(View.GONE);

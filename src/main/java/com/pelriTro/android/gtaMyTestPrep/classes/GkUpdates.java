@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -272,7 +272,7 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
                         JSONObject jCourse = jsonResponse.getJSONObject(i);
                         Credential cred = new Credential();
                         cred.setPassword(jCourse.getString("id"));
-                        cred.setUsername(jCourse.getString("title"));
+                        cred.setTitle(jCourse.getString("title"));
 
                         Course parentItem = new Course();
                         parentItem.setCredential(cred);
@@ -316,7 +316,7 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
                     parentLayout.setVisibility(View.GONE);
                     emptyText.setText("Something went wrong. Please try later");
                     emptyText.setVisibility(View.VISIBLE);
-                    CommonUtil.logResponseError(GkUpdates.this, requestType, response, e);
+                    CommonUtil.reportCrashSimple(GkUpdates.this, requestType, response, e);
                 } catch (Exception e) {
                     e.printStackTrace();
                     parentLayout.setVisibility(View.GONE);
@@ -465,7 +465,7 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
         nextButton = (ImageButton) findViewById(R.id.next_date);
         prevButton = (ImageButton) findViewById(R.id.prev_date);
         dateText = (TextView) findViewById(R.id.current_date);
-        CommonUtil.setTextStyle(this, dateText, CommonUtil.WidgetType.TEXTVIEW,
+        CommonUtil.applyTextStyle(this, dateText, CommonUtil.WidgetType.TEXTVIEW,
                 CommonUtil.FontType.CALIBRI, 0);
         calendar.add(Calendar.DATE, 0);
         alertFooter = findViewById(R.id.exam_alert_footer);

@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelriTro.android.gtaMyTestPrep.New_B2B_Dashbord.B2bDashboard;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.customViews.CustomTextviews;
-import com.pelriTro.android.gtaMyTestPrep.customViews.LineDividerDecoration;
+import com.pelriTro.android.gtaMyTestPrep.customViews.DividerItemDecoration;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.FontType;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.LogLevel;
@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import app.network.ConnectivityHelper;
 import app.network.VolleyGetTask;
@@ -142,14 +142,14 @@ public class GkUpdatesDatewise extends AppCompatActivity
         // At the fixed earliest date only next is enabled, at today only previous, and between
         // them both; loading today's date, for example, disables next and swaps in its disabled
         // icon.
-        if (CommonUtil.dateToMillis(iD) == CommonUtil
-                .dateToMillis("2014-10-25")) {
+        if (CommonUtil.parseDateToMillis(iD) == CommonUtil
+                .parseDateToMillis("2014-10-25")) {
             prevDateButton.setEnabled(false);
             nextDateButton.setEnabled(true);
             prevDateButton.setImageResource(R.drawable.gk_left_disabled);
             nextDateButton.setImageResource(R.drawable.gk_right);
-        } else if (CommonUtil.dateToMillis(
-                iD) == CommonUtil.dateToMillis(
+        } else if (CommonUtil.parseDateToMillis(
+                iD) == CommonUtil.parseDateToMillis(
                 CommonUtil.getTodayDate())) {
             prevDateButton.setEnabled(true);
             nextDateButton.setEnabled(false);
@@ -178,7 +178,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
         if (ConnectivityHelper.getInstance(this).isConnected()) {
             volleyTask = new VolleyGetTask(this, variable, 1, url,
                     RequestType.GK_UPDATES, this);
-            CommonUtil.showLoadingDialog(loadingDialog, this,
+            CommonUtil.showLoadingSimple(loadingDialog, this,
                     "Loading...", false);
             parentLayout.setVisibility(View.GONE);
             noNetworkImage.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
             // goes to onClick's no_network case. The header and buttons have already moved to the
             // new date either way.
             if (gkList.size() > 0)
-                CommonUtil.showNoNetworkMessage(parentLayout);
+                CommonUtil.showNoInternetSnackbar(parentLayout);
             else {
 
                 parentLayout.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
         intent.putExtra("date", gkList
                 .get(position).getDate());
         intent.putExtra("title", gkList.get(position)
-                .getTitle());
+                .getName());
         startActivity(intent);
     }
 
@@ -224,7 +224,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
     @Override
     public void onResponse(String response, RequestType requestType, boolean status) {
         // Dismissed first so the dialog closes on every path below.
-        CommonUtil.dismissLoadingDialog(loadingDialog);
+        CommonUtil.closeDialog(loadingDialog);
         parentLayout.setVisibility(View.VISIBLE);
         // An empty response shows the parent layout but hides the list.
         if (response.isEmpty()) {
@@ -245,7 +245,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
                         if (root.getInt("success") == 0) {
 
                             CommonUtil
-                                    .showAlertDialog(
+                                    .showSimpleDialog(
                                             this,
                                             "Information",
                                             ""
@@ -272,7 +272,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
                             credential.setTitle(record
                                     .getString("title"));
                             Course course = new Course();
-                            course.setHeading(credential);
+                            course.setCredential(credential);
                             gkList.add(course);
                             JSONArray subQ = record
                                     .getJSONArray("gk_updates");
@@ -287,7 +287,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
                                                 .getString("title"));
                                 subCourse
                                         .setPostId(subRecord.getString("id"));
-                                subCourse.setTitle(subRecord
+                                subCourse.setName(subRecord
                                         .getString("title"));
                                 subCourse
                                         .setDate(subRecord.getString("date"));
@@ -305,7 +305,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
                             recyclerView.setVisibility(View.VISIBLE);
                             noItemTextNew.setVisibility(View.GONE);
                             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-                            recyclerView.h(new LineDividerDecoration(ContextCompat.f(this, R.drawable.line_horizontal), false, false));
+                            recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line_horizontal), false, false));
 
                         } catch (Exception e) {
                             CommonUtil
@@ -354,7 +354,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
             Map<String, String> variable = new HashMap<String, String>();
             variable.put("action", "headingWise");
             variable.put("headId", iD);
-            CommonUtil.showLoadingDialog(loadingDialog, this,
+            CommonUtil.showLoadingSimple(loadingDialog, this,
                     "Loading...", false);
             parentLayout.setVisibility(View.GONE);
             noNetworkImage.setVisibility(View.GONE);
@@ -366,7 +366,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
             // Offline handling matches loadDate, except that the no-item text is also hidden when
             // nothing is shown.
             if (gkList.size() > 0)
-                CommonUtil.showNoNetworkMessage(parentLayout);
+                CommonUtil.showNoInternetSnackbar(parentLayout);
             else {
                 parentLayout.setVisibility(View.GONE);
                 noNetworkImage.setVisibility(View.VISIBLE);
@@ -396,11 +396,11 @@ public class GkUpdatesDatewise extends AppCompatActivity
                 .getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             datePicker.setCalendarViewShown(false);
             datePicker.setMinDate(CommonUtil
-                    .dateToMillis(
+                    .parseDateToMillis(
                             "2014-10-25"));
             datePicker.setMaxDate(
                     CommonUtil
-                            .getTodayMillis());
+                            .getCurrentDateMillis());
         }
         datePickerDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Submit",
                 new DialogInterface.OnClickListener() {
@@ -417,15 +417,15 @@ public class GkUpdatesDatewise extends AppCompatActivity
                         // A future date is refused with an alert; otherwise the day is loaded and
                         // becomes currentDate, so next and previous step from the picked day.
                         if (CommonUtil
-                                .dateToMillis(iD) > CommonUtil
-                                .getTodayMillis()) {
+                                .parseDateToMillis(iD) > CommonUtil
+                                .getCurrentDateMillis()) {
                             CommonUtil
-                                    .showAlertDialog(
+                                    .showSimpleDialog(
                                             GkUpdatesDatewise.this,
                                             "",
                                             "Please select a date less than or equal to "
                                                     + CommonUtil
-                                                    .getTodayMillis());
+                                                    .getCurrentDateMillis());
 
                         } else {
                             loadDate(iD);
@@ -542,7 +542,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gk_sorted);
-        // Created before any load, since both loaders pass it to CommonUtil.showLoadingDialog.
+        // Created before any load, since both loaders pass it to CommonUtil.showLoadingSimple.
         loadingDialog = new Dialog(
                 this);
         // Starts at the current time, so currentDate below defaults to today.
@@ -550,15 +550,15 @@ public class GkUpdatesDatewise extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.gk_header);
         // The toolbar from the layout serves as this activity's action bar.
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(w1()).u(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
-        w1().E("GK Updates - Top Stories");
-        toolbar.setTitleTextColor(ContextCompat.d(this, R.color.title_color));
-        Drawable upArrow = ContextCompat.f(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+        getSupportActionBar().setTitle("GK Updates - Top Stories");
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
+        Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
 
         // SRC_ATOP tints only the arrow's opaque pixels with the white colour.
-        upArrow.setColorFilter(ContextCompat.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        w1().A(upArrow);
+        upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         gkListView = findViewById(R.id.gk_list);
         // The loading view is hidden both inside the list container and where findViewById finds

@@ -172,7 +172,7 @@ public class GkUpdatesNew extends AppCompatActivity implements ResponseListener,
         }
 
         // The loading dialog is shown and the content hidden only when a request is actually sent.
-        // handleResponse closes the dialog and shows the parent layout again.
+        // onResponse closes the dialog and shows the parent layout again.
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
             currentRequest = new VolleyGetTask(this, params, 0, CommonUtil.getWebUrl(this) + "/app/utils/gk-updates.php", CommonUtil.RequestType.GK_UPDATES, this);
             CommonUtil.showLoadingSimple(loadingDialog, this, "Loading...", false);
@@ -194,7 +194,7 @@ public class GkUpdatesNew extends AppCompatActivity implements ResponseListener,
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void handleResponse(String response, CommonUtil.RequestType reqType, boolean isSuccess) {
+    public void onResponse(String response, CommonUtil.RequestType reqType, boolean isSuccess) {
         CommonUtil.closeDialog(loadingDialog);
         parentLayout.setVisibility(View.VISIBLE);
         // A response is parsed if the request succeeded or if the device still reports being
@@ -345,7 +345,7 @@ public class GkUpdatesNew extends AppCompatActivity implements ResponseListener,
 
 
     /**
-     * Requests one post's share data by id. The reply arrives in handleResponse as SUB_GK_UPDATES.
+     * Requests one post's share data by id. The reply arrives in onResponse as SUB_GK_UPDATES.
      * Offline, the page is replaced by the no-network image.
      */
     public void loadSinglePost(String postId) {
@@ -474,7 +474,7 @@ public class GkUpdatesNew extends AppCompatActivity implements ResponseListener,
 
     /**
      * All views must be bound and listeners set before loadTodayIfEmpty at the end, because
-     * loadDate and handleResponse use them directly.
+     * loadDate and onResponse use them directly.
      */
     @SuppressLint("SetTextI18n")
     @Override
@@ -508,7 +508,7 @@ public class GkUpdatesNew extends AppCompatActivity implements ResponseListener,
         nextButton = (ImageButton) findViewById(R.id.next_date);
         prevButton = (ImageButton) findViewById(R.id.prev_date);
         currentDateText = (TextView) findViewById(R.id.current_date);
-        CommonUtil.setCustomFont(this, currentDateText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyFont(this, currentDateText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
         calendar.add(Calendar.DATE, 0);
         alertFooter = (RelativeLayout) findViewById(R.id.exam_alert_footer);
         // The footer stays hidden until the first loadDate call shows it.

@@ -30,7 +30,7 @@ import com.pelriTro.android.gtaMyTestPrep.customViews.DividerItemDecoration;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.RequestType;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class LeaveStatus extends AppCompatActivity implements ResponseListener, 
     Button applyButton;
 
     String url;
-    RequestParams.RequestParamsBuilder requestParams;
+    FormBody.Builder requestParams;
     ServiceRequestTask requestTask;
     private Dialog progressDialog;
     TextView emptyView;
@@ -79,7 +79,7 @@ public class LeaveStatus extends AppCompatActivity implements ResponseListener, 
         messageView.setVisibility(View.GONE);
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
             url = CommonUtil.getWebUrl(this) + "/app/k12/K12_TA.php/leave_record";
-            requestParams = new RequestParams.RequestParamsBuilder()
+            requestParams = new FormBody.Builder()
                     .add("user_id", PrefsHelper.getString(this, "user_id"));
             // This activity is passed as the listener, so the result comes back through onResponse
             // tagged SERVICE_LEAVE_RECORDS.
@@ -143,7 +143,7 @@ public class LeaveStatus extends AppCompatActivity implements ResponseListener, 
                         adapter = new LeaveRecordRecyclerAdapter(this, leaves);
                         recyclerView.setAdapter(adapter);
                         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-                        recyclerView.h(new DividerItemDecoration(ContextCompat.f(this, R.drawable.line), false, false));
+                        recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line), false, false));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -200,9 +200,11 @@ public class LeaveStatus extends AppCompatActivity implements ResponseListener, 
         setSupportActionBar(toolbar_addten);
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar)
-                .u(true);
+                .setDisplayHomeAsUpEnabled(true);
         noNetworkView = findViewById(R.id.no_network);
         noNetworkView.setOnClickListener(this);
+        messageView = findViewById(R.id.message);
+        messageView.setOnClickListener(this);
         // An empty list and adapter are attached before any data arrives, so the list always has
         // an adapter.
         leaves = new ArrayList<>();

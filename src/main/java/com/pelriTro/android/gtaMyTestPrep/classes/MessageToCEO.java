@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
@@ -34,7 +34,7 @@ import prefs.PrefsHelper;
 
 import java.util.Objects;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +67,7 @@ public class MessageToCEO extends AppCompatActivity implements View.OnClickListe
         closeDialog(progressDialog);
         // An empty body is treated as a failure and shows a generic error dialog.
         if (object.isEmpty()) {
-            showDialog(this, "Error", "Something went wrong. Please try later", MessageToCEO::dismissDialog, 1);
+            CommonUtil.showDialog(this, "Error", "Something went wrong. Please try later", MessageToCEO::dismissDialog, 1);
         } else if (requestType == POST_FEEDBACK) {
             try {
                 JSONObject jsonObject = new JSONObject(object);
@@ -104,7 +104,7 @@ public class MessageToCEO extends AppCompatActivity implements View.OnClickListe
             subject = subjectInput.getText().toString().trim();
             message = suggestionInput.getText().toString().trim();
 
-            RequestParams.RequestParamsBuilder requestParams = new RequestParams.RequestParamsBuilder();
+            FormBody.Builder requestParams = new FormBody.Builder();
             requestParams.add("action", "messageCEO");
             requestParams.add("user_id", PrefsHelper.getString(this, "user_id"));
             requestParams.add("subject", subject);
@@ -136,11 +136,11 @@ public class MessageToCEO extends AppCompatActivity implements View.OnClickListe
         // Inflated with no parent, so the layout params on the header's root view are not applied.
         ViewGroup customBar = (ViewGroup) getLayoutInflater().inflate(R.layout.header, null);
 
-        Objects.requireNonNull(getSupportActionBar()).w(false);
-        getSupportActionBar().x(false);
-        getSupportActionBar().u(true);
-        getSupportActionBar().B(false);
-        getSupportActionBar().v(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(customBar);
         headerTitle = customBar.findViewById(R.id.name);
         headerTitle.setText("Message to CEO");

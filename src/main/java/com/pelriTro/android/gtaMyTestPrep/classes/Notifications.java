@@ -375,11 +375,11 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
         setSupportActionBar(toolbar);
 
         ViewGroup customView = (ViewGroup) getLayoutInflater().inflate(R.layout.header, null);
-        Objects.requireNonNull(getSupportActionBar()).w(false);
-        getSupportActionBar().x(false);
-        getSupportActionBar().u(true);
-        getSupportActionBar().B(false);
-        getSupportActionBar().v(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(customView);
 
         titleText = customView.findViewById(R.id.name);
@@ -410,6 +410,8 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
                     resource.setCategory(cursor.getString(cursor.getColumnIndex("url")));
                     resource.setName(cursor.getString(cursor.getColumnIndex("date")));
                     resource.setFormat(CommonUtil.formatDayMonth(resource.getName()));
+                    resource.setKind(String.valueOf(cursor.getInt(cursor.getColumnIndex("type"))));
+                    resource.setOwner(cursor.getString(cursor.getColumnIndex("status")));
                     adapter.addNotification(resource);
                 } while (cursor.moveToNext());
 
@@ -431,7 +433,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
         CommonUtil.log(CommonUtil.LogLevel.e, "Notifications", "Item Clicked");
         Resource res = (Resource) adapter.getItem(pos);
         Intent intent = new Intent();
-        intent.putExtra("type", res.getKind());
+        intent.putExtra("type", Integer.parseInt(res.getKind()));
         intent.putExtra("title", res.getDescription());
         intent.putExtra("message", res.getUrl());
         intent.putExtra("url", res.getCategory());

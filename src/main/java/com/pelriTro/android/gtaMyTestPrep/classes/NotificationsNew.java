@@ -31,13 +31,13 @@ import app.testdata.TestDatabase;
 
 import adapter3.NotificationAdapter;
 
-import request.RequestParams;
+import okhttp3.FormBody;
 
 import prefs.PrefsHelper;
 
 import java.util.Objects;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,7 +70,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.common_list);
         loadingDialog = new Dialog(this);
         // Allows the launch intent's notification_id to be opened once per activity instance; see
-        // onServerResponse.
+        // onResponse.
         hasPendingOpen = true;
         ViewGroup headerView;
 
@@ -82,11 +82,11 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
         headerView = (ViewGroup) getLayoutInflater()
                 .inflate(R.layout.header, null);
         // Configures the action bar so the inflated header view is shown in it.
-        Objects.requireNonNull(getSupportActionBar()).w(false);
-        getSupportActionBar().x(false);
-        getSupportActionBar().u(true);
-        getSupportActionBar().B(false);
-        getSupportActionBar().v(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(headerView);
         headerName = headerView.findViewById(R.id.name);
         headerName.setText("Notifications");
@@ -115,7 +115,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
      */
     public void loadNotifications() {
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
-            RequestParams.RequestParamsBuilder requestParamsBuilder = new RequestParams.RequestParamsBuilder();
+            FormBody.Builder requestParamsBuilder = new FormBody.Builder();
             requestParamsBuilder.add("user_id", PrefsHelper.getString(this, "beta_id"));
             // Pre-increment: onResume sets currentPage to 0, so the first call asks for page 1,
             // and each call from onScroll asks for the page after the last one loaded (for
@@ -132,7 +132,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                     this);
             CommonUtil.showLoadingWithTask(loadingDialog, this, "", serviceRequestTask, false);
             // Cleared while a request is in flight so that onScroll, which fires repeatedly at the
-            // list bottom, cannot start a second request for the same page. onServerResponse sets
+            // list bottom, cannot start a second request for the same page. onResponse sets
             // it back to true.
             canLoadMore = false;
             serviceRequestTask.execute();
@@ -338,7 +338,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void onServerResponse(String result, CommonUtil.RequestType requestType, boolean isBackground) {
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean isBackground) {
         // Closes the loading dialog before parsing, so it is gone on every success and failure
         // path below.
         CommonUtil.closeDialog(loadingDialog);
@@ -426,7 +426,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                     } catch (JSONException e) {
                         // Malformed JSON is reported together with the raw response before the
                         // user message is shown.
-                        CommonUtil.reportJsonError(this, requestType, result, e);
+                        CommonUtil.reportCrashSimple(this, requestType, result, e);
                         emptyText.setText("Something went wrong. Please try later");
                         setViewState(2);
                     } catch (Exception e) {
@@ -456,7 +456,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         CommonUtil.showToast(this, "Something went wrong. Please try later");
-                        CommonUtil.reportJsonError(this, requestType, result, e);
+                        CommonUtil.reportCrashSimple(this, requestType, result, e);
                     } catch (Exception e) {
                         CommonUtil.showToast(this, "Something went wrong. Please try later");
                     }
@@ -474,7 +474,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
      */
     public void openNotificationDetail(String id) {
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
-            RequestParams.RequestParamsBuilder requestParamsBuilder = new RequestParams.RequestParamsBuilder();
+            FormBody.Builder requestParamsBuilder = new FormBody.Builder();
             requestParamsBuilder.add("user_id", PrefsHelper.getString(this, "beta_id"));
             requestParamsBuilder.add("notification_id", id);
             requestParamsBuilder.add("read_status", "1");

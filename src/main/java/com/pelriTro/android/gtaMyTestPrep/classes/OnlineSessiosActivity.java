@@ -35,7 +35,7 @@ import app.network.ServiceRequestTask;
 import app.testhistory.PastSessionFragment;
 import app.testhistory.PastSessionFragment2;
 
-import request.RequestParams;
+import okhttp3.FormBody;
 
 import model.QuizAttempt;
 
@@ -44,7 +44,7 @@ import prefs.PrefsHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,12 +89,12 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
         Toolbar toolbar =(Toolbar) findViewById(R.id.common_header);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.back_arrow);
         drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().A(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
         toolbar.setTitle("Online Sessions(s)");
 
         noItemText =(TextView) findViewById(R.id.no_item_text);
@@ -106,7 +106,7 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
         pageItems =new ArrayList<>();
 
         viewPager =(ViewPager) findViewById(R.id.session_viewpager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         // Only two pages are ever added, so a limit of 3 keeps both fragments alive instead of
         // rebuilding them when the user swipes.
         viewPager.setOffscreenPageLimit(3);
@@ -169,7 +169,7 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
      * @param retrying  flag passed along with the response
      */
     @Override
-    public void onServerResponse(String serverResponse, CommonUtil.RequestType requestType, boolean retrying) {
+    public void onResponse(String serverResponse, CommonUtil.RequestType requestType, boolean retrying) {
 
         // The loading dialog is closed first so it goes away on every path, including errors and
         // other request types.
@@ -276,7 +276,7 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
                         // Parse failures are reported together with the raw response. The lists
                         // may be partly refilled at this point, because they were cleared before
                         // the failing entry was reached.
-                        CommonUtil.reportResponseError(this, requestType, serverResponse, jsonException);
+                        CommonUtil.handleResponseError(this, requestType, serverResponse, jsonException);
                     }
                     catch(Exception e){
 
@@ -299,7 +299,7 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
         // no-network image is shown and no request is made.
         if(ConnectivityHelper.getInstance(this).isNetworkAvailable()){
 
-            RequestParams.RequestParamsBuilder requestParamsBuilder =new RequestParams.RequestParamsBuilder();
+            FormBody.Builder requestParamsBuilder =new FormBody.Builder();
             requestParamsBuilder.add("action", "online_session");
             requestParamsBuilder.add("user_id", userId);
 
@@ -323,7 +323,7 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
     }
 
     @Override
-    public void a0(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -337,7 +337,7 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
      * @param position  position of the tab which is selected
      */
     @Override
-    public void i0(int position) {
+    public void onPageSelected(int position) {
 
         // Positions follow the adapter order set in setupViewPager: 0 is upcoming and 1 is past.
         // Upcoming uses showSubCourses and past uses showSessions.

@@ -35,11 +35,11 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 
-import request.RequestParams;
+import okhttp3.FormBody;
 
 import java.util.Objects;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import org.json.JSONObject;
 
@@ -75,7 +75,7 @@ public class PostDoubtWebView extends AppCompatActivity implements ResponseListe
      * Kept from the last loadPost so that a failed reply can be reported with the parameters that
      * were sent.
      */
-    private RequestParams.RequestParamsBuilder requestParams;
+    private FormBody.Builder requestParams;
     private View shadowView;
 
     @Override
@@ -100,12 +100,12 @@ public class PostDoubtWebView extends AppCompatActivity implements ResponseListe
         shadowView =findViewById(R.id.viewshadow);
         setSupportActionBar(toolbar);
 
-        Objects.requireNonNull(getSupportActionBar()).u(true);
-        getSupportActionBar().B(false);
-        getSupportActionBar().v(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         Drawable drawable= ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().A(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         setTitle(headerText);
 
@@ -179,7 +179,7 @@ public class PostDoubtWebView extends AppCompatActivity implements ResponseListe
     }
 
     @Override
-    public void onServerResponse(String response, CommonUtil.RequestType requestType, boolean reInitiateRequest) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean reInitiateRequest) {
 
         // A body of problem, in any letter case, only closes the dialog and leaves the screen as
         // it is.
@@ -230,7 +230,7 @@ public class PostDoubtWebView extends AppCompatActivity implements ResponseListe
                 CommonUtil.closeDialog(loadingDialog);
                 e.printStackTrace();
                 // Reports include requestParams from loadPost along with the raw reply.
-                CommonUtil.reportRequestError(this, requestType, requestParams, response, e);
+                CommonUtil.handleRequestError(this, requestType, requestParams, response, e);
                 CommonUtil.showSnackbar(parentLayout, "Something went wrong. Please try later");
                 setViewState(stateError);
             }

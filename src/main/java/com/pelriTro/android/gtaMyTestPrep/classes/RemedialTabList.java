@@ -24,7 +24,7 @@ import adapter3.SectionsPagerAdapter;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 import app.testhistory.RemedialFragment;
-import params.RequestParams;
+import okhttp3.FormBody;
 import model.UrlPair;
 import prefs.GlobalState;
 import prefs.PrefsHelper;
@@ -102,7 +102,7 @@ public class RemedialTabList extends AppCompatActivity implements ResponseListen
             e.printStackTrace();
             CommonUtil.closeDialog(progressDialog);
 
-            CommonUtil.handleParseFailure(this, requestType, jsonData, e);
+            CommonUtil.reportCrashSimple(this, requestType, jsonData, e);
 
             noItemText.setVisibility(View.VISIBLE);
             noItemText.setText("Something went wrong. Please try later");
@@ -168,7 +168,7 @@ public class RemedialTabList extends AppCompatActivity implements ResponseListen
     public void loadRemedialTests() {
         // The request is built before the connectivity check, but it is only sent when a network
         // is available.
-        RequestParams.RequestParamsBuilder builder = new RequestParams.RequestParamsBuilder();
+        FormBody.Builder builder = new FormBody.Builder();
         builder.add("action", "remedial_tab_list");
         builder.add("user_id", PrefsHelper.getString(this, "user_id"));
 

@@ -36,10 +36,10 @@ import com.pelriTro.android.gtaMyTestPrep.New_B2B_Dashbord.B2bDashboard;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import request.RequestParams;
+import okhttp3.FormBody;
 
 import prefs.GlobalState;
-import helpers.PrefsHelper;
+import prefs.PrefsHelper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.SearchTestItem;
+import model.TestItem;
 
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
@@ -73,7 +73,7 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
     ProgressBar progressBar;
     TextView noSearchItem;
     int currentPage = 1, totalPages;
-    ArrayList<SearchTestItem> testList = new ArrayList<SearchTestItem>();
+    ArrayList<TestItem> testList = new ArrayList<TestItem>();
     SearchTestAdapter adapter;
     LinearLayoutManager layoutManager;
     View footerView;
@@ -82,7 +82,7 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
     int firstVisibleItem = 0, lastVisibleItem = 0, lastCompletelyVisibleItem = 0;
     boolean canLoadMore = true;
     ServiceRequestTask searchTask;
-    private RequestParams.RequestParamsBuilder requestParams;
+    private FormBody.Builder requestParams;
     String userId;
     Toolbar toolbar;
     TestDatabase dbHelper;
@@ -138,8 +138,8 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
         mainCatId = getIntent().getStringExtra("main_cat_id");
         mainCatName = getIntent().getStringExtra("main_cat_name");
 
-        Objects.requireNonNull(getSupportActionBar()).u(true);
-        getSupportActionBar().E("Search");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Search");
         titleText = findViewById(R.id.titleName);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         if (TextUtils.isEmpty(keyword)) {
@@ -211,7 +211,7 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
         // A query of only spaces is rejected with an alert. The keyword field has already been
         // overwritten by that time.
         if (query.trim().length() == 0) {
-            CommonUtil.showAlertDialog(this, "", getString(R.string.write_keyword));
+            CommonUtil.showSimpleDialog(this, "", getString(R.string.write_keyword));
         } else {
             // The query is cleared before the box collapses, so the collapsed view does not keep
             // the old text. The keyword field still holds the submitted query.
@@ -234,7 +234,7 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
         // passed in the "key" extra, no request is made, including the one from onResume.
         if (TextUtils.isEmpty(this.keyword)) return;
         userId = PrefsHelper.getString(this, "user_id");
-        requestParams = new RequestParams.RequestParamsBuilder();
+        requestParams = new FormBody.Builder();
         if ((userId != "") || (userId != null) || (userId.length() > 0)) {
             requestParams.add("user_id", userId);
         }
@@ -262,13 +262,13 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                 // list visible so the rows already loaded stay on screen.
                 if (currentPage == 1) {
                     resultList.setVisibility(View.GONE);
-                    CommonUtil.showLoadingDialog(loadingDialog, this, null, false);
+                    CommonUtil.showLoadingSimple(loadingDialog, this, null, false);
                 } else {
                     resultList.setVisibility(View.VISIBLE);
-                    CommonUtil.showLoadingDialog(loadingDialog, this, null, false);
+                    CommonUtil.showLoadingSimple(loadingDialog, this, null, false);
                 }
             } else if (testList.size() > 0) {
-                CommonUtil.showNoNetworkMessage(searchPage);
+                CommonUtil.showNoInternetSnackbar(searchPage);
             } else {
                 noNetworkImage.setVisibility(View.GONE);
                 networkLayer.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                     JSONArray testsArray = object.getJSONArray("test_list");
                     resultList.setVisibility(View.VISIBLE);
                     for (int i = 0; i < testsArray.length(); i++) {
-                        SearchTestItem testItem = new SearchTestItem();
+                        TestItem testItem = new TestItem();
                         JSONObject testObject = testsArray.getJSONObject(i);
                         testItem.setRating(testObject.getString("rating"));
                         testItem.setTestName(testObject.getString("testName"));
@@ -352,7 +352,7 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                         // The server sends totalTime in seconds. It is multiplied by 1000 for
                         // formatTime, so "90" becomes 90000. A non-numeric value throws and ends
                         // in the generic error text below.
-                        testItem.setTotalTime(CommonUtil.formatTime(Long.parseLong(testObject.getString("totalTime")) * 1000));
+                        testItem.setTotalTime(CommonUtil.formatDuration(Long.parseLong(testObject.getString("totalTime")) * 1000));
                         testItem.setTotalAttempts(testObject.getString("totalAttempts"));
                         testItem.setIsAttempt(testObject.getInt("is_attempt"));
                         testItem.setTimeTaken(testObject.getString("ttaken"));
@@ -398,7 +398,7 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                     adapter = new SearchTestAdapter(SearchTests.this, testList, mainCatId, mainCatName);
                     resultList.setAdapter(adapter);
                     resultList.setLayoutManager(layoutManager);
-                    resultList.l(scrollListener);
+                    resultList.addOnScrollListener(scrollListener);
                     resultList.setVisibility(View.VISIBLE);
                     // Paging is re-armed only here, after a page has been parsed and shown. A
                     // failed or empty-result response leaves it false.
@@ -406,14 +406,14 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                     // The value currentPage * 20 - 20 is the index of the first item of the
                     // current page when each page holds 20 items. For example, page 3 gives 40, so
                     // the list lands where the newly appended rows begin instead of at the top.
-                    resultList.k1(currentPage * 20 - 20);
+                    resultList.scrollToPosition(currentPage * 20 - 20);
                     noSearchItem.setVisibility(View.GONE);
                     return;
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                CommonUtil.handleParseError(this, requestType, requestParams, response, e);
+                CommonUtil.handleRequestError(this, requestType, requestParams, response, e);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -432,9 +432,9 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
             // Only downward scrolls (positive dy) can trigger paging. Upward scrolls and layout
             // passes with dy of 0 are ignored.
             if (dy > 0) {
-                firstVisibleItem = layoutManager.J();
-                lastVisibleItem = layoutManager.Y();
-                lastCompletelyVisibleItem = layoutManager.Y1();
+                firstVisibleItem = layoutManager.getChildCount();
+                lastVisibleItem = layoutManager.getItemCount();
+                lastCompletelyVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // request the next page once the end of the list is reached
                 if (canLoadMore && ((firstVisibleItem + lastCompletelyVisibleItem) >= (lastVisibleItem))) {
                     // This is cleared before the request starts so that the scroll events that
@@ -515,7 +515,7 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
     @Override
     public void onBackPressed() {
         // An expanded search box is cleared and collapsed before the activity finishes.
-        if (!searchView.L()) {
+        if (!searchView.isIconified()) {
             searchView.setQuery("", false);
             searchView.clearFocus();
             searchView.setIconified(true);
@@ -644,7 +644,7 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                 // removed below.
                 if (adapter != null && SearchTestAdapter.searchTests.size() > 0 && !SearchTestAdapter.testDownloading) {
                     CommonUtil.closeDialog(loadingDialog);
-                    CommonUtil.showNoNetworkMessage(searchPage);
+                    CommonUtil.showNoInternetSnackbar(searchPage);
                 } else {
                     CommonUtil.closeDialog(loadingDialog);
                     resultList.setVisibility(View.GONE);

@@ -24,13 +24,13 @@ import adapter3.StudyMaterialAdapter;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import model.TestResult;
 
 import prefs.PrefsHelper;
 
-import request.RequestParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +126,7 @@ public class StudyMaterial extends AppCompatActivity implements ResponseListener
         // When offline no request is sent and the dialog is not shown, so no response arrives to
         // close it.
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
-            RequestParams.RequestParamsBuilder builder = new RequestParams.RequestParamsBuilder();
+            FormBody.Builder builder = new FormBody.Builder();
             builder.add("action", "assigned_test_materiel");
             builder.add("user_id", PrefsHelper.getString(StudyMaterial.this, "user_id"));
             ServiceRequestTask task = new ServiceRequestTask(StudyMaterial.this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", builder, CommonUtil.RequestType.STUDY_MATERIAL, StudyMaterial.this);
@@ -166,11 +166,11 @@ public class StudyMaterial extends AppCompatActivity implements ResponseListener
         ViewGroup view_group = (ViewGroup) getLayoutInflater().inflate(R.layout.header, null);
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.w(false);
-        getSupportActionBar().x(false);
-        getSupportActionBar().u(true);
-        getSupportActionBar().B(false);
-        getSupportActionBar().v(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(view_group);
         titleText = (TextView) view_group.findViewById(R.id.name);
         titleText.setText("Study Material");

@@ -38,7 +38,7 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.RequestType;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import prefs.PrefsHelper;
 
@@ -47,7 +47,7 @@ import app.network.ServiceRequestTask;
 import app.testhistory2.TestHistoryOneFragment;
 import app.testhistory2.TestHistoryZeroFragment;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -106,10 +106,10 @@ public class TestHistory extends AppCompatActivity implements
 		ViewGroup viewGroup = (ViewGroup) getLayoutInflater().inflate(
 				R.layout.header, null);
 		setSupportActionBar(toolbar);
-		Objects.requireNonNull(getSupportActionBar()).w(true);
-		getSupportActionBar().x(false);
-		getSupportActionBar().u(true);
-		getSupportActionBar().v(true);
+		Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setCustomView(viewGroup);
 
 		TextView headerName = (TextView) viewGroup.findViewById(R.id.name);
@@ -118,7 +118,7 @@ public class TestHistory extends AppCompatActivity implements
 		ViewPager2 viewPager = (ViewPager2) findViewById(R.id.viewpager);
 		tabLayout = (TabLayout) findViewById(R.id.tabs);
 		setupViewPager(viewPager);
-		new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> setTabTitle(tab,position)).a();
+		new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> setTabTitle(tab,position)).attach();
 
 	}
 
@@ -225,10 +225,10 @@ public class TestHistory extends AppCompatActivity implements
 		adapter.addFragment(normalHistoryFragment);
 		adapter.addFragment(generatedHistoryFragment);
 		viewPager.setAdapter(adapter);
-		viewPager.g(new ViewPager2.OnPageChangeCallback() {
+		viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 			@Override
-			public void c(int position) {
-				super.c(position);
+			public void onPageSelected(int position) {
+				super.onPageSelected(position);
 				currentPage = position;
 				Log.e("1yttttt", viewPager.getCurrentItem()+"");
 			}
@@ -248,7 +248,7 @@ public class TestHistory extends AppCompatActivity implements
 			default:
 				return;
 		}
-		tab.r(title);
+		tab.setText(title);
 	}
 	/**
 	 * Returns the fragment instances built in the activity's fields rather than creating new ones.
@@ -288,7 +288,7 @@ public class TestHistory extends AppCompatActivity implements
 
 			if (ConnectivityHelper.getInstance(TestHistory.this)
 					.isNetworkAvailable()) {
-				RequestParams.Builder params = new RequestParams.Builder();
+				FormBody.Builder params = new FormBody.Builder();
 				params.add("action", "get_test_categories");
 				params.add("show_sub_cat", "1");
 				params.add("client_id", PrefsHelper.getString(TestHistory.this,
@@ -313,7 +313,7 @@ public class TestHistory extends AppCompatActivity implements
 	}
 
 	public void loadTestHistory() {
-		RequestParams.Builder params = new RequestParams.Builder();
+		FormBody.Builder params = new FormBody.Builder();
 		params.add("action", "test_history");
 		params.add("user_id",
 				PrefsHelper.getString(TestHistory.this, "user_id"));

@@ -31,7 +31,7 @@ import app.network.ServiceRequestTask;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import prefs.GlobalState;
 import prefs.PrefsHelper;
@@ -44,7 +44,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -231,7 +231,7 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
 			} catch (JSONException e) {
 				e.printStackTrace();
 				showErrorMessage("", "Something went wrong. Please try later");
-				CommonUtil.logError(this,type,response,e);
+				CommonUtil.handleJsonError(this,type,response,e);
 			} catch (Exception e) {
 				showErrorMessage("", "Something went wrong. Please try later");
 				e.printStackTrace();
@@ -245,7 +245,7 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
 	 */
 	public void loadTestCategories() {
 		if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
-			RequestParams.RequestParamsBuilder params = new RequestParams.RequestParamsBuilder();
+			FormBody.Builder params = new FormBody.Builder();
 			params.add("action", "get_test_categories");
 			params.add("client_id", PrefsHelper.getString(this, "client_id"));
 			params.add("user_id", PrefsHelper.getString(this, "user_id"));

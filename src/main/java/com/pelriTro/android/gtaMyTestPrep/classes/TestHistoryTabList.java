@@ -32,8 +32,8 @@ import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 import app.testhistory.TestHistoryFragment;
 import adapter3.TabPagerAdapter2;
-import request.RequestParams;
-import listener.ResponseListener;
+import okhttp3.FormBody;
+import listeners.ResponseListener;
 import model.RangeBounds;
 import prefs.PrefsHelper;
 
@@ -119,7 +119,7 @@ public class TestHistoryTabList extends AppCompatActivity  implements  ResponseL
             // Items parsed before the failing entry stay in the list, so the tabs built below may
             // hold only part of the data.
             e.printStackTrace();
-            CommonUtil.reportParseError(this, requestType, jsonResponce, e);
+            CommonUtil.handleJsonError(this, requestType, jsonResponce, e);
             noItemText.setVisibility(View.VISIBLE);
             noItemText.setText("Something went wrong. Please try later");
         }
@@ -194,7 +194,7 @@ public class TestHistoryTabList extends AppCompatActivity  implements  ResponseL
      */
     public void loadHistory()
     {
-        RequestParams.RequestParamsBuilder objRequestParamsBuilder = new RequestParams.RequestParamsBuilder();
+        FormBody.Builder objRequestParamsBuilder = new FormBody.Builder();
 
         objRequestParamsBuilder.add("action", "history_tab");
         objRequestParamsBuilder.add("user_id", PrefsHelper.getString(this, "user_id"));

@@ -33,7 +33,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
@@ -135,10 +135,10 @@ public class TestPhasesTabs extends AppCompatActivity implements View.OnClickLis
                 // in setupAdapter; the casts depend on that order. A failure while loading is
                 // logged and the selection goes on.
                 if (position == 2){
-                    ((SolutionFragment) adapter.getItem(position)).loadSolutions(TestPhasesTabs.this);
+                    ((SolutionFragment) adapter.getItem(position)).requestSolution(TestPhasesTabs.this);
                 }
                 else if (position == 3){
-                    ((ReportFragment) adapter.getItem(position)).loadReports(TestPhasesTabs.this);
+                    ((ReportFragment) adapter.getItem(position)).fetchTestScore(TestPhasesTabs.this);
                 }
             } catch (Exception e) {
                 CommonUtil.log(CommonUtil.LogLevel.ERROR, "Test Phases Tab", Log.getStackTraceString(e));
@@ -185,14 +185,14 @@ public class TestPhasesTabs extends AppCompatActivity implements View.OnClickLis
         // Fails at once if the layout's toolbar did not provide a support action bar, before any
         // of the calls below.
         Objects.requireNonNull(actionBar);
-        actionBar.w(false);
-        getSupportActionBar().x(true);
-        getSupportActionBar().u(true);
-        getSupportActionBar().B(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
         String name = getIntent().getStringExtra("test_name");
         // Concatenating with "" always yields a string; a missing test_name extra is shown as the
         // text "null".
-        getSupportActionBar().E("" + name);
+        getSupportActionBar().setTitle("" + name);
         // The window title comes from the stored topic_name preference, not from the intent.
         setTitle(PrefsHelper.getString(this, "topic_name"));
         headerText = (TextView) actionbarView.findViewById(R.id.header_txt);
@@ -308,7 +308,7 @@ public class TestPhasesTabs extends AppCompatActivity implements View.OnClickLis
         // With four pages, a limit of 3 keeps every page within reach of the current one, so no
         // page is destroyed while swiping.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
@@ -435,7 +435,7 @@ public class TestPhasesTabs extends AppCompatActivity implements View.OnClickLis
         // The help overlay on the upload tab is shown only once
         if (!PrefsHelper.getBoolean(this, "overlay_direct_test_phases_tab") && i == 1) {
             helpScreen.setVisibility(View.VISIBLE);
-            a2.g_2.u(TestPhasesTabs.this).w(R.drawable.overlay_test_phases_tabs).x(640, 960).u(helpScreen);
+            com.bumptech.glide.Glide.with(TestPhasesTabs.this).load(R.drawable.overlay_test_phases_tabs).override(640, 960).into(helpScreen);
             // The flag is stored once the overlay is shown, so later visits to the upload page
             // skip it.
             PrefsHelper.putBoolean(this, "overlay_direct_test_phases_tab", true);
@@ -462,7 +462,7 @@ public class TestPhasesTabs extends AppCompatActivity implements View.OnClickLis
      * Keeps fragments and titles in two parallel lists, filled together by addFragment, so one
      * index matches across both.
      */
-    static class TabsPagerAdapter extends v_2 {
+    static class TabsPagerAdapter extends FragmentStatePagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();

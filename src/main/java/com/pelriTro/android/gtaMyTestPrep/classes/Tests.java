@@ -34,7 +34,7 @@ import app.network.ServiceRequestTask;
 
 import app.testdata.TestDatabase;
 
-import params.RequestParams;
+import okhttp3.FormBody;
 
 import listeners.ResponseListener;
 
@@ -98,7 +98,7 @@ public class Tests extends AppCompatActivity
 
     private void loadTests() {
 
-        RequestParams.RequestParamsBuilder paramsBuilder = new RequestParams.RequestParamsBuilder();
+        FormBody.Builder paramsBuilder = new FormBody.Builder();
         paramsBuilder.add("user_id", PrefsHelper.getString(this, "user_id"));
         paramsBuilder.add("category_id",  getIntent().getStringExtra("category_id"));
         paramsBuilder.add("exam_level_id", getIntent().getStringExtra("exam_level_id"));
@@ -193,14 +193,14 @@ public class Tests extends AppCompatActivity
 
         } catch (JSONException jsonExc) {
             jsonExc.printStackTrace();
-            CommonUtil.handleParseError(this, requestType, result, jsonExc);
+            CommonUtil.handleRequestError(this, requestType, result, jsonExc);
         }catch (Exception exc) {
             exc.printStackTrace();
         }
     }
 
     @Override
-    public void onResult(String result, CommonUtil.RequestType type, boolean fromDatabase) {
+    public void onResponse(String result, CommonUtil.RequestType type, boolean fromDatabase) {
         CommonUtil.closeDialog(progressDialog);
         if(type == CommonUtil.RequestType.TEST_LIST) {
             if(result.isEmpty()) {

@@ -23,7 +23,7 @@ import androidx.core.widget.NestedScrollView;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import model.BatchItem;
 
@@ -199,9 +199,9 @@ public class TutorApplyLeave extends AppCompatActivity
 		// Any action other than "batch" or "send" keeps the batch request type and leaves both the
 		// params and the url unchanged.
 		CommonUtil.RequestType requestType = CommonUtil.RequestType.SERVICE_FEED_BACK_BATCH;
-		RequestParams.RequestParamsBuilder requestParamsBuilder = null;
+		FormBody.Builder requestParamsBuilder = null;
 		if (action.equalsIgnoreCase("batch")) {
-			requestParamsBuilder = new RequestParams.RequestParamsBuilder().add("user_id",
+			requestParamsBuilder = new FormBody.Builder().add("user_id",
 					PrefsHelper.getString(this, "user_id"));
 			url = CommonUtil.getWebUrl(this) + "/app/k12/K12_TA.php/student_batch";
 		} else if (action.equalsIgnoreCase("send")) {
@@ -216,7 +216,7 @@ public class TutorApplyLeave extends AppCompatActivity
 					return;
 				}
 				// batch ids are sent as the list's text without the surrounding brackets
-				requestParamsBuilder = new RequestParams.RequestParamsBuilder().add("user_id",
+				requestParamsBuilder = new FormBody.Builder().add("user_id",
 								PrefsHelper.getString(this, "user_id"))
 						.add("batch_id", selectedBatchIds.toString()
 								.substring(1, selectedBatchIds.toString().length() - 1))
@@ -338,7 +338,7 @@ public class TutorApplyLeave extends AppCompatActivity
 		loadingDialog = new Dialog(this);
         Toolbar toolbar=(Toolbar) findViewById(R.id.common_header);
         setSupportActionBar(toolbar);
-		Objects.requireNonNull(getSupportActionBar()).u(true);
+		Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
 		setTitle("Apply Leave");
 		fromDate = (EditText) findViewById(R.id.from_date);

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
@@ -67,7 +67,7 @@ public class TutorAssignedTests extends AppCompatActivity {
 		viewPager.setAdapter(adapter);
 		// Keeps one page on each side alive, which with two tabs is both fragments.
 		viewPager.setOffscreenPageLimit(1);
-		viewPager.c(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled (int position, float pos, int i1) {
 			}
@@ -79,9 +79,9 @@ public class TutorAssignedTests extends AppCompatActivity {
 				// The casts depend on the order of addFragment calls above. Position 0 must be
 				// TestHistoryFragment2 and position 1 TestHistoryFragment.
 				if (position == 0) {
-					((TestHistoryFragment2) adapter.t(position)).refreshTests();
+					((TestHistoryFragment2) adapter.getItem(position)).refreshTests();
 				} else if(position == 1) {
-					((TestHistoryFragment) adapter.t(position)).refreshTests();
+					((TestHistoryFragment) adapter.getItem(position)).refreshTests();
 				}
 			}
 		});
@@ -101,7 +101,7 @@ public class TutorAssignedTests extends AppCompatActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		setTitle("Tests");
-		Objects.requireNonNull(getSupportActionBar()).u(true);
+		Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 		ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
 		setupViewPager(viewPager);
 		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -127,7 +127,7 @@ public class TutorAssignedTests extends AppCompatActivity {
 	 * Pager adapter backed by two parallel lists. addFragment keeps fragments and titles at
 	 * matching indexes.
 	 */
-	static class TestsPagerAdapter extends r_2 {
+	static class TestsPagerAdapter extends FragmentPagerAdapter {
 		private final List<Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();
 		
@@ -135,15 +135,15 @@ public class TutorAssignedTests extends AppCompatActivity {
 			super(fm);
 		}
 		@Override
-		public int d () {
+		public int getCount () {
 			return fragments.size();
 		}
 		@Override
-		public CharSequence f (int position) {
+		public CharSequence getPageTitle (int position) {
 			return titles.get(position);
 		}
 		@Override
-		public Fragment t (int position) {
+		public Fragment getItem (int position) {
 			return fragments.get(position);
 		}
 		public void addFragment (Fragment fragment, String title) {

@@ -28,20 +28,22 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
 import adapter3.CourseWiseAdapter;
-import adapter3.LeaveRecordAdapter;
-import listener.ResponseListener;
+import adapter3.LeaveRecordRecyclerAdapter;
+import listeners.ResponseListener;
 import model.PriceItem;
 import model.Question;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 import prefs.GlobalState;
 import prefs.PrefsHelper;
-import request.RequestParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -63,7 +65,7 @@ public class UserAttendance extends AppCompatActivity implements View.OnClickLis
     TextView viewMoreText;
     ScrollView scrollView;
     ListView courseAttendanceList;
-    ListView leaveList;
+    RecyclerView leaveList;
     Button applyButton;
     CardView section1Card;
     CardView section2Card;
@@ -73,7 +75,7 @@ public class UserAttendance extends AppCompatActivity implements View.OnClickLis
      */
     ArrayList<PriceItem> courses=new ArrayList<>();
     /**
-     * Rows for LeaveRecordAdapter, with Question fields used as holders for batch name, from and
+     * Rows for LeaveRecordRecyclerAdapter, with Question fields used as holders for batch name, from and
      * to dates, status text, reason, numeric status and month.
      */
     ArrayList<Question> leaves=new ArrayList<>();
@@ -108,7 +110,8 @@ public class UserAttendance extends AppCompatActivity implements View.OnClickLis
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         scrollView = (ScrollView)findViewById(R.id.scroll);
         courseAttendanceList = (ListView)findViewById(R.id.course_attendance_list);
-        leaveList = (ListView)findViewById(R.id.leave_list);
+        leaveList = (RecyclerView)findViewById(R.id.leave_list);
+        leaveList.setLayoutManager(new LinearLayoutManager(this));
         applyButton = (Button)findViewById(R.id.apply);
         // No request is sent here; the first load happens in onResume, which always follows
         // onCreate.
@@ -122,7 +125,7 @@ public class UserAttendance extends AppCompatActivity implements View.OnClickLis
      */
     private void loadAttendance() {
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
-            RequestParams.Builder requestParams = new RequestParams.Builder();
+            FormBody.Builder requestParams = new FormBody.Builder();
             requestParams.add("user_id", PrefsHelper.getString(this, "user_id"));
             ServiceRequestTask task = new ServiceRequestTask(this, CommonUtil.getWebUrl(this)+"/app/k12/K12_TA.php/leave_record", requestParams, CommonUtil.RequestType.GET_COURSE_ATTENDANCE, this);
             // The loading dialog is given the task before execute is called, so it is already
@@ -216,7 +219,7 @@ public class UserAttendance extends AppCompatActivity implements View.OnClickLis
                         }else {
                             section2Card.setVisibility(View.GONE);
                         }
-                        LeaveRecordAdapter leaveRecordAdapter = new LeaveRecordAdapter(this, leaves);
+                        LeaveRecordRecyclerAdapter leaveRecordAdapter = new LeaveRecordRecyclerAdapter(this, leaves);
                         leaveList.setAdapter(leaveRecordAdapter);
                     }
                 }else {

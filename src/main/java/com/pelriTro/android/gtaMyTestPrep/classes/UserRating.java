@@ -32,12 +32,12 @@ import androidx.core.content.ContextCompat;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 import model.QuestionData;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 import prefs.PrefsHelper;
-import request.RequestParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class UserRating extends AppCompatActivity implements View.OnClickListene
     /**
      * Rebuilt from scratch on every send, so values from an earlier attempt are not carried over.
      */
-    RequestParams.Builder requestParams;
+    FormBody.Builder requestParams;
     LinearLayout buttonContainer;
     Animation fadeInAnimation, fadeOutAnimation;
     ServiceRequestTask requestTask;
@@ -156,7 +156,7 @@ public class UserRating extends AppCompatActivity implements View.OnClickListene
         // When offline, only a toast appears and no request or dialog is created.
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
             // The rating is sent as the float's string form, so four stars becomes "4.0".
-            requestParams = new RequestParams.Builder().
+            requestParams = new FormBody.Builder().
                     add("action", "dashboard_rating").
                     add("user_id", PrefsHelper.getString(this,"user_id")).
                     add("test_id", testInfo.getExplanation()).

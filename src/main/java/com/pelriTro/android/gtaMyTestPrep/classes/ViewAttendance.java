@@ -32,7 +32,7 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.FontType;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.RequestType;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.WidgetType;
 
-import requests.RequestParams;
+import okhttp3.FormBody;
 
 import listeners.ResponseListener;
 
@@ -88,7 +88,7 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void handleResponse(String response, RequestType requestType,
+    public void onResponse(String response, RequestType requestType,
                                boolean isSuccess) {
         // Closed before the request type is checked, so a response of any type dismisses the
         // loading dialog.
@@ -150,7 +150,7 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
      * only the connectivity dialog is shown, and no request or loading dialog is started.
      */
     public void loadAttendance(String month, int year) {
-        RequestParams.RequestParamsBuilder params = new RequestParams.RequestParamsBuilder();
+        FormBody.Builder params = new FormBody.Builder();
         params.add("action", "view_absent");
         params.add("user_type", PrefsHelper.getInt(this, "user_type") + "");
         params.add("user_id", PrefsHelper.getString(this, "user_id"));
@@ -452,11 +452,11 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
         setSupportActionBar(toolbar);
         ViewGroup actionBarLayout = (ViewGroup) getLayoutInflater()
                 .inflate(R.layout.header, null);
-        Objects.requireNonNull(getSupportActionBar()).w(false);
-        getSupportActionBar().x(false);
-        getSupportActionBar().u(true);
-        getSupportActionBar().B(false);
-        getSupportActionBar().v(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(actionBarLayout);
         TextView title = actionBarLayout.findViewById(R.id.name);
         title.setText("Attendance");

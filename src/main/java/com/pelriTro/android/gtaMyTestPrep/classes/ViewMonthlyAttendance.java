@@ -19,7 +19,7 @@ import adapter3.AttendanceAdapter;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
@@ -44,7 +44,7 @@ public class ViewMonthlyAttendance extends AppCompatActivity implements Response
     TextView headerTitle, yearText, increaseButton, decreaseButton, studentNameText, attendanceText, noItemText;
     Toolbar toolbar;
     ServiceRequestTask attendanceTask;
-    int year;
+    public int year;
     RecyclerView attendanceList;
     AttendanceAdapter adapter;
     private Dialog loadingDialog;
@@ -52,7 +52,7 @@ public class ViewMonthlyAttendance extends AppCompatActivity implements Response
     List<Media> monthlyList = new ArrayList<>();
 
     @Override
-    public void onTaskComplete(String response, CommonUtil.RequestType task, boolean isFail) {
+    public void onResponse(String response, CommonUtil.RequestType task, boolean isFail) {
         CommonUtil.closeDialog(loadingDialog);
 
         // Only MONTHLY_STAT responses are handled; other request types reaching this listener are
@@ -112,7 +112,7 @@ public class ViewMonthlyAttendance extends AppCompatActivity implements Response
             } catch (JSONException e) {
                 // Malformed JSON or a missing key goes to the shared task error handler. Other
                 // exceptions are only printed.
-                CommonUtil.handleTaskError(this, task, response, e);
+                CommonUtil.handleError(this, task, response, e);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -124,7 +124,7 @@ public class ViewMonthlyAttendance extends AppCompatActivity implements Response
      * the dialog is shown and no request is sent.
      */
     public void loadAttendance(int year) {
-        RequestParams.RequestParamsBuilder requestParams = new RequestParams.RequestParamsBuilder();
+        FormBody.Builder requestParams = new FormBody.Builder();
         requestParams.add("action", "view_attendance");
         // user_type is stored as an int and sent as text. An empty string prefix turns it into a
         // String.

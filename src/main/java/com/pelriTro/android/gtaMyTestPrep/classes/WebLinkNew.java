@@ -46,7 +46,7 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 
-import params.RequestParams;
+import okhttp3.FormBody;
 
 import prefs.GlobalState;
 
@@ -76,7 +76,7 @@ public class WebLinkNew extends AppCompatActivity implements ResponseListener,Vi
     private Dialog loadingDialog;
     private RelativeLayout parentLayout;
     private View viewShadow;
-    private RequestParams.RequestParamsBuilder requestParams;
+    private FormBody.Builder requestParams;
     WebView webView;
     View networkLayer;
     ImageView errorImage;

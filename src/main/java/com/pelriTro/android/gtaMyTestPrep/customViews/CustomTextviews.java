@@ -16,4 +16,8 @@ public class CustomTextviews extends AppCompatTextView {
     public void applyFont(CommonUtil.FontType fontType, int style) {
         setTypeface(CommonUtil.getFontTypeface(getContext(), fontType), style);
     }
+
+    public void setFont(CommonUtil.FontType fontType, int style) {
+        applyFont(fontType, style);
+    }
 }

@@ -31,7 +31,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private int getOrientation(RecyclerView parent) {
         if (parent.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-            return layoutManager.l2();
+            return layoutManager.getOrientation();
         } else {
             // Any other layout manager fails at the first offset or draw call.
             throw new IllegalStateException(
@@ -46,7 +46,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        int childPosition = parent.g0(view);
+        int childPosition = parent.getChildAdapterPosition(view);
         // The first adapter position gets no offset, so space is reserved only between items, not
         // above the first.
         if (childPosition < 1) {
@@ -64,9 +64,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     // Draws the dividers between the children
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (divider == null) {
-            super.i(c, parent, state);
+            super.onDraw(c, parent, state);
             return;
         }
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import dnd.BaseGridAdapter;
+import grid.BaseGridAdapter;
 
 /**
  * Grid with a fixed three columns that accepts only BaseGridAdapter adapters.

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -122,43 +123,43 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 CommonUtil.log(CommonUtil.LogLevel.ERROR,
                         "INSIDE", "VERSION_CODES.N");
                 notification = builder
-                        .k(notificationTitle)
-                        .j(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY))
-                        .o("group_mytcy_key")
-                        .i(contentIntent)
-                        .w(R.mipmap.ic_launcher)
-                        .C(when)
+                        .setContentTitle(notificationTitle)
+                        .setContentText(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY))
+                        .setGroup("group_mytcy_key")
+                        .setContentIntent(contentIntent)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setWhen(when)
                         .setLights(0xffff0000,300,100)
-                        .u(Notification.PRIORITY_HIGH)
-                        .h(ContextCompat.getColor(context, R.color.colorPrimary))
+                        .setPriority(Notification.PRIORITY_HIGH)
+                        .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
                         .setVibrate(new long[]{1000,1000,1000})
-                        .setStyle(new NotificationCompat.c_2().h(message)).b();
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message)).build();
             }
             else if (Build.VERSION.SDK_INT > 21) {
                 notification = builder
-                        .k(notificationTitle)
-                        .j(Html.fromHtml(message))
-                        .i(contentIntent)
-                        .w(R.mipmap.ic_launcher)
-                        .C(when)
-                        .h(ContextCompat.getColor(context, R.color.notification_color))
-                        .u(Notification.PRIORITY_HIGH)
+                        .setContentTitle(notificationTitle)
+                        .setContentText(Html.fromHtml(message))
+                        .setContentIntent(contentIntent)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setWhen(when)
+                        .setColor(ContextCompat.getColor(context, R.color.notification_color))
+                        .setPriority(Notification.PRIORITY_HIGH)
                         .setLights(0xffff0000,300,100)
                         .setVibrate(new long[]{1000,1000,1000})
-                        .setStyle(new NotificationCompat.c_2().h(message))
-                        .b();
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .build();
             }
             else {
                 notification = builder
-                        .k(notificationTitle)
-                        .j(Html.fromHtml(message))
-                        .i(contentIntent)
-                        .w(R.mipmap.ic_launcher)
-                        .C(when)
+                        .setContentTitle(notificationTitle)
+                        .setContentText(Html.fromHtml(message))
+                        .setContentIntent(contentIntent)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setWhen(when)
                         .setLights(0xffff0000,300,100)
                         .setVibrate(new long[]{1000,1000,1000})
-                        .setStyle(new NotificationCompat.c_2().h(message))
-                        .b();
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .build();
             }
 
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -183,14 +184,14 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public static void showSummaryNotification(Context context, NotificationManager notificationManager) {
         Notification summaryNotification =
                 new NotificationCompat.Builder(context, "TCY_CHANNEL_0")
-                        .j("")
-                        .f(true)
+                        .setContentText("")
+                        .setAutoCancel(true)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                                 R.mipmap.ic_launcher))
-                        .w(R.mipmap.ic_launcher)
-                        .o("group_mytcy_key")
-                        .p(true)
-                        .b();
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setGroup("group_mytcy_key")
+                        .setGroupSummary(true)
+                        .build();
 
         notificationManager.notify(100, summaryNotification);
     }
@@ -211,7 +212,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             }
 
             if (!B2bDashboard.dbHelper.isOpen()) {
-                B2bDashboard.dbHelper.open();
+                B2bDashboard.dbHelper.openDatabase();
             }
         }else if(userType == 1){
             if (ClassroomDashboard.sessionManager == null) {
@@ -219,7 +220,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             }
 
             if (!ClassroomDashboard.sessionManager.isOpen()) {
-                ClassroomDashboard.sessionManager.open();
+                ClassroomDashboard.sessionManager.openDatabase();
             }
         }
 
@@ -254,6 +255,17 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 String shouldBeSaved = data.get("save");
                 CommonUtil.log(CommonUtil.LogLevel.ERROR,
                         "is save", shouldBeSaved.equals("1") ? "should save" : "not done");
+                if (shouldBeSaved.equals("1")) {
+                    ContentValues values = new ContentValues();
+                    values.put("notification_id", notification_id);
+                    values.put("title", notificationTitle);
+                    values.put("message", actualMessage);
+                    values.put("url", data.get("url"));
+                    values.put("date", CommonUtil.getCurrentDateTime());
+                    values.put("type", notification_type);
+                    values.put("user_id", PrefsHelper.getString(this, "user_id"));
+                    CommonUtil.getDatabase(this).insertRow("Notifications", values);
+                }
             }
 
             GlobalState.isReady = true;
@@ -267,9 +279,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void r(String token) {
+    public void onNewToken(String token) {
         // The latest FCM token is stored so the app can read it later.
-        super.r(token);
+        super.onNewToken(token);
         PrefsHelper.putString(this, "fcm_token", token);
         CommonUtil.log(CommonUtil.LogLevel.ERROR,"token=", "updated");
     }

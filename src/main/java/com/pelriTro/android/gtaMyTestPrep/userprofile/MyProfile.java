@@ -41,9 +41,9 @@ import com.pelriTro.android.gtaMyTestPrep.customViews.CustomTextviews;
 import com.pelriTro.android.gtaMyTestPrep.cropimage.ImageCropper;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import model.AttendanceBatch;
 import model.CourseEnrollment;
@@ -274,7 +274,7 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
      */
     @SuppressLint("SetTextI18n")
     @Override
-    public void onTaskResult(String result, CommonUtil.RequestType requestType, boolean status) {
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean status) {
         CommonUtil.closeDialog(progressDialog);
         // The offline and empty-result screens apply only to PROFILE_ATTENDANCE_DETAILS; a
         // STUDENT_PROFILE result goes on to JSON parsing, and an empty string there fails to parse
@@ -415,7 +415,7 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
         errorMessage.setVisibility(View.GONE);
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
             CommonUtil.log(CommonUtil.LogLevel.e, "ex=", "ddd NetworkStatus");
-            RequestParams.RequestParamsBuilder paramsBuilder = new RequestParams.RequestParamsBuilder()
+            FormBody.Builder paramsBuilder = new FormBody.Builder()
                     .add("beta_id", PrefsHelper.getString(this, "beta_id"));
             ServiceRequestTask task = new ServiceRequestTask(this, CommonUtil.getWebUrl(this)
                     + "/app/common_services/module_student_records.php/student_profile", paramsBuilder,
@@ -651,7 +651,7 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
                 if (photoFile != null) {
                     selectedImagePath = photoFile.getAbsolutePath();
                     Uri photoUri = FileProvider.getUriForFile(this,
-                            "com.TCYonline.android.examprep.provider", photoFile);
+                            "com.pelriTro.android.gtaMyTestPrep.provider", photoFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                     startActivityForResult(intent, 2);
                 }
@@ -830,7 +830,7 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
                     CustomTextviews chooseProfileHeader = (CustomTextviews)
                             view.findViewById(R.id.choose_profile_header)
                                     .findViewById(R.id.cross_icon);
-                    chooseProfileHeader.setFont(CommonUtil.FontType.ICON_FONT, 0);
+                    chooseProfileHeader.applyFont(CommonUtil.FontType.ICON_FONT, 0);
 
                     final TextView takeImageText = view.findViewById(R.id.take_image_text);
                     // The icons are attached after the first layout so that setBounds can give
@@ -863,7 +863,7 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
                     CommonUtil.applyFont(this, uploadImageText, CommonUtil.WidgetType.TEXTVIEW,
                             CommonUtil.FontType.CALIBRI, 0);
 
-                    chooseProfileHeader.setFont(CommonUtil.FontType.ICON_FONT, 0);
+                    chooseProfileHeader.applyFont(CommonUtil.FontType.ICON_FONT, 0);
                     takeImageText.setText("take image");
                     takeImageText.setAllCaps(true);
 
@@ -900,7 +900,7 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
         }
     }
 
-    private void loadProfilePic(String profilePicUrl) {
+    public void loadProfilePic(String profilePicUrl) {
         CommonUtil.loadImage(this, userImage, profilePicUrl);
     }
 

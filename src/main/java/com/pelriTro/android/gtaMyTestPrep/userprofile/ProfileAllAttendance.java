@@ -24,14 +24,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.network.ConnectivityHelper;
-import callback.ResponseListener;
+import listeners.ResponseListener;
 import app.network.ServiceRequestTask;
 import app.profile.AttendanceAdapter;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import model.AttendanceItem;
 import model.BatchItem;
@@ -76,7 +76,7 @@ public class ProfileAllAttendance extends AppCompatActivity implements ResponseL
     private void loadAttendance() {
         errorMessage.setVisibility(View.GONE);
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
-            RequestParams.RequestParamsBuilder params = new RequestParams.RequestParamsBuilder()
+            FormBody.Builder params = new FormBody.Builder()
                     .add("beta_id", PrefsHelper.getString(this, "beta_id"));
             ServiceRequestTask task = new ServiceRequestTask(this,
                     CommonUtil.getWebUrl(this) + "/app/common_services/module_student_records.php/attendance_details", params,

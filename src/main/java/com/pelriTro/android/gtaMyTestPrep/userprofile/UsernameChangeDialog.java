@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.customViews.CustomTextviews;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
-import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.CalibriTypeface;
+import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.FontType;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.RequestType;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.WidgetType;
 
@@ -29,7 +29,7 @@ import app.network.ServiceRequestTask;
 
 import org.json.JSONObject;
 
-import params.RequestParams;
+import okhttp3.FormBody;
 
 import prefs.GlobalState;
 import prefs.PrefsHelper;
@@ -53,7 +53,7 @@ public class UsernameChangeDialog {
 	 * before deciding success or failure.
 	 */
 	public Dialog progressDialog;
-	private RequestParams.RequestParamsBuilder requestParams;
+	private FormBody.Builder requestParams;
 	public UsernameChangeDialog(Context context, UsernameChangeCallback callback) {
 		progressDialog = new Dialog(context);
 		this.context=context;
@@ -83,7 +83,7 @@ public class UsernameChangeDialog {
 		final RelativeLayout layer1=(RelativeLayout)dialog.findViewById(R.id.layer1);
 		final RelativeLayout layer2=(RelativeLayout)dialog.findViewById(R.id.layer2);
 		final CustomTextviews label2=(CustomTextviews)dialog.findViewById(R.id.close);
-		label2.setFontStyle(CalibriTypeface.AWESOME,0);
+		label2.applyFont(FontType.AWESOME,0);
 		final EditText username1=(EditText)dialog.findViewById(R.id.username);
 		Button button2=(Button)dialog.findViewById(R.id.submit);
 		TextView label=(TextView)dialog.findViewById(R.id.txt_label);
@@ -92,9 +92,9 @@ public class UsernameChangeDialog {
 		final TextView skip=(TextView)dialog.findViewById(R.id.skip);
 		skip.setPaintFlags(skip.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
 		final TextView ok=(TextView)dialog.findViewById(R.id.ok);
-		CommonUtil.applyWidgetStyle(context,username1,WidgetType.EDITTEXT, CalibriTypeface.CALIBRI,0);
-		CommonUtil.applyWidgetStyle(context,button2,WidgetType.BUTTON, CalibriTypeface.CALIBRI,0);
-		CommonUtil.applyWidgetStyle(context,label,WidgetType.TEXTVIEW, CalibriTypeface.CALIBRI,0);
+		CommonUtil.applyFont(context,username1,WidgetType.EDITTEXT, FontType.CALIBRI,0);
+		CommonUtil.applyFont(context,button2,WidgetType.BUTTON, FontType.CALIBRI,0);
+		CommonUtil.applyFont(context,label,WidgetType.TEXTVIEW, FontType.CALIBRI,0);
 		if(username==0) {
 			label2.setVisibility(View.GONE);
 			skip.setVisibility(View.VISIBLE);
@@ -127,8 +127,8 @@ public class UsernameChangeDialog {
 					if (ConnectivityHelper.getInstance(context).isNetworkAvailable()) {
 						// Stored in a field so the failure report in the response handler sends
 						// the same parameters as the request.
-						requestParams = new RequestParams
-								.RequestParamsBuilder()
+						requestParams = new FormBody
+								.Builder()
 								.add("username", user)
 								.add("beta_id", PrefsHelper.getString(context, "beta_id"));
 						ServiceRequestTask requestTask = new ServiceRequestTask(
@@ -177,7 +177,7 @@ public class UsernameChangeDialog {
 												// or parsing threw.
 												return;
 											} catch (Exception e) {
-												CommonUtil.reportRequestFailure(context,reqtype,requestParams,response,e);
+												CommonUtil.reportCrash(context,reqtype,requestParams,response,e);
 												e.printStackTrace();
 											}
 										}

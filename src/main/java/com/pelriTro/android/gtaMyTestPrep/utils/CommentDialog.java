@@ -15,10 +15,10 @@ import com.pelriTro.android.gtaMyTestPrep.R;
 
 import adapter3.CommentListAdapter;
 import app.testdata.TestDatabase;
-import eh.w_2;
+import okhttp3.FormBody;
 import listeners.ResponseListener;
 import model.ItemDetail;
-import model.SearchTestItem;
+import model.TestItem;
 import app.network.ServiceRequestTask;
 
 import java.util.List;
@@ -56,7 +56,7 @@ public class CommentDialog extends AlertDialog implements
     private final Dialog loadingDialog;
     LinearLayoutManager layoutManager;
     public CommentDialog(Context context, int totalPages, int currentPage,
-                         String userId, SearchTestItem item, List<ItemDetail> commentList, int themeResId) {
+                         String userId, TestItem item, List<ItemDetail> commentList, int themeResId) {
         super(context, themeResId);
         this.loadingDialog = new Dialog(context);
         this.testId = item.getTestId();
@@ -78,11 +78,11 @@ public class CommentDialog extends AlertDialog implements
      * type GET_COMMENTS.
      */
     private void loadComments(int pageNumber, String testId) {
-        w_2.a_2 builder = new w_2.a_2();
-        builder.a("action", "comment_list");
-        builder.a("uId", this.userId);
-        builder.a("testId", testId);
-        builder.a("pg", pageNumber + "");
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("action", "comment_list");
+        builder.add("uId", this.userId);
+        builder.add("testId", testId);
+        builder.add("pg", pageNumber + "");
         this.fetchTask = new ServiceRequestTask(this.context,
                 CommonUtil.getServicesUrl(this.context) + "/app/utils/mobapp_search.php", builder,
                 CommonUtil.RequestType.GET_COMMENTS, this);
@@ -147,18 +147,18 @@ public class CommentDialog extends AlertDialog implements
                                     getContext(),
                                     this.comments));
                     this.commentList.getAdapter()
-                            .p();
+                            .notifyDataSetChanged();
                     // Reopens paging only after a successful page; any parse failure leaves it
                     // closed.
                     this.canLoadMore = true;
                     // With 10 comments per page, this targets the first item of the current page,
                     // e.g. page 3 gives position 20.
                     this.commentList
-                            .k1(this.currentPage
+                            .scrollToPosition(this.currentPage
                                     * 10
                                     - 10);
                     this.commentList.getAdapter()
-                            .r(0);
+                            .notifyItemChanged(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -191,21 +191,21 @@ public class CommentDialog extends AlertDialog implements
         this.commentList.setLayoutManager(layoutManager);
         this.commentList.setAdapter(new CommentListAdapter(getContext(),
                 this.comments));
-        this.commentList.l(scrollListener);
+        this.commentList.addOnScrollListener(scrollListener);
         this.testNameView.setText(this.testName);
         this.commentCountView.setText(totalComments);
         this.ratingView.setText(this.ratingText);
     }
 
     // Loads the next page of comments when scrolling down reaches the end of the list
-    RecyclerView.u_2 scrollListener = new  RecyclerView.u_2() {
+    RecyclerView.OnScrollListener scrollListener = new  RecyclerView.OnScrollListener() {
         @Override
-        public void b(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             if (dy > 0)
             {
-                firstPosition = layoutManager.J();
-                itemCount = layoutManager.Y();
-                lastPosition = layoutManager.Y1();
+                firstPosition = layoutManager.getChildCount();
+                itemCount = layoutManager.getItemCount();
+                lastPosition = layoutManager.findFirstVisibleItemPosition();
                 // Requests the next page once the summed positions reach the item count, and only
                 // while no request is pending.
                 if ((canLoadMore) && (firstPosition + lastPosition >= itemCount)) {

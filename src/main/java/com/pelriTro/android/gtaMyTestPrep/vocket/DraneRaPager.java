@@ -72,20 +72,20 @@ public class DraneRaPager extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         Drawable upArrow;
         upArrow = ContextCompat.getDrawable(this,R.drawable.back_arrow);
         upArrow.setColorFilter(ContextCompat.getColor(this,R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().A(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setTitle("eVocket");
         setTitle("eVocket");
         viewPager = (ViewPager) findViewById(R.id.vpVocket);
         hintView=findViewById(R.id.vocket_detail_hint);
         swipeHintView=(TextView)findViewById(R.id.tvSwipeHint);
         hintView.setOnClickListener(hintClickListener);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         CommonUtil.log(CommonUtil.LogLevel.ERROR,"VDP","vocketList size"+vocketList.size());
         // Must run after viewPager is assigned above, since populatePager sets the adapter and
         // current item on it.

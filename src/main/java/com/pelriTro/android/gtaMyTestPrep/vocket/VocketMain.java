@@ -1,7 +1,7 @@
 /*
  * Shows an alphabetised word list with a touchable letter index down the side and a live search
  * box, and opens a detail pager when a word is tapped. The word list JSON comes from the cache or
- * from a network request, and both paths end in onWordListResponse. That method sorts and parses
+ * from a network request, and both paths end in onResponse. That method sorts and parses
  * the words into originalList. buildSideIndex then groups them into rows (a header row per first
  * letter), sectionList and sectionPositions, which feed the adapter and the side index views.
  * Touch, gesture and scroll callbacks share lastTouchY, isScrolling and currentSection to move the
@@ -53,9 +53,9 @@ import app.testdata.TestDatabase;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import prefs.PrefsHelper;
 
@@ -168,21 +168,21 @@ public class VocketMain extends AppCompatActivity implements View.OnClickListene
 
     /** Requests the word list from server or cache. */
     private void loadWordList() {
-        // Same cache key that onWordListResponse writes to after a successful server load.
+        // Same cache key that onResponse writes to after a successful server load.
         String getSpecialityList_json = settings.getCacheData("getvocketlist");
         if (!TextUtils.isEmpty(getSpecialityList_json)) {
             isLoadingFromServer=false;
             // Cached data goes straight to the response handler; isLoadingFromServer is false, so
             // the data is not cached again.
-            onWordListResponse(getSpecialityList_json,
+            onResponse(getSpecialityList_json,
                     CommonUtil.RequestType.VOCKET_WORD_LIST, true);
         } else if (ConnectivityHelper.getInstance(VocketMain.this).isNetworkAvailable()) {
-            RequestParams.RequestParamsBuilder params = new RequestParams.RequestParamsBuilder();
+            FormBody.Builder params = new FormBody.Builder();
             params.add("user_id", PrefsHelper.getString(this, "user_id"));
             String url = CommonUtil.getWebUrl(this) + "/api/api_init.php?api=vocket&action=getvocketlist";
             ServiceRequestTask _task = new ServiceRequestTask(
                     this, url, params, CommonUtil.RequestType.VOCKET_WORD_LIST, this);
-            // The loading dialog is tied to the task; onWordListResponse closes it.
+            // The loading dialog is tied to the task; onResponse closes it.
             CommonUtil.showLoadingWithTask(progressDialog, this,
                     "Please wait...", _task, false);
             // Set before execute so the response handler knows to cache the result.
@@ -495,7 +495,7 @@ public class VocketMain extends AppCompatActivity implements View.OnClickListene
      * Handles API/cached response and populates the word list.
      */
     @Override
-    public void onWordListResponse(String response, CommonUtil.RequestType requestType, boolean fromCache) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean fromCache) {
         try {
 
             // Closes the loading dialog on both the cached and network paths; on the cached path

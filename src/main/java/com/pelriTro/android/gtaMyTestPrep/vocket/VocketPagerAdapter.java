@@ -8,12 +8,12 @@ package com.pelriTro.android.gtaMyTestPrep.vocket;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-class VocketPagerAdapter extends r_2 {
+class VocketPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment>  fragments = new ArrayList<>();
     private final List<PageEntry> entries   = new ArrayList<>();
 

@@ -1,0 +1,10 @@
+package model;
+
+/** A link shown by its text (LetterAdapter). */
+public class Link {
+    private String text = "";
+
+    public String getText() {
+        return text;
+    }
+}

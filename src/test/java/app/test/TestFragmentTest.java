@@ -1,0 +1,182 @@
+package app.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.util.Base64;
+import android.widget.TextView;
+
+import com.pelriTro.android.gtaMyTestPrep.R;
+import com.pelriTro.android.gtaMyTestPrep.testplatform.TestPlatform;
+import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
+
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.testdata.TestDatabase;
+import prefs.PrefsHelper;
+import zenronix.QuizJsBridge;
+
+/** Drives the test screen in TestPlatform the way its page does: through the bridge registered as interface_obj. */
+@RunWith(RobolectricTestRunner.class)
+public class TestFragmentTest {
+    private static final String USER = "1001", TEST = "501";
+    private Context context;
+    private TestDatabase db;
+    private ActivityController<TestPlatform> controller;
+    private TestFragment fragment;
+    private QuizJsBridge bridge;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        PrefsHelper.putString(context, "user_id", USER);
+        PrefsHelper.putString(context, "main_cat_id", "11");
+        db = CommonUtil.getDatabase(context);
+        // The database helper is a process-wide instance: empty the test tables left by an earlier test.
+        for (String table : new String[]{"test_json", "resume_test", "resume_question", "question_not_visited",
+                "sectional_timing", "test_info", "test_details"})
+            db.deleteRows(table, null, null);
+        // As TestInfo leaves it: the test's JSON cached in test_json, two timed sections of two questions.
+        JSONObject test = new JSONObject().put("test_name", "Physics Mock 1").put("totalquestions", 4)
+                .put("total_time_in_sec", 10).put("allow_section_switch", 0).put("totalsections", "2")
+                .put("instruction", "Read carefully");
+        JSONArray sections = new JSONArray();
+        for (int s = 0; s < 2; s++) {
+            JSONArray questions = new JSONArray();
+            for (int q = 0; q < 2; q++)
+                questions.put(new JSONObject().put("question_id", "90" + s + q).put("ques_type", "1")
+                        .put("question", "Q" + s + q).put("options", new JSONArray().put("a").put("b"))
+                        .put("answer", Base64.encodeToString("2".getBytes(), Base64.NO_WRAP)));
+            sections.put(new JSONObject().put("section_no", s + 1).put("name", "Section " + (s + 1))
+                    .put("correct", 4).put("incorrect", 1).put("time_sec", 5).put("questions", 2)
+                    .put("section_marks", "8").put("negative_marking", "1").put("question_array", questions));
+        }
+        test.put("sections", sections);
+        db.insertTestJsonIfAbsent(USER, "11", TEST, test.toString(), 1, 0, "Physics Mock 1", 4, "10", 10, 1, 0);
+    }
+
+    @After
+    public void tearDown() {
+        if (TestFragment.testTimer != null) TestFragment.testTimer.cancel();
+        TestFragment.testTimer = null;
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    /** Opens the screen with TestPlatform's extras, taps Start Now and lets the page finish loading. */
+    private void start() {
+        Intent intent = new Intent(context, TestPlatform.class);
+        intent.putExtra("test_id", TEST).putExtra("test_name", "Physics Mock 1").putExtra("boolFlag", true)
+                .putExtra("lang", 0).putExtra("languageFlag", true).putExtra("testattempted", "")
+                .putExtra("ttakenId", "0").putExtra("main_cat_id", "11");
+        controller = Robolectric.buildActivity(TestPlatform.class, intent);
+        controller.setup();
+        fragment = (TestFragment) controller.get().getSupportFragmentManager().findFragmentByTag("TestView");
+        fragment.confirmDialog.findViewById(R.id.dialog_pos_btn).performClick();
+        assertEquals("file:///android_asset/index.html", shadowOf(fragment.webView).getLastLoadedUrl());
+        shadowOf(fragment.webView).getWebViewClient().onPageFinished(fragment.webView, "file:///android_asset/index.html");
+        bridge = (QuizJsBridge) shadowOf(fragment.webView).getJavascriptInterface("interface_obj");
+    }
+
+    /** What the page's questionView does for a question: store the position and mark it visited. */
+    private void view(int counter, int section, int inSection) {
+        bridge.saveInDB(counter, section, inSection);
+        bridge.markQuestionVisited(9000 + 10 * section + inSection, section, inSection);
+    }
+
+    private void seconds(int n) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(n));
+    }
+
+    private String resumeAnswer(String questionId) {
+        return db.getFirstValue("resume_test", "answer_given",
+                "test_id = '" + TEST + "' AND user_id = '" + USER + "' AND question_id = '" + questionId + "'");
+    }
+
+    @Test
+    public void answersAndReviewMarksReachTheStoreAndThePalette() {
+        start();
+        seconds(1);
+        // The first tick seeds one resume_test row per question, all unanswered.
+        assertEquals(4, db.countRows("resume_test", "test_id = '" + TEST + "'"));
+        view(0, 0, 0);
+        fragment.toggleMark();
+        view(1, 0, 1);
+        bridge.insertAns("2");
+        assertEquals("2", fragment.answers[1]);
+        assertEquals("2", resumeAnswer("9001"));
+        assertEquals("u", resumeAnswer("9000"));
+        assertTrue(fragment.answeredFlags[0]);
+        assertEquals("1", db.getFirstValue("resume_question", "ans_counter", "test_id = '" + TEST + "'"));
+
+        bridge.openQuestionTrack(0);
+        assertEquals("1", ((TextView) fragment.dialog.findViewById(R.id.round_answer_text)).getText().toString());
+        assertEquals("1", ((TextView) fragment.dialog.findViewById(R.id.round_mark_review_text)).getText().toString());
+        assertEquals("0", ((TextView) fragment.dialog.findViewById(R.id.round_answer_mark_review_text)).getText().toString());
+        // Answering the marked question moves it to answered-and-marked.
+        view(0, 0, 0);
+        bridge.insertAns("1");
+        bridge.openQuestionTrack(0);
+        assertEquals("1", ((TextView) fragment.dialog.findViewById(R.id.round_answer_text)).getText().toString());
+        assertEquals("0", ((TextView) fragment.dialog.findViewById(R.id.round_mark_review_text)).getText().toString());
+        assertEquals("1", ((TextView) fragment.dialog.findViewById(R.id.round_answer_mark_review_text)).getText().toString());
+    }
+
+    @Test
+    public void aSectionMoveIsResumedWithItsAnswers() {
+        start();
+        seconds(1);
+        view(1, 0, 1);
+        bridge.insertAns("2");
+        fragment.moveToSection(1);
+        assertEquals(2 + fragment.inSectionCounter, fragment.answerCounter);
+        assertEquals("1", db.getFirstValue("resume_question", "section_counter", "test_id = '" + TEST + "'"));
+        controller.pause().stop().destroy();
+        TestFragment.testTimer.cancel();
+
+        // Reopened: the saved answers come back and the second tick moves to the saved question.
+        start();
+        assertEquals("2", fragment.answers[1]);
+        assertEquals("u", fragment.answers[0]);
+        seconds(1);
+        seconds(1);
+        assertEquals(1, fragment.sectionIndex);
+        assertEquals(2, fragment.answerCounter);
+    }
+
+    @Test
+    public void runningOutOfTimeMovesSectionThenSubmits() {
+        start();
+        seconds(6);
+        // Section 1's time is over: after the notice the next section starts with its own timer.
+        seconds(3);
+        assertEquals(1, fragment.selectedSection);
+        assertEquals(1, db.countRows("sectional_timing", "test_id = '" + TEST + "'"));
+        seconds(6);
+        seconds(3);
+        assertEquals(0, db.countRows("sectional_timing", "test_id = '" + TEST + "'"));
+        assertEquals("javascript:calculateResult()", shadowOf(fragment.webView).getLastLoadedUrl());
+        assertFalse(fragment.nextButton.isEnabled());
+
+        // The page's result reaches test_info.
+        assertTrue(bridge.saveTestInfo(2, 4, 16, 1, 1, 4f));
+        assertEquals("Y", db.getFirstValue("test_info", "test_attempted", "test_id = '" + TEST + "'"));
+    }
+}
