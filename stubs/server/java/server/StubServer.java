@@ -82,6 +82,8 @@ public class StubServer {
         Catalogue.register(this);
         History.register(this);
         Assigned.register(this);
+        Books.register(this);
+        Pte.register(this);
     }
 
     public static StubServer start() throws IOException {
