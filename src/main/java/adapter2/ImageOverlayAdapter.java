@@ -2,9 +2,7 @@ package adapter2;
 
 import imaging.ImageLoader;
 import model.GalleryItem;
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
+import com.pelriTro.android.gtaMyTestPrep.R;
 
 import android.content.Context;
 import android.view.View;
@@ -36,11 +34,11 @@ public class ImageOverlayAdapter extends BaseListAdapter<GalleryItem> {
         // The layout root must be a FrameLayout, because the selection state is drawn with
         // setForeground.
         if (convertView == null) {
-            convertView = inflater.inflate(Layouts.overlayItem, null);
+            convertView = inflater.inflate(R.layout.overlay_item, null);
             holder      = new ViewHolder();
             convertView.setTag(holder);
-            holder.imageView   = ((ImageView) convertView.findViewById(Ids.overlayImage));
-            holder.overlayView = convertView.findViewById(Ids.overlay);
+            holder.imageView   = ((ImageView) convertView.findViewById(R.id.overlay_image));
+            holder.overlayView = convertView.findViewById(R.id.overlay);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -55,13 +53,13 @@ public class ImageOverlayAdapter extends BaseListAdapter<GalleryItem> {
         // selection.
         if (items.get(position).selected) {
             holder.overlayView.setAlpha(0.5f);
-            ((FrameLayout) convertView).setForeground(context.getResources().getDrawable(Drawables.selectedOverlay));
+            ((FrameLayout) convertView).setForeground(context.getResources().getDrawable(R.drawable.selected_overlay));
         } else {
             holder.overlayView.setAlpha(0.f);
             ((FrameLayout) convertView).setForeground(null);
         }
 
-        ImageLoader.with(context).load(items.get(position).imageUrl).placeholder(Drawables.placeholder).into(holder.imageView);
+        ImageLoader.with(context).load(items.get(position).imageUrl).placeholder(R.drawable.no_image_icon).into(holder.imageView);
 
         return convertView;
     }

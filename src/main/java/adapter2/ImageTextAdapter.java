@@ -2,9 +2,7 @@ package adapter2;
 
 import imaging.ImageLoader;
 import model.QuestionItem;
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
+import com.pelriTro.android.gtaMyTestPrep.R;
 
 import android.content.Context;
 import android.view.View;
@@ -35,11 +33,11 @@ public class ImageTextAdapter extends BaseListAdapter<QuestionItem> {
         // A recycled row already holds its views in the tag, so the lookups run only once per
         // inflated row.
         if (convertView == null) {
-            convertView = inflater.inflate(Layouts.imageItem, null);
+            convertView = inflater.inflate(R.layout.image_item, null);
             holder = new ViewHolder();
             convertView.setTag(holder);
-            holder.imageView = ((ImageView) convertView.findViewById(Ids.imageView));
-            holder.textView = ((TextView) convertView.findViewById(Ids.textView));
+            holder.imageView = ((ImageView) convertView.findViewById(R.id.image_view));
+            holder.textView = ((TextView) convertView.findViewById(R.id.text_view));
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -53,7 +51,7 @@ public class ImageTextAdapter extends BaseListAdapter<QuestionItem> {
 
         // The load runs on every bind, reused rows included, so the image view always gets this
         // position's image.
-        ImageLoader.with(context).load(items.get(position).imageUrl).placeholder(Drawables.placeholder).centerCrop().into(holder.imageView);
+        ImageLoader.with(context).load(items.get(position).imageUrl).placeholder(R.drawable.no_image_icon).centerCrop().into(holder.imageView);
 
         return convertView;
     }

@@ -26,8 +26,8 @@ import com.pelriTro.android.gtaMyTestPrep.classes.TestPlatformWebView;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import com.pelriTro.android.gtaMyTestPrep.utils.FileDownloadTask;
-import http.RequestParams;
-import listener.ResponseListener;
+import okhttp3.FormBody;
+import listeners.ResponseListener;
 import model.Settings2;
 import prefs.PrefsHelper;
 
@@ -193,7 +193,7 @@ public class AssignedTestsAdapter extends RecyclerView.Adapter<AssignedTestsAdap
 		holder.downloadButton.setTextColor(Color.WHITE);
 		holder.downloadButton.setBackgroundResource(R.drawable.simple_blue_btn_states);
 		try {
-			RequestParams.RequestParamsBuilder builder = new RequestParams.RequestParamsBuilder();
+			FormBody.Builder builder = new FormBody.Builder();
 			builder.add("action", "report");
 			builder.add("testId", tests.get(position).getSortKey());
 			builder.add("tTakenId", takenId);
@@ -360,7 +360,7 @@ public class AssignedTestsAdapter extends RecyclerView.Adapter<AssignedTestsAdap
 	}
 
 	@Override
-	public void onRequestResult(String result, CommonUtil.RequestType requestType, boolean isJson) {
+	public void onResponse(String result, CommonUtil.RequestType requestType, boolean isJson) {
 		// The loading dialog is closed first, whatever the outcome.
 		CommonUtil.closeDialog(progressDialog);
 		if (requestType == CommonUtil.RequestType.GET_PDF_LINK) {

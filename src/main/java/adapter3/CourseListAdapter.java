@@ -120,7 +120,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Co
 
         private void onRowClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, k());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -46,7 +46,7 @@ public class NotesAdapter extends BaseAdapter  {
         this.notes = notes;
         this.context = context;
         // Base directory built from the stored user id; downloaded files are looked up under it.
-        userId = CommonUtil.buildFilePath(context, PrefsHelper.getString(context, "user_id"),
+        userId = CommonUtil.buildFilePath(context, context.getPackageName() + "/files/" + PrefsHelper.getString(context, "user_id"),
                 "");
     }
 

@@ -105,7 +105,7 @@ public class QuestionNumberAdapter extends RecyclerView.Adapter<QuestionNumberAd
 
             // A tap with no listener set is ignored.
             if(clickListener != null)
-                clickListener.onNumberClick(view, k());
+                clickListener.onNumberClick(view, getAdapterPosition());
         }
     }
 

@@ -18,8 +18,8 @@ import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.RequestType;
 
-import http.RequestParams;
-import listener.ResponseListener;
+import okhttp3.FormBody;
+import listeners.ResponseListener;
 import model.Article;
 import model.Chapter;
 import model.Lesson;
@@ -98,7 +98,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
      */
     private void loadNotes(int i) {
         if (ConnectivityHelper.getInstance(this.context).isNetworkAvailable()) {
-            RequestParams.RequestParamsBuilder requestParamsBuilder = new RequestParams.RequestParamsBuilder();
+            FormBody.Builder requestParamsBuilder = new FormBody.Builder();
             requestParamsBuilder.add("action", "get_topics_data");
             // The server's topic id is read from getFooter of the Article.
             requestParamsBuilder.add("topicid", this.topics.get(i).getFooter());
@@ -118,7 +118,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
 
     private void loadTests(int i) {
         if (ConnectivityHelper.getInstance(this.context).isNetworkAvailable()) {
-            RequestParams.RequestParamsBuilder requestParamsBuilder = new RequestParams.RequestParamsBuilder();
+            FormBody.Builder requestParamsBuilder = new FormBody.Builder();
             requestParamsBuilder.add("action", "get_topics_data");
             requestParamsBuilder.add("topicid", this.topics.get(i).getFooter());
             requestParamsBuilder.add("type", "1");
@@ -142,7 +142,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
 
     private void loadVideos(int i) {
         if (ConnectivityHelper.getInstance(this.context).isNetworkAvailable()) {
-            RequestParams.RequestParamsBuilder requestParamsBuilder = new RequestParams.RequestParamsBuilder();
+            FormBody.Builder requestParamsBuilder = new FormBody.Builder();
             requestParamsBuilder.add("action", "get_topics_data");
             requestParamsBuilder.add("topicid", this.topics.get(i).getFooter());
             requestParamsBuilder.add("user_id", PrefsHelper.getString(this.context, "user_id"));
@@ -249,6 +249,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
         builder.setView(inflate);
         builder.setCancelable(true);
         testDialog = builder.create();
+        DialogHolder.dialog = testDialog;
         testDialog.show();
     }
 
@@ -270,6 +271,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
         builder.setCancelable(false);
         videoDialog = builder.create();
         videoDialog.setCanceledOnTouchOutside(false);
+        DialogHolder.dialog = videoDialog;
         videoDialog.show();
     }
 

@@ -2,16 +2,15 @@ package extractor;
 
 import android.net.Uri;
 
-import j7.l_2;
-import j7.q_2;
-import j7.r_2;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 
 import java.util.Map;
 
 /**
  * Single shared instance supplying the default extractor set.
  */
-public final class ExtractorFactory implements r_2 {
+public final class ExtractorFactory implements ExtractorsFactory {
 
     public static final ExtractorFactory INSTANCE = new ExtractorFactory();
 
@@ -19,14 +18,14 @@ public final class ExtractorFactory implements r_2 {
     }
 
     @Override
-    public final l_2[] a() {
+    public final Extractor[] createExtractors() {
         return ExtractorsProvider.getDefaultExtractors();
     }
 
     @Override
-    public l_2[] b(Uri uri, Map responseHeaders) {
-        // Per-URI selection is delegated to q_2.a, handing over this factory, the URI and the
+    public Extractor[] createExtractors(Uri uri, Map responseHeaders) {
+        // Per-URI selection is delegated to ExtractorsFactory's default method, handing over the URI and the
         // response headers.
-        return q_2.a(this, uri, responseHeaders);
+        return ExtractorsFactory.super.createExtractors(uri, responseHeaders);
     }
 }

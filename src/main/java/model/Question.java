@@ -1,11 +1,16 @@
 package model;
 
+import java.io.Serializable;
+
 /**
  * A question's text fields, also used as a row holder elsewhere (a leave record: batch name in optionE, from and to
  * dates in prompt and explanation, status text in optionC, reason in optionD, status code in points, month in
- * correctOption).
+ * correctOption). PracticeQuestionPallet keeps a practice question's id and whether it was viewed, which the number
+ * palette shows as selected; the list goes to the next screens as an intent extra.
  */
-public class Question {
+public class Question implements Serializable {
+    private String questionId = "";
+    private boolean selected;
     private String prompt = "";
     private String explanation = "";
     private String optionC = "";
@@ -64,5 +69,21 @@ public class Question {
 
     public void setPoints(int points) {
         this.points = points;
+    }
+
+    public String getQuestionId() {
+        return questionId;
+    }
+
+    public void setQuestionId(String questionId) {
+        this.questionId = questionId;
+    }
+
+    public void setViewed(boolean viewed) {
+        this.selected = viewed;
+    }
+
+    public boolean isSelected() {
+        return selected;
     }
 }

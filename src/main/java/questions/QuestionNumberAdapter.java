@@ -41,7 +41,7 @@ public class QuestionNumberAdapter extends RecyclerView.Adapter<QuestionNumberAd
     public void selectPosition(int position){
         hasSelection= true;
         selectedPosition = position;
-        p();
+        notifyDataSetChanged();
     }
 
     public class QuestionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -57,7 +57,7 @@ public class QuestionNumberAdapter extends RecyclerView.Adapter<QuestionNumberAd
         public void onClick(View v) {
             // Clicks are dropped silently until a listener is set.
             if(listener!=null)
-            listener.onItemClick(v,k());
+            listener.onItemClick(v,getAdapterPosition());
 
         }
     }
@@ -91,9 +91,7 @@ public class QuestionNumberAdapter extends RecyclerView.Adapter<QuestionNumberAd
         else{
             CommonUtil.log(CommonUtil.LogLevel.ERROR,"Position",position+" isSelected else="+questions.get(position).isSelected());
             circleBackground= androidx.core.content.ContextCompat.getDrawable(context, R.drawable.question_no_selector);
-            // This passes a resource id where a colour value is expected, so the text colour comes
-            // from the raw id number, not from the selector's states.
-            holder.circleView.setTextColor(R.drawable.question_no_text_selector);
+            holder.circleView.setTextColor(context.getResources().getColorStateList(R.drawable.question_no_text_selector));
 
 
         }

@@ -18,7 +18,8 @@ import java.util.Map;
  * and remedial_generate makes a test ("gen" id, added to "tests") of the questions the user got wrong there.
  * Missed presentations: "batch_schedule" (seed) lists each batch's classes; a class the student was absent from
  * or on leave (the day-wise attendance of student_profiles) is missed; user_request_ppt keeps requests in
- * "ppt_requests".
+ * "ppt_requests". MyAssignedTests lists the same assigned tests (my_assign_tests) and the videos and PDFs of
+ * "assigned_videos" and "assigned_pdfs" (seed), with the kinds the user has (my_assign_types).
  */
 class Assigned {
     static final int PAGE_SIZE = 10;
@@ -144,6 +145,70 @@ class Assigned {
             answer.addProperty("lang", 1);
             answer.addProperty("ttaken_id", "0");
             answer.addProperty("category_name", categoryName(server, result.get("category_id").getAsString()));
+            return answer;
+        });
+
+        // my_assign_types (MyAssignedTests, TYPES): the kinds of items assigned to the user (1 tests, 2 videos, 3 PDFs)
+        server.register("my_assign_types", request -> {
+            String user = request.param("user_id", "");
+            JsonArray types = new JsonArray();
+            String[] lists = {"assigned_tests", "assigned_videos", "assigned_pdfs"}, names = {"Tests", "Videos", "PDFs"};
+            for (int i = 0; i < lists.length; i++)
+                if (Dashboard.find(server.list(lists[i]), "beta_id", user) != null) {
+                    JsonObject type = new JsonObject();
+                    type.addProperty("id", i + 1);
+                    type.addProperty("type", names[i]);
+                    types.add(type);
+                }
+            if (types.isEmpty())
+                return Map.of("success", 0, "message", "Nothing is assigned to you yet.");
+            JsonObject answer = new JsonObject();
+            answer.addProperty("success", 1);
+            answer.add("types", types);
+            return answer;
+        });
+
+        // my_assign_tests (MyAssignedTests: MY_ASSIGNED_TESTS, TYPED_TESTS): the user's items of test_type 1, 2 or 3
+        server.register("my_assign_tests", request -> {
+            String user = request.param("user_id", ""), type = request.param("test_type", "1");
+            JsonArray rows = new JsonArray();
+            if (type.equals("1")) {
+                for (JsonElement element : server.list("assigned_tests")) {
+                    JsonObject assigned = element.getAsJsonObject();
+                    if (!Dashboard.text(assigned, "beta_id", "").equals(user))
+                        continue;
+                    JsonObject result = Analysis.latest(server, user, assigned.get("test_id").getAsString());
+                    JsonObject full = row(server, assigned, result, status(assigned), user);
+                    JsonObject row = new JsonObject();
+                    row.addProperty("handle", 1);
+                    row.add("test_name", full.get("test_name"));
+                    row.add("testid", full.get("testid"));
+                    row.add("total_score", full.get("total_score"));
+                    row.addProperty("time", String.valueOf(full.get("total_time").getAsInt() / 60));
+                    row.addProperty("num_ques", full.get("tot_ques").getAsString());
+                    row.addProperty("ttakenid", full.get("ttakenid").getAsString());
+                    row.add("assigned_date", full.get("added_date"));
+                    row.addProperty("status", new String[]{"", "Upcoming", "Active", "Expired"}[full.get("status").getAsInt()]);
+                    row.add("category_id", full.get("category_id"));
+                    row.addProperty("analysis_link", "");
+                    row.addProperty("is_header", 0);
+                    row.add("category", full.get("cat_name"));
+                    row.addProperty("lang", 1);
+                    row.add("section_count", full.get("section_count"));
+                    row.addProperty("isMock", 0);
+                    row.add("start_date", full.get("start_date"));
+                    rows.add(row);
+                }
+            } else {
+                for (JsonElement element : server.list(type.equals("2") ? "assigned_videos" : "assigned_pdfs"))
+                    if (Dashboard.text(element.getAsJsonObject(), "beta_id", "").equals(user))
+                        rows.add(type.equals("2") ? Dashboard.pick(element.getAsJsonObject(), "image", "link", "test_name", "test_type", "description")
+                                : Dashboard.pick(element.getAsJsonObject(), "pdf_link", "pdf_name"));
+            }
+            if (rows.isEmpty())
+                return Map.of("success", 0, "message", "Nothing of this kind is assigned to you.");
+            JsonObject answer = page(rows, request.param("current_page", "1"), type.equals("1") ? "assigned_tests" : "data");
+            answer.addProperty("type", Integer.parseInt(type));
             return answer;
         });
 

@@ -6,8 +6,10 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Backend stand-in (StubServer) operations for the test catalogue, search and assigned courses. The seed's
@@ -55,6 +57,9 @@ class Catalogue {
             return answer("sub_categories", subs);
         });
 
+        server.register("search_test", request -> searchTests(server, request));
+        server.register("comment_list", request -> commentList(server, request));
+
         // exam_level_products (ExamLevelSubcatsFragment): the sub-category's products with their test counts
         server.register("exam_level_products", request -> {
             JsonObject sub = subCategory(server, request.param("exam_level_id", ""), request.param("sub_cat_id", ""));
@@ -67,11 +72,8 @@ class Catalogue {
             return answer("product_list", products);
         });
 
-        // test_list (Tests): the product's tests (exam_prep.php/test_list; the category screens' api_init.php
-        // test_list, which sends feature_type, is answered by the topic list below)
+        // test_list (Tests): the product's tests (exam_prep.php/test_list)
         server.register("test_list", request -> {
-            if (request.params.containsKey("feature_type"))
-                return topicList(server, request);
             JsonObject product = product(server, request.param("prod_id", ""));
             boolean challenge = request.param("ischallenge", "false").equals("true");
             JsonArray tests = new JsonArray();
@@ -84,8 +86,91 @@ class Catalogue {
         });
     }
 
-    static Object topicList(StubServer server, Request request) {
-        return Map.of("success", 0, "message", "TODO");
+    /** search_test (SearchTests): the category's tests whose name holds the keyword, sorted, 20 a page. */
+    static Object searchTests(StubServer server, Request request) {
+        String keyword = request.param("keyword", "").trim().toLowerCase();
+        String user = user(request);
+        List<JsonObject> found = new ArrayList<>();
+        Set<String> seen = new HashSet<>();
+        for (JsonObject level : levels(server, request.param("cid", "")))
+            for (JsonElement sub : level.getAsJsonArray("sub_categories"))
+                for (JsonElement product : sub.getAsJsonObject().getAsJsonArray("products"))
+                    for (String id : testIds(server, product.getAsJsonObject(), request.param("ischallenge", "").equals("true"))) {
+                        JsonObject test = test(server, id);
+                        if (!keyword.isEmpty() && test.get("test_name").getAsString().toLowerCase().contains(keyword) && seen.add(id))
+                            found.add(test);
+                    }
+        if (found.isEmpty())
+            return Map.of("success", 0, "message", "No tests found for <b>" + request.param("keyword", "") + "</b>");
+        String filter = request.param("filter", "rating");
+        Comparator<JsonObject> order = filter.equals("name") ? Comparator.comparing(t -> t.get("test_name").getAsString().toLowerCase())
+                : filter.equals("latest") ? Comparator.comparing(t -> t.get("date").getAsString())
+                : filter.equals("attempts") ? Comparator.comparingInt(t -> attempts(server, t))
+                : Comparator.comparingDouble(t -> t.get("rating").getAsDouble());
+        found.sort(request.param("list_order", "desc").equals("asc") ? order : order.reversed());
+        int pages = (found.size() + 19) / 20, page = Math.max(1, Math.min(pages, Integer.parseInt(request.param("pg", "1"))));
+        JsonArray list = new JsonArray();
+        for (JsonObject test : found.subList((page - 1) * 20, Math.min(found.size(), page * 20))) {
+            String id = test.get("test_id").getAsString(), taken = takenId(server, id, user);
+            JsonObject row = new JsonObject();
+            row.add("rating", test.get("rating"));
+            row.add("testName", test.get("test_name"));
+            row.addProperty("testId", id);
+            row.addProperty("comments", String.valueOf(comments(server, id).size()));
+            row.addProperty("totalQues", test.get("num_ques").getAsString());
+            row.addProperty("totalTime", test.get("total_time").getAsString());
+            row.addProperty("totalAttempts", String.valueOf(attempts(server, test)));
+            row.addProperty("is_attempt", taken == null ? 0 : 1);
+            row.addProperty("ttaken", taken == null ? "" : taken);
+            row.add("handle", test.get("handle"));
+            row.addProperty("is_header", 0);
+            row.addProperty("lock_type", test.get("unlocked").getAsString());
+            row.add("date", test.get("date"));
+            row.add("play_as_challange", test.get("play_as_challange"));
+            row.add("section_cnt", test.get("section_cnt"));
+            list.add(row);
+        }
+        JsonObject answer = answer("test_list", list);
+        answer.addProperty("current_page", String.valueOf(page));
+        answer.addProperty("totalPages", String.valueOf(pages));
+        return answer;
+    }
+
+    /** comment_list (SearchTestAdapter, CommentDialog): the test's comments, 10 a page; "message" when it has none. */
+    static Object commentList(StubServer server, Request request) {
+        String testId = request.param("testId", "");
+        List<JsonObject> all = comments(server, testId);
+        if (all.isEmpty())
+            return Map.of("success", 0, "message", "No comments yet");
+        int pages = (all.size() + 9) / 10, page = Math.max(1, Math.min(pages, Integer.parseInt(request.param("pg", "1"))));
+        JsonArray list = new JsonArray();
+        for (JsonObject comment : all.subList((page - 1) * 10, Math.min(all.size(), page * 10)))
+            list.add(Dashboard.pick(comment, "uid", "image", "uname", "postedon", "comment"));
+        JsonObject answer = answer("comments", list);
+        answer.addProperty("testId", testId);
+        answer.addProperty("current_page", page);
+        answer.addProperty("total_pages", pages);
+        answer.addProperty("total_comments", String.valueOf(all.size()));
+        answer.addProperty("attempted", takenId(server, testId, request.param("uId", "")) != null);
+        answer.addProperty("rated", false);
+        return answer;
+    }
+
+    static List<JsonObject> comments(StubServer server, String testId) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement comment : server.list("catalogue_comments"))
+            if (comment.getAsJsonObject().get("test_id").getAsString().equals(testId))
+                found.add(comment.getAsJsonObject());
+        return found;
+    }
+
+    /** The seed's attempts of a test plus the results stored since. */
+    static int attempts(StubServer server, JsonObject test) {
+        int attempts = test.has("attempts") ? test.get("attempts").getAsInt() : 0;
+        for (JsonElement result : server.list("results"))
+            if (result.getAsJsonObject().get("test_id").getAsString().equals(test.get("test_id").getAsString()))
+                attempts++;
+        return attempts;
     }
 
     /** A product-list test row, as Tests reads it. */

@@ -23,7 +23,7 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.LogLevel;
 
 import app.testdata.TestDatabase;
-import model.TestItem;
+import models.TestItem;
 import app.network.ConnectivityHelper;
 import prefs.PrefsHelper;
 import tasks.DownloadTask;
@@ -103,17 +103,17 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // Upcoming is checked before locked, so an item that is both shows the availability date
         // rather than the unlock message.
         if (item.getUpcomingFlag() == 1) {
-            CommonUtil.dismissDialog();
-            CommonUtil.showDialog(context, "", " This test will be available on " + item.getAvailableDate(), new View.OnClickListener() {
+            CommonUtil.dismissAlertDialog();
+            CommonUtil.showCustomAlert(context, "", " This test will be available on " + item.getAvailableDate(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtil.dismissDialog();
+                    CommonUtil.dismissAlertDialog();
                 }
             }, 1, "ok", "");
             return;
         }
         if (item.getLockedFlag() == 1) {
-            CommonUtil.showAlert(CategoryAdapter.this.context, "", CategoryAdapter.this.context.getResources().getString(R.string.unlock_test));
+            CommonUtil.showSimpleDialog(CategoryAdapter.this.context, "", CategoryAdapter.this.context.getResources().getString(R.string.unlock_test));
             return;
         }
         int category = items.get(i).getType();
@@ -311,8 +311,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     private void refreshDetailState() {
         if (host != null) host.pendingRefresh = true;
         if (detailModel != null) {
-            detailModel.refreshRequested = true;
-            detailModel.nextState = freeMode ? 3 : 4;
+            detailModel.attemptLayer = true;
+            detailModel.rateLayer = freeMode ? 3 : 4;
         }
     }
 
@@ -407,20 +407,20 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                     // chip's text. The rule matches the action-button binding in onBindViewHolder,
                     // so a button reading "Take Test" or "View" there opens the chip action here.
                     if (detailModel != null && !freeMode && listener != null) {
-                        TestItem item = items.get(k());
+                        TestItem item = items.get(getAdapterPosition());
                         if (item.getTestCount() > 1
                                 || item.getPdfCount() > 0
                                 || item.getVideoCount() > 0) {
                             // count1Text is only found for sub-topic rows. On a free-test row this
                             // reaches performItemClick with a null view, so the forwarding path
                             // assumes such rows are always sub-topic rows.
-                            performItemClick(count1Text, k());
+                            performItemClick(count1Text, getAdapterPosition());
                             return;
                         }
                     }
                     // Clicks on locked or upcoming items end in a dialog inside handleTestClick,
                     // and types other than 4 and 5 do nothing.
-                    handleTestClick(itemView.getContext(), actionButton, k());
+                    handleTestClick(itemView.getContext(), actionButton, getAdapterPosition());
                 }
             });
         }
@@ -431,15 +431,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 case R.id.v_count1:
                                             log(LogLevel.e, "CTLA", "v_count1");
 
-                    performItemClick(count1Text, k());
+                    performItemClick(count1Text, getAdapterPosition());
                     break;
                 case R.id.v_count2:
                                             log(LogLevel.e, "CTLA", "v_count2");
 
-                    performItemClick(count2Text, k());
+                    performItemClick(count2Text, getAdapterPosition());
                     break;
                 case R.id.v_count3:
-                    performItemClick(count3Text, k());
+                    performItemClick(count3Text, getAdapterPosition());
                                             log(LogLevel.e, "CTLA", "v_count3");
 
                     break;

@@ -1,5 +1,7 @@
 package app.event;
 
+import com.google.android.datatransport.Priority;
+
 /**
  * Immutable event whose payload and priority can never be null, while the code may be null.
  */

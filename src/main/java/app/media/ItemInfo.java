@@ -90,4 +90,29 @@ public class ItemInfo {
         this.url = url;
     }
 
+    // The names BarCodeSectionAdapter reads a BarcodeAudio section by: its transcript (link), whether the
+    // transcript is open (enabled), the plays a local track allows (order) and the plays made (size).
+    public String getBarcode() {
+        return link;
+    }
+
+    public boolean isHighlighted() {
+        return enabled;
+    }
+
+    public void setDone(boolean done) {
+        this.enabled = done;
+    }
+
+    public int getTotalCount() {
+        return order;
+    }
+
+    public int getPlayedCount() {
+        return size;
+    }
+
+    public void setPlayedCount(int playedCount) {
+        this.size = playedCount;
+    }
 }

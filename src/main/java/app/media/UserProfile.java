@@ -5,6 +5,7 @@ import java.io.Serializable;
 /**
  * Serializable, so every field, the password included, is written out along with the object. Only
  * setters exist here.
+ * BarcodeDetails keeps a writing-sheet test in one (ids, code, status and schedule).
  */
 public class UserProfile implements Serializable {
     private String email;
@@ -15,6 +16,14 @@ public class UserProfile implements Serializable {
     private String city;
     private String username;
     private String password;
+    private String testId;
+    private String testName;
+    private String productId;
+    private String ttakenId;
+    private String testCode;
+    private String testStatus;
+    private String scheduleDay;
+    private String scheduleMonth;
 
     public void setEmail(String email) {
         this.email = email;
@@ -50,4 +59,35 @@ public class UserProfile implements Serializable {
 
 
 
+    public void setTestId(String testId) {
+        this.testId = testId;
+    }
+
+    public void setTestName(String testName) {
+        this.testName = testName;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public void setTtakenId(String ttakenId) {
+        this.ttakenId = ttakenId;
+    }
+
+    public void setTestCode(String testCode) {
+        this.testCode = testCode;
+    }
+
+    public void setTestStatus(String testStatus) {
+        this.testStatus = testStatus;
+    }
+
+    public void setScheduleDay(String scheduleDay) {
+        this.scheduleDay = scheduleDay;
+    }
+
+    public void setScheduleMonth(String scheduleMonth) {
+        this.scheduleMonth = scheduleMonth;
+    }
 }

@@ -7,7 +7,7 @@ import android.os.ParcelFileDescriptor;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.HttpMethod;
-import com.facebook.v_2;
+import com.facebook.FacebookException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -51,7 +51,7 @@ public final class StagingResourceUploader {
             parameters.putParcelable("file", resourceWithMimeType);
             return new GraphRequest(accessToken, "me/staging_resources", parameters, HttpMethod.POST, callback);
         } else {
-            throw new v_2("The image Uri must be either a file:// or content:// Uri");
+            throw new FacebookException("The image Uri must be either a file:// or content:// Uri");
         }
     }
 

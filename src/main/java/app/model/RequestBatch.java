@@ -1,5 +1,8 @@
 package app.model;
 
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
+
 import java.util.List;
 
 public abstract class RequestBatch {
@@ -13,11 +16,11 @@ public abstract class RequestBatch {
     /**
      * Each call configures a fresh builder with RequestBatchEncoder.CONFIG and the flag true.
      */
-    public static xc.a_2 createEncoder() {
-        return new zc.d_2()
-                .g(RequestBatchEncoder.CONFIG)
-                .h(true)
-                .f();
+    public static DataEncoder createEncoder() {
+        return new JsonDataEncoderBuilder()
+                .configureWith(RequestBatchEncoder.CONFIG)
+                .ignoreNullValues(true)
+                .build();
     }
 
 }

@@ -2,9 +2,9 @@ package app.scheduling;
 
 import sync.Suppliers;
 
-import transport.TransportContext;
+import com.google.android.datatransport.runtime.TransportContext;
 
-import storage.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
 /**
  * Holds the store, the events, the context and the attempt number so schedule runs only when get()

@@ -2,7 +2,7 @@ package app.scheduling;
 
 import sync.Suppliers;
 
-import transport.TransportContext;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /**
  * Delays scheduleTask until get() is called and returns its result.

@@ -1,8 +1,8 @@
 package app.scheduling;
 
-import app.event.Priority;
+import com.google.android.datatransport.Priority;
 
-import time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 import java.util.Map;
 import java.util.Objects;

@@ -1,6 +1,6 @@
 package app.scheduling;
 
-import transport.TransportContext;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /**
  * Binds the arguments of doInBackground so the call can be passed around as a plain Runnable and

@@ -133,6 +133,9 @@ public class ReportFragment extends Fragment implements ResponseListener, View.O
     @Override
     public void onResume() {
         super.onResume();
+        // Like the solutions tab, the report is fetched whenever the tab comes back; the page listener's
+        // call can come before this tab has its views.
+        fetchTestScore(getActivity());
         // The rating screen opens only when the server sent feedback_id "0", the report file is on
         // disk and it has not been shown yet; feedbackId starts as "" so it stays closed until a
         // response sets it.

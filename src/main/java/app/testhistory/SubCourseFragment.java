@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.network.ServiceRequestTask;
-import http.RequestParams;
-import listener.ResponseListener;
+import okhttp3.FormBody;
+import listeners.ResponseListener;
 import model.Article;
 import adapter3.TopicAdapter;
 import com.pelriTro.android.gtaMyTestPrep.R;
@@ -105,7 +105,7 @@ public class SubCourseFragment extends Fragment implements ResponseListener, Vie
                                 topicAdapter = new TopicAdapter(getContext(), topics);
                                 topicsList.setLayoutManager(new LinearLayoutManager(getContext()));
                                 topicsList.setAdapter(topicAdapter);
-                                topicAdapter.refresh();
+                                topicAdapter.notifyDataSetChanged();
                             }catch(Exception e){
                                 CommonUtil.log(CommonUtil.LogLevel.ERROR, "sub_course=", e.toString());
                             }
@@ -161,7 +161,7 @@ public class SubCourseFragment extends Fragment implements ResponseListener, Vie
         }
 
         if (ConnectivityHelper.getInstance(getContext()).isNetworkAvailable()) {
-            RequestParams.RequestParamsBuilder params = new RequestParams.RequestParamsBuilder();
+            FormBody.Builder params = new FormBody.Builder();
             params.add("action", "get_topics");
 
             params.add("sub_course_id", course_id);

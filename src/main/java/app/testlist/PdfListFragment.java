@@ -18,16 +18,16 @@ import app.network.ServiceRequestTask;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import eh.RequestParams;
+import okhttp3.FormBody;
 
-import l5.ResponseListener;
+import listeners.ResponseListener;
 
 import prefs.GlobalState;
 import prefs.PrefsHelper;
 
 import tasks.DownloadTask;
 
-import u5.Category;
+import data.Category;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,9 +97,9 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
         View root = inflater.inflate(R.layout.category_test_fragment, container, false);
 
         // Created here so loadPdfList can reuse one dialog for every request.
-        progressDialog = new Dialog(x());
+        progressDialog = new Dialog(getContext());
         recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(q(), 2);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(mLayoutManager);
 
         errorText = (TextView) root.findViewById(R.id.tv_error);
@@ -155,24 +155,24 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
     public void loadPdfList() {
 
         // When offline, no request is made and only the offline layer is shown.
-        if (ConnectivityHelper.getInstance(q()).isNetworkAvailable()) {
+        if (ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {
 
-            RequestParams.RequestParamsBuilder request = new RequestParams.RequestParamsBuilder();
+            FormBody.Builder request = new FormBody.Builder();
             request.add("category_id", getStringArgument("category_id"));
-            request.add("user_id", PrefsHelper.getString(q(), "user_id"));
+            request.add("user_id", PrefsHelper.getString(getActivity(), "user_id"));
             request.add("exam_level_id",  "" + getIntArgument("exam_level_id"));
             request.add("sub_cat_id", getStringArgument("sub_cat_id"));
             request.add("topic_id", "" + getIntArgument("topic_id"));
             // "2" selects the notes list at the same endpoint that the test list queries with "0".
             request.add("feature_type", "2");
 
-            ServiceRequestTask task = new ServiceRequestTask(q(), CommonUtil.getServicesUrl(q())
+            ServiceRequestTask task = new ServiceRequestTask(getActivity(), CommonUtil.getServicesUrl(getActivity())
                     + "/api/api_init.php?api=category_&action=test_list",
                     request, CommonUtil.RequestType.PDF_LIST_SERVICE, this);
 
             // The loading dialog is tied to the task before execute, so it is already showing when
             // the request starts.
-            CommonUtil.showLoadingWithTask(progressDialog, q(), "Please wait...", task, false);
+            CommonUtil.showLoadingWithTask(progressDialog, getActivity(), "Please wait...", task, false);
             task.execute();
         } else {
             showState(stateOffline);
@@ -222,8 +222,8 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
                         if (adapter != null) {
                             adapter.setItems(items);
                         } else {
-                            if (q() != null) {
-                                adapter = new PdfCategoryAdapter(q(), items);
+                            if (getActivity() != null) {
+                                adapter = new PdfCategoryAdapter(getActivity(), items);
                                 recyclerView.setAdapter(adapter);
                                 adapter.setOnPdfClickListener(this);
                             }
@@ -245,10 +245,10 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
     public void onClick(View view) {
 
         if (view.getId() == R.id.try_again) {
-            if (ConnectivityHelper.getInstance(q()).isNetworkAvailable()) {
+            if (ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {
                 loadPdfList();
             } else {
-                CommonUtil.showToast(q(), GlobalState.networkUnavailableMessage);
+                CommonUtil.showToast(getActivity(), GlobalState.networkUnavailableMessage);
             }
         }
     }
@@ -256,23 +256,23 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
     @Override
     public void onPdfClick(View view, int position) {
 
-        if (q() == null) {
+        if (getActivity() == null) {
             return;
         }
         // Guards against stale positions, for example when a tap arrives after the list has
         // shrunk.
         if (items.size() > 0 && items.size() > position) {
             if (items.get(position).getLocked() == 1) {
-                CommonUtil.showSimpleDialog(x(), "", x().getResources().getString(R.string.unlock_test));
+                CommonUtil.showSimpleDialog(getContext(), "", getContext().getResources().getString(R.string.unlock_test));
             } else {
                 String errorMsg = "";
-                if (ConnectivityHelper.getInstance(q()).isNetworkAvailable()) {
+                if (ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {
                     String url = items.get(position).getNotesLink();
 
                     if (TextUtils.isEmpty(url)) {
-                        errorMsg = q().getString(R.string.error_file_not_supported);
+                        errorMsg = getActivity().getString(R.string.error_file_not_supported);
                     } else {
-                        String externalPath = CommonUtil.getExternalDirPath(q());
+                        String externalPath = CommonUtil.getExternalDirPath(getActivity());
                         CommonUtil.log(CommonUtil.LogLevel.ERROR,"link", "link = " + url + " filename= " + url.substring(url.lastIndexOf("/") + 1));
 
                         // Keeps the text after the last slash. For ".../files/a.pdf" that is
@@ -283,20 +283,20 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
 
                         // Files are kept per user under the external dir, as externalPath +
                         // user_id + "/" + name. This path must match wherever DownloadTask saves.
-                        File f = new File(externalPath + PrefsHelper.getString(q(), "user_id") + "/" + fileName);
-                        CommonUtil.log(CommonUtil.LogLevel.ERROR,"file= ", "exists= " + f.exists() + " path= " + externalPath + PrefsHelper.getString(q(), "user_id") + "/" + fileName);
+                        File f = new File(externalPath + PrefsHelper.getString(getActivity(), "user_id") + "/" + fileName);
+                        CommonUtil.log(CommonUtil.LogLevel.ERROR,"file= ", "exists= " + f.exists() + " path= " + externalPath + PrefsHelper.getString(getActivity(), "user_id") + "/" + fileName);
 
                         // When a local copy exists it opens without any network use.
                         if (f.exists()) {
                             CommonUtil.log(CommonUtil.LogLevel.ERROR,"f.exists", " if " + externalPath + fileName);
 
-                            CommonUtil.openPdfFile(q(), externalPath + PrefsHelper.getString(q(), "user_id") + "/" + fileName);
+                            CommonUtil.openPdfFile(getActivity(), externalPath + PrefsHelper.getString(getActivity(), "user_id") + "/" + fileName);
                             return;
                         } else {
                             CommonUtil.log(CommonUtil.LogLevel.ERROR,"else ", " else");
 
-                            if (ConnectivityHelper.getInstance(q()).isNetworkAvailable()) {
-                                new DownloadTask(q()).execute(url, fileName);
+                            if (ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {
+                                new DownloadTask(getActivity()).execute(url, fileName);
                                 return;
                             } else {
                                 errorMsg = GlobalState.networkUnavailableMessage;

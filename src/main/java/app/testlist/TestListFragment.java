@@ -18,14 +18,14 @@ import app.network.ServiceRequestTask;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import eh.RequestParams;
+import okhttp3.FormBody;
 
-import l5.ResponseListener;
+import listeners.ResponseListener;
 
 import prefs.GlobalState;
 import prefs.PrefsHelper;
 
-import u5.TestItem;
+import models.TestItem;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
     /**
      * Kept as a field so that handleServiceError can report the parameters of the last request.
      */
-    RequestParams.RequestParamsBuilder request;
+    FormBody.Builder request;
     private TextView errorText;
     private View networkLayout;
 
@@ -87,7 +87,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
 
         View root = inflater.inflate(R.layout.category_test_fragment, container, false);
 
-        progressDialog = new Dialog(x());
+        progressDialog = new Dialog(getContext());
 
 
         return root;
@@ -99,7 +99,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
         // Views are looked up here, not in onCreateView, so they exist only after the view is
         // created.
         recyclerView = view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         errorText = view.findViewById(R.id.tv_error);
         Log.e("Jordan121212",getStringArgument("category_id"));
 
@@ -139,23 +139,23 @@ public class TestListFragment extends Fragment implements ResponseListener, View
 
     public void loadTestList() {
 
-        if (ConnectivityHelper.getInstance(q()).isNetworkAvailable()) {
+        if (ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {
 
 
-            request = new RequestParams.RequestParamsBuilder();
+            request = new FormBody.Builder();
             request.add("category_id", getStringArgument("category_id"));
-            request.add("user_id", PrefsHelper.getString(q(), "user_id"));
+            request.add("user_id", PrefsHelper.getString(getActivity(), "user_id"));
             request.add("exam_level_id",  "" + getIntArgument("exam_level_id"));
             request.add("sub_cat_id", getStringArgument("sub_cat_id"));
             request.add("topic_id", "" + getIntArgument("topic_id"));
             // "0" selects tests at the same endpoint that the PDF list queries with "2".
             request.add("feature_type", "0");
 
-            ServiceRequestTask task = new ServiceRequestTask(q(), CommonUtil.getServicesUrl(q())
+            ServiceRequestTask task = new ServiceRequestTask(getActivity(), CommonUtil.getServicesUrl(getActivity())
                     + "/api/api_init.php?api=category_&action=test_list",
                     request, CommonUtil.RequestType.TEST_LIST_SERVICE, this);
 
-            CommonUtil.showLoadingWithTask(progressDialog, q(), "Please wait...", task, false);
+            CommonUtil.showLoadingWithTask(progressDialog, getActivity(), "Please wait...", task, false);
             task.execute();
         } else {
             showState(stateOffline);
@@ -217,8 +217,8 @@ public class TestListFragment extends Fragment implements ResponseListener, View
                             recyclerView.removeAllViews();
                             adapter.updateItems(items);
                         } else {
-                            if (q() != null) {
-                                adapter = new CategoryAdapter(TestListFragment.this, q(), items, getStringArgument("category_id"), getStringArgument("category_name"), false);
+                            if (getActivity() != null) {
+                                adapter = new CategoryAdapter(TestListFragment.this, getActivity(), items, getStringArgument("category_id"), getStringArgument("category_name"), false);
                                 recyclerView.setAdapter(adapter);
                             }
                         }
@@ -231,7 +231,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
                 CommonUtil.log(CommonUtil.LogLevel.ERROR, logTag, "e=" + e.toString());
                 // Parse failures are reported along with the request and raw response before the
                 // error state is shown.
-                CommonUtil.handleServiceError(x(), CommonUtil.RequestType.TEST_LIST_SERVICE, request, response, e);
+                CommonUtil.handleRequestError(getContext(), CommonUtil.RequestType.TEST_LIST_SERVICE, request, response, e);
             }
         }
         showState(stateError);
@@ -241,17 +241,17 @@ public class TestListFragment extends Fragment implements ResponseListener, View
     public void onClick(View view) {
 
         if (view.getId() == R.id.try_again) {
-            if (ConnectivityHelper.getInstance(q()).isNetworkAvailable()) {
+            if (ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {
                 loadTestList();
             } else {
-                CommonUtil.showToast(q(), GlobalState.networkUnavailableMessage);
+                CommonUtil.showToast(getActivity(), GlobalState.networkUnavailableMessage);
             }
         }
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "CTLA", "onResume " + pendingRefresh);
 
         // the result of the connectivity check is not used here
-        ConnectivityHelper.getInstance(x()).isNetworkAvailable();
+        ConnectivityHelper.getInstance(getContext()).isNetworkAvailable();
         // The flag is cleared before loading, so a later resume does not reload again.
         if (pendingRefresh) {
 

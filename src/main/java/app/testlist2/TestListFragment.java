@@ -32,8 +32,8 @@ import app.category.ui.CategoryAdapter;
 import prefs.PrefsHelper;
 import prefs.GlobalState;
 import tasks.DownloadTask;
-import model.TestListModel;
-import http.RequestParams;
+import models.TestListModel;
+import okhttp3.FormBody;
 import listeners.ResponseListener;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
     private CategoryAdapter adapter;
     private ServiceRequestTask loadTask;
     private TestDatabase database;
-    private RequestParams.RequestParamsBuilder requestParams;
+    private FormBody.Builder requestParams;
     private ArrayList<TestListModel.TestItem> testList;
     private Dialog progressDialog;
     private String mainCategoryId = null;
@@ -128,20 +128,20 @@ public class TestListFragment extends Fragment implements ResponseListener, View
 
     /**
      * Parses the cached JSON for the current argument set and shows it. On the first call with a
-     * cache hit, it also starts one background refresh. onWebResponse calls this again after
+     * cache hit, it also starts one background refresh. onResponse calls this again after
      * saving the fresh result; firstLoad is false by then, so the refresh does not loop.
      */
     @SuppressLint("NotifyDataSetChanged")
     private void loadOfflineTests() {
         Log.e("Robin", "get_Offline_TEST_LIST_SERVICE_DATA");
-        // The cache key is user_id plus the five arguments. fetchTestList and onWebResponse must
+        // The cache key is user_id plus the five arguments. fetchTestList and onResponse must
         // use the same values in the same order, or saved data is never found.
         Cursor cursor = database.getTestListCursor(PrefsHelper.getString(getActivity(), "user_id"),
                 getStringArgument("category_id"), "" + getIntArgument("exam_level_id"), getStringArgument("sub_cat_id"), "" + getIntArgument("topic_id"));
 
         // Nothing cached yet: load from the server with a progress dialog
         if (cursor.getCount() == 0) {
-            // Cleared before fetching so the reload that onWebResponse triggers does not start a
+            // Cleared before fetching so the reload that onResponse triggers does not start a
             // second background request.
             firstLoad = false;
             fetchTestList();
@@ -190,9 +190,9 @@ public class TestListFragment extends Fragment implements ResponseListener, View
                     // The response can arrive after the fragment is detached. Touching the adapter
                     // or views then would fail, so the update is skipped.
                     if (isAdded() && !isRemoving() && !requireActivity().isFinishing()) {
-                        adapter.setTestData(model, getStringArgument("category_id"), getStringArgument("category_name"), false, database, "" + getIntArgument("exam_level_id"), getStringArgument("sub_cat_id"));
+                        adapter.setData(model, getStringArgument("category_id"), getStringArgument("category_name"), false, database, "" + getIntArgument("exam_level_id"), getStringArgument("sub_cat_id"));
                         adapter.notifyDataSetChanged();
-                        adapter.setTestLauncher(this);
+                        adapter.setLauncher(this);
                         showState(stateContent);
                         // Cached data is shown; refresh it once from the server
                         if (firstLoad) {
@@ -256,7 +256,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
             showState(stateOffline);
             return;
         }
-        requestParams = new RequestParams.RequestParamsBuilder();
+        requestParams = new FormBody.Builder();
         requestParams.add("category_id", getStringArgument("category_id"));
         requestParams.add("user_id", PrefsHelper.getString(getActivity(), "user_id"));
         requestParams.add("exam_level_id", "" + getIntArgument("exam_level_id"));
@@ -280,7 +280,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
         if (!ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable())
             return;
         if (loadTask != null) loadTask.cancel(true);
-        requestParams = new RequestParams.RequestParamsBuilder();
+        requestParams = new FormBody.Builder();
         requestParams.add("category_id", getStringArgument("category_id"));
         requestParams.add("user_id", PrefsHelper.getString(getActivity(), "user_id"));
         requestParams.add("exam_level_id", "" + getIntArgument("exam_level_id"));
@@ -293,7 +293,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
 
     @SuppressLint("NotifyDataSetChanged")
     @Override
-    public void onWebResponse(String result, CommonUtil.RequestType requestType, boolean isError) {
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean isError) {
         Log.e("Robin", "getWebResponse");
         // An empty result is shown as an error. Only success == 1 is saved to the cache, so a
         // failure reply never overwrites good cached data.
@@ -308,7 +308,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
                     showState(stateEmpty);
                 }
             } catch (Exception e) {
-                CommonUtil.reportServiceError(getContext(), CommonUtil.RequestType.TEST_LIST_SERVICE, requestParams, result, e);
+                CommonUtil.reportError(getContext(), CommonUtil.RequestType.TEST_LIST_SERVICE, requestParams, result, e);
                 showState(stateError);
             }
         } else {
@@ -336,7 +336,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
 
 
     @Override
-    public void onTestClicked(ArrayList<TestListModel.TestItem> modelList, String category_name, String category_id, String exam_level_id, String sub_cat_id, int position, int type, boolean isOfflineClicked) {
+    public void launch(ArrayList<TestListModel.TestItem> modelList, String category_name, String category_id, String exam_level_id, String sub_cat_id, int position, int type, boolean isOfflineClicked) {
         TestListModel.TestItem item = modelList.get(position);
         // A tap opens the test directly when it is an offline entry or a lone test with no PDFs.
         // Otherwise the category tab screen is opened.
@@ -347,7 +347,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
             Intent intent = new Intent(getContext(), New_CategoryTestTab.class);
             intent.putExtra("category_id", category_id);
             intent.putExtra("category_name", category_name);
-            intent.putExtra("exam_level_id", exam_level_id);
+            intent.putExtra("exam_level_id", Integer.parseInt(exam_level_id));
             intent.putExtra("sub_cat_id", sub_cat_id);
             intent.putExtra("topic_name", modelList.get(position).getTopicName());
             intent.putExtra("topic_id", modelList.get(position).getTopicId());

@@ -27,9 +27,9 @@ import com.pelriTro.android.gtaMyTestPrep.classes.VideoPlayer;
 import com.pelriTro.android.gtaMyTestPrep.classes.YouTubeVideoPlayer;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import prefs.GlobalState;
 import prefs.PrefsHelper;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.VideoItem;
+import models.VideoItem;
 
 /**
  * Cache-first list of videos for one category, sub-category, exam level and topic. The stored JSON
@@ -60,7 +60,7 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
      * Values accepted by showState; any other value only closes the loading dialog.
      */
     private final int STATE_CONTENT = 1, STATE_EMPTY = 2, STATE_OFFLINE = 3, STATE_ERROR = 4;
-    private RequestParams.RequestParamsBuilder request;
+    private FormBody.Builder request;
     /**
      * Set in onViewCreated and used by loadOfflineVideoList and onResume so a new view does not
      * trigger repeated background refreshes.
@@ -100,17 +100,17 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
     private void refreshVideoList() {
         Log.e("VideoList","getVideoListBackground");
         if (ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {
-            request = new RequestParams.RequestParamsBuilder();
+            request = new FormBody.Builder();
             // These five values also key the local cache in getVideoListCursor and saveVideoList,
             // so all three must stay in step.
-            request.put("category_id", getStringArgument("category_id"));
-            request.put("user_id", PrefsHelper.getString(getActivity(), "user_id"));
-            request.put("exam_level_id", getIntArgument("exam_level_id") + "");
-            request.put("sub_cat_id", getStringArgument("sub_cat_id"));
-            request.put("topic_id",getIntArgument("topic_id")+"");
-            request.put("feature_type", 1 + "");
+            request.add("category_id", getStringArgument("category_id"));
+            request.add("user_id", PrefsHelper.getString(getActivity(), "user_id"));
+            request.add("exam_level_id", getIntArgument("exam_level_id") + "");
+            request.add("sub_cat_id", getStringArgument("sub_cat_id"));
+            request.add("topic_id",getIntArgument("topic_id")+"");
+            request.add("feature_type", 1 + "");
 
-            // The result arrives in onWebResponse.
+            // The result arrives in onResponse.
             loadTask = new ServiceRequestTask
                     (getActivity(), CommonUtil.getServicesUrl(getActivity()) + "/api/api_init.php?api=category_&action=test_list",
                             request, CommonUtil.RequestType.VIDEO_LIST_SERVICE, this);
@@ -162,7 +162,7 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
                         if (!isAdded() || isRemoving() || requireActivity().isFinishing()) return;
 
                         adapter.setItems(videoList);
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                         adapter.setOnItemClickListener(this);
                         showState(STATE_CONTENT);
                         // After showing the cached list once, fetch a fresh copy from the server
@@ -225,7 +225,7 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
 
     @SuppressLint("NotifyDataSetChanged")
     @Override
-    public void onWebResponse(String result, CommonUtil.RequestType requestType, boolean isOffline) {
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean isOffline) {
         Log.e("VideoList","getWebResponse");
 
         String jsonStr = result;
@@ -351,13 +351,13 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
     public void loadVideoList() {
         Log.e("VideoList","getVideoList");
         if (ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {
-            request = new RequestParams.RequestParamsBuilder();
-            request.put("category_id", getStringArgument("category_id"));
-            request.put("user_id", PrefsHelper.getString(getActivity(), "user_id"));
-            request.put("exam_level_id", getIntArgument("exam_level_id") + "");
-            request.put("sub_cat_id", getStringArgument("sub_cat_id"));
-            request.put("topic_id",getIntArgument("topic_id")+"");
-            request.put("feature_type", 1 + "");
+            request = new FormBody.Builder();
+            request.add("category_id", getStringArgument("category_id"));
+            request.add("user_id", PrefsHelper.getString(getActivity(), "user_id"));
+            request.add("exam_level_id", getIntArgument("exam_level_id") + "");
+            request.add("sub_cat_id", getStringArgument("sub_cat_id"));
+            request.add("topic_id",getIntArgument("topic_id")+"");
+            request.add("feature_type", 1 + "");
 
             loadTask = new ServiceRequestTask
                     (getActivity(),

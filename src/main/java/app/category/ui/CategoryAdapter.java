@@ -408,14 +408,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             switch (view.getId()) {
                 case R.id.v_count1:
                     CommonUtil.log(CommonUtil.LogLevel.ERROR, "CTLA", "v_count1");
-                    performTestListItemClick(testText1, k());
+                    performTestListItemClick(testText1, getAdapterPosition());
                     break;
                 case R.id.v_count2:
                     CommonUtil.log(CommonUtil.LogLevel.ERROR, "CTLA", "v_count2");
-                    performTestListItemClick(testText2, k());
+                    performTestListItemClick(testText2, getAdapterPosition());
                     break;
                 case R.id.v_count3:
-                    performTestListItemClick(testText3, k());
+                    performTestListItemClick(testText3, getAdapterPosition());
                     CommonUtil.log(CommonUtil.LogLevel.ERROR, "CTLA", "v_count3");
                     break;
             }

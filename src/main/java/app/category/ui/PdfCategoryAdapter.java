@@ -17,7 +17,7 @@ import com.pelriTro.android.gtaMyTestPrep.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import models.Category;
+import data.Category;
 
 /**
  * Adapter listing PDF categories, each drawn as locked or open according to its lock status.

@@ -47,7 +47,7 @@ public class PlanPricingAdapter extends RecyclerView.Adapter<PlanPricingAdapter.
             View view = LayoutInflater.from(context).inflate(R.layout.category_desc_text_row, null);
             TextView descriptionView = view.findViewById(R.id.tv_desc);
             descriptionView.setText(description);
-            CommonUtil.setFont(context, descriptionView, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+            CommonUtil.setFont(context, descriptionView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
             linearLayout.addView(view);
         }
     }

@@ -49,8 +49,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         // Fonts are applied on every bind, after the text is set, for both the icon glyph and the
         // title.
-        CommonUtil.applyFont(holder.itemView.getContext(), holder.icon, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CATEGORY_FONT, 0);
-        CommonUtil.applyFont(holder.itemView.getContext(), holder.testName, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(holder.itemView.getContext(), holder.icon, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CATEGORY_FONT, 0);
+        CommonUtil.applyFont(holder.itemView.getContext(), holder.testName, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
     }
 
     @NonNull
@@ -90,9 +90,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         private void onItemClick(View view) {
             if (clickListener != null) {
-                // k() supplies the position reported to the listener. Clicks are dropped while no
+                // getAdapterPosition() supplies the position reported to the listener. Clicks are dropped while no
                 // listener is set.
-                clickListener.onItemClick(view, k());
+                clickListener.onItemClick(view, getAdapterPosition());
             }
         }
     }

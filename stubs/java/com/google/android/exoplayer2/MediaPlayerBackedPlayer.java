@@ -50,6 +50,11 @@ final class MediaPlayerBackedPlayer implements ExoPlayer, SurfaceHolder.Callback
     }
 
     @Override
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
     public void setMediaItem(MediaItem item) {
         mediaItem = item;
         mediaPlayer.reset();

@@ -32,11 +32,22 @@ import com.pelriTro.android.gtaMyTestPrep.classes.UserAttendance;
 import com.pelriTro.android.gtaMyTestPrep.classes.ViewMonthlyAttendance;
 import com.pelriTro.android.gtaMyTestPrep.classes.MessageToCEO;
 import com.pelriTro.android.gtaMyTestPrep.classes.LoginActivity;
+import com.pelriTro.android.gtaMyTestPrep.userprofile.MyProfile;
+import com.pelriTro.android.gtaMyTestPrep.classes.StudyMaterial;
+import com.pelriTro.android.gtaMyTestPrep.classes.Ebook;
+import com.pelriTro.android.gtaMyTestPrep.classes.GkUpdates;
+import com.pelriTro.android.gtaMyTestPrep.vocket.VocketMain;
+import com.pelriTro.android.gtaMyTestPrep.classes.TutorAssignedTests;
+import com.pelriTro.android.gtaMyTestPrep.classes.RemedialTabList;
+import app.ralnoren.MissedPptActivity;
+import com.pelriTro.android.gtaMyTestPrep.classes.TestHistoryTabList;
+import com.pelriTro.android.gtaMyTestPrep.classes.TestHistory;
+import com.pelriTro.android.gtaMyTestPrep.New_B2B_Dashbord.New_QR_Scanner.New_BarcodeBook;
+import com.pelriTro.android.gtaMyTestPrep.classes.ExamLevels;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
 import org.json.JSONObject;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -48,6 +59,7 @@ import app.tabs.AllTabsSheet;
 import app.testdata.TestDatabase;
 import app.network.ServiceRequestTask;
 import dashboard.FeatureAdapter;
+import dashboard.DashboardFooterAdapter;
 import dashboard.FragmentListAdapter;
 import listeners.ResponseListener;
 import model.AnswerItem;
@@ -100,6 +112,19 @@ public class B2bDashboard extends AppCompatActivity implements ResponseListener,
         SCREENS.put("Feedback", context -> new Intent(context, FeedbackFormNew.class));
         SCREENS.put("Monthly Attendance", context -> new Intent(context, ViewMonthlyAttendance.class));
         SCREENS.put("Message to CEO", context -> new Intent(context, MessageToCEO.class));
+        SCREENS.put("My Profile", context -> new Intent(context, MyProfile.class));
+        SCREENS.put("Study Material", context -> new Intent(context, StudyMaterial.class));
+        SCREENS.put("E-Book", context -> new Intent(context, Ebook.class));
+        SCREENS.put("GK Updates", context -> new Intent(context, GkUpdates.class));
+        SCREENS.put("e-Vocket", context -> new Intent(context, VocketMain.class));
+        SCREENS.put("Assigned Tests", context -> new Intent(context, TutorAssignedTests.class));
+        SCREENS.put("Remedial Tests", context -> new Intent(context, RemedialTabList.class));
+        SCREENS.put("Missed PPTs", context -> new Intent(context, MissedPptActivity.class));
+        SCREENS.put("Test History", context -> new Intent(context, TestHistoryTabList.class));
+        SCREENS.put("Upload Sheets", context -> new Intent(context, TestHistory.class));
+        SCREENS.put("Scan QR Code", context -> new Intent(context, New_BarcodeBook.class));
+        SCREENS.put("Tests", context -> new Intent(context, ExamLevels.class).putExtra("main_cat_id", PrefsHelper.getString(context, "main_cat_id")).putExtra("main_cat_name", PrefsHelper.getString(context, "main_cat_name")).putExtra("ischallenge", false));
+        SCREENS.put("Challenge Zone", context -> new Intent(context, ExamLevels.class).putExtra("main_cat_id", PrefsHelper.getString(context, "main_cat_id")).putExtra("main_cat_name", PrefsHelper.getString(context, "main_cat_name")).putExtra("ischallenge", true));
     }
 
     /** What logout forgets: the user the login saved and that user's feature flags. */
@@ -203,9 +228,7 @@ public class B2bDashboard extends AppCompatActivity implements ResponseListener,
                     .fromJson(answer.getJSONArray("sections").toString(), new TypeToken<List<AnswerItem>>() {}.getType());
             sections.clear();
             sections.addAll(items);
-            RecyclerView.Adapter<?> footer = testsAdapter("dashboard.DashboardFooterAdapter", sections);
-            if (footer != null)
-                footerList.setAdapter(footer);
+            footerList.setAdapter(new DashboardFooterAdapter(sections));
         } catch (Exception e) {
             CommonUtil.handleRequestError(this, type, response, e);
         }
@@ -226,23 +249,10 @@ public class B2bDashboard extends AppCompatActivity implements ResponseListener,
                 ((TextView) dialog.findViewById(R.id.name)).setText(name);
                 RecyclerView tests = dialog.findViewById(R.id.rc);
                 tests.setLayoutManager(new LinearLayoutManager(context));
-                tests.setAdapter(testsAdapter("dashboard.DashboardFooterAdapter$FooterViewHolder$InnerTestAdapter", item.getTests(), name));
+                tests.setAdapter(new DashboardFooterAdapter.FooterViewHolder.InnerTestAdapter(item.getTests(), name));
                 dialog.show();
                 return;
             }
-        }
-    }
-
-    /**
-     * The footer's adapters open the test screens (TestInfo, TestPlatform, GeneralAnalysis, ...), so they join the
-     * build with those screens; until then they are looked up by name and the footer stays empty (null).
-     */
-    static RecyclerView.Adapter<?> testsAdapter(String className, Object... args) {
-        try {
-            Constructor<?> constructor = Class.forName(className).getConstructors()[0];
-            return (RecyclerView.Adapter<?>) constructor.newInstance(args);
-        } catch (ReflectiveOperationException e) {
-            return null;
         }
     }
 

@@ -84,7 +84,7 @@ public class BarCodeSectionAdapter extends RecyclerView.Adapter<BarCodeSectionAd
                 public void onClick(View v) {
                     // No null check is made here, unlike the row click below, so setActionListener
                     // must be called before the menu can be tapped.
-                    actionListener.onMenuClick(v, k());
+                    actionListener.onMenuClick(v, getAdapterPosition());
                 }
             });
             audioButton.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class BarCodeSectionAdapter extends RecyclerView.Adapter<BarCodeSectionAd
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onItemActionClick(v, k(), audioButton);
+                        actionListener.onItemActionClick(v, getAdapterPosition(), audioButton);
                     }
                 }
             });
@@ -110,7 +110,7 @@ public class BarCodeSectionAdapter extends RecyclerView.Adapter<BarCodeSectionAd
 
     @Override
     public void onBindViewHolder(SectionViewHolder h, int i) {
-        h.titleView.setText(sections.get(i).getTitle());
+        h.titleView.setText(sections.get(i).getSubtitle());
         // Colours repeat every six rows. For example, row 7 uses the same strip as row 1, because
         // 7 % 6 is 1 and 1 % 6 is 1. The modulus must match the length of stripColors.
         h.colorView.setBackground(stripColors[i % 6]);

@@ -41,12 +41,12 @@ import app.media.ItemInfo;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 
-import request.RequestParams;
+import okhttp3.FormBody;
 
 import prefs.GlobalState;
 import prefs.PrefsHelper;
 
-import callbacks.ResponseListener;
+import listeners.ResponseListener;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
     RelativeLayout parentLayout, audioLayer;
     RecyclerView recyclerView;
     TextView questionTitle;
-    private RequestParams.RequestParamsBuilder enableRequest;
+    private FormBody.Builder enableRequest;
     private String userId, avData = "", testName = "", testId = "";
     private BarCodeSectionAdapter adapter;
     private ArrayList<ItemInfo> sections;
@@ -263,7 +263,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRequestComplete(String result, CommonUtil.RequestType requestType, boolean fromDB) {
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean fromDB) {
         CommonUtil.closeDialog(this.progressDialog);
         try {
             JSONObject jObject = new JSONObject(result);
@@ -286,7 +286,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
         log(ERROR, "BA", "onResume count=" + count);
         if (count > 0) return;
         if (ConnectivityHelper.getInstance(BarcodeAudio.this).isNetworkAvailable()) {
-            this.enableRequest = new RequestParams.RequestParamsBuilder().add("testid", this.testId).add("beta_id", PrefsHelper.getString(this, "beta_id"));
+            this.enableRequest = new FormBody.Builder().add("testid", this.testId).add("beta_id", PrefsHelper.getString(this, "beta_id"));
             ServiceRequestTask enableRequestTask = new ServiceRequestTask(BarcodeAudio.this, CommonUtil.getWebUrl(this) + "/app/common_services/mode_test_questions.php/enable_solution", this.enableRequest, CommonUtil.RequestType.ENABLE_SOLUTION, this);
             CommonUtil.showLoadingFull(this.progressDialog, this, enableRequestTask, "Please wait...", false, false);
             enableRequestTask.execute(new String[0]);

@@ -26,24 +26,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b9.a0_2;
-
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.classes.VideoPlayerExo;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
-
-import e7.b2_2;
-import e7.n2_2;
-import e7.n3_2;
-import e7.p_2;
-import e7.q2_2;
-import e7.r2_2;
-import e7.s3_2;
-import e7.t2_2;
-import e7.t_2;
-import e7.w1_2;
-
-import f9.b0_2;
 
 import java.util.Formatter;
 import java.util.List;
@@ -59,12 +48,10 @@ import org.json.JSONObject;
 import prefs.GlobalState;
 import prefs.PrefsHelper;
 
-import r8.f_2;
-
 import app.testdata.TestDatabase;
 
 public class BarcodeAudioDetail extends AppCompatActivity
-        implements QuestionAudioAdapter.ItemSelectedListener, r2_2.d_2 {
+        implements QuestionAudioAdapter.ItemSelectedListener, Player.Listener {
 
     // Database / section info
     private TestDatabase database;
@@ -85,7 +72,7 @@ public class BarcodeAudioDetail extends AppCompatActivity
     private Dialog dialog;
 
     // Player & state
-    private t_2 player;
+    private ExoPlayer player;
     private boolean isPlaying = false, autoPlay = true;
 
     // Time formatting
@@ -379,7 +366,7 @@ public class BarcodeAudioDetail extends AppCompatActivity
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (!fromUser) return;
-                player.W(progress * 1000);
+                player.seekTo(progress * 1000);
             }
 
             @Override
@@ -394,151 +381,24 @@ public class BarcodeAudioDetail extends AppCompatActivity
         // even when the old max was larger than the new progress. The duration is in milliseconds,
         // so the bar counts whole seconds: a 95000 ms clip gives a max of 95.
         seekBar.setMax(0);
-        seekBar.setMax((int) player.Q() / 1000);
+        seekBar.setMax((int) player.getDuration() / 1000);
     }
 
     private void initPlayer(String link) {
         CommonUtil.log(ERROR, "initplayer", "calling here");
-        player = new t_2.b_2(this).e();
-        w1_2 mediaItem = w1_2.e(Uri.parse(link));
-        player.b0(mediaItem);
-        player.g();
-        player.h();
-        player.J(new r2_2.d_2() {
+        player = new ExoPlayer.Builder(this).build();
+        MediaItem mediaItem = MediaItem.fromUri(Uri.parse(link));
+        player.setMediaItem(mediaItem);
+        player.prepare();
+        player.play();
+        player.addListener(new Player.Listener() {
             @Override
-            public void A(b0_2 cueGroup) {
-                t2_2.E(this, cueGroup);
-            }
-
-            @Override
-            public void D(q2_2 deviceInfo) {
-                t2_2.n(this, deviceInfo);
-            }
-
-            @Override
-            public void D0(boolean isLoading) {
-                t2_2.y(this, isLoading);
-            }
-
-            @Override
-            public void E0(int timelineChangeReason, int playbackSuppressionReason) {
-                t2_2.A(this, timelineChangeReason, playbackSuppressionReason);
-            }
-
-            @Override
-            public void F0(b2_2 mediaMetadata) {
-                t2_2.k(this, mediaMetadata);
-            }
-
-            @Override
-            public void G(int playbackSuppressionReason) {
-                t2_2.p(this, playbackSuppressionReason);
-            }
-
-            @Override
-            public void H(boolean playWhenReady, int reason) {
-                t2_2.s(this, playWhenReady, reason);
-            }
-
-            @Override
-            public void I(r2_2.e_2 oldPosition, r2_2.e_2 newPosition, int reason) {
-                t2_2.u(this, oldPosition, newPosition, reason);
-            }
-
-            @Override
-            public void J0(r2_2 player, r2_2.c_2 events) {
-                t2_2.f(this, player, events);
-            }
-
-            @Override
-            public void M(boolean shuffleModeEnabled) {
-                t2_2.i(this, shuffleModeEnabled);
-            }
-
-            @Override
-            public void Q(int repeatMode) {
-                t2_2.t(this, repeatMode);
-            }
-
-            @Override
-            public void Q0(n2_2 error) {
-                t2_2.q(this, error);
+            public void onPlayerError(PlaybackException error) {
                 CommonUtil.log(ERROR, "ExoPlaybackException", "" + error.getMessage());
             }
 
             @Override
-            public void R0(n2_2 error) {
-                t2_2.r(this, error);
-            }
-
-            @Override
-            public void W0(a0_2 metadata) {
-                t2_2.C(this, metadata);
-            }
-
-            @Override
-            public void X(w1_2 mediaItem, int reason) {
-                t2_2.j(this, mediaItem, reason);
-            }
-
-            @Override
-            public void Y0(int playWhenReadyChangeReason, boolean playWhenReady) {
-                t2_2.e(this, playWhenReadyChangeReason, playWhenReady);
-            }
-
-            @Override
-            public void Z(p_2 parameters) {
-                t2_2.d(this, parameters);
-            }
-
-            @Override
-            public void Z0(s3_2 tracks) {
-                t2_2.D(this, tracks);
-            }
-
-            @Override
-            public void a1(boolean playWhenReady) {
-                t2_2.h(this, playWhenReady);
-            }
-
-            @Override
-            public void e(boolean playWhenReady) {
-                t2_2.z(this, playWhenReady);
-            }
-
-            @Override
-            public void f0(boolean isPlaying) {
-                t2_2.g(this, isPlaying);
-            }
-
-            @Override
-            public void g0() {
-                t2_2.v(this);
-            }
-
-            @Override
-            public void h0() {
-                t2_2.x(this);
-            }
-
-            @Override
-            public void l0(n3_2 videoSize, int unappliedRotationDegrees) {
-                t2_2.B(this, videoSize, unappliedRotationDegrees);
-            }
-
-            @Override
-            public void n(w7.a_2 cues) {
-                t2_2.l(this, cues);
-            }
-
-            @Override
-            public void p(int boom) {
-                t2_2.w(this, boom);
-            }
-
-            @Override
-            public void p0(int playbackState) {
-                t2_2.o(this, playbackState);
+            public void onPlaybackStateChanged(int playbackState) {
                 switch (playbackState) {
                     case 1:
                         CommonUtil.log(ERROR, "buffering ", "STATE_IDLE");
@@ -566,41 +426,21 @@ public class BarcodeAudioDetail extends AppCompatActivity
                         break;
                 }
             }
-
-            @Override
-            public void q(List list) {
-                t2_2.b(this, list);
-            }
-
-            @Override
-            public void q0(boolean playWhenReady, int playbackState) {
-                t2_2.m(this, playWhenReady, playbackState);
-            }
-
-            @Override
-            public void r(f_2 event) {
-                t2_2.c(this, event);
-            }
-
-            @Override
-            public void x0(r2_2.b_2 commands) {
-                t2_2.a(this, commands);
-            }
         });
         // The player always starts each part from the beginning, because the seek bar offers no
         // way for the user to move it.
-        player.W(0);
+        player.seekTo(0);
         setupPlayerUi();
     }
 
     private void handlePlaybackState() {
         if (ConnectivityHelper.getInstance(BarcodeAudioDetail.this).isNetworkAvailable()) {
             playPauseButton.setImageResource(R.drawable.ic_audio);
-            CommonUtil.log(ERROR, "media player", "d=" + player.Q() + " c=" + player.f0());
+            CommonUtil.log(ERROR, "media player", "d=" + player.getDuration() + " c=" + player.getCurrentPosition());
             // The part counts as finished only when the remaining time is under one second. An
             // ended state that arrives far from the end, such as after a stream failure, does not
             // advance the part.
-            if (adapter != null && player.Q() - player.f0() < 1000) {
+            if (adapter != null && player.getDuration() - player.getCurrentPosition() < 1000) {
                 // Disabling the button stops a second tap from replaying or advancing the part
                 // that has just finished. onItemSelected enables it again.
                 playPauseButton.setEnabled(false);
@@ -616,7 +456,7 @@ public class BarcodeAudioDetail extends AppCompatActivity
         if (isPlaying) {
             CommonUtil.log(ERROR, "IsPlay", "1");
             playPauseButton.setImageResource(R.drawable.ic_audio);
-            player.j(false);
+            player.setPlayWhenReady(false);
             isPlaying = false;
         }
     }
@@ -627,12 +467,12 @@ public class BarcodeAudioDetail extends AppCompatActivity
         if (isPlaying) {
             CommonUtil.log(ERROR, "IsPlay", "1");
             playPauseButton.setImageResource(R.drawable.ic_audio);
-            player.j(false);
+            player.setPlayWhenReady(false);
             isPlaying = false;
         } else {
             CommonUtil.log(ERROR, "IsPlay", "2");
             playPauseButton.setImageResource(R.drawable.ic_barcode_pause);
-            player.j(true);
+            player.setPlayWhenReady(true);
             isPlaying = true;
             startProgressUpdates();
         }
@@ -641,7 +481,7 @@ public class BarcodeAudioDetail extends AppCompatActivity
     private void playMedia(String link) {
         initPlayer(link);
         if (autoPlay && player != null) {
-            player.j(true);
+            player.setPlayWhenReady(true);
             isPlaying = true;
             startProgressUpdates();
         }
@@ -652,7 +492,7 @@ public class BarcodeAudioDetail extends AppCompatActivity
         seekBar.setMax(0);
         // Before the player is ready the reported duration may not be the final one, so the loop
         // below sets the max again on every tick.
-        seekBar.setMax((int) player.Q() / 1000);
+        seekBar.setMax((int) player.getDuration() / 1000);
         progressHandler = new Handler();
         progressHandler.post(new Runnable() {
             @Override
@@ -662,8 +502,8 @@ public class BarcodeAudioDetail extends AppCompatActivity
                     // The casts to int hold clips up to about 24 days in milliseconds. The
                     // remaining time shown is the duration minus the position, for example 95000 -
                     // 30500 = 64500 ms, which shows as 01:04.
-                    int duration = (int) player.Q();
-                    int position = (int) player.f0();
+                    int duration = (int) player.getDuration();
+                    int position = (int) player.getCurrentPosition();
 
                     seekBar.setMax(duration / 1000);
                     seekBar.setProgress(position / 1000);
@@ -890,166 +730,11 @@ public class BarcodeAudioDetail extends AppCompatActivity
             // The listener is removed before the player is released, and the field is set to null
             // so that pause and toggle can tell there is no player.
             if (player == null) return;
-            player.U(this);
-            player.a();
+            player.removeListener(this);
+            player.release();
             player = null;
         } catch (Exception e) {
             CommonUtil.log(ERROR, "BAD", "releaseExoPlayer e" + e.toString());
         }
-    }
-
-    @Override
-    public void A(b0_2 cueGroup) {
-        t2_2.E(this, cueGroup);
-    }
-
-    @Override
-    public void D(q2_2 deviceInfo) {
-        t2_2.n(this, deviceInfo);
-    }
-
-    @Override
-    public void D0(boolean isLoading) {
-        t2_2.y(this, isLoading);
-    }
-
-    @Override
-    public void E0(int timelineChangeReason, int playbackSuppressionReason) {
-        t2_2.A(this, timelineChangeReason, playbackSuppressionReason);
-    }
-
-    @Override
-    public void F0(b2_2 mediaMetadata) {
-        t2_2.k(this, mediaMetadata);
-    }
-
-    @Override
-    public void G(int playbackSuppressionReason) {
-        t2_2.p(this, playbackSuppressionReason);
-    }
-
-    @Override
-    public void H(boolean playWhenReady, int reason) {
-        t2_2.s(this, playWhenReady, reason);
-    }
-
-    @Override
-    public void I(r2_2.e_2 oldPosition, r2_2.e_2 newPosition, int reason) {
-        t2_2.u(this, oldPosition, newPosition, reason);
-    }
-
-    @Override
-    public void J0(r2_2 player, r2_2.c_2 events) {
-        t2_2.f(this, player, events);
-    }
-
-    @Override
-    public void M(boolean shuffleModeEnabled) {
-        t2_2.i(this, shuffleModeEnabled);
-    }
-
-    @Override
-    public void Q(int repeatMode) {
-        t2_2.t(this, repeatMode);
-    }
-
-    @Override
-    public void Q0(n2_2 error) {
-        t2_2.q(this, error);
-    }
-
-    @Override
-    public void R0(n2_2 error) {
-        t2_2.r(this, error);
-    }
-
-    @Override
-    public void W0(a0_2 metadata) {
-        t2_2.C(this, metadata);
-    }
-
-    @Override
-    public void X(w1_2 mediaItem, int reason) {
-        t2_2.j(this, mediaItem, reason);
-    }
-
-    @Override
-    public void Y0(int playWhenReadyChangeReason, boolean playWhenReady) {
-        t2_2.e(this, playWhenReadyChangeReason, playWhenReady);
-    }
-
-    @Override
-    public void Z(p_2 parameters) {
-        t2_2.d(this, parameters);
-    }
-
-    @Override
-    public void Z0(s3_2 tracks) {
-        t2_2.D(this, tracks);
-    }
-
-    @Override
-    public void a1(boolean playWhenReady) {
-        t2_2.h(this, playWhenReady);
-    }
-
-    @Override
-    public void e(boolean playWhenReady) {
-        t2_2.z(this, playWhenReady);
-    }
-
-    @Override
-    public void f0(boolean isPlaying) {
-        t2_2.g(this, isPlaying);
-    }
-
-    @Override
-    public void g0() {
-        t2_2.v(this);
-    }
-
-    @Override
-    public void h0() {
-        t2_2.x(this);
-    }
-
-    @Override
-    public void l0(n3_2 videoSize, int unappliedRotationDegrees) {
-        t2_2.B(this, videoSize, unappliedRotationDegrees);
-    }
-
-    @Override
-    public void n(w7.a_2 cues) {
-        t2_2.l(this, cues);
-    }
-
-    @Override
-    public void p(int boom) {
-        t2_2.w(this, boom);
-    }
-
-    @Override
-    public void p0(int playbackState) {
-        t2_2.o(this, playbackState);
-    }
-
-    @Override
-    public void q(List list) {
-        t2_2.b(this, list);
-    }
-
-    @Override
-    public void q0(boolean playWhenReady, int playbackState) {
-        t2_2.m(this, playWhenReady, playbackState);
-    }
-
-    @Override
-    public void r(f_2 event) {
-        t2_2.c(this, event);
-    }
-
-    @Override
-    public void x0(r2_2.b_2 commands) {
-        t2_2.a(this, commands);
     }
 }

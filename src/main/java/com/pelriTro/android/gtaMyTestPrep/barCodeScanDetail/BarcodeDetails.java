@@ -27,7 +27,7 @@ import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.RequestType;
 
-import eh.w_2;
+import okhttp3.FormBody;
 import listeners.ResponseListener;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
@@ -49,7 +49,7 @@ public class BarcodeDetails extends AppCompatActivity implements View.OnClickLis
     CardView bookSolutionLayer, audioLayer, writingSheetsLayer, takeTestLayer, newLayer;
     List<UserProfile> writingTests;
 
-    w_2.a_2 requestParams;
+    FormBody.Builder requestParams;
 
     String testName = "";
     int isOmr;
@@ -130,10 +130,10 @@ public class BarcodeDetails extends AppCompatActivity implements View.OnClickLis
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
             // The request sends the scanned id as testid, along with the caller's is_omr extra and
             // the stored beta_id.
-            requestParams = new w_2.a_2()
-                    .a("testid", barcodeId)
-                    .a("is_omr", getIntent().getStringExtra("is_omr"))
-                    .a("beta_id", PrefsHelper.getString(this, "beta_id"));
+            requestParams = new FormBody.Builder()
+                    .add("testid", barcodeId)
+                    .add("is_omr", getIntent().getStringExtra("is_omr"))
+                    .add("beta_id", PrefsHelper.getString(this, "beta_id"));
             String url = CommonUtil.getWebUrl(this) +
                     "/app/common_services/mode_test_questions.php/testid_barcode";
 
@@ -309,7 +309,7 @@ public class BarcodeDetails extends AppCompatActivity implements View.OnClickLis
                     errorText.setVisibility(View.VISIBLE);
                     errorText.setText(Html.fromHtml(CommonUtil.getMessageFromJson(responseStr)));
                     e.printStackTrace();
-                    CommonUtil.reportRequestError(this, requestType, requestParams, responseStr, e);
+                    CommonUtil.reportCrash(this, requestType, requestParams, responseStr, e);
                     CommonUtil.showSnackbar(parentLayout, "Something went wrong. Please try later");
                 } catch (Exception e) {
                     noItemText.setVisibility(View.GONE);

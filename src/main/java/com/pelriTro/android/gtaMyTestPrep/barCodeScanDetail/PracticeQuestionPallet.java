@@ -28,9 +28,9 @@ import app.testdata.TestDatabase;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import model.Question;
 
@@ -57,7 +57,7 @@ public class PracticeQuestionPallet extends AppCompatActivity implements Questio
     QuestionNumberAdapter questionAdapter;
     int questionPosition;
     Boolean isSelected = false;
-    RequestParams.RequestParamsBuilder requestParams;
+    FormBody.Builder requestParams;
     ServiceRequestTask apiTask;
     String requestQuery = "";
     TestDatabase testDatabase;
@@ -66,8 +66,8 @@ public class PracticeQuestionPallet extends AppCompatActivity implements Questio
 
     private void requestQuestionJson(String postParams) {
 
-        requestParams = new RequestParams.RequestParamsBuilder()
-                .add("JSONParameters", CommonUtil.base64Convert(CommonUtil.prepareJson(postParams), true));
+        requestParams = new FormBody.Builder()
+                .add("JSONParameters", CommonUtil.base64Convert(CommonUtil.encryptValue(postParams), true));
 
         apiTask = new ServiceRequestTask(
                 this,

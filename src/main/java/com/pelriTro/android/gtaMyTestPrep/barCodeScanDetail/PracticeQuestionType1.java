@@ -26,12 +26,12 @@ import androidx.core.content.ContextCompat;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import app.network.FileUploadTask;
 import app.network.ServiceRequestTask;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import prefs.PrefsHelper;
 
@@ -307,7 +307,7 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
         statusText.setText(Html.fromHtml(getResources().getString(R.string.completed)));
         submitted = true;
         // The reply arrives in onResponse as SEND_FILE and starts the evaluation chain.
-        new FileUploadTask(this,"https://uploads.example/testPlatforms/saveUserResponse.php", new File(recordingPath),quesId,testId , CommonUtil.RequestType.SEND_FILE, this).execute();
+        new FileUploadTask(this, CommonUtil.getFixedUrl(this, "https://uploads.example/testPlatforms/saveUserResponse.php"), new File(recordingPath),quesId,testId , CommonUtil.RequestType.SEND_FILE, this).execute();
 
         CommonUtil.showProgressSimple(this, "Your Question is Being Evaluated.\nEstimated Wait Time 30 Seconds.");
 
@@ -410,7 +410,7 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
     @Override
     public void onResponse(String response, CommonUtil.RequestType requestType, boolean isCached) {
         String message = "Something went wrong try again";
-        boolean isValid = CommonUtil.isValidResponse(response, this, requestType);
+        boolean isValid = CommonUtil.isSuccessWithReport(response, this, requestType);
         if (isValid) {
             try {
                 switch (requestType) {
@@ -422,7 +422,7 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
 
                         attemptId = jsonObject.getString("practiceQuestionAttemptId");
 
-                        RequestParams.RequestParamsBuilder builder = new RequestParams.RequestParamsBuilder();
+                        FormBody.Builder builder = new FormBody.Builder();
                         builder.add("action", "getTranscript");
                         builder.add("practiceAttemptId", attemptId);
                         builder.add("testId", testId);
@@ -431,7 +431,7 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
                         // rubrics request below sends quesId from the intent.
                         builder.add("questionId", questionId);
                         new ServiceRequestTask(this,
-                                "https://api.example/Analyse/ptePracticeQuestionEvaluation.php" ,
+                                CommonUtil.getFixedUrl(this, "https://api.example/Analyse/ptePracticeQuestionEvaluation.php"),
                                 builder, CommonUtil.RequestType.GET_TRANCE_SCRIPT, this).execute();
 
                         return;
@@ -439,7 +439,7 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
                         JSONObject jsonObject2 = new JSONObject(response);
 
                         transcript = jsonObject2.getString("transcript");
-                        RequestParams.RequestParamsBuilder builder2 = new RequestParams.RequestParamsBuilder();
+                        FormBody.Builder builder2 = new FormBody.Builder();
                         builder2.add("action", "getRubricsQuesWise");
                         builder2.add("practiceAttemptId", attemptId);
                         builder2.add("testId", testId);
@@ -447,7 +447,7 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
                         builder2.add("transcript", transcript);
                         builder2.add("questionId", quesId);
                         new ServiceRequestTask(this,
-                                "https://api.example/Analyse/ptePracticeQuestionEvaluation.php" ,
+                                CommonUtil.getFixedUrl(this, "https://api.example/Analyse/ptePracticeQuestionEvaluation.php"),
                                 builder2, CommonUtil.RequestType.GET_RUBRICS, this).execute();
 
                         return;

@@ -29,9 +29,9 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
 import model.Question;
 
-import request.RequestParams;
+import okhttp3.FormBody;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import prefs.PrefsHelper;
 
@@ -98,7 +98,7 @@ public class Pte_Rubrics_Details extends AppCompatActivity implements Serializab
     private Dialog loadingDialog;
 
     ServiceRequestTask fetchTask;
-    RequestParams.RequestParamsBuilder requestParams;
+    FormBody.Builder requestParams;
 
     boolean haveAudio;
 
@@ -151,8 +151,8 @@ public class Pte_Rubrics_Details extends AppCompatActivity implements Serializab
      */
     private void requestPracticeQuestion(String query) {
 
-        requestParams = new RequestParams.RequestParamsBuilder()
-                .add("JSONParameters", CommonUtil.base64Convert(CommonUtil.prepareJsonParam(query), true));
+        requestParams = new FormBody.Builder()
+                .add("JSONParameters", CommonUtil.base64Convert(CommonUtil.encryptValue(query), true));
 
         fetchTask = new ServiceRequestTask(this, CommonUtil.getServicesUrl(this) + "/testPlatforms/createTestJSON.php", requestParams, CommonUtil.RequestType.BARCODE_PRACTICE_CREATE_JSON, this);
 
@@ -292,7 +292,7 @@ public class Pte_Rubrics_Details extends AppCompatActivity implements Serializab
     private void onPreviousClick(View view) {
 
         // Relies on the Previous button being disabled at index 0, otherwise get(-1) throws.
-        currentQuestionId = questionList.get(Integer.parseInt(quesNumber) - 1).getId();
+        currentQuestionId = questionList.get(Integer.parseInt(quesNumber) - 1).getQuestionId();
         currentQuestionNumber = (Integer.parseInt(quesNumber) - 1) + "";
 
         practiceApi.recordViewedQuestion(PrefsHelper.getString(this, "user_id"), testId, currentQuestionId);
@@ -306,7 +306,7 @@ public class Pte_Rubrics_Details extends AppCompatActivity implements Serializab
 
         currentQuestionNumber = (Integer.parseInt(quesNumber) + 1) + "";
         // Relies on the Next button being disabled at the last index, otherwise get(size) throws.
-        currentQuestionId = questionList.get(Integer.parseInt(quesNumber) + 1).getId();
+        currentQuestionId = questionList.get(Integer.parseInt(quesNumber) + 1).getQuestionId();
 
         practiceApi.recordViewedQuestion(PrefsHelper.getString(this, "user_id"), testId, currentQuestionId);
 
@@ -380,7 +380,7 @@ public class Pte_Rubrics_Details extends AppCompatActivity implements Serializab
             CommonUtil.showSnackbar(quesNumberView.getRootView(), ex.getMessage());
             // Failures are reported with the QUESTION_DETAIL type even though the request was sent
             // as BARCODE_PRACTICE_CREATE_JSON.
-            CommonUtil.reportException(this, CommonUtil.RequestType.QUESTION_DETAIL, requestParams, response, ex);
+            CommonUtil.reportError(this, CommonUtil.RequestType.QUESTION_DETAIL, requestParams, response, ex);
         }
     }
 

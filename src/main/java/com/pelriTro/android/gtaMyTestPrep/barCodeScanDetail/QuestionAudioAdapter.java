@@ -48,7 +48,7 @@ public class QuestionAudioAdapter extends RecyclerView.Adapter<QuestionAudioAdap
                 @Override
                 public void onClick(View v) {
                     if (itemSelectedListener != null) {
-                        itemSelectedListener.onItemSelected(v, k());
+                        itemSelectedListener.onItemSelected(v, getAdapterPosition());
                     }
                     // The circle turns blue immediately on tap. The next bind restyles it from the
                     // item's state.
@@ -91,7 +91,7 @@ public class QuestionAudioAdapter extends RecyclerView.Adapter<QuestionAudioAdap
         // re-enabled below.
         if (item.getLang() == 2) {
 
-            viewHolder.circleText.setText("" + items.get(i).getLabel());
+            viewHolder.circleText.setText("" + items.get(i).getLocked());
             viewHolder.itemView.setEnabled(false);
 
             // getNumQuestions is used as a visited flag. A value of 1 shows green, and

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import b6.Question;
+import model.Question;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class QuestionNumberAdapter extends RecyclerView.Adapter<QuestionNumberAd
         @Override
         public void onClick(View v) {
             if (numberClickListener != null) {
-                numberClickListener.onNumberClicked(v, k());
+                numberClickListener.onNumberClicked(v, getAdapterPosition());
 
             }
         }

@@ -66,7 +66,7 @@ public class SelectTestType extends AppCompatActivity implements View.OnClickLis
                     if (Integer.parseInt(timeEditText.getText().toString()) > 0) {
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "Link1", getIntent().getStringExtra("rUrl"));
 
-                        String rurl = CommonUtil.convertUrl(getIntent().getStringExtra("rUrl"), false);
+                        String rurl = CommonUtil.base64Convert(getIntent().getStringExtra("rUrl"), false);
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "Link1", rurl);
                         // Assumes the converted rUrl contains "JSONParameters=". If it does not,
                         // the split gives one element and key[1] throws
@@ -77,7 +77,7 @@ public class SelectTestType extends AppCompatActivity implements View.OnClickLis
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "Link1", encodedText);
                         // The parameter tail is converted again before it is decoded, so it is
                         // unwrapped twice in total: once for the whole URL and once for the tail.
-                        String decodedText = CommonUtil.decodeParameters(CommonUtil.convertUrl(encodedText, false));
+                        String decodedText = CommonUtil.decryptValue(CommonUtil.base64Convert(encodedText, false));
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "Link1", decodedText);
 
                         // The time is added to the decoded parameter string as well as to the
@@ -86,16 +86,16 @@ public class SelectTestType extends AppCompatActivity implements View.OnClickLis
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "Link1", decodedText);
 
                         //put time to jsonparameters
-                        String encodedParams = key[0] + "time=" + timeEditText.getText().toString().trim() + "&JSONParameters=" + CommonUtil.convertUrl(CommonUtil.encodeParameters(decodedText), true);
+                        String encodedParams = key[0] + "time=" + timeEditText.getText().toString().trim() + "&JSONParameters=" + CommonUtil.base64Convert(CommonUtil.encryptValue(decodedText), true);
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "Link1", encodedParams);
 
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "Link1", encodedParams);
 
-                        CommonUtil.log(CommonUtil.LogLevel.ERROR, "Link1", CommonUtil.convertUrl(encodedParams, true));
+                        CommonUtil.log(CommonUtil.LogLevel.ERROR, "Link1", CommonUtil.base64Convert(encodedParams, true));
                         // The rebuilt query is converted back with the true flag before loginUrl
                         // is prefixed. This mirrors the false-flag conversion applied to rUrl
                         // above.
-                        testLink = loginUrl + CommonUtil.convertUrl(encodedParams, true);
+                        testLink = loginUrl + CommonUtil.base64Convert(encodedParams, true);
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "Link1f", testLink);
 
                         Intent intent = new Intent(SelectTestType.this, WebLinkNew.class);
@@ -121,7 +121,7 @@ public class SelectTestType extends AppCompatActivity implements View.OnClickLis
             public void onClick(View v) {
                 // This assignment is overwritten in both branches below, so baseUrl does not reach
                 // the link opened by Skip.
-                testLink = loginUrl + CommonUtil.convertUrl(baseUrl, true);
+                testLink = loginUrl + CommonUtil.base64Convert(baseUrl, true);
                 // Throws NullPointerException if the "is_omr" extra is missing. Both branches
                 // currently build the same intent.
                 if (getIntent().getStringExtra("is_omr").equals("1")) {
@@ -207,7 +207,7 @@ public class SelectTestType extends AppCompatActivity implements View.OnClickLis
         offlineTestLayer = findViewById(R.id.offline_test_layer);
         // Toolbar
         setSupportActionBar(toolbar);
-        w1().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Select Test ");
 
         onlineTestLayer.setOnClickListener(this);
@@ -216,7 +216,7 @@ public class SelectTestType extends AppCompatActivity implements View.OnClickLis
         baseUrl = getIntent().getStringExtra("rUrl");
         // baseUrl is stored already converted and ending in "&time=", ready for a time value to be
         // appended.
-        baseUrl = CommonUtil.convertUrl(baseUrl, false) + "&time=";
+        baseUrl = CommonUtil.base64Convert(baseUrl, false) + "&time=";
 
 
     }
@@ -229,7 +229,7 @@ public class SelectTestType extends AppCompatActivity implements View.OnClickLis
             onBackPressed();
             // Runs after onBackPressed(), which normally finishes the activity, so it must not
             // depend on this screen staying visible.
-            CommonUtil.afterBackPressed(SelectTestType.this);
+            CommonUtil.hideKeyboard(SelectTestType.this);
             consumued = true;
         }
 

@@ -41,19 +41,19 @@ import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.barCodeScanDetail.BarcodeDetails;
 import com.pelriTro.android.gtaMyTestPrep.classes.TestPhasesTabs;
 import com.pelriTro.android.gtaMyTestPrep.customViews.CustomTextviews;
-import com.pelriTro.android.gtaMyTestPrep.customViews.TouchImageViewNew2;
+import com.pelriTro.android.gtaMyTestPrep.customViews.TouchImageView;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.FontType;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.LogLevel;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.RequestType;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import listeners.ResponseListener;
 
 import prefs.PrefsHelper;
 
-import status.StatusCodes;
+import com.google.android.gms.common.api.CommonStatusCodes;
 
 import java.io.File;
 import java.util.regex.Pattern;
@@ -79,7 +79,7 @@ public class BarcodeBook extends AppCompatActivity implements View.OnClickListen
     private Dialog loadingDialog;
     boolean isUploadSheet =false;
     public static ColorScheme.Entry themeHolder;
-    RequestParams.RequestParamsBuilder requestParams;
+    FormBody.Builder requestParams;
 
     Pattern codePattern=Pattern.compile("^[a-zA-Z0-9-]*$");
     String isOmr="0";
@@ -99,7 +99,7 @@ public class BarcodeBook extends AppCompatActivity implements View.OnClickListen
 
         // Sends the field barcode, not the code argument, so callers must set barcode first; every
         // caller does.
-        requestParams = new RequestParams.RequestParamsBuilder().add("barcode_id",barcode).add("is_omr",isOmr)
+        requestParams = new FormBody.Builder().add("barcode_id",barcode).add("is_omr",isOmr)
                .add("beta_id", PrefsHelper.getString(BarcodeBook.this, "beta_id"));
 
         requestUrl = CommonUtil.getWebUrl(this) + "/app/common_services/mode_test_questions.php/"+"testid_barcode";
@@ -240,7 +240,7 @@ public class BarcodeBook extends AppCompatActivity implements View.OnClickListen
 
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.full_screen_image_dialog, null);
-        TouchImageViewNew2 imPhoto = (TouchImageViewNew2) layout.findViewById(R.id.touch_image_view);
+        TouchImageView imPhoto = (TouchImageView) layout.findViewById(R.id.touch_image_view);
         CustomTextviews tvCross = (CustomTextviews) layout.findViewById(R.id.tv_cross);
         tvCross.setFont(FontType.AWESOME, 0);
 
@@ -322,7 +322,7 @@ public class BarcodeBook extends AppCompatActivity implements View.OnClickListen
                 }
             } else {
                 CommonUtil.log(LogLevel.e, "Error",
-                        String.format(getString(R.string.barcode_error), StatusCodes.getStatusText(resultCode)));
+                        String.format(getString(R.string.barcode_error), CommonStatusCodes.getStatusCodeString(resultCode)));
             }
         }
     }
@@ -376,10 +376,10 @@ public class BarcodeBook extends AppCompatActivity implements View.OnClickListen
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().A(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
         setTitle("Test Code");
 
         searchButton = (Button) findViewById(R.id.btn_search_sol);

@@ -7,18 +7,18 @@ import android.widget.Toast;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import scanning.ScanResult;
+import com.google.zxing.Result;
 
 /**
  * Scans a single barcode and returns its text to the caller in the "code" extra.
  */
-public class SimpleScannerActivity extends BaseActivity implements ScannerView.ResultHandler {
+public class SimpleScannerActivity extends AppCompatActivity implements ScannerView.ResultHandler {
     private ScannerView scannerView;
 
     @Override
-    public void handleResult(ScanResult rawResult) {
+    public void handleResult(Result rawResult) {
         if (null != rawResult) {
             // Reuses the launching intent as the result, so its extras go back to the caller along
             // with "code".

@@ -24,7 +24,7 @@ import adapter3.CourseListAdapter;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class AssignedCourses extends AppCompatActivity implements ResponseListen
     }
 
     public void loadCourses() {
-        RequestParams.RequestParamsBuilder loginParamsBuilder = new RequestParams.RequestParamsBuilder();
+        FormBody.Builder loginParamsBuilder = new FormBody.Builder();
         loginParamsBuilder.add("action", "get_course");
         loginParamsBuilder.add("userid", PrefsHelper.getString(this, "user_id"));
 
@@ -158,11 +158,11 @@ public class AssignedCourses extends AppCompatActivity implements ResponseListen
         toolbar = findViewById(R.id.common_header);
         setSupportActionBar(toolbar);
         @SuppressLint("InflateParams") ViewGroup actionBarLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.header, null);
-        Objects.requireNonNull(getSupportActionBar()).w(true);
-        getSupportActionBar().x(false);
-        getSupportActionBar().u(true);
-        getSupportActionBar().B(true);
-        getSupportActionBar().v(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(actionBarLayout);
         parentLayout = findViewById(R.id.parent);
         titleView = actionBarLayout.findViewById(R.id.name);

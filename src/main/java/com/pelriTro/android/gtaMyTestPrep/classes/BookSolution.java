@@ -44,7 +44,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import adapter3.QuestionNumberAdapter;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
-import http.RequestParams;
+import okhttp3.FormBody;
 import listeners.ResponseListener;
 import model.Account;
 import prefs.GlobalState;
@@ -84,7 +84,7 @@ public class BookSolution extends AppCompatActivity implements ResponseListener,
     ToggleButton languageToggle;
     private boolean hindiEnabled;
     private int playerEnabled = 0;
-    RequestParams.RequestParamsBuilder requestBody;
+    FormBody.Builder requestBody;
     String requestUrl;
     ServiceRequestTask detailTask;
     private String lastResponse = "";
@@ -115,7 +115,7 @@ public class BookSolution extends AppCompatActivity implements ResponseListener,
      * current index.
      */
     private void loadQuestion(String questionId) {
-        requestBody = new RequestParams.RequestParamsBuilder()
+        requestBody = new FormBody.Builder()
                 .add("test_id", testId)
                 .add("question_id", questionId);
         requestUrl = CommonUtil.getServicesUrl(this) + "/app/common_services/mode_test_questions.php/question_detail";
@@ -478,9 +478,9 @@ public class BookSolution extends AppCompatActivity implements ResponseListener,
         backText = (TextView) findViewById(R.id.back);
         backArrow = (CustomTextviews) findViewById(R.id.back_arrow);
         optionMenu = (CustomTextviews) findViewById(R.id.optionmenu);
-        optionMenu.setIconFont(CommonUtil.FontType.ICON_FONT_K12, 0);
-        nextArrow.setIconFont(CommonUtil.FontType.ICON_FONT_K12, 0);
-        backArrow.setIconFont(CommonUtil.FontType.ICON_FONT_K12, 0);
+        optionMenu.setFont(CommonUtil.FontType.ICON_FONT_K12, 0);
+        nextArrow.setFont(CommonUtil.FontType.ICON_FONT_K12, 0);
+        backArrow.setFont(CommonUtil.FontType.ICON_FONT_K12, 0);
         videoLayer.setOnClickListener(this);
         videoFab.setOnClickListener(this);
         nextText.setOnClickListener(this);

@@ -34,10 +34,10 @@ import adapter3.SimpleTextAdapter;
 import adapter3.VideoListAdapter;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
-import com.pelriTro.android.gtaMyTestPrep.customViews.HorizontalDividerDecoration;
+import com.pelriTro.android.gtaMyTestPrep.customViews.DividerItemDecoration;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import eh.w_2;
+import okhttp3.FormBody;
 
 import listeners.ResponseListener;
 
@@ -140,9 +140,9 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Only downward scrolls (positive dy) can trigger paging.
             if (dy > 0 ) {
-                firstVisibleItem = layoutManager.J();
-                totalItemCount = layoutManager.Y();
-                visibleItemCount = layoutManager.Y1();
+                firstVisibleItem = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                 if (canLoadMore) {
                     // True once the last row is on screen. For example, first visible 8 plus 5
                     // visible rows against 13 items starts the next page.
@@ -163,7 +163,7 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
     };
 
     @Override
-    public void onRequestResult(String result, CommonUtil.RequestType method, boolean isClean) {
+    public void onResponse(String result, CommonUtil.RequestType method, boolean isClean) {
 
         JSONArray tests;
 
@@ -442,7 +442,7 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
                                 try {
                                     recyclerView.setAdapter(assignedTestsAdapter);
                                     recyclerView.setLayoutManager(new LinearLayoutManager(MyAssignedTests.this));
-                                    recyclerView.h(new HorizontalDividerDecoration(androidx.core.content.a_2.f(MyAssignedTests.this, R.drawable.line_horizontal), false, false));
+                                    recyclerView.addItemDecoration(new DividerItemDecoration(androidx.core.content.ContextCompat.getDrawable(MyAssignedTests.this, R.drawable.line_horizontal), false, false));
                                       recyclerView.setVisibility(View.VISIBLE);
                                     noItemText.setVisibility(View.GONE);
                                 } catch (Exception e){
@@ -467,7 +467,7 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
                                 }
                                 try {
                                     typedTestsAdapter = new VideoListAdapter(MyAssignedTests.this, typedTests);
-                                    recyclerView.h(new HorizontalDividerDecoration(androidx.core.content.a_2.f(MyAssignedTests.this, R.drawable.line_horizontal), false, false));
+                                    recyclerView.addItemDecoration(new DividerItemDecoration(androidx.core.content.ContextCompat.getDrawable(MyAssignedTests.this, R.drawable.line_horizontal), false, false));
                                     recyclerView.setLayoutManager(new LinearLayoutManager(MyAssignedTests.this));
                                     recyclerView.setAdapter(typedTestsAdapter);
                                     recyclerView.setVisibility(View.VISIBLE);
@@ -497,7 +497,7 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
                                 try {
                                     pdfAdapter = new PdfListAdapter(this, pdfItems);
                                     recyclerView.setAdapter(pdfAdapter);
-                                    recyclerView.h(new HorizontalDividerDecoration(androidx.core.content.a_2.f(this, R.drawable.line_horizontal), false, false));
+                                    recyclerView.addItemDecoration(new DividerItemDecoration(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.line_horizontal), false, false));
                                     recyclerView.setVisibility(View.VISIBLE);
                                     noItemText.setVisibility(View.GONE);
                                 } catch (Exception e){
@@ -532,15 +532,15 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
 
         if (ConnectivityHelper.getInstance(MyAssignedTests.this).isNetworkAvailable()) {
 
-            w_2.a_2 builder = new w_2.a_2();
-            builder.a("action", "my_assign_tests");
-            builder.a("user_id", PrefsHelper.getString(this,"user_id"));
+            FormBody.Builder builder = new FormBody.Builder();
+            builder.add("action", "my_assign_tests");
+            builder.add("user_id", PrefsHelper.getString(this,"user_id"));
             // Pre-increments before sending, so the counter already names the requested page:
             // after onResume sets it to 0 this asks for page 1, and the next scroll load asks for
             // page 2.
-            builder.a("current_page", ""+(++currentPage));
-            builder.a("user_type", PrefsHelper.getInt(MyAssignedTests.this, "user_type")+"");
-            builder.a("test_type", "1");
+            builder.add("current_page", ""+(++currentPage));
+            builder.add("user_type", PrefsHelper.getInt(MyAssignedTests.this, "user_type")+"");
+            builder.add("test_type", "1");
 
             loadTask = new ServiceRequestTask(MyAssignedTests.this, CommonUtil.getWebUrl(MyAssignedTests.this) +
                     "/app/classroom_b2b_services/mob_services_11.php", builder, CommonUtil.RequestType.MY_ASSIGNED_TESTS, this);
@@ -577,11 +577,11 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
 
         // Throws if no action bar exists. setSupportActionBar above installs the toolbar as the
         // action bar before this call.
-        Objects.requireNonNull(getSupportActionBar()).w(false);
-        getSupportActionBar().x(false);
-        getSupportActionBar().u(true);
-        getSupportActionBar().B(false);
-        getSupportActionBar().v(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         // The inflated header replaces the default title. Its name view is filled in below.
         getSupportActionBar().setCustomView(header);
 
@@ -616,8 +616,8 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
             recyclerView.setLayoutManager(layoutManager);
             assignedTestsAdapter = new AssignedTestsAdapter(this);
             recyclerView.setAdapter(assignedTestsAdapter);
-            recyclerView.l(scrollListener);
-            recyclerView.h(new HorizontalDividerDecoration(androidx.core.content.a_2.f(MyAssignedTests.this, R.drawable.line_horizontal), false, false));
+            recyclerView.addOnScrollListener(scrollListener);
+            recyclerView.addItemDecoration(new DividerItemDecoration(androidx.core.content.ContextCompat.getDrawable(MyAssignedTests.this, R.drawable.line_horizontal), false, false));
             recyclerView.setVisibility(View.VISIBLE);
             // Allows the first downward scroll to request the next page once the first response is
             // in.
@@ -629,6 +629,39 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
         }
 
         arrowImage.setOnClickListener(this::onArrowClick);
+        // Picking another type in the type picker lists the assigned items of that type (videos, PDFs, tests)
+        typesSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                if (testTypes.get(position).getPriority() != testType)
+                    loadTypedTests(testTypes.get(position).getPriority());
+            }
+
+            @Override
+            public void onNothingSelected(android.widget.AdapterView<?> parent) {
+            }
+        });
+        loadTypes();
+    }
+
+    /** Asks for the types of assigned items (TYPES), which fill the type picker. */
+    public void loadTypes() {
+        FormBody.Builder builder = new FormBody.Builder().add("action", "my_assign_types").add("user_id", PrefsHelper.getString(this, "user_id"));
+        new ServiceRequestTask(this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", builder,
+                CommonUtil.RequestType.TYPES, this).execute();
+    }
+
+    /** Lists the assigned items of one type (TYPED_TESTS) in place of the current list. */
+    public void loadTypedTests(int type) {
+        typedTests.clear();
+        pdfItems.clear();
+        assignedTestsAdapter.clearTests();
+        FormBody.Builder builder = new FormBody.Builder().add("action", "my_assign_tests").add("user_id", PrefsHelper.getString(this, "user_id"))
+                .add("current_page", "1").add("user_type", PrefsHelper.getInt(this, "user_type") + "").add("test_type", type + "");
+        loadTask = new ServiceRequestTask(this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", builder,
+                CommonUtil.RequestType.TYPED_TESTS, this);
+        CommonUtil.showLoadingSimple(loadingDialog, this, "Loading...", false);
+        loadTask.execute();
     }
 
     @Override

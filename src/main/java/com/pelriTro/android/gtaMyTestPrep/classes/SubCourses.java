@@ -19,14 +19,14 @@ import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import com.google.android.material.tabs.TabLayout;
 
-import request.RequestParams;
+import okhttp3.FormBody;
 
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 
 import app.testhistory.SubCourseFragment;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
         }
         viewPager.setAdapter(pagerAdapter);
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "SubCourses", "inside setuppager");
-        // Only the first page is loaded here; other pages load from i0 when chosen. With no sub
+        // Only the first page is loaded here; other pages load from onPageSelected when chosen. With no sub
         // courses no tab is created and nothing is loaded.
         if(pagerAdapter.getCount()>0) {
             SubCourseFragment frag = (SubCourseFragment) pagerAdapter.getItem(0);
@@ -112,7 +112,7 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject json = jsonArray.getJSONObject(i);
                             currentSubCourse = new CodePair();
-                            // Name goes into code and id into label; setupPager and i0 rely on
+                            // Name goes into code and id into label; setupPager and onPageSelected rely on
                             // this pairing.
                             currentSubCourse.setCode(json.getString("sub_course_name"));
                             currentSubCourse.setLabel(json.getString("sub_course_id"));
@@ -149,7 +149,7 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
      */
     public void loadSubCourses() {
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
-            RequestParams.RequestParamsBuilder builder = new RequestParams.RequestParamsBuilder();
+            FormBody.Builder builder = new FormBody.Builder();
             builder.add("action", "get_sub_course");
             builder.add("course_id", courseId);
             fetchTask = new ServiceRequestTask(this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", builder, CommonUtil.RequestType.GET_SUBCOURSE, this);
@@ -175,11 +175,11 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
     }
 
     @Override
-    public void a0(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void i0(int i) {
+    public void onPageSelected(int i) {
         // Loads the fragment at index i with the matching sub course id; an empty list skips this,
         // and any exception is only logged.
         try {
@@ -219,11 +219,11 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
         ViewGroup view_group = (ViewGroup) getLayoutInflater().inflate(R.layout.header, null);
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.w(true);
-        getSupportActionBar().x(false);
-        getSupportActionBar().u(true);
-        getSupportActionBar().B(true);
-        getSupportActionBar().v(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(view_group);
         titleText = (TextView) view_group.findViewById(R.id.name);
         titleText.setText(courseName);
@@ -235,7 +235,7 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
         noNetworkImage.setOnClickListener(this);
         tabLayout = (TabLayout) findViewById(R.id.courses_tab_layout);
         viewPager = (ViewPager) findViewById(R.id.courses_viewpager);
-        viewPager.c(SubCourses.this);
+        viewPager.addOnPageChangeListener(SubCourses.this);
 
         // Loading starts only after the pager and its listener are in place.
         loadSubCourses();

@@ -4,14 +4,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 /**
  * Snap helper that chooses the target by the horizontal fling speed alone; velocityY is ignored.
  */
-public class VelocitySnapHelper extends h_2 {
+public class VelocitySnapHelper extends LinearSnapHelper {
     @Override
-    public int h(RecyclerView.LayoutManager layoutManager, int velocityX,
+    public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX,
                                       int velocityY) {
         // Only layout managers that can report a scroll direction are handled; others get no snap
         // target.
@@ -19,7 +19,7 @@ public class VelocitySnapHelper extends h_2 {
             return RecyclerView.NO_POSITION;
         }
 
-        View closeToStart = g(layoutManager);
+        View closeToStart = findSnapView(layoutManager);
         if (closeToStart == null) {
             return RecyclerView.NO_POSITION;
         }
@@ -28,9 +28,9 @@ public class VelocitySnapHelper extends h_2 {
 
         // Cast assumes a LinearLayoutManager; any other ScrollVectorProvider would throw here.
         LinearLayoutManager layoutManager1 = ((LinearLayoutManager)layoutManager);
-        int first = layoutManager1.Y1();
-        int last = layoutManager1.a2();
-        int currentHpos = layoutManager1.h0(closeToStart);
+        int first = layoutManager1.findFirstVisibleItemPosition();
+        int last = layoutManager1.findLastVisibleItemPosition();
+        int currentHpos = layoutManager1.getPosition(closeToStart);
 
         // Faster than 400 snaps to the last listed position, exactly 400 keeps the current item,
         // and anything slower, including negative speeds, snaps to the first.

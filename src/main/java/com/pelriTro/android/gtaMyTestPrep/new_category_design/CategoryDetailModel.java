@@ -45,7 +45,7 @@ import com.pelriTro.android.gtaMyTestPrep.classes.WebLinkNew;
 import com.pelriTro.android.gtaMyTestPrep.customViews.VelocitySnapHelper;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import prefs.GlobalState;
 import prefs.PrefsHelper;
@@ -66,16 +66,16 @@ import app.network.ServiceRequestTask;
 import app.category.BannerAdapter;
 import app.category.CategoryAdapter;
 import app.category.PlanPricingAdapter;
-import adapters.SubCategoryAdapter;
+import app.category.SubCategoryAdapter;
 import adapters.TopicGroupAdapter;
 
-import models.Banner;
-import models.PlanPricing;
-import models.SubCategory;
+import data.Banner;
+import data.PlanPricing;
+import data.SubCategory;
 import models.TestItem;
 import models.TopicGroup;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import listeners.ResponseListener;
 
@@ -108,7 +108,7 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
      * Rebuilt on every loadData call. It is kept as a field so the banner error branch can pass
      * the parameters of the request to CommonUtil.reportApiError.
      */
-    private RequestParams.RequestParamsBuilder requestBuilder;
+    private FormBody.Builder requestBuilder;
     /**
      * displayType chooses the row layout in parseTopics: "m" in any case gives view type 1,
      * anything else gives 2. subCatId is forwarded to CategoryTestTab. Both follow the currently
@@ -190,7 +190,7 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
         // Cancel instead.
         this.requestType = requestType;
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
-            requestBuilder = new RequestParams.RequestParamsBuilder();
+            requestBuilder = new FormBody.Builder();
             requestBuilder.add("category_id", categoryId);
             switch (requestType) {
                 // The topic request also sends exam_level_id and sub_id. Both must already hold
@@ -201,7 +201,7 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
                     requestBuilder.add("exam_level_id", examLevelId + "");
                     requestBuilder.add("sub_id", subId + "");
                     currentTask = new ServiceRequestTask(this, CommonUtil.getBaseUrl(this) + "/api/api_init.php?api=category_&action=get_exams_level_topic", requestBuilder, CommonUtil.RequestType.EXAM_LEVEL_TOPIC_SERVICE, this);
-                    CommonUtil.showProgressDialog(loadingDialog, this, "Loading...", currentTask, false);
+                    CommonUtil.showLoadingWithTask(loadingDialog, this, "Loading...", currentTask, false);
                     break;
                 case 3:
                     requestBuilder.add("user_id", PrefsHelper.getString(this, "user_id"));
@@ -210,7 +210,7 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
                     // reply EXAM_SUB_LEVEL_SERVICE, so onResponse refreshes only the selected
                     // level instead of rebuilding the whole screen.
                     currentTask = new ServiceRequestTask(this, CommonUtil.getBaseUrl(this) + "/api/api_init.php?api=category_&action=get_exams_level", requestBuilder, CommonUtil.RequestType.EXAM_SUB_LEVEL_SERVICE, this);
-                    CommonUtil.showProgressDialog(loadingDialog, this, "Loading...", currentTask, false);
+                    CommonUtil.showLoadingWithTask(loadingDialog, this, "Loading...", currentTask, false);
                     break;
                 case 2:
                     requestBuilder.add("user_id", PrefsHelper.getString(this, "user_id"));
@@ -221,11 +221,11 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
                 // There is no break here, so type 1 runs on into default and builds the same
                 // exam-level request as any unknown type.
                 case 1:
-                    CommonUtil.showProgressDialog(loadingDialog, this, "Loading...", currentTask, false);
+                    CommonUtil.showLoadingWithTask(loadingDialog, this, "Loading...", currentTask, false);
                 default:
                     requestBuilder.add("user_id", PrefsHelper.getString(this, "user_id"));
                     currentTask = new ServiceRequestTask(this, CommonUtil.getBaseUrl(this) + "/api/api_init.php?api=category_&action=get_exams_level", requestBuilder, CommonUtil.RequestType.EXAM_LEVEL_SERVICE, this);
-                    CommonUtil.showProgressDialog(loadingDialog, this, "Please wait...", currentTask, false);
+                    CommonUtil.showLoadingWithTask(loadingDialog, this, "Please wait...", currentTask, false);
             }
             // The result arrives later through onResponse, carrying the RequestType given to the
             // task above.
@@ -402,7 +402,7 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
             if (subCategories.size() > 0) {
                 featuredTestHeading.setVisibility(View.VISIBLE);
                 subCategoryContainer.setVisibility(View.VISIBLE);
-                subCategoryAdapter = new TopicGroupAdapter(m1(), this, subCategories, featuredTestLabel);
+                subCategoryAdapter = new TopicGroupAdapter(getSupportFragmentManager(), this, subCategories, featuredTestLabel);
                 subCategoryRecycler.setAdapter(subCategoryAdapter);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
                 subCategoryRecycler.setLayoutManager(layoutManager);
@@ -543,14 +543,14 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
      * CommonUtil.alertDialog, the dialog this call just opened.
      */
     private void showError(String error) {
-        CommonUtil.showAlertDialog(this, "", error, new View.OnClickListener() {
+        CommonUtil.showCustomDialog(this, "", error, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ConnectivityHelper.getInstance(CategoryDetailModel.this).isNetworkAvailable()) {
                     CommonUtil.alertDialog.dismiss();
                     loadData(requestType);
                 } else {
-                    CommonUtil.showMessage(CategoryDetailModel.this, GlobalState.networkUnavailableMessage);
+                    CommonUtil.showToast(CategoryDetailModel.this, GlobalState.networkUnavailableMessage);
                 }
             }
         }, new View.OnClickListener() {
@@ -620,10 +620,10 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
                                 @Override
                                 public void onClick(View v) {
                                     if (bannerRecycler.getAdapter() != null && bannerRecycler.getLayoutManager() != null) {
-                                        if (bannerLayoutManager.a2() == bannerRecycler.getAdapter().k()) {
-                                            bannerRecycler.getLayoutManager().smoothScrollToPosition(bannerRecycler, null, bannerRecycler.getAdapter().k() - 1);
+                                        if (bannerLayoutManager.findLastVisibleItemPosition() == bannerRecycler.getAdapter().getItemCount()) {
+                                            bannerRecycler.getLayoutManager().smoothScrollToPosition(bannerRecycler, null, bannerRecycler.getAdapter().getItemCount() - 1);
                                         } else {
-                                            bannerRecycler.getLayoutManager().smoothScrollToPosition(bannerRecycler, null, bannerLayoutManager.a2() + 1);
+                                            bannerRecycler.getLayoutManager().smoothScrollToPosition(bannerRecycler, null, bannerLayoutManager.findLastVisibleItemPosition() + 1);
                                         }
                                     }
                                 }
@@ -635,12 +635,12 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
                                         // A Y1() of 1 scrolls to 0, and a Y1() - 1 below zero does
                                         // nothing. Any other value scrolls to Y1() - 1; for
                                         // example, 3 scrolls to 2.
-                                        if (bannerLayoutManager.Y1() == 1) {
+                                        if (bannerLayoutManager.findFirstVisibleItemPosition() == 1) {
                                             bannerRecycler.getLayoutManager().smoothScrollToPosition(bannerRecycler, null, 0);
-                                        } else if (bannerLayoutManager.Y1() - 1 < 0) {
+                                        } else if (bannerLayoutManager.findFirstVisibleItemPosition() - 1 < 0) {
                                             return;
                                         } else {
-                                            bannerRecycler.getLayoutManager().smoothScrollToPosition(bannerRecycler, null, bannerLayoutManager.Y1() - 1);
+                                            bannerRecycler.getLayoutManager().smoothScrollToPosition(bannerRecycler, null, bannerLayoutManager.findFirstVisibleItemPosition() - 1);
                                         }
                                     }
                                 }
@@ -656,7 +656,7 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
                     CommonUtil.RequestType request1 = CommonUtil.RequestType.BANNER_SERVICE;
                     showError("Something went wrong.");
                     bannerContainer.setVisibility(View.GONE);
-                    CommonUtil.reportApiError(this, request1, requestBuilder, result, e);
+                    CommonUtil.reportCrash(this, request1, requestBuilder, result, e);
                     e.printStackTrace();
                 }
                 break;
@@ -678,8 +678,9 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
                         parseExamLevels(jsonObject);
                         // The loading dialog closes only after both parses. By then
                         // selectExamLevel(0) has already filled free tests, sub-categories and
-                        // topics.
+                        // topics. The banners are asked for next.
                         CommonUtil.closeDialog(loadingDialog);
+                        loadData(2);
                     } else {
                         CommonUtil.closeDialog(loadingDialog);
                         scrollView.setVisibility(View.GONE);
@@ -779,9 +780,13 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
 
         subCategoryContainer = findViewById(R.id.v_sub_cat_list);
         subCategoryRecycler = subCategoryContainer.findViewById(R.id.recycler_view);
-        subCategoryRecycler.setBackground(ContextCompat.f(this, R.drawable.category_topic_bg_shape));
+        subCategoryRecycler.setBackground(ContextCompat.getDrawable(this, R.drawable.category_topic_bg_shape));
         topicContainer = findViewById(R.id.v_topic_list);
         topicRecycler = topicContainer.findViewById(R.id.recycler_view);
+        bannerContainer = findViewById(R.id.v_banner);
+        bannerRecycler = bannerContainer.findViewById(R.id.recycler_view);
+        nextButton = bannerContainer.findViewById(R.id.ib_next);
+        previousButton = bannerContainer.findViewById(R.id.ib_previous);
 
     }
 
@@ -845,9 +850,9 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
         categoryTitle = findViewById(R.id.tv_category_text);
         TextView homeText = findViewById(R.id.tv_home_ic);
         ratingText = findViewById(R.id.tv_rating);
-        E1(toolbar);
-        toolbar.setTitleTextColor(ContextCompat.d(this, R.color.title_color));
-        if (w1() != null) w1().u(true);
+        setSupportActionBar(toolbar);
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         homeText.setOnClickListener(this);
         CommonUtil.setFont(this, homeText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CATEGORY_FONT, 0);
         CommonUtil.setFont(this, ratingText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 1);
@@ -855,7 +860,7 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
     }
 
     @Override
-    public boolean N0(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -936,7 +941,7 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
     }
 
     @Override
-    public boolean y0(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
@@ -1001,7 +1006,7 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
                 progress.setDesc(banner.getDesc());
                 progress.setMonths(banner.getMonths());
                 progressList.add(progress);
-                PrefsHelper.putString(CategoryDetailModel.this, "selectedPacks", new JsonConverter().toJson(progressList));
+                PrefsHelper.putString(CategoryDetailModel.this, "selectedPacks", new Gson().toJson(progressList));
                 break;
             case 2:
                 if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
@@ -1010,7 +1015,7 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
                     linkIntent.putExtra("headertitle", banner.getTitle());
                     startActivity(linkIntent);
                 } else {
-                    CommonUtil.showInfoDialog(this, "", GlobalState.networkUnavailableMessage);
+                    CommonUtil.showSimpleDialog(this, "", GlobalState.networkUnavailableMessage);
                 }
                 break;
         }

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
@@ -26,9 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.network.ConnectivityHelper;
-import testlist.PdfListFragment;
-import testlist.TestListFragment;
-import testlist.VideoListFragment;
+import app.testlist.PdfListFragment;
+import app.testlist.TestListFragment;
+import app.testlist2.VideoListFragment;
 
 /**
  * Hosts up to three tabs (tests, PDF, videos), one per content type whose count from the Intent is
@@ -53,7 +53,7 @@ public class CategoryTestTab extends AppCompatActivity {
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().u(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		//get data from the Intent
@@ -70,10 +70,10 @@ public class CategoryTestTab extends AppCompatActivity {
 		totalPdf = getIntent().getIntExtra("total_pdf", 0);
 		totalVideo = getIntent().getIntExtra("total_video", 0);
 
-		toolbar.setTitleTextColor(ContextCompat.d(this, R.color.white));
+		toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
 		Drawable dr = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
 		dr.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-		getSupportActionBar().A(dr);
+		getSupportActionBar().setHomeAsUpIndicator(dr);
 		setTitle(topic_name);
 
 		ViewPager viewPager = findViewById(R.id.viewpager);
@@ -100,8 +100,8 @@ public class CategoryTestTab extends AppCompatActivity {
 			TextView tabIcon = relativeLayout.findViewById(R.id.tab_ic);
 			TextView tabTitle = relativeLayout.findViewById(R.id.tab_title);
 			// The trailing space is padding for display; setTabIcon trims it off before matching.
-			tabTitle.setText(tab.i() + "" + " ");
-			tab.o(relativeLayout);
+			tabTitle.setText(tab.getText() + "" + " ");
+			tab.setCustomView(relativeLayout);
 			setTabIcon(tabIcon, tabTitle.getText().toString().trim());
 		}
 	}
@@ -129,21 +129,21 @@ public class CategoryTestTab extends AppCompatActivity {
 			total++;
 			TestListFragment fragment = new TestListFragment();
 			Bundle bundle = getIntent().getExtras();
-			fragment.O1(bundle);
+			fragment.setArguments(bundle);
 			adapter.addFragment(fragment, "Tests");
 		}
 		if (totalPdf > 0) {
 			total++;
 			PdfListFragment fragment = new PdfListFragment();
 			Bundle bundle = getIntent().getExtras();
-			fragment.O1(bundle);
+			fragment.setArguments(bundle);
 			adapter.addFragment(fragment, "PDF");
 		}
 		if (totalVideo > 0) {
 			total++;
 			VideoListFragment fragment = new VideoListFragment();
 			Bundle bundle = getIntent().getExtras();
-			fragment.O1(bundle);
+			fragment.setArguments(bundle);
 			adapter.addFragment(fragment, "Videos");
 		}
 
@@ -161,25 +161,25 @@ public class CategoryTestTab extends AppCompatActivity {
 		} else {
 			viewPager.setCurrentItem(0);
 		}
-		viewPager.c(new ViewPager.j_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void S(int nPosition, float nPositionOffSet, int nPositionPixels) {
+			public void onPageScrolled(int nPosition, float nPositionOffSet, int nPositionPixels) {
 				// the first scroll callback also selects the initially shown page
 				if (pendingInitialSelect) {
-					i0(viewPager.getCurrentItem());
+					onPageSelected(viewPager.getCurrentItem());
 					pendingInitialSelect = false;
 				}
 			}
 			@Override
-			public void a0(int i) {}
+			public void onPageScrollStateChanged(int i) {}
 			@Override
-			public void i0(int i) {
-				if (adapter.t(i) instanceof TestListFragment) {
-					((TestListFragment) adapter.t(i)).loadTestList();
-				} else if (adapter.t(i) instanceof PdfListFragment) {
-					((PdfListFragment) adapter.t(i)).loadPdfList();
-				} else if (adapter.t(i) instanceof VideoListFragment) {
-					((VideoListFragment) adapter.t(i)).loadVideoList();
+			public void onPageSelected(int i) {
+				if (adapter.getItem(i) instanceof TestListFragment) {
+					((TestListFragment) adapter.getItem(i)).loadTestList();
+				} else if (adapter.getItem(i) instanceof PdfListFragment) {
+					((PdfListFragment) adapter.getItem(i)).loadPdfList();
+				} else if (adapter.getItem(i) instanceof VideoListFragment) {
+					((VideoListFragment) adapter.getItem(i)).loadVideoList();
 				}
 			}
 		});
@@ -209,9 +209,9 @@ public class CategoryTestTab extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		ConnectivityHelper.getInstance(this)
-				.check();
+				.isNetworkAvailable();
 		TCYClassrooms.getInstance()
-				.setScreenName("CategoryTestTab");
+				.logItemEvent("CategoryTestTab");
 	}
 
 
@@ -219,22 +219,22 @@ public class CategoryTestTab extends AppCompatActivity {
 	 * Fragments and titles are kept in two parallel lists; addFragment appends to both so the
 	 * indexes stay matched.
 	 */
-	class CategoryPagerAdapter extends r_2 {
+	class CategoryPagerAdapter extends FragmentPagerAdapter {
 		private final List<Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();
 		CategoryPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 		@Override
-		public int d() {
+		public int getCount() {
 			return fragments.size();
 		}
 		@Override
-		public CharSequence f(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 		@Override
-		public Fragment t(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 		public void addFragment(Fragment fragment, String title) {

@@ -47,8 +47,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
-import models.Question;
-import http.RequestParams;
+import model.Question;
+import okhttp3.FormBody;
 import listeners.ResponseListener;
 import prefs.GlobalState;
 
@@ -65,7 +65,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
     ArrayList<Question> questions;
     CustomTextviews optionMenu;
     WebView webView;
-    RequestParams.RequestParamsBuilder paramsBuilder;
+    FormBody.Builder paramsBuilder;
     String url;
     ServiceRequestTask requestTask;
     QuestionNumberAdapter adapter;
@@ -92,7 +92,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
 
     @SuppressLint("RestrictedApi")
     private void loadQuestion(String id) {
-        paramsBuilder = new RequestParams.RequestParamsBuilder()
+        paramsBuilder = new FormBody.Builder()
                 .add("test_id", testId)
                 .add("question_id", id);
 
@@ -162,8 +162,8 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
                 questions = new ArrayList<>();
                 for (int i = 0; i < arr1.length(); i++) {
                     Question question = new Question();
-                    question.setId(arr1.get(i).toString());
-                    question.setAnswered(false);
+                    question.setQuestionId(arr1.get(i).toString());
+                    question.setViewed(false);
                     questions.add(question);
 
                 }
@@ -406,8 +406,8 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
 
         // Audio from the previous question is paused before the next one loads.
         pauseAudio();
-        adapter.setSelectPosition(position);
-        loadQuestion(questions.get(position).getId());
+        adapter.selectPosition(position);
+        loadQuestion(questions.get(position).getQuestionId());
     }
 
     public void pauseAudio() {

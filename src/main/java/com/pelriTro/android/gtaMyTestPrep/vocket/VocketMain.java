@@ -722,10 +722,11 @@ public class VocketMain extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Delegates menu creation to the superclass.
+     * Adds the info item that onOptionsItemSelected handles.
      */
     @Override
     public boolean onCreateOptionsMenu(@NonNull final Menu menu) {
+        getMenuInflater().inflate(R.menu.evocket_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

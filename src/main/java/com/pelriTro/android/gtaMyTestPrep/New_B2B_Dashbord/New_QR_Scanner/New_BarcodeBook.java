@@ -31,19 +31,17 @@ import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.barCodeScanDetail.BarcodeDetails;
 import com.pelriTro.android.gtaMyTestPrep.classes.TestPhasesTabs;
 import com.pelriTro.android.gtaMyTestPrep.customViews.CustomTextviews;
-import com.pelriTro.android.gtaMyTestPrep.customViews.TouchImageViewNew2;
+import com.pelriTro.android.gtaMyTestPrep.customViews.TouchImageView;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.RequestType;
 
 import imaging.ImageLoader;
 
-import be.ScannedCode;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
-import da.DashboardPagerAdapter;
+import okhttp3.FormBody;
 
-import eh.RequestParams;
-
-import f0.CodeAnalyzer;
+import androidx.camera.mlkit.vision.MlKitAnalyzer;
 
 import prefs.GlobalState;
 import prefs.PrefsHelper;
@@ -53,7 +51,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l5.ResponseListener;
+import listeners.ResponseListener;
 
 import n4.ScanResult;
 import n4.ScanResultDrawable;
@@ -65,9 +63,9 @@ import org.json.JSONObject;
 import app.network.ConnectivityHelper;
 import app.network.ServiceRequestTask;
 
-import zd.CodeScanner;
-import zd.ScannerFactory;
-import zd.ScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 
 public class New_BarcodeBook extends AppCompatActivity implements View.OnClickListener, ResponseListener {
 
@@ -76,9 +74,9 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
     private TextView helpTestCode;
     private RelativeLayout parentLayout;
 
-    private CodeScanner barcodeScanner;
+    private BarcodeScanner barcodeScanner;
 
-    private RequestParams.RequestParamsBuilder requestBuilder;
+    private FormBody.Builder requestBuilder;
     private Dialog loadingDialog;
 
     boolean isUploadSheet = false;
@@ -131,14 +129,14 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
 
     private void fetchTestData(String barcode) {
         barcodeId = barcode;
-        requestBuilder = new RequestParams.RequestParamsBuilder()
+        requestBuilder = new FormBody.Builder()
                 .add("barcode_id", barcode)
                 .add("is_omr", isOmr)
                 .add("beta_id", PrefsHelper.getString(this, "beta_id"));
 
         ServiceRequestTask task = new ServiceRequestTask(this, CommonUtil.getBaseUrl(this) + "/app/common_services/mode_test_questions.php/testid_barcode", requestBuilder, RequestType.BARCODE_BOOK, this);
         if (ConnectivityHelper.getInstance(this).isConnected()) {
-            CommonUtil.showLoadingDialog(loadingDialog, this, task, "Loading...", false, false);
+            CommonUtil.showLoadingFull(loadingDialog, this, task, "Loading...", false, false);
             task.execute();
         } else {
             CommonUtil.showToast(this, "Please check your internet connection");
@@ -185,8 +183,8 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
         return false;
     }
 
-    private void onBarcodesDetected(CodeAnalyzer.Result result) {
-        List<ScannedCode> barcodes = result.getValue(barcodeScanner);
+    private void onBarcodesDetected(MlKitAnalyzer.Result result) {
+        List<Barcode> barcodes = result.getValue(barcodeScanner);
         if (barcodes == null || barcodes.size() == 0) {
             cameraPreview.getOverlay().clear();
             return;
@@ -203,7 +201,7 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
             // Test links carry the test id; "tpi" links are opened in the browser with the user's id appended.
             if (code.contains("http") && code.contains("tid=")) {
                 code = code.split("tid=")[1];
-                code = CommonUtil.cleanCode(CommonUtil.decode(code, false));
+                code = CommonUtil.decryptValue(CommonUtil.base64Convert(code, false));
                 processCode(code);
             } else if (code.contains("http") && code.contains("tid/")) {
                 code = code.split("tid/")[1];
@@ -249,7 +247,7 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
     }
 
     private void showErrorDialog(String message) {
-        CommonUtil.showAlertDialog(this, "", message, this::onRetryClicked, this::onCancelClicked, 2, "Retry", "Cancel", 0);
+        CommonUtil.showCustomDialog(this, "", message, this::onRetryClicked, this::onCancelClicked, 2, "Retry", "Cancel", 0);
     }
 
     @Override
@@ -275,7 +273,7 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
                             intent.putExtra("que_count", object.getString("que_count"));
                             intent.putExtra("phase", object.getString("phase_text"));
                             intent.putExtra("lot_id", Integer.parseInt(object.getString("lot_id")));
-                            String folderPath = CommonUtil.getUserFolderPath(getApplicationContext(), PrefsHelper.getString(getApplicationContext(), "user_id"), "");
+                            String folderPath = CommonUtil.buildFilePath(getApplicationContext(), PrefsHelper.getString(getApplicationContext(), "user_id"), "");
 
                             File pdfFile = new File(folderPath + "/TestUpload/QuePapers/" + "Ques_Paper_" + object.getString("testid") + ".pdf");
 
@@ -313,12 +311,12 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
     @SuppressLint("UseRequireInsteadOfGet")
     void startCamera() {
         LifecycleCameraController cameraController = new LifecycleCameraController(getApplicationContext());
-        barcodeScanner = ScannerFactory.getClient(new ScannerOptions.Builder()
-                .setFormats(256)
+        barcodeScanner = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder()
+                .setBarcodeFormats(256)
                 .build());
         cameraController.setImageAnalysisAnalyzer(
                 ContextCompat.getMainExecutor(getApplicationContext()),
-                new CodeAnalyzer(DashboardPagerAdapter.listOf(barcodeScanner),
+                new MlKitAnalyzer(java.util.Collections.singletonList(barcodeScanner),
                         1,
                         ContextCompat.getMainExecutor(getApplicationContext()),
                         this::onBarcodesDetected
@@ -337,7 +335,7 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
 
         View view = getLayoutInflater().inflate(R.layout.full_screen_image_dialog, null);
 
-        TouchImageViewNew2 imageView = view.findViewById(R.id.touch_image_view);
+        TouchImageView imageView = view.findViewById(R.id.touch_image_view);
         CustomTextviews tv_cross = view.findViewById(R.id.tv_cross);
         tv_cross.applyFont(CommonUtil.FontType.AWESOME, 0);
         tv_cross.setOnClickListener(v -> closeDialog(dialog, v));
@@ -359,7 +357,7 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
             String testid_barcode = testIdInput.getText().toString();
             if (!testid_barcode.isEmpty()) {
                 boolean fallBack = false;
-                if (CommonUtil.isBarcodeFormat(testid_barcode)) {
+                if (CommonUtil.containsLetter(testid_barcode)) {
                     Matcher testIDValidation = testIdPattern.matcher(testid_barcode);
                     if (!testIDValidation.matches() || testid_barcode.contains(" ") || testid_barcode.contains("-") == false) {
                         fallBack = true;
@@ -387,7 +385,7 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
         if (i1 == android.R.id.home) {
             flag = true;
             onBackPressed();
-            CommonUtil.applyExitTransition(this);
+            overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
         return flag ? true : super.onOptionsItemSelected(item);
     }

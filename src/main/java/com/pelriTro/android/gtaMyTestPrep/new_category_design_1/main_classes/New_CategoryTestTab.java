@@ -28,9 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import prefs.PrefsHelper;
-import testlist2.PdfListFragment;
-import testlist2.TestListFragment;
-import testlist2.VideoListFragment;
+import app.testlist.PdfListFragment;
+import app.testlist2.TestListFragment;
+import app.testlist2.VideoListFragment;
 
 /**
  * Same tabs as the ViewPager version, built on ViewPager2 with tabs supplied by a
@@ -72,7 +72,7 @@ public class New_CategoryTestTab extends AppCompatActivity {
 		// The trailing space is padding for display; it is trimmed off again before the icon is
 		// matched.
 		tabTitle.setText(tabTitles.get(position) + "" + " ");
-		tab.o(relativeLayout);
+		tab.setCustomView(relativeLayout);
 		setTabIcon(tabIcon, tabTitle.getText().toString().trim());
 	}
 
@@ -90,14 +90,14 @@ public class New_CategoryTestTab extends AppCompatActivity {
 	{
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().u(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
-		toolbar.setTitleTextColor(ContextCompat.d(this, R.color.white));
+		toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
 		Drawable dr = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
 		dr.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-		getSupportActionBar().A(dr);
-		getSupportActionBar().E(topicName);
+		getSupportActionBar().setHomeAsUpIndicator(dr);
+		getSupportActionBar().setTitle(topicName);
 	}
 
 	private void bindViews()
@@ -117,7 +117,7 @@ public class New_CategoryTestTab extends AppCompatActivity {
 			total++;
 			TestListFragment fragment = new TestListFragment();
 			Bundle bundle = getIntent().getExtras();
-			fragment.O1(bundle);
+			fragment.setArguments(bundle);
 			fragments.add(fragment);
 			tabTitles.add("Tests");
 		}
@@ -125,7 +125,7 @@ public class New_CategoryTestTab extends AppCompatActivity {
 			total++;
 			PdfListFragment fragment = new PdfListFragment();
 			Bundle bundle = getIntent().getExtras();
-			fragment.O1(bundle);
+			fragment.setArguments(bundle);
 			fragments.add(fragment);
 			tabTitles.add("PDF");
 		}
@@ -133,7 +133,7 @@ public class New_CategoryTestTab extends AppCompatActivity {
 			total++;
 			VideoListFragment fragment = new VideoListFragment();
 			Bundle bundle = getIntent().getExtras();
-			fragment.O1(bundle);
+			fragment.setArguments(bundle);
 			fragments.add(fragment);
 			tabTitles.add("Videos");
 		}
@@ -178,7 +178,7 @@ public class New_CategoryTestTab extends AppCompatActivity {
 		viewPager.setAdapter(adapter);
 		// The mediator is attached before the content exists and rebuilds tabs when the adapter is
 		// notified, so tabTitles must be set before that notification.
-		new TabLayoutMediator(tabLayout, viewPager, this::setupTabView).a();
+		new TabLayoutMediator(tabLayout, viewPager, this::setupTabView).attach();
 		setupViewPagerContent();
 	}
 
@@ -201,7 +201,7 @@ public class New_CategoryTestTab extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		PrefsHelper.putBoolean(getApplicationContext(), "show_online_test", true);
-		TCYClassrooms.getInstance().setScreenName("CategoryTestTab");
+		TCYClassrooms.getInstance().logItemEvent("CategoryTestTab");
 	}
 
 

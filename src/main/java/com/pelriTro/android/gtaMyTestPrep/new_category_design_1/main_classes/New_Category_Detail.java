@@ -45,7 +45,7 @@ import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestPlatform;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import request.RequestParams;
+import okhttp3.FormBody;
 
 import prefs.GlobalState;
 import prefs.PrefsHelper;
@@ -57,7 +57,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import listener.ResponseListener;
+import listeners.ResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,9 +65,9 @@ import org.json.JSONObject;
 
 import tasks.DownloadTask;
 
-import model.ExamLevelResponse;
-import model.SubCategory;
-import model.TestListModel;
+import responses.ExamLevelResponse;
+import models.SubCategory;
+import models.TestListModel;
 
 /**
  * Category detail screen with three nested levels: exam levels, the sub-categories of the chosen
@@ -112,7 +112,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
      * it as well.
      */
     private ServiceRequestTask currentTask;
-    private RequestParams.RequestParamsBuilder requestParams;
+    private FormBody.Builder requestParams;
     private String examLevelId;
     private String subId;
     private String scheduleJson;
@@ -452,7 +452,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
     protected void onResume() {
         super.onResume();
         // Marks this screen as visible for other parts of the app. onDestroy clears the flag, and
-        // so does launchTest when the chosen test was already taken.
+        // so does launch when the chosen test was already taken.
         PrefsHelper.putBoolean(getApplicationContext(), "show_online_test", true);
         if(skipResume == false) {
             Log.e(" DevTag", "onResume type = " + currentPage + " exam_level_id = " + examLevelId + " sub_id = " + subId);
@@ -547,7 +547,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
         // request.
         currentPage = type;
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
-            requestParams = new RequestParams.RequestParamsBuilder();
+            requestParams = new FormBody.Builder();
             requestParams.add("category_id", categoryId);
             requestParams.add("user_id", PrefsHelper.getString(this, "user_id"));
             switch (type) {
@@ -582,7 +582,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
             CommonUtil.closeDialog(loadingDialog);
         }
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
-            requestParams = new RequestParams.RequestParamsBuilder();
+            requestParams = new FormBody.Builder();
             requestParams.add("category_id", categoryId);
             requestParams.add("user_id", PrefsHelper.getString(this, "user_id"));
 
@@ -873,7 +873,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
 
 
     @Override
-    public void onExamLevelClick(View v, int position, String id) {
+    public void onSubCategoryClick(View v, int position, String id) {
         Log.e("DevTag", "examLevelItemClicked");
         examLevelId = id;
         Message message = new Message();
@@ -1137,7 +1137,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
     }
 
     @Override
-    public void launchTest(ArrayList<TestListModel.TestItem> testListData, String categoryName, String cat_id, String exam_level_id, String sub_id, int position, int view_type, boolean isFromStudy) {
+    public void launch(ArrayList<TestListModel.TestItem> testListData, String categoryName, String cat_id, String exam_level_id, String sub_id, int position, int view_type, boolean isFromStudy) {
         TestListModel.TestItem testItem = testListData.get(position);
         // A test counts as taken when the server sent a ttaken id other than "0", or when a local
         // ttaken row exists for it.
@@ -1151,7 +1151,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
             Intent intent = new Intent(this, New_CategoryTestTab.class);
             intent.putExtra("category_id", cat_id);
             intent.putExtra("category_name", categoryName);
-            intent.putExtra("exam_level_id", exam_level_id);
+            intent.putExtra("exam_level_id", Integer.parseInt(exam_level_id));
             intent.putExtra("sub_cat_id", sub_id);
             intent.putExtra("topic_name", testListData.get(position).getTopicName());
             intent.putExtra("topic_id", testListData.get(position).getTopicId());

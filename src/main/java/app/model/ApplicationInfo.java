@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * The application details of a ClientInfo.
+ */
+public abstract class ApplicationInfo {
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * One logged event of a LogRequest.
+ */
+public abstract class LogEvent {
+}

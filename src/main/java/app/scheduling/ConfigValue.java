@@ -1,0 +1,7 @@
+package app.scheduling;
+
+/**
+ * The scheduling settings of one priority in a SchedulerConfig.
+ */
+public abstract class ConfigValue {
+}

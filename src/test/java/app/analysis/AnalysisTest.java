@@ -1,0 +1,190 @@
+package app.analysis;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelriTro.android.gtaMyTestPrep.R;
+import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
+import com.pelriTro.android.gtaMyTestPrep.analytics.GeneralAnalysis;
+import com.pelriTro.android.gtaMyTestPrep.testplatform.RateTest;
+import com.pelriTro.android.gtaMyTestPrep.testplatform.TestAnalysisNew;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.testdata.TestDatabase;
+import prefs.PrefsHelper;
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalysisTest {
+    private StubServer server;
+    private Application context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        PrefsHelper.putString(context, "domain1", server.baseUrl());
+        PrefsHelper.putString(context, "domain2", server.baseUrl());
+        PrefsHelper.putString(context, "user_name", "student");
+        PrefsHelper.putString(context, "beta_id", "1001");
+        PrefsHelper.putString(context, "user_id", "1001");
+        PrefsHelper.putString(context, "main_cat_id", "11");
+        TCYClassrooms.authKey = "";
+        TestDatabase.instance = null;
+        // A submitted attempt of test 501 as Tests' SubmitTestJson stores it (marks +4 / -1):
+        // 9001 right in 20 s, 9002 wrong in 30 s, 9003 skipped in 5 s, 9004 right in 15 s.
+        JsonArray answers = new JsonArray();
+        String[][] given = {{"9001", "2", "2", "correct", "4", "20"}, {"9002", "4", "3", "incorrect", "-1", "30"},
+                {"9003", "", "1", "unanswered", "0", "5"}, {"9004", "3", "3", "correct", "4", "15"}};
+        for (String[] g : given)
+            answers.add(JsonParser.parseString("{\"qid\":\"" + g[0] + "\",\"sec_no\":1,\"useranswer\":\"" + g[1] + "\",\"correctanswer\":\"" + g[2]
+                    + "\",\"status\":\"" + g[3] + "\",\"marks\":" + g[4] + ",\"time\":" + g[5] + "}"));
+        String tally = "\"total_questions\":4,\"attempted\":3,\"correct\":2,\"incorrect\":1,\"unanswered\":1,\"score\":7,\"total_marks\":16,"
+                + "\"percentage\":43.75,\"time_taken\":70";
+        JsonObject result = JsonParser.parseString("{" + tally + ",\"test_id\":\"501\",\"test_name\":\"Physics Mock 1\",\"beta_id\":\"1001\","
+                + "\"user_id\":\"1001\",\"ttaken_id\":\"70001\",\"lang_id\":\"1\",\"category_id\":\"11\",\"starttime\":\"\","
+                + "\"submitted_at\":\"2025-03-05 10:30:00\",\"sections\":[{" + tally + ",\"section_no\":1,\"name\":\"Physics\"}]}").getAsJsonObject();
+        result.add("answers", answers);
+        server.list("results").add(result);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private GeneralAnalysis openAnalysis(String ttakenId) throws InterruptedException {
+        Intent intent = new Intent(context, GeneralAnalysis.class).putExtra("test_id", "501").putExtra("ttakenId", ttakenId)
+                .putExtra("main_cat_id", "11").putExtra("main_cat_name", "Engineering Entrance").putExtra("test_name", "Physics Mock 1")
+                .putExtra("show_sectional_analysis", true);
+        ActivityController<GeneralAnalysis> controller = Robolectric.buildActivity(GeneralAnalysis.class, intent);
+        GeneralAnalysis activity = controller.setup().get();
+        waitFor(() -> !text(activity, R.id.score_value).isEmpty());
+        return activity;
+    }
+
+    @Test
+    public void briefAnalysisShowsTheScoreOfTheStoredResult() throws Exception {
+        GeneralAnalysis activity = openAnalysis("70001");
+
+        assertEquals("7/16", text(activity, R.id.score_value));
+        assertEquals("67%", text(activity, R.id.accuracy_value));
+        assertEquals("43.75%", text(activity, R.id.percentage_val));
+        assertEquals("3", text(activity, R.id.attempt_count));
+        assertEquals("2", text(activity, R.id.correct_val));
+        assertEquals("23 sec", text(activity, R.id.avg_time_per_que_val));
+    }
+
+    @Test
+    public void sectionalAndTimeTabsShowTheFiguresOfEachSectionAndQuestion() throws Exception {
+        GeneralAnalysis activity = openAnalysis("70001");
+
+        activity.findViewById(R.id.section_wise).performClick();
+        RecyclerView sections = activity.findViewById(R.id.sectional_data);
+        waitFor(() -> sections.getAdapter() != null);
+        sections.measure(0, 0);
+        sections.layout(0, 0, 1000, 1000);
+        assertEquals(1, sections.getAdapter().getItemCount());
+        android.view.View row = sections.getChildAt(0);
+        assertEquals("Physics", ((TextView) row.findViewById(R.id.section_name)).getText().toString());
+        assertEquals("3/4", ((TextView) row.findViewById(R.id.attempt_total)).getText().toString());
+        assertEquals("2/1", ((TextView) row.findViewById(R.id.correct_wrong)).getText().toString());
+
+        activity.findViewById(R.id.time_wise).performClick();
+        RecyclerView times = activity.findViewById(R.id.time_data);
+        waitFor(() -> times.getAdapter() != null);
+        assertEquals(4, times.getAdapter().getItemCount());
+        // 3600 s for 4 questions allows 900 s each: 880 + 870 + 895 + 885 s were saved.
+        assertEquals("58 min 50 sec", text(activity, R.id.time_txt));
+    }
+
+    @Test
+    public void ratingDialogOfTheAnalysisStoresTheRating() throws Exception {
+        // RatingDialog offers itself once per attempt and process, so this test rates an attempt of its own.
+        server.list("results").get(0).getAsJsonObject().addProperty("ttaken_id", "70002");
+        openAnalysis("70002");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).findFirst().get();
+        ((RatingBar) dialog.findViewById(R.id.qual_rel)).setRating(4);
+        ((CheckBox) ((LinearLayout) dialog.findViewById(R.id.check_box_container)).getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.comment_test)).setText("More diagrams please");
+        dialog.findViewById(R.id.save_rating).performClick();
+        waitFor(() -> server.list("test_ratings").size() > 0);
+
+        JsonObject rating = server.list("test_ratings").get(0).getAsJsonObject();
+        assertEquals(4, rating.get("rating").getAsInt());
+        assertEquals("20", rating.get("feedback_id").getAsString());
+        assertEquals("70002", rating.get("ttakenid").getAsString());
+        assertEquals("More diagrams please", rating.get("comment").getAsString());
+    }
+
+    @Test
+    public void rateTestStoresTheRatingAndOpensTheAnalysis() throws Exception {
+        Intent intent = new Intent(context, RateTest.class).putExtra("test_id", "501").putExtra("ttakenId", "70001")
+                .putExtra("test_name", "Physics Mock 1");
+        ActivityController<RateTest> controller = Robolectric.buildActivity(RateTest.class, intent);
+        RateTest activity = controller.setup().get();
+        ((RatingBar) activity.findViewById(R.id.qual_rel)).setRating(5);
+        ((EditText) activity.findViewById(R.id.comment_test)).setText("Great test");
+        activity.findViewById(R.id.save_rating).performClick();
+        waitFor(() -> activity.isFinishing());
+
+        JsonObject rating = server.list("test_ratings").get(0).getAsJsonObject();
+        assertEquals(5, rating.get("rating").getAsInt());
+        assertEquals("Great test", rating.get("comment").getAsString());
+        assertEquals(GeneralAnalysis.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void scoreCardShowsTheServersFigures() throws Exception {
+        Intent intent = new Intent(context, TestAnalysisNew.class).putExtra("test_id", "501").putExtra("came_from_sas", 0);
+        ActivityController<TestAnalysisNew> controller = Robolectric.buildActivity(TestAnalysisNew.class, intent);
+        TestAnalysisNew activity = controller.setup().get();
+        waitFor(() -> !text(activity, R.id.score_value).isEmpty());
+
+        assertEquals("7/16", text(activity, R.id.score_value));
+        assertEquals("2", text(activity, R.id.correct_val));
+        assertEquals("1", text(activity, R.id.incorrect_val));
+        assertEquals("1", text(activity, R.id.attempted_val));
+        assertEquals("Physics Mock 1", text(activity, R.id.txt_testname));
+        assertEquals("Mar 05, 2025", text(activity, R.id.txt_date_stamp));
+    }
+}

@@ -1,0 +1,230 @@
+package com.pelriTro.android.gtaMyTestPrep.barCodeScanDetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.camera.view.LifecycleCameraController;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.pelriTro.android.gtaMyTestPrep.New_B2B_Dashbord.New_QR_Scanner.New_BarcodeBook;
+import com.pelriTro.android.gtaMyTestPrep.R;
+import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
+import com.pelriTro.android.gtaMyTestPrep.classes.WebLinkNew;
+import com.pelriTro.android.gtaMyTestPrep.test_solution.BookSolution;
+import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
+import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
+import com.pelriTro.android.gtaMyTestPrep.utils.EDProcess;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.util.DataSource;
+
+import app.testdata.TestDatabase;
+import prefs.GlobalState;
+import prefs.PrefsHelper;
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BooksTest {
+    private StubServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        context = RuntimeEnvironment.getApplication();
+        TestDatabase.instance = null;
+        TCYClassrooms.authKey = "";
+        GlobalState.defaultText = "4833";
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        for (String key : new String[]{"domain1", "domain2", "server_host"})
+            PrefsHelper.putString(context, key, server.baseUrl());
+        PrefsHelper.putString(context, "user_name", "student");
+        PrefsHelper.putString(context, "password", "secret");
+        PrefsHelper.putString(context, "beta_id", "1001");
+        PrefsHelper.putString(context, "user_id", "1001");
+    }
+
+    @After
+    public void tearDown() {
+        LifecycleCameraController.pointAt(null);
+        server.stop();
+    }
+
+    private <T> T await(Supplier<T> probe) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            T found = probe.get();
+            if (found != null && !Boolean.FALSE.equals(found))
+                return found;
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    /** The book's details screen as the scanner opens it, once its cards have loaded. */
+    private BarcodeDetails openDetails(Intent intent) throws InterruptedException {
+        BarcodeDetails screen = Robolectric.buildActivity(BarcodeDetails.class, intent).setup().get();
+        assertNotNull("cards not shown", await(() -> screen.findViewById(R.id.content_layer).getVisibility() == View.VISIBLE));
+        return screen;
+    }
+
+    private BarcodeDetails openDetails(String code, String isOmr) throws InterruptedException {
+        return openDetails(new Intent(context, BarcodeDetails.class).putExtra("barcodeId", code).putExtra("is_omr", isOmr));
+    }
+
+    @Test
+    public void typedOrScannedCodeOpensTheBooksDetails() throws Exception {
+        New_BarcodeBook typing = Robolectric.buildActivity(New_BarcodeBook.class).setup().get();
+        ((EditText) typing.findViewById(R.id.ed_test_id)).setText("BK-101");
+        typing.findViewById(R.id.btn_search_sol).performClick();
+        Intent typed = await(() -> shadowOf(typing).getNextStartedActivity());
+        assertEquals(BarcodeDetails.class.getName(), typed.getComponent().getClassName());
+
+        // a printed QR code is a link whose tid is the encoded code
+        String link = "https://www.prep-portal.example/book?tid="
+                + Base64.getEncoder().encodeToString(EDProcess.encVal("BK-101").getBytes(StandardCharsets.UTF_8));
+        BitMatrix matrix = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 300; y++)
+            for (int x = 0; x < 300; x++)
+                picture.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+        New_BarcodeBook scanning = Robolectric.buildActivity(New_BarcodeBook.class).setup().get();
+        LifecycleCameraController.pointAt(picture);
+        Intent scanned = await(() -> shadowOf(scanning).getNextStartedActivity());
+        assertEquals(BarcodeDetails.class.getName(), scanned.getComponent().getClassName());
+        assertEquals("BK-101", scanned.getStringExtra("barcodeId"));
+
+        BarcodeDetails details = openDetails(scanned);
+        assertEquals("Physics Workbook", details.getTitle().toString());
+        assertEquals("Book Solution", ((TextView) details.findViewById(R.id.book_solution_text)).getText().toString());
+        assertEquals("Audio", ((TextView) details.findViewById(R.id.audio_text)).getText().toString());
+    }
+
+    @Test
+    public void unknownCodeShowsTheServersMessage() throws Exception {
+        New_BarcodeBook typing = Robolectric.buildActivity(New_BarcodeBook.class).setup().get();
+        ((EditText) typing.findViewById(R.id.ed_test_id)).setText("ZZ-999");
+        typing.findViewById(R.id.btn_search_sol).performClick();
+        AlertDialog dialog = await(() -> CommonUtil.alertDialog != null && CommonUtil.alertDialog.isShowing() ? CommonUtil.alertDialog : null);
+        assertNotNull(dialog);
+        assertEquals("No book or test has the code ZZ-999.", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        assertNull(shadowOf(typing).getNextStartedActivity());
+    }
+
+    @Test
+    public void audioSectionPlaysTheFileTheServerNames() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        BarcodeDetails details = openDetails("BK-101", "0");
+        details.findViewById(R.id.audio_layer).performClick();
+        Intent intent = shadowOf(details).getNextStartedActivity();
+        assertEquals(BarcodeAudio.class.getName(), intent.getComponent().getClassName());
+
+        BarcodeAudio audio = Robolectric.buildActivity(BarcodeAudio.class, intent).setup().get();
+        RecyclerView sections = audio.findViewById(R.id.audio_recycler);
+        assertNotNull(await(() -> sections.getChildCount() == 2));
+        assertEquals("Chapter 1: Forces", ((TextView) sections.getChildAt(0).findViewById(R.id.ques_name)).getText().toString());
+        sections.getChildAt(0).performClick();
+
+        MediaPlayer player = await(() -> players.isEmpty() ? null : players.get(0));
+        assertNotNull(player);
+        assertTrue(await(player::isPlaying));
+        assertEquals(DataSource.toDataSource(server.baseUrl() + "/app/books/book_media.php?file=listening1.wav"),
+                shadowOf(player).getDataSource());
+    }
+
+    @Test
+    public void bookSolutionShowsTheQuestionAndItsAnswer() throws Exception {
+        BarcodeDetails details = openDetails("BK-101", "0");
+        details.findViewById(R.id.book_sol_layer).performClick();
+        Intent intent = shadowOf(details).getNextStartedActivity();
+        assertEquals(BookSolution.class.getName(), intent.getComponent().getClassName());
+
+        BookSolution solution = Robolectric.buildActivity(BookSolution.class, intent).setup().get();
+        RecyclerView numbers = solution.findViewById(R.id.ques_recycler);
+        assertNotNull(await(() -> numbers.getChildCount() == 4));
+        ((ViewGroup) numbers.getChildAt(1)).getChildAt(0).performClick();
+
+        WebView page = solution.findViewById(R.id.web_view);
+        assertNotNull(await(() -> shadowOf(page).getLastLoadDataWithBaseURL()));
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<b>Q.2</b>") && html.contains("A 2 kg block accelerates at 3 m/s^2"));
+        assertTrue(html, html.contains("<b>Answer:</b> 6 N"));
+        assertEquals("Physics Mock 1", ((TextView) solution.findViewById(R.id.content_view).findViewById(R.id.test_name)).getText().toString());
+    }
+
+    @Test
+    public void offlineOrOnlineChoiceOpensTheSheetOrTheTest() throws Exception {
+        BarcodeDetails details = openDetails("S-IELTS-7", "1");
+        details.findViewById(R.id.take_test_layer).performClick();
+        Intent choice = shadowOf(details).getNextStartedActivity();
+        assertEquals(SelectTestType.class.getName(), choice.getComponent().getClassName());
+
+        SelectTestType online = Robolectric.buildActivity(SelectTestType.class, choice).setup().get();
+        online.findViewById(R.id.online_test_layer).performClick();
+        Intent test = shadowOf(online).getNextStartedActivity();
+        assertEquals(TestInfo.class.getName(), test.getComponent().getClassName());
+        assertEquals("501", test.getStringExtra("test_id"));
+
+        SelectTestType offline = Robolectric.buildActivity(SelectTestType.class, choice).setup().get();
+        offline.findViewById(R.id.offline_test_layer).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_time)).setText("30");
+        dialog.findViewById(R.id.btn_submit).performClick();
+        Intent sheet = shadowOf(offline).getNextStartedActivity();
+        assertEquals(WebLinkNew.class.getName(), sheet.getComponent().getClassName());
+        String link = sheet.getStringExtra("link");
+        String prefix = server.baseUrl() + "/app/omr/omr_login.php?r_url=";
+        assertTrue(link, link.startsWith(prefix));
+        String path = new String(Base64.getDecoder().decode(link.substring(prefix.length())), StandardCharsets.UTF_8);
+        assertTrue(path, path.contains("test_id=501&time=30&JSONParameters="));
+        String parameters = path.substring(path.indexOf("JSONParameters=") + "JSONParameters=".length());
+        assertEquals("test_id=501&beta_id=1001&time=30",
+                EDProcess.newdecryptKey(new String(Base64.getDecoder().decode(parameters), StandardCharsets.UTF_8)));
+    }
+}

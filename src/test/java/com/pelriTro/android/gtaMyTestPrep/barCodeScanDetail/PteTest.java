@@ -1,0 +1,138 @@
+package com.pelriTro.android.gtaMyTestPrep.barCodeScanDetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.speech.SpeechRecognizer;
+import android.webkit.MimeTypeMap;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.pelriTro.android.gtaMyTestPrep.R;
+import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
+import com.pelriTro.android.gtaMyTestPrep.classes.SpeechToText;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import app.testdata.TestDatabase;
+import host.Microphone;
+import prefs.GlobalState;
+import prefs.PrefsHelper;
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Microphone.class)
+public class PteTest {
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        TestDatabase.instance = null;
+        TCYClassrooms.authKey = "";
+        GlobalState.defaultText = "4833";
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        for (String key : new String[]{"domain1", "domain2", "server_host"})
+            PrefsHelper.putString(app, key, server.baseUrl());
+        PrefsHelper.putString(app, "user_name", "student");
+        PrefsHelper.putString(app, "beta_id", "1001");
+        PrefsHelper.putString(app, "user_id", "1001");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a device's MIME table knows .mp3, the name the app gives its recording
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp3", "audio/mpeg");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The next activity the app starts, waiting for the server's answers (bounded). */
+    private Intent nextStarted(Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && new ComponentName(app, screen).equals(intent.getComponent()))
+                return intent;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("not started: " + screen.getSimpleName());
+    }
+
+    @Test
+    public void aRecordedAnswerIsUploadedScoredAndTheRubricScreenShowsTheScores() throws Exception {
+        Intent palletIntent = new Intent(app, PracticeQuestionPallet.class)
+                .putExtra("data", "{\"s_name\":\"PTE Speaking\",\"testid\":\"9001\",\"category_id\":\"7\",\"qids\":\"501,502,503\"}");
+        PracticeQuestionPallet pallet = Robolectric.buildActivity(PracticeQuestionPallet.class, palletIntent).setup().get();
+        RecyclerView numbers = pallet.findViewById(R.id.ques_recycler);
+        assertEquals(3, numbers.getAdapter().getItemCount());
+        numbers.getChildAt(0).findViewById(R.id.ques_circle).performClick();
+
+        Intent questionIntent = nextStarted(PracticeQuestionType1.class);
+        PracticeQuestionType1 question = Robolectric.buildActivity(PracticeQuestionType1.class, questionIntent).setup().get();
+        // 3 s before recording, then 6 s of speech of the 8 s a full answer takes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        question.findViewById(R.id.submit).performClick();
+
+        Intent rubricIntent = nextStarted(Pte_Rubrics_Details.class);
+        JsonObject attempt = server.list("pte_attempts").get(0).getAsJsonObject();
+        assertEquals("501", attempt.get("question_id").getAsString());
+        assertEquals(6.0, attempt.get("seconds").getAsDouble(), 0.1);
+        Pte_Rubrics_Details rubrics = Robolectric.buildActivity(Pte_Rubrics_Details.class, rubricIntent).setup().get();
+        // content 0 (no transcript), pronunciation 5 (all voiced), fluency round(5 * 6 / 8) = 4
+        assertEquals(9, attempt.get("score").getAsInt());
+        assertEquals("9 / 15", ((TextView) rubrics.findViewById(R.id.tv_head_score)).getText().toString());
+        assertEquals("9", ((TextView) rubrics.findViewById(R.id.tv_score_1)).getText().toString());
+        assertEquals("0", ((TextView) rubrics.findViewById(R.id.tv_score_2)).getText().toString());
+        assertEquals("5", ((TextView) rubrics.findViewById(R.id.tv_score_3)).getText().toString());
+        assertEquals("4", ((TextView) rubrics.findViewById(R.id.tv_score_4)).getText().toString());
+        assertTrue(((TextView) rubrics.findViewById(R.id.right_ans_exp)).getText().toString().startsWith("Coastal cities"));
+    }
+
+    @Test
+    public void speechToTextShowsTheRecognizersResult() {
+        SpeechToText screen = Robolectric.buildActivity(SpeechToText.class).setup().get();
+        screen.findViewById(R.id.button1).performClick();
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        assertNotNull(shadowOf(recognizer).getLastRecognizerIntent());
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("read the passage aloud", "red the passage")));
+        shadowOf(recognizer).triggerOnResults(results);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("read the passage aloud", ((EditText) screen.findViewById(R.id.editText)).getText().toString());
+    }
+}

@@ -1,0 +1,281 @@
+package com.pelriTro.android.gtaMyTestPrep.classes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pelriTro.android.gtaMyTestPrep.R;
+import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
+import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import app.ralnoren.LeaveRecordAdapter;
+import app.ralnoren.MissedPptActivity;
+import app.ralnoren.MissedPptAdapter;
+import app.ralnoren.MissedPptStatusActivity;
+import app.ralnoren.TestHistoryAdapter;
+import app.ralnoren.TutorAssignedAdapter;
+import app.testdata.TestDatabase;
+import prefs.GlobalState;
+import prefs.PrefsHelper;
+import server.StubServer;
+
+/** Remedial tests, assigned and missed tests, and missed presentations, through their screens against StubServer. */
+@RunWith(RobolectricTestRunner.class)
+public class AssignedTest {
+    private StubServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        context = RuntimeEnvironment.getApplication();
+        TestDatabase.instance = null;
+        TCYClassrooms.authKey = "";
+        GlobalState.defaultText = "4833";
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        for (String key : new String[]{"domain1", "domain2", "server_host"})
+            PrefsHelper.putString(context, key, server.baseUrl());
+        PrefsHelper.putString(context, "user_name", "student");
+        PrefsHelper.putString(context, "beta_id", "1001");
+        PrefsHelper.putString(context, "user_id", "1001");
+        TutorAssignedAdapter.assignedTests.clear();
+        TestHistoryAdapter.items.clear();
+        LeaveRecordAdapter.leaveRecords.clear();
+        MissedPptAdapter.missedRecords.clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void remedialTestIsMadeOfTheWeakTopicsOfASubmittedTestAndOpensInTheTestScreen() throws Exception {
+        synchronized (server.data()) {
+            server.list("results").add(physicsResult());
+        }
+        Activity activity = Robolectric.buildActivity(RemedialTabList.class, new Intent(context, RemedialTabList.class)).setup().get();
+
+        TextView takeTest = await(() -> firstWithId(activity.getWindow().getDecorView(), R.id.take_test));
+        assertNotNull("no remedial test is listed", takeTest);
+        assertNotNull(withText(activity.getWindow().getDecorView(), "Remedial: Physics (Physics Mock 1)"));
+        takeTest.performClick();
+
+        Intent started = await(() -> shadowOf(activity).getNextStartedActivity());
+        assertNotNull("the test screen was not opened", started);
+        assertEquals(TestInfo.class.getName(), started.getComponent().getClassName());
+        assertEquals("Start", started.getStringExtra("btn"));
+        String testId = started.getStringExtra("test_id");
+        StringBuilder questions = new StringBuilder();
+        synchronized (server.data()) {
+            for (JsonElement test : server.list("tests"))
+                if (test.getAsJsonObject().get("test_id").getAsString().equals(testId))
+                    for (JsonElement section : test.getAsJsonObject().getAsJsonArray("sections"))
+                        for (JsonElement question : section.getAsJsonObject().getAsJsonArray("question_array"))
+                            questions.append(question.getAsJsonObject().get("question_id").getAsString()).append(' ');
+        }
+        assertEquals("the weak questions", "9002 9003 9004 ", questions.toString());
+    }
+
+    @Test
+    public void assignedTestsListWhatTheServerAssignedAndOpenTheTest() throws Exception {
+        Activity activity = Robolectric.buildActivity(TutorAssignedTests.class, new Intent(context, TutorAssignedTests.class)).setup().get();
+
+        assertNotNull("the assigned test is not listed", await(() -> withText(activity.getWindow().getDecorView(), "Physics Mock 1")));
+        assertEquals(2, TutorAssignedAdapter.assignedTests.size());
+        TextView take = await(() -> firstWithId(activity.getWindow().getDecorView(), R.id.take_test_btn, View.VISIBLE));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6)); // the screen ignores taps within 5 s of the last (0 at start)
+        take.performClick();
+
+        Intent started = await(() -> shadowOf(activity).getNextStartedActivity());
+        assertEquals(TestInfo.class.getName(), started.getComponent().getClassName());
+        assertEquals("501", started.getStringExtra("test_id"));
+    }
+
+    @Test
+    public void aRequestForAMissedTestIsStoredAndShown() throws Exception {
+        Activity activity = Robolectric.buildActivity(TutorAssignedTests.class, new Intent(context, TutorAssignedTests.class)).setup().get();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+
+        assertNotNull("the missed test is not listed", await(() -> TestHistoryAdapter.items.size() == 1 ? TestHistoryAdapter.items.get(0) : null));
+        assertEquals("502", TestHistoryAdapter.items.get(0).getTitle());
+        TextView request = await(() -> withText(activity.getWindow().getDecorView(), "Request Test"));
+        request.performClick();
+
+        assertNotNull("the request is not shown", await(() -> withText(activity.getWindow().getDecorView(), "Requested")));
+        synchronized (server.data()) {
+            JsonArray requests = server.list("test_requests");
+            assertEquals(1, requests.size());
+            assertEquals("502", requests.get(0).getAsJsonObject().get("test_id").getAsString());
+            assertEquals("1001", requests.get(0).getAsJsonObject().get("beta_id").getAsString());
+        }
+    }
+
+    @Test
+    public void aMissedPresentationRequestIsStoredAndItsStatusShows() throws Exception {
+        Activity activity = Robolectric.buildActivity(MissedPptActivity.class, new Intent(context, MissedPptActivity.class)).setup().get();
+        Spinner batches = activity.findViewById(R.id.spinner_batch);
+        assertNotNull("the batches are not shown", await(() -> batches.getAdapter() != null && batches.getAdapter().getCount() == 3));
+        select(batches, 1);
+        select(activity.findViewById(R.id.spinner_product), 1);
+        select(activity.findViewById(R.id.spinner_topic), 1);
+        activity.findViewById(R.id.search_btn).performClick();
+
+        TextView request = await(() -> withText(activity.getWindow().getDecorView(), "Request PPT"));
+        assertNotNull("the missed class is not listed", request);
+        assertEquals(1, LeaveRecordAdapter.leaveRecords.size());
+        assertEquals("Quadratic equations", LeaveRecordAdapter.leaveRecords.get(0).getStatus());
+        request.performClick();
+        assertNotNull(await(() -> withText(activity.getWindow().getDecorView(), "Requested")));
+        synchronized (server.data()) {
+            assertEquals("7002", server.list("ppt_requests").get(0).getAsJsonObject().get("topic_id").getAsString());
+        }
+
+        activity.findViewById(R.id.view_more).performClick();
+        Intent status = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MissedPptStatusActivity.class.getName(), status.getComponent().getClassName());
+        Activity statusScreen = Robolectric.buildActivity(MissedPptStatusActivity.class, status).setup().get();
+        assertNotNull("the status is not shown", await(() -> withText(statusScreen.getWindow().getDecorView(), "Requested")));
+        assertNotNull(withText(statusScreen.getWindow().getDecorView(), "Quadratic equations"));
+    }
+
+    @Test
+    public void myAssignedTestsShowTheAssignedTestsVideosAndPdfs() throws Exception {
+        Activity activity = Robolectric.buildActivity(MyAssignedTests.class, new Intent(context, MyAssignedTests.class)).setup().get();
+        assertNotNull("the assigned test is not shown", await(() -> withText(activity.getWindow().getDecorView(), "Physics Mock 1")));
+
+        Spinner types = activity.findViewById(R.id.types);
+        assertNotNull("the types are not shown", await(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3 ? types : null));
+        select(types, 1);
+        assertNotNull("the video is not shown", await(() -> withText(activity.getWindow().getDecorView(), "Newton's laws explained")));
+        select(types, 2);
+        assertNotNull("the PDF is not shown", await(() -> withText(activity.getWindow().getDecorView(), "Formula sheet: mechanics")));
+    }
+
+    /** A result of test 501 as SubmitTestJson stores it: 1 of its 4 Physics questions right. */
+    private static JsonObject physicsResult() {
+        JsonObject result = tally(4, 1, 3);
+        result.addProperty("test_id", "501");
+        result.addProperty("test_name", "Physics Mock 1");
+        result.addProperty("beta_id", "1001");
+        result.addProperty("user_id", "1001");
+        result.addProperty("ttaken_id", "70001");
+        result.addProperty("lang_id", "1");
+        result.addProperty("category_id", "11");
+        result.addProperty("starttime", "");
+        result.addProperty("submitted_at", "2025-03-10 10:00:00");
+        JsonObject section = tally(4, 1, 3);
+        section.addProperty("section_no", 1);
+        section.addProperty("name", "Physics");
+        JsonArray sections = new JsonArray();
+        sections.add(section);
+        result.add("sections", sections);
+        JsonArray answers = new JsonArray();
+        for (String qid : new String[]{"9001", "9002", "9003", "9004"}) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("qid", qid);
+            answer.addProperty("sec_no", 1);
+            answer.addProperty("useranswer", "2");
+            answer.addProperty("status", qid.equals("9001") ? "correct" : "incorrect");
+            answer.addProperty("time", 30);
+            answers.add(answer);
+        }
+        result.add("answers", answers);
+        return result;
+    }
+
+    private static JsonObject tally(int questions, int correct, int incorrect) {
+        JsonObject tally = new JsonObject();
+        tally.addProperty("total_questions", questions);
+        tally.addProperty("attempted", correct + incorrect);
+        tally.addProperty("correct", correct);
+        tally.addProperty("incorrect", incorrect);
+        tally.addProperty("unanswered", questions - correct - incorrect);
+        tally.addProperty("score", 4 * correct - incorrect);
+        tally.addProperty("total_marks", 4 * questions);
+        tally.addProperty("percentage", 6.25);
+        tally.addProperty("time_taken", 30 * questions);
+        return tally;
+    }
+
+    private void select(Spinner spinner, int position) throws InterruptedException {
+        await(() -> spinner.getVisibility() == View.VISIBLE && spinner.getAdapter() != null);
+        spinner.setSelection(position);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+        await(() -> true);
+    }
+
+    private <T> T await(Supplier<T> probe) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            T found = probe.get();
+            if (found != null && !Boolean.FALSE.equals(found))
+                return found;
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static TextView firstWithId(View view, int id) {
+        return firstWithId(view, id, -1);
+    }
+
+    private static TextView firstWithId(View view, int id, int visibility) {
+        if (view.getId() == id && view instanceof TextView && (visibility < 0 || view.isShown()))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = firstWithId(((ViewGroup) view).getChildAt(i), id, visibility);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}

@@ -1,0 +1,214 @@
+package com.pelriTro.android.gtaMyTestPrep.classes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelriTro.android.gtaMyTestPrep.R;
+import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
+import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
+import com.pelriTro.android.gtaMyTestPrep.utils.CommentDialog;
+import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import adapter3.SearchTestAdapter;
+import app.testdata.TestDatabase;
+import model.TestItem;
+import prefs.GlobalState;
+import prefs.PrefsHelper;
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest {
+    private StubServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        context = RuntimeEnvironment.getApplication();
+        TestDatabase.instance = null;
+        TCYClassrooms.authKey = "";
+        GlobalState.defaultText = "4833";
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        for (String key : new String[]{"domain1", "domain2", "domain4", "server_host"})
+            PrefsHelper.putString(context, key, server.baseUrl());
+        PrefsHelper.putString(context, "user_name", "student");
+        PrefsHelper.putString(context, "beta_id", "1001");
+        PrefsHelper.putString(context, "user_id", "1001");
+        PrefsHelper.putString(context, "main_cat_id", "11");
+        PrefsHelper.putString(context, "main_cat_name", "Engineering Entrance");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private <T> T await(Supplier<T> probe) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            T found = probe.get();
+            if (found != null && !Boolean.FALSE.equals(found))
+                return found;
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private TextView shown(Activity activity, String text) throws InterruptedException {
+        TextView view = await(() -> withText(activity.getWindow().getDecorView(), text));
+        assertNotNull(text + " is not shown", view);
+        return view;
+    }
+
+    /** The activity that the screen started, built and shown. */
+    private <A extends Activity> A next(Activity from, Class<A> type) throws InterruptedException {
+        Intent intent = await(() -> shadowOf(from).getNextStartedActivity());
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The row of a RecyclerView (its adapter's item view) that shows the text. */
+    private View row(Activity activity, String text) throws InterruptedException {
+        View view = shown(activity, text);
+        while (!(view.getParent() instanceof RecyclerView))
+            view = (View) view.getParent();
+        return view;
+    }
+
+    private Tests physicsTests() throws InterruptedException {
+        Intent intent = new Intent(context, ExamLevels.class).putExtra("main_cat_id", "11")
+                .putExtra("main_cat_name", "Engineering Entrance").putExtra("ischallenge", false);
+        ExamLevels levels = Robolectric.buildActivity(ExamLevels.class, intent).setup().get();
+        shown(levels, "JEE Advanced");
+        row(levels, "JEE Main").performClick();
+
+        ExamLevelSubCategories subCategories = next(levels, ExamLevelSubCategories.class);
+        row(subCategories, "Physics Test Series").performClick();
+        Tests tests = next(subCategories, Tests.class);
+        shown(tests, "Physics Mock 1");
+        return tests;
+    }
+
+    @Test
+    public void aLevelLeadsToItsTestListThatOpensTheChosenTest() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Tests tests = physicsTests();
+        assertEquals("Q 15 | 15  min", ((TextView) row(tests, "Physics Chapter Test: Motion").findViewById(R.id.quecount_time)).getText().toString());
+
+        row(tests, "Physics Mock 1").findViewById(R.id.download).performClick();
+        File image = new File(CommonUtil.getExternalDirPath(context) + "onlinetest/501/block.png");
+        assertNotNull(await(image::exists));
+        TextView take = shown(tests, "Take Test");
+        assertEquals(1, CommonUtil.getDatabase(context).getCount("test_json", "test_id = '501' AND user_id = '1001'"));
+        take.performClick();
+
+        Intent started = shadowOf(tests).getNextStartedActivity();
+        assertEquals(TestInfo.class.getName(), started.getComponent().getClassName());
+        assertEquals("501", started.getStringExtra("test_id"));
+        assertEquals("Start", started.getStringExtra("btn"));
+    }
+
+    @Test
+    public void aDownloadedTestIsUnzippedAndOpensWithoutTheServer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent intent = new Intent(context, Tests.class).putExtra("test_name", "Physics Test Series").putExtra("product_id", "61")
+                .putExtra("category_id", "11").putExtra("exam_level_id", "31").putExtra("sub_cat_id", "41").putExtra("ischallenge", false);
+        Tests tests = Robolectric.buildActivity(Tests.class, intent).setup().get();
+        row(tests, "Physics Mock 1").findViewById(R.id.download).performClick();
+        File image = new File(CommonUtil.getExternalDirPath(context) + "onlinetest/501/block.png");
+        assertNotNull(await(image::exists));
+        TextView take = shown(tests, "Take Test");
+        server.stop();
+
+        take.performClick();
+        Intent started = shadowOf(tests).getNextStartedActivity();
+        ActivityController<TestInfo> controller = Robolectric.buildActivity(TestInfo.class, started);
+        TestInfo info = controller.setup().get();
+        assertEquals("Physics Mock 1", ((TextView) info.findViewById(R.id.nametest)).getText().toString());
+        assertTrue(image.exists());
+    }
+
+    @Test
+    public void aSearchListsTheMatchingTestsInTheChosenOrderAndShowsComments() throws Exception {
+        Intent intent = new Intent(context, SearchTests.class).putExtra("key", "physics").putExtra("main_cat_id", "11")
+                .putExtra("main_cat_name", "Engineering Entrance");
+        SearchTests search = Robolectric.buildActivity(SearchTests.class, intent).setup().get();
+        RecyclerView list = search.findViewById(R.id.search_list);
+        assertNotNull(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4));
+        assertEquals(Arrays.asList("Physics Previous Year Paper", "Physics Mock 1", "Physics Chapter Test: Motion", "Physics Formula Sheet"), names());
+
+        row(search, "Physics Mock 1").findViewById(R.id.search_test_cmnts).performClick();
+        Dialog comments = await(() -> ShadowDialog.getLatestDialog() instanceof CommentDialog ? ShadowDialog.getLatestDialog() : null);
+        assertNotNull(comments);
+        assertNotNull(await(() -> withText(comments.getWindow().getDecorView(), "The force question needs a clearer figure.")));
+        assertEquals("2", ((TextView) comments.findViewById(R.id.tv_commentCount)).getText().toString());
+        comments.dismiss();
+
+        shadowOf(search).clickMenuItem(R.id.action_sortby);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.name_layer).performClick();
+        assertNotNull(await(() -> names().size() == 4 && names().get(0).equals("Physics Chapter Test: Motion")));
+        assertEquals(Arrays.asList("Physics Chapter Test: Motion", "Physics Formula Sheet", "Physics Mock 1", "Physics Previous Year Paper"), names());
+
+    }
+
+    private static List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (TestItem item : SearchTestAdapter.searchTests)
+            names.add(item.getTestName());
+        return names;
+    }
+}

@@ -1,0 +1,307 @@
+package com.pelriTro.android.gtaMyTestPrep.classes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pelriTro.android.gtaMyTestPrep.R;
+import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
+import com.pelriTro.android.gtaMyTestPrep.analytics.GeneralAnalysis;
+import com.pelriTro.android.gtaMyTestPrep.camera.CameraActivity;
+import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import app.testdata.TestDatabase;
+import host.CameraDevice;
+import prefs.GlobalState;
+import prefs.PrefsHelper;
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+
+@Config(shadows = CameraDevice.class)
+public class HistoryTest {
+    private StubServer server;
+    private Application context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        context = RuntimeEnvironment.getApplication();
+        TestDatabase.instance = null;
+        TCYClassrooms.authKey = "";
+        GlobalState.defaultText = "4833";
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String key : new String[]{"domain1", "domain2", "server_host"})
+            PrefsHelper.putString(context, key, server.baseUrl());
+        PrefsHelper.putString(context, "user_name", "student");
+        PrefsHelper.putString(context, "beta_id", "1001");
+        PrefsHelper.putString(context, "user_id", "1001");
+        PrefsHelper.putString(context, "client_id", "4833");
+        CommonUtil.alertDialog = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Submits test 501 as the app's result upload does: every answer right, in the given category. */
+    private JsonObject submit(String ttakenId, String category) throws Exception {
+        StringBuilder answers = new StringBuilder();
+        for (JsonElement q : questions())
+            answers.append(answers.length() == 0 ? "" : ",").append("{\"sec_no\":1,\"type\":1,\"qid\":")
+                    .append(q.getAsJsonObject().get("question_id").getAsString()).append(",\"useranswer\":\"")
+                    .append(q.getAsJsonObject().get("answer").getAsString()).append("\",\"correctanswer\":\"\",\"result\":0,\"time\":30}");
+        String json = "{\"username\":\"student\",\"name\":\"Physics Mock 1\",\"id\":\"501\",\"ip\":\"\",\"starttime\":\"\",\"WhichCategory\":\""
+                + category + "\",\"questions\":[" + answers + "]}";
+        FormBody form = new FormBody.Builder().add("uid", "1001").add("lang_id", "1").add("ttakenid", ttakenId)
+                .add("json", URLEncoder.encode(json, StandardCharsets.UTF_8.name())).build();
+        try (Response response = new OkHttpClient().newCall(new Request.Builder()
+                .url(server.baseUrl() + "/app/exam_prep_app_upgraded/exam_prep.php/SubmitTestJson").post(form).build()).execute()) {
+            assertTrue(response.body().string().contains("\"success\":1"));
+        }
+        JsonElement last = server.list("results").get(server.list("results").size() - 1);
+        return last.getAsJsonObject();
+    }
+
+    private Iterable<JsonElement> questions() {
+        return server.list("tests").get(0).getAsJsonObject().getAsJsonArray("sections").get(0).getAsJsonObject().getAsJsonArray("question_array");
+    }
+
+    private <T> T await(Supplier<T> probe) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            T found = probe.get();
+            if (found != null && !Boolean.FALSE.equals(found))
+                return found;
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    private static List<View> find(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown())
+            found.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                find(((ViewGroup) view).getChildAt(i), id, found);
+        return found;
+    }
+
+    /** The shown view of that id (the one on the current page when a pager holds several). */
+    private static View shown(Activity activity, int id) {
+        List<View> found = find(activity.getWindow().getDecorView(), id, new ArrayList<>());
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The shown history list that has that many rows. */
+    private RecyclerView historyList(Activity activity, int rows) throws InterruptedException {
+        return await(() -> {
+            for (View list : find(activity.getWindow().getDecorView(), R.id.common_list, new ArrayList<>()))
+                if (((RecyclerView) list).getChildCount() == rows)
+                    return (RecyclerView) list;
+            return null;
+        });
+    }
+
+    /** The shown history row of the test of that name. */
+    private View historyRow(Activity activity, String testName) throws InterruptedException {
+        return await(() -> {
+            for (View name : find(activity.getWindow().getDecorView(), R.id.test_name, new ArrayList<>()))
+                if (((TextView) name).getText().toString().startsWith(testName))
+                    return (View) name.getParent();
+            return null;
+        });
+    }
+
+    /** The next screen the activity started for a result (plain starts have no request code). */
+    private static Intent startedForResult(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        do
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        while (started != null && started.requestCode < 0);
+        return started == null ? null : started.intent;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aSubmittedTestIsListedInTheHistoryAndOpensItsAnalysis() throws Exception {
+        JsonObject result = submit("70001", "11");
+        TestHistoryTabList screen = Robolectric.buildActivity(TestHistoryTabList.class).setup().get();
+
+        View row = historyList(screen, 1).getChildAt(0);
+        assertEquals("Physics Mock 1", text(row, R.id.test_name));
+        assertEquals("Score : " + result.get("score").getAsString() + "/" + result.get("total_marks").getAsString(), text(row, R.id.score_card_time));
+        row.findViewById(R.id.download_btn).performClick();
+
+        Intent analysis = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GeneralAnalysis.class.getName(), analysis.getComponent().getClassName());
+        assertEquals("70001", analysis.getStringExtra("ttakenId"));
+        GeneralAnalysis opened = Robolectric.buildActivity(GeneralAnalysis.class, analysis).setup().get();
+        String score = result.get("score").getAsString() + "/" + result.get("total_marks").getAsString();
+        assertNotNull(await(() -> score.equals(((TextView) opened.findViewById(R.id.score_value)).getText().toString())));
+    }
+
+    @Test
+    public void theFilterNarrowsTheHistoryToACategory() throws Exception {
+        submit("70001", "11");
+        submit("70002", "12");
+        TestHistory screen = Robolectric.buildActivity(TestHistory.class).setup().get();
+        historyList(screen, 2);
+
+        shadowOf(screen).clickMenuItem(R.id.action_filter);
+        AlertDialog filter = await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        Spinner categories = filter.findViewById(R.id.category);
+        assertEquals("Medical Entrance", categories.getItemAtPosition(2));
+        categories.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        filter.findViewById(R.id.apply).performClick();
+
+        View row = historyList(screen, 1).getChildAt(0);
+        assertEquals("Attempted on : " + server.list("results").get(1).getAsJsonObject().get("submitted_at").getAsString(), text(row, R.id.date));
+    }
+
+    private TestPhasesTabs openSubjectiveTest(String testId, String lotId, String phase) {
+        Intent intent = new Intent(context, TestPhasesTabs.class).putExtra("test_id", Integer.parseInt(testId))
+                .putExtra("test_name", "Descriptive paper").putExtra("que_count", 3).putExtra("lot_id", Integer.parseInt(lotId))
+                .putExtra("phase", phase).putExtra("phase1", phase);
+        return Robolectric.buildActivity(TestPhasesTabs.class, intent).setup().get();
+    }
+
+    @Test
+    public void aSubjectivePaperDownloadsAndTwoPhotographedSheetsUpload() throws Exception {
+        TestPhasesTabs tabs = openSubjectiveTest("601", "0", "Take Test");
+
+        View download = await(() -> shown(tabs, R.id.download));
+        download.performClick();
+        CommonUtil.alertDialog.findViewById(R.id.positive).performClick();
+        File paper = new File(context.getExternalFilesDir(null), "1001/TestUpload/QuePapers/Ques_Paper_601.pdf");
+        Intent viewer = await(() -> shadowOf(tabs).getNextStartedActivity());
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertTrue(new String(Files.readAllBytes(paper.toPath()), StandardCharsets.ISO_8859_1).contains("(1. Derive the equations of motion"));
+
+        tabs.selectTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(tabs, R.id.take_photos).performClick();
+        Intent cameraIntent = startedForResult(tabs);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, back);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
+        TextView count = await(() -> (TextView) camera.findViewById(R.id.image_number));
+        for (String taken : new String[]{"1", "2"}) {
+            camera.findViewById(R.id.fab).performClick();
+            assertNotNull(await(() -> taken.equals(count.getText().toString())));
+            Thread.sleep(100);
+        }
+        camera.findViewById(R.id.fab_done).performClick();
+        shadowOf(tabs).receiveResult(cameraIntent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+
+        shown(tabs, R.id.upload_sheets).performClick();
+        Intent reviewIntent = startedForResult(tabs);
+        assertEquals(2, reviewIntent.getStringArrayListExtra("photos").size());
+        CustomPhotoPagerActivity review = Robolectric.buildActivity(CustomPhotoPagerActivity.class, reviewIntent).setup().get();
+        shadowOf(review).clickMenuItem(R.id.action_ok);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(tabs).receiveResult(reviewIntent, Activity.RESULT_OK, shadowOf(review).getResultIntent());
+
+        View done = await(() -> {
+            androidx.fragment.app.DialogFragment upload = null;
+            for (androidx.fragment.app.Fragment page : tabs.getSupportFragmentManager().getFragments())
+                if (page instanceof app.testhistory.UploadSheetFragment)
+                    upload = (androidx.fragment.app.DialogFragment) page.getChildFragmentManager().findFragmentByTag("upload_sheets");
+            View button = upload == null || upload.getDialog() == null ? null : upload.getDialog().findViewById(R.id.btn_dismiss);
+            return button != null && button.getVisibility() == View.VISIBLE ? button : null;
+        });
+        List<JsonObject> stored = new ArrayList<>();
+        for (JsonElement sheet : server.list("answer_sheets"))
+            if (sheet.getAsJsonObject().get("test_id").getAsString().equals("601"))
+                stored.add(sheet.getAsJsonObject());
+        assertEquals(2, stored.size());
+        assertEquals("1", stored.get(0).get("sheet_no").getAsString());
+        assertEquals("2", stored.get(1).get("sheet_no").getAsString());
+        String lot = stored.get(0).get("paper_lot_id").getAsString();
+        assertEquals(lot, stored.get(1).get("paper_lot_id").getAsString());
+        assertTrue(stored.get(1).get("image").getAsString().startsWith("/9j/"));
+
+        done.performClick();
+        assertEquals(Integer.parseInt(lot), PrefsHelper.getInt(context, "tab_lot_id"));
+        WebView solution = (WebView) await(() -> shown(tabs, R.id.web));
+        assertNotNull(await(() -> (server.baseUrl() + "/app/subjective_papers/601/solution.pdf").equals(shadowOf(solution).getLastLoadedUrl())));
+    }
+
+    @Test
+    public void aCheckedSubjectiveTestOpensFromTheHistoryOnItsReport() throws Exception {
+        TestHistory history = Robolectric.buildActivity(TestHistory.class).setup().get();
+        ((androidx.viewpager2.widget.ViewPager2) history.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        View row = historyRow(history, "Chemistry Descriptive Paper 2");
+        assertEquals("Result Available", text(row, R.id.download_btn));
+        row.findViewById(R.id.download_btn).performClick();
+        Intent opened = shadowOf(history).getNextStartedActivity();
+        assertEquals(90001, opened.getIntExtra("lot_id", 0));
+
+        TestPhasesTabs tabs = Robolectric.buildActivity(TestPhasesTabs.class, opened).setup().get();
+        JsonObject evaluation = server.list("sheet_evaluations").get(0).getAsJsonObject();
+        String marks = evaluation.get("marks").getAsString() + "/40";
+        assertNotNull(await(() -> {
+            View score = shown(tabs, R.id.score_no);
+            return score != null && marks.equals(((TextView) score).getText().toString());
+        }));
+    }
+}

@@ -1,0 +1,16 @@
+// Part of the CameraX stand-in (androidx.camera is not served by Maven Central): one camera frame.
+package androidx.camera.core;
+
+import android.graphics.Bitmap;
+
+public final class ImageProxy {
+    private final Bitmap bitmap;
+
+    public ImageProxy(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap toBitmap() {
+        return bitmap;
+    }
+}
