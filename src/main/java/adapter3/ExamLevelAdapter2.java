@@ -140,7 +140,7 @@ public class ExamLevelAdapter2 extends RecyclerView.Adapter<ExamLevelAdapter2.Ex
         private void onRowClick(View view) {
             // The listener is optional; taps are ignored until one is set.
             if (itemClickListener != null)
-                itemClickListener.onItemClick(view, k());
+                itemClickListener.onItemClick(view, getAdapterPosition());
         }
     }
 

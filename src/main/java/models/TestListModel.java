@@ -23,7 +23,7 @@ public class TestListModel {
      * One row: a test (or PDF link, test type 5) of a topic, a topic with its test/PDF/video counts, or a free test.
      * The adapter reads some fields under its own names: item type = view type (2 = topic row with count chips),
      * title = topic name, free title = test name, test kind = test type, lock status = locked, ttaken = ttaken id,
-     * attempt flag = attempted, file URL = link, analysis type = is_challenge (1 shows "Scorecard").
+     * attempt flag = attempted (1 = may be taken; 0 with a local ttaken "0" row = result pending), file URL = link, analysis type = is_challenge (1 shows "Scorecard").
      */
     public static class TestItem {
         private String attemptedTime = "";
@@ -52,7 +52,6 @@ public class TestListModel {
         private String sectionCount = "0";
         private String errorMessage = "";
         private int offlineOnline;
-        private int itemState;
 
         public void setAttemptedTime(String attemptedTime) {
             this.attemptedTime = attemptedTime;
@@ -306,8 +305,9 @@ public class TestListModel {
             this.offlineOnline = offlineOnline;
         }
 
+        /** The attempt flag under the tab list's name: 1 = the test may be taken (no result pending). */
         public void setItemState(int itemState) {
-            this.itemState = itemState;
+            this.attempted = itemState;
         }
     }
 }

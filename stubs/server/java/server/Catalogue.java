@@ -16,6 +16,7 @@ import java.util.Set;
  * "catalogue_levels" hold each category's exam levels with their sub-categories, products (test lists) and topics;
  * "catalogue_tests" hold each listed test's catalogue facts (lock, language, rating, date...), its name, questions
  * and time coming from the test itself where "tests" has it; "attempted" comes from the stored "results" of the user.
+ * "catalogue_courses" hold the courses assigned to users: their sub courses name catalogue topics (tests, videos, notes).
  */
 class Catalogue {
     static void register(StubServer server) {
@@ -84,6 +85,114 @@ class Catalogue {
                 return Map.of("success", 0, "message", "<b>No tests</b> in this product yet.");
             return answer("test_list", tests);
         });
+
+        // mob_services_11.php assigned courses (AssignedCourses, SubCourses, SubCourseFragment, adapter3.TopicAdapter)
+        server.register("get_course", request -> {
+            String user = request.param("userid", user(request)), today = java.time.LocalDate.now().toString();
+            JsonArray courses = new JsonArray();
+            for (JsonElement element : server.list("catalogue_courses")) {
+                JsonObject course = element.getAsJsonObject();
+                if (!course.getAsJsonArray("users").contains(new com.google.gson.JsonPrimitive(user)))
+                    continue;
+                JsonObject row = Dashboard.pick(course, "course_id", "client_id", "cat_id", "course_name", "allow_type");
+                String start = course.get("start").getAsString(), end = course.get("end").getAsString();
+                row.addProperty("date", start + " to " + end);
+                row.addProperty("status", today.compareTo(start) < 0 ? 1 : today.compareTo(end) > 0 ? 2 : 0);
+                courses.add(row);
+            }
+            if (courses.isEmpty())
+                return Map.of("success", 0, "message", "No courses assigned to you yet.");
+            return answer("data", courses);
+        });
+        server.register("get_sub_course", request -> {
+            JsonObject course = Dashboard.find(server.list("catalogue_courses"), "course_id", request.param("course_id", ""));
+            JsonArray subs = new JsonArray();
+            if (course != null)
+                for (JsonElement sub : course.getAsJsonArray("sub_courses"))
+                    subs.add(Dashboard.pick(sub.getAsJsonObject(), "sub_course_id", "sub_course_name"));
+            if (subs.isEmpty())
+                return Map.of("success", 0, "message", "No sub courses in this course yet.");
+            return answer("data", subs);
+        });
+        server.register("get_topics", request -> {
+            JsonArray rows = new JsonArray();
+            for (JsonObject topic : courseTopics(server, request.param("sub_course_id", ""))) {
+                JsonObject row = Dashboard.pick(topic, "topic_id", "topic_name");
+                row.addProperty("test_count", String.valueOf(topic.getAsJsonArray("tests").size()));
+                row.addProperty("video_count", String.valueOf(topic.getAsJsonArray("videos").size()));
+                row.addProperty("note_count", String.valueOf(topic.getAsJsonArray("notes").size()));
+                rows.add(row);
+            }
+            if (rows.isEmpty())
+                return Map.of("success", 0, "message", "No topics in this sub course yet.");
+            return answer("data", rows);
+        });
+        server.register("get_topics_data", request -> {
+            String topicId = request.param("topicid", ""), user = user(request);
+            JsonObject topic = OldCategory.topic(server, topicId);
+            JsonArray rows = new JsonArray();
+            String type = request.param("type", "1");
+            for (JsonElement element : topic == null ? new JsonArray() : topic.getAsJsonArray(type.equals("1") ? "tests" : type.equals("2") ? "videos" : "notes")) {
+                JsonObject row = new JsonObject();
+                if (type.equals("1")) {
+                    String id = element.getAsString(), taken = takenId(server, id, user);
+                    JsonObject test = test(server, id), level = levelOfTopic(server, topicId);
+                    row.addProperty("test_id", id);
+                    row.add("test_name", test.get("test_name"));
+                    row.addProperty("total_ques", test.get("num_ques").getAsString());
+                    row.addProperty("time", test.get("total_time").getAsString());
+                    row.addProperty("marks", test.get("num_ques").getAsString());
+                    row.addProperty("ttakenid", taken == null ? "0" : taken);
+                    row.add("cat_id", level.get("category_id"));
+                    row.add("lang", test.get("lang"));
+                    row.add("handle", test.get("handle"));
+                    row.addProperty("is_header", 0);
+                    row.add("isMock", test.get("isMock"));
+                    row.addProperty("attempted", taken == null ? 0 : 1);
+                    row.add("cat_name", level.get("name"));
+                    row.add("section_count", test.get("section_cnt"));
+                    row.add("start_date", test.get("date"));
+                } else if (type.equals("2")) {
+                    row.add("video_name", element.getAsJsonObject().get("test_name"));
+                    row.addProperty("video_link", absolute(server, element.getAsJsonObject().get("video_link").getAsString()));
+                } else {
+                    row.add("id", element.getAsJsonObject().get("test_id"));
+                    row.add("file_name", element.getAsJsonObject().get("test_name"));
+                    row.addProperty("file_link", absolute(server, element.getAsJsonObject().get("notes_link").getAsString()));
+                }
+                rows.add(row);
+            }
+            if (rows.isEmpty())
+                return Map.of("success", 0, "message", "Nothing in this topic yet.");
+            return answer("data", rows);
+        });
+    }
+
+    static JsonObject levelOfTopic(StubServer server, String topicId) {
+        for (JsonElement level : server.list("catalogue_levels"))
+            for (JsonElement sub : level.getAsJsonObject().getAsJsonArray("sub_categories"))
+                if (sub.getAsJsonObject().has("topics") && Dashboard.find(sub.getAsJsonObject().getAsJsonArray("topics"), "topic_id", topicId) != null)
+                    return level.getAsJsonObject();
+        return new JsonObject();
+    }
+
+    /** The catalogue topics of an assigned sub course. */
+    static List<JsonObject> courseTopics(StubServer server, String subCourseId) {
+        List<JsonObject> topics = new ArrayList<>();
+        for (JsonElement course : server.list("catalogue_courses")) {
+            JsonObject sub = Dashboard.find(course.getAsJsonObject().getAsJsonArray("sub_courses"), "sub_course_id", subCourseId);
+            if (sub != null)
+                for (JsonElement id : sub.getAsJsonArray("topics")) {
+                    JsonObject topic = OldCategory.topic(server, id.getAsString());
+                    if (topic != null)
+                        topics.add(topic);
+                }
+        }
+        return topics;
+    }
+
+    static String absolute(StubServer server, String link) {
+        return link.startsWith("/") ? server.baseUrl() + link : link;
     }
 
     /** search_test (SearchTests): the category's tests whose name holds the keyword, sorted, 20 a page. */

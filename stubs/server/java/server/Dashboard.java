@@ -50,6 +50,9 @@ class Dashboard {
             JsonObject answer = new JsonObject();
             answer.addProperty("success", 1);
             answer.add("sections", sections);
+            JsonObject category = find(server.list("categories"), "id", text(user, "cat_id", ""));
+            answer.addProperty("main_cat_id", text(user, "cat_id", ""));
+            answer.addProperty("main_cat_name", category == null ? "" : text(category, "name", ""));
             return answer;
         });
         server.register("logout", request -> {

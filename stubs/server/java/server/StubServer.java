@@ -84,6 +84,7 @@ public class StubServer {
         Assigned.register(this);
         Books.register(this);
         Pte.register(this);
+        OldCategory.register(this);
     }
 
     public static StubServer start() throws IOException {

@@ -370,7 +370,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
         TestListModel.TestItem item = _hu_databaseList.get(position);
         // A test counts as attempted when the server sent a nonzero ttaken id or a local attempt
         // is recorded.
-        if (!item.getTtakenId().equals("0") || database.getAttemptCount(PrefsHelper.getString(getContext(), "user_id"), category_id, item.getTestId()) > 0) {
+        if (!item.getTtakenId().equals("0") || database.getTtakenCount(PrefsHelper.getString(getContext(), "user_id"), category_id, item.getTestId()) > 0) {
             PrefsHelper.putBoolean(getContext(), "show_online_test", false);
         }
         mainCategoryId = category_id;
@@ -418,7 +418,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
             intent2.putExtra("module", false);
             intent2.putExtra(GlobalState.newCategoryDetail, true);
             startActivity(intent2);
-        } else if (item.getTtakenId().equalsIgnoreCase("0") && database.getAttemptCount(PrefsHelper.getString(getContext(), "user_id"), category_id, item.getTestId()) <= 0) {
+        } else if (item.getTtakenId().equalsIgnoreCase("0") && database.getTtakenCount(PrefsHelper.getString(getContext(), "user_id"), category_id, item.getTestId()) <= 0) {
             // An existing resume_test row means the test was started and can be resumed
             int intValue = database.getRowCount("resume_test", "test_id = " + DatabaseUtils.sqlEscapeString(item.getTestId()) + " AND user_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(getContext(), "user_id")));
             if (intValue <= 0) {
@@ -457,7 +457,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
             firstLoad = true;
             // A server ttaken id of "" or "0" means the attempt exists only locally, so the local
             // id is used instead.
-            String ttakenId = (item.getTtakenId().isEmpty() || item.getTtakenId().equals("0")) ? database.getTtakenId(PrefsHelper.getString(getContext(), "user_id"), category_id, item.getTestId()) : item.getTtakenId();
+            String ttakenId = (item.getTtakenId().isEmpty() || item.getTtakenId().equals("0")) ? database.getTtakenValue(PrefsHelper.getString(getContext(), "user_id"), category_id, item.getTestId()) : item.getTtakenId();
             Intent intent4 = new Intent(getContext(), GeneralAnalysis.class);
             intent4.putExtra("ttakenId", ttakenId);
             intent4.putExtra("test_id", item.getTestId());

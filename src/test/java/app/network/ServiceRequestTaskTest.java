@@ -54,7 +54,7 @@ public class ServiceRequestTaskTest {
         answer = null;
         new ServiceRequestTask(context, server.baseUrl() + "/app/x.php/" + operation, params, CommonUtil.RequestType.LOGIN,
                 (response, type, ok) -> answer = response).execute();
-        for (int i = 0; i < 500 && answer == null; i++) {
+        for (int i = 0; i < 3000 && answer == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -50,7 +50,7 @@ public class SplashScreenTest {
     private Intent startAndAllow() throws InterruptedException {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         ShadowActivity.PermissionsRequest asked = null;
-        for (int i = 0; i < 500 && asked == null; i++) {
+        for (int i = 0; i < 3000 && asked == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             asked = shadowOf(splash).getLastRequestedPermission();

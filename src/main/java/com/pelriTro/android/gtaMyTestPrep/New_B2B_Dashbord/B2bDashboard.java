@@ -44,6 +44,10 @@ import com.pelriTro.android.gtaMyTestPrep.classes.TestHistoryTabList;
 import com.pelriTro.android.gtaMyTestPrep.classes.TestHistory;
 import com.pelriTro.android.gtaMyTestPrep.New_B2B_Dashbord.New_QR_Scanner.New_BarcodeBook;
 import com.pelriTro.android.gtaMyTestPrep.classes.ExamLevels;
+import com.pelriTro.android.gtaMyTestPrep.classes.AssignedCourses;
+import com.pelriTro.android.gtaMyTestPrep.classes.NotificationsNew;
+import com.pelriTro.android.gtaMyTestPrep.new_category_design_1.main_classes.New_Category_Detail;
+import com.pelriTro.android.gtaMyTestPrep.new_category_design.CategoryDetailModel;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
 import org.json.JSONObject;
@@ -83,6 +87,8 @@ public class B2bDashboard extends AppCompatActivity implements ResponseListener,
             {"Learn", "GK Updates", "9788", "show_gk"},
             {"Learn", "e-Vocket", "9752", "e_vocket"},
             {"Learn", "Online Sessions", "9742", "show_online_sesion"},
+            {"Learn", "Browse Category", "9776", ""},
+            {"Learn", "Category Plans", "9776", ""},
             {"Tests", "Tests", "10004", ""},
             {"Tests", "Assigned Tests", "9745", "assign_course"},
             {"Tests", "Challenge Zone", "9733", "show_cz"},
@@ -123,6 +129,10 @@ public class B2bDashboard extends AppCompatActivity implements ResponseListener,
         SCREENS.put("Test History", context -> new Intent(context, TestHistoryTabList.class));
         SCREENS.put("Upload Sheets", context -> new Intent(context, TestHistory.class));
         SCREENS.put("Scan QR Code", context -> new Intent(context, New_BarcodeBook.class));
+        SCREENS.put("My Courses", context -> new Intent(context, AssignedCourses.class));
+        SCREENS.put("Notifications", context -> new Intent(context, NotificationsNew.class));
+        SCREENS.put("Browse Category", context -> new Intent(context, New_Category_Detail.class).putExtra("cat_id", PrefsHelper.getString(context, "main_cat_id")).putExtra("cat_name", PrefsHelper.getString(context, "main_cat_name")));
+        SCREENS.put("Category Plans", context -> new Intent(context, CategoryDetailModel.class).putExtra("cat_id", PrefsHelper.getString(context, "main_cat_id")).putExtra("cat_name", PrefsHelper.getString(context, "main_cat_name")));
         SCREENS.put("Tests", context -> new Intent(context, ExamLevels.class).putExtra("main_cat_id", PrefsHelper.getString(context, "main_cat_id")).putExtra("main_cat_name", PrefsHelper.getString(context, "main_cat_name")).putExtra("ischallenge", false));
         SCREENS.put("Challenge Zone", context -> new Intent(context, ExamLevels.class).putExtra("main_cat_id", PrefsHelper.getString(context, "main_cat_id")).putExtra("main_cat_name", PrefsHelper.getString(context, "main_cat_name")).putExtra("ischallenge", true));
     }
@@ -228,6 +238,9 @@ public class B2bDashboard extends AppCompatActivity implements ResponseListener,
                     .fromJson(answer.getJSONArray("sections").toString(), new TypeToken<List<AnswerItem>>() {}.getType());
             sections.clear();
             sections.addAll(items);
+            // The feature screens (tests, categories) open the user's category.
+            PrefsHelper.putString(this, "main_cat_id", answer.optString("main_cat_id"));
+            PrefsHelper.putString(this, "main_cat_name", answer.optString("main_cat_name"));
             footerList.setAdapter(new DashboardFooterAdapter(sections));
         } catch (Exception e) {
             CommonUtil.handleRequestError(this, type, response, e);

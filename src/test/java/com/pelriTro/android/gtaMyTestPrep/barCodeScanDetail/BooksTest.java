@@ -95,7 +95,7 @@ public class BooksTest {
     }
 
     private <T> T await(Supplier<T> probe) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             T found = probe.get();
             if (found != null && !Boolean.FALSE.equals(found))

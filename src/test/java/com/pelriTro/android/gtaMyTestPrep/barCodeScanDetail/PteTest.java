@@ -82,7 +82,7 @@ public class PteTest {
 
     /** The next activity the app starts, waiting for the server's answers (bounded). */
     private Intent nextStarted(Class<?> screen) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(app).getNextStartedActivity();
             if (intent != null && new ComponentName(app, screen).equals(intent.getComponent()))

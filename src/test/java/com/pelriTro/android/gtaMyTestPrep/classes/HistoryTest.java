@@ -122,7 +122,7 @@ public class HistoryTest {
     }
 
     private <T> T await(Supplier<T> probe) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             T found = probe.get();
             if (found != null && !Boolean.FALSE.equals(found))

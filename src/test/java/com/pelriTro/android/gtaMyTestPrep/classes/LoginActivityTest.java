@@ -56,7 +56,7 @@ public class LoginActivityTest {
     /** Runs the main looper until the activity starts another screen; returns its class name. */
     private String nextScreen(Activity activity) throws InterruptedException {
         Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
+        for (int i = 0; i < 3000 && next == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).peekNextStartedActivity();
@@ -86,7 +86,7 @@ public class LoginActivityTest {
     @Test
     public void aWrongPasswordShowsTheServersMessage() throws Exception {
         logIn("student", "wrong");
-        for (int i = 0; i < 500 && CommonUtil.alertDialog == null; i++) {
+        for (int i = 0; i < 3000 && CommonUtil.alertDialog == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -169,7 +169,7 @@ public class New_CategoryTestTab extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.category_test_tab);
+		setContentView(R.layout.new_category_test_tab);
 		readIntentExtras();
 		bindViews();
 		// Needs the views bound and topicName read, since it sets the title from that field.

@@ -1,0 +1,172 @@
+package com.pelriTro.android.gtaMyTestPrep.classes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.pelriTro.android.gtaMyTestPrep.R;
+import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
+import com.pelriTro.android.gtaMyTestPrep.new_category_design_1.main_classes.New_CategoryTestTab;
+import com.pelriTro.android.gtaMyTestPrep.new_category_design_1.main_classes.New_Category_Detail;
+import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import adapter3.DialogHolder;
+import adapter3.TopicAdapter;
+import app.testdata.TestDatabase;
+import prefs.GlobalState;
+import prefs.PrefsHelper;
+import server.StubServer;
+
+/** Assigned courses (course → sub course → topic → tests, videos, notes) and the new category design. */
+@RunWith(RobolectricTestRunner.class)
+public class CoursesTest {
+    private StubServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        context = RuntimeEnvironment.getApplication();
+        TestDatabase.instance = null;
+        TCYClassrooms.authKey = "";
+        GlobalState.defaultText = "4833";
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        for (String key : new String[]{"domain1", "domain2", "server_host"})
+            PrefsHelper.putString(context, key, server.baseUrl());
+        PrefsHelper.putString(context, "user_name", "student");
+        PrefsHelper.putString(context, "beta_id", "1001");
+        PrefsHelper.putString(context, "user_id", "1001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private <T> T await(Supplier<T> probe) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            T found = probe.get();
+            if (found != null && !Boolean.FALSE.equals(found))
+                return found;
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static int listed(android.app.Dialog dialog, int listId) {
+        return ((ListView) dialog.findViewById(listId)).getAdapter().getCount();
+    }
+
+    @Test
+    public void anAssignedCourseListsItsSubCoursesTopicsAndATopicsTestsVideosAndNotes() throws Exception {
+        AssignedCourses courses = Robolectric.buildActivity(AssignedCourses.class).setup().get();
+        RecyclerView courseList = courses.findViewById(R.id.courses_recyclerview);
+        assertNotNull(await(() -> courseList.getChildCount() == 2));
+        assertEquals("Expired", ((TextView) courseList.getChildAt(1).findViewById(R.id.status)).getText().toString());
+        courseList.getChildAt(0).findViewById(R.id.courses_row).performClick();
+        Intent open = shadowOf(courses).getNextStartedActivity();
+        assertEquals(SubCourses.class.getName(), open.getComponent().getClassName());
+
+        SubCourses subCourses = Robolectric.buildActivity(SubCourses.class, open).setup().get();
+        TabLayout tabs = subCourses.findViewById(R.id.courses_tab_layout);
+        assertNotNull(await(() -> tabs.getTabCount() == 2));
+        assertEquals("Physics", tabs.getTabAt(0).getText().toString());
+        TextView tests = await(() -> withText(subCourses.getWindow().getDecorView(), "Tests (2)"));
+        assertNotNull("the Mechanics topic shows its two tests", tests);
+
+        tests.performClick();
+        assertNotNull(await(() -> TopicAdapter.testDialog != null && TopicAdapter.testDialog.isShowing()));
+        assertEquals(2, listed(TopicAdapter.testDialog, R.id.test_list));
+        ListView testList = TopicAdapter.testDialog.findViewById(R.id.test_list);
+        View row = testList.getAdapter().getView(0, null, testList);
+        TextView takeTest = row.findViewById(R.id.test_btn);
+        assertEquals("Take Test", takeTest.getText().toString());
+        takeTest.performClick();
+        Intent testInfo = shadowOf(subCourses).getNextStartedActivity();
+        assertEquals(TestInfo.class.getName(), testInfo.getComponent().getClassName());
+        assertEquals("501", testInfo.getStringExtra("test_id"));
+        assertFalse("the test list closes when a test opens", DialogHolder.dialog.isShowing());
+
+        withText(subCourses.getWindow().getDecorView(), "Videos (1)").performClick();
+        assertNotNull(await(() -> TopicAdapter.videoDialog != null && TopicAdapter.videoDialog.isShowing()));
+        assertEquals(1, listed(TopicAdapter.videoDialog, R.id.video_list));
+        assertTrue(DialogHolder.dialog == TopicAdapter.videoDialog);
+
+        withText(subCourses.getWindow().getDecorView(), "Notes (1)").performClick();
+        assertNotNull(await(() -> TopicAdapter.notesDialog != null && TopicAdapter.notesDialog.isShowing()));
+        assertEquals(1, listed(TopicAdapter.notesDialog, R.id.notes_list));
+    }
+
+    @Test
+    public void aCategoryLevelsTopicLeadsToItsTestListAndATestOpensTestInfo() throws Exception {
+        Intent intent = new Intent(context, New_Category_Detail.class).putExtra("cat_id", "11").putExtra("cat_name", "Engineering Entrance");
+        New_Category_Detail category = Robolectric.buildActivity(New_Category_Detail.class, intent).setup().get();
+        RecyclerView levels = category.findViewById(R.id.main_cat_recycler_view);
+        assertNotNull(await(() -> levels.getChildCount() == 2));
+        RecyclerView topics = category.findViewById(R.id.v_topic_list_recycler_view);
+        TextView mechanics = await(() -> withText(topics, "Mechanics"));
+        assertNotNull("the first level's first sub-category lists its topics", mechanics);
+        ((View) mechanics.getParent()).findViewById(R.id.btn_action).performClick();
+
+        Intent tab = shadowOf(category).getNextStartedActivity();
+        assertEquals(New_CategoryTestTab.class.getName(), tab.getComponent().getClassName());
+        assertEquals(31, tab.getIntExtra("exam_level_id", 0));
+        New_CategoryTestTab tabScreen = Robolectric.buildActivity(New_CategoryTestTab.class, tab).setup().get();
+        assertEquals(3, ((TabLayout) tabScreen.findViewById(R.id.tabs)).getTabCount());
+        TextView firstTest = await(() -> withText(tabScreen.getWindow().getDecorView(), "Physics Chapter Test: Motion"));
+        assertNotNull("the topic's tests are listed", firstTest);
+        RecyclerView testRows = (RecyclerView) firstTest.getParent().getParent();
+        testRows.getChildAt(0).findViewById(R.id.btn_action).performClick();
+
+        Intent testInfo = shadowOf(tabScreen).getNextStartedActivity();
+        assertEquals(TestInfo.class.getName(), testInfo.getComponent().getClassName());
+        assertEquals("501", testInfo.getStringExtra("test_id"));
+        assertEquals("11", testInfo.getStringExtra("main_cat_id"));
+    }
+}

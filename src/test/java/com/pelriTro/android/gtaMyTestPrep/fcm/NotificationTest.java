@@ -1,0 +1,156 @@
+package com.pelriTro.android.gtaMyTestPrep.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.gson.JsonElement;
+import com.pelriTro.android.gtaMyTestPrep.R;
+import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
+import com.pelriTro.android.gtaMyTestPrep.classes.AssignedCourses;
+import com.pelriTro.android.gtaMyTestPrep.classes.Notifications;
+import com.pelriTro.android.gtaMyTestPrep.classes.NotificationsNew;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import app.testdata.TestDatabase;
+import prefs.GlobalState;
+import prefs.PrefsHelper;
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+    private StubServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        context = RuntimeEnvironment.getApplication();
+        TestDatabase.instance = null;
+        TCYClassrooms.authKey = "";
+        GlobalState.defaultText = "4833";
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        for (String key : new String[]{"domain1", "domain2", "server_host"})
+            PrefsHelper.putString(context, key, server.baseUrl());
+        PrefsHelper.putString(context, "user_name", "student");
+        PrefsHelper.putString(context, "beta_id", "1001");
+        PrefsHelper.putString(context, "user_id", "1001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private <T> T await(Supplier<T> probe) throws InterruptedException {
+        for (int i = 0; i < 3000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            T found = probe.get();
+            if (found != null && !Boolean.FALSE.equals(found))
+                return found;
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    /** Delivers a push to the app's messaging service as the platform does. */
+    private void push(String... keysAndValues) {
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGE);
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+        Robolectric.buildService(MyFcmListenerService.class, intent).create().startCommand(0, 1);
+    }
+
+    private Notification[] shown() {
+        return shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().toArray(new Notification[0]);
+    }
+
+    /** Taps the dialog's positive button and answers the screen it opens. */
+    private String confirmLatestDialog(android.app.Activity screen) throws InterruptedException {
+        AlertDialog dialog = await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        assertNotNull("no dialog", dialog);
+        dialog.findViewById(R.id.positive).performClick();
+        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void aPushedMessageIsStoredListedAndOpensItsScreen() throws Exception {
+        push("type", "5", "title", "New course assigned", "message", "You are now enrolled in GMAT Verbal.",
+                "user_id", "1001", "notification_id", "501", "save", "1");
+
+        Notifications list = Robolectric.buildActivity(Notifications.class).setup().get();
+        ListView rows = list.findViewById(R.id.common_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        shadowOf(rows).populateItems();
+        assertEquals("New course assigned", ((TextView) rows.getChildAt(0).findViewById(R.id.notificationTitle)).getText().toString());
+        shadowOf(rows).performItemClick(0);
+        assertEquals(AssignedCourses.class.getName(), confirmLatestDialog(list));
+    }
+
+    @Test
+    public void tappingThePushOpensTheListAndThenTheMessage() throws Exception {
+        push("type", "5", "title", "New course assigned", "message", "You are now enrolled in GMAT Verbal.",
+                "user_id", "1001", "notification_id", "501");
+        Notification notification = null;
+        for (Notification n : shown())
+            if (n.contentIntent != null)
+                notification = n;
+        assertNotNull(notification);
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(NotificationsNew.class.getName(), tap.getComponent().getClassName());
+
+        NotificationsNew screen = Robolectric.buildActivity(NotificationsNew.class, tap).setup().get();
+        ListView rows = screen.findViewById(R.id.common_list);
+        assertNotNull(await(() -> rows.getAdapter().getCount() == 2));
+        assertEquals(AssignedCourses.class.getName(), confirmLatestDialog(screen));
+        for (JsonElement n : server.list("notifications"))
+            if (n.getAsJsonObject().get("notification_id").getAsString().equals("501"))
+                assertEquals("1", n.getAsJsonObject().get("read_status").getAsString());
+    }
+
+    @Test
+    public void aMessageForAnotherUserIsDropped() {
+        push("type", "1", "title", "Welcome", "message", "Welcome to the classroom.", "user_id", "1002",
+                "notification_id", "503", "save", "1");
+
+        assertEquals(0, shown().length);
+        Notifications list = Robolectric.buildActivity(Notifications.class).setup().get();
+        assertEquals(0, ((ListView) list.findViewById(R.id.common_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aNewTokenIsKeptForTheNextLogin() {
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra(FirebaseMessagingService.EXTRA_TOKEN, "tok-42");
+        Robolectric.buildService(MyFcmListenerService.class, intent).create().startCommand(0, 1);
+        assertEquals("tok-42", PrefsHelper.getString(context, "fcm_token"));
+    }
+}
