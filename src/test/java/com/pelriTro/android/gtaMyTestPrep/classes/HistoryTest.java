@@ -74,6 +74,10 @@ public class HistoryTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
+        // Each test gets its own files folder, while FileProvider keeps the roots it found first.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         TestDatabase.instance = null;
         TCYClassrooms.authKey = "";
         GlobalState.defaultText = "4833";
