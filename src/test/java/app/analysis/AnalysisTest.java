@@ -2,12 +2,13 @@ package app.analysis;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.seededUser;
+import static testsupport.AppTest.serve;
+import static testsupport.AppTest.waitFor;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -24,8 +25,6 @@ import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 import com.pelriTro.android.gtaMyTestPrep.analytics.GeneralAnalysis;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.RateTest;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestAnalysisNew;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,14 +47,9 @@ public class AnalysisTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        PrefsHelper.putString(context, "domain1", server.baseUrl());
-        PrefsHelper.putString(context, "domain2", server.baseUrl());
-        PrefsHelper.putString(context, "user_name", "student");
-        PrefsHelper.putString(context, "beta_id", "1001");
-        PrefsHelper.putString(context, "user_id", "1001");
+        server = serve(context, "domain1", "domain2");
+        seededUser(context);
         PrefsHelper.putString(context, "main_cat_id", "11");
         TCYClassrooms.authKey = "";
         TestDatabase.instance = null;
@@ -79,13 +73,6 @@ public class AnalysisTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static String text(android.app.Activity activity, int id) {

@@ -2,11 +2,11 @@ package app.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.seededUser;
+import static testsupport.AppTest.serve;
+import static testsupport.AppTest.waitFor;
 
 import android.content.Context;
-import android.os.Looper;
-import android.provider.Settings;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import prefs.PrefsHelper;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +34,9 @@ public class ServiceRequestTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        PrefsHelper.putString(context, "domain2", server.baseUrl());
-        PrefsHelper.putString(context, "user_name", "student");
-        PrefsHelper.putString(context, "beta_id", "1001");
-        PrefsHelper.putString(context, "user_id", "1001");
+        server = serve(context, "domain2");
+        seededUser(context);
         TCYClassrooms.authKey = "";
     }
 
@@ -54,10 +49,7 @@ public class ServiceRequestTaskTest {
         answer = null;
         new ServiceRequestTask(context, server.baseUrl() + "/app/x.php/" + operation, params, CommonUtil.RequestType.LOGIN,
                 (response, type, ok) -> answer = response).execute();
-        for (int i = 0; i < 3000 && answer == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> answer != null);
     }
 
     @Test

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.serve;
+import static testsupport.AppTest.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 
 import com.pelriTro.android.gtaMyTestPrep.classes.LoginActivity;
 
@@ -35,10 +35,8 @@ public class SplashScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        PrefsHelper.putString(app, "server_host", server.baseUrl());
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        server = serve(app, "server_host");
     }
 
     @After
@@ -49,12 +47,8 @@ public class SplashScreenTest {
     /** Starts the splash and answers its permission request with "allow"; returns the screen it opens next. */
     private Intent startAndAllow() throws InterruptedException {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        ShadowActivity.PermissionsRequest asked = null;
-        for (int i = 0; i < 3000 && asked == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            asked = shadowOf(splash).getLastRequestedPermission();
-        }
+        waitFor(() -> shadowOf(splash).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         assertNotNull("no permission request after common_url", asked);
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         int[] granted = new int[asked.requestedPermissions.length];

@@ -803,7 +803,7 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
                             reportUrl = CommonUtil.getWebUrl(this) + "/app/reports/new_report/k12-report" + testId + "_" + ttakenId + ".pdf";
                             new DownloadReportTask(TestAnalysisNew.this).execute(reportUrl, "Report_" + ttakenId + ".pdf");
                         } else {
-                            reportUrl = "http://reports.example/School_PDF/Graph-Reports/k12_sas/Report" + PrefsHelper.getString(this, "sas_beta_id") + "_" + ttakenId + ".pdf";
+                            reportUrl = CommonUtil.getFixedUrl(this, "http://reports.example/School_PDF/Graph-Reports/k12_sas/Report" + PrefsHelper.getString(this, "sas_beta_id") + "_" + ttakenId + ".pdf");
                             new DownloadReportTask(TestAnalysisNew.this).execute(reportUrl, "Report_" + ttakenId + ".pdf");
                         }
                     } else {

@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.await;
+import static testsupport.AppTest.logIn;
+import static testsupport.AppTest.shown;
+import static testsupport.AppTest.started;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,13 +21,9 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelriTro.android.gtaMyTestPrep.R;
-import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 import com.pelriTro.android.gtaMyTestPrep.classes.ChangePassword;
 import com.pelriTro.android.gtaMyTestPrep.classes.LoginActivity;
 import com.pelriTro.android.gtaMyTestPrep.classes.SelectMainCat;
-
-import java.time.Duration;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,13 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
-import app.testdata.TestDatabase;
-import prefs.GlobalState;
 import prefs.PrefsHelper;
 import server.StubServer;
+import testsupport.AppTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class B2bDashboardTest {
@@ -52,21 +45,8 @@ public class B2bDashboardTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
-        TestDatabase.instance = null;
-        TCYClassrooms.authKey = "";
-        GlobalState.defaultText = "4833";
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        for (String key : new String[]{"domain1", "domain2", "server_host"})
-            PrefsHelper.putString(context, key, server.baseUrl());
-        PrefsHelper.putString(context, "user_name", "student");
-        PrefsHelper.putString(context, "beta_id", "1001");
-        PrefsHelper.putString(context, "user_id", "1001");
+        server = logIn(context);
         PrefsHelper.putString(context, "client_id", "4833");
         PrefsHelper.putString(context, "center_name", "Demo Classroom");
         PrefsHelper.putInt(context, "show_gk", 1);
@@ -78,34 +58,9 @@ public class B2bDashboardTest {
         server.stop();
     }
 
-    private <T> T await(Supplier<T> probe) throws InterruptedException {
-        for (int i = 0; i < 3000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            T found = probe.get();
-            if (found != null && !Boolean.FALSE.equals(found))
-                return found;
-            Thread.sleep(10);
-        }
-        return null;
-    }
-
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     /** The grid tile (the adapter's row view) that shows the feature of that name. */
     private View tile(Activity activity, String name) throws InterruptedException {
-        TextView label = await(() -> withText(activity.getWindow().getDecorView(), name));
-        assertNotNull(name + " is not shown", label);
-        return (View) label.getParent();
+        return (View) shown(activity, name, AppTest::anyWithText).getParent();
     }
 
     @Test
@@ -116,7 +71,7 @@ public class B2bDashboardTest {
         list.getChildAt(1).performClick();
         screen.findViewById(R.id.submit).performClick();
 
-        Intent next = await(() -> shadowOf(screen).getNextStartedActivity());
+        Intent next = started(screen);
         assertEquals(B2bDashboard.class.getName(), next.getComponent().getClassName());
         JsonObject user = null;
         for (JsonElement u : server.list("users"))
@@ -154,7 +109,7 @@ public class B2bDashboardTest {
         B2bDashboard home = Robolectric.buildActivity(B2bDashboard.class).setup().get();
         home.findViewById(R.id.logout).performClick();
 
-        Intent next = await(() -> shadowOf(home).getNextStartedActivity());
+        Intent next = started(home);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(PrefsHelper.getString(context, "user_name").isEmpty());
         assertTrue(home.isFinishing());

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.await;
+import static testsupport.AppTest.logIn;
+import static testsupport.AppTest.started;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -12,10 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,7 +29,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelriTro.android.gtaMyTestPrep.New_B2B_Dashbord.New_QR_Scanner.New_BarcodeBook;
 import com.pelriTro.android.gtaMyTestPrep.R;
-import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 import com.pelriTro.android.gtaMyTestPrep.classes.WebLinkNew;
 import com.pelriTro.android.gtaMyTestPrep.test_solution.BookSolution;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
@@ -38,11 +36,9 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import com.pelriTro.android.gtaMyTestPrep.utils.EDProcess;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,11 +50,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.util.DataSource;
 
-import app.testdata.TestDatabase;
-import prefs.GlobalState;
 import prefs.PrefsHelper;
 import server.StubServer;
 
@@ -70,39 +63,15 @@ public class BooksTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
-        TestDatabase.instance = null;
-        TCYClassrooms.authKey = "";
-        GlobalState.defaultText = "4833";
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        for (String key : new String[]{"domain1", "domain2", "server_host"})
-            PrefsHelper.putString(context, key, server.baseUrl());
-        PrefsHelper.putString(context, "user_name", "student");
+        server = logIn(context);
         PrefsHelper.putString(context, "password", "secret");
-        PrefsHelper.putString(context, "beta_id", "1001");
-        PrefsHelper.putString(context, "user_id", "1001");
     }
 
     @After
     public void tearDown() {
         LifecycleCameraController.pointAt(null);
         server.stop();
-    }
-
-    private <T> T await(Supplier<T> probe) throws InterruptedException {
-        for (int i = 0; i < 3000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            T found = probe.get();
-            if (found != null && !Boolean.FALSE.equals(found))
-                return found;
-            Thread.sleep(10);
-        }
-        return null;
     }
 
     /** The book's details screen as the scanner opens it, once its cards have loaded. */
@@ -121,7 +90,7 @@ public class BooksTest {
         New_BarcodeBook typing = Robolectric.buildActivity(New_BarcodeBook.class).setup().get();
         ((EditText) typing.findViewById(R.id.ed_test_id)).setText("BK-101");
         typing.findViewById(R.id.btn_search_sol).performClick();
-        Intent typed = await(() -> shadowOf(typing).getNextStartedActivity());
+        Intent typed = started(typing);
         assertEquals(BarcodeDetails.class.getName(), typed.getComponent().getClassName());
 
         // a printed QR code is a link whose tid is the encoded code
@@ -134,7 +103,7 @@ public class BooksTest {
                 picture.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
         New_BarcodeBook scanning = Robolectric.buildActivity(New_BarcodeBook.class).setup().get();
         LifecycleCameraController.pointAt(picture);
-        Intent scanned = await(() -> shadowOf(scanning).getNextStartedActivity());
+        Intent scanned = started(scanning);
         assertEquals(BarcodeDetails.class.getName(), scanned.getComponent().getClassName());
         assertEquals("BK-101", scanned.getStringExtra("barcodeId"));
 

@@ -4,16 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.logIn;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 import android.speech.SpeechRecognizer;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
@@ -23,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.pelriTro.android.gtaMyTestPrep.R;
-import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 import com.pelriTro.android.gtaMyTestPrep.classes.SpeechToText;
 
 import java.time.Duration;
@@ -38,13 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-import app.testdata.TestDatabase;
 import host.Microphone;
-import prefs.GlobalState;
-import prefs.PrefsHelper;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,21 +48,8 @@ public class PteTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        TestDatabase.instance = null;
-        TCYClassrooms.authKey = "";
-        GlobalState.defaultText = "4833";
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        for (String key : new String[]{"domain1", "domain2", "server_host"})
-            PrefsHelper.putString(app, key, server.baseUrl());
-        PrefsHelper.putString(app, "user_name", "student");
-        PrefsHelper.putString(app, "beta_id", "1001");
-        PrefsHelper.putString(app, "user_id", "1001");
+        server = logIn(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // a device's MIME table knows .mp3, the name the app gives its recording
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp3", "audio/mpeg");

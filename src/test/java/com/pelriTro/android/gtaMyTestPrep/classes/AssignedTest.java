@@ -4,16 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.await;
+import static testsupport.AppTest.first;
+import static testsupport.AppTest.logIn;
+import static testsupport.AppTest.started;
+import static testsupport.AppTest.withText;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,11 +23,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelriTro.android.gtaMyTestPrep.R;
-import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
 
 import java.time.Duration;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import app.ralnoren.LeaveRecordAdapter;
@@ -45,9 +42,6 @@ import app.ralnoren.MissedPptAdapter;
 import app.ralnoren.MissedPptStatusActivity;
 import app.ralnoren.TestHistoryAdapter;
 import app.ralnoren.TutorAssignedAdapter;
-import app.testdata.TestDatabase;
-import prefs.GlobalState;
-import prefs.PrefsHelper;
 import server.StubServer;
 
 /** Remedial tests, assigned and missed tests, and missed presentations, through their screens against StubServer. */
@@ -58,21 +52,8 @@ public class AssignedTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
-        TestDatabase.instance = null;
-        TCYClassrooms.authKey = "";
-        GlobalState.defaultText = "4833";
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        for (String key : new String[]{"domain1", "domain2", "server_host"})
-            PrefsHelper.putString(context, key, server.baseUrl());
-        PrefsHelper.putString(context, "user_name", "student");
-        PrefsHelper.putString(context, "beta_id", "1001");
-        PrefsHelper.putString(context, "user_id", "1001");
+        server = logIn(context);
         TutorAssignedAdapter.assignedTests.clear();
         TestHistoryAdapter.items.clear();
         LeaveRecordAdapter.leaveRecords.clear();
@@ -91,12 +72,12 @@ public class AssignedTest {
         }
         Activity activity = Robolectric.buildActivity(RemedialTabList.class, new Intent(context, RemedialTabList.class)).setup().get();
 
-        TextView takeTest = await(() -> firstWithId(activity.getWindow().getDecorView(), R.id.take_test));
+        TextView takeTest = await(() -> first(activity.getWindow().getDecorView(), TextView.class, v -> v.getId() == R.id.take_test));
         assertNotNull("no remedial test is listed", takeTest);
         assertNotNull(withText(activity.getWindow().getDecorView(), "Remedial: Physics (Physics Mock 1)"));
         takeTest.performClick();
 
-        Intent started = await(() -> shadowOf(activity).getNextStartedActivity());
+        Intent started = started(activity);
         assertNotNull("the test screen was not opened", started);
         assertEquals(TestInfo.class.getName(), started.getComponent().getClassName());
         assertEquals("Start", started.getStringExtra("btn"));
@@ -118,11 +99,11 @@ public class AssignedTest {
 
         assertNotNull("the assigned test is not listed", await(() -> withText(activity.getWindow().getDecorView(), "Physics Mock 1")));
         assertEquals(2, TutorAssignedAdapter.assignedTests.size());
-        TextView take = await(() -> firstWithId(activity.getWindow().getDecorView(), R.id.take_test_btn, View.VISIBLE));
+        TextView take = await(() -> first(activity.getWindow().getDecorView(), TextView.class, v -> v.getId() == R.id.take_test_btn && v.isShown()));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6)); // the screen ignores taps within 5 s of the last (0 at start)
         take.performClick();
 
-        Intent started = await(() -> shadowOf(activity).getNextStartedActivity());
+        Intent started = started(activity);
         assertEquals(TestInfo.class.getName(), started.getComponent().getClassName());
         assertEquals("501", started.getStringExtra("test_id"));
     }
@@ -238,44 +219,5 @@ public class AssignedTest {
         spinner.setSelection(position);
         spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
         await(() -> true);
-    }
-
-    private <T> T await(Supplier<T> probe) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            T found = probe.get();
-            if (found != null && !Boolean.FALSE.equals(found))
-                return found;
-            Thread.sleep(10);
-        }
-        return null;
-    }
-
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    private static TextView firstWithId(View view, int id) {
-        return firstWithId(view, id, -1);
-    }
-
-    private static TextView firstWithId(View view, int id, int visibility) {
-        if (view.getId() == id && view instanceof TextView && (visibility < 0 || view.isShown()))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = firstWithId(((ViewGroup) view).getChildAt(i), id, visibility);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -4,24 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.await;
+import static testsupport.AppTest.logIn;
+import static testsupport.AppTest.pointAt;
+import static testsupport.AppTest.shown;
+import static testsupport.AppTest.started;
+import static testsupport.AppTest.withText;
 
 import android.app.Activity;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Environment;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
-import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommentDialog;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
@@ -30,8 +30,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.time.Duration;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,12 +42,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import adapter3.SearchTestAdapter;
-import app.testdata.TestDatabase;
 import model.TestItem;
-import prefs.GlobalState;
 import prefs.PrefsHelper;
 import server.StubServer;
 
@@ -60,21 +55,9 @@ public class CatalogueTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
-        TestDatabase.instance = null;
-        TCYClassrooms.authKey = "";
-        GlobalState.defaultText = "4833";
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        for (String key : new String[]{"domain1", "domain2", "domain4", "server_host"})
-            PrefsHelper.putString(context, key, server.baseUrl());
-        PrefsHelper.putString(context, "user_name", "student");
-        PrefsHelper.putString(context, "beta_id", "1001");
-        PrefsHelper.putString(context, "user_id", "1001");
+        server = logIn(context);
+        pointAt(context, server, "domain4");
         PrefsHelper.putString(context, "main_cat_id", "11");
         PrefsHelper.putString(context, "main_cat_name", "Engineering Entrance");
     }
@@ -84,38 +67,9 @@ public class CatalogueTest {
         server.stop();
     }
 
-    private <T> T await(Supplier<T> probe) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            T found = probe.get();
-            if (found != null && !Boolean.FALSE.equals(found))
-                return found;
-            Thread.sleep(10);
-        }
-        return null;
-    }
-
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    private TextView shown(Activity activity, String text) throws InterruptedException {
-        TextView view = await(() -> withText(activity.getWindow().getDecorView(), text));
-        assertNotNull(text + " is not shown", view);
-        return view;
-    }
-
     /** The activity that the screen started, built and shown. */
     private <A extends Activity> A next(Activity from, Class<A> type) throws InterruptedException {
-        Intent intent = await(() -> shadowOf(from).getNextStartedActivity());
+        Intent intent = started(from);
         assertNotNull(intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -202,7 +156,6 @@ public class CatalogueTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.name_layer).performClick();
         assertNotNull(await(() -> names().size() == 4 && names().get(0).equals("Physics Chapter Test: Motion")));
         assertEquals(Arrays.asList("Physics Chapter Test: Motion", "Physics Formula Sheet", "Physics Mock 1", "Physics Previous Year Paper"), names());
-
     }
 
     private static List<String> names() {

@@ -5,33 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.await;
+import static testsupport.AppTest.forgetFileProviderRoots;
+import static testsupport.AppTest.logIn;
+import static testsupport.AppTest.shown;
+import static testsupport.AppTest.started;
+import static testsupport.AppTest.withText;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Environment;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
-import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 import com.pelriTro.android.gtaMyTestPrep.utils.FileDownloadTask;
 import com.pelriTro.android.gtaMyTestPrep.vocket.DraneRaPager;
 import com.pelriTro.android.gtaMyTestPrep.vocket.VocketItem;
 import com.pelriTro.android.gtaMyTestPrep.vocket.VocketMain;
 
 import java.io.File;
-import java.time.Duration;
 import java.time.LocalDate;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,11 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import app.testdata.TestDatabase;
-import prefs.GlobalState;
-import prefs.PrefsHelper;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,59 +48,14 @@ public class ContentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
-        // Each test gets its own files folder, while FileProvider keeps the roots it found first.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-        TestDatabase.instance = null;
-        TCYClassrooms.authKey = "";
-        GlobalState.defaultText = "4833";
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        for (String key : new String[]{"domain1", "domain2", "server_host"})
-            PrefsHelper.putString(context, key, server.baseUrl());
-        PrefsHelper.putString(context, "user_name", "student");
-        PrefsHelper.putString(context, "beta_id", "1001");
-        PrefsHelper.putString(context, "user_id", "1001");
+        forgetFileProviderRoots();
+        server = logIn(context);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private <T> T await(Supplier<T> probe) throws InterruptedException {
-        for (int i = 0; i < 3000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            T found = probe.get();
-            if (found != null && !Boolean.FALSE.equals(found))
-                return found;
-            Thread.sleep(10);
-        }
-        return null;
-    }
-
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    private TextView shown(Activity activity, String text) throws InterruptedException {
-        TextView view = await(() -> withText(activity.getWindow().getDecorView(), text));
-        assertNotNull(text + " is not shown", view);
-        return view;
     }
 
     @Test
@@ -125,7 +73,7 @@ public class ContentTest {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new FileDownloadTask(screen).execute(link, "Material_1.pdf");
-        Intent viewer = await(() -> shadowOf(screen).getNextStartedActivity());
+        Intent viewer = started(screen);
         assertNotNull("the downloaded PDF is not opened", viewer);
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.await;
+import static testsupport.AppTest.first;
+import static testsupport.AppTest.logIn;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,13 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pelriTro.android.gtaMyTestPrep.R;
-import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 import com.pelriTro.android.gtaMyTestPrep.new_category_design_1.main_classes.New_CategoryTestTab;
 import com.pelriTro.android.gtaMyTestPrep.new_category_design_1.main_classes.New_Category_Detail;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
-
-import java.time.Duration;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,13 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import adapter3.DialogHolder;
 import adapter3.TopicAdapter;
-import app.testdata.TestDatabase;
-import prefs.GlobalState;
-import prefs.PrefsHelper;
 import server.StubServer;
 
 /** Assigned courses (course → sub course → topic → tests, videos, notes) and the new category design. */
@@ -54,21 +43,8 @@ public class CoursesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
-        TestDatabase.instance = null;
-        TCYClassrooms.authKey = "";
-        GlobalState.defaultText = "4833";
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        for (String key : new String[]{"domain1", "domain2", "server_host"})
-            PrefsHelper.putString(context, key, server.baseUrl());
-        PrefsHelper.putString(context, "user_name", "student");
-        PrefsHelper.putString(context, "beta_id", "1001");
-        PrefsHelper.putString(context, "user_id", "1001");
+        server = logIn(context);
     }
 
     @After
@@ -76,27 +52,9 @@ public class CoursesTest {
         server.stop();
     }
 
-    private <T> T await(Supplier<T> probe) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            T found = probe.get();
-            if (found != null && !Boolean.FALSE.equals(found))
-                return found;
-            Thread.sleep(10);
-        }
-        return null;
-    }
-
+    /** The TextView that reads the text, leading and trailing blanks aside, shown or not. */
     private static TextView withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return first(view, TextView.class, t -> t.getText().toString().trim().equals(text));
     }
 
     private static int listed(android.app.Dialog dialog, int listId) {

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.all;
+import static testsupport.AppTest.await;
+import static testsupport.AppTest.forgetFileProviderRoots;
+import static testsupport.AppTest.logIn;
+import static testsupport.AppTest.started;
 
 import android.Manifest;
 import android.app.Activity;
@@ -11,12 +16,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelriTro.android.gtaMyTestPrep.R;
-import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 import com.pelriTro.android.gtaMyTestPrep.analytics.GeneralAnalysis;
 import com.pelriTro.android.gtaMyTestPrep.camera.CameraActivity;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
@@ -35,10 +35,8 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -55,11 +53,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import app.testdata.TestDatabase;
 import host.CameraDevice;
-import prefs.GlobalState;
 import prefs.PrefsHelper;
 import server.StubServer;
 
@@ -72,27 +67,11 @@ public class HistoryTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
-        // Each test gets its own files folder, while FileProvider keeps the roots it found first.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-        TestDatabase.instance = null;
-        TCYClassrooms.authKey = "";
-        GlobalState.defaultText = "4833";
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        forgetFileProviderRoots();
+        server = logIn(context);
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        for (String key : new String[]{"domain1", "domain2", "server_host"})
-            PrefsHelper.putString(context, key, server.baseUrl());
-        PrefsHelper.putString(context, "user_name", "student");
-        PrefsHelper.putString(context, "beta_id", "1001");
-        PrefsHelper.putString(context, "user_id", "1001");
         PrefsHelper.putString(context, "client_id", "4833");
         CommonUtil.alertDialog = null;
     }
@@ -125,36 +104,21 @@ public class HistoryTest {
         return server.list("tests").get(0).getAsJsonObject().getAsJsonArray("sections").get(0).getAsJsonObject().getAsJsonArray("question_array");
     }
 
-    private <T> T await(Supplier<T> probe) throws InterruptedException {
-        for (int i = 0; i < 3000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            T found = probe.get();
-            if (found != null && !Boolean.FALSE.equals(found))
-                return found;
-            Thread.sleep(10);
-        }
-        return null;
-    }
-
-    private static List<View> find(View view, int id, List<View> found) {
-        if (view.getId() == id && view.isShown())
-            found.add(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                find(((ViewGroup) view).getChildAt(i), id, found);
-        return found;
+    /** The shown views of that id, depth first. */
+    private static List<View> find(View view, int id) {
+        return all(view, View.class, v -> v.getId() == id && v.isShown());
     }
 
     /** The shown view of that id (the one on the current page when a pager holds several). */
     private static View shown(Activity activity, int id) {
-        List<View> found = find(activity.getWindow().getDecorView(), id, new ArrayList<>());
+        List<View> found = find(activity.getWindow().getDecorView(), id);
         return found.isEmpty() ? null : found.get(0);
     }
 
     /** The shown history list that has that many rows. */
     private RecyclerView historyList(Activity activity, int rows) throws InterruptedException {
         return await(() -> {
-            for (View list : find(activity.getWindow().getDecorView(), R.id.common_list, new ArrayList<>()))
+            for (View list : find(activity.getWindow().getDecorView(), R.id.common_list))
                 if (((RecyclerView) list).getChildCount() == rows)
                     return (RecyclerView) list;
             return null;
@@ -164,7 +128,7 @@ public class HistoryTest {
     /** The shown history row of the test of that name. */
     private View historyRow(Activity activity, String testName) throws InterruptedException {
         return await(() -> {
-            for (View name : find(activity.getWindow().getDecorView(), R.id.test_name, new ArrayList<>()))
+            for (View name : find(activity.getWindow().getDecorView(), R.id.test_name))
                 if (((TextView) name).getText().toString().startsWith(testName))
                     return (View) name.getParent();
             return null;
@@ -236,7 +200,7 @@ public class HistoryTest {
         download.performClick();
         CommonUtil.alertDialog.findViewById(R.id.positive).performClick();
         File paper = new File(context.getExternalFilesDir(null), "1001/TestUpload/QuePapers/Ques_Paper_601.pdf");
-        Intent viewer = await(() -> shadowOf(tabs).getNextStartedActivity());
+        Intent viewer = started(tabs);
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertTrue(new String(Files.readAllBytes(paper.toPath()), StandardCharsets.ISO_8859_1).contains("(1. Derive the equations of motion"));
 

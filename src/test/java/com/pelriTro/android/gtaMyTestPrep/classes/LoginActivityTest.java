@@ -3,12 +3,12 @@ package com.pelriTro.android.gtaMyTestPrep.classes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.serve;
+import static testsupport.AppTest.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,12 +36,9 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         // What the common_url answer saves at start-up.
-        PrefsHelper.putString(app, "domain1", server.baseUrl());
-        PrefsHelper.putString(app, "domain2", server.baseUrl());
+        server = serve(app, "domain1", "domain2");
         PrefsHelper.putString(app, "show_social_login", "1");
         PrefsHelper.putString(app, "show_sign_up", "1");
         TCYClassrooms.authKey = "";
@@ -55,12 +52,8 @@ public class LoginActivityTest {
 
     /** Runs the main looper until the activity starts another screen; returns its class name. */
     private String nextScreen(Activity activity) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 3000 && next == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).peekNextStartedActivity();
-        }
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).peekNextStartedActivity();
         assertNotNull("no next screen", next);
         return next.getComponent().getClassName();
     }
@@ -86,10 +79,7 @@ public class LoginActivityTest {
     @Test
     public void aWrongPasswordShowsTheServersMessage() throws Exception {
         logIn("student", "wrong");
-        for (int i = 0; i < 3000 && CommonUtil.alertDialog == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> CommonUtil.alertDialog != null);
 
         assertEquals("Invalid username or password.", ((TextView) CommonUtil.alertDialog.findViewById(R.id.text)).getText().toString());
         assertEquals("", PrefsHelper.getString(app, "user_name"));

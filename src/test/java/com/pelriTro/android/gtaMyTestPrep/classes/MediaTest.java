@@ -4,17 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.await;
+import static testsupport.AppTest.logIn;
+import static testsupport.AppTest.pointAt;
+import static testsupport.AppTest.shown;
+import static testsupport.AppTest.started;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -25,13 +25,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.gson.JsonObject;
 import com.pelriTro.android.gtaMyTestPrep.R;
-import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 
-import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,13 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.util.DataSource;
 
 import adapter3.VideoListAdapter;
-import app.testdata.TestDatabase;
 import model.Option;
-import prefs.GlobalState;
 import prefs.PrefsHelper;
 import server.StubServer;
 
@@ -58,22 +52,10 @@ public class MediaTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
-        TestDatabase.instance = null;
-        TCYClassrooms.authKey = "";
-        GlobalState.defaultText = "4833";
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        for (String key : new String[]{"domain1", "domain2", "domain3", "domain4", "server_host"})
-            PrefsHelper.putString(context, key, server.baseUrl());
-        PrefsHelper.putString(context, "user_name", "student");
+        server = logIn(context);
+        pointAt(context, server, "domain3", "domain4");
         PrefsHelper.putString(context, "password", "secret");
-        PrefsHelper.putString(context, "beta_id", "1001");
-        PrefsHelper.putString(context, "user_id", "1001");
     }
 
     @After
@@ -81,34 +63,9 @@ public class MediaTest {
         server.stop();
     }
 
-    private <T> T await(Supplier<T> probe) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            T found = probe.get();
-            if (found != null && !Boolean.FALSE.equals(found))
-                return found;
-            Thread.sleep(10);
-        }
-        return null;
-    }
-
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     /** The list row that shows the session of that topic. */
     private View row(Activity activity, String topic) throws InterruptedException {
-        TextView label = await(() -> withText(activity.getWindow().getDecorView(), topic));
-        assertNotNull(topic + " is not shown", label);
-        return (View) label.getParent();
+        return (View) shown(activity, topic).getParent();
     }
 
     @Test
@@ -145,7 +102,7 @@ public class MediaTest {
         Intent intent = new Intent(context, PostDoubtWebView.class).putExtra("action", "post_doubt").putExtra("header_text", "Post Doubt");
         PostDoubtWebView screen = Robolectric.buildActivity(PostDoubtWebView.class, intent).setup().get();
 
-        Intent opened = await(() -> shadowOf(screen).getNextStartedActivity());
+        Intent opened = started(screen);
         assertNotNull(opened);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(server.baseUrl() + "/app/doubts/ask_doubt.php?user_id=1001", opened.getDataString());

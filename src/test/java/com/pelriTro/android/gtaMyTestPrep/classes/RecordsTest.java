@@ -5,17 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.await;
+import static testsupport.AppTest.logIn;
+import static testsupport.AppTest.started;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,12 +28,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.pelriTro.android.gtaMyTestPrep.R;
-import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,12 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
-import prefs.GlobalState;
 import prefs.PrefsHelper;
 import server.StubServer;
+import testsupport.AppTest;
 
 /** Attendance, leave and feedback screens against the backend stand-in (seeded student 1001). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,21 +53,9 @@ public class RecordsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         Context context = RuntimeEnvironment.getApplication();
-        TCYClassrooms.authKey = "";
+        server = logIn(context);
         CommonUtil.alertDialog = null;
-        GlobalState.defaultText = "4833";
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        for (String key : new String[]{"domain1", "domain2", "server_host"})
-            PrefsHelper.putString(context, key, server.baseUrl());
-        PrefsHelper.putString(context, "user_name", "student");
-        PrefsHelper.putString(context, "beta_id", "1001");
-        PrefsHelper.putString(context, "user_id", "1001");
         PrefsHelper.putString(context, "name", "Test Student");
     }
 
@@ -80,33 +64,9 @@ public class RecordsTest {
         server.stop();
     }
 
-    private <T> T await(Supplier<T> probe) throws InterruptedException {
-        for (int i = 0; i < 3000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            T found = probe.get();
-            if (found != null && !Boolean.FALSE.equals(found))
-                return found;
-            Thread.sleep(10);
-        }
-        return null;
-    }
-
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    private TextView shown(Activity screen, String text) throws InterruptedException {
-        TextView found = await(() -> withText(screen.getWindow().getDecorView(), text));
-        assertNotNull(text + " is not shown", found);
-        return found;
+    /** Waits for a view that reads the text, shown or not. */
+    private static TextView shown(Activity screen, String text) throws InterruptedException {
+        return AppTest.shown(screen, text, AppTest::anyWithText);
     }
 
     private String dialogMessage() throws InterruptedException {
@@ -160,7 +120,7 @@ public class RecordsTest {
         ((EditText) apply.findViewById(R.id.reason)).setText("Family function");
         shown(apply, "Submit").performClick();
 
-        Intent next = await(() -> shadowOf(apply).getNextStartedActivity());
+        Intent next = started(apply);
         assertEquals(LeaveStatus.class.getName(), next.getComponent().getClassName());
         LeaveStatus status = Robolectric.buildActivity(LeaveStatus.class, next).setup().get();
         RecyclerView list = status.findViewById(R.id.recycler);

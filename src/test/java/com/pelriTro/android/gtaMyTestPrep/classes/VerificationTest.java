@@ -3,12 +3,13 @@ package com.pelriTro.android.gtaMyTestPrep.classes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.seededUser;
+import static testsupport.AppTest.serve;
+import static testsupport.AppTest.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 
 import com.google.firebase.auth.PhoneAuthProvider;
@@ -16,8 +17,6 @@ import com.google.gson.JsonObject;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 import com.pelriTro.android.gtaMyTestPrep.utils.New_OTP_Screen;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,24 +37,14 @@ public class VerificationTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        PrefsHelper.putString(context, "domain1", server.baseUrl());
-        PrefsHelper.putString(context, "domain2", server.baseUrl());
+        server = serve(context, "domain1", "domain2");
         TCYClassrooms.authKey = "";
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private JsonObject user(String betaId) {
@@ -137,9 +126,7 @@ public class VerificationTest {
 
     @Test
     public void aLoggedInUserChangesThePassword() throws Exception {
-        PrefsHelper.putString(context, "user_name", "student");
-        PrefsHelper.putString(context, "beta_id", "1001");
-        PrefsHelper.putString(context, "user_id", "1001");
+        seededUser(context);
         PrefsHelper.putString(context, "password", "secret");
         Activity screen = Robolectric.buildActivity(ChangePassword.class).setup().get();
         ((EditText) screen.findViewById(R.id.current_pass)).setText("secret");

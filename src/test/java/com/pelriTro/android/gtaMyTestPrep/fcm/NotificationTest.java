@@ -3,29 +3,23 @@ package com.pelriTro.android.gtaMyTestPrep.fcm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.await;
+import static testsupport.AppTest.logIn;
 
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
-import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonElement;
 import com.pelriTro.android.gtaMyTestPrep.R;
-import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 import com.pelriTro.android.gtaMyTestPrep.classes.AssignedCourses;
 import com.pelriTro.android.gtaMyTestPrep.classes.Notifications;
 import com.pelriTro.android.gtaMyTestPrep.classes.NotificationsNew;
-
-import java.time.Duration;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,10 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import app.testdata.TestDatabase;
-import prefs.GlobalState;
 import prefs.PrefsHelper;
 import server.StubServer;
 
@@ -49,37 +40,13 @@ public class NotificationTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
-        TestDatabase.instance = null;
-        TCYClassrooms.authKey = "";
-        GlobalState.defaultText = "4833";
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        for (String key : new String[]{"domain1", "domain2", "server_host"})
-            PrefsHelper.putString(context, key, server.baseUrl());
-        PrefsHelper.putString(context, "user_name", "student");
-        PrefsHelper.putString(context, "beta_id", "1001");
-        PrefsHelper.putString(context, "user_id", "1001");
+        server = logIn(context);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private <T> T await(Supplier<T> probe) throws InterruptedException {
-        for (int i = 0; i < 3000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            T found = probe.get();
-            if (found != null && !Boolean.FALSE.equals(found))
-                return found;
-            Thread.sleep(10);
-        }
-        return null;
     }
 
     /** Delivers a push to the app's messaging service as the platform does. */

@@ -3,14 +3,15 @@ package com.pelriTro.android.gtaMyTestPrep.testplatform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.seededUser;
+import static testsupport.AppTest.serve;
+import static testsupport.AppTest.waitFor;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -22,7 +23,6 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.testdata.TestDatabase;
-import prefs.PrefsHelper;
 import server.StubServer;
 import tasks.TestResultUploader;
 
@@ -48,14 +47,9 @@ public class TestInfoTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        PrefsHelper.putString(context, "domain1", server.baseUrl());
-        PrefsHelper.putString(context, "domain2", server.baseUrl());
-        PrefsHelper.putString(context, "user_name", "student");
-        PrefsHelper.putString(context, "beta_id", "1001");
-        PrefsHelper.putString(context, "user_id", "1001");
+        server = serve(context, "domain1", "domain2");
+        seededUser(context);
         TCYClassrooms.authKey = "";
         TestDatabase.instance = null;
         db = CommonUtil.getDatabase(context);
@@ -64,13 +58,6 @@ public class TestInfoTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
