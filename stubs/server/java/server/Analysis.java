@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -239,6 +240,19 @@ class Analysis {
                 return Map.of("success", 0, "message", "No result for this attempt yet.");
             return Map.of("success", 1, "link", server.baseUrl() + "/app/k12_certificate_image?ttaken_id=" + ttakenId);
         });
+        // The report PDFs: k12-report<test>_<ttaken>.pdf and the SAS Report<beta>_<ttaken>.pdf, from the stored result
+        StubServer.Handler report = request -> {
+            String name = request.operation();
+            JsonObject result = result(server, name.replaceAll(".*_([0-9]+)\\.pdf$", "$1"), null, request);
+            if (result == null)
+                return StubServer.Reply.json(404, Map.of("success", 0, "message", "No result for this attempt yet."));
+            return History.pdf(List.of("Report: " + result.get("test_name").getAsString(),
+                    "Score: " + result.get("score").getAsString() + " / " + result.get("total_marks").getAsString(),
+                    "Correct: " + result.get("correct").getAsString() + "  Incorrect: " + result.get("incorrect").getAsString()
+                            + "  Unanswered: " + result.get("unanswered").getAsString()));
+        };
+        server.register("k12-report", report);
+        server.register("Report", report);
         // The certificate: a PNG with the user's name, the test and the score
         server.register("k12_certificate_image", request -> {
             JsonObject result = result(server, request.param("ttaken_id", ""), null, request);

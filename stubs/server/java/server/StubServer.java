@@ -148,6 +148,8 @@ public class StubServer {
                 Handler handler = handlers.get(request.param("action", ""));
                 if (handler == null)
                     handler = handlers.get(request.operation());
+                if (handler == null) // a named file such as k12-report501_70001.pdf: the operation is its prefix
+                    handler = handlers.get(request.operation().replaceAll("[0-9_]*\\.pdf$", ""));
                 if (handler == null) {
                     reply = Reply.json(404, Map.of("success", 0, "message", "Unknown operation: " + path));
                 } else {

@@ -2,7 +2,10 @@ package app.analysis;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+import static testsupport.AppTest.forgetFileProviderRoots;
 import static testsupport.AppTest.seededUser;
+import static testsupport.AppTest.started;
 import static testsupport.AppTest.serve;
 import static testsupport.AppTest.waitFor;
 
@@ -173,5 +176,16 @@ public class AnalysisTest {
         assertEquals("1", text(activity, R.id.attempted_val));
         assertEquals("Physics Mock 1", text(activity, R.id.txt_testname));
         assertEquals("Mar 05, 2025", text(activity, R.id.txt_date_stamp));
+
+        forgetFileProviderRoots();
+        activity.findViewById(R.id.report).performClick();
+        Intent viewer = started(activity);
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        String file = viewer.getData().getLastPathSegment();
+        try (java.util.stream.Stream<java.nio.file.Path> found = java.nio.file.Files.walk(context.getExternalFilesDir(null).toPath())) {
+            java.nio.file.Path report = found.filter(path -> path.endsWith(file)).findFirst().get();
+            assertTrue(new String(java.nio.file.Files.readAllBytes(report), java.nio.charset.StandardCharsets.ISO_8859_1).contains("Score: 7 / 16"));
+        }
     }
 }
