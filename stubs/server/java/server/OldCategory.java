@@ -118,6 +118,16 @@ class OldCategory {
                 return Map.of("success", 0, "message", "No record found.");
             return Catalogue.answer(key, rows);
         });
+
+        // .../<topic id>/notes<id>.pdf, a topic's notes file (notes_link): the note's name and author as a PDF
+        server.register("notes", request -> {
+            String[] path = request.path.split("/");
+            JsonObject topic = topic(server, path.length > 1 ? path[path.length - 2] : "");
+            JsonObject note = topic == null ? null : Dashboard.find(topic.getAsJsonArray("notes"), "test_id", request.operation().replaceAll("\\D", ""));
+            if (note == null)
+                return StubServer.Reply.json(404, Map.of("success", 0, "message", "No such notes"));
+            return StubServer.Reply.bytes(History.pdf(List.of(note.get("test_name").getAsString(), "", "By " + note.get("author_name").getAsString())), "application/pdf");
+        });
     }
 
     /** A level as the category screens read it: ids, names, its sub-categories with topics, and its free tests. */

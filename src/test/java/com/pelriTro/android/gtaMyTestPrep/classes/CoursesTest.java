@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTest.await;
 import static testsupport.AppTest.first;
+import static testsupport.AppTest.forgetFileProviderRoots;
 import static testsupport.AppTest.logIn;
+import static testsupport.AppTest.started;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import adapter3.DialogHolder;
 import adapter3.TopicAdapter;
@@ -44,6 +48,7 @@ public class CoursesTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        forgetFileProviderRoots();
         server = logIn(context);
     }
 
@@ -126,5 +131,14 @@ public class CoursesTest {
         assertEquals(TestInfo.class.getName(), testInfo.getComponent().getClassName());
         assertEquals("501", testInfo.getStringExtra("test_id"));
         assertEquals("11", testInfo.getStringExtra("main_cat_id"));
+
+        ((TabLayout) tabScreen.findViewById(R.id.tabs)).getTabAt(1).select();
+        TextView notes = await(() -> withText(tabScreen.getWindow().getDecorView(), "Mechanics Notes"));
+        assertNotNull("the PDF tab lists the topic's notes", notes);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ((View) notes.getParent()).performClick();
+        Intent viewer = started(tabScreen);
+        assertNotNull("the downloaded PDF is not opened", viewer);
+        assertEquals("application/pdf", viewer.getType());
     }
 }

@@ -175,6 +175,16 @@ public class New_CategoryTestTab extends AppCompatActivity {
 		// Needs the views bound and topicName read, since it sets the title from that field.
 		setupToolbar();
 		adapter = new CategoryStateAdapter(getSupportFragmentManager(), getLifecycle());
+		// The PDF page asks the server for its list only when its host calls loadPdfList(), as
+		// CategoryTestTab does on selecting it; ViewPager2 resumes the page that is selected.
+		getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentResumed(FragmentManager fm, Fragment f) {
+				if (f instanceof PdfListFragment) {
+					((PdfListFragment) f).loadPdfList();
+				}
+			}
+		}, false);
 		viewPager.setAdapter(adapter);
 		// The mediator is attached before the content exists and rebuilds tabs when the adapter is
 		// notified, so tabTitles must be set before that notification.
