@@ -114,9 +114,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             intent.putExtra("notification_id", notificationId);
 
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Request code 0 with no update flag, so all notifications share one PendingIntent.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             Random random = new Random();
+            int notifyId = random.nextInt(100);
+            // Each notification's PendingIntent is keyed by its tray id and carries its own extras.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Notification notification;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -166,7 +167,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             notification.defaults = notification.defaults | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
             // Random id in 0-99 lets notifications stack, but two may share an id and the later
             // one replaces the earlier; 100 is outside this range and stays for the summary.
-            notificationManager.notify(random.nextInt(100), notification);
+            notificationManager.notify(notifyId, notification);
 
             // If on Android N or higher, make a "group summary notification"
 

@@ -84,16 +84,19 @@ public class NotificationTest {
     }
 
     @Test
-    public void tappingThePushOpensTheListAndThenTheMessage() throws Exception {
+    public void tappingAPushInTheTrayOpensTheListAndThenItsOwnMessage() throws Exception {
+        push("type", "1", "title", "Centre closed", "message", "The centre is closed on Friday for maintenance.",
+                "user_id", "1001", "notification_id", "502");
         push("type", "5", "title", "New course assigned", "message", "You are now enrolled in GMAT Verbal.",
                 "user_id", "1001", "notification_id", "501");
         Notification notification = null;
         for (Notification n : shown())
-            if (n.contentIntent != null)
+            if ("New course assigned".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))))
                 notification = n;
         assertNotNull(notification);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(NotificationsNew.class.getName(), tap.getComponent().getClassName());
+        assertEquals("the later push opens its own message", "501", tap.getStringExtra("notification_id"));
 
         NotificationsNew screen = Robolectric.buildActivity(NotificationsNew.class, tap).setup().get();
         ListView rows = screen.findViewById(R.id.common_list);
