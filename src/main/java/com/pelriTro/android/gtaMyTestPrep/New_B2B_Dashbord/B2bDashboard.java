@@ -46,6 +46,7 @@ import com.pelriTro.android.gtaMyTestPrep.New_B2B_Dashbord.New_QR_Scanner.New_Ba
 import com.pelriTro.android.gtaMyTestPrep.classes.ExamLevels;
 import com.pelriTro.android.gtaMyTestPrep.classes.AssignedCourses;
 import com.pelriTro.android.gtaMyTestPrep.classes.NotificationsNew;
+import com.pelriTro.android.gtaMyTestPrep.classes.Notifications;
 import com.pelriTro.android.gtaMyTestPrep.new_category_design_1.main_classes.New_Category_Detail;
 import com.pelriTro.android.gtaMyTestPrep.new_category_design.CategoryDetailModel;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
@@ -105,6 +106,7 @@ public class B2bDashboard extends AppCompatActivity implements ResponseListener,
             {"Me", "Change Password", "9919", ""},
             {"Me", "Feedback", "9993", ""},
             {"Me", "Message to CEO", "9993", ""},
+            {"Me", "Saved Notifications", "9993", ""},
     };
 
     /** The screen each feature opens; a feature joins here, one entry each, when its screen is in the build. */
@@ -131,6 +133,7 @@ public class B2bDashboard extends AppCompatActivity implements ResponseListener,
         SCREENS.put("Scan QR Code", context -> new Intent(context, New_BarcodeBook.class));
         SCREENS.put("My Courses", context -> new Intent(context, AssignedCourses.class));
         SCREENS.put("Notifications", context -> new Intent(context, NotificationsNew.class));
+        SCREENS.put("Saved Notifications", context -> new Intent(context, Notifications.class));
         SCREENS.put("Browse Category", context -> new Intent(context, New_Category_Detail.class).putExtra("cat_id", PrefsHelper.getString(context, "main_cat_id")).putExtra("cat_name", PrefsHelper.getString(context, "main_cat_name")));
         SCREENS.put("Category Plans", context -> new Intent(context, CategoryDetailModel.class).putExtra("cat_id", PrefsHelper.getString(context, "main_cat_id")).putExtra("cat_name", PrefsHelper.getString(context, "main_cat_name")));
         SCREENS.put("Tests", context -> new Intent(context, ExamLevels.class).putExtra("main_cat_id", PrefsHelper.getString(context, "main_cat_id")).putExtra("main_cat_name", PrefsHelper.getString(context, "main_cat_name")).putExtra("ischallenge", false));

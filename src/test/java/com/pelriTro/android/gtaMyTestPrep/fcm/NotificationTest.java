@@ -3,6 +3,7 @@ package com.pelriTro.android.gtaMyTestPrep.fcm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.anyWithText;
 import static testsupport.AppTest.await;
 import static testsupport.AppTest.logIn;
 
@@ -11,13 +12,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonElement;
+import com.pelriTro.android.gtaMyTestPrep.New_B2B_Dashbord.B2bDashboard;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.classes.AssignedCourses;
+import com.pelriTro.android.gtaMyTestPrep.classes.MyAssignedTests;
 import com.pelriTro.android.gtaMyTestPrep.classes.Notifications;
 import com.pelriTro.android.gtaMyTestPrep.classes.NotificationsNew;
 
@@ -70,17 +77,28 @@ public class NotificationTest {
     }
 
     @Test
-    public void aPushedMessageIsStoredListedAndOpensItsScreen() throws Exception {
-        push("type", "5", "title", "New course assigned", "message", "You are now enrolled in GMAT Verbal.",
-                "user_id", "1001", "notification_id", "501", "save", "1");
+    public void aStoredPushIsListedFromTheDashboardAndOpensItsScreen() throws Exception {
+        push("type", "6", "title", "New test assigned", "message", "Physics Mock 1 is assigned to you.",
+                "user_id", "1001", "notification_id", "504", "save", "1");
 
-        Notifications list = Robolectric.buildActivity(Notifications.class).setup().get();
+        B2bDashboard home = Robolectric.buildActivity(B2bDashboard.class).setup().get();
+        home.findViewById(R.id.view_all).performClick();
+        DialogFragment sheet = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("all_tabs"));
+        RecyclerView all = await(() -> sheet.getView() == null ? null : sheet.getView().findViewById(R.id.rc));
+        all.scrollToPosition(all.getAdapter().getItemCount() - 1);
+        TextView tile = await(() -> anyWithText(all, "Saved Notifications"));
+        assertNotNull("View All lists the stored notifications", tile);
+        ((View) tile.getParent()).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(Notifications.class.getName(), open.getComponent().getClassName());
+
+        Notifications list = Robolectric.buildActivity(Notifications.class, open).setup().get();
         ListView rows = list.findViewById(R.id.common_list);
         assertEquals(1, rows.getAdapter().getCount());
         shadowOf(rows).populateItems();
-        assertEquals("New course assigned", ((TextView) rows.getChildAt(0).findViewById(R.id.notificationTitle)).getText().toString());
+        assertEquals("New test assigned", ((TextView) rows.getChildAt(0).findViewById(R.id.notificationTitle)).getText().toString());
         shadowOf(rows).performItemClick(0);
-        assertEquals(AssignedCourses.class.getName(), confirmLatestDialog(list));
+        assertEquals(MyAssignedTests.class.getName(), confirmLatestDialog(list));
     }
 
     @Test
