@@ -105,7 +105,7 @@ class Assigned {
                             + " of " + section.get("total_questions").getAsString() + " correct");
                     row.addProperty("weak_topics", topics.toString());
                     row.addProperty("total_questions", questions.size());
-                    row.addProperty("total_time", (seconds(server, result, questions.size()) + 59) / 60);
+                    row.addProperty("total_time", seconds(server, result, questions.size()));
                     JsonObject generated = generated(server, user, result, section);
                     row.addProperty("test_id", generated == null ? "" : generated.get("test_id").getAsString());
                     rows.add(row);
@@ -184,7 +184,7 @@ class Assigned {
                     row.add("test_name", full.get("test_name"));
                     row.add("testid", full.get("testid"));
                     row.add("total_score", full.get("total_score"));
-                    row.addProperty("time", String.valueOf(full.get("total_time").getAsInt() / 60));
+                    row.addProperty("time", full.get("total_time").getAsString());
                     row.addProperty("num_ques", full.get("tot_ques").getAsString());
                     row.addProperty("ttakenid", full.get("ttakenid").getAsString());
                     row.add("assigned_date", full.get("added_date"));

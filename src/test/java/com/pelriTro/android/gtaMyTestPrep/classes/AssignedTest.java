@@ -75,6 +75,7 @@ public class AssignedTest {
         TextView takeTest = await(() -> first(activity.getWindow().getDecorView(), TextView.class, v -> v.getId() == R.id.take_test));
         assertNotNull("no remedial test is listed", takeTest);
         assertNotNull(withText(activity.getWindow().getDecorView(), "Remedial: Physics (Physics Mock 1)"));
+        assertNotNull("3 of 60 minutes' 4 questions: 45 minutes, sent in seconds", withText(activity.getWindow().getDecorView(), "Time: 45 min(s) | Ques: 3"));
         takeTest.performClick();
 
         Intent started = started(activity);
@@ -159,6 +160,7 @@ public class AssignedTest {
     public void myAssignedTestsShowTheAssignedTestsVideosAndPdfs() throws Exception {
         Activity activity = Robolectric.buildActivity(MyAssignedTests.class, new Intent(context, MyAssignedTests.class)).setup().get();
         assertNotNull("the assigned test is not shown", await(() -> withText(activity.getWindow().getDecorView(), "Physics Mock 1")));
+        assertNotNull("the 60-minute test's time, sent in seconds", withText(activity.getWindow().getDecorView(), "Time: 1 hr | Ques: 4"));
 
         Spinner types = activity.findViewById(R.id.types);
         assertNotNull("the types are not shown", await(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3 ? types : null));
