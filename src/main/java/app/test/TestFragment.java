@@ -2457,6 +2457,7 @@ public class TestFragment extends Fragment implements
 					}
 					webView.loadUrl("javascript:getAnsValues('"+answerString+"')");
 					webView.loadUrl("javascript:setMarkedQues('"+flag+"')");
+					webView.loadUrl("javascript:toggleLanguage(" + isLanguageSwapped + ")");
 					nextButton.setOnClickListener(TestFragment.this);
 					flagIcon.setOnClickListener(TestFragment.this);
 					nextButton2.setOnClickListener(TestFragment.this);

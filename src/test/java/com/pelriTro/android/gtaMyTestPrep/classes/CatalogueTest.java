@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
+import com.pelriTro.android.gtaMyTestPrep.testplatform.TestPlatform;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommentDialog;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import adapter3.SearchTestAdapter;
+import app.test.TestFragment;
 import model.TestItem;
 import prefs.PrefsHelper;
 import server.StubServer;
@@ -101,7 +103,7 @@ public class CatalogueTest {
     public void aLevelLeadsToItsTestListThatOpensTheChosenTest() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Tests tests = physicsTests();
-        assertEquals("Q 15 | 15  min", ((TextView) row(tests, "Physics Chapter Test: Motion").findViewById(R.id.quecount_time)).getText().toString());
+        assertEquals("Q 4 | 15  min", ((TextView) row(tests, "Physics Chapter Test: Motion").findViewById(R.id.quecount_time)).getText().toString());
 
         row(tests, "Physics Mock 1").findViewById(R.id.download).performClick();
         File image = new File(CommonUtil.getExternalDirPath(context) + "onlinetest/501/block.png");
@@ -114,6 +116,34 @@ public class CatalogueTest {
         assertEquals(TestInfo.class.getName(), started.getComponent().getClassName());
         assertEquals("501", started.getStringExtra("test_id"));
         assertEquals("Start", started.getStringExtra("btn"));
+    }
+
+    @Test
+    public void aTwoLanguageTestAsksForTheLanguageAndOpensInTheChosenOne() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Tests tests = physicsTests();
+        row(tests, "Physics Chapter Test: Motion").findViewById(R.id.download).performClick();
+        shown(tests, "Take Test").performClick();
+        TestInfo info = next(tests, TestInfo.class);
+        assertEquals("Physics Chapter Test: Motion", ((TextView) info.findViewById(R.id.nametest)).getText().toString());
+
+        info.findViewById(R.id.startbtn).performClick();
+        Dialog languages = ShadowDialog.getLatestDialog();
+        assertTrue("no language choice", languages.isShowing());
+        languages.findViewById(R.id.hindi).performClick();
+        Intent platform = shadowOf(info).getNextStartedActivity();
+        assertEquals(TestPlatform.class.getName(), platform.getComponent().getClassName());
+        assertEquals(false, platform.getBooleanExtra("languageFlag", true));
+
+        TestFragment fragment = (TestFragment) Robolectric.buildActivity(TestPlatform.class, platform).setup().get()
+                .getSupportFragmentManager().findFragmentByTag("TestView");
+        fragment.confirmDialog.findViewById(R.id.dialog_pos_btn).performClick();
+        shadowOf(fragment.webView).getWebViewClient().onPageFinished(fragment.webView, "file:///android_asset/index.html");
+        assertEquals("hindi", fragment.language);
+        assertEquals("the page shows the Hindi text", "javascript:toggleLanguage(true)", shadowOf(fragment.webView).getLastLoadedUrl());
+        assertEquals("वेग-समय ग्राफ़ का ढाल देता है", fragment.testJson.getJSONArray("sections").getJSONObject(0)
+                .getJSONArray("question_array").getJSONObject(1).getString("question_hindi"));
+        TestFragment.testTimer.cancel();
     }
 
     @Test
