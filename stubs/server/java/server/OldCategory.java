@@ -135,6 +135,7 @@ class OldCategory {
             subRow.addProperty("refer_id", 0);
             subRow.addProperty("display_type", Dashboard.text(sub, "display_type", "l"));
             subRow.add("topic_list", topics(server, sub, user));
+            subRow.addProperty("schduleHtml", schedule(server, sub));
             subs.add(subRow);
         }
         row.add("sub_cat", subs);
@@ -147,6 +148,20 @@ class OldCategory {
             }
         row.add("free_tests", Catalogue.answer("test_list", free));
         return row;
+    }
+
+    /** The sub-category's test schedule as ScheduledTestDialog reads it ({"schdule": [{test_name, date}]}, its tests by date), "" when it has none. */
+    static String schedule(StubServer server, JsonObject sub) {
+        java.util.Map<String, JsonObject> tests = new java.util.LinkedHashMap<>();
+        for (JsonElement product : sub.getAsJsonArray("products"))
+            for (JsonElement id : product.getAsJsonObject().getAsJsonArray("tests"))
+                tests.putIfAbsent(id.getAsString(), Catalogue.test(server, id.getAsString()));
+        JsonArray rows = new JsonArray();
+        tests.values().stream().sorted(java.util.Comparator.comparing(t -> Dashboard.text(t, "date", "")))
+                .forEach(t -> rows.add(Dashboard.pick(t, "test_name", "date")));
+        JsonObject schedule = new JsonObject();
+        schedule.add("schdule", rows);
+        return rows.isEmpty() ? "" : schedule.toString();
     }
 
     /** The topic rows of a sub-category: each topic's first test, with its test, video and note counts. */

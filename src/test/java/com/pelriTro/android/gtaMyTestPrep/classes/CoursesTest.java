@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -110,6 +111,13 @@ public class CoursesTest {
         RecyclerView topics = category.findViewById(R.id.v_topic_list_recycler_view);
         TextView mechanics = await(() -> withText(topics, "Mechanics"));
         assertNotNull("the first level's first sub-category lists its topics", mechanics);
+        TextView schedule = category.findViewById(R.id.schdule_test_label);
+        assertNotNull("the sub-category's test schedule is offered", await(schedule::isShown));
+        schedule.performClick();
+        View dialog = await(() -> ((DialogFragment) category.getSupportFragmentManager().findFragmentByTag("Scheduled Test")).getView());
+        assertNotNull("its earliest test is scheduled first", await(() -> withText(dialog, "Physics Previous Year Paper")));
+        assertNotNull(withText(dialog, "2023-12-05"));
+        ((DialogFragment) category.getSupportFragmentManager().findFragmentByTag("Scheduled Test")).dismiss();
         ((View) mechanics.getParent()).findViewById(R.id.btn_action).performClick();
 
         Intent tab = shadowOf(category).getNextStartedActivity();
