@@ -18,7 +18,8 @@ import java.util.Map;
 /**
  * Backend stand-in (StubServer) operations for book and test codes, book audio sections and book solutions. The
  * seed's "books" hold each printed code with its name, the test of "tests" it belongs to (its questions are the
- * book's solutions; taking it is the code's test), whether it is an OMR (offline sheet) test, and its audio
+ * book's solutions; taking it is the code's test; a practice book's test is a PTE test of "pte_questions"), whether it
+ * is an OMR (offline sheet) test, and its audio or video
  * sections (files in stubs/server/books, served by book_media.php; local_track 1 ones play once, in order). testid_barcode answers a code with
  * its four cards (solutions, test, audio, writing sheets); a book with local tracks opens its solutions to a user
  * once enable_solution says the user heard them all ("book_solution_users").
@@ -38,6 +39,8 @@ class Books {
             if (book == null)
                 return Map.of("success", 0, "message", "No book or test has the code " + code + ".");
             JsonObject test = Tests.findTest(server, book.get("test_id").getAsString());
+            if (test == null)
+                test = Pte.test(server, book.get("test_id").getAsString());
             String testId = test.get("test_id").getAsString(), name = book.get("name").getAsString();
             List<String> qids = new ArrayList<>();
             int maxScore = 0;

@@ -1,5 +1,6 @@
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelriTro.android.gtaMyTestPrep.utils.EDProcess;
@@ -120,6 +121,31 @@ class Pte {
             return Map.of("success", 1, "rightAnswerExplanation", answer, "totalMaxMarks", max, "totalScores", total,
                     "isFlagUp", total * 2 >= max ? 1 : 0, "rubrics", Map.of("rscore", rscore));
         });
+    }
+
+    /** A PTE test as "tests" holds a test (its time, one section a question with its rubric's full marks), or null. */
+    static JsonObject test(StubServer server, String testId) {
+        JsonArray sections = new JsonArray();
+        int time = 0;
+        for (JsonElement element : server.list("pte_questions")) {
+            JsonObject question = element.getAsJsonObject(), section = new JsonObject(), item = new JsonObject();
+            if (!question.get("test_id").getAsString().equals(testId))
+                continue;
+            item.add("question_id", question.get("id"));
+            JsonArray items = new JsonArray();
+            items.add(item);
+            section.addProperty("correct", question.get("rubric").getAsString().equals("vocabulary") ? 1 : 15);
+            section.add("question_array", items);
+            sections.add(section);
+            time += question.get("total_time").getAsInt();
+        }
+        if (sections.isEmpty())
+            return null;
+        JsonObject test = new JsonObject();
+        test.addProperty("test_id", testId);
+        test.addProperty("total_time_in_sec", time);
+        test.add("sections", sections);
+        return test;
     }
 
     private static JsonObject find(StubServer server, String list, String key, String value) {

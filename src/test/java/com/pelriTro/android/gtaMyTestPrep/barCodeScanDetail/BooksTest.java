@@ -29,6 +29,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelriTro.android.gtaMyTestPrep.New_B2B_Dashbord.New_QR_Scanner.New_BarcodeBook;
 import com.pelriTro.android.gtaMyTestPrep.R;
+import com.pelriTro.android.gtaMyTestPrep.classes.VideoPlayerExo;
 import com.pelriTro.android.gtaMyTestPrep.classes.WebLinkNew;
 import com.pelriTro.android.gtaMyTestPrep.test_solution.BookSolution;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
@@ -136,7 +137,7 @@ public class BooksTest {
 
         BarcodeAudio audio = Robolectric.buildActivity(BarcodeAudio.class, intent).setup().get();
         RecyclerView sections = audio.findViewById(R.id.audio_recycler);
-        assertNotNull(await(() -> sections.getChildCount() == 2));
+        assertNotNull(await(() -> sections.getChildCount() == 3));
         assertEquals("Chapter 1: Forces", ((TextView) sections.getChildAt(0).findViewById(R.id.ques_name)).getText().toString());
         sections.getChildAt(0).performClick();
 
@@ -145,6 +146,12 @@ public class BooksTest {
         assertTrue(await(player::isPlaying));
         assertEquals(DataSource.toDataSource(server.baseUrl() + "/app/books/book_media.php?file=listening1.wav"),
                 shadowOf(player).getDataSource());
+
+        // a video section opens the player on its clip
+        sections.getChildAt(2).performClick();
+        Intent video = shadowOf(audio).getNextStartedActivity();
+        assertEquals(VideoPlayerExo.class.getName(), video.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/app/books/book_media.php?file=forces.mp4", video.getStringExtra("link"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.await;
 import static testsupport.AppTest.logIn;
 
 import android.Manifest;
@@ -74,8 +75,13 @@ public class PteTest {
 
     @Test
     public void aRecordedAnswerIsUploadedScoredAndTheRubricScreenShowsTheScores() throws Exception {
-        Intent palletIntent = new Intent(app, PracticeQuestionPallet.class)
-                .putExtra("data", "{\"s_name\":\"PTE Speaking\",\"testid\":\"9001\",\"category_id\":\"7\",\"qids\":\"501,502,503\"}");
+        // a practice book's code leads to its PTE test, through the device check to the question palette
+        BarcodeDetails details = Robolectric.buildActivity(BarcodeDetails.class,
+                new Intent(app, BarcodeDetails.class).putExtra("barcodeId", "PTE-SPK-1").putExtra("is_omr", "0")).setup().get();
+        assertNotNull("cards not shown", await(() -> details.findViewById(R.id.content_layer).isShown()));
+        details.findViewById(R.id.take_test_layer).performClick();
+        Intent instructions = nextStarted(InstructionPTE.class);
+        Intent palletIntent = new Intent(app, PracticeQuestionPallet.class).putExtra("data", instructions.getStringExtra("data"));
         PracticeQuestionPallet pallet = Robolectric.buildActivity(PracticeQuestionPallet.class, palletIntent).setup().get();
         RecyclerView numbers = pallet.findViewById(R.id.ques_recycler);
         assertEquals(3, numbers.getAdapter().getItemCount());

@@ -147,6 +147,21 @@ public class CatalogueTest {
     }
 
     @Test
+    public void aSolutionTestOfTheListOpensItsSolutions() throws Exception {
+        Intent intent = new Intent(context, Tests.class).putExtra("test_name", "Chemistry Test Series").putExtra("product_id", "62")
+                .putExtra("category_id", "11").putExtra("exam_level_id", "31").putExtra("sub_cat_id", "42").putExtra("ischallenge", false);
+        Tests tests = Robolectric.buildActivity(Tests.class, intent).setup().get();
+        TextView view = row(tests, "Chemistry Solved Examples").findViewById(R.id.action_btn2);
+        assertEquals("View Solution", view.getText().toString());
+        view.performClick();
+
+        Intent solution = shadowOf(tests).getNextStartedActivity();
+        assertEquals(BookSolution.class.getName(), solution.getComponent().getClassName());
+        assertEquals("506", solution.getStringExtra("test_id"));
+        assertEquals("9401,9402", solution.getStringExtra("data"));
+    }
+
+    @Test
     public void aDownloadedTestIsUnzippedAndOpensWithoutTheServer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(context, Tests.class).putExtra("test_name", "Physics Test Series").putExtra("product_id", "61")
