@@ -18,6 +18,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonElement;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.classes.AssignedCourses;
+import com.pelriTro.android.gtaMyTestPrep.classes.FeedbackForm;
 import com.pelriTro.android.gtaMyTestPrep.classes.Notifications;
 import com.pelriTro.android.gtaMyTestPrep.classes.NotificationsNew;
 
@@ -97,11 +98,22 @@ public class NotificationTest {
 
         NotificationsNew screen = Robolectric.buildActivity(NotificationsNew.class, tap).setup().get();
         ListView rows = screen.findViewById(R.id.common_list);
-        assertNotNull(await(() -> rows.getAdapter().getCount() == 2));
+        assertNotNull(await(() -> rows.getAdapter().getCount() == 3));
         assertEquals(AssignedCourses.class.getName(), confirmLatestDialog(screen));
         for (JsonElement n : server.list("notifications"))
             if (n.getAsJsonObject().get("notification_id").getAsString().equals("501"))
                 assertEquals("1", n.getAsJsonObject().get("read_status").getAsString());
+    }
+
+    @Test
+    public void aFeedbackRequestInTheListOpensTheFeedbackForm() throws Exception {
+        NotificationsNew screen = Robolectric.buildActivity(NotificationsNew.class).setup().get();
+        ListView rows = screen.findViewById(R.id.common_list);
+        assertNotNull(await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3));
+        shadowOf(rows).populateItems();
+        assertEquals("How were your classes?", ((TextView) rows.getChildAt(2).findViewById(R.id.notificationTitle)).getText().toString());
+        shadowOf(rows).performItemClick(2);
+        assertEquals(FeedbackForm.class.getName(), confirmLatestDialog(screen));
     }
 
     @Test
