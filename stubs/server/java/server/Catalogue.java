@@ -59,6 +59,7 @@ class Catalogue {
         });
 
         server.register("search_test", request -> searchTests(server, request));
+        registerFiles(server);
         server.register("comment_list", request -> commentList(server, request));
 
         // exam_level_products (ExamLevelSubcatsFragment): the sub-category's products with their test counts
@@ -166,6 +167,25 @@ class Catalogue {
                 return Map.of("success", 0, "message", "Nothing in this topic yet.");
             return answer("data", rows);
         });
+    }
+
+    /** Serves each file the catalogue links under /files/ (a PDF test's sheet, a topic's notes): the item's name and text as a PDF. */
+    static void registerFiles(StubServer server) {
+        List<JsonObject> items = new ArrayList<>();
+        server.list("catalogue_tests").forEach(test -> items.add(test.getAsJsonObject()));
+        for (JsonElement level : server.list("catalogue_levels"))
+            for (JsonElement sub : level.getAsJsonObject().getAsJsonArray("sub_categories"))
+                for (JsonElement topic : sub.getAsJsonObject().has("topics") ? sub.getAsJsonObject().getAsJsonArray("topics") : new JsonArray())
+                    topic.getAsJsonObject().getAsJsonArray("notes").forEach(note -> items.add(note.getAsJsonObject()));
+        for (JsonObject item : items) {
+            String link = Dashboard.text(item, "link", Dashboard.text(item, "notes_link", ""));
+            if (link.startsWith("/files/") && item.has("text"))
+                server.register(link.substring("/files/".length()), request -> {
+                    List<String> lines = new ArrayList<>(List.of(item.get("test_name").getAsString(), ""));
+                    lines.addAll(List.of(item.get("text").getAsString().split("\n")));
+                    return StubServer.Reply.bytes(History.pdf(lines), "application/pdf");
+                });
+        }
     }
 
     static JsonObject levelOfTopic(StubServer server, String topicId) {

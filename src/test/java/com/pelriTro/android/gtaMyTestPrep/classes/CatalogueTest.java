@@ -147,6 +147,21 @@ public class CatalogueTest {
     }
 
     @Test
+    public void aPdfTestOfTheListIsDownloadedFromTheServer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Tests tests = physicsTests();
+        RecyclerView list = tests.findViewById(R.id.testlists);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        TextView download = row(tests, "Physics Formula Sheet").findViewById(R.id.action_btn2);
+        assertEquals("Download", download.getText().toString());
+        download.performClick();
+
+        File sheet = new File(CommonUtil.getExternalDirPath(context) + "1001/physics_formulae.pdf");
+        assertNotNull("the sheet is not downloaded", await(() -> sheet.length() > 0));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(sheet.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1).contains("(v = u + at) Tj"));
+    }
+
+    @Test
     public void aSolutionTestOfTheListOpensItsSolutions() throws Exception {
         Intent intent = new Intent(context, Tests.class).putExtra("test_name", "Chemistry Test Series").putExtra("product_id", "62")
                 .putExtra("category_id", "11").putExtra("exam_level_id", "31").putExtra("sub_cat_id", "42").putExtra("ischallenge", false);
