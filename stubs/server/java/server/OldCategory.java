@@ -118,16 +118,6 @@ class OldCategory {
                 return Map.of("success", 0, "message", "No record found.");
             return Catalogue.answer(key, rows);
         });
-
-        // .../<topic id>/notes<id>.pdf, a topic's notes file (notes_link): the note's name and author as a PDF
-        server.register("notes", request -> {
-            String[] path = request.path.split("/");
-            JsonObject topic = topic(server, path.length > 1 ? path[path.length - 2] : "");
-            JsonObject note = topic == null ? null : Dashboard.find(topic.getAsJsonArray("notes"), "test_id", request.operation().replaceAll("\\D", ""));
-            if (note == null)
-                return StubServer.Reply.json(404, Map.of("success", 0, "message", "No such notes"));
-            return StubServer.Reply.bytes(History.pdf(List.of(note.get("test_name").getAsString(), "", "By " + note.get("author_name").getAsString())), "application/pdf");
-        });
     }
 
     /** A level as the category screens read it: ids, names, its sub-categories with topics, and its free tests. */
@@ -145,6 +135,7 @@ class OldCategory {
             subRow.addProperty("refer_id", 0);
             subRow.addProperty("display_type", Dashboard.text(sub, "display_type", "l"));
             subRow.add("topic_list", topics(server, sub, user));
+            subRow.addProperty("schduleHtml", schedule(server, sub));
             subs.add(subRow);
         }
         row.add("sub_cat", subs);
@@ -157,6 +148,20 @@ class OldCategory {
             }
         row.add("free_tests", Catalogue.answer("test_list", free));
         return row;
+    }
+
+    /** The sub-category's test schedule as ScheduledTestDialog reads it ({"schdule": [{test_name, date}]}, its tests by date), "" when it has none. */
+    static String schedule(StubServer server, JsonObject sub) {
+        java.util.Map<String, JsonObject> tests = new java.util.LinkedHashMap<>();
+        for (JsonElement product : sub.getAsJsonArray("products"))
+            for (JsonElement id : product.getAsJsonObject().getAsJsonArray("tests"))
+                tests.putIfAbsent(id.getAsString(), Catalogue.test(server, id.getAsString()));
+        JsonArray rows = new JsonArray();
+        tests.values().stream().sorted(java.util.Comparator.comparing(t -> Dashboard.text(t, "date", "")))
+                .forEach(t -> rows.add(Dashboard.pick(t, "test_name", "date")));
+        JsonObject schedule = new JsonObject();
+        schedule.add("schdule", rows);
+        return rows.isEmpty() ? "" : schedule.toString();
     }
 
     /** The topic rows of a sub-category: each topic's first test, with its test, video and note counts. */
