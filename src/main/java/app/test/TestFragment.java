@@ -255,7 +255,7 @@ public class TestFragment extends Fragment implements
 	boolean hasAnswered = false;
 	/**
 	 * True until the first tick saves the initial answer and inserts the resume_question row with
-	 * every counter at 0.
+	 * every counter at 0; a resumed test, whose rows exist, clears it on Start Now.
 	 */
 	boolean firstOpen = true;
 	AnimationDrawable recordAnimation = null;
@@ -1112,10 +1112,10 @@ public class TestFragment extends Fragment implements
 
 	@SuppressWarnings("static-access")
 	public void moveToSection(int selected) {
-		// fontApplied works as a one-shot flag: the first move after it is set restores the stored
-		// in-section position and clears it.
-		if (fontApplied) {
-			fontApplied = false;
+		// cameToResume works as a one-shot flag: the first move of a resumed test restores the
+		// stored in-section position and clears it.
+		if (cameToResume) {
+			cameToResume = false;
 			inSectionCounter=resumeSection;
 
 		}
@@ -2849,6 +2849,7 @@ public class TestFragment extends Fragment implements
 
 									if (rejectCursor.getCount() > 0) {
 										answers = database.getDistinctValues(false, "resume_test", "answer_given", "test_id like '" + testId + "' AND user_id = '" + userId + "'", "id");
+										firstOpen=false;
 										try {
 											answerString = "";
 											for (int k = 0; k < answers.length; k++) {

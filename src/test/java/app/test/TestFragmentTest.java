@@ -162,6 +162,25 @@ public class TestFragmentTest {
     }
 
     @Test
+    public void aResumedTestOpensOnTheQuestionLeftWithItsAnswers() {
+        start();
+        seconds(1);
+        view(0, 0, 0);
+        bridge.insertAns("2");
+        view(1, 0, 1);
+        controller.pause().stop().destroy();
+        TestFragment.testTimer.cancel();
+
+        start();
+        seconds(1);
+        assertEquals(1, fragment.answerCounter);
+        assertEquals(1, fragment.inSectionCounter);
+        assertEquals("2", fragment.answers[0]);
+        assertEquals(1, db.countRows("resume_question", "test_id = '" + TEST + "'"));
+        assertEquals("1", db.getFirstValue("resume_question", "insection_counter", "test_id = '" + TEST + "'"));
+    }
+
+    @Test
     public void runningOutOfTimeMovesSectionThenSubmits() {
         start();
         seconds(6);
