@@ -30,6 +30,7 @@ import com.pelriTro.android.gtaMyTestPrep.classes.SearchTests;
 import com.pelriTro.android.gtaMyTestPrep.classes.Tests;
 import com.pelriTro.android.gtaMyTestPrep.classes.WebLinkNew;
 import com.pelriTro.android.gtaMyTestPrep.customViews.CustomTextviews;
+import com.pelriTro.android.gtaMyTestPrep.testplatform.TestAnalysisNew;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestPlatform;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommentDialog;
@@ -703,7 +704,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
                         if (testAttempted != null && testAttempted.equalsIgnoreCase("Y")) {
                             if (searchTests.get(holder.getAdapterPosition()).getAnalysisType() == 0) {
                                 intent = new Intent(context, GeneralAnalysis.class);
-                            }
+                            } else intent = new Intent(context, TestAnalysisNew.class);
                             intent.putExtra("show_sectional_analysis", searchTests.get(holder.getAdapterPosition()).getSectionCount() > 1);
                             PrefsHelper.putString(context, "main_cat_id", mainCatId);
                             PrefsHelper.putString(context, "main_cat_name", mainCatName);
@@ -772,7 +773,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
                 if (searchTests.get(holder.getAdapterPosition()).getIsAppTest() == 1) {
                     if (searchTests.get(holder.getAdapterPosition()).getAnalysisType() == 0) {
                         intent = new Intent(context, GeneralAnalysis.class);
-                    }
+                    } else intent = new Intent(context, TestAnalysisNew.class);
                     intent.putExtra("show_sectional_analysis", searchTests.get(holder.getAdapterPosition()).getSectionCount() > 1);
                     intent.putExtra("main_cat_name", PrefsHelper.getString(context, "main_cat_name"));
                     intent.putExtra("main_cat_id", PrefsHelper.getString(context, "main_cat_id"));

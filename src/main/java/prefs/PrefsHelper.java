@@ -45,6 +45,13 @@ public class PrefsHelper{
 		return string;
 	}
 
+	/**
+	 * The stored value whatever its type, or null for a missing key.
+	 */
+	public static Object getValue(Context context, String key){
+		return getPreferences(context).getAll().get(key);
+	}
+
 	public static SharedPreferences getPreferences(Context context){
 		return context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 	}

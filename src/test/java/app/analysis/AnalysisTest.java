@@ -7,6 +7,7 @@ import static testsupport.AppTest.forgetFileProviderRoots;
 import static testsupport.AppTest.seededUser;
 import static testsupport.AppTest.started;
 import static testsupport.AppTest.serve;
+import static testsupport.AppTest.shown;
 import static testsupport.AppTest.waitFor;
 
 import android.app.AlertDialog;
@@ -26,6 +27,7 @@ import com.google.gson.JsonParser;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 import com.pelriTro.android.gtaMyTestPrep.analytics.GeneralAnalysis;
+import com.pelriTro.android.gtaMyTestPrep.classes.SearchTests;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.RateTest;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestAnalysisNew;
 
@@ -164,8 +166,17 @@ public class AnalysisTest {
     }
 
     @Test
-    public void scoreCardShowsTheServersFigures() throws Exception {
-        Intent intent = new Intent(context, TestAnalysisNew.class).putExtra("test_id", "501").putExtra("came_from_sas", 0);
+    public void aSearchedChallengeTestOpensItsScoreCard() throws Exception {
+        PrefsHelper.putInt(context, "user_type", 0);
+        Intent search = new Intent(context, SearchTests.class).putExtra("key", "physics").putExtra("main_cat_id", "11")
+                .putExtra("main_cat_name", "Engineering Entrance");
+        SearchTests list = Robolectric.buildActivity(SearchTests.class, search).setup().get();
+        android.view.View row = shown(list, "Physics Mock 1");
+        while (!(row.getParent() instanceof RecyclerView))
+            row = (android.view.View) row.getParent();
+        row.findViewById(R.id.action_btn2).performClick();
+        Intent intent = started(list);
+        assertEquals(TestAnalysisNew.class.getName(), intent.getComponent().getClassName());
         ActivityController<TestAnalysisNew> controller = Robolectric.buildActivity(TestAnalysisNew.class, intent);
         TestAnalysisNew activity = controller.setup().get();
         waitFor(() -> !text(activity, R.id.score_value).isEmpty());

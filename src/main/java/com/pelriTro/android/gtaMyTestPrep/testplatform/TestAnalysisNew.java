@@ -832,7 +832,7 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
         shareIcon.applyFont(CommonUtil.FontType.AWESOME, 0);
         shareIcon.setOnClickListener(this);
         shareContentHolder.setOnClickListener(this);
-        CommonUtil.log(CommonUtil.LogLevel.e, "User_type", PrefsHelper.getString(this, "user_type") + " type");
+        CommonUtil.log(CommonUtil.LogLevel.e, "User_type", PrefsHelper.getValue(this, "user_type") + " type");
 
         if (getIntent().hasExtra("came_from_sas")) {
             cameFromSas = getIntent().getIntExtra("came_from_sas", 0) == 1;
