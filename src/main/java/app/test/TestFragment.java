@@ -76,6 +76,7 @@ import org.json.JSONException;
 import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.util.Base64;
+import com.pelriTro.android.gtaMyTestPrep.testplatform.RateTest;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestPlatform;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.FontType;
 import adapter3.DialogAdapter;
@@ -308,7 +309,7 @@ public class TestFragment extends Fragment implements
 			try {
 				if (intent.getAction().equalsIgnoreCase("TEST_UPLOADED")) {
 					// Test ids containing "gen" open GeneralAnalysisRemedial and all others open
-					// GeneralAnalysis; both branches put the same extras.
+					// RateTest, which hands on to GeneralAnalysis; both branches put the same extras.
 					if (testId.contains("gen")) {
 						final Intent genAnalysisIntent = new Intent(getActivity(), GeneralAnalysisRemedial.class);
 						genAnalysisIntent.putExtra("test_name", testName);
@@ -337,7 +338,7 @@ public class TestFragment extends Fragment implements
 						if (getActivity() != null)
 							getActivity().finish();
 					} else {
-						final Intent genAnalysisIntent = new Intent(getActivity(), GeneralAnalysis.class);
+						final Intent genAnalysisIntent = new Intent(getActivity(), RateTest.class);
 						genAnalysisIntent.putExtra("test_name", testName);
 						genAnalysisIntent.putExtra("test_id", testId);
 						genAnalysisIntent.putExtra("ttakenId", getActivity().getIntent().getExtras().getString("ttakenId"));

@@ -30,6 +30,8 @@ import com.pelriTro.android.gtaMyTestPrep.analytics.GeneralAnalysis;
 import com.pelriTro.android.gtaMyTestPrep.classes.SearchTests;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.RateTest;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestAnalysisNew;
+import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
+import com.pelriTro.android.gtaMyTestPrep.testplatform.TestPlatform;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.test.TestFragment;
 import app.testdata.TestDatabase;
 import prefs.PrefsHelper;
 import server.StubServer;
+import zenronix.QuizJsBridge;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisTest {
@@ -148,12 +152,40 @@ public class AnalysisTest {
         assertEquals("More diagrams please", rating.get("comment").getAsString());
     }
 
+    /** Takes test 501 from TestInfo as its page would (9001 right, 9002 wrong, 9003 skipped, 9004 right) and submits it. */
+    private TestPlatform takeTest() throws Exception {
+        Intent info = new Intent(context, TestInfo.class).putExtra("test_id", "501").putExtra("main_cat_id", "11")
+                .putExtra("main_cat_name", "Engineering Entrance").putExtra("btn", "Start").putExtra("isMock", 0).putExtra("lang", 0);
+        TestInfo infoScreen = Robolectric.buildActivity(TestInfo.class, info).setup().get();
+        shown(infoScreen, "Physics Mock 1");
+        infoScreen.findViewById(R.id.startbtn).performClick();
+        TestPlatform platform = Robolectric.buildActivity(TestPlatform.class, started(infoScreen)).setup().get();
+        TestFragment test = (TestFragment) platform.getSupportFragmentManager().findFragmentByTag("TestView");
+        test.confirmDialog.findViewById(R.id.dialog_pos_btn).performClick();
+        shadowOf(test.webView).getWebViewClient().onPageFinished(test.webView, "file:///android_asset/index.html");
+        QuizJsBridge bridge = (QuizJsBridge) shadowOf(test.webView).getJavascriptInterface("interface_obj");
+        String[] given = {"2", "4", "u", "3"}, correct = {"2", "3", "1", "3"};
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            bridge.saveInDB(i, 0, i);
+            bridge.insertAns(given[i]);
+            rows.append(i == 0 ? "[" : ",").append("{\"no\":").append(i + 1).append(",\"id\":\"900").append(i + 1).append("\",\"given\":\"")
+                    .append(given[i]).append("\",\"correct\":\"").append(correct[i]).append("\",\"section\":1,\"time\":10,\"marked\":\"0\"}");
+        }
+        // What the page's calculateResult hands on.
+        bridge.saveTestInfo(1, 4, 16, 3, 2, 7f);
+        bridge.saveTestDetails(rows + "]");
+        return platform;
+    }
+
     @Test
-    public void rateTestStoresTheRatingAndOpensTheAnalysis() throws Exception {
-        Intent intent = new Intent(context, RateTest.class).putExtra("test_id", "501").putExtra("ttakenId", "70001")
-                .putExtra("test_name", "Physics Mock 1");
-        ActivityController<RateTest> controller = Robolectric.buildActivity(RateTest.class, intent);
-        RateTest activity = controller.setup().get();
+    public void aSubmittedTestAsksForItsRatingThenOpensTheAnalysis() throws Exception {
+        TestPlatform platform = takeTest();
+        Intent rate = started(platform);
+        assertEquals(RateTest.class.getName(), rate.getComponent().getClassName());
+        String ttakenId = rate.getStringExtra("ttakenId");
+
+        RateTest activity = Robolectric.buildActivity(RateTest.class, rate).setup().get();
         ((RatingBar) activity.findViewById(R.id.qual_rel)).setRating(5);
         ((EditText) activity.findViewById(R.id.comment_test)).setText("Great test");
         activity.findViewById(R.id.save_rating).performClick();
@@ -161,8 +193,10 @@ public class AnalysisTest {
 
         JsonObject rating = server.list("test_ratings").get(0).getAsJsonObject();
         assertEquals(5, rating.get("rating").getAsInt());
+        assertEquals(ttakenId, rating.get("ttakenid").getAsString());
         assertEquals("Great test", rating.get("comment").getAsString());
-        assertEquals(GeneralAnalysis.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent analysis = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GeneralAnalysis.class.getName(), analysis.getComponent().getClassName());
     }
 
     @Test
