@@ -59,6 +59,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.widget.ListView;
 import adapter3.SectionsAdapter;
 import androidx.core.content.ContextCompat;
@@ -1786,13 +1787,14 @@ public class TestFragment extends Fragment implements
 
 	/**
 	 * Walks each section's question_array and Base64-decodes every answer field as UTF-8 into
-	 * answers, indexed by the question's position within its section. When one decode throws, the
-	 * value last decoded, or the empty string at first, is stored for that position instead.
+	 * correctAnswers, indexed by the question's position in the whole test. When one decode throws,
+	 * the value last decoded, or the empty string at first, is stored for that position instead.
 	 */
 	public void decodeAnswers() {
 		try {
 			String answer = "";
-			for (int i = 0; i < sectionsArray.length(); i++) {
+			correctAnswers = new String[totalQuestions];
+			for (int i = 0, n = 0; i < sectionsArray.length(); i++) {
 				JSONArray questionArray = sectionsArray.getJSONObject(i).getJSONArray("question_array");
 				for (int j = 0; j < questionArray.length(); j++) {
 					try {
@@ -1801,7 +1803,7 @@ public class TestFragment extends Fragment implements
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					answers[j] = answer;
+					correctAnswers[n++] = answer;
 				}
 			}
 		} catch (Exception e) {
@@ -1924,6 +1926,12 @@ public class TestFragment extends Fragment implements
 							markedState, questionNumber, timeTaken);
 				}
 			}
+			// The upload deletes these rows, so the question-wise analysis reads the attempt here.
+			JSONObject resume = new JSONObject();
+			for (int i = 0; i < count; i++)
+				resume.put(questionIdValues[i], new JSONObject().put("answer", givenAnswers[i])
+						.put("answered", "u".equals(givenAnswers[i]) ? "0" : givenAnswers[i].equals(correctAnswers[i]) ? "1" : "2"));
+			GeneralAnalysis.label = new JSONObject().put("resume", resume).toString();
 			if (ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {
 				ContentValues values = new ContentValues();
 				// All of this test's detail rows get DTflag Y before TestResultUploader starts;
@@ -2458,6 +2466,7 @@ public class TestFragment extends Fragment implements
 					}
 					webView.loadUrl("javascript:getAnsValues('"+answerString+"')");
 					webView.loadUrl("javascript:setMarkedQues('"+flag+"')");
+					if (!canSave) webView.loadUrl("javascript:showReview()");
 					nextButton.setOnClickListener(TestFragment.this);
 					flagIcon.setOnClickListener(TestFragment.this);
 					nextButton2.setOnClickListener(TestFragment.this);
@@ -2513,6 +2522,8 @@ public class TestFragment extends Fragment implements
 		answerField4 = (EditText) view.findViewById(R.id.descriptiveAnsfor3);
 		buttonsLayout = (LinearLayout) view.findViewById(R.id.footerbuttons);
 		answerStatusView = (TextView) view.findViewById(R.id.answer_status);
+		sectionLayout = view.findViewById(R.id.section_layout);
+		mainCatId = getArguments().getString("main_cat_id");
 		passageButton.setText(Html.fromHtml("<u>Directions/Passage</u>"));
 		progressView = (CustomTextviews) view.findViewById(R.id.scribble_pad);
 		CommonUtil.applyFont(getActivity(), passageButton, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
@@ -2976,11 +2987,10 @@ public class TestFragment extends Fragment implements
 										e.printStackTrace();
 									}
 								}
-
-								loadSection(sectionIndex);
-								saveScore2(sectionIndex, inSectionCounter);
 							}
 						}
+						loadSection(sectionIndex);
+						saveScore2(sectionIndex, inSectionCounter);
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 					}
@@ -2998,6 +3008,7 @@ public class TestFragment extends Fragment implements
 					loadSection(sectionIndex);
 					saveScore2(sectionIndex, inSectionCounter);
 				}
+				answerString = TextUtils.join("|", answers);
 			}
 		}
 		applyFontSize();

@@ -81,6 +81,9 @@ public class AnalysisTest {
 
     @After
     public void tearDown() {
+        GeneralAnalysis.label = "";
+        if (TestFragment.testTimer != null) TestFragment.testTimer.cancel();
+        TestFragment.testTimer = null;
         server.stop();
     }
 
@@ -179,7 +182,7 @@ public class AnalysisTest {
     }
 
     @Test
-    public void aSubmittedTestAsksForItsRatingThenOpensTheAnalysis() throws Exception {
+    public void aSubmittedTestIsRatedThenReviewedQuestionByQuestion() throws Exception {
         TestPlatform platform = takeTest();
         Intent rate = started(platform);
         assertEquals(RateTest.class.getName(), rate.getComponent().getClassName());
@@ -197,6 +200,21 @@ public class AnalysisTest {
         assertEquals("Great test", rating.get("comment").getAsString());
         Intent analysis = shadowOf(activity).getNextStartedActivity();
         assertEquals(GeneralAnalysis.class.getName(), analysis.getComponent().getClassName());
+
+        // The question-wise page shows the attempt's answers, which the upload has deleted from test_details.
+        GeneralAnalysis analysisScreen = Robolectric.buildActivity(GeneralAnalysis.class, analysis).setup().get();
+        analysisScreen.findViewById(R.id.que_wise).performClick();
+        TestAnalysisFragment review = (TestAnalysisFragment) analysisScreen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TestAnalysisFragment).findFirst().get();
+        assertEquals("file:///android_asset/index.html", shadowOf(review.webView).getLastLoadedUrl());
+        shadowOf(review.webView).getWebViewClient().onPageFinished(review.webView, "file:///android_asset/index.html");
+        assertEquals("javascript:showReview()", shadowOf(review.webView).getLastLoadedUrl());
+        assertEquals(java.util.Arrays.asList("2", "4", "u", "3"), java.util.Arrays.asList(review.answers));
+        // What the page reports for the wrong answer is shown under the question.
+        ((QuizJsBridge) shadowOf(review.webView).getJavascriptInterface("interface_obj"))
+                .setAnsStatusText("Incorrect: 9 N. Right answer: 6 N", "#C62828", 2, "9002");
+        waitFor(() -> review.answerStatusView.isShown());
+        assertEquals("Incorrect: 9 N. Right answer: 6 N", review.answerStatusView.getText().toString());
     }
 
     @Test
