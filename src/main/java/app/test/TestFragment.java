@@ -59,6 +59,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.widget.ListView;
 import adapter3.SectionsAdapter;
 import androidx.core.content.ContextCompat;
@@ -76,6 +77,7 @@ import org.json.JSONException;
 import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.util.Base64;
+import com.pelriTro.android.gtaMyTestPrep.testplatform.RateTest;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestPlatform;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.FontType;
 import adapter3.DialogAdapter;
@@ -255,7 +257,7 @@ public class TestFragment extends Fragment implements
 	boolean hasAnswered = false;
 	/**
 	 * True until the first tick saves the initial answer and inserts the resume_question row with
-	 * every counter at 0.
+	 * every counter at 0; a resumed test, whose rows exist, clears it on Start Now.
 	 */
 	boolean firstOpen = true;
 	AnimationDrawable recordAnimation = null;
@@ -308,7 +310,7 @@ public class TestFragment extends Fragment implements
 			try {
 				if (intent.getAction().equalsIgnoreCase("TEST_UPLOADED")) {
 					// Test ids containing "gen" open GeneralAnalysisRemedial and all others open
-					// GeneralAnalysis; both branches put the same extras.
+					// RateTest, which hands on to GeneralAnalysis; both branches put the same extras.
 					if (testId.contains("gen")) {
 						final Intent genAnalysisIntent = new Intent(getActivity(), GeneralAnalysisRemedial.class);
 						genAnalysisIntent.putExtra("test_name", testName);
@@ -337,7 +339,7 @@ public class TestFragment extends Fragment implements
 						if (getActivity() != null)
 							getActivity().finish();
 					} else {
-						final Intent genAnalysisIntent = new Intent(getActivity(), GeneralAnalysis.class);
+						final Intent genAnalysisIntent = new Intent(getActivity(), RateTest.class);
 						genAnalysisIntent.putExtra("test_name", testName);
 						genAnalysisIntent.putExtra("test_id", testId);
 						genAnalysisIntent.putExtra("ttakenId", getActivity().getIntent().getExtras().getString("ttakenId"));
@@ -1112,10 +1114,10 @@ public class TestFragment extends Fragment implements
 
 	@SuppressWarnings("static-access")
 	public void moveToSection(int selected) {
-		// fontApplied works as a one-shot flag: the first move after it is set restores the stored
-		// in-section position and clears it.
-		if (fontApplied) {
-			fontApplied = false;
+		// cameToResume works as a one-shot flag: the first move of a resumed test restores the
+		// stored in-section position and clears it.
+		if (cameToResume) {
+			cameToResume = false;
 			inSectionCounter=resumeSection;
 
 		}
@@ -1785,13 +1787,14 @@ public class TestFragment extends Fragment implements
 
 	/**
 	 * Walks each section's question_array and Base64-decodes every answer field as UTF-8 into
-	 * answers, indexed by the question's position within its section. When one decode throws, the
-	 * value last decoded, or the empty string at first, is stored for that position instead.
+	 * correctAnswers, indexed by the question's position in the whole test. When one decode throws,
+	 * the value last decoded, or the empty string at first, is stored for that position instead.
 	 */
 	public void decodeAnswers() {
 		try {
 			String answer = "";
-			for (int i = 0; i < sectionsArray.length(); i++) {
+			correctAnswers = new String[totalQuestions];
+			for (int i = 0, n = 0; i < sectionsArray.length(); i++) {
 				JSONArray questionArray = sectionsArray.getJSONObject(i).getJSONArray("question_array");
 				for (int j = 0; j < questionArray.length(); j++) {
 					try {
@@ -1800,7 +1803,7 @@ public class TestFragment extends Fragment implements
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					answers[j] = answer;
+					correctAnswers[n++] = answer;
 				}
 			}
 		} catch (Exception e) {
@@ -1923,6 +1926,12 @@ public class TestFragment extends Fragment implements
 							markedState, questionNumber, timeTaken);
 				}
 			}
+			// The upload deletes these rows, so the question-wise analysis reads the attempt here.
+			JSONObject resume = new JSONObject();
+			for (int i = 0; i < count; i++)
+				resume.put(questionIdValues[i], new JSONObject().put("answer", givenAnswers[i])
+						.put("answered", "u".equals(givenAnswers[i]) ? "0" : givenAnswers[i].equals(correctAnswers[i]) ? "1" : "2"));
+			GeneralAnalysis.label = new JSONObject().put("resume", resume).toString();
 			if (ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {
 				ContentValues values = new ContentValues();
 				// All of this test's detail rows get DTflag Y before TestResultUploader starts;
@@ -2458,6 +2467,7 @@ public class TestFragment extends Fragment implements
 					webView.loadUrl("javascript:getAnsValues('"+answerString+"')");
 					webView.loadUrl("javascript:setMarkedQues('"+flag+"')");
 					webView.loadUrl("javascript:toggleLanguage(" + isLanguageSwapped + ")");
+					if (!canSave) webView.loadUrl("javascript:showReview()");
 					nextButton.setOnClickListener(TestFragment.this);
 					flagIcon.setOnClickListener(TestFragment.this);
 					nextButton2.setOnClickListener(TestFragment.this);
@@ -2513,6 +2523,8 @@ public class TestFragment extends Fragment implements
 		answerField4 = (EditText) view.findViewById(R.id.descriptiveAnsfor3);
 		buttonsLayout = (LinearLayout) view.findViewById(R.id.footerbuttons);
 		answerStatusView = (TextView) view.findViewById(R.id.answer_status);
+		sectionLayout = view.findViewById(R.id.section_layout);
+		mainCatId = getArguments().getString("main_cat_id");
 		passageButton.setText(Html.fromHtml("<u>Directions/Passage</u>"));
 		progressView = (CustomTextviews) view.findViewById(R.id.scribble_pad);
 		CommonUtil.applyFont(getActivity(), passageButton, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
@@ -2850,6 +2862,7 @@ public class TestFragment extends Fragment implements
 
 									if (rejectCursor.getCount() > 0) {
 										answers = database.getDistinctValues(false, "resume_test", "answer_given", "test_id like '" + testId + "' AND user_id = '" + userId + "'", "id");
+										firstOpen=false;
 										try {
 											answerString = "";
 											for (int k = 0; k < answers.length; k++) {
@@ -2975,11 +2988,10 @@ public class TestFragment extends Fragment implements
 										e.printStackTrace();
 									}
 								}
-
-								loadSection(sectionIndex);
-								saveScore2(sectionIndex, inSectionCounter);
 							}
 						}
+						loadSection(sectionIndex);
+						saveScore2(sectionIndex, inSectionCounter);
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 					}
@@ -2997,6 +3009,7 @@ public class TestFragment extends Fragment implements
 					loadSection(sectionIndex);
 					saveScore2(sectionIndex, inSectionCounter);
 				}
+				answerString = TextUtils.join("|", answers);
 			}
 		}
 		applyFontSize();

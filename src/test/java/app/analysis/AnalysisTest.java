@@ -7,6 +7,7 @@ import static testsupport.AppTest.forgetFileProviderRoots;
 import static testsupport.AppTest.seededUser;
 import static testsupport.AppTest.started;
 import static testsupport.AppTest.serve;
+import static testsupport.AppTest.shown;
 import static testsupport.AppTest.waitFor;
 
 import android.app.AlertDialog;
@@ -26,8 +27,11 @@ import com.google.gson.JsonParser;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 import com.pelriTro.android.gtaMyTestPrep.analytics.GeneralAnalysis;
+import com.pelriTro.android.gtaMyTestPrep.classes.SearchTests;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.RateTest;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestAnalysisNew;
+import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
+import com.pelriTro.android.gtaMyTestPrep.testplatform.TestPlatform;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.test.TestFragment;
 import app.testdata.TestDatabase;
 import prefs.PrefsHelper;
 import server.StubServer;
+import zenronix.QuizJsBridge;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisTest {
@@ -75,6 +81,9 @@ public class AnalysisTest {
 
     @After
     public void tearDown() {
+        GeneralAnalysis.label = "";
+        if (TestFragment.testTimer != null) TestFragment.testTimer.cancel();
+        TestFragment.testTimer = null;
         server.stop();
     }
 
@@ -146,12 +155,40 @@ public class AnalysisTest {
         assertEquals("More diagrams please", rating.get("comment").getAsString());
     }
 
+    /** Takes test 501 from TestInfo as its page would (9001 right, 9002 wrong, 9003 skipped, 9004 right) and submits it. */
+    private TestPlatform takeTest() throws Exception {
+        Intent info = new Intent(context, TestInfo.class).putExtra("test_id", "501").putExtra("main_cat_id", "11")
+                .putExtra("main_cat_name", "Engineering Entrance").putExtra("btn", "Start").putExtra("isMock", 0).putExtra("lang", 0);
+        TestInfo infoScreen = Robolectric.buildActivity(TestInfo.class, info).setup().get();
+        shown(infoScreen, "Physics Mock 1");
+        infoScreen.findViewById(R.id.startbtn).performClick();
+        TestPlatform platform = Robolectric.buildActivity(TestPlatform.class, started(infoScreen)).setup().get();
+        TestFragment test = (TestFragment) platform.getSupportFragmentManager().findFragmentByTag("TestView");
+        test.confirmDialog.findViewById(R.id.dialog_pos_btn).performClick();
+        shadowOf(test.webView).getWebViewClient().onPageFinished(test.webView, "file:///android_asset/index.html");
+        QuizJsBridge bridge = (QuizJsBridge) shadowOf(test.webView).getJavascriptInterface("interface_obj");
+        String[] given = {"2", "4", "u", "3"}, correct = {"2", "3", "1", "3"};
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            bridge.saveInDB(i, 0, i);
+            bridge.insertAns(given[i]);
+            rows.append(i == 0 ? "[" : ",").append("{\"no\":").append(i + 1).append(",\"id\":\"900").append(i + 1).append("\",\"given\":\"")
+                    .append(given[i]).append("\",\"correct\":\"").append(correct[i]).append("\",\"section\":1,\"time\":10,\"marked\":\"0\"}");
+        }
+        // What the page's calculateResult hands on.
+        bridge.saveTestInfo(1, 4, 16, 3, 2, 7f);
+        bridge.saveTestDetails(rows + "]");
+        return platform;
+    }
+
     @Test
-    public void rateTestStoresTheRatingAndOpensTheAnalysis() throws Exception {
-        Intent intent = new Intent(context, RateTest.class).putExtra("test_id", "501").putExtra("ttakenId", "70001")
-                .putExtra("test_name", "Physics Mock 1");
-        ActivityController<RateTest> controller = Robolectric.buildActivity(RateTest.class, intent);
-        RateTest activity = controller.setup().get();
+    public void aSubmittedTestIsRatedThenReviewedQuestionByQuestion() throws Exception {
+        TestPlatform platform = takeTest();
+        Intent rate = started(platform);
+        assertEquals(RateTest.class.getName(), rate.getComponent().getClassName());
+        String ttakenId = rate.getStringExtra("ttakenId");
+
+        RateTest activity = Robolectric.buildActivity(RateTest.class, rate).setup().get();
         ((RatingBar) activity.findViewById(R.id.qual_rel)).setRating(5);
         ((EditText) activity.findViewById(R.id.comment_test)).setText("Great test");
         activity.findViewById(R.id.save_rating).performClick();
@@ -159,13 +196,39 @@ public class AnalysisTest {
 
         JsonObject rating = server.list("test_ratings").get(0).getAsJsonObject();
         assertEquals(5, rating.get("rating").getAsInt());
+        assertEquals(ttakenId, rating.get("ttakenid").getAsString());
         assertEquals("Great test", rating.get("comment").getAsString());
-        assertEquals(GeneralAnalysis.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent analysis = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GeneralAnalysis.class.getName(), analysis.getComponent().getClassName());
+
+        // The question-wise page shows the attempt's answers, which the upload has deleted from test_details.
+        GeneralAnalysis analysisScreen = Robolectric.buildActivity(GeneralAnalysis.class, analysis).setup().get();
+        analysisScreen.findViewById(R.id.que_wise).performClick();
+        TestAnalysisFragment review = (TestAnalysisFragment) analysisScreen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TestAnalysisFragment).findFirst().get();
+        assertEquals("file:///android_asset/index.html", shadowOf(review.webView).getLastLoadedUrl());
+        shadowOf(review.webView).getWebViewClient().onPageFinished(review.webView, "file:///android_asset/index.html");
+        assertEquals("javascript:showReview()", shadowOf(review.webView).getLastLoadedUrl());
+        assertEquals(java.util.Arrays.asList("2", "4", "u", "3"), java.util.Arrays.asList(review.answers));
+        // What the page reports for the wrong answer is shown under the question.
+        ((QuizJsBridge) shadowOf(review.webView).getJavascriptInterface("interface_obj"))
+                .setAnsStatusText("Incorrect: 9 N. Right answer: 6 N", "#C62828", 2, "9002");
+        waitFor(() -> review.answerStatusView.isShown());
+        assertEquals("Incorrect: 9 N. Right answer: 6 N", review.answerStatusView.getText().toString());
     }
 
     @Test
-    public void scoreCardShowsTheServersFigures() throws Exception {
-        Intent intent = new Intent(context, TestAnalysisNew.class).putExtra("test_id", "501").putExtra("came_from_sas", 0);
+    public void aSearchedChallengeTestOpensItsScoreCard() throws Exception {
+        PrefsHelper.putInt(context, "user_type", 0);
+        Intent search = new Intent(context, SearchTests.class).putExtra("key", "physics").putExtra("main_cat_id", "11")
+                .putExtra("main_cat_name", "Engineering Entrance");
+        SearchTests list = Robolectric.buildActivity(SearchTests.class, search).setup().get();
+        android.view.View row = shown(list, "Physics Mock 1");
+        while (!(row.getParent() instanceof RecyclerView))
+            row = (android.view.View) row.getParent();
+        row.findViewById(R.id.action_btn2).performClick();
+        Intent intent = started(list);
+        assertEquals(TestAnalysisNew.class.getName(), intent.getComponent().getClassName());
         ActivityController<TestAnalysisNew> controller = Robolectric.buildActivity(TestAnalysisNew.class, intent);
         TestAnalysisNew activity = controller.setup().get();
         waitFor(() -> !text(activity, R.id.score_value).isEmpty());
