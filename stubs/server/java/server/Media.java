@@ -19,6 +19,7 @@ import java.util.Map;
  * "online_sessions" hold each session of a user with its start (local date-time), length in minutes, join link,
  * and recording link and password; online_session splits them by their end into past and upcoming. post_doubt
  * checks the encoded credentials and answers the link of the user's doubt page, which ask_doubt.php serves.
+ * html.php serves a web test of the seed's "tests" to a user.
  */
 class Media {
     static void register(StubServer server) {
@@ -71,6 +72,35 @@ class Media {
                     + "<form method=\"post\"><textarea name=\"doubt\"></textarea><button>Post</button></form></body></html>";
             return new StubServer.Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
         });
+
+        // html.php (WebLinkNew: a web test opened from a test list, a search or a topic's mobile_site_url)
+        server.register("html.php", request -> testPage(server, request));
+    }
+
+    /** The web-test page: the test's name and questions as a form for the user, or 404 when either is unknown. */
+    static StubServer.Reply testPage(StubServer server, Request request) {
+        JsonObject test = Tests.findTest(server, request.param("test_id", ""));
+        JsonObject user = Dashboard.user(server, request.param("user_id", ""));
+        if (test == null || user == null)
+            return new StubServer.Reply(404, "text/html; charset=utf-8", "<html><body><p>No such test</p></body></html>".getBytes(StandardCharsets.UTF_8));
+        StringBuilder page = new StringBuilder("<html><body><h3>").append(plain(test.get("test_name").getAsString()))
+                .append("</h3><p>").append(plain(user.get("name").getAsString())).append("</p><form method=\"post\">");
+        int number = 0;
+        for (JsonElement section : test.getAsJsonArray("sections"))
+            for (JsonElement element : section.getAsJsonObject().getAsJsonArray("question_array")) {
+                JsonObject question = element.getAsJsonObject();
+                page.append("<p>").append(++number).append(". ").append(question.get("question").getAsString()).append("</p>");
+                int option = 0;
+                for (JsonElement text : question.getAsJsonArray("options"))
+                    page.append("<label><input type=\"radio\" name=\"q").append(question.get("question_id").getAsString())
+                            .append("\" value=\"").append(++option).append("\">").append(plain(text.getAsString())).append("</label><br>");
+            }
+        page.append("<button>Submit</button></form></body></html>");
+        return new StubServer.Reply(200, "text/html; charset=utf-8", page.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String plain(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;");
     }
 
     private static JsonObject findUser(StubServer server, String name, String password) {
