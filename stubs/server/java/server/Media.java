@@ -5,6 +5,9 @@ import com.google.gson.JsonObject;
 import com.pelriTro.android.gtaMyTestPrep.utils.EDProcess;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -19,9 +22,11 @@ import java.util.Map;
  * "online_sessions" hold each session of a user with its start (local date-time), length in minutes, join link,
  * and recording link and password; online_session splits them by their end into past and upcoming. post_doubt
  * checks the encoded credentials and answers the link of the user's doubt page, which ask_doubt.php serves.
- * html.php serves a web test of the seed's "tests" to a user.
+ * html.php serves a web test of the seed's "tests" to a user; each video link in the data (/videos/...) gets one clip.
  */
 class Media {
+    static final Path CLIP = Paths.get("stubs/server/videos/clip.mp4");
+
     static void register(StubServer server) {
         // online_session (OnlineSessiosActivity, ONLINE_SESSIONS)
         server.register("online_session", request -> {
@@ -75,6 +80,13 @@ class Media {
 
         // html.php (WebLinkNew: a web test opened from a test list, a search or a topic's mobile_site_url)
         server.register("html.php", request -> testPage(server, request));
+
+        // videos/ (a video link in the data, such as a topic's /videos/newton.mp4): the clip shipped in stubs/server/videos
+        server.register("videos/", request -> {
+            if (!linked(server.data(), request.path))
+                return new StubServer.Reply(404, "text/plain", "No such video".getBytes(StandardCharsets.UTF_8));
+            return StubServer.Reply.bytes(Files.readAllBytes(CLIP), "video/mp4");
+        });
     }
 
     /** The web-test page: the test's name and questions as a form for the user, or 404 when either is unknown. */
@@ -97,6 +109,21 @@ class Media {
             }
         page.append("<button>Submit</button></form></body></html>");
         return new StubServer.Reply(200, "text/html; charset=utf-8", page.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Whether a value anywhere in the data is that link. */
+    static boolean linked(JsonElement data, String link) {
+        if (data.isJsonPrimitive())
+            return data.getAsString().equals(link);
+        if (data.isJsonArray())
+            for (JsonElement element : data.getAsJsonArray())
+                if (linked(element, link))
+                    return true;
+        if (data.isJsonObject())
+            for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject().entrySet())
+                if (linked(entry.getValue(), link))
+                    return true;
+        return false;
     }
 
     private static String plain(String text) {

@@ -150,6 +150,8 @@ public class StubServer {
                     handler = handlers.get(request.operation());
                 if (handler == null) // a named file such as k12-report501_70001.pdf: the operation is its prefix
                     handler = handlers.get(request.operation().replaceAll("[0-9_]*\\.pdf$", ""));
+                if (handler == null) // a file in a served folder, such as /videos/newton.mp4: the operation is the folder
+                    handler = handlers.get(path.replaceAll("^/([^/]+)/[^/]+$", "$1/"));
                 if (handler == null) {
                     reply = Reply.json(404, Map.of("success", 0, "message", "Unknown operation: " + path));
                 } else {
