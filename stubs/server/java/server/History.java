@@ -26,11 +26,11 @@ class History {
     static final int PAGE_SIZE = 10;
 
     static void register(StubServer server) {
-        // history_tab (TestHistoryTabList, HISTORY_TAB): each tab's type is the action that loads it
+        // history_tab (TestHistoryTabList, HISTORY_TAB): each tab's type is the action that loads it; only the
+        // objective history, as TestHistoryFragment reads no subjective row (TestHistory's tab_type 1 lists those)
         server.register("history_tab", request -> {
             JsonArray tabs = new JsonArray();
             tabs.add(tab("Objective", "test_history"));
-            tabs.add(tab("Subjective", "subjective_history"));
             JsonObject answer = new JsonObject();
             answer.addProperty("success", 1);
             answer.add("data", tabs);
@@ -39,7 +39,6 @@ class History {
 
         // test_history (TestHistoryFragment, TestHistoryZero/OneFragment, TEST_HISTORY): tab_type 1 = subjective
         server.register("test_history", request -> history(server, request, request.param("tab_type", "0").equals("1")));
-        server.register("subjective_history", request -> history(server, request, true));
 
         // get_test_categories (TestHistory, TestHistoryFilter, OPEN_TESTS): the client's categories
         server.register("get_test_categories", request -> {

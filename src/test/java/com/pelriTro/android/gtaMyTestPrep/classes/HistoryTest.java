@@ -154,6 +154,7 @@ public class HistoryTest {
         TestHistoryTabList screen = Robolectric.buildActivity(TestHistoryTabList.class).setup().get();
 
         View row = historyList(screen, 1).getChildAt(0);
+        assertEquals(View.GONE, screen.findViewById(R.id.test_tab_layout).getVisibility());
         assertEquals("Physics Mock 1", text(row, R.id.test_name));
         assertEquals("Score : " + result.get("score").getAsString() + "/" + result.get("total_marks").getAsString(), text(row, R.id.score_card_time));
         row.findViewById(R.id.download_btn).performClick();
