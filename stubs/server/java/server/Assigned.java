@@ -11,8 +11,9 @@ import java.util.Map;
 /**
  * Backend stand-in (StubServer) operations for assigned, missed and remedial tests and missed presentations.
  * "assigned_tests" (seed) gives each student's assigned tests with their window (start_date..due_date); a test's
- * name, questions, time and marks come from "tests" (else from the assignment row), its attempt from the
- * "results" that Tests' SubmitTestJson keeps. combine_data lists the assigned tests (type 0) or the missed ones
+ * name, questions, time and marks come from "tests" (a paper's from "subjective_tests" with the assignment's time;
+ * else from the assignment row), its attempt from the "results" that Tests' SubmitTestJson keeps, a paper's phase
+ * from its latest lot of sheets (History). combine_data lists the assigned tests (type 0) or the missed ones
  * (type 1: due date passed, never taken); user_request_test keeps a request for a missed test in "test_requests".
  * The remedial operations find the weak sections of the user's results (below 60 % accuracy, as remedial_testwise)
  * and remedial_generate makes a test ("gen" id, added to "tests") of the questions the user got wrong there.
@@ -175,7 +176,8 @@ class Assigned {
             if (type.equals("1")) {
                 for (JsonElement element : server.list("assigned_tests")) {
                     JsonObject assigned = element.getAsJsonObject();
-                    if (!Dashboard.text(assigned, "beta_id", "").equals(user))
+                    // a subjective paper is not listed: this list opens each test in TestInfo
+                    if (!Dashboard.text(assigned, "beta_id", "").equals(user) || History.subjective(server, assigned.get("test_id").getAsString()) != null)
                         continue;
                     JsonObject result = Analysis.latest(server, user, assigned.get("test_id").getAsString());
                     JsonObject full = row(server, assigned, result, status(assigned), user);
@@ -309,9 +311,14 @@ class Assigned {
 
     static JsonObject row(StubServer server, JsonObject assigned, JsonObject result, int status, String user) {
         String testId = assigned.get("test_id").getAsString();
-        JsonObject test = Tests.findTest(server, testId);
+        JsonObject test = Tests.findTest(server, testId), paper = History.subjective(server, testId);
         int questions = 0, time, marks = 0, sections = 0;
-        if (test != null) {
+        if (paper != null) {
+            questions = paper.getAsJsonArray("questions").size();
+            marks = paper.get("max_marks").getAsInt();
+            time = assigned.get("total_time").getAsInt();
+            sections = 1;
+        } else if (test != null) {
             for (JsonElement element : test.getAsJsonArray("sections")) {
                 int count = element.getAsJsonObject().getAsJsonArray("question_array").size();
                 questions += count;
@@ -328,7 +335,7 @@ class Assigned {
         JsonObject row = new JsonObject();
         row.addProperty("is_header", 0);
         row.addProperty("testid", testId);
-        row.addProperty("test_name", test != null ? test.get("test_name").getAsString() : assigned.get("test_name").getAsString());
+        row.addProperty("test_name", (paper != null ? paper : test != null ? test : assigned).get("test_name").getAsString());
         row.addProperty("handle", 1);
         row.addProperty("link", "");
         row.addProperty("lang", 1);
@@ -342,13 +349,17 @@ class Assigned {
         row.addProperty("cat_name", categoryName(server, assigned.get("category_id").getAsString()));
         row.addProperty("ismock", 0);
         row.addProperty("status", status);
-        row.addProperty("score", result == null ? "" : result.get("score").getAsString());
-        row.addProperty("lot_id", Dashboard.text(assigned, "lot_id", "0"));
-        row.addProperty("isSubjectiveTest", 0);
-        row.addProperty("isUploaded", "0");
-        row.addProperty("isChecked", "0");
-        row.addProperty("isResultReleased", result == null ? "0" : "1");
-        row.addProperty("phase_text", "");
+        // a paper's latest lot: none yet (Take Test), uploaded (Solutions Available) or checked (Result Available)
+        JsonObject sheet = paper == null ? null : History.lastSheet(server, user, paper);
+        String lot = sheet == null ? "0" : sheet.get("paper_lot_id").getAsString();
+        JsonObject evaluation = Dashboard.find(server.list("sheet_evaluations"), "paper_lot_id", lot);
+        row.addProperty("score", result != null ? result.get("score").getAsString() : evaluation != null ? History.marks(evaluation, paper) : "");
+        row.addProperty("lot_id", lot);
+        row.addProperty("isSubjectiveTest", paper == null ? 0 : 1);
+        row.addProperty("isUploaded", sheet == null ? "0" : "1");
+        row.addProperty("isChecked", evaluation == null ? "0" : "1");
+        row.addProperty("isResultReleased", result == null && evaluation == null ? "0" : "1");
+        row.addProperty("phase_text", paper == null ? "" : sheet == null ? "Take Test" : evaluation == null ? "Solutions Available" : "Result Available");
         row.addProperty("test_level", Dashboard.text(assigned, "test_level", "1"));
         if (result != null)
             row.addProperty("pdf_link", "");

@@ -78,7 +78,8 @@ class History {
         server.register("solution.pdf", request -> paperPdf(server, request, "solutions", "Solutions"));
 
         // multiple_images (UploadDialogFragment, BackgroundSheetUploading): one answer sheet; sheet 1 of a new
-        // paper (paper_lot_id 0) opens a lot, the others join the lot they name
+        // paper (paper_lot_id 0) opens a lot, the others join the lot they name; a checked lot takes no more
+        // sheets, so a sheet naming one opens a lot of its own
         server.register("multiple_images", request -> {
             JsonObject test = subjective(server, request.param("test_id", ""));
             Request.Part photo = request.files.get("photo");
@@ -87,7 +88,7 @@ class History {
             if (photo == null || photo.bytes.length == 0)
                 return Map.of("success", 0, "message", "No image of the sheet was received.");
             String lot = request.param("paper_lot_id", "0");
-            if (lot.isEmpty() || lot.equals("0"))
+            if (lot.isEmpty() || lot.equals("0") || Dashboard.find(server.list("sheet_evaluations"), "paper_lot_id", lot) != null)
                 lot = String.valueOf(lastLot(server) + 1);
             JsonArray sheets = server.list("answer_sheets");
             for (int i = sheets.size() - 1; i >= 0; i--) {
@@ -248,12 +249,7 @@ class History {
     /** The user's row of a subjective test: its latest lot and phase, or null when the user never took it. */
     static JsonObject subjectiveRow(StubServer server, String user, JsonObject test) {
         List<JsonObject> downloads = downloads(server, user, test);
-        JsonObject lastSheet = null;
-        for (JsonElement element : server.list("answer_sheets")) {
-            JsonObject sheet = element.getAsJsonObject();
-            if (sheet.get("test_id").getAsString().equals(test.get("test_id").getAsString()) && sheet.get("user_id").getAsString().equals(user))
-                lastSheet = sheet;
-        }
+        JsonObject lastSheet = lastSheet(server, user, test);
         if (downloads.isEmpty() && lastSheet == null)
             return null;
         String lot = lastSheet == null ? "0" : lastSheet.get("paper_lot_id").getAsString();
@@ -277,6 +273,17 @@ class History {
         row.addProperty("lot_id", lot);
         row.addProperty("phase_text", lastSheet == null ? "Downloaded" : evaluation == null ? "Result Awaited" : "Result Available");
         return row;
+    }
+
+    /** The user's last uploaded sheet of the test (its lot is the latest), or null. */
+    static JsonObject lastSheet(StubServer server, String user, JsonObject test) {
+        JsonObject last = null;
+        for (JsonElement element : server.list("answer_sheets")) {
+            JsonObject sheet = element.getAsJsonObject();
+            if (sheet.get("test_id").getAsString().equals(test.get("test_id").getAsString()) && sheet.get("user_id").getAsString().equals(user))
+                last = sheet;
+        }
+        return last;
     }
 
     static JsonObject subjective(StubServer server, String testId) {

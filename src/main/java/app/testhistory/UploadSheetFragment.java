@@ -185,10 +185,10 @@ public class UploadSheetFragment extends Fragment implements View.OnClickListene
         ((TestPhasesTabs) requireActivity()).selectTab(2);
     }
 
-    /** The paper lot of this test's sheets: the one the server gave, else the one the tab was opened with. */
+    /** The paper lot of this test's sheets: the one the server gave, else "0", which has the server open a new lot. */
     String lotId() {
         String lotId = database.getSubjectiveLotId(test.getTestId(), userId);
-        return lotId == null || lotId.isEmpty() ? test.getLotId() : lotId;
+        return lotId == null || lotId.isEmpty() ? "0" : lotId;
     }
 
     void addSheet(String path) {

@@ -98,7 +98,7 @@ public class AssignedTest {
         Activity activity = Robolectric.buildActivity(TutorAssignedTests.class, new Intent(context, TutorAssignedTests.class)).setup().get();
 
         assertNotNull("the assigned test is not listed", await(() -> withText(activity.getWindow().getDecorView(), "Physics Mock 1")));
-        assertEquals(2, TutorAssignedAdapter.assignedTests.size());
+        assertEquals(3, TutorAssignedAdapter.assignedTests.size());
         TextView take = await(() -> first(activity.getWindow().getDecorView(), TextView.class, v -> v.getId() == R.id.take_test_btn && v.isShown()));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6)); // the screen ignores taps within 5 s of the last (0 at start)
         take.performClick();
@@ -106,6 +106,23 @@ public class AssignedTest {
         Intent started = started(activity);
         assertEquals(TestInfo.class.getName(), started.getComponent().getClassName());
         assertEquals("501", started.getStringExtra("test_id"));
+    }
+
+    @Test
+    public void anAssignedPaperIsListedAsSubjectiveAndOpensOnItsDownload() throws Exception {
+        Activity activity = Robolectric.buildActivity(TutorAssignedTests.class, new Intent(context, TutorAssignedTests.class)).setup().get();
+
+        TextView title = await(() -> withText(activity.getWindow().getDecorView(), "Physics Descriptive Paper 1 (Subjective)"));
+        assertNotNull("the assigned paper is not listed as subjective", title);
+        TextView download = ((View) title.getParent().getParent()).findViewById(R.id.upcoming);
+        assertEquals("Download", download.getText().toString());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        download.performClick();
+
+        Intent started = started(activity);
+        assertEquals(TestPhasesTabs.class.getName(), started.getComponent().getClassName());
+        assertEquals(601, started.getIntExtra("test_id", 0));
+        assertEquals("Take Test", started.getStringExtra("phase"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -193,6 +194,44 @@ public class HistoryTest {
         return Robolectric.buildActivity(TestPhasesTabs.class, intent).setup().get();
     }
 
+    /** On the Upload tab: photographs that many sheets, reviews and uploads them; the upload dialog's done button once all are sent. */
+    private View uploadPhotographedSheets(TestPhasesTabs tabs, int sheets) throws Exception {
+        tabs.selectTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(tabs, R.id.take_photos).performClick();
+        Intent cameraIntent = startedForResult(tabs);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, back);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
+        TextView count = await(() -> (TextView) camera.findViewById(R.id.image_number));
+        for (int i = 1; i <= sheets; i++) {
+            String taken = String.valueOf(i);
+            camera.findViewById(R.id.fab).performClick();
+            assertNotNull(await(() -> taken.equals(count.getText().toString())));
+            Thread.sleep(100);
+        }
+        camera.findViewById(R.id.fab_done).performClick();
+        shadowOf(tabs).receiveResult(cameraIntent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+
+        shown(tabs, R.id.upload_sheets).performClick();
+        Intent reviewIntent = startedForResult(tabs);
+        assertEquals(sheets, reviewIntent.getStringArrayListExtra("photos").size());
+        CustomPhotoPagerActivity review = Robolectric.buildActivity(CustomPhotoPagerActivity.class, reviewIntent).setup().get();
+        shadowOf(review).clickMenuItem(R.id.action_ok);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(tabs).receiveResult(reviewIntent, Activity.RESULT_OK, shadowOf(review).getResultIntent());
+
+        return await(() -> {
+            androidx.fragment.app.DialogFragment upload = null;
+            for (androidx.fragment.app.Fragment page : tabs.getSupportFragmentManager().getFragments())
+                if (page instanceof app.testhistory.UploadSheetFragment)
+                    upload = (androidx.fragment.app.DialogFragment) page.getChildFragmentManager().findFragmentByTag("upload_sheets");
+            View button = upload == null || upload.getDialog() == null ? null : upload.getDialog().findViewById(R.id.btn_dismiss);
+            return button != null && button.getVisibility() == View.VISIBLE ? button : null;
+        });
+    }
+
     @Test
     public void aSubjectivePaperDownloadsAndTwoPhotographedSheetsUpload() throws Exception {
         TestPhasesTabs tabs = openSubjectiveTest("601", "0", "Take Test");
@@ -205,39 +244,7 @@ public class HistoryTest {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertTrue(new String(Files.readAllBytes(paper.toPath()), StandardCharsets.ISO_8859_1).contains("(1. Derive the equations of motion"));
 
-        tabs.selectTab(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        shown(tabs, R.id.take_photos).performClick();
-        Intent cameraIntent = startedForResult(tabs);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, back);
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
-        TextView count = await(() -> (TextView) camera.findViewById(R.id.image_number));
-        for (String taken : new String[]{"1", "2"}) {
-            camera.findViewById(R.id.fab).performClick();
-            assertNotNull(await(() -> taken.equals(count.getText().toString())));
-            Thread.sleep(100);
-        }
-        camera.findViewById(R.id.fab_done).performClick();
-        shadowOf(tabs).receiveResult(cameraIntent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
-
-        shown(tabs, R.id.upload_sheets).performClick();
-        Intent reviewIntent = startedForResult(tabs);
-        assertEquals(2, reviewIntent.getStringArrayListExtra("photos").size());
-        CustomPhotoPagerActivity review = Robolectric.buildActivity(CustomPhotoPagerActivity.class, reviewIntent).setup().get();
-        shadowOf(review).clickMenuItem(R.id.action_ok);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(tabs).receiveResult(reviewIntent, Activity.RESULT_OK, shadowOf(review).getResultIntent());
-
-        View done = await(() -> {
-            androidx.fragment.app.DialogFragment upload = null;
-            for (androidx.fragment.app.Fragment page : tabs.getSupportFragmentManager().getFragments())
-                if (page instanceof app.testhistory.UploadSheetFragment)
-                    upload = (androidx.fragment.app.DialogFragment) page.getChildFragmentManager().findFragmentByTag("upload_sheets");
-            View button = upload == null || upload.getDialog() == null ? null : upload.getDialog().findViewById(R.id.btn_dismiss);
-            return button != null && button.getVisibility() == View.VISIBLE ? button : null;
-        });
+        View done = uploadPhotographedSheets(tabs, 2);
         List<JsonObject> stored = new ArrayList<>();
         for (JsonElement sheet : server.list("answer_sheets"))
             if (sheet.getAsJsonObject().get("test_id").getAsString().equals("601"))
@@ -271,6 +278,29 @@ public class HistoryTest {
         assertNotNull(await(() -> {
             View score = shown(tabs, R.id.score_no);
             return score != null && marks.equals(((TextView) score).getText().toString());
+        }));
+    }
+
+    @Test
+    public void sheetsUploadedForACheckedPaperAreANewLotAwaitingItsOwnResult() throws Exception {
+        ContentValues uploaded = new ContentValues(); // this device sent lot 90001, which is checked since
+        uploaded.put("test_id", "602");
+        uploaded.put("user_id", "1001");
+        uploaded.put("lot_id", "90001");
+        uploaded.put("proceeded", "1");
+        CommonUtil.getDatabase(context).insertRow("subjective_test", uploaded);
+        TestPhasesTabs tabs = openSubjectiveTest("602", "90001", "Result Available");
+        uploadPhotographedSheets(tabs, 1).performClick();
+
+        int lot = PrefsHelper.getInt(context, "tab_lot_id");
+        List<String> lots = new ArrayList<>();
+        for (JsonElement sheet : server.list("answer_sheets"))
+            lots.add(sheet.getAsJsonObject().get("paper_lot_id").getAsString());
+        assertEquals(List.of("90001", "90001", String.valueOf(lot)), lots);
+        tabs.selectTab(3);
+        assertNotNull(await(() -> {
+            View report = shown(tabs, R.id.no_report);
+            return report != null && ((TextView) report).getText().toString().startsWith("Your answer sheets are being checked");
         }));
     }
 }
