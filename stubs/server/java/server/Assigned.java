@@ -203,9 +203,13 @@ class Assigned {
                 }
             } else {
                 for (JsonElement element : server.list(type.equals("2") ? "assigned_videos" : "assigned_pdfs"))
-                    if (Dashboard.text(element.getAsJsonObject(), "beta_id", "").equals(user))
-                        rows.add(type.equals("2") ? Dashboard.pick(element.getAsJsonObject(), "image", "link", "test_name", "test_type", "description")
-                                : Dashboard.pick(element.getAsJsonObject(), "pdf_link", "pdf_name"));
+                    if (Dashboard.text(element.getAsJsonObject(), "beta_id", "").equals(user)) {
+                        JsonObject row = type.equals("2") ? Dashboard.pick(element.getAsJsonObject(), "image", "link", "test_name", "test_type", "description")
+                                : Dashboard.pick(element.getAsJsonObject(), "pdf_link", "pdf_name");
+                        String link = type.equals("2") ? "link" : "pdf_link";
+                        row.addProperty(link, Catalogue.absolute(server, row.get(link).getAsString()));
+                        rows.add(row);
+                    }
             }
             if (rows.isEmpty())
                 return Map.of("success", 0, "message", "Nothing of this kind is assigned to you.");
