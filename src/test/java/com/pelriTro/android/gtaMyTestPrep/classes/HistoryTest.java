@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -193,6 +194,7 @@ public class HistoryTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws: decodes the sheets natively
     public void aSubjectivePaperDownloadsAndTwoPhotographedSheetsUpload() throws Exception {
         TestPhasesTabs tabs = openSubjectiveTest("601", "0", "Take Test");
 
