@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.AbsSpinner;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,11 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import prefs.PrefsHelper;
@@ -62,6 +58,7 @@ public class ProfileTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         server.stop();
     }
 
@@ -87,14 +84,10 @@ public class ProfileTest {
         return profile;
     }
 
-    /** A spinner as on a device: setSelection tells the listener later and only of a change (Robolectric's tells it at once, every time). */
-    @Implements(AbsSpinner.class)
-    public static class DeviceSpinner extends ShadowAdapterView {
-    }
-
     @Test
-    @Config(shadows = DeviceSpinner.class)
     public void theProfileShowsTheStudentsCoursesFeesAttendanceAndLeave() throws Exception {
+        // Spinners as on a device: setSelection tells the listener later and only of a change (Robolectric's tells it at once, every time).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         MyProfile profile = openProfile();
         profile.findViewById(R.id.course_view).performClick();
         assertEquals("Course|GMAT Complete|Valid till|31 Dec 2025|Batch|GMAT Morning|", rows(profile, R.id.course_view));
