@@ -178,12 +178,6 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
                         startActivity(intent);
                         finish();
 
-                        // The dashboard is started a second time after finish(), because finish()
-                        // does not stop the rest of this method from running.
-                        Intent intent1 = new Intent(this, B2bDashboard.class);
-                        startActivity(intent1);
-                        finish();
-
 
                     } else {
                         CommonUtil.showSnackbar(selectPageLayout, mainObject7.getString("message"));

@@ -2,6 +2,7 @@ package com.pelriTro.android.gtaMyTestPrep.New_B2B_Dashbord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTest.await;
@@ -73,6 +74,7 @@ public class B2bDashboardTest {
 
         Intent next = started(screen);
         assertEquals(B2bDashboard.class.getName(), next.getComponent().getClassName());
+        assertNull("the dashboard is opened once", shadowOf(screen).getNextStartedActivity());
         JsonObject user = null;
         for (JsonElement u : server.list("users"))
             if (u.getAsJsonObject().get("beta_id").getAsString().equals("1001"))
