@@ -33,7 +33,7 @@ public class TestListModel {
         private int topicId;
         private int numQuestions;
         private int totalTime;
-        private int attempted;
+        private int attempted = 1; // rows that carry no flag (free tests) may be taken
         private int testCount;
         private int videoCount;
         private int pdfCount;

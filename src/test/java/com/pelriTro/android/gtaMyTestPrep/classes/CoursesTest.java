@@ -123,6 +123,11 @@ public class CoursesTest {
         assertNotNull("its earliest test is scheduled first", await(() -> withText(dialog, "Physics Previous Year Paper")));
         assertNotNull(withText(dialog, "2023-12-05"));
         ((DialogFragment) category.getSupportFragmentManager().findFragmentByTag("Scheduled Test")).dismiss();
+        TextView free = withText(category.findViewById(R.id.free_test_recycler_view), "Physics Chapter Test: Motion");
+        ((View) free.getParent()).findViewById(R.id.btn_action).performClick();
+        Intent freeTest = started(category);
+        assertEquals("a free test not yet taken opens to be taken", TestInfo.class.getName(), freeTest.getComponent().getClassName());
+        assertEquals("502", freeTest.getStringExtra("test_id"));
         ((View) mechanics.getParent()).findViewById(R.id.btn_action).performClick();
 
         Intent tab = shadowOf(category).getNextStartedActivity();
