@@ -22,7 +22,8 @@ import java.util.Map;
  * is an OMR (offline sheet) test, and its audio or video
  * sections (files in stubs/server/books, served by book_media.php; local_track 1 ones play once, in order). testid_barcode answers a code with
  * its four cards (solutions, test, audio, writing sheets); a book with local tracks opens its solutions to a user
- * once enable_solution says the user heard them all ("book_solution_users").
+ * once enable_solution says the user heard them all ("book_solution_users"). question_detail answers a question of
+ * "tests", or a practice book's question of "pte_questions" with its model answer and prompt.
  */
 class Books {
     static final Path FILES = Paths.get("stubs/server/books");
@@ -159,6 +160,23 @@ class Books {
                         return Map.of("success", 1, "data", Map.of("test_name", test.get("test_name").getAsString(),
                                 "html", html.toString(), "html_hindi", html.toString()));
                     }
+            // a practice book's question (PTE): its task and model answer, and its prompt for the audio player
+            for (JsonElement element : server.list("pte_questions")) {
+                JsonObject question = element.getAsJsonObject();
+                if (!question.get("test_id").getAsString().equals(request.param("test_id", "")) || !question.get("id").getAsString().equals(request.param("question_id", "")))
+                    continue;
+                String name = "";
+                for (JsonElement book : server.list("books"))
+                    if (book.getAsJsonObject().get("test_id").getAsString().equals(question.get("test_id").getAsString()))
+                        name = book.getAsJsonObject().get("name").getAsString();
+                String html = "<p><b>Q.Placeholder</b> " + question.get("type").getAsString() + "</p><p><b>Answer:</b> " + question.get("answer").getAsString() + "</p>";
+                Map<String, Object> data = new LinkedHashMap<>(Map.of("test_name", name, "html", html, "html_hindi", html));
+                if (question.get("audio_seconds").getAsInt() > 0) {
+                    data.put("audio_link", server.baseUrl() + "/testPlatforms/pte_audio.php?questionId=" + question.get("id").getAsString());
+                    data.put("player", 1);
+                }
+                return Map.of("success", 1, "data", data);
+            }
             return Map.of("success", 0, "message", "No such question");
         });
 

@@ -172,6 +172,19 @@ public class BooksTest {
         assertTrue(html, html.contains("<b>Q.2</b>") && html.contains("A 2 kg block accelerates at 3 m/s^2"));
         assertTrue(html, html.contains("<b>Answer:</b> 6 N"));
         assertEquals("Physics Mock 1", ((TextView) solution.findViewById(R.id.content_view).findViewById(R.id.test_name)).getText().toString());
+
+        // a practice (PTE) book's solutions: the task, its model answer and the prompt's player
+        BarcodeDetails practice = openDetails("PTE-SPK-1", "0");
+        practice.findViewById(R.id.book_sol_layer).performClick();
+        BookSolution spoken = Robolectric.buildActivity(BookSolution.class, shadowOf(practice).getNextStartedActivity()).setup().get();
+        RecyclerView tasks = spoken.findViewById(R.id.ques_recycler);
+        assertNotNull(await(() -> tasks.getChildCount() == 3));
+        ((ViewGroup) tasks.getChildAt(1)).getChildAt(0).performClick();
+        WebView answer = spoken.findViewById(R.id.web_view);
+        assertNotNull(await(() -> shadowOf(answer).getLastLoadDataWithBaseURL()));
+        html = shadowOf(answer).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Repeat Sentence") && html.contains("The library stays open late during the examination weeks."));
+        assertEquals(View.VISIBLE, spoken.findViewById(R.id.audio_layer).getVisibility());
     }
 
     @Test
