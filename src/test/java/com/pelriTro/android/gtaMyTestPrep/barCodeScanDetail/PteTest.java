@@ -36,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
 
 import host.Microphone;
 import server.StubServer;
@@ -80,8 +82,21 @@ public class PteTest {
                 new Intent(app, BarcodeDetails.class).putExtra("barcodeId", "PTE-SPK-1").putExtra("is_omr", "0")).setup().get();
         assertNotNull("cards not shown", await(() -> details.findViewById(R.id.content_layer).isShown()));
         details.findViewById(R.id.take_test_layer).performClick();
-        Intent instructions = nextStarted(InstructionPTE.class);
-        Intent palletIntent = new Intent(app, PracticeQuestionPallet.class).putExtra("data", instructions.getStringExtra("data"));
+        InstructionPTE check = Robolectric.buildActivity(InstructionPTE.class, nextStarted(InstructionPTE.class)).setup().get();
+        check.findViewById(R.id.btn_next).performClick();
+        assertEquals("Please check your Headset/Speaker once.", ShadowToast.getTextOfLatestToast());
+        // the sample plays to its end; a short recording is made, then played back to its end
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        check.findViewById(R.id.btn_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        check.findViewById(R.id.btn_record).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        check.findViewById(R.id.btn_record_stop).performClick();
+        check.findViewById(R.id.btn_record_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowMediaPlayer.resetStaticState();
+        check.findViewById(R.id.btn_next).performClick();
+        Intent palletIntent = nextStarted(PracticeQuestionPallet.class);
         PracticeQuestionPallet pallet = Robolectric.buildActivity(PracticeQuestionPallet.class, palletIntent).setup().get();
         RecyclerView numbers = pallet.findViewById(R.id.ques_recycler);
         assertEquals(3, numbers.getAdapter().getItemCount());
