@@ -165,10 +165,8 @@ class Books {
                 JsonObject question = element.getAsJsonObject();
                 if (!question.get("test_id").getAsString().equals(request.param("test_id", "")) || !question.get("id").getAsString().equals(request.param("question_id", "")))
                     continue;
-                String name = "";
-                for (JsonElement book : server.list("books"))
-                    if (book.getAsJsonObject().get("test_id").getAsString().equals(question.get("test_id").getAsString()))
-                        name = book.getAsJsonObject().get("name").getAsString();
+                JsonObject book = Dashboard.find(server.list("books"), "test_id", question.get("test_id").getAsString());
+                String name = book == null ? "" : book.get("name").getAsString();
                 String html = "<p><b>Q.Placeholder</b> " + question.get("type").getAsString() + "</p><p><b>Answer:</b> " + question.get("answer").getAsString() + "</p>";
                 Map<String, Object> data = new LinkedHashMap<>(Map.of("test_name", name, "html", html, "html_hindi", html));
                 if (question.get("audio_seconds").getAsInt() > 0) {
