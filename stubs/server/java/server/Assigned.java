@@ -207,7 +207,7 @@ class Assigned {
                         JsonObject row = type.equals("2") ? Dashboard.pick(element.getAsJsonObject(), "image", "link", "test_name", "test_type", "description")
                                 : Dashboard.pick(element.getAsJsonObject(), "pdf_link", "pdf_name");
                         String link = type.equals("2") ? "link" : "pdf_link";
-                        row.addProperty(link, Catalogue.absolute(server, row.get(link).getAsString()));
+                        row.addProperty(link, type.equals("2") ? Catalogue.videoLink(server, row.get(link).getAsString()) : Catalogue.absolute(server, row.get(link).getAsString()));
                         rows.add(row);
                     }
             }

@@ -155,7 +155,7 @@ class Catalogue {
                     row.add("start_date", test.get("date"));
                 } else if (type.equals("2")) {
                     row.add("video_name", element.getAsJsonObject().get("test_name"));
-                    row.addProperty("video_link", absolute(server, element.getAsJsonObject().get("video_link").getAsString()));
+                    row.addProperty("video_link", videoLink(server, element.getAsJsonObject().get("video_link").getAsString()));
                 } else {
                     row.add("id", element.getAsJsonObject().get("test_id"));
                     row.add("file_name", element.getAsJsonObject().get("test_name"));
@@ -213,6 +213,11 @@ class Catalogue {
 
     static String absolute(StubServer server, String link) {
         return link.startsWith("/") ? server.baseUrl() + link : link;
+    }
+
+    /** A video link of the data, made absolute at the server's https address: the app plays videos over https only. */
+    static String videoLink(StubServer server, String link) {
+        return link.startsWith("/") ? server.secureUrl() + link : link;
     }
 
     /** search_test (SearchTests): the category's tests whose name holds the keyword, sorted, 20 a page. */

@@ -22,7 +22,7 @@ import java.util.Map;
  * "online_sessions" hold each session of a user with its start (local date-time), length in minutes, join link,
  * and recording link and password; online_session splits them by their end into past and upcoming. post_doubt
  * checks the encoded credentials and answers the link of the user's doubt page, which ask_doubt.php serves.
- * html.php serves a web test of the seed's "tests" to a user; each video link in the data (/videos/...) gets one clip.
+ * html.php serves a web test of the seed's "tests" to a user; each video link in the data (/videos/...) gets one clip, over http and https.
  */
 class Media {
     static final Path CLIP = Paths.get("stubs/server/videos/clip.mp4");

@@ -110,8 +110,8 @@ class OldCategory {
                 for (JsonElement item : topic.getAsJsonArray(type.equals("1") ? "videos" : "notes")) {
                     JsonObject row = item.getAsJsonObject().deepCopy();
                     String link = type.equals("1") ? "video_link" : "notes_link";
-                    if (row.get(link).getAsString().startsWith("/"))
-                        row.addProperty(link, server.baseUrl() + row.get(link).getAsString());
+                    String path = row.get(link).getAsString();
+                    row.addProperty(link, type.equals("1") ? Catalogue.videoLink(server, path) : Catalogue.absolute(server, path));
                     rows.add(row);
                 }
             if (rows.isEmpty())

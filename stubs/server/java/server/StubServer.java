@@ -8,30 +8,44 @@ import com.google.gson.JsonParser;
 import com.pelriTro.android.gtaMyTestPrep.utils.EDProcess;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the app's backend web service: a small HTTP server on the JDK's com.sun.net.httpserver,
  * bound to a free loopback port. It keeps its data (loaded from seed.json) in memory, finds the operation
  * of each request from its {@code action} parameter or the last segment of its path (whatever the host
  * prefix), runs the handler registered for it, and answers with the {@code token} header of the app's
- * scheme (EDProcess.encKey of the user the request is for).
+ * scheme (EDProcess.encKey of the user the request is for). The same operations are also served over https on a
+ * second loopback port (secureUrl), with the self-signed key of stub-server.p12 (made once with keytool for
+ * 127.0.0.1; store and key password "stubserver"): the video links it hands out point there, as the app plays
+ * videos over https only.
  */
 public class StubServer {
     public static final String DEFAULT_SEED = "stubs/server/seed.json";
     /** Sent when the request's token names no user; EDProcess cannot decode it, so the app rejects it. */
     public static final String INVALID_TOKEN = "not-a-token";
+    public static final String KEY_STORE = "stubs/server/stub-server.p12";
+    private static final char[] KEY_PASSWORD = "stubserver".toCharArray();
 
     /** Computes the answer of one operation: a Reply, a byte[] (a download) or anything Gson writes as JSON. */
     public interface Handler {
@@ -64,6 +78,7 @@ public class StubServer {
     private final Map<String, Handler> handlers = new HashMap<>();
     private final JsonObject data;
     private HttpServer http;
+    private HttpsServer https;
     private ExecutorService executor;
 
     public StubServer(JsonObject data) {
@@ -107,15 +122,43 @@ public class StubServer {
         });
         server.http.setExecutor(server.executor);
         server.http.start();
+        server.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        server.https.createContext("/", server::serve);
+        server.https.setExecutor(server.executor);
+        server.https.start();
         return server;
+    }
+
+    /** TLS with the key of KEY_STORE, trusting its certificate: the https listener serves with it, a client trusts it. */
+    public static SSLContext tls() throws IOException {
+        try (InputStream in = Files.newInputStream(Paths.get(KEY_STORE))) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, KEY_PASSWORD);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, KEY_PASSWORD);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(store);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("the key of " + KEY_STORE + " cannot be used", e);
+        }
     }
 
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** The https address of the same operations. */
+    public String secureUrl() {
+        return "https://127.0.0.1:" + https.getAddress().getPort();
+    }
+
     public void stop() {
         http.stop(0);
+        https.stop(0);
         executor.shutdownNow();
     }
 

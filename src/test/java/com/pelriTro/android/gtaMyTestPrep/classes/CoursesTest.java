@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.material.tabs.TabLayout;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.new_category_design_1.main_classes.New_CategoryTestTab;
@@ -34,10 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import adapter3.DialogHolder;
 import adapter3.TopicAdapter;
+import host.MediaStack;
 import server.StubServer;
 
 /** Assigned courses (course → sub course → topic → tests, videos, notes) and the new category design. */
@@ -105,6 +109,27 @@ public class CoursesTest {
         withText(subCourses.getWindow().getDecorView(), "Notes (1)").performClick();
         assertNotNull(await(() -> TopicAdapter.notesDialog != null && TopicAdapter.notesDialog.isShowing()));
         assertEquals(1, listed(TopicAdapter.notesDialog, R.id.notes_list));
+    }
+
+    @Test
+    @Config(shadows = MediaStack.class)
+    public void aTopicsVideoOpensInThePlayerThatGetsTheClip() throws Exception {
+        AssignedCourses courses = Robolectric.buildActivity(AssignedCourses.class).setup().get();
+        RecyclerView courseList = courses.findViewById(R.id.courses_recyclerview);
+        assertNotNull(await(() -> courseList.getChildCount() == 2));
+        courseList.getChildAt(0).findViewById(R.id.courses_row).performClick();
+        SubCourses subCourses = Robolectric.buildActivity(SubCourses.class, shadowOf(courses).getNextStartedActivity()).setup().get();
+        await(() -> withText(subCourses.getWindow().getDecorView(), "Videos (1)")).performClick();
+        assertNotNull(await(() -> TopicAdapter.videoDialog != null && TopicAdapter.videoDialog.isShowing()));
+        ListView videos = TopicAdapter.videoDialog.findViewById(R.id.video_list);
+        videos.getAdapter().getView(0, null, videos).findViewById(R.id.video_row).performClick();
+        Intent play = shadowOf(subCourses).getNextStartedActivity();
+        assertEquals(VideoPlayerExo.class.getName(), play.getComponent().getClassName());
+
+        VideoPlayerExo screen = Robolectric.buildActivity(VideoPlayerExo.class, play).setup().get();
+        Player player = ((StyledPlayerView) screen.findViewById(R.id.player_view)).getPlayer();
+        assertNotNull("the clip is not played", await(player::isPlaying));
+        assertEquals("the length of the clip served", 2000, player.getDuration());
     }
 
     @Test
