@@ -226,7 +226,10 @@ public class AnalysisTest {
         android.view.View row = shown(list, "Physics Mock 1");
         while (!(row.getParent() instanceof RecyclerView))
             row = (android.view.View) row.getParent();
+        // As a device does, the tap throws unless the manifest declares the score card.
+        shadowOf(context).checkActivities(true);
         row.findViewById(R.id.action_btn2).performClick();
+        shadowOf(context).checkActivities(false);
         Intent intent = started(list);
         assertEquals(TestAnalysisNew.class.getName(), intent.getComponent().getClassName());
         ActivityController<TestAnalysisNew> controller = Robolectric.buildActivity(TestAnalysisNew.class, intent);
