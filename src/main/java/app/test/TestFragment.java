@@ -2463,6 +2463,7 @@ public class TestFragment extends Fragment implements
 							}
 
 						});
+						webView.evaluateJavascript("javascript:getTimeValues('" + TextUtils.join("|", answerStore) + "')", null);
 					}
 					webView.loadUrl("javascript:getAnsValues('"+answerString+"')");
 					webView.loadUrl("javascript:setMarkedQues('"+flag+"')");

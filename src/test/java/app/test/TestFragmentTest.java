@@ -181,6 +181,20 @@ public class TestFragmentTest {
     }
 
     @Test
+    public void aResumedTestHandsThePageTheTimesOfTheFirstSitting() {
+        start();
+        seconds(1);
+        // What the page's saveScore sends on Next from Q1 and on Save & Exit at Q2.
+        bridge.saveScoreNew("2", false, "9000", 7);
+        bridge.saveScoreNew("u", false, "9001", 12);
+        controller.pause().stop().destroy();
+        TestFragment.testTimer.cancel();
+
+        start();
+        assertEquals("javascript:getTimeValues('7|12|0|0')", shadowOf(fragment.webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
     public void runningOutOfTimeMovesSectionThenSubmits() {
         start();
         seconds(6);
