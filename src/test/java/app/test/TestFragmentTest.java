@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
@@ -137,6 +138,15 @@ public class TestFragmentTest {
         assertEquals("1", ((TextView) fragment.dialog.findViewById(R.id.round_answer_text)).getText().toString());
         assertEquals("0", ((TextView) fragment.dialog.findViewById(R.id.round_mark_review_text)).getText().toString());
         assertEquals("1", ((TextView) fragment.dialog.findViewById(R.id.round_answer_mark_review_text)).getText().toString());
+    }
+
+    @Test
+    public void theHeaderRowStaysShownOnceTheSectionOpens() {
+        start();
+        seconds(1);
+        // The section spinner's first selection has opened the first section (moveToSection).
+        for (View header : new View[]{fragment.questionView, fragment.flagIcon, TestFragment.markIcon, TestFragment.optionMenuView})
+            assertTrue(header.isShown());
     }
 
     @Test
