@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
@@ -140,6 +141,15 @@ public class TestFragmentTest {
     }
 
     @Test
+    public void theHeaderRowStaysShownOnceTheSectionOpens() {
+        start();
+        seconds(1);
+        // The section spinner's first selection has opened the first section (moveToSection).
+        for (View header : new View[]{fragment.questionView, fragment.flagIcon, TestFragment.markIcon, TestFragment.optionMenuView})
+            assertTrue(header.isShown());
+    }
+
+    @Test
     public void aSectionMoveIsResumedWithItsAnswers() {
         start();
         seconds(1);
@@ -178,6 +188,20 @@ public class TestFragmentTest {
         assertEquals("2", fragment.answers[0]);
         assertEquals(1, db.countRows("resume_question", "test_id = '" + TEST + "'"));
         assertEquals("1", db.getFirstValue("resume_question", "insection_counter", "test_id = '" + TEST + "'"));
+    }
+
+    @Test
+    public void aResumedTestHandsThePageTheTimesOfTheFirstSitting() {
+        start();
+        seconds(1);
+        // What the page's saveScore sends on Next from Q1 and on Save & Exit at Q2.
+        bridge.saveScoreNew("2", false, "9000", 7);
+        bridge.saveScoreNew("u", false, "9001", 12);
+        controller.pause().stop().destroy();
+        TestFragment.testTimer.cancel();
+
+        start();
+        assertEquals("javascript:getTimeValues('7|12|0|0')", shadowOf(fragment.webView).getLastEvaluatedJavascript());
     }
 
     @Test
