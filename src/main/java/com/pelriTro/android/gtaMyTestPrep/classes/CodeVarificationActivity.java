@@ -236,14 +236,10 @@ public class CodeVarificationActivity extends AppCompatActivity implements Respo
 
 
     /**
-     * Both branches finish this screen and open LoginActivity. Cancelling the number dialog always
+     * Finishes this screen and opens LoginActivity once. Cancelling the number dialog always
      * leaves verification.
      */
     private void onCountryDialogCancelled(DialogInterface dialog) {
-        if (countryDialog != null) {
-            finish();
-            startActivity(new Intent(CodeVarificationActivity.this, LoginActivity.class));
-        }
         finish();
         startActivity(new Intent(CodeVarificationActivity.this,LoginActivity.class));
     }

@@ -2,6 +2,7 @@ package com.pelriTro.android.gtaMyTestPrep.classes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTest.seededUser;
 import static testsupport.AppTest.serve;
@@ -102,6 +103,19 @@ public class VerificationTest {
         assertEquals("com.pelriTro.android.gtaMyTestPrep.classes.SelectMainCat", nextStarted(screen).getComponent().getClassName());
         assertEquals("+44", user("1002").get("isd_code").getAsString());
         assertEquals("7700900123", user("1002").get("mobile").getAsString());
+    }
+
+    @Test
+    public void cancellingTheNumberDialogOpensTheLoginScreenOnce() throws Exception {
+        PrefsHelper.putString(context, "user_name", "newcomer");
+        PrefsHelper.putString(context, "beta_id", "1002");
+        PrefsHelper.putString(context, "user_id", "1002");
+        CodeVarificationActivity screen = Robolectric.buildActivity(CodeVarificationActivity.class).setup().get();
+
+        screen.countryDialog.cancel();
+
+        assertEquals(LoginActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
