@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,6 +113,18 @@ public class BooksTest {
         assertEquals("Physics Workbook", details.getTitle().toString());
         assertEquals("Book Solution", ((TextView) details.findViewById(R.id.book_solution_text)).getText().toString());
         assertEquals("Audio", ((TextView) details.findViewById(R.id.audio_text)).getText().toString());
+    }
+
+    @Test
+    public void theSearchButtonAndTheCodeHelpCanBeScrolledIntoViewOnASmallScreen() {
+        New_BarcodeBook screen = Robolectric.buildActivity(New_BarcodeBook.class).setup().get(); // 320x470 dp
+        for (int id : new int[]{R.id.btn_search_sol, R.id.help_test_code}) {
+            View view = screen.findViewById(id);
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            Rect visible = new Rect();
+            assertTrue(view.getGlobalVisibleRect(visible));
+            assertEquals(view.getHeight(), visible.height());
+        }
     }
 
     @Test
