@@ -9,12 +9,12 @@ import static testsupport.AppTest.await;
 import static testsupport.AppTest.forgetFileProviderRoots;
 import static testsupport.AppTest.logIn;
 import static testsupport.AppTest.started;
+import static testsupport.AppTest.withText;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -36,6 +36,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import host.CameraDevice;
 import prefs.PrefsHelper;
@@ -283,26 +285,65 @@ public class HistoryTest {
         }));
     }
 
-    @Test
-    public void sheetsUploadedForACheckedPaperAreANewLotAwaitingItsOwnResult() throws Exception {
-        ContentValues uploaded = new ContentValues(); // this device sent lot 90001, which is checked since
-        uploaded.put("test_id", "602");
-        uploaded.put("user_id", "1001");
-        uploaded.put("lot_id", "90001");
-        uploaded.put("proceeded", "1");
-        CommonUtil.getDatabase(context).insertRow("subjective_test", uploaded);
-        TestPhasesTabs tabs = openSubjectiveTest("602", "90001", "Result Available");
-        uploadPhotographedSheets(tabs, 1).performClick();
+    /** Paper 601 as its row in Assigned Tests opens it, on the phase and lot the list gives. */
+    private TestPhasesTabs openAssignedPaper() throws Exception {
+        Activity list = Robolectric.buildActivity(TutorAssignedTests.class).setup().get();
+        TextView title = await(() -> withText(list.getWindow().getDecorView(), "Physics Descriptive Paper 1 (Subjective)"));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        ((View) title.getParent().getParent()).findViewById(R.id.upcoming).performClick();
+        return Robolectric.buildActivity(TestPhasesTabs.class, started(list)).setup().get();
+    }
 
-        int lot = PrefsHelper.getInt(context, "tab_lot_id");
-        List<String> lots = new ArrayList<>();
+    /** The teacher checks the lot: its marks are kept as the server keeps an evaluation. */
+    private void check(int lot, int marks) {
+        JsonObject evaluation = new JsonObject();
+        evaluation.addProperty("paper_lot_id", String.valueOf(lot));
+        evaluation.addProperty("marks", marks);
+        evaluation.addProperty("remarks", "");
+        server.list("sheet_evaluations").add(evaluation);
+    }
+
+    /** The report tab's marks once shown. */
+    private static String shownScore(TestPhasesTabs tabs) throws InterruptedException {
+        return await(() -> {
+            View score = shown(tabs, R.id.score_no);
+            return score == null || ((TextView) score).getText().length() == 0 ? null : ((TextView) score).getText().toString();
+        });
+    }
+
+    /** The numbers of the sheets the server holds in that lot. */
+    private List<String> sheetsOfLot(int lot) {
+        List<String> numbers = new ArrayList<>();
         for (JsonElement sheet : server.list("answer_sheets"))
-            lots.add(sheet.getAsJsonObject().get("paper_lot_id").getAsString());
-        assertEquals(List.of("90001", "90001", String.valueOf(lot)), lots);
+            if (sheet.getAsJsonObject().get("paper_lot_id").getAsString().equals(String.valueOf(lot)))
+                numbers.add(sheet.getAsJsonObject().get("sheet_no").getAsString());
+        return numbers;
+    }
+
+    @Test
+    public void eachUploadAfterACheckedLotSendsAllItsSheetsIntoANewLotShownWithItsOwnResult() throws Exception {
+        uploadPhotographedSheets(openAssignedPaper(), 2).performClick();
+        int first = PrefsHelper.getInt(context, "tab_lot_id");
+        assertEquals(List.of("1", "2"), sheetsOfLot(first));
+        check(first, 37);
+
+        TestPhasesTabs tabs = openAssignedPaper();
+        assertEquals("37/50", shownScore(tabs));
+        uploadPhotographedSheets(tabs, 3).performClick();
+        int second = PrefsHelper.getInt(context, "tab_lot_id");
+        assertTrue(second > first);
+        assertEquals(List.of("1", "2", "3"), sheetsOfLot(second));
+        assertEquals(List.of("1", "2"), sheetsOfLot(first));
         tabs.selectTab(3);
         assertNotNull(await(() -> {
             View report = shown(tabs, R.id.no_report);
             return report != null && ((TextView) report).getText().toString().startsWith("Your answer sheets are being checked");
         }));
+        check(second, 12);
+
+        TestPhasesTabs again = openAssignedPaper();
+        assertEquals("12/50", shownScore(again));
+        uploadPhotographedSheets(again, 2).performClick();
+        assertEquals(List.of("1", "2"), sheetsOfLot(PrefsHelper.getInt(context, "tab_lot_id")));
     }
 }
