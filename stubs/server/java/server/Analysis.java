@@ -211,17 +211,20 @@ class Analysis {
         server.register("scorecard", scorecard);
         server.register("scorecard_sas", scorecard);
 
-        // finished / finished_sas (TEST_ATTEMTED): the answers of the latest attempt, for the test platform's review
+        // finished / finished_sas (TEST_ATTEMTED): the answers of the attempt (ttakenid, else the latest), for the review;
+        // answered is the review's state: 0 not attempted ("u"), 1 correct, 2 wrong
         StubServer.Handler finished = request -> {
             String user = request.param("action", "").endsWith("_sas") ? request.param("sas_id", "") : request.param("userid", "");
-            JsonObject result = latest(server, user, request.param("testid", ""));
+            JsonObject result = request.params.containsKey("ttakenid") ? result(server, request.param("ttakenid", ""), request.param("testid", ""), request)
+                    : latest(server, user, request.param("testid", ""));
             if (result == null)
                 return Map.of("success", 0, "message", "You have not taken this test yet.");
             JsonObject resume = new JsonObject();
             for (JsonElement element : result.getAsJsonArray("answers")) {
                 JsonObject question = element.getAsJsonObject(), given = new JsonObject();
-                given.add("answer", question.get("useranswer"));
-                given.addProperty("answered", question.get("status").getAsString().equals("unanswered") ? "0" : "1");
+                String status = question.get("status").getAsString();
+                given.addProperty("answer", status.equals("unanswered") ? "u" : question.get("useranswer").getAsString());
+                given.addProperty("answered", status.equals("unanswered") ? "0" : status.equals("correct") ? "1" : "2");
                 resume.add(question.get("qid").getAsString(), given);
             }
             JsonObject answer = new JsonObject();

@@ -352,6 +352,7 @@ public class TestFragment extends Fragment implements
 							genAnalysisIntent.putExtra("show_sectional_analysis", false);
 						}
 						genAnalysisIntent.putExtra("lang", getArguments().getInt("lang"));
+						genAnalysisIntent.putExtra("languageFlag", getArguments().getBoolean("languageFlag"));
 
 						genAnalysisIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						CommonUtil.closeDialog(loadingDialog);
@@ -2476,7 +2477,7 @@ public class TestFragment extends Fragment implements
 					markIcon.setOnClickListener(TestFragment.this);
 					progressView.setOnClickListener(TestFragment.this);
 					CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "section_spinner.setSelection(0) ", "value "+sectionNames.get(0));
-					testTimer.start();
+					if (canSave) testTimer.start();
 					isPausedByUser=false;
 
 				} catch (Exception e){}
@@ -2629,7 +2630,8 @@ public class TestFragment extends Fragment implements
 		if (canSave) {
 			quesTimerView.setText(timeText);
 		}
-		attemptedTime = canSave ? getActivity().getIntent().getStringExtra("testattempted") : GeneralAnalysis.label;
+		// A review shows the attempt its opener hands on; right after a submit (no such extra) the one just submitted.
+		attemptedTime = canSave || getActivity().getIntent().hasExtra("testattempted") ? getActivity().getIntent().getStringExtra("testattempted") : GeneralAnalysis.label;
 
 		if (testId == null || testId.equals("")) {
 			CommonUtil.showSnackbar(rootLayout, "Invalid testId found");
@@ -2945,6 +2947,7 @@ public class TestFragment extends Fragment implements
 			}
 		} else {
 			if (!canSave) {
+				isTimerEnabled = false;
 				sectionIndex = 0;
 				inSectionCounter = 0;
 				answerCounter = 0;

@@ -3,6 +3,8 @@ package app.analysis;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static testsupport.AppTest.anyWithText;
+import static testsupport.AppTest.await;
 import static testsupport.AppTest.forgetFileProviderRoots;
 import static testsupport.AppTest.seededUser;
 import static testsupport.AppTest.started;
@@ -13,6 +15,7 @@ import static testsupport.AppTest.waitFor;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -27,11 +30,14 @@ import com.google.gson.JsonParser;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 import com.pelriTro.android.gtaMyTestPrep.analytics.GeneralAnalysis;
+import com.pelriTro.android.gtaMyTestPrep.classes.TestHistoryTabList;
 import com.pelriTro.android.gtaMyTestPrep.classes.SearchTests;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.RateTest;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestAnalysisNew;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestPlatform;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,36 +161,54 @@ public class AnalysisTest {
         assertEquals("More diagrams please", rating.get("comment").getAsString());
     }
 
-    /** Takes test 501 from TestInfo as its page would (9001 right, 9002 wrong, 9003 skipped, 9004 right) and submits it. */
-    private TestPlatform takeTest() throws Exception {
-        Intent info = new Intent(context, TestInfo.class).putExtra("test_id", "501").putExtra("main_cat_id", "11")
-                .putExtra("main_cat_name", "Engineering Entrance").putExtra("btn", "Start").putExtra("isMock", 0).putExtra("lang", 0);
+    /** Opens the test from TestInfo (in Hindi where it asks for the language), taps Start Now and lets the page load. */
+    private TestFragment startTest(String testId, String name, boolean hindi) throws Exception {
+        Intent info = new Intent(context, TestInfo.class).putExtra("test_id", testId).putExtra("main_cat_id", "11")
+                .putExtra("main_cat_name", "Engineering Entrance").putExtra("btn", "Start").putExtra("isMock", 0).putExtra("lang", hindi ? 2 : 0);
         TestInfo infoScreen = Robolectric.buildActivity(TestInfo.class, info).setup().get();
-        shown(infoScreen, "Physics Mock 1");
+        shown(infoScreen, name);
         infoScreen.findViewById(R.id.startbtn).performClick();
+        if (hindi)
+            ShadowDialog.getLatestDialog().findViewById(R.id.hindi).performClick();
         TestPlatform platform = Robolectric.buildActivity(TestPlatform.class, started(infoScreen)).setup().get();
         TestFragment test = (TestFragment) platform.getSupportFragmentManager().findFragmentByTag("TestView");
         test.confirmDialog.findViewById(R.id.dialog_pos_btn).performClick();
         shadowOf(test.webView).getWebViewClient().onPageFinished(test.webView, "file:///android_asset/index.html");
+        return test;
+    }
+
+    /** Gives the answers ("u" skips) as the page does, submits what its calculateResult hands on: the RateTest screen it opens. */
+    private Intent submit(TestFragment test, String... given) throws Exception {
         QuizJsBridge bridge = (QuizJsBridge) shadowOf(test.webView).getJavascriptInterface("interface_obj");
-        String[] given = {"2", "4", "u", "3"}, correct = {"2", "3", "1", "3"};
+        org.json.JSONArray questions = test.testJson.getJSONArray("sections").getJSONObject(0).getJSONArray("question_array");
         StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < 4; i++) {
+        int attempted = 0, correct = 0;
+        for (int i = 0; i < given.length; i++) {
             bridge.saveInDB(i, 0, i);
             bridge.insertAns(given[i]);
-            rows.append(i == 0 ? "[" : ",").append("{\"no\":").append(i + 1).append(",\"id\":\"900").append(i + 1).append("\",\"given\":\"")
-                    .append(given[i]).append("\",\"correct\":\"").append(correct[i]).append("\",\"section\":1,\"time\":10,\"marked\":\"0\"}");
+            attempted += given[i].equals("u") ? 0 : 1;
+            correct += given[i].equals(test.correctAnswers[i]) ? 1 : 0;
+            rows.append(i == 0 ? "[" : ",").append("{\"no\":").append(i + 1).append(",\"id\":\"").append(questions.getJSONObject(i).getString("question_id"))
+                    .append("\",\"given\":\"").append(given[i]).append("\",\"correct\":\"").append(test.correctAnswers[i])
+                    .append("\",\"section\":1,\"time\":10,\"marked\":\"0\"}");
         }
-        // What the page's calculateResult hands on.
-        bridge.saveTestInfo(1, 4, 16, 3, 2, 7f);
+        bridge.saveTestInfo(1, given.length, 4 * given.length, attempted, correct, 4 * correct - (attempted - correct));
         bridge.saveTestDetails(rows + "]");
-        return platform;
+        return started(test.getActivity());
+    }
+
+    /** The question-wise page of the analysis, its page loaded. */
+    private static TestAnalysisFragment review(GeneralAnalysis analysis) {
+        analysis.findViewById(R.id.que_wise).performClick();
+        TestAnalysisFragment review = (TestAnalysisFragment) analysis.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TestAnalysisFragment).findFirst().get();
+        shadowOf(review.webView).getWebViewClient().onPageFinished(review.webView, "file:///android_asset/index.html");
+        return review;
     }
 
     @Test
     public void aSubmittedTestIsRatedThenReviewedQuestionByQuestion() throws Exception {
-        TestPlatform platform = takeTest();
-        Intent rate = started(platform);
+        Intent rate = submit(startTest("501", "Physics Mock 1", false), "2", "4", "u", "3");
         assertEquals(RateTest.class.getName(), rate.getComponent().getClassName());
         String ttakenId = rate.getStringExtra("ttakenId");
 
@@ -202,12 +226,7 @@ public class AnalysisTest {
         assertEquals(GeneralAnalysis.class.getName(), analysis.getComponent().getClassName());
 
         // The question-wise page shows the attempt's answers, which the upload has deleted from test_details.
-        GeneralAnalysis analysisScreen = Robolectric.buildActivity(GeneralAnalysis.class, analysis).setup().get();
-        analysisScreen.findViewById(R.id.que_wise).performClick();
-        TestAnalysisFragment review = (TestAnalysisFragment) analysisScreen.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof TestAnalysisFragment).findFirst().get();
-        assertEquals("file:///android_asset/index.html", shadowOf(review.webView).getLastLoadedUrl());
-        shadowOf(review.webView).getWebViewClient().onPageFinished(review.webView, "file:///android_asset/index.html");
+        TestAnalysisFragment review = review(Robolectric.buildActivity(GeneralAnalysis.class, analysis).setup().get());
         assertEquals("javascript:showReview()", shadowOf(review.webView).getLastLoadedUrl());
         assertEquals(java.util.Arrays.asList("2", "4", "u", "3"), java.util.Arrays.asList(review.answers));
         // What the page reports for the wrong answer is shown under the question.
@@ -215,6 +234,61 @@ public class AnalysisTest {
                 .setAnsStatusText("Incorrect: 9 N. Right answer: 6 N", "#C62828", 2, "9002");
         waitFor(() -> review.answerStatusView.isShown());
         assertEquals("Incorrect: 9 N. Right answer: 6 N", review.answerStatusView.getText().toString());
+    }
+
+    @Test
+    public void afterARestartHistoryAndTheScoreCardReviewTheAttemptsOwnAnswers() throws Exception {
+        server.list("results").remove(0);
+        submit(startTest("501", "Physics Mock 1", false), "1", "3", "u", "3");
+        // A fresh process: the submit's answers are no longer in memory, and the upload deleted test_details.
+        GeneralAnalysis.label = "";
+
+        TestHistoryTabList history = Robolectric.buildActivity(TestHistoryTabList.class).setup().get();
+        shown(history, "Analysis").performClick();
+        TestAnalysisFragment review = review(Robolectric.buildActivity(GeneralAnalysis.class, started(history)).setup().get());
+        assertEquals(java.util.Arrays.asList("1", "3", "u", "3"), java.util.Arrays.asList(review.answers));
+        assertTrue(java.util.Arrays.equals(new int[]{2, 1, 0, 1}, review.answerStates));
+
+        TestAnalysisNew scoreCard = Robolectric.buildActivity(TestAnalysisNew.class, new Intent(context, TestAnalysisNew.class)
+                .putExtra("test_id", "501").putExtra("main_cat_id", "11")).setup().get();
+        // Its "analysis" opens the review once the server's finished answer is in.
+        Intent platform = await(() -> {
+            scoreCard.findViewById(R.id.analysis).performClick();
+            Intent next = shadowOf(scoreCard).getNextStartedActivity();
+            return next != null && next.hasExtra("testattempted") && !next.getStringExtra("testattempted").isEmpty() ? next : null;
+        });
+        TestFragment reviewed = (TestFragment) Robolectric.buildActivity(TestPlatform.class, platform).setup().get()
+                .getSupportFragmentManager().findFragmentByTag("TestView");
+        assertEquals(java.util.Arrays.asList("1", "3", "u", "3"), java.util.Arrays.asList(reviewed.answers));
+        assertTrue(java.util.Arrays.equals(new int[]{2, 1, 0, 1}, reviewed.answerStates));
+    }
+
+    @Test
+    public void aReviewRunsNoClockNorSectionNoticeAndTheNextTestShowsItsOwnTime() throws Exception {
+        RateTest rating = Robolectric.buildActivity(RateTest.class, submit(startTest("501", "Physics Mock 1", false), "2", "4", "u", "3")).setup().get();
+        String header = TestFragment.quesTimerView.getText().toString();
+        rating.findViewById(R.id.skip_rating).performClick();
+        TestAnalysisFragment review = review(Robolectric.buildActivity(GeneralAnalysis.class, started(rating)).setup().get());
+        // What the page's questionView does for the first question.
+        ((QuizJsBridge) shadowOf(review.webView).getJavascriptInterface("interface_obj")).markQuestionVisited(9001, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(header, TestFragment.quesTimerView.getText().toString());
+        assertTrue(ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.isShowing() && anyWithText(d.getWindow().getDecorView(), "Switching to Physics") != null));
+
+        startTest("502", "Physics Chapter Test: Motion", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("14:58", TestFragment.quesTimerView.getText().toString());
+    }
+
+    @Test
+    public void afterRatingTheAnalysisOpensInTheLanguageTheTestWasTakenIn() throws Exception {
+        RateTest rating = Robolectric.buildActivity(RateTest.class,
+                submit(startTest("502", "Physics Chapter Test: Motion", true), "2", "2", "3", "1")).setup().get();
+        ((RatingBar) rating.findViewById(R.id.qual_rel)).setRating(4);
+        rating.findViewById(R.id.save_rating).performClick();
+        TestAnalysisFragment review = review(Robolectric.buildActivity(GeneralAnalysis.class, started(rating)).setup().get());
+        assertEquals("hindi", review.language);
     }
 
     @Test

@@ -218,6 +218,7 @@ public class RateTest extends AppCompatActivity implements View.OnTouchListener,
                 intent.putExtra("boolFlag", false);
                 intent.putExtra("show_sectional_analysis", getIntent().getExtras().getBoolean("show_sectional_analysis"));
                 intent.putExtra("lang", getIntent().getExtras().getInt("lang"));
+                intent.putExtra("languageFlag", getIntent().getExtras().getBoolean("languageFlag"));
                 intent.putExtra("main_cat_id", PrefsHelper.getString(this, "main_cat_id"));
                 intent.putExtra("main_cat_name", getIntent().getExtras().getString("main_cat_name"));
 
@@ -329,6 +330,8 @@ public class RateTest extends AppCompatActivity implements View.OnTouchListener,
                     intent.putExtra("boolFlag", false);
                     intent.putExtra("test_name", getIntent().getExtras().getString("test_name"));
                     intent.putExtra("date", new SimpleDateFormat("MMM dd, yyyy").format(new Date()));
+                    intent.putExtra("lang", getIntent().getExtras().getInt("lang"));
+                    intent.putExtra("languageFlag", getIntent().getExtras().getBoolean("languageFlag"));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();

@@ -161,7 +161,7 @@ public class HistoryTest {
         assertEquals("Score : " + result.get("score").getAsString() + "/" + result.get("total_marks").getAsString(), text(row, R.id.score_card_time));
         row.findViewById(R.id.download_btn).performClick();
 
-        Intent analysis = shadowOf(screen).getNextStartedActivity();
+        Intent analysis = started(screen);
         assertEquals(GeneralAnalysis.class.getName(), analysis.getComponent().getClassName());
         assertEquals("70001", analysis.getStringExtra("ttakenId"));
         GeneralAnalysis opened = Robolectric.buildActivity(GeneralAnalysis.class, analysis).setup().get();
