@@ -24,6 +24,7 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.pelriTro.android.gtaMyTestPrep.R;
+import com.pelriTro.android.gtaMyTestPrep.classes.ClassroomDashboard;
 import com.pelriTro.android.gtaMyTestPrep.classes.ChangePassword;
 import com.pelriTro.android.gtaMyTestPrep.classes.FeedbackFormNew;
 import com.pelriTro.android.gtaMyTestPrep.classes.OnlineSessiosActivity;
@@ -160,7 +161,7 @@ public class B2bDashboard extends AppCompatActivity implements ResponseListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_b2b_dashboard);
-        dbHelper = CommonUtil.getDatabase(this);
+        dbHelper = ClassroomDashboard.sessionManager = CommonUtil.getDatabase(this);
         progressDialog = new Dialog(this);
         profileImage = findViewById(R.id.profile_pic);
         ((TextView) findViewById(R.id.center_name)).setText(PrefsHelper.getString(this, "center_name"));

@@ -24,6 +24,8 @@ import com.google.gson.JsonElement;
 import com.pelriTro.android.gtaMyTestPrep.New_B2B_Dashbord.B2bDashboard;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.classes.AssignedCourses;
+import com.pelriTro.android.gtaMyTestPrep.classes.ClassroomDashboard;
+import com.pelriTro.android.gtaMyTestPrep.classes.FacultyActivity;
 import com.pelriTro.android.gtaMyTestPrep.classes.FeedbackForm;
 import com.pelriTro.android.gtaMyTestPrep.classes.MyAssignedTests;
 import com.pelriTro.android.gtaMyTestPrep.classes.Notifications;
@@ -135,6 +137,32 @@ public class NotificationTest {
         assertEquals("How were your classes?", ((TextView) rows.getChildAt(2).findViewById(R.id.notificationTitle)).getText().toString());
         shadowOf(rows).performItemClick(2);
         assertEquals(FeedbackForm.class.getName(), confirmLatestDialog(screen));
+    }
+
+    @Test
+    public void aClassroomUserRatesTheFacultyAndDeletesASavedNotification() throws Exception {
+        PrefsHelper.putString(context, "user_name", "classroom");
+        PrefsHelper.putString(context, "beta_id", "1003");
+        PrefsHelper.putString(context, "user_id", "1003");
+        PrefsHelper.putInt(context, "user_type", 1);
+        push("type", "3", "title", "Rate your faculty", "message", "Tell us about your faculty in GMAT Morning.",
+                "user_id", "1003", "notification_id", "505", "save", "1");
+        ClassroomDashboard.sessionManager = null; // a later run: nothing holds the database until the hub opens
+        Robolectric.buildActivity(B2bDashboard.class).setup();
+
+        NotificationsNew screen = Robolectric.buildActivity(NotificationsNew.class).setup().get();
+        ListView rows = screen.findViewById(R.id.common_list);
+        assertNotNull(await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
+        shadowOf(rows).performItemClick(0);
+        assertEquals(FacultyActivity.class.getName(), confirmLatestDialog(screen));
+
+        Notifications saved = Robolectric.buildActivity(Notifications.class).setup().get();
+        ListView savedRows = saved.findViewById(R.id.common_list);
+        shadowOf(savedRows).populateItems();
+        savedRows.getOnItemLongClickListener().onItemLongClick(savedRows, savedRows.getChildAt(0), 0, 0);
+        saved.findViewById(R.id.delete).performClick();
+        assertEquals(Notifications.class.getName(), confirmLatestDialog(saved));
+        assertEquals(0, ((ListView) Robolectric.buildActivity(Notifications.class).setup().get().findViewById(R.id.common_list)).getAdapter().getCount());
     }
 
     @Test
