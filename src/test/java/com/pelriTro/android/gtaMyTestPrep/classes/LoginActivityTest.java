@@ -95,7 +95,7 @@ public class LoginActivityTest {
         signUp.findViewById(R.id.btn_signUp).performClick();
 
         assertEquals(CodeVarificationActivity.class.getName(), nextScreen(signUp));
-        JsonObject user = server.list("users").get(2).getAsJsonObject();
+        JsonObject user = server.list("users").get(server.list("users").size() - 1).getAsJsonObject(); // the user just added
         assertEquals("9988776655", user.get("mobile").getAsString());
         assertEquals(user.get("beta_id").getAsString(), PrefsHelper.getString(app, "user_id"));
 
@@ -123,7 +123,7 @@ public class LoginActivityTest {
                 new Intent().putExtra("profile", "{\"id\":\"fb-9\",\"name\":\"Ravi K\",\"email\":\"ravi@example.com\",\"gender\":\"male\"}"));
 
         assertEquals(CodeVarificationActivity.class.getName(), nextScreen(login));
-        JsonObject user = server.list("users").get(2).getAsJsonObject();
+        JsonObject user = server.list("users").get(server.list("users").size() - 1).getAsJsonObject(); // the user just added
         assertEquals("facebook:fb-9", user.get("social_key").getAsString());
         assertEquals(user.get("password").getAsString(), PrefsHelper.getString(app, "password"));
     }
