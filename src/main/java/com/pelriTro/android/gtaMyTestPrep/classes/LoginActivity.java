@@ -314,7 +314,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             if (loginObject2.has("e_vocket")) {
                                 PrefsHelper.putInt(this, "e_vocket", loginObject2.getInt("e_vocket"));
                             }
-                            if (userType == 0) {
+                            if (userType == 0 || userType == 1) {
                                 PrefsHelper.putString(LoginActivity.this, "logo", centerLogo);
                                 PrefsHelper.putString(LoginActivity.this, "center_name", centerName);
                                 PrefsHelper.putString(LoginActivity.this, "name", displayName);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTest.anyWithText;
 import static testsupport.AppTest.await;
 import static testsupport.AppTest.logIn;
+import static testsupport.AppTest.started;
 
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -13,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.classes.AssignedCourses;
 import com.pelriTro.android.gtaMyTestPrep.classes.ClassroomDashboard;
 import com.pelriTro.android.gtaMyTestPrep.classes.FacultyActivity;
+import com.pelriTro.android.gtaMyTestPrep.classes.LoginActivity;
 import com.pelriTro.android.gtaMyTestPrep.classes.FeedbackForm;
 import com.pelriTro.android.gtaMyTestPrep.classes.MyAssignedTests;
 import com.pelriTro.android.gtaMyTestPrep.classes.Notifications;
@@ -141,14 +144,18 @@ public class NotificationTest {
 
     @Test
     public void aClassroomUserRatesTheFacultyAndDeletesASavedNotification() throws Exception {
-        PrefsHelper.putString(context, "user_name", "classroom");
-        PrefsHelper.putString(context, "beta_id", "1003");
-        PrefsHelper.putString(context, "user_id", "1003");
-        PrefsHelper.putInt(context, "user_type", 1);
+        for (String key : new String[]{"user_name", "user_id", "beta_id"})
+            PrefsHelper.putString(context, key, ""); // no one logged in yet
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("classroom");
+        ((EditText) login.findViewById(R.id.password)).setText("class123");
+        login.findViewById(R.id.login_btn).performClick();
+        Intent home = started(login);
+        assertEquals(B2bDashboard.class.getName(), home.getComponent().getClassName());
         push("type", "3", "title", "Rate your faculty", "message", "Tell us about your faculty in GMAT Morning.",
                 "user_id", "1003", "notification_id", "505", "save", "1");
         ClassroomDashboard.sessionManager = null; // a later run: nothing holds the database until the hub opens
-        Robolectric.buildActivity(B2bDashboard.class).setup();
+        Robolectric.buildActivity(B2bDashboard.class, home).setup();
 
         NotificationsNew screen = Robolectric.buildActivity(NotificationsNew.class).setup().get();
         ListView rows = screen.findViewById(R.id.common_list);
