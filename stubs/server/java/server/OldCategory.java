@@ -4,6 +4,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
@@ -11,9 +15,13 @@ import java.util.Map;
  * Backend stand-in (StubServer) operations of the category screens (api_init.php): a category's banners, its exam
  * levels with plans, free tests, sub-categories and topics, one sub-category's topics, and a topic's tests, videos or
  * notes. Levels, sub-categories and topics come from the seed's "catalogue_levels" (tests joined with
- * "catalogue_tests" through Catalogue.test); banners and plans from "category_banners" and "category_plans".
+ * "catalogue_tests" through Catalogue.test); banners and plans from "category_banners" and "category_plans". A
+ * banner's link is served as a page made from the banner, and each picture the data names under /images/ gets the
+ * placeholder picture shipped in stubs/server/images.
  */
 class OldCategory {
+    static final Path PICTURE = Paths.get("stubs/server/images/banner.png");
+
     static void register(StubServer server) {
         // banner (CategoryDetailModel): the category's banners
         server.register("banner", request -> {
@@ -23,12 +31,30 @@ class OldCategory {
                 if (Dashboard.text(banner, "category_id", "").equals(request.param("category_id", ""))) {
                     JsonObject row = banner.deepCopy();
                     row.remove("category_id");
-                    if (row.has("image") && row.get("image").getAsString().startsWith("/"))
-                        row.addProperty("image", server.baseUrl() + row.get("image").getAsString());
+                    for (String key : new String[]{"image", "link"})
+                        if (row.has(key) && row.get(key).getAsString().startsWith("/"))
+                            row.addProperty(key, server.baseUrl() + row.get(key).getAsString());
                     banners.add(row);
                 }
             }
             return Catalogue.answer("data", banners);
+        });
+
+        // pages/ (a banner's link, opened in WebLinkNew): the page of the banner that links to it, made from its title
+        server.register("pages/", request -> {
+            JsonObject banner = Dashboard.find(server.list("category_banners"), "link", request.path);
+            if (banner == null)
+                return new StubServer.Reply(404, "text/html; charset=utf-8", "<html><body><p>No such page</p></body></html>".getBytes(StandardCharsets.UTF_8));
+            String page = "<html><body><h3>" + Dashboard.text(banner, "title", "").replace("<", "&lt;") + "</h3><img src=\""
+                    + server.baseUrl() + Dashboard.text(banner, "image", "") + "\"></body></html>";
+            return new StubServer.Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        });
+
+        // images/ (a picture named in the data, such as a banner's image): the placeholder picture in stubs/server/images
+        server.register("images/", request -> {
+            if (!Media.linked(server.data(), request.path))
+                return new StubServer.Reply(404, "text/plain", "No such image".getBytes(StandardCharsets.UTF_8));
+            return StubServer.Reply.bytes(Files.readAllBytes(PICTURE), "image/png");
         });
 
         // get_exams_level: every level of the category (with plans and rating), or one level (exam_level_id)

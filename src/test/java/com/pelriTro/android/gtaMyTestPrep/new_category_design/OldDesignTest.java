@@ -2,6 +2,7 @@ package com.pelriTro.android.gtaMyTestPrep.new_category_design;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTest.await;
 import static testsupport.AppTest.logIn;
@@ -11,12 +12,16 @@ import static testsupport.AppTest.withText;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.pelriTro.android.gtaMyTestPrep.R;
+import com.pelriTro.android.gtaMyTestPrep.classes.WebLinkNew;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.net.URL;
 
 import prefs.PrefsHelper;
 import server.StubServer;
@@ -72,21 +80,64 @@ public class OldDesignTest {
     }
 
     @Test
-    public void aTopicLeadsToItsTests() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws: decodes the picture natively
+    public void aBannerShowsAPictureAndItsLinkOpensTheServersPage() throws Exception {
+        CategoryDetailModel screen = openCategory();
+        RecyclerView banners = list(screen, R.id.v_banner);
+        assertNotNull(await(() -> banners.getChildCount() > 0));
+        ImageView picture = banners.getChildAt(0).findViewById(R.id.banner_ic);
+        // Glide fades from the placeholder to the fetched picture
+        assertNotNull("the banner shows the served picture", await(() -> picture.getDrawable() instanceof TransitionDrawable
+                && ((TransitionDrawable) picture.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable));
+
+        banners.getChildAt(0).performClick();
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebLinkNew.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/pages/jee-crash-course", page.getStringExtra("link"));
+        assertTrue(new String(new URL(page.getStringExtra("link")).openStream().readAllBytes()).contains("JEE Crash Course"));
+    }
+
+    @Test
+    public void aTopicsChipsLeadToItsTestsPdfAndVideos() throws Exception {
+        CategoryDetailModel screen = openCategory();
+        View root = screen.getWindow().getDecorView();
+        TextView topic = await(() -> withText(root, "Mechanics"));
+        assertNotNull(topic);
+        View row = (View) topic.getParent();
+        row.findViewById(R.id.btn_action).performClick();
+        String[] shown = {"Physics Chapter Test: Motion", "Mechanics Notes", "Newton's Laws Explained"};
+        int[] chips = {R.id.v_count1, R.id.v_count2, R.id.v_count3};
+        for (int type = 1; type <= 3; type++) {
+            if (type > 1)
+                row.findViewById(chips[type - 1]).performClick();
+            Intent tab = shadowOf(screen).getNextStartedActivity();
+            assertEquals(CategoryTestTab.class.getName(), tab.getComponent().getClassName());
+            assertEquals(type, tab.getIntExtra("type", 0));
+            CategoryTestTab tests = Robolectric.buildActivity(CategoryTestTab.class, tab).setup().get();
+            String name = shown[type - 1];
+            View listed = await(() -> withText(tests.getWindow().getDecorView(), name));
+            assertNotNull(name, listed);
+            if (type == 3) {
+                while (!(listed.getParent() instanceof RecyclerView))
+                    listed = (View) listed.getParent();
+                listed.performClick();
+                assertEquals(server.baseUrl() + "/videos/newton.mp4", shadowOf(tests).getNextStartedActivity().getStringExtra("video_link"));
+            }
+        }
+    }
+
+    @Test
+    public void aSingleTestTopicOpensItsWebTest() throws Exception {
         CategoryDetailModel screen = openCategory();
         RecyclerView subCategories = list(screen, R.id.v_sub_cat_list);
         assertNotNull(await(() -> subCategories.getChildCount() == 2));
         subCategories.getChildAt(1).performClick();
 
-        View root = screen.getWindow().getDecorView();
-        TextView topic = await(() -> withText(root, "Physical Chemistry"));
+        TextView topic = await(() -> withText(screen.getWindow().getDecorView(), "Physical Chemistry"));
         assertNotNull(topic);
-        ((View) topic.getParent()).findViewById(R.id.v_count1).performClick();
-
-        Intent tab = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CategoryTestTab.class.getName(), tab.getComponent().getClassName());
-        assertEquals(73, tab.getIntExtra("topic_id", 0));
-        CategoryTestTab tests = Robolectric.buildActivity(CategoryTestTab.class, tab).setup().get();
-        assertNotNull(await(() -> withText(tests.getWindow().getDecorView(), "Chemistry Mock 1")));
+        ((View) topic.getParent()).findViewById(R.id.btn_action).performClick();
+        Intent web = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebLinkNew.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("link").startsWith(server.baseUrl() + "/app/test_platform/html.php?test_id=503&"));
     }
 }
