@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTest.anyWithText;
 import static testsupport.AppTest.await;
 import static testsupport.AppTest.logIn;
+import static testsupport.AppTest.started;
 
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -13,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,9 @@ import com.google.gson.JsonElement;
 import com.pelriTro.android.gtaMyTestPrep.New_B2B_Dashbord.B2bDashboard;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.classes.AssignedCourses;
+import com.pelriTro.android.gtaMyTestPrep.classes.ClassroomDashboard;
+import com.pelriTro.android.gtaMyTestPrep.classes.FacultyActivity;
+import com.pelriTro.android.gtaMyTestPrep.classes.LoginActivity;
 import com.pelriTro.android.gtaMyTestPrep.classes.FeedbackForm;
 import com.pelriTro.android.gtaMyTestPrep.classes.MyAssignedTests;
 import com.pelriTro.android.gtaMyTestPrep.classes.Notifications;
@@ -135,6 +140,36 @@ public class NotificationTest {
         assertEquals("How were your classes?", ((TextView) rows.getChildAt(2).findViewById(R.id.notificationTitle)).getText().toString());
         shadowOf(rows).performItemClick(2);
         assertEquals(FeedbackForm.class.getName(), confirmLatestDialog(screen));
+    }
+
+    @Test
+    public void aClassroomUserRatesTheFacultyAndDeletesASavedNotification() throws Exception {
+        for (String key : new String[]{"user_name", "user_id", "beta_id"})
+            PrefsHelper.putString(context, key, ""); // no one logged in yet
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("classroom");
+        ((EditText) login.findViewById(R.id.password)).setText("class123");
+        login.findViewById(R.id.login_btn).performClick();
+        Intent home = started(login);
+        assertEquals(B2bDashboard.class.getName(), home.getComponent().getClassName());
+        push("type", "3", "title", "Rate your faculty", "message", "Tell us about your faculty in GMAT Morning.",
+                "user_id", "1003", "notification_id", "505", "save", "1");
+        ClassroomDashboard.sessionManager = null; // a later run: nothing holds the database until the hub opens
+        Robolectric.buildActivity(B2bDashboard.class, home).setup();
+
+        NotificationsNew screen = Robolectric.buildActivity(NotificationsNew.class).setup().get();
+        ListView rows = screen.findViewById(R.id.common_list);
+        assertNotNull(await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
+        shadowOf(rows).performItemClick(0);
+        assertEquals(FacultyActivity.class.getName(), confirmLatestDialog(screen));
+
+        Notifications saved = Robolectric.buildActivity(Notifications.class).setup().get();
+        ListView savedRows = saved.findViewById(R.id.common_list);
+        shadowOf(savedRows).populateItems();
+        savedRows.getOnItemLongClickListener().onItemLongClick(savedRows, savedRows.getChildAt(0), 0, 0);
+        saved.findViewById(R.id.delete).performClick();
+        assertEquals(Notifications.class.getName(), confirmLatestDialog(saved));
+        assertEquals(0, ((ListView) Robolectric.buildActivity(Notifications.class).setup().get().findViewById(R.id.common_list)).getAdapter().getCount());
     }
 
     @Test
