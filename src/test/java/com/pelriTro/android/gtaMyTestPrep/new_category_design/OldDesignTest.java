@@ -121,7 +121,7 @@ public class OldDesignTest {
                 while (!(listed.getParent() instanceof RecyclerView))
                     listed = (View) listed.getParent();
                 listed.performClick();
-                assertEquals(server.baseUrl() + "/videos/newton.mp4", shadowOf(tests).getNextStartedActivity().getStringExtra("video_link"));
+                assertEquals(server.secureUrl() + "/videos/newton.mp4", shadowOf(tests).getNextStartedActivity().getStringExtra("video_link"));
             }
         }
     }
