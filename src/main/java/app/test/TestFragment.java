@@ -2631,8 +2631,8 @@ public class TestFragment extends Fragment implements
 		if (canSave) {
 			quesTimerView.setText(timeText);
 		}
-		// A review shows the attempt its opener hands on; right after a submit (no such extra) the one just submitted.
-		attemptedTime = canSave || getActivity().getIntent().hasExtra("testattempted") ? getActivity().getIntent().getStringExtra("testattempted") : GeneralAnalysis.label;
+		// A review shows the attempt its opener hands on; where it hands on none (right after a submit, or "" from a test list) the one just submitted.
+		attemptedTime = canSave || !TextUtils.isEmpty(getActivity().getIntent().getStringExtra("testattempted")) ? getActivity().getIntent().getStringExtra("testattempted") : GeneralAnalysis.label;
 
 		if (testId == null || testId.equals("")) {
 			CommonUtil.showSnackbar(rootLayout, "Invalid testId found");

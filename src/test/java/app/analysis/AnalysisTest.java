@@ -30,6 +30,7 @@ import com.google.gson.JsonParser;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 import com.pelriTro.android.gtaMyTestPrep.analytics.GeneralAnalysis;
+import com.pelriTro.android.gtaMyTestPrep.classes.MyAssignedTests;
 import com.pelriTro.android.gtaMyTestPrep.classes.TestHistoryTabList;
 import com.pelriTro.android.gtaMyTestPrep.classes.SearchTests;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.RateTest;
@@ -261,6 +262,15 @@ public class AnalysisTest {
                 .getSupportFragmentManager().findFragmentByTag("TestView");
         assertEquals(java.util.Arrays.asList("1", "3", "u", "3"), java.util.Arrays.asList(reviewed.answers));
         assertTrue(java.util.Arrays.equals(new int[]{2, 1, 0, 1}, reviewed.answerStates));
+    }
+
+    @Test
+    public void anOpenerThatHandsOnNoAttemptReviewsTheTestJustSubmitted() throws Exception {
+        submit(startTest("501", "Physics Mock 1", false), "2", "4", "u", "3");
+        MyAssignedTests assigned = Robolectric.buildActivity(MyAssignedTests.class).setup().get();
+        shown(assigned, "Analysis").performClick(); // its intent hands on testattempted ""
+        TestAnalysisFragment review = review(Robolectric.buildActivity(GeneralAnalysis.class, started(assigned)).setup().get());
+        assertEquals(java.util.Arrays.asList("2", "4", "u", "3"), java.util.Arrays.asList(review.answers));
     }
 
     @Test
