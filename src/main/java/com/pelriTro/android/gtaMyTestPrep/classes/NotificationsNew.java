@@ -107,6 +107,9 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
         adapter = new NotificationAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(this);
+        listView.setOnItemLongClickListener(this);
+        clearButton.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
     }
 
     /**
@@ -299,6 +302,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
         // Stores the item's curDate, not its notification_id. confirmDelete passes it to
         // deleteNotificationsByDate.
         selectedNotificationId = o.getName();
+        footerView.setVisibility(View.VISIBLE);
         return true;
     }
 

@@ -173,6 +173,23 @@ public class NotificationTest {
     }
 
     @Test
+    public void theServersListClearsTheSavedNotificationsFromItsFooter() throws Exception {
+        PrefsHelper.putInt(context, "user_type", 1);
+        push("type", "1", "title", "Centre closed", "message", "The centre is closed on Friday for maintenance.",
+                "user_id", "1001", "notification_id", "502", "save", "1");
+        Robolectric.buildActivity(B2bDashboard.class).setup();
+
+        NotificationsNew screen = Robolectric.buildActivity(NotificationsNew.class).setup().get();
+        ListView rows = screen.findViewById(R.id.common_list);
+        assertNotNull(await(() -> rows.getAdapter().getCount() > 0));
+        shadowOf(rows).populateItems();
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        screen.findViewById(R.id.clear).performClick();
+        assertEquals(NotificationsNew.class.getName(), confirmLatestDialog(screen));
+        assertEquals(0, ((ListView) Robolectric.buildActivity(Notifications.class).setup().get().findViewById(R.id.common_list)).getAdapter().getCount());
+    }
+
+    @Test
     public void aMessageForAnotherUserIsDropped() {
         push("type", "1", "title", "Welcome", "message", "Welcome to the classroom.", "user_id", "1002",
                 "notification_id", "503", "save", "1");
