@@ -8,6 +8,7 @@ import static testsupport.AppTest.await;
 import static testsupport.AppTest.logIn;
 import static testsupport.AppTest.started;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -164,12 +165,7 @@ public class NotificationTest {
         assertEquals(FacultyActivity.class.getName(), confirmLatestDialog(screen));
 
         Notifications saved = Robolectric.buildActivity(Notifications.class).setup().get();
-        ListView savedRows = saved.findViewById(R.id.common_list);
-        shadowOf(savedRows).populateItems();
-        savedRows.getOnItemLongClickListener().onItemLongClick(savedRows, savedRows.getChildAt(0), 0, 0);
-        saved.findViewById(R.id.delete).performClick();
-        assertEquals(Notifications.class.getName(), confirmLatestDialog(saved));
-        assertEquals(0, ((ListView) Robolectric.buildActivity(Notifications.class).setup().get().findViewById(R.id.common_list)).getAdapter().getCount());
+        emptyFromFooter(saved, saved.findViewById(R.id.common_list), R.id.delete);
     }
 
     @Test
@@ -182,10 +178,15 @@ public class NotificationTest {
         NotificationsNew screen = Robolectric.buildActivity(NotificationsNew.class).setup().get();
         ListView rows = screen.findViewById(R.id.common_list);
         assertNotNull(await(() -> rows.getAdapter().getCount() > 0));
+        emptyFromFooter(screen, rows, R.id.clear);
+    }
+
+    /** Long-presses the list's first row, taps the footer's button, confirms: the screen reopens and no notification stays saved. */
+    private void emptyFromFooter(Activity screen, ListView rows, int button) throws Exception {
         shadowOf(rows).populateItems();
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
-        screen.findViewById(R.id.clear).performClick();
-        assertEquals(NotificationsNew.class.getName(), confirmLatestDialog(screen));
+        screen.findViewById(button).performClick();
+        assertEquals(screen.getClass().getName(), confirmLatestDialog(screen));
         assertEquals(0, ((ListView) Robolectric.buildActivity(Notifications.class).setup().get().findViewById(R.id.common_list)).getAdapter().getCount());
     }
 
