@@ -32,8 +32,8 @@ class OldCategory {
                     JsonObject row = banner.deepCopy();
                     row.remove("category_id");
                     for (String key : new String[]{"image", "link"})
-                        if (row.has(key) && row.get(key).getAsString().startsWith("/"))
-                            row.addProperty(key, server.baseUrl() + row.get(key).getAsString());
+                        if (row.has(key))
+                            row.addProperty(key, Catalogue.absolute(server, row.get(key).getAsString()));
                     banners.add(row);
                 }
             }
@@ -46,7 +46,7 @@ class OldCategory {
             if (banner == null)
                 return new StubServer.Reply(404, "text/html; charset=utf-8", "<html><body><p>No such page</p></body></html>".getBytes(StandardCharsets.UTF_8));
             String page = "<html><body><h3>" + Dashboard.text(banner, "title", "").replace("<", "&lt;") + "</h3><img src=\""
-                    + server.baseUrl() + Dashboard.text(banner, "image", "") + "\"></body></html>";
+                    + Catalogue.absolute(server, Dashboard.text(banner, "image", "")) + "\"></body></html>";
             return new StubServer.Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
         });
 
