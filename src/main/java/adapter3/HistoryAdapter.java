@@ -24,7 +24,6 @@ import com.pelriTro.android.gtaMyTestPrep.utils.FileDownloadTask;
 
 import app.testdata.TestDatabase;
 import app.network.ConnectivityHelper;
-import app.network.ServiceRequestTask;
 import prefs.PrefsHelper;
 import model.ExamSession;
 import listeners.ResponseListener;
@@ -32,7 +31,6 @@ import listeners.ResponseListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.FormBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -53,7 +51,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     View actionView;
     int position;
     TestDatabase database;
-    Intent analysisIntent;
 
     public HistoryAdapter(Context context) {
         this.context = context;
@@ -213,20 +210,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                         intent.putExtra("lang", historyItems.get(position).getMode());
                         intent.putExtra("test_id", historyItems.get(position).getStudentName() + "");
 
-                        // The review shows the attempt's answers, which the upload removed from this device: the server's
-                        // "finished" answer hands them on in testattempted, as for the score card.
-                        analysisIntent = intent;
-                        FormBody.Builder attemptParams = new FormBody.Builder();
-                        attemptParams.add("action", "finished");
-                        attemptParams.add("userid", PrefsHelper.getString(context, "user_id"));
-                        attemptParams.add("testid", historyItems.get(position).getStudentName());
-                        attemptParams.add("ttakenid", historyItems.get(position).getExamTitle());
-                        new ServiceRequestTask(context, CommonUtil.getBaseUrl(context) + "/app/sas_wts_Services/k12_app_services_20.php",
-                                attemptParams, CommonUtil.RequestType.TEST_ATTEMTED, HistoryAdapter.this).execute();
-                        return;
                     }
                 }
-                // The web-view branch, the only one that reaches here, has assigned intent.
+                // Both branches that reach here have assigned intent.
                 context.startActivity(intent);
             }
         });
@@ -239,17 +225,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     }
 
     /**
-     * The progress dialog is closed for every request type, but only TEST_ATTEMTED and GET_PDF_LINK are handled.
+     * The progress dialog is closed for every request type, but only GET_PDF_LINK is handled.
      */
     @Override
     public void onResponse(String response, CommonUtil.RequestType requestType, boolean success) {
         CommonUtil.closeDialog(progressDialog);
         JSONObject responseObject;
         switch (requestType) {
-            case TEST_ATTEMTED:
-                analysisIntent.putExtra("testattempted", CommonUtil.isSuccess(response) ? response : "");
-                context.startActivity(analysisIntent);
-                break;
             case GET_PDF_LINK:
                 // An empty body shows a generic error. Note that success == 0 in the JSON instead
                 // shows the server's message.

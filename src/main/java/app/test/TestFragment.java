@@ -43,6 +43,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 import androidx.fragment.app.Fragment;
 import app.network.UrlChecker;
+import app.network.ServiceRequestTask;
+import okhttp3.FormBody;
 import app.testdata.TestDatabase;
 import prefs.PrefsHelper;
 import zenronix.QuizJsBridge;
@@ -2131,10 +2133,24 @@ public class TestFragment extends Fragment implements
 		return questionsBeforeSection(section);
 	}
 
-	// GeneralAnalysis calls this on its question-wise page: the review (boolFlag false) path loads
-	// the test page here, as Start Now does for a test.
+	// GeneralAnalysis calls this on its question-wise page, TestPlatform on opening a review: the review (boolFlag false)
+	// path loads the test page here, as Start Now does for a test. Where the opener handed on no attempt, the server's
+	// finished hands on the one analysed (test_id, ttakenId) first; where it has none, attemptedTime stays as it is.
 	public void loadTestContent() {
-		if (webView != null) webView.loadUrl("file:///android_asset/index.html");
+		if (webView != null && !attemptAsked && TextUtils.isEmpty(getActivity().getIntent().getStringExtra("testattempted"))) {
+			attemptAsked = true;
+			FormBody.Builder attemptParams = new FormBody.Builder();
+			attemptParams.add("action", "finished");
+			attemptParams.add("userid", userId);
+			attemptParams.add("testid", testId);
+			attemptParams.add("ttakenid", "" + getArguments().getString("ttakenId"));
+			new ServiceRequestTask(getActivity(), CommonUtil.getBaseUrl(getActivity()) + "/app/sas_wts_Services/k12_app_services_20.php",
+					attemptParams, CommonUtil.RequestType.TEST_ATTEMTED, (response, type, succeeded) -> {
+						if (CommonUtil.isSuccess(response)) attemptedTime = response;
+						showAttempt();
+						webView.loadUrl("file:///android_asset/index.html");
+					}).execute();
+		} else if (webView != null) webView.loadUrl("file:///android_asset/index.html");
 	}
 
 	@Override
@@ -2359,6 +2375,8 @@ public class TestFragment extends Fragment implements
 	protected int					doneCount;
 	String							resumeTimeText;
 	String							attemptedTime;
+	/** Set once loadTestContent has asked the server for the attempt that the opener did not hand on. */
+	boolean attemptAsked;
 	public TextView					answerGridView;
 	public TextView					timeTakenText;
 	public TextView					questionView;
@@ -2631,7 +2649,7 @@ public class TestFragment extends Fragment implements
 		if (canSave) {
 			quesTimerView.setText(timeText);
 		}
-		// A review shows the attempt its opener hands on; where it hands on none (right after a submit, or "" from a test list) the one just submitted.
+		// A review shows the attempt its opener hands on; where it hands on none, what the server's finished hands on (loadTestContent), else the one just submitted.
 		attemptedTime = canSave || !TextUtils.isEmpty(getActivity().getIntent().getStringExtra("testattempted")) ? getActivity().getIntent().getStringExtra("testattempted") : GeneralAnalysis.label;
 
 		if (testId == null || testId.equals("")) {
@@ -2953,6 +2971,20 @@ public class TestFragment extends Fragment implements
 				inSectionCounter = 0;
 				answerCounter = 0;
 				nextButton.setEnabled(true);
+				// An opener that hands on no attempt has it asked of the server first (loadTestContent).
+				if (!TextUtils.isEmpty(getActivity().getIntent().getStringExtra("testattempted"))) showAttempt();
+			}
+		}
+		applyFontSize();
+		webView.setScrollbarFadingEnabled(false);
+		webView.setVerticalScrollBarEnabled(true);
+
+		languageToggle.setOnCheckedChangeListener(this);
+
+	}
+
+	/** The review's answers and states from attemptedTime (else the test_details rows), and the page's answerString. */
+	void showAttempt() {
 				if (!attemptedTime.equalsIgnoreCase("")) {
 					for (int o = 0; o < totalQuestions; o++) {
 						answers[o] = "u";
@@ -3014,14 +3046,6 @@ public class TestFragment extends Fragment implements
 					saveScore2(sectionIndex, inSectionCounter);
 				}
 				answerString = TextUtils.join("|", answers);
-			}
-		}
-		applyFontSize();
-		webView.setScrollbarFadingEnabled(false);
-		webView.setVerticalScrollBarEnabled(true);
-
-		languageToggle.setOnCheckedChangeListener(this);
-
 	}
 
 /*

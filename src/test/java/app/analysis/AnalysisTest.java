@@ -199,10 +199,11 @@ public class AnalysisTest {
     }
 
     /** The question-wise page of the analysis, its page loaded. */
-    private static TestAnalysisFragment review(GeneralAnalysis analysis) {
+    private static TestAnalysisFragment review(GeneralAnalysis analysis) throws InterruptedException {
         analysis.findViewById(R.id.que_wise).performClick();
         TestAnalysisFragment review = (TestAnalysisFragment) analysis.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof TestAnalysisFragment).findFirst().get();
+        waitFor(() -> shadowOf(review.webView).getLastLoadedUrl() != null); // after the server's finished where the opener handed on no attempt
         shadowOf(review.webView).getWebViewClient().onPageFinished(review.webView, "file:///android_asset/index.html");
         return review;
     }
@@ -265,8 +266,9 @@ public class AnalysisTest {
     }
 
     @Test
-    public void anOpenerThatHandsOnNoAttemptReviewsTheTestJustSubmitted() throws Exception {
+    public void afterARestartAnOpenerThatHandsOnNoAttemptReviewsTheAttemptsOwnAnswers() throws Exception {
         submit(startTest("501", "Physics Mock 1", false), "2", "4", "u", "3");
+        GeneralAnalysis.label = ""; // a fresh process
         MyAssignedTests assigned = Robolectric.buildActivity(MyAssignedTests.class).setup().get();
         shown(assigned, "Analysis").performClick(); // its intent hands on testattempted ""
         TestAnalysisFragment review = review(Robolectric.buildActivity(GeneralAnalysis.class, started(assigned)).setup().get());

@@ -662,6 +662,7 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
                 intent.putExtra("test_id", testId);
                 intent.putExtra("came_from_sas", extras.getInt("came_from_sas"));
                 intent.putExtra("testattempted", "");
+                intent.putExtra("ttakenId", ttakenId);
             } else {
                 intent = platformIntent;
                 intent.putExtra("test_mode", 1);
