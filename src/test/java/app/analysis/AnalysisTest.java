@@ -263,6 +263,11 @@ public class AnalysisTest {
                 .getSupportFragmentManager().findFragmentByTag("TestView");
         assertEquals(java.util.Arrays.asList("1", "3", "u", "3"), java.util.Arrays.asList(reviewed.answers));
         assertTrue(java.util.Arrays.equals(new int[]{2, 1, 0, 1}, reviewed.answerStates));
+        // Its page loads at once and is handed the questions to review.
+        assertEquals("file:///android_asset/index.html", shadowOf(reviewed.webView).getLastLoadedUrl());
+        shadowOf(reviewed.webView).getWebViewClient().onPageFinished(reviewed.webView, "file:///android_asset/index.html");
+        assertTrue(shadowOf(reviewed.webView).getLastEvaluatedJavascript().contains("\"question_id\":\"9001\""));
+        assertEquals("javascript:showReview()", shadowOf(reviewed.webView).getLastLoadedUrl());
     }
 
     @Test

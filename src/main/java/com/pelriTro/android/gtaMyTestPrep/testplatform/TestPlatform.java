@@ -57,6 +57,8 @@ public class TestPlatform extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
+        // A review (the score card's Analysis) has no Start Now: its page loads once the fragment's view stands.
+        if (!getIntent().getBooleanExtra("boolFlag", false)) testFragment.loadTestContent();
     }
 
     @Override
