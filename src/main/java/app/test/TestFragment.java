@@ -455,7 +455,10 @@ public class TestFragment extends Fragment implements
 
 				// There are two ways to count: without answerStore only questionTimes is
 				// incremented, and with it the string count is incremented and then copied into
-				// questionTimes, so the two stay equal.
+				// questionTimes, so the two stay equal. A resumed test's first tick comes before the
+				// restore below has put answerCounter and the page on the resumed question, so it
+				// neither counts nor sends a time: each question keeps its first sitting's time.
+				boolean restored = answerStore == null || pendingIndex > 0;
 				if (answerStore == null) {
 					if(answerCounter<totalQuestions){
                     questionTimes[answerCounter]+=1;
@@ -464,7 +467,7 @@ public class TestFragment extends Fragment implements
 
 				} else {
 
-					if(answerCounter<totalQuestions) {
+					if(answerCounter<totalQuestions && restored) {
 						answerStore[answerCounter] = ""
 								+ (Integer.parseInt(answerStore[answerCounter]) + 1);
 						questionTimes[answerCounter] = Integer
@@ -479,7 +482,7 @@ public class TestFragment extends Fragment implements
 				// The remaining test time is shown in quesTimerView, while the page's timeTicked
 				// receives the current question's seconds.
 				timeText = CommonUtil.formatDuration(millisUntilFinished);
-				webView.loadUrl("javascript:timeTicked(" + questionTimes[answerCounter] + ")");
+				if (restored) webView.loadUrl("javascript:timeTicked(" + questionTimes[answerCounter] + ")");
 				lastQuestionNumber = questionTimes[answerCounter];
 				quesTimerView.setText(timeText);
 				// For example, a callback with 1,799,400 ms left stores 1799.

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
@@ -18,6 +19,8 @@ import com.pelriTro.android.gtaMyTestPrep.testplatform.TestPlatform;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,6 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import app.testdata.TestDatabase;
 import prefs.PrefsHelper;
@@ -190,18 +197,40 @@ public class TestFragmentTest {
         assertEquals("1", db.getFirstValue("resume_question", "insection_counter", "test_id = '" + TEST + "'"));
     }
 
+    /** Keeps every javascript: call the fragment loads into its page, in order. */
+    @Implements(WebView.class)
+    public static class PageCalls extends ShadowWebView {
+        static final List<String> urls = new ArrayList<>();
+
+        @Implementation
+        protected void loadUrl(String url) {
+            urls.add(url);
+            super.loadUrl(url);
+        }
+    }
+
     @Test
+    @Config(shadows = PageCalls.class)
     public void aResumedTestHandsThePageTheTimesOfTheFirstSitting() {
         start();
         seconds(1);
-        // What the page's saveScore sends on Next from Q1 and on Save & Exit at Q2.
+        // What the page sends on Next from Q1 (saveScore, questionView) and on Save & Exit at Q2.
         bridge.saveScoreNew("2", false, "9000", 7);
+        view(1, 0, 1);
         bridge.saveScoreNew("u", false, "9001", 12);
         controller.pause().stop().destroy();
         TestFragment.testTimer.cancel();
 
         start();
         assertEquals("javascript:getTimeValues('7|12|0|0')", shadowOf(fragment.webView).getLastEvaluatedJavascript());
+        // The page's timeTicked writes under the question it is on: the first tick comes before the
+        // restore puts it on Q2, so no time may reach it before that, and only Q2's time grows.
+        PageCalls.urls.clear();
+        seconds(2);
+        int restored = PageCalls.urls.indexOf("javascript:resumeTest(1,0,1)");
+        assertFalse(String.join(" ", PageCalls.urls.subList(0, restored)).contains("timeTicked"));
+        assertTrue(PageCalls.urls.indexOf("javascript:timeTicked(13)") > restored);
+        assertEquals("7", TestFragment.answerStore[0]);
     }
 
     @Test
