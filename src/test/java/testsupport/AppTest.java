@@ -1,9 +1,12 @@
 package testsupport;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,10 +15,15 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
+import com.pelriTro.android.gtaMyTestPrep.classes.WebLinkNew;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.testdata.TestDatabase;
@@ -102,6 +111,27 @@ public final class AppTest {
     /** The next screen the activity starts (await), or null. */
     public static Intent started(Activity from) throws InterruptedException {
         return await(() -> shadowOf(from).getNextStartedActivity());
+    }
+
+    /**
+     * The page the web screen loads, fetched as its WebView would. "Loading..." covers the screen until the page calls
+     * the screen's bridge once loaded: the page must make that call, and as Robolectric runs no page script, this makes
+     * it as the page would; then no dialog is left and Back leaves the screen. Answers the page.
+     */
+    public static String loadedPage(WebLinkNew screen) throws Exception {
+        WebView web = screen.findViewById(R.id.webview);
+        String link = await(() -> shadowOf(web).getLastLoadedUrl());
+        assertNotNull("the screen loads no page", link);
+        String page = new String(new URL(link).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("ANDROID_FUNCTION.STOPLOADING()"));
+        assertTrue("Loading... is not shown", ShadowDialog.getLatestDialog().isShowing());
+        ((WebLinkNew.JavaScriptBridge) shadowOf(web).getJavascriptInterface("ANDROID_FUNCTION")).STOPLOADING();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse("a dialog covers the page", dialog.isShowing());
+        screen.onBackPressed();
+        assertTrue("Back does not leave the page", screen.isFinishing());
+        return page;
     }
 
     /** The views of the tree, depth first, of that type that match. */

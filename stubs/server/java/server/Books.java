@@ -183,8 +183,7 @@ class Books {
             String path = new String(Base64.getDecoder().decode(request.param("r_url", "").replace(' ', '+')), StandardCharsets.UTF_8);
             String parameters = path.substring(path.indexOf("JSONParameters=") + 15);
             parameters = EDProcess.newdecryptKey(new String(Base64.getDecoder().decode(parameters), StandardCharsets.UTF_8));
-            String page = "<html><body><h3>OMR answer sheet</h3><p>" + parameters.replace("&", "<br>") + "</p></body></html>";
-            return new StubServer.Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            return StubServer.Reply.page("<h3>OMR answer sheet</h3><p>" + parameters.replace("&", "<br>") + "</p>");
         });
     }
 

@@ -95,7 +95,7 @@ class Media {
         JsonObject user = Dashboard.user(server, request.param("user_id", ""));
         if (test == null || user == null)
             return new StubServer.Reply(404, "text/html; charset=utf-8", "<html><body><p>No such test</p></body></html>".getBytes(StandardCharsets.UTF_8));
-        StringBuilder page = new StringBuilder("<html><body><h3>").append(plain(test.get("test_name").getAsString()))
+        StringBuilder page = new StringBuilder("<h3>").append(plain(test.get("test_name").getAsString()))
                 .append("</h3><p>").append(plain(user.get("name").getAsString())).append("</p><form method=\"post\">");
         int number = 0;
         for (JsonElement section : test.getAsJsonArray("sections"))
@@ -107,8 +107,8 @@ class Media {
                     page.append("<label><input type=\"radio\" name=\"q").append(question.get("question_id").getAsString())
                             .append("\" value=\"").append(++option).append("\">").append(plain(text.getAsString())).append("</label><br>");
             }
-        page.append("<button>Submit</button></form></body></html>");
-        return new StubServer.Reply(200, "text/html; charset=utf-8", page.toString().getBytes(StandardCharsets.UTF_8));
+        page.append("<button>Submit</button></form>");
+        return StubServer.Reply.page(page.toString());
     }
 
     /** Whether a value anywhere in the data is that link. */

@@ -45,9 +45,8 @@ class OldCategory {
             JsonObject banner = Dashboard.find(server.list("category_banners"), "link", request.path);
             if (banner == null)
                 return new StubServer.Reply(404, "text/html; charset=utf-8", "<html><body><p>No such page</p></body></html>".getBytes(StandardCharsets.UTF_8));
-            String page = "<html><body><h3>" + Dashboard.text(banner, "title", "").replace("<", "&lt;") + "</h3><img src=\""
-                    + Catalogue.absolute(server, Dashboard.text(banner, "image", "")) + "\"></body></html>";
-            return new StubServer.Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            return StubServer.Reply.page("<h3>" + Dashboard.text(banner, "title", "").replace("<", "&lt;") + "</h3><img src=\""
+                    + Catalogue.absolute(server, Dashboard.text(banner, "image", "")) + "\">");
         });
 
         // images/ (a picture named in the data, such as a banner's image): the placeholder picture in stubs/server/images

@@ -71,6 +71,15 @@ public class StubServer {
         public static Reply bytes(byte[] body, String contentType) {
             return new Reply(200, contentType, body);
         }
+
+        /**
+         * A page for the app's web screens (WebLinkNew), which show "Loading..." until the page tells their bridge it
+         * has loaded: the body, calling ANDROID_FUNCTION.STOPLOADING() once loaded, as the real server's pages do.
+         */
+        public static Reply page(String body) {
+            String page = "<html><body onload=\"ANDROID_FUNCTION.STOPLOADING()\">" + body + "</body></html>";
+            return new Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

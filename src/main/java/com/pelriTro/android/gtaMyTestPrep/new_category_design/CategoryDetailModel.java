@@ -1012,7 +1012,7 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
                 if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
                     Intent linkIntent = new Intent(this, WebLinkNew.class);
                     linkIntent.putExtra("link", banner.getLink());
-                    linkIntent.putExtra("headertitle", banner.getTitle());
+                    linkIntent.putExtra("header_text", banner.getTitle());
                     startActivity(linkIntent);
                 } else {
                     CommonUtil.showSimpleDialog(this, "", GlobalState.networkUnavailableMessage);

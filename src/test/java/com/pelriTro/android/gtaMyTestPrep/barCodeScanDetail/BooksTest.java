@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTest.await;
+import static testsupport.AppTest.loadedPage;
 import static testsupport.AppTest.logIn;
 import static testsupport.AppTest.started;
 
@@ -228,5 +229,6 @@ public class BooksTest {
         String parameters = path.substring(path.indexOf("JSONParameters=") + "JSONParameters=".length());
         assertEquals("test_id=501&beta_id=1001&time=30",
                 EDProcess.newdecryptKey(new String(Base64.getDecoder().decode(parameters), StandardCharsets.UTF_8)));
+        assertTrue(loadedPage(Robolectric.buildActivity(WebLinkNew.class, sheet).setup().get()).contains("OMR answer sheet"));
     }
 }

@@ -2,9 +2,11 @@ package com.pelriTro.android.gtaMyTestPrep.fcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTest.anyWithText;
 import static testsupport.AppTest.await;
+import static testsupport.AppTest.loadedPage;
 import static testsupport.AppTest.logIn;
 import static testsupport.AppTest.started;
 
@@ -24,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.pelriTro.android.gtaMyTestPrep.New_B2B_Dashbord.B2bDashboard;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.classes.AssignedCourses;
@@ -32,6 +35,7 @@ import com.pelriTro.android.gtaMyTestPrep.classes.FacultyActivity;
 import com.pelriTro.android.gtaMyTestPrep.classes.LoginActivity;
 import com.pelriTro.android.gtaMyTestPrep.classes.FeedbackForm;
 import com.pelriTro.android.gtaMyTestPrep.classes.MyAssignedTests;
+import com.pelriTro.android.gtaMyTestPrep.classes.NotificationWebView;
 import com.pelriTro.android.gtaMyTestPrep.classes.Notifications;
 import com.pelriTro.android.gtaMyTestPrep.classes.NotificationsNew;
 
@@ -77,10 +81,15 @@ public class NotificationTest {
 
     /** Taps the dialog's positive button and answers the screen it opens. */
     private String confirmLatestDialog(android.app.Activity screen) throws InterruptedException {
+        return confirmed(screen).getComponent().getClassName();
+    }
+
+    /** Taps the dialog's positive button and answers what it starts. */
+    private Intent confirmed(android.app.Activity screen) throws InterruptedException {
         AlertDialog dialog = await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
         assertNotNull("no dialog", dialog);
         dialog.findViewById(R.id.positive).performClick();
-        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     @Test
@@ -141,6 +150,28 @@ public class NotificationTest {
         assertEquals("How were your classes?", ((TextView) rows.getChildAt(2).findViewById(R.id.notificationTitle)).getText().toString());
         shadowOf(rows).performItemClick(2);
         assertEquals(FeedbackForm.class.getName(), confirmLatestDialog(screen));
+    }
+
+    @Test
+    public void aLinkInTheListOpensItsPageUnderItsTitle() throws Exception {
+        JsonObject link = new JsonObject();
+        for (String[] field : new String[][]{{"user_id", "1001"}, {"notification_id", "506"}, {"notification_type", "2"},
+                {"title", "Crash course open"}, {"message", "Read about the JEE Crash Course."}, {"link", server.baseUrl() + "/pages/jee-crash-course"},
+                {"curDate", "2025-03-14 09:00:00"}, {"read_status", "0"}})
+            link.addProperty(field[0], field[1]);
+        synchronized (server.data()) {
+            server.list("notifications").add(link);
+        }
+        NotificationsNew screen = Robolectric.buildActivity(NotificationsNew.class).setup().get();
+        ListView rows = screen.findViewById(R.id.common_list);
+        assertNotNull(await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4));
+        shadowOf(rows).performItemClick(0);
+        Intent page = confirmed(screen);
+        assertEquals(NotificationWebView.class.getName(), page.getComponent().getClassName());
+
+        NotificationWebView web = Robolectric.buildActivity(NotificationWebView.class, page).setup().get();
+        assertEquals("Crash course open", web.getTitle());
+        assertTrue(loadedPage(web).contains("JEE Crash Course"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTest.await;
+import static testsupport.AppTest.loadedPage;
 import static testsupport.AppTest.logIn;
 import static testsupport.AppTest.pointAt;
 import static testsupport.AppTest.withText;
@@ -31,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.net.URL;
 
 import prefs.PrefsHelper;
 import server.StubServer;
@@ -81,7 +80,7 @@ public class OldDesignTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws: decodes the picture natively
-    public void aBannerShowsAPictureAndItsLinkOpensTheServersPage() throws Exception {
+    public void aBannerShowsAPictureAndItsLinkOpensTheServersPageUnderItsTitle() throws Exception {
         CategoryDetailModel screen = openCategory();
         RecyclerView banners = list(screen, R.id.v_banner);
         assertNotNull(await(() -> banners.getChildCount() > 0));
@@ -94,7 +93,9 @@ public class OldDesignTest {
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebLinkNew.class.getName(), page.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/pages/jee-crash-course", page.getStringExtra("link"));
-        assertTrue(new String(new URL(page.getStringExtra("link")).openStream().readAllBytes()).contains("JEE Crash Course"));
+        WebLinkNew web = Robolectric.buildActivity(WebLinkNew.class, page).setup().get();
+        assertEquals("JEE Crash Course", web.getTitle());
+        assertTrue(loadedPage(web).contains("JEE Crash Course"));
     }
 
     @Test
@@ -139,5 +140,6 @@ public class OldDesignTest {
         Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebLinkNew.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("link").startsWith(server.baseUrl() + "/app/test_platform/html.php?test_id=503&"));
+        assertTrue(loadedPage(Robolectric.buildActivity(WebLinkNew.class, web).setup().get()).contains("Chemistry Mock 1"));
     }
 }
