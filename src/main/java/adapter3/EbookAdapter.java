@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
-import com.pelriTro.android.gtaMyTestPrep.classes.WebViewClass;
+import com.pelriTro.android.gtaMyTestPrep.classes.WebLink;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
 import java.util.List;
@@ -99,7 +99,7 @@ public class EbookAdapter extends RecyclerView.Adapter<EbookAdapter.EbookViewHol
                 Tag tag = books.get(getAdapterPosition());
                 currentLink = tag.getGroup();
                 selectedTitle = tag.getKey();
-                Intent intent = new Intent(context, WebViewClass.class);
+                Intent intent = new Intent(context, WebLink.class);
                 // Links to .pdf or .doc files are wrapped in the Google Docs embedded viewer, e.g.
                 // "a/b.pdf" becomes the viewer URL followed by "a/b.pdf"; other links are passed
                 // through unchanged.
@@ -111,7 +111,7 @@ public class EbookAdapter extends RecyclerView.Adapter<EbookAdapter.EbookViewHol
                     intent.putExtra("link", url);
                 }
                 intent.putExtra("for_video", false);
-                intent.putExtra("headertitle", tag.getKey());
+                intent.putExtra("header_text", tag.getKey());
                 context.startActivity(intent);
             }
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
-import com.pelriTro.android.gtaMyTestPrep.classes.WebViewClass;
+import com.pelriTro.android.gtaMyTestPrep.classes.WebLink;
 
 import model.TextPair;
 
@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Lists documents by their head text and, when a row is tapped, opens the tail through the Google
- * Docs viewer inside WebViewClass.
+ * Docs viewer inside WebLink.
  */
 public class PdfListAdapter extends RecyclerView.Adapter<PdfListAdapter.PdfViewHolder> {
 
@@ -67,11 +67,11 @@ public class PdfListAdapter extends RecyclerView.Adapter<PdfListAdapter.PdfViewH
         }
 
         private void openPdf(View v) {
-            Intent in = new Intent(context, WebViewClass.class);
+            Intent in = new Intent(context, WebLink.class);
             // The tail is appended as the url parameter without any encoding, so a tail containing
             // '&' or '#' would alter the viewer query.
             in.putExtra("link", "https://docs.google.com/viewer?embedded=true&url=" + pdfList.get(getAdapterPosition()).getTail());
-            // Set to false so that WebViewClass treats the link as a document and not as a video.
+            // WebLink reads no for_video: the link is shown as a page.
             in.putExtra("for_video", false);
             context.startActivity(in);
         }

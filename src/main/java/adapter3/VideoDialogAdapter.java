@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.classes.VideoPlayerExo;
-import com.pelriTro.android.gtaMyTestPrep.classes.WebViewClass2;
+import com.pelriTro.android.gtaMyTestPrep.classes.WebLink;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
 import app.network.ConnectivityHelper;
@@ -117,7 +117,7 @@ public class VideoDialogAdapter extends BaseAdapter {
             // DialogHolder.dialog must be non-null here, or the dismiss throws before the activity
             // is launched.
             DialogHolder.dialog.dismiss();
-            context.startActivity(new Intent(context, WebViewClass2.class).putExtra("link", link).putExtra("header_text", items.get(position).getTitle()));
+            context.startActivity(new Intent(context, WebLink.class).putExtra("link", link).putExtra("header_text", items.get(position).getTitle()));
 
         }
         else {

@@ -1,9 +1,13 @@
 package testsupport;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,9 +16,13 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
+import com.pelriTro.android.gtaMyTestPrep.classes.WebLink;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,6 +33,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.testdata.TestDatabase;
@@ -145,5 +155,23 @@ public final class AppTest {
         TextView view = await(() -> finder.apply(activity.getWindow().getDecorView(), text));
         assertNotNull(text + " is not shown", view);
         return view;
+    }
+
+    /** Opens the WebLink page the intent starts, loads it as a WebView would (a resource, then the finish), and checks
+     *  that the link is shown with no "Loading..." dialog left and that Back leaves the page. */
+    public static void showsPageAndBackLeaves(Intent open) {
+        assertEquals(WebLink.class.getName(), open.getComponent().getClassName());
+        WebLink screen = Robolectric.buildActivity(WebLink.class, open).setup().get();
+        WebView web = screen.findViewById(R.id.web);
+        String link = open.getStringExtra("link");
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onLoadResource(web, link);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        client.onPageFinished(web, link);
+        assertFalse("the Loading... dialog is left", loading.isShowing());
+        screen.onBackPressed();
+        assertTrue("Back does not leave the page", screen.isFinishing());
     }
 }

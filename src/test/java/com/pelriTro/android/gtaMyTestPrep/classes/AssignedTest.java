@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTest.await;
 import static testsupport.AppTest.first;
 import static testsupport.AppTest.logIn;
+import static testsupport.AppTest.showsPageAndBackLeaves;
 import static testsupport.AppTest.started;
 import static testsupport.AppTest.withText;
 
@@ -184,7 +185,12 @@ public class AssignedTest {
         select(types, 1);
         assertNotNull("the video is not shown", await(() -> withText(activity.getWindow().getDecorView(), "Newton's laws explained")));
         select(types, 2);
-        assertNotNull("the PDF is not shown", await(() -> withText(activity.getWindow().getDecorView(), "Formula sheet: mechanics")));
+        TextView pdf = await(() -> withText(activity.getWindow().getDecorView(), "Formula sheet: mechanics"));
+        assertNotNull("the PDF is not shown", pdf);
+        pdf.performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertTrue(open.getStringExtra("link").endsWith(server.baseUrl() + "/files/physics_formulae.pdf"));
+        showsPageAndBackLeaves(open);
     }
 
     /** A result of test 501 as SubmitTestJson stores it: 1 of its 4 Physics questions right. */

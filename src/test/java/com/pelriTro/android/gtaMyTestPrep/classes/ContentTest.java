@@ -9,6 +9,7 @@ import static testsupport.AppTest.await;
 import static testsupport.AppTest.forgetFileProviderRoots;
 import static testsupport.AppTest.logIn;
 import static testsupport.AppTest.shown;
+import static testsupport.AppTest.showsPageAndBackLeaves;
 import static testsupport.AppTest.started;
 import static testsupport.AppTest.withText;
 
@@ -123,7 +124,7 @@ public class ContentTest {
     }
 
     @Test
-    public void eBooksShowTheSetsAndTheirBooks() throws Exception {
+    public void eBooksShowTheSetsAndABookShowsItsPage() throws Exception {
         Ebook screen = Robolectric.buildActivity(Ebook.class).setup().get();
         shown(screen, "Quantitative Aptitude");
         shown(screen, "Arithmetic Basics");
@@ -133,7 +134,7 @@ public class ContentTest {
         TextView book = shown(screen, "Word Power");
         ((View) book.getParent()).performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
-        assertEquals(WebViewClass.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getStringExtra("link").endsWith(server.baseUrl() + "/app/ebooks/21/book.pdf"));
+        showsPageAndBackLeaves(open);
     }
 }

@@ -9,6 +9,7 @@ import static testsupport.AppTest.await;
 import static testsupport.AppTest.first;
 import static testsupport.AppTest.forgetFileProviderRoots;
 import static testsupport.AppTest.logIn;
+import static testsupport.AppTest.showsPageAndBackLeaves;
 import static testsupport.AppTest.started;
 
 import android.content.Context;
@@ -130,6 +131,29 @@ public class CoursesTest {
         Player player = ((StyledPlayerView) screen.findViewById(R.id.player_view)).getPlayer();
         assertNotNull("the clip is not played", await(player::isPlaying));
         assertEquals("the length of the clip served", 2000, player.getDuration());
+    }
+
+    /** My Courses → JEE Classroom Programme. */
+    private SubCourses openCourse() throws Exception {
+        AssignedCourses courses = Robolectric.buildActivity(AssignedCourses.class).setup().get();
+        RecyclerView courseList = courses.findViewById(R.id.courses_recyclerview);
+        assertNotNull(await(() -> courseList.getChildCount() == 2));
+        courseList.getChildAt(0).findViewById(R.id.courses_row).performClick();
+        return Robolectric.buildActivity(SubCourses.class, shadowOf(courses).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void aTopicsFrameVideoShowsItsPage() throws Exception {
+        SubCourses subCourses = openCourse();
+        TextView topic = await(() -> withText(subCourses.getWindow().getDecorView(), "Past Papers"));
+        ((View) topic.getParent()).findViewById(R.id.videos_count).performClick();
+        assertNotNull(await(() -> TopicAdapter.videoDialog != null && TopicAdapter.videoDialog.isShowing()
+                && withText(TopicAdapter.videoDialog.getWindow().getDecorView(), "Past Papers") != null));
+        ListView videos = TopicAdapter.videoDialog.findViewById(R.id.video_list);
+        videos.getAdapter().getView(0, null, videos).findViewById(R.id.video_row).performClick();
+        Intent frame = shadowOf(subCourses).getNextStartedActivity();
+        assertEquals(server.secureUrl() + "/videos/video_frame-past-paper.mp4", frame.getStringExtra("link"));
+        showsPageAndBackLeaves(frame);
     }
 
     @Test
