@@ -147,6 +147,7 @@ class Catalogue {
                     row.add("cat_id", level.get("category_id"));
                     row.add("lang", test.get("lang"));
                     row.add("handle", test.get("handle"));
+                    row.addProperty("analysis_link", Dashboard.text(test, "handle", "1").equals("0") ? webTest(server, id, user, taken) : "");
                     row.addProperty("is_header", 0);
                     row.add("isMock", test.get("isMock"));
                     row.addProperty("attempted", taken == null ? 0 : 1);
@@ -186,6 +187,11 @@ class Catalogue {
                     return StubServer.Reply.bytes(History.pdf(lines), "application/pdf");
                 });
         }
+    }
+
+    /** A web test's page (html.php) for the user, as a handle-0 test row links it. */
+    static String webTest(StubServer server, String testId, String user, String taken) {
+        return server.baseUrl() + "/app/test_platform/html.php?test_id=" + testId + "&user_id=" + user + "&t_taken_id=" + (taken == null ? "0" : taken);
     }
 
     static JsonObject levelOfTopic(StubServer server, String topicId) {

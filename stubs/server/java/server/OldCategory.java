@@ -225,8 +225,7 @@ class OldCategory {
         row.addProperty("q_ids", Dashboard.text(test, "q_ids", ""));
         row.addProperty("handle", test.has("handle") ? test.get("handle").getAsInt() : 1);
         row.addProperty("is_header", 0);
-        row.addProperty("mobile_site_url", server.baseUrl() + "/app/test_platform/html.php?test_id=" + testId + "&user_id=" + user
-                + "&t_taken_id=" + (taken == null ? "0" : taken));
+        row.addProperty("mobile_site_url", Catalogue.webTest(server, testId, user, taken));
         row.addProperty("link", Dashboard.text(test, "link", ""));
         row.addProperty("is_challenge", test.has("play_as_challange") ? test.get("play_as_challange").getAsInt() : 0);
         row.addProperty("section_count", test.get("section_cnt").getAsString());

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,8 @@ import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.new_category_design_1.main_classes.New_CategoryTestTab;
 import com.pelriTro.android.gtaMyTestPrep.new_category_design_1.main_classes.New_Category_Detail;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
+
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,6 +157,29 @@ public class CoursesTest {
         Intent frame = shadowOf(subCourses).getNextStartedActivity();
         assertEquals(server.secureUrl() + "/videos/video_frame-past-paper.mp4", frame.getStringExtra("link"));
         showsPageAndBackLeaves(frame);
+    }
+
+    @Test
+    public void aTopicsWebTestOpensItsPage() throws Exception {
+        SubCourses subCourses = openCourse();
+        TabLayout tabs = subCourses.findViewById(R.id.courses_tab_layout);
+        assertNotNull(await(() -> tabs.getTabCount() == 2));
+        tabs.getTabAt(1).select();
+        TextView topic = await(() -> withText(subCourses.getWindow().getDecorView(), "Physical Chemistry"));
+        assertNotNull(topic);
+        ((View) topic.getParent()).findViewById(R.id.tests_count).performClick();
+        assertNotNull(await(() -> TopicAdapter.testDialog != null && TopicAdapter.testDialog.isShowing()
+                && withText(TopicAdapter.testDialog.getWindow().getDecorView(), "Physical Chemistry") != null));
+        ListView testList = TopicAdapter.testDialog.findViewById(R.id.test_list);
+        testList.getAdapter().getView(0, null, testList).findViewById(R.id.test_btn).performClick();
+        Intent web = shadowOf(subCourses).getNextStartedActivity();
+        assertEquals(TestPlatformWebView.class.getName(), web.getComponent().getClassName());
+        String link = web.getStringExtra("link");
+        assertTrue(link, link.startsWith(server.baseUrl() + "/app/test_platform/html.php?test_id=503&user_id=1001"));
+
+        TestPlatformWebView screen = Robolectric.buildActivity(TestPlatformWebView.class, web).setup().get();
+        assertEquals(link, shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(new String(new URL(link).openStream().readAllBytes()).contains("Chemistry Mock 1"));
     }
 
     @Test
