@@ -9,12 +9,14 @@ import static testsupport.AppTest.await;
 import static testsupport.AppTest.first;
 import static testsupport.AppTest.forgetFileProviderRoots;
 import static testsupport.AppTest.logIn;
+import static testsupport.AppTest.showsPageAndBackLeaves;
 import static testsupport.AppTest.started;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,8 @@ import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.new_category_design_1.main_classes.New_CategoryTestTab;
 import com.pelriTro.android.gtaMyTestPrep.new_category_design_1.main_classes.New_Category_Detail;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
+
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,6 +134,52 @@ public class CoursesTest {
         Player player = ((StyledPlayerView) screen.findViewById(R.id.player_view)).getPlayer();
         assertNotNull("the clip is not played", await(player::isPlaying));
         assertEquals("the length of the clip served", 2000, player.getDuration());
+    }
+
+    /** My Courses → JEE Classroom Programme. */
+    private SubCourses openCourse() throws Exception {
+        AssignedCourses courses = Robolectric.buildActivity(AssignedCourses.class).setup().get();
+        RecyclerView courseList = courses.findViewById(R.id.courses_recyclerview);
+        assertNotNull(await(() -> courseList.getChildCount() == 2));
+        courseList.getChildAt(0).findViewById(R.id.courses_row).performClick();
+        return Robolectric.buildActivity(SubCourses.class, shadowOf(courses).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void aTopicsFrameVideoShowsItsPage() throws Exception {
+        SubCourses subCourses = openCourse();
+        TextView topic = await(() -> withText(subCourses.getWindow().getDecorView(), "Past Papers"));
+        ((View) topic.getParent()).findViewById(R.id.videos_count).performClick();
+        assertNotNull(await(() -> TopicAdapter.videoDialog != null && TopicAdapter.videoDialog.isShowing()
+                && withText(TopicAdapter.videoDialog.getWindow().getDecorView(), "Past Papers") != null));
+        ListView videos = TopicAdapter.videoDialog.findViewById(R.id.video_list);
+        videos.getAdapter().getView(0, null, videos).findViewById(R.id.video_row).performClick();
+        Intent frame = shadowOf(subCourses).getNextStartedActivity();
+        assertEquals(server.secureUrl() + "/videos/video_frame-past-paper.mp4", frame.getStringExtra("link"));
+        showsPageAndBackLeaves(frame);
+    }
+
+    @Test
+    public void aTopicsWebTestOpensItsPage() throws Exception {
+        SubCourses subCourses = openCourse();
+        TabLayout tabs = subCourses.findViewById(R.id.courses_tab_layout);
+        assertNotNull(await(() -> tabs.getTabCount() == 2));
+        tabs.getTabAt(1).select();
+        TextView topic = await(() -> withText(subCourses.getWindow().getDecorView(), "Physical Chemistry"));
+        assertNotNull(topic);
+        ((View) topic.getParent()).findViewById(R.id.tests_count).performClick();
+        assertNotNull(await(() -> TopicAdapter.testDialog != null && TopicAdapter.testDialog.isShowing()
+                && withText(TopicAdapter.testDialog.getWindow().getDecorView(), "Physical Chemistry") != null));
+        ListView testList = TopicAdapter.testDialog.findViewById(R.id.test_list);
+        testList.getAdapter().getView(0, null, testList).findViewById(R.id.test_btn).performClick();
+        Intent web = shadowOf(subCourses).getNextStartedActivity();
+        assertEquals(TestPlatformWebView.class.getName(), web.getComponent().getClassName());
+        String link = web.getStringExtra("link");
+        assertTrue(link, link.startsWith(server.baseUrl() + "/app/test_platform/html.php?test_id=503&user_id=1001"));
+
+        TestPlatformWebView screen = Robolectric.buildActivity(TestPlatformWebView.class, web).setup().get();
+        assertEquals(link, shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(new String(new URL(link).openStream().readAllBytes()).contains("Chemistry Mock 1"));
     }
 
     @Test
