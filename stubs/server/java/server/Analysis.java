@@ -171,6 +171,14 @@ class Analysis {
                 remedial.addProperty("subject_id", section.get("section_no").getAsString());
                 remedial.add("total_questions", section.get("total_questions"));
                 remedial.addProperty("ttakenid", "0");
+                // a remedial test made of this section and taken: its test and the attempt, whose analysis the row opens
+                for (JsonElement element2 : server.list("remedial_tests")) {
+                    JsonObject made = element2.getAsJsonObject(), taken = latest(server, made.get("beta_id").getAsString(), made.get("test_id").getAsString());
+                    if (taken != null && made.get("ttaken_id").getAsString().equals(result.get("ttaken_id").getAsString()) && made.get("section_no").getAsString().equals(section.get("section_no").getAsString())) {
+                        remedial.add("test_id", made.get("test_id"));
+                        remedial.add("ttakenid", taken.get("ttaken_id"));
+                    }
+                }
                 remedial.addProperty("category_name", result.get("category_id").getAsString());
                 data.add(remedial);
             }

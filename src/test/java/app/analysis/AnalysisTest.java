@@ -30,6 +30,7 @@ import com.google.gson.JsonParser;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 import com.pelriTro.android.gtaMyTestPrep.analytics.GeneralAnalysis;
+import com.pelriTro.android.gtaMyTestPrep.analytics.GeneralAnalysisRemedial;
 import com.pelriTro.android.gtaMyTestPrep.classes.MyAssignedTests;
 import com.pelriTro.android.gtaMyTestPrep.classes.TestHistoryTabList;
 import com.pelriTro.android.gtaMyTestPrep.classes.SearchTests;
@@ -199,7 +200,7 @@ public class AnalysisTest {
     }
 
     /** The question-wise page of the analysis, its page loaded. */
-    private static TestAnalysisFragment review(GeneralAnalysis analysis) throws InterruptedException {
+    private static TestAnalysisFragment review(androidx.fragment.app.FragmentActivity analysis) throws InterruptedException {
         analysis.findViewById(R.id.que_wise).performClick();
         TestAnalysisFragment review = (TestAnalysisFragment) analysis.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof TestAnalysisFragment).findFirst().get();
@@ -278,6 +279,34 @@ public class AnalysisTest {
         shown(assigned, "Analysis").performClick(); // its intent hands on testattempted ""
         TestAnalysisFragment review = review(Robolectric.buildActivity(GeneralAnalysis.class, started(assigned)).setup().get());
         assertEquals(java.util.Arrays.asList("2", "4", "u", "3"), java.util.Arrays.asList(review.answers));
+    }
+
+    /** The action of the brief analysis's first remedial row, the list laid out. */
+    private static TextView remedialRow(GeneralAnalysis analysis) throws InterruptedException {
+        RecyclerView rows = analysis.findViewById(R.id.recycler_remedial);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        int size = android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY);
+        rows.measure(size, size);
+        rows.layout(0, 0, 1000, 1000);
+        return rows.getChildAt(0).findViewById(R.id.take_test);
+    }
+
+    @Test
+    public void aTakenRemedialTestsRowReviewsItsAttempt() throws Exception {
+        server.list("results").remove(0);
+        // 1 of 3 attempted right: the section is weak, and its remedial test is made of 9001-9003.
+        String ttakenId = submit(startTest("501", "Physics Mock 1", false), "1", "4", "u", "3").getStringExtra("ttakenId");
+        GeneralAnalysis brief = openAnalysis(ttakenId);
+        remedialRow(brief).performClick();
+        submit(startTest(started(brief).getStringExtra("test_id"), "Remedial: Physics", false), "2", "u", "1");
+        GeneralAnalysis.label = ""; // a fresh process
+
+        GeneralAnalysis again = openAnalysis(ttakenId);
+        TextView row = remedialRow(again);
+        assertEquals("Analysis", row.getText().toString());
+        row.performClick();
+        TestAnalysisFragment review = review(Robolectric.buildActivity(GeneralAnalysisRemedial.class, started(again)).setup().get());
+        assertEquals(java.util.Arrays.asList("2", "u", "1"), java.util.Arrays.asList(review.answers));
     }
 
     @Test
