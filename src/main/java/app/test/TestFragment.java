@@ -2136,7 +2136,7 @@ public class TestFragment extends Fragment implements
 		return questionsBeforeSection(section);
 	}
 
-	// GeneralAnalysis calls this on its question-wise page, TestPlatform on opening a review: the review (boolFlag false)
+	// GeneralAnalysis(Remedial) calls this on its question-wise page, TestPlatform on opening a review: the review (boolFlag false)
 	// path loads the test page here, as Start Now does for a test. Where the opener handed on no attempt, the server's
 	// finished hands on the one analysed (test_id, ttakenId) first; where it has none, attemptedTime stays as it is.
 	public void loadTestContent() {
