@@ -226,7 +226,10 @@ class Catalogue {
         return link.startsWith("/") ? server.secureUrl() + link : link;
     }
 
-    /** search_test (SearchTests): the category's tests whose name holds the keyword, sorted, 20 a page. */
+    /**
+     * search_test (SearchTests): the category's tests whose name holds the keyword, sorted, 20 a page. Only tests (type 4):
+     * the answer names no type, so the app takes every row for a test, and a PDF or solution row would fetch no paper.
+     */
     static Object searchTests(StubServer server, Request request) {
         String keyword = request.param("keyword", "").trim().toLowerCase();
         String user = user(request);
@@ -237,7 +240,8 @@ class Catalogue {
                 for (JsonElement product : sub.getAsJsonObject().getAsJsonArray("products"))
                     for (String id : testIds(server, product.getAsJsonObject(), request.param("ischallenge", "").equals("true"))) {
                         JsonObject test = test(server, id);
-                        if (!keyword.isEmpty() && test.get("test_name").getAsString().toLowerCase().contains(keyword) && seen.add(id))
+                        if (!keyword.isEmpty() && test.get("test_name").getAsString().toLowerCase().contains(keyword)
+                                && Dashboard.text(test, "test_type", "4").equals("4") && seen.add(id))
                             found.add(test);
                     }
         if (found.isEmpty())

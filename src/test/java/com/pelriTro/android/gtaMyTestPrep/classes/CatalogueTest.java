@@ -202,8 +202,8 @@ public class CatalogueTest {
                 .putExtra("main_cat_name", "Engineering Entrance");
         SearchTests search = Robolectric.buildActivity(SearchTests.class, intent).setup().get();
         RecyclerView list = search.findViewById(R.id.search_list);
-        assertNotNull(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4));
-        assertEquals(Arrays.asList("Physics Previous Year Paper", "Physics Mock 1", "Physics Chapter Test: Motion", "Physics Formula Sheet"), names());
+        assertNotNull(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+        assertEquals("tests only, not the formula sheet", Arrays.asList("Physics Previous Year Paper", "Physics Mock 1", "Physics Chapter Test: Motion"), names());
 
         row(search, "Physics Mock 1").findViewById(R.id.search_test_cmnts).performClick();
         Dialog comments = await(() -> ShadowDialog.getLatestDialog() instanceof CommentDialog ? ShadowDialog.getLatestDialog() : null);
@@ -214,8 +214,8 @@ public class CatalogueTest {
 
         shadowOf(search).clickMenuItem(R.id.action_sortby);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.name_layer).performClick();
-        assertNotNull(await(() -> names().size() == 4 && names().get(0).equals("Physics Chapter Test: Motion")));
-        assertEquals(Arrays.asList("Physics Chapter Test: Motion", "Physics Formula Sheet", "Physics Mock 1", "Physics Previous Year Paper"), names());
+        assertNotNull(await(() -> names().size() == 3 && names().get(0).equals("Physics Chapter Test: Motion")));
+        assertEquals(Arrays.asList("Physics Chapter Test: Motion", "Physics Mock 1", "Physics Previous Year Paper"), names());
     }
 
     private static List<String> names() {
