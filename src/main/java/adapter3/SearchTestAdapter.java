@@ -449,9 +449,11 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
                 if (!response.isEmpty()) {
                     try {
                         JSONObject jobj = new JSONObject(response);
-                        if (jobj.getInt("success") == 0)
+                        if (jobj.getInt("success") == 0) {
+                            testDownloading = false;
                             CommonUtil.showToast(context, "Something went wrong. Please try later");
-                        else  parseTestJson(response);
+                            notifyDataSetChanged();
+                        } else  parseTestJson(response);
                     } catch (Exception e) {
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "STAN", "e=" + e);
                     }

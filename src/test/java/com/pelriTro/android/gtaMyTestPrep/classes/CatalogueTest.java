@@ -43,6 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import adapter3.SearchTestAdapter;
 import app.test.TestFragment;
@@ -216,6 +218,22 @@ public class CatalogueTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.name_layer).performClick();
         assertNotNull(await(() -> names().size() == 3 && names().get(0).equals("Physics Chapter Test: Motion")));
         assertEquals(Arrays.asList("Physics Chapter Test: Motion", "Physics Mock 1", "Physics Previous Year Paper"), names());
+
+        // a test whose paper the server no longer gives is refused, and another test then downloads and opens
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        synchronized (server.data()) {
+            server.list("tests").asList().removeIf(test -> test.getAsJsonObject().get("test_id").getAsString().equals("502"));
+        }
+        row(search, "Physics Chapter Test: Motion").findViewById(R.id.download).performClick();
+        assertNotNull(await(() -> "Something went wrong. Please try later".equals(ShadowToast.getTextOfLatestToast())));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // room for the paper (Robolectric reports none)
+        row(search, "Physics Mock 1").findViewById(R.id.download).performClick();
+        TextView take = await(() -> ShadowDialog.getLatestDialog() == null ? null : withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Take Test"));
+        assertNotNull("the downloaded test offers no Take Test", take);
+        take.performClick();
+        Intent info = started(search);
+        assertEquals(TestInfo.class.getName(), info.getComponent().getClassName());
+        assertEquals("501", info.getStringExtra("test_id"));
     }
 
     private static List<String> names() {
