@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Backend stand-in (StubServer) operations for the dashboard hub and category choice: categories (the centre's
  * main categories), course_enrollment (enrols the user, so later logins report cat_assigned 1), new_dashboard (the
- * footer sections of the user's category) and logout (forgets the device's push id).
+ * footer sections of the user's category, a taken test with its latest attempt) and logout (forgets the device's push id).
  */
 class Dashboard {
     /** The feature flags a login answer carries (ints), and the ones it sends as strings. */
@@ -45,8 +45,17 @@ class Dashboard {
                 return Map.of("success", 0, "message", "Unknown user.");
             JsonArray sections = new JsonArray();
             for (JsonElement s : server.list("dashboard_sections"))
-                if (text(s.getAsJsonObject(), "cat_id", "").equals(text(user, "cat_id", "")))
-                    sections.add(s);
+                if (text(s.getAsJsonObject(), "cat_id", "").equals(text(user, "cat_id", ""))) {
+                    JsonObject section = s.getAsJsonObject().deepCopy();
+                    // a test the user has taken: its latest attempt, whose analysis the footer's button opens
+                    if (section.has("tests"))
+                        for (JsonElement test : section.getAsJsonArray("tests")) {
+                            JsonObject taken = Analysis.latest(server, text(user, "beta_id", ""), text(test.getAsJsonObject(), "test_id", ""));
+                            if (taken != null)
+                                test.getAsJsonObject().add("ttaken_id", taken.get("ttaken_id"));
+                        }
+                    sections.add(section);
+                }
             JsonObject answer = new JsonObject();
             answer.addProperty("success", 1);
             answer.add("sections", sections);

@@ -22,6 +22,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelriTro.android.gtaMyTestPrep.R;
+import com.pelriTro.android.gtaMyTestPrep.analytics.GeneralAnalysis;
 import com.pelriTro.android.gtaMyTestPrep.classes.ChangePassword;
 import com.pelriTro.android.gtaMyTestPrep.classes.LoginActivity;
 import com.pelriTro.android.gtaMyTestPrep.classes.SelectMainCat;
@@ -104,6 +105,22 @@ public class B2bDashboardTest {
 
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ChangePassword.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTakenFooterTestOpensItsAnalysis() throws Exception {
+        JsonObject taken = new JsonObject(); // the fields of a SubmitTestJson result that name the attempt
+        taken.addProperty("test_id", "501");
+        taken.addProperty("beta_id", "1001");
+        taken.addProperty("user_id", "1001");
+        taken.addProperty("ttaken_id", "70001");
+        server.list("results").add(taken);
+        B2bDashboard home = Robolectric.buildActivity(B2bDashboard.class).setup().get();
+        shown(home, "Analysis").performClick();
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(GeneralAnalysis.class.getName(), next.getComponent().getClassName());
+        assertEquals("70001", next.getStringExtra("ttakenId"));
     }
 
     @Test
