@@ -74,7 +74,7 @@ public class StubServer {
 
         /**
          * A page for the app's web screens (WebLinkNew), which show "Loading..." until the page tells their bridge it
-         * has loaded: the body, calling ANDROID_FUNCTION.STOPLOADING() once loaded, as the real server's pages do.
+         * has loaded: the body, calling ANDROID_FUNCTION.STOPLOADING() once loaded.
          */
         public static Reply page(String body) {
             String page = "<html><body onload=\"ANDROID_FUNCTION.STOPLOADING()\">" + body + "</body></html>";
