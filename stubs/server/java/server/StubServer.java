@@ -171,8 +171,9 @@ public class StubServer {
         executor.shutdownNow();
     }
 
-    public void register(String operation, Handler handler) {
-        handlers.put(operation, handler);
+    /** Answers the operation with the handler; returns the one it replaces, if any. */
+    public Handler register(String operation, Handler handler) {
+        return handlers.put(operation, handler);
     }
 
     /** The server's data; lock it (synchronized) when reading it outside a handler while the app runs. */

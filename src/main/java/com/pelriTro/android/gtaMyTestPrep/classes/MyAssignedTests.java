@@ -122,7 +122,8 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
 
     Spinner typesSpinner;
 
-    int testType;
+    // The type listed: the first page asks for tests (1)
+    int testType = 1;
 
     ImageView noNetworkImage,arrowImage;
 
@@ -386,6 +387,10 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
 
                         } else {
 
+                            // The answer replaces the list shown, so answers that cross list each item once
+                            typedTests.clear();
+                            pdfItems.clear();
+                            assignedTestsAdapter.clearTests();
                             currentPage = responseObj.getInt("current_page");
                             totalPages = responseObj.getInt("total_pages");
 
@@ -653,9 +658,6 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
 
     /** Lists the assigned items of one type (TYPED_TESTS) in place of the current list. */
     public void loadTypedTests(int type) {
-        typedTests.clear();
-        pdfItems.clear();
-        assignedTestsAdapter.clearTests();
         FormBody.Builder builder = new FormBody.Builder().add("action", "my_assign_tests").add("user_id", PrefsHelper.getString(this, "user_id"))
                 .add("current_page", "1").add("user_type", PrefsHelper.getInt(this, "user_type") + "").add("test_type", type + "");
         loadTask = new ServiceRequestTask(this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", builder,
@@ -678,6 +680,8 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
         // Every return to the screen restarts from page 1, so progress changed elsewhere (such as
         // a newly taken test) is shown.
         currentPage = 0;
+        // videos or PDFs picked in the type picker are listed again by their own request
+        if (testType > 1) loadTypedTests(testType); else
         loadAssignedTests();
     }
 

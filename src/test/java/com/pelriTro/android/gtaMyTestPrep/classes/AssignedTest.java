@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.all;
 import static testsupport.AppTest.await;
 import static testsupport.AppTest.first;
 import static testsupport.AppTest.logIn;
@@ -14,6 +15,8 @@ import static testsupport.AppTest.withText;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,6 +30,8 @@ import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,13 +180,23 @@ public class AssignedTest {
     }
 
     @Test
-    public void myAssignedTestsShowTheAssignedTestsVideosAndPdfs() throws Exception {
-        Activity activity = Robolectric.buildActivity(MyAssignedTests.class, new Intent(context, MyAssignedTests.class)).setup().get();
+    public void myAssignedTestsListEachAssignedTestVideoAndPdfOnce() throws Exception {
+        // the first page is answered only once the type picker, answered before it, is laid out
+        CountDownLatch pickerShown = new CountDownLatch(1);
+        StubServer.Handler[] pages = new StubServer.Handler[1];
+        pages[0] = server.register("my_assign_tests", request -> {
+            pickerShown.await(10, TimeUnit.SECONDS);
+            return pages[0].handle(request);
+        });
+        MyAssignedTests activity = Robolectric.buildActivity(MyAssignedTests.class, new Intent(context, MyAssignedTests.class)).setup().get();
+        Spinner types = activity.findViewById(R.id.types);
+        assertNotNull("the types are not shown", await(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3 && types.getWidth() > 0 ? types : null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pickerShown.countDown();
         assertNotNull("the assigned test is not shown", await(() -> withText(activity.getWindow().getDecorView(), "Physics Mock 1")));
+        assertListedOnce(activity, "Physics Mock 1", "Physics Chapter Test: Motion");
         assertNotNull("the 60-minute test's time, sent in seconds", withText(activity.getWindow().getDecorView(), "Time: 1 hr | Ques: 4"));
 
-        Spinner types = activity.findViewById(R.id.types);
-        assertNotNull("the types are not shown", await(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3 ? types : null));
         select(types, 1);
         assertNotNull("the video is not shown", await(() -> withText(activity.getWindow().getDecorView(), "Newton's laws explained")));
         select(types, 2);
@@ -191,6 +206,16 @@ public class AssignedTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertTrue(open.getStringExtra("link").endsWith(server.baseUrl() + "/files/physics_formulae.pdf"));
         showsPageAndBackLeaves(open);
+        select(types, 0);
+        assertListedOnce(activity, "Physics Mock 1", "Physics Chapter Test: Motion");
+    }
+
+    /** Each name in one row of the list, once the screen's last request is answered. */
+    private static void assertListedOnce(MyAssignedTests activity, String... names) throws InterruptedException {
+        await(() -> activity.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+        await(() -> true);
+        for (String name : names)
+            assertEquals(name, 1, all(activity.recyclerView, TextView.class, view -> view.getText().toString().equals(name)).size());
     }
 
     /** A result of test 501 as SubmitTestJson stores it: 1 of its 4 Physics questions right. */
