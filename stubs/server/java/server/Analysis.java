@@ -177,9 +177,10 @@ class Analysis {
                     if (taken != null && made.get("ttaken_id").getAsString().equals(result.get("ttaken_id").getAsString()) && made.get("section_no").getAsString().equals(section.get("section_no").getAsString())) {
                         remedial.add("test_id", made.get("test_id"));
                         remedial.add("ttakenid", taken.get("ttaken_id"));
+                        remedial.add("date", taken.get("submitted_at"));
                     }
                 }
-                remedial.addProperty("category_name", result.get("category_id").getAsString());
+                remedial.addProperty("category_name", Assigned.categoryName(server, result.get("category_id").getAsString()));
                 data.add(remedial);
             }
             if (data.isEmpty())

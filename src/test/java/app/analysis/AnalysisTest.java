@@ -305,7 +305,11 @@ public class AnalysisTest {
         TextView row = remedialRow(again);
         assertEquals("Analysis", row.getText().toString());
         row.performClick();
-        TestAnalysisFragment review = review(Robolectric.buildActivity(GeneralAnalysisRemedial.class, started(again)).setup().get());
+        Intent opened = started(again);
+        JsonArray results = server.list("results");
+        assertEquals(results.get(results.size() - 1).getAsJsonObject().get("submitted_at").getAsString(), opened.getStringExtra("date"));
+        assertEquals("Engineering Entrance", opened.getStringExtra("main_cat_name"));
+        TestAnalysisFragment review = review(Robolectric.buildActivity(GeneralAnalysisRemedial.class, opened).setup().get());
         assertEquals(java.util.Arrays.asList("2", "u", "1"), java.util.Arrays.asList(review.answers));
     }
 
