@@ -185,8 +185,8 @@ public class TutorAssignedAdapter extends RecyclerView.Adapter<TutorAssignedAdap
             holder.takeTestButton.setVisibility(View.VISIBLE);
             holder.upcomingButton.setVisibility(View.GONE);
 
-            // The resume lookup runs only when there are no attempts; otherwise the button keeps
-            // whatever label the recycled row had.
+            // The resume lookup runs only when there are no attempts; a taken test's button opens
+            // its analysis.
             if(assignedTests.get(position).getAttemptCount()==0)
             {
                 try {
@@ -204,6 +204,7 @@ public class TutorAssignedAdapter extends RecyclerView.Adapter<TutorAssignedAdap
                 }
 
             }
+            else holder.takeTestButton.setText("Analysis");
 
 
             if(hideTestButton)
