@@ -197,7 +197,8 @@ public class CoursesTest {
         View dialog = await(() -> ((DialogFragment) category.getSupportFragmentManager().findFragmentByTag("Scheduled Test")).getView());
         assertNotNull("its earliest test is scheduled first", await(() -> withText(dialog, "Physics Previous Year Paper")));
         assertNotNull(withText(dialog, "2023-12-05"));
-        ((DialogFragment) category.getSupportFragmentManager().findFragmentByTag("Scheduled Test")).dismiss();
+        ((androidx.appcompat.widget.Toolbar) dialog.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.close, 0);
+        assertNotNull("Close closes the schedule", await(() -> category.getSupportFragmentManager().findFragmentByTag("Scheduled Test") == null));
         TextView free = withText(category.findViewById(R.id.free_test_recycler_view), "Physics Chapter Test: Motion");
         ((View) free.getParent()).findViewById(R.id.btn_action).performClick();
         Intent freeTest = started(category);
@@ -228,5 +229,8 @@ public class CoursesTest {
         Intent viewer = started(tabScreen);
         assertNotNull("the downloaded PDF is not opened", viewer);
         assertEquals("application/pdf", viewer.getType());
+
+        levels.getChildAt(1).performClick();
+        assertNotNull("a level with no sub-categories shows the first level's topics", await(() -> !mechanics.isShown()));
     }
 }

@@ -125,6 +125,8 @@ public class OldDesignTest {
                 assertEquals(server.secureUrl() + "/videos/newton.mp4", shadowOf(tests).getNextStartedActivity().getStringExtra("video_link"));
             }
         }
+        list(screen, R.id.v_exam_level).getChildAt(1).performClick();
+        assertNotNull("a level with no sub-categories shows the first level's topics", await(() -> !topic.isShown()));
     }
 
     @Test
