@@ -272,6 +272,15 @@ public class AnalysisTest {
     }
 
     @Test
+    public void aHistoryAnalysisOfATestTheDeviceKeepsNoCopyOfReviewsItsAnswers() throws Exception {
+        // setUp's result was taken elsewhere, or before a logout cleared the tables: no test_json is kept.
+        TestHistoryTabList history = Robolectric.buildActivity(TestHistoryTabList.class).setup().get();
+        shown(history, "Analysis").performClick();
+        TestAnalysisFragment review = review(Robolectric.buildActivity(GeneralAnalysis.class, started(history)).setup().get());
+        assertEquals(java.util.Arrays.asList("2", "4", "u", "3"), java.util.Arrays.asList(review.answers));
+    }
+
+    @Test
     public void afterARestartAnOpenerThatHandsOnNoAttemptReviewsTheAttemptsOwnAnswers() throws Exception {
         submit(startTest("501", "Physics Mock 1", false), "2", "4", "u", "3");
         GeneralAnalysis.label = ""; // a fresh process
