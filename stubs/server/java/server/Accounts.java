@@ -10,7 +10,8 @@ import java.util.UUID;
  * Backend stand-in (StubServer) operations for accounts: classlogin (checks the stored password and answers the
  * user's account data and feature flags, Dashboard.profile), social_login (finds the user by the social id or the
  * email, or makes one, and answers the same plus the email and password the app logs in with later) and signup
- * (makes an unverified user who can then log in with the email and password).
+ * (makes an unverified user who can then log in with the email and password, and sends the code to a +91 number
+ * as send_code does; other numbers are verified by phone sign-in).
  */
 class Accounts {
     static void register(StubServer server) {
@@ -56,6 +57,8 @@ class Accounts {
                     request.param("client_id", "4833"));
             user.addProperty("mobile", request.param("mobile", ""));
             user.addProperty("isd_code", request.param("isd_code", ""));
+            if (request.param("isd_code", "").isEmpty() || request.param("isd_code", "").equals("+91"))
+                Verification.sendCode(server, Dashboard.text(user, "beta_id", ""), request.param("mobile", "")); // the app's screen waits for it
             return Map.of("success", 1, "user_id", Dashboard.text(user, "beta_id", ""));
         });
     }

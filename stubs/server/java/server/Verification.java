@@ -77,7 +77,7 @@ class Verification {
         return server.data().getAsJsonObject("otps");
     }
 
-    private static void sendCode(StubServer server, String userId, String contact) {
+    static void sendCode(StubServer server, String userId, String contact) {
         JsonObject otp = new JsonObject();
         otp.addProperty("user_id", userId);
         otp.addProperty("code", String.valueOf(1000 + RANDOM.nextInt(9000)));

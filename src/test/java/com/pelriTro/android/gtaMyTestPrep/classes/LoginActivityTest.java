@@ -86,7 +86,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aNewUserSignsUpAndCanThenLogIn() throws Exception {
+    public void aNewUserSignsUpTypesTheCodeSentAndCanThenLogIn() throws Exception {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         ((EditText) signUp.findViewById(R.id.et_name)).setText("Asha Rao");
         ((EditText) signUp.findViewById(R.id.et_email)).setText("asha@example.com");
@@ -98,8 +98,12 @@ public class LoginActivityTest {
         JsonObject user = server.list("users").get(server.list("users").size() - 1).getAsJsonObject(); // the user just added
         assertEquals("9988776655", user.get("mobile").getAsString());
         assertEquals(user.get("beta_id").getAsString(), PrefsHelper.getString(app, "user_id"));
+        // The screen says the code has been sent: the user types the one the SMS brought, with no Resend.
+        Activity verify = Robolectric.buildActivity(CodeVarificationActivity.class, shadowOf(signUp).getNextStartedActivity()).setup().get();
+        ((EditText) verify.findViewById(R.id.code_ver)).setText(server.data().getAsJsonObject("otps").getAsJsonObject("9988776655").get("code").getAsString());
+        assertEquals(SelectMainCat.class.getName(), nextScreen(verify));
 
-        assertEquals(CodeVarificationActivity.class.getName(), nextScreen(logIn("asha@example.com", "pass123")));
+        assertEquals(SelectMainCat.class.getName(), nextScreen(logIn("asha@example.com", "pass123")));
     }
 
     @Test
