@@ -246,6 +246,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         PrefsHelper.putString(this, "user_name", emailField.getText().toString().trim());
                         PrefsHelper.putString(this, "password", Objects.requireNonNull(passwordField.getText()).toString().trim());
                         startActivity(new Intent(this, CodeVarificationActivity.class));
+                        finish();
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             CommonUtil.showMessage(parentLayout, "" + Html.fromHtml(responseObject.getString("message"), Html.FROM_HTML_MODE_LEGACY));

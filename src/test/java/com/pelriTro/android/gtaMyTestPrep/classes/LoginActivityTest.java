@@ -2,6 +2,7 @@ package com.pelriTro.android.gtaMyTestPrep.classes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTest.serve;
 import static testsupport.AppTest.waitFor;
@@ -95,6 +96,7 @@ public class LoginActivityTest {
         signUp.findViewById(R.id.btn_signUp).performClick();
 
         assertEquals(CodeVarificationActivity.class.getName(), nextScreen(signUp));
+        assertTrue("the filled form stays under the new account's screens", signUp.isFinishing());
         JsonObject user = server.list("users").get(server.list("users").size() - 1).getAsJsonObject(); // the user just added
         assertEquals("9988776655", user.get("mobile").getAsString());
         assertEquals(user.get("beta_id").getAsString(), PrefsHelper.getString(app, "user_id"));
