@@ -165,9 +165,8 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                             decompress.unzip();
                         }
                     }).start();
-                    // isDownloading is not cleared on this branch, so any later onDetailsClick is
-                    // refused until some other path resets it.
                     resetDownloadState(currentIndex);
+                    isDownloading = false;
                 } else {
                     // ZipDownloadTask clears isDownloading and resets the row in onPostExecute.
                     downloadTask = new ZipDownloadTask();

@@ -199,6 +199,27 @@ public class CatalogueTest {
     }
 
     @Test
+    public void aTestDownloadedAgainOverItsKeptImagesLeavesTheNextDownloadFree() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent intent = new Intent(context, Tests.class).putExtra("test_name", "Physics Test Series").putExtra("product_id", "61")
+                .putExtra("category_id", "11").putExtra("exam_level_id", "31").putExtra("sub_cat_id", "41").putExtra("ischallenge", false);
+        Tests first = Robolectric.buildActivity(Tests.class, intent).setup().get();
+        row(first, "Physics Mock 1").findViewById(R.id.download).performClick();
+        File image = new File(CommonUtil.getExternalDirPath(context) + "onlinetest/501/block.png");
+        assertNotNull(await(image::exists));
+        shown(first, "Take Test");
+        // the stored copy is removed (as the remove dialog does); the image zip stays on the device
+        CommonUtil.getDatabase(context).deleteRows("test_json", "test_id = '501'", null);
+
+        Tests tests = Robolectric.buildActivity(Tests.class, intent).setup().get();
+        row(tests, "Physics Mock 1").findViewById(R.id.download).performClick();
+        shown(tests, "Take Test");
+        row(tests, "Physics Chapter Test: Motion").findViewById(R.id.download).performClick();
+        assertNotNull("the next test is refused: " + ShadowToast.getTextOfLatestToast(),
+                await(() -> CommonUtil.getDatabase(context).getCount("test_json", "test_id = '502' AND user_id = '1001'") == 1));
+    }
+
+    @Test
     public void aSearchListsTheMatchingTestsInTheChosenOrderAndShowsComments() throws Exception {
         Intent intent = new Intent(context, SearchTests.class).putExtra("key", "physics").putExtra("main_cat_id", "11")
                 .putExtra("main_cat_name", "Engineering Entrance");
