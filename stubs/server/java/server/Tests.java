@@ -67,10 +67,9 @@ class Tests {
             return json;
         });
 
-        // The test's images as a zip built from the seed: GET .../onlinetest/test_images/<test_id>/images.zip
-        server.register("images.zip", request -> {
-            String[] segments = request.path.split("/");
-            JsonObject test = findTest(server, segments.length > 1 ? segments[segments.length - 2] : "");
+        // The test's images as a zip built from the seed: GET /test_images/<test_id>.zip (the app keeps it under that name)
+        server.register("test_images/", request -> {
+            JsonObject test = findTest(server, request.operation().replaceAll("\\.zip$", ""));
             if (test == null || !test.has("images"))
                 return StubServer.Reply.json(404, Map.of("success", 0, "message", "No images"));
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -185,7 +184,7 @@ class Tests {
     static String imagesLink(StubServer server, JsonObject test) {
         if (test == null || !test.has("images") || test.getAsJsonObject("images").size() == 0)
             return "";
-        return server.baseUrl() + "/onlinetest/test_images/" + test.get("test_id").getAsString() + "/images.zip";
+        return server.baseUrl() + "/test_images/" + test.get("test_id").getAsString() + ".zip";
     }
 
     /** A whole number without a fraction (16, not 16.0), as the app shows the value. */
