@@ -843,7 +843,7 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
                                             R.drawable.camera);
                                     drawable.setBounds(0, 0, 80, 80);
                                     takeImageText.setCompoundDrawables(null, drawable, null, null);
-                                    takeImageText.removeOnLayoutChangeListener(MyProfile.this);
+                                    takeImageText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 }
                             });
                     CommonUtil.applyFont(this, takeImageText, CommonUtil.WidgetType.TEXTVIEW,
@@ -857,7 +857,7 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
                                             R.drawable.gallery);
                                     drawable.setBounds(0, 0, 80, 80);
                                     uploadImageText.setCompoundDrawables(null, drawable, null, null);
-                                    uploadImageText.removeOnLayoutChangeListener(MyProfile.this);
+                                    uploadImageText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 }
                             });
                     CommonUtil.applyFont(this, uploadImageText, CommonUtil.WidgetType.TEXTVIEW,

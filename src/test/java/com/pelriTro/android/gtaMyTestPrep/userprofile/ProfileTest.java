@@ -2,6 +2,7 @@ package com.pelriTro.android.gtaMyTestPrep.userprofile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTest.all;
 import static testsupport.AppTest.await;
@@ -116,7 +117,14 @@ public class ProfileTest {
     public void aNewPhotoIsUploadedAndShown() throws Exception {
         MyProfile profile = openProfile();
         profile.findViewById(R.id.pencil_icon).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.upload_image_text).performClick();
+        // The icons go on at the first layout only: a listener left on would lay the dialog out again without end.
+        TextView upload = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.upload_image_text);
+        upload.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertNotNull(upload.getCompoundDrawables()[1]);
+        upload.setCompoundDrawables(null, null, null, null);
+        upload.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertNull(upload.getCompoundDrawables()[1]);
+        upload.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
