@@ -319,7 +319,9 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
 
     @Override
     public void onClick(View v) {
-
+        // The no-network image asks again
+        noNetworkImage.setVisibility(View.GONE);
+        loadSessions(this);
     }
 
     @Override

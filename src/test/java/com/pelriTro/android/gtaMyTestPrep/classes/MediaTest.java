@@ -13,6 +13,8 @@ import static testsupport.AppTest.started;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.util.DataSource;
 
 import adapter3.VideoListAdapter;
@@ -66,6 +69,21 @@ public class MediaTest {
     /** The list row that shows the session of that topic. */
     private View row(Activity activity, String topic) throws InterruptedException {
         return (View) shown(activity, topic).getParent();
+    }
+
+    @Test
+    public void offlineSessionsShowTheNoNetworkImageWhoseTapLoadsThemOnceOnline() throws Exception {
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        OnlineSessiosActivity screen = Robolectric.buildActivity(OnlineSessiosActivity.class).setup().get();
+        View retry = screen.findViewById(R.id.no_network);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        retry.performClick();
+        assertNotNull(row(screen, "Mock test walkthrough"));
+        assertEquals(View.GONE, retry.getVisibility());
     }
 
     @Test
