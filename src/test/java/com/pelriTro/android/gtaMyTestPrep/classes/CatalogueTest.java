@@ -180,13 +180,7 @@ public class CatalogueTest {
 
     @Test
     public void aDownloadedTestIsUnzippedAndOpensWithoutTheServer() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent intent = new Intent(context, Tests.class).putExtra("test_name", "Physics Test Series").putExtra("product_id", "61")
-                .putExtra("category_id", "11").putExtra("exam_level_id", "31").putExtra("sub_cat_id", "41").putExtra("ischallenge", false);
-        Tests tests = Robolectric.buildActivity(Tests.class, intent).setup().get();
-        row(tests, "Physics Mock 1").findViewById(R.id.download).performClick();
-        File image = new File(CommonUtil.getExternalDirPath(context) + "onlinetest/501/block.png");
-        assertNotNull(await(image::exists));
+        Tests tests = seriesWithMock1Downloaded();
         TextView take = shown(tests, "Take Test");
         server.stop();
 
@@ -195,28 +189,39 @@ public class CatalogueTest {
         ActivityController<TestInfo> controller = Robolectric.buildActivity(TestInfo.class, started);
         TestInfo info = controller.setup().get();
         assertEquals("Physics Mock 1", ((TextView) info.findViewById(R.id.nametest)).getText().toString());
-        assertTrue(image.exists());
+        assertTrue(mock1Image().exists());
     }
 
     @Test
     public void aTestDownloadedAgainOverItsKeptImagesLeavesTheNextDownloadFree() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent intent = new Intent(context, Tests.class).putExtra("test_name", "Physics Test Series").putExtra("product_id", "61")
-                .putExtra("category_id", "11").putExtra("exam_level_id", "31").putExtra("sub_cat_id", "41").putExtra("ischallenge", false);
-        Tests first = Robolectric.buildActivity(Tests.class, intent).setup().get();
-        row(first, "Physics Mock 1").findViewById(R.id.download).performClick();
-        File image = new File(CommonUtil.getExternalDirPath(context) + "onlinetest/501/block.png");
-        assertNotNull(await(image::exists));
-        shown(first, "Take Test");
+        shown(seriesWithMock1Downloaded(), "Take Test");
         // the stored copy is removed (as the remove dialog does); the image zip stays on the device
         CommonUtil.getDatabase(context).deleteRows("test_json", "test_id = '501'", null);
 
-        Tests tests = Robolectric.buildActivity(Tests.class, intent).setup().get();
+        Tests tests = Robolectric.buildActivity(Tests.class, physicsSeries()).setup().get();
         row(tests, "Physics Mock 1").findViewById(R.id.download).performClick();
         shown(tests, "Take Test");
         row(tests, "Physics Chapter Test: Motion").findViewById(R.id.download).performClick();
         assertNotNull("the next test is refused: " + ShadowToast.getTextOfLatestToast(),
                 await(() -> CommonUtil.getDatabase(context).getCount("test_json", "test_id = '502' AND user_id = '1001'") == 1));
+    }
+
+    private File mock1Image() {
+        return new File(CommonUtil.getExternalDirPath(context) + "onlinetest/501/block.png");
+    }
+
+    private Intent physicsSeries() {
+        return new Intent(context, Tests.class).putExtra("test_name", "Physics Test Series").putExtra("product_id", "61")
+                .putExtra("category_id", "11").putExtra("exam_level_id", "31").putExtra("sub_cat_id", "41").putExtra("ischallenge", false);
+    }
+
+    /** The Physics Test Series list, once Physics Mock 1 is downloaded and its image unzipped. */
+    private Tests seriesWithMock1Downloaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Tests tests = Robolectric.buildActivity(Tests.class, physicsSeries()).setup().get();
+        row(tests, "Physics Mock 1").findViewById(R.id.download).performClick();
+        assertNotNull(await(mock1Image()::exists));
+        return tests;
     }
 
     @Test
