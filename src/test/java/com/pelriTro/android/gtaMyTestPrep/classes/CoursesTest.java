@@ -118,11 +118,7 @@ public class CoursesTest {
     @Test
     @Config(shadows = MediaStack.class)
     public void aTopicsVideoOpensInThePlayerThatGetsTheClip() throws Exception {
-        AssignedCourses courses = Robolectric.buildActivity(AssignedCourses.class).setup().get();
-        RecyclerView courseList = courses.findViewById(R.id.courses_recyclerview);
-        assertNotNull(await(() -> courseList.getChildCount() == 2));
-        courseList.getChildAt(0).findViewById(R.id.courses_row).performClick();
-        SubCourses subCourses = Robolectric.buildActivity(SubCourses.class, shadowOf(courses).getNextStartedActivity()).setup().get();
+        SubCourses subCourses = openCourse();
         await(() -> withText(subCourses.getWindow().getDecorView(), "Videos (1)")).performClick();
         assertNotNull(await(() -> TopicAdapter.videoDialog != null && TopicAdapter.videoDialog.isShowing()));
         ListView videos = TopicAdapter.videoDialog.findViewById(R.id.video_list);
@@ -145,14 +141,19 @@ public class CoursesTest {
         return Robolectric.buildActivity(SubCourses.class, shadowOf(courses).getNextStartedActivity()).setup().get();
     }
 
+    /** The topic row's count opens its dialog, shown under the topic's name. */
+    private android.app.Dialog topicDialog(SubCourses subCourses, String topic, int count, java.util.function.Supplier<android.app.Dialog> dialog) throws Exception {
+        TextView row = await(() -> withText(subCourses.getWindow().getDecorView(), topic));
+        assertNotNull(topic, row);
+        ((View) row.getParent()).findViewById(count).performClick();
+        assertNotNull(await(() -> dialog.get() != null && dialog.get().isShowing() && withText(dialog.get().getWindow().getDecorView(), topic) != null));
+        return dialog.get();
+    }
+
     @Test
     public void aTopicsFrameVideoShowsItsPage() throws Exception {
         SubCourses subCourses = openCourse();
-        TextView topic = await(() -> withText(subCourses.getWindow().getDecorView(), "Past Papers"));
-        ((View) topic.getParent()).findViewById(R.id.videos_count).performClick();
-        assertNotNull(await(() -> TopicAdapter.videoDialog != null && TopicAdapter.videoDialog.isShowing()
-                && withText(TopicAdapter.videoDialog.getWindow().getDecorView(), "Past Papers") != null));
-        ListView videos = TopicAdapter.videoDialog.findViewById(R.id.video_list);
+        ListView videos = topicDialog(subCourses, "Past Papers", R.id.videos_count, () -> TopicAdapter.videoDialog).findViewById(R.id.video_list);
         videos.getAdapter().getView(0, null, videos).findViewById(R.id.video_row).performClick();
         Intent frame = shadowOf(subCourses).getNextStartedActivity();
         assertEquals(server.secureUrl() + "/videos/video_frame-past-paper.mp4", frame.getStringExtra("link"));
@@ -165,12 +166,7 @@ public class CoursesTest {
         TabLayout tabs = subCourses.findViewById(R.id.courses_tab_layout);
         assertNotNull(await(() -> tabs.getTabCount() == 2));
         tabs.getTabAt(1).select();
-        TextView topic = await(() -> withText(subCourses.getWindow().getDecorView(), "Physical Chemistry"));
-        assertNotNull(topic);
-        ((View) topic.getParent()).findViewById(R.id.tests_count).performClick();
-        assertNotNull(await(() -> TopicAdapter.testDialog != null && TopicAdapter.testDialog.isShowing()
-                && withText(TopicAdapter.testDialog.getWindow().getDecorView(), "Physical Chemistry") != null));
-        ListView testList = TopicAdapter.testDialog.findViewById(R.id.test_list);
+        ListView testList = topicDialog(subCourses, "Physical Chemistry", R.id.tests_count, () -> TopicAdapter.testDialog).findViewById(R.id.test_list);
         testList.getAdapter().getView(0, null, testList).findViewById(R.id.test_btn).performClick();
         Intent web = shadowOf(subCourses).getNextStartedActivity();
         assertEquals(TestPlatformWebView.class.getName(), web.getComponent().getClassName());
