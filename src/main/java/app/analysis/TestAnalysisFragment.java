@@ -1,6 +1,7 @@
 package app.analysis;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 
@@ -27,7 +28,11 @@ public class TestAnalysisFragment extends TestFragment {
         Context context = requireContext();
         Bundle args = requireArguments();
         String userId = PrefsHelper.getString(context, "user_id"), id = args.getString("test_id");
-        if (!args.getBoolean("no_entry_in_database") || CommonUtil.getDatabase(context).rawQuery2("SELECT test_id FROM test_json WHERE test_id = ? AND user_id = ?", new String[]{id, userId}).getCount() > 0) {
+        boolean kept;
+        try (Cursor rows = CommonUtil.getDatabase(context).rawQuery2("SELECT test_id FROM test_json WHERE test_id = ? AND user_id = ?", new String[]{id, userId})) {
+            kept = rows.getCount() > 0;
+        }
+        if (!args.getBoolean("no_entry_in_database") || kept) {
             super.onViewCreated(view, savedInstanceState);
             return;
         }
