@@ -80,7 +80,9 @@ public class LoginActivityTest {
     @Test
     public void aWrongPasswordShowsTheServersMessage() throws Exception {
         logIn("student", "wrong");
-        waitFor(() -> CommonUtil.alertDialog != null);
+        // A request left from an earlier test may open its own error dialog first: wait for the server's message.
+        waitFor(() -> CommonUtil.alertDialog != null && ((TextView) CommonUtil.alertDialog.findViewById(R.id.text))
+                .getText().toString().startsWith("Invalid"));
 
         assertEquals("Invalid username or password.", ((TextView) CommonUtil.alertDialog.findViewById(R.id.text)).getText().toString());
         assertEquals("", PrefsHelper.getString(app, "user_name"));
