@@ -182,7 +182,7 @@ class Assigned {
                     JsonObject result = Analysis.latest(server, user, assigned.get("test_id").getAsString());
                     JsonObject full = row(server, assigned, result, status(assigned), user);
                     JsonObject row = new JsonObject();
-                    row.addProperty("handle", 1);
+                    row.add("handle", full.get("handle"));
                     row.add("test_name", full.get("test_name"));
                     row.add("testid", full.get("testid"));
                     row.add("total_score", full.get("total_score"));
@@ -195,9 +195,9 @@ class Assigned {
                     row.addProperty("analysis_link", "");
                     row.addProperty("is_header", 0);
                     row.add("category", full.get("cat_name"));
-                    row.addProperty("lang", 1);
+                    row.add("lang", full.get("lang"));
                     row.add("section_count", full.get("section_count"));
-                    row.addProperty("isMock", 0);
+                    row.add("isMock", full.get("ismock"));
                     row.add("start_date", full.get("start_date"));
                     rows.add(row);
                 }
@@ -336,13 +336,14 @@ class Assigned {
             time = assigned.get("total_time").getAsInt();
             sections = 1;
         }
+        JsonObject facts = Catalogue.test(server, testId); // the test's own languages, handle and mock flag
         JsonObject row = new JsonObject();
         row.addProperty("is_header", 0);
         row.addProperty("testid", testId);
         row.addProperty("test_name", (paper != null ? paper : test != null ? test : assigned).get("test_name").getAsString());
-        row.addProperty("handle", 1);
+        row.addProperty("handle", Integer.parseInt(Dashboard.text(facts, "handle", "1")));
         row.addProperty("link", "");
-        row.addProperty("lang", 1);
+        row.addProperty("lang", Integer.parseInt(Dashboard.text(facts, "lang", "1")));
         String ttaken = result == null ? "0" : result.get("ttaken_id").getAsString();
         row.addProperty("ttakenid", ttaken.matches("[0-9]+") ? Integer.parseInt(ttaken) : 1);
         row.addProperty("max_score", marks);
@@ -351,7 +352,7 @@ class Assigned {
         row.add("added_date", assigned.get("added_date"));
         row.add("category_id", assigned.get("category_id"));
         row.addProperty("cat_name", categoryName(server, assigned.get("category_id").getAsString()));
-        row.addProperty("ismock", 0);
+        row.addProperty("ismock", Integer.parseInt(Dashboard.text(facts, "isMock", "0")));
         row.addProperty("status", status);
         // a paper's latest lot: none yet (Take Test), uploaded (Solutions Available) or checked (Result Available)
         JsonObject sheet = paper == null ? null : History.lastSheet(server, user, paper);

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Backend stand-in (StubServer) operations for the dashboard hub and category choice: categories (the centre's
  * main categories), course_enrollment (enrols the user, so later logins report cat_assigned 1), new_dashboard (the
- * footer sections of the user's category, a taken test with its latest attempt) and logout (forgets the device's push id).
+ * footer sections of the user's category with each test's question count, a taken test with its latest attempt) and logout (forgets the device's push id).
  */
 class Dashboard {
     /** The feature flags a login answer carries (ints), and the ones it sends as strings. */
@@ -50,6 +50,8 @@ class Dashboard {
                     // a test the user has taken: its latest attempt, whose analysis the footer's button opens
                     if (section.has("tests"))
                         for (JsonElement test : section.getAsJsonArray("tests")) {
+                            // the card's question count is that of the test it opens
+                            test.getAsJsonObject().addProperty("que_count", text(Catalogue.test(server, text(test.getAsJsonObject(), "test_id", "")), "num_ques", "0"));
                             JsonObject taken = Analysis.latest(server, text(user, "beta_id", ""), text(test.getAsJsonObject(), "test_id", ""));
                             if (taken != null)
                                 test.getAsJsonObject().add("ttaken_id", taken.get("ttaken_id"));
