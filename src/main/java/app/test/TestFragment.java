@@ -2683,6 +2683,16 @@ public class TestFragment extends Fragment implements
 			for (int i = 0; i < sectionsArray.length(); i++) {
 				sectionNames.add(sectionsArray.getJSONObject(i).getString("name"));
 				remainingTimes[i] = sectionsArray.getJSONObject(i).getLong("time_sec");
+				// The page puts the question's and options' HTML in as it comes: their picture links go through
+				// fixLocalLinks, as a passage's do, so they name the files the test's zip was unzipped to.
+				JSONArray questionArray = sectionsArray.getJSONObject(i).getJSONArray("question_array");
+				for (int j = 0; j < questionArray.length(); j++)
+					for (String key : new String[]{"question", "question_hindi", "options", "options_hindi"}) {
+						Object value = questionArray.getJSONObject(j).opt(key);
+						if (value instanceof String) questionArray.getJSONObject(j).put(key, fixLocalLinks((String) value));
+						for (int k = 0; value instanceof JSONArray && k < ((JSONArray) value).length(); k++)
+							((JSONArray) value).put(k, fixLocalLinks(((JSONArray) value).getString(k)));
+					}
 			}
 			int sectionTimeCount = database.countRows("sectional_timing", "test_id = '"+testId + "'" + " AND user_id = '"+ userId+"'");
 			CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "total time", "inside if update sec_resume_time="+sectionTimeCount);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,9 +19,12 @@ import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestPlatform;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -231,6 +235,28 @@ public class TestFragmentTest {
         assertFalse(String.join(" ", PageCalls.urls.subList(0, restored)).contains("timeTicked"));
         assertTrue(PageCalls.urls.indexOf("javascript:timeTicked(13)") > restored);
         assertEquals("7", TestFragment.answerStore[0]);
+    }
+
+    @Test
+    public void aDownloadedTestsPicturesNameTheFilesItsZipWasUnzippedTo() throws Exception {
+        // Test 501's Q9002 in the stand-in's seed, its picture where the download unzips the test's zip (CatalogueTest).
+        File picture = new File(CommonUtil.getExternalDirPath(context) + "onlinetest/501/block.png");
+        assertTrue(picture.getParentFile().mkdirs() && picture.createNewFile());
+        JSONObject test = new JSONObject(db.getFirstValue("test_json", "Jsonstring", "test_id = '" + TEST + "'"));
+        test.getJSONArray("sections").getJSONObject(0).getJSONArray("question_array").getJSONObject(0)
+                .put("question", "<img src=/onlinetest/501/block.png> A 2 kg block").put("options", new JSONArray().put("<img src=\"/onlinetest/501/block.png\">"));
+        ContentValues json = new ContentValues();
+        json.put("Jsonstring", test.toString());
+        db.update("test_json", json, "test_id = ?", new String[]{TEST});
+        start();
+        // What the page is handed (getJsonWhole) and puts in as it comes: each picture link names the unzipped file.
+        String handed = shadowOf(fragment.webView).getLastEvaluatedJavascript();
+        JSONObject question = new JSONObject(handed.substring(handed.indexOf('(') + 1, handed.lastIndexOf(',')))
+                .getJSONArray("sections").getJSONObject(0).getJSONArray("question_array").getJSONObject(0);
+        for (String html : new String[]{question.getString("question"), question.getJSONArray("options").getString(0)}) {
+            Matcher link = Pattern.compile("src=\"?([^\" >]+)").matcher(html);
+            assertTrue(html, link.find() && link.group(1).startsWith("file://") && new File(link.group(1).substring(7)).exists());
+        }
     }
 
     @Test
