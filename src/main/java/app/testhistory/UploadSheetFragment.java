@@ -76,6 +76,9 @@ public class UploadSheetFragment extends Fragment implements View.OnClickListene
         adapter = new UploadImageAdapter(requireContext(), R.layout.upload_grid_item, true);
         adapter.setListener(this);
         ((DNDGridView) view.findViewById(R.id.sheet_grid)).setAdapter(adapter);
+        // the lot the tab opened on is checked and takes no more sheets: forgetting it (and its kept grid) starts the next lot from sheet 1
+        if ("Result Available".equalsIgnoreCase(PrefsHelper.getString(requireContext(), "tab_phase")) && lotId().equals(test.getLotId()))
+            database.deleteSubjectiveTest(test.getTestId(), userId);
         List<TestSheet> saved = database.getTempSheets(test.getTestId(), userId);
         if (saved != null)
             for (TestSheet sheet : saved)
@@ -156,9 +159,6 @@ public class UploadSheetFragment extends Fragment implements View.OnClickListene
     /** Records the sheets for the upload and shows the upload dialog, which sends those not yet sent. */
     void uploadSheets() {
         ArrayList<TestSheet> sheets = sheets();
-        // the lot the tab opened on is checked and takes no more sheets: forgetting it sends all the sheets into a new lot
-        if ("Result Available".equalsIgnoreCase(PrefsHelper.getString(requireContext(), "tab_phase")) && lotId().equals(test.getLotId()))
-            database.deleteSubjectiveTest(test.getTestId(), userId);
         if (!database.hasSubjectiveTest(userId, test.getTestId())) {
             ContentValues values = new ContentValues();
             values.put("test_id", test.getTestId());

@@ -346,4 +346,17 @@ public class HistoryTest {
         uploadPhotographedSheets(again, 2).performClick();
         assertEquals(List.of("1", "2"), sheetsOfLot(PrefsHelper.getInt(context, "tab_lot_id")));
     }
+
+    @Test
+    public void afterACheckedLotTheTabShowsAndSendsOnlyTheSheetsTakenSince() throws Exception {
+        TestPhasesTabs tabs = openAssignedPaper();
+        uploadPhotographedSheets(tabs, 2).performClick();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(tabs); // leaving keeps the grid
+        check(PrefsHelper.getInt(context, "tab_lot_id"), 37);
+
+        TestPhasesTabs again = openAssignedPaper();
+        uploadPhotographedSheets(again, 1).performClick();
+        assertEquals(List.of("1"), sheetsOfLot(PrefsHelper.getInt(context, "tab_lot_id")));
+        assertEquals(1, ((android.widget.GridView) again.findViewById(R.id.sheet_grid)).getAdapter().getCount());
+    }
 }
