@@ -321,8 +321,10 @@ public class HistoryTest {
     }
 
     @Test
-    public void eachUploadAfterACheckedLotSendsAllItsSheetsIntoANewLotShownWithItsOwnResult() throws Exception {
-        uploadPhotographedSheets(openAssignedPaper(), 2).performClick();
+    public void eachUploadAfterACheckedLotSendsOnlyTheSheetsTakenSinceIntoANewLotShownWithItsOwnResult() throws Exception {
+        TestPhasesTabs paper = openAssignedPaper();
+        uploadPhotographedSheets(paper, 2).performClick();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(paper); // leaving keeps the grid
         int first = PrefsHelper.getInt(context, "tab_lot_id");
         assertEquals(List.of("1", "2"), sheetsOfLot(first));
         check(first, 37);
@@ -333,6 +335,7 @@ public class HistoryTest {
         int second = PrefsHelper.getInt(context, "tab_lot_id");
         assertTrue(second > first);
         assertEquals(List.of("1", "2", "3"), sheetsOfLot(second));
+        assertEquals("the grid shows only the sheets taken since", 3, ((android.widget.GridView) tabs.findViewById(R.id.sheet_grid)).getAdapter().getCount());
         assertEquals(List.of("1", "2"), sheetsOfLot(first));
         tabs.selectTab(3);
         assertNotNull(await(() -> {
@@ -345,18 +348,5 @@ public class HistoryTest {
         assertEquals("12/50", shownScore(again));
         uploadPhotographedSheets(again, 2).performClick();
         assertEquals(List.of("1", "2"), sheetsOfLot(PrefsHelper.getInt(context, "tab_lot_id")));
-    }
-
-    @Test
-    public void afterACheckedLotTheTabShowsAndSendsOnlyTheSheetsTakenSince() throws Exception {
-        TestPhasesTabs tabs = openAssignedPaper();
-        uploadPhotographedSheets(tabs, 2).performClick();
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(tabs); // leaving keeps the grid
-        check(PrefsHelper.getInt(context, "tab_lot_id"), 37);
-
-        TestPhasesTabs again = openAssignedPaper();
-        uploadPhotographedSheets(again, 1).performClick();
-        assertEquals(List.of("1"), sheetsOfLot(PrefsHelper.getInt(context, "tab_lot_id")));
-        assertEquals(1, ((android.widget.GridView) again.findViewById(R.id.sheet_grid)).getAdapter().getCount());
     }
 }
