@@ -18,7 +18,8 @@ import prefs.PrefsHelper;
  * The question-wise page of the analysis screens (GeneralAnalysis, GeneralAnalysisRemedial): the
  * test screen itself, opened with boolFlag false so it shows the attempt in review mode. The page
  * bridge (zenronix.QuizJsBridge) drives it as it drives the test. Where the device keeps no copy of
- * the test (no_entry_in_database, as after a logout), the server's test_json is kept first.
+ * the test (as after a logout, or for a test taken on another phone), whichever screen opened the
+ * analysis, the server's test_json is kept first.
  */
 public class TestAnalysisFragment extends TestFragment {
     private boolean waiting, asked;
@@ -32,7 +33,7 @@ public class TestAnalysisFragment extends TestFragment {
         try (Cursor rows = CommonUtil.getDatabase(context).rawQuery2("SELECT test_id FROM test_json WHERE test_id = ? AND user_id = ?", new String[]{id, userId})) {
             kept = rows.getCount() > 0;
         }
-        if (!args.getBoolean("no_entry_in_database") || kept) {
+        if (kept) {
             super.onViewCreated(view, savedInstanceState);
             return;
         }

@@ -33,6 +33,7 @@ import com.pelriTro.android.gtaMyTestPrep.analytics.GeneralAnalysis;
 import com.pelriTro.android.gtaMyTestPrep.analytics.GeneralAnalysisRemedial;
 import com.pelriTro.android.gtaMyTestPrep.classes.MyAssignedTests;
 import com.pelriTro.android.gtaMyTestPrep.classes.TestHistoryTabList;
+import com.pelriTro.android.gtaMyTestPrep.classes.TutorAssignedTests;
 import com.pelriTro.android.gtaMyTestPrep.classes.SearchTests;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.RateTest;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestAnalysisNew;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import app.test.TestFragment;
 import app.testdata.TestDatabase;
@@ -272,11 +274,13 @@ public class AnalysisTest {
     }
 
     @Test
-    public void aHistoryAnalysisOfATestTheDeviceKeepsNoCopyOfReviewsItsAnswers() throws Exception {
-        // setUp's result was taken elsewhere, or before a logout cleared the tables: no test_json is kept.
-        TestHistoryTabList history = Robolectric.buildActivity(TestHistoryTabList.class).setup().get();
-        shown(history, "Analysis").performClick();
-        TestAnalysisFragment review = review(Robolectric.buildActivity(GeneralAnalysis.class, started(history)).setup().get());
+    public void anAssignedTestsAnalysisOfATestTheDeviceKeepsNoCopyOfReviewsItsAnswers() throws Exception {
+        // setUp's result was taken elsewhere, or before the app's data was cleared: no test_json is kept.
+        TutorAssignedTests assigned = Robolectric.buildActivity(TutorAssignedTests.class).setup().get();
+        TextView analysis = shown(assigned, "Analysis");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6)); // the list ignores taps within 5 s of the last (0 at start)
+        analysis.performClick(); // its intent says nothing of the kept copy
+        TestAnalysisFragment review = review(Robolectric.buildActivity(GeneralAnalysis.class, started(assigned)).setup().get());
         assertEquals(java.util.Arrays.asList("2", "4", "u", "3"), java.util.Arrays.asList(review.answers));
     }
 
