@@ -789,10 +789,12 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
 
     @Override
     public void onClick(View v) {
-        // Only the no-network image is handled here. It retries from page 1.
+        // Only the no-network image is handled here. It retries from page 1, and asks for the
+        // types too while the picker has none (as after a start with no network).
         if(v.getId()==noNetworkImage.getId()){
             currentPage = 0;
             loadAssignedTests();
+            if (testTypes.isEmpty()) loadTypes();
         }
     }
 }

@@ -15,6 +15,8 @@ import static testsupport.AppTest.withText;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import app.ralnoren.LeaveRecordAdapter;
@@ -48,6 +51,7 @@ import app.ralnoren.MissedPptAdapter;
 import app.ralnoren.MissedPptStatusActivity;
 import app.ralnoren.TestHistoryAdapter;
 import app.ralnoren.TutorAssignedAdapter;
+import prefs.PrefsHelper;
 import server.StubServer;
 
 /** Remedial tests, assigned and missed tests, and missed presentations, through their screens against StubServer. */
@@ -208,6 +212,27 @@ public class AssignedTest {
         showsPageAndBackLeaves(open);
         select(types, 0);
         assertListedOnce(activity, "Physics Mock 1", "Physics Chapter Test: Motion");
+    }
+
+    @Test
+    public void afterAnOfflineStartTheNoNetworkImagesTapShowsTheTypePicker() throws Exception {
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        StubServer stopped = StubServer.start(); // with no network, requests fail as at a server that has stopped
+        String unreachable = stopped.baseUrl();
+        stopped.stop();
+        PrefsHelper.putString(context, "domain2", unreachable);
+        MyAssignedTests activity = Robolectric.buildActivity(MyAssignedTests.class, new Intent(context, MyAssignedTests.class)).setup().get();
+        View retry = activity.findViewById(R.id.no_network);
+        assertNotNull("the no-network image is not shown", await(() -> retry.isShown() ? retry : null));
+
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        PrefsHelper.putString(context, "domain2", server.baseUrl());
+        retry.performClick();
+        assertNotNull("the assigned test is not shown", await(() -> withText(activity.getWindow().getDecorView(), "Physics Mock 1")));
+        Spinner types = activity.findViewById(R.id.types);
+        assertNotNull("the types are not shown", await(() -> types.isShown() && types.getAdapter() != null && types.getAdapter().getCount() == 3 ? types : null));
     }
 
     /** Each name in one row of the list, once the screen's last request is answered. */
