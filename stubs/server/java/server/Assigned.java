@@ -336,7 +336,8 @@ class Assigned {
             time = assigned.get("total_time").getAsInt();
             sections = 1;
         }
-        JsonObject facts = Catalogue.test(server, testId); // the test's own languages, handle and mock flag
+        JsonObject facts = Dashboard.find(server.list("catalogue_tests"), "test_id", testId); // the test's own languages, handle and mock flag
+        facts = facts == null ? new JsonObject() : facts;
         JsonObject row = new JsonObject();
         row.addProperty("is_header", 0);
         row.addProperty("testid", testId);
