@@ -192,7 +192,7 @@ class Assigned {
                     row.add("assigned_date", full.get("added_date"));
                     row.addProperty("status", new String[]{"", "Upcoming", "Active", "Expired"}[full.get("status").getAsInt()]);
                     row.add("category_id", full.get("category_id"));
-                    row.addProperty("analysis_link", "");
+                    row.add("analysis_link", full.get("link"));
                     row.addProperty("is_header", 0);
                     row.add("category", full.get("cat_name"));
                     row.add("lang", full.get("lang"));
@@ -343,9 +343,9 @@ class Assigned {
         row.addProperty("testid", testId);
         row.addProperty("test_name", (paper != null ? paper : test != null ? test : assigned).get("test_name").getAsString());
         row.addProperty("handle", Integer.parseInt(Dashboard.text(facts, "handle", "1")));
-        row.addProperty("link", "");
-        row.addProperty("lang", Integer.parseInt(Dashboard.text(facts, "lang", "1")));
         String ttaken = result == null ? "0" : result.get("ttaken_id").getAsString();
+        row.addProperty("link", Dashboard.text(facts, "handle", "1").equals("0") ? Catalogue.webTest(server, testId, user, ttaken) : "");
+        row.addProperty("lang", Integer.parseInt(Dashboard.text(facts, "lang", "1")));
         row.addProperty("ttakenid", ttaken.matches("[0-9]+") ? Integer.parseInt(ttaken) : 1);
         row.addProperty("max_score", marks);
         row.addProperty("tot_ques", questions);
