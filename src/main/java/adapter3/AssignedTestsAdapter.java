@@ -299,9 +299,9 @@ public class AssignedTestsAdapter extends RecyclerView.Adapter<AssignedTestsAdap
 				intent.putExtra("ttakenId", ttakenId);
 				intent.putExtra("btn", "Resume");
 				intent.putExtra("testattempted", "");
-				// If the resume row has no language value this call can fail on null; a match with
+				// A resume row with no language value counts as not English; a match with
 				// "english" ignores case.
-				intent.putExtra("languageFlag", sub_cat_name.equalsIgnoreCase("english"));
+				intent.putExtra("languageFlag", "english".equalsIgnoreCase(sub_cat_name));
 				intent.putExtra("test_id", tests.get(position).getSortKey() + "");
 				intent.putExtra("boolFlag", true);
 				intent.putExtra("no_entry_in_database", false);
