@@ -79,7 +79,7 @@ public class CourseWiseAdapter extends BaseAdapter {
 		// The cast drops the fraction, so 72.9 fills to 72 while the text still says "72.9 %".
 		holder.progressBar.setProgress((int) courses.get(position).getPrice());
 		holder.percentageText.setText(courses.get(position).getPrice() + " %");
-		holder.progressBar.setProgressDrawable(progressDrawables[position % 4]);
+		holder.progressBar.setProgressDrawable(progressDrawables[position % 4].getConstantState().newDrawable(context.getResources()).mutate());
 		// White text above 60 percent stays readable over the filled part of the bar.
 		holder.percentageText.setTextColor(courses.get(position).getPrice() > 60 ? Color.WHITE : Color.BLACK);
 
