@@ -46,7 +46,8 @@ public class ExamLevelAdapter2 extends RecyclerView.Adapter<ExamLevelAdapter2.Ex
         viewHolder.levelName.setText(items.get(position).getTitle());
 
         // An empty title, or a one-character title that is not a letter, throws here; the
-        // exception is caught, so the label keeps whatever text the recycled view already had.
+        // exception is caught, so the label is left blank.
+        viewHolder.levelLabel.setText("");
         try {
             // First letter of the title, or its second character when it does not start with a letter
             if (Character.isLetter(items.get(position).getTitle().charAt(0)))
