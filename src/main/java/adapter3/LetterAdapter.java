@@ -81,7 +81,7 @@ public class LetterAdapter extends BaseAdapter {
 
         // The badge background must be a layer list holding a layer with id circle_bg, or these
         // casts fail.
-        LayerDrawable layerDrawable = (LayerDrawable) mHolder.letter.getBackground();
+        LayerDrawable layerDrawable = (LayerDrawable) mHolder.letter.getBackground().mutate();
         GradientDrawable gd = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.circle_bg);
 
         // Only the first three colours are used: position 4 gives 4 % 3 = 1, yellow.
