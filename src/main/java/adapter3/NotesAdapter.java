@@ -183,8 +183,8 @@ public class NotesAdapter extends BaseAdapter  {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                // setFlags replaces the previous flag, so only NEW_TASK ends up set on this path.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // addFlags keeps the previous flag, so both NO_HISTORY and NEW_TASK are set on this path.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
 
