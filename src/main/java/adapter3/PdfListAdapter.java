@@ -2,6 +2,7 @@ package adapter3;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,20 +25,22 @@ public class PdfListAdapter extends RecyclerView.Adapter<PdfListAdapter.PdfViewH
 
     Context context;
     /**
-     * Static, so every new adapter replaces the list that all existing instances read from.
+     * Static, so every new adapter replaces this shared list; each instance reads its own reference.
      */
     public static List<TextPair> pdfList;
+    private final List<TextPair> items;
     LayoutInflater inflater;
 
     public PdfListAdapter(Context context, List<TextPair> pdf) {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         pdfList = pdf;
+        items = pdf;
     }
 
     @Override
     public void onBindViewHolder(PdfViewHolder holder, int position) {
-        holder.nameView.setText(pdfList.get(position).getHead());
+        holder.nameView.setText(items.get(position).getHead());
     }
 
     @Override
@@ -48,7 +51,7 @@ public class PdfListAdapter extends RecyclerView.Adapter<PdfListAdapter.PdfViewH
 
     @Override
     public int getItemCount() {
-        return pdfList.size();
+        return items.size();
     }
 
     @Override
@@ -68,9 +71,9 @@ public class PdfListAdapter extends RecyclerView.Adapter<PdfListAdapter.PdfViewH
 
         private void openPdf(View v) {
             Intent in = new Intent(context, WebLink.class);
-            // The tail is appended as the url parameter without any encoding, so a tail containing
-            // '&' or '#' would alter the viewer query.
-            in.putExtra("link", "https://docs.google.com/viewer?embedded=true&url=" + pdfList.get(getAdapterPosition()).getTail());
+            // The tail is encoded before being appended as the url parameter, so a tail containing
+            // '&' or '#' does not alter the viewer query.
+            in.putExtra("link", "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(items.get(getAdapterPosition()).getTail(), ":/"));
             // WebLink reads no for_video: the link is shown as a page.
             in.putExtra("for_video", false);
             context.startActivity(in);
