@@ -82,10 +82,14 @@ public class RemedialAdapter extends RecyclerView.Adapter<RemedialAdapter.Remedi
                 holder.actionButton.setText("Take Test");
         }
 
-        // The view is only ever hidden here and never made visible again, so a recycled holder can
-        // keep it hidden for a test that has topics.
+        // The view is hidden for a test without topics and shown otherwise, and any expanded list
+        // left from a recycled holder is collapsed.
         if (test.getWeakTopics().equalsIgnoreCase(""))
             holder.weakTopicsView.setVisibility(View.GONE);
+        else
+            holder.weakTopicsView.setVisibility(View.VISIBLE);
+        holder.weakTopicsRow.removeAllViews();
+        holder.weakTopicsContainer.setVisibility(View.GONE);
         CommonUtil.applyFont(context, holder.nameView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 1);
         CommonUtil.applyFont(context, holder.timeView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
         CommonUtil.applyFont(context, holder.weakTopicsView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
@@ -115,8 +119,8 @@ public class RemedialAdapter extends RecyclerView.Adapter<RemedialAdapter.Remedi
     }
 
     /**
-     * The expanded state of the weak-topics list lives in the views, not in the data, so it moves
-     * with recycled holders.
+     * The expanded state of the weak-topics list lives in the views, not in the data, so each bind
+     * collapses it.
      */
     class RemedialViewHolder extends RecyclerView.ViewHolder {
         TextView nameView, timeView, weakTopicsView;

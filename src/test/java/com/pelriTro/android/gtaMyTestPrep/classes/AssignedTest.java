@@ -2,6 +2,7 @@ package com.pelriTro.android.gtaMyTestPrep.classes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTest.all;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import adapter3.RemedialAdapter;
 import app.ralnoren.LeaveRecordAdapter;
 import app.ralnoren.MissedPptActivity;
 import app.ralnoren.MissedPptAdapter;
@@ -102,6 +105,31 @@ public class AssignedTest {
                             questions.append(question.getAsJsonObject().get("question_id").getAsString()).append(' ');
         }
         assertEquals("the weak questions", "9002 9003 9004 ", questions.toString());
+    }
+
+    @Test
+    public void aRemedialRowShowsTheWeakTopicsOfItsOwnTest() throws Exception {
+        JsonObject optics = physicsResult();
+        optics.addProperty("test_id", "502");
+        optics.addProperty("test_name", "Physics Mock 2");
+        optics.getAsJsonArray("sections").get(0).getAsJsonObject().addProperty("name", "Optics");
+        synchronized (server.data()) {
+            server.list("results").add(physicsResult());
+            server.list("results").add(optics);
+        }
+        Activity activity = Robolectric.buildActivity(RemedialTabList.class, new Intent(context, RemedialTabList.class)).setup().get();
+        RecyclerView list = await(() -> first(activity.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getAdapter() instanceof RemedialAdapter && r.getAdapter().getItemCount() == 2 && r.findViewHolderForAdapterPosition(0) != null));
+        assertNotNull("the two remedial tests are not listed", list);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        withText(row.itemView, "Weak topics").performClick();
+        assertNotNull(withText(row.itemView, "1) Physics: 1 of 4 correct"));
+
+        // The list scrolls and the row's holder is reused for the other test.
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, 1);
+        assertNull("the other test's topics stay open", withText(row.itemView, "1) Physics: 1 of 4 correct"));
+        withText(row.itemView, "Weak topics").performClick();
+        assertNotNull("its own topics do not open", withText(row.itemView, "1) Optics: 1 of 4 correct"));
     }
 
     @Test
