@@ -183,6 +183,8 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
             CommonUtil.handleRequestError(context, CommonUtil.RequestType.LOAD_TEST, requestParams, response, e);
         } catch (Exception e) {
             e.printStackTrace();
+            testDownloading = false;
+            notifyDataSetChanged();
         }
     }
 
@@ -420,7 +422,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
                 try {
                     JSONObject mainObj = new JSONObject(response);
                     if (mainObj.has("message")) {
-                        CommonUtil.toLowerCaseEn(mainObj.getString("message"));
+                        CommonUtil.showSimpleDialog(context, "", mainObj.getString("message"));
                     } else {
                         comments.clear();
                         int currentPage, totalPage;
@@ -512,6 +514,13 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
     public void onStopped(int i) {
         deleteTestZip();
         if (i != 0) {
+            testDownloading = false;
+            ((Activity) context).runOnUiThread(() -> {
+                if (searchTests != null && searchTests.size() > pendingPosition) {
+                    searchTests.get(pendingPosition).setDownloading(false);
+                }
+                notifyDataSetChanged();
+            });
             if (database.countRows("test_json", "test_id = '" + currentTestId + "' AND user_id = '" + PrefsHelper.getString(context, "user_id") + "'") > 0) {
                 database.deleteRows("test_json", "test_id = '" + currentTestId + "' AND user_id= '" + PrefsHelper.getString(context, "user_id") + "'", null);
                 database.deleteRows("ttaken_table", "test_id = '" + currentTestId + "' AND user_id= '" + PrefsHelper.getString(context, "user_id") + "'", null);
@@ -722,7 +731,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
                             intent.putExtra("isMock", searchTests.get(holder.getAdapterPosition()).getIsMock());
                             intent.putExtra("lang", searchTests.get(holder.getAdapterPosition()).getLanguage());
                             intent.putExtra("test_id", "" + searchTests.get(holder.getAdapterPosition()).getTestId());
-                        } else if (testAttempted.equalsIgnoreCase("N")) {
+                        } else if (testAttempted == null || testAttempted.equalsIgnoreCase("N")) {
                             if (database.countRows("test_json", "test_id = '" + searchTests.get(holder.getAdapterPosition()).getTestId() + "' AND user_id = '" + PrefsHelper.getString(context, "user_id") + "'") > 0) {
                                 intent = new Intent(context, TestInfo.class);
                                 intent.putExtra("btn", "Start");
@@ -737,6 +746,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
                                 ContentValues cv = new ContentValues();
                                 cv.put("isMock", searchTests.get(holder.getAdapterPosition()).getIsMock());
                                 cv.put("language", searchTests.get(holder.getAdapterPosition()).getLanguage());
+                                database.updateWhere("test_json", cv, "test_id = ? AND user_id = ?", new String[]{searchTests.get(holder.getAdapterPosition()).getTestId(), PrefsHelper.getString(context, "user_id")});
 
                             } else {
                                 if (ConnectivityHelper.getInstance(context).isNetworkAvailable()) {
