@@ -138,6 +138,7 @@ public class SectionsAdapter extends BaseAdapter {
         // single section hides the brief row and shows the detail row from the layout.
         if (sections.size() > 1) {
             holder.detailRow.setVisibility(View.GONE);
+            holder.expandIndicator.setVisibility(View.VISIBLE);
             View.OnClickListener onClickListener = view1 -> toggleSection(holder, view1);
             holder.briefRow.setOnClickListener(onClickListener);
         } else {
