@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -68,9 +69,9 @@ public class SessionTimerAdapter extends RecyclerView.Adapter<SessionTimerAdapte
 
 
 
-        // CountDownTimer takes milliseconds, while durationSeconds is also compared with the epoch
-        // time in seconds, so the same number is read in two units.
-        holder.timer = new CountDownTimer(durationSeconds ,1000){
+        // CountDownTimer takes milliseconds, so the seconds left until the epoch end time in
+        // durationSeconds are converted; at least one tick runs for sessions already ended.
+        holder.timer = new CountDownTimer(Math.max(durationSeconds - System.currentTimeMillis() / 1000, 1) * 1000 ,1000){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -79,9 +80,9 @@ public class SessionTimerAdapter extends RecyclerView.Adapter<SessionTimerAdapte
                 long remainingSeconds = durationSeconds - currentDateTimeString;
                 long restSeconds = remainingSeconds % 60;
                 long restMinutes = (remainingSeconds % 3600) / 60;
-                long restHours = (remainingSeconds % 86400) / 3600;
-                // Days are computed separately and the displayed hours wrap at 24, so one day and
-                // two hours shows 02:00:00.
+                long restHours = remainingSeconds / 3600;
+                // Days are computed separately; the displayed hours include whole days, so one day
+                // and two hours shows 26:00:00.
                 long restDays = remainingSeconds / 86400;
 
                 Log.e("Tims min sec", "min = " + restMinutes + " ," + restSeconds);
@@ -112,6 +113,7 @@ public class SessionTimerAdapter extends RecyclerView.Adapter<SessionTimerAdapte
                 if (currentDateTimeString >= startTime && currentDateTimeString < durationSeconds) {
                     holder.joinButton.setEnabled(true);
                     holder.joinButton.setActivated(true);
+                    holder.joinButton.setBackground(holder.joinBackground);
 
                 }
                 else {
@@ -157,12 +159,30 @@ public class SessionTimerAdapter extends RecyclerView.Adapter<SessionTimerAdapte
         TextView topicView;
         public CountDownTimer timer;
         Button joinButton;
+        Drawable joinBackground;
         public SessionViewHolder(View view){
             super(view);
             dateView = view.findViewById(R.id.tv_date);
             timerView = view.findViewById(R.id.tv_timer);
             topicView = view.findViewById(R.id.tv_topic);
             joinButton = view.findViewById(R.id.btn_joinNow);
+            joinBackground = joinButton.getBackground();
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer.start();
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                }
+            });
 
         }
     }

@@ -88,15 +88,7 @@ public class MediaTest {
 
     @Test
     public void onlineSessionsListUpcomingAndPastAndHandOnTheirLinks() throws Exception {
-        JsonObject live = new JsonObject();
-        live.addProperty("user_id", "1001");
-        live.addProperty("topic", "Live geometry class");
-        live.addProperty("start", LocalDateTime.now().minusMinutes(5).truncatedTo(ChronoUnit.MINUTES).toString());
-        live.addProperty("minutes", 60);
-        live.addProperty("link", "https://meet.example/j/live");
-        synchronized (server.data()) {
-            server.list("online_sessions").add(live);
-        }
+        addSession("Live geometry class", LocalDateTime.now().minusMinutes(5), "https://meet.example/j/live");
         OnlineSessiosActivity screen = Robolectric.buildActivity(OnlineSessiosActivity.class).setup().get();
 
         View joinable = row(screen, "Live geometry class").findViewById(R.id.btn_joinNow);
@@ -113,6 +105,29 @@ public class MediaTest {
         past.findViewById(R.id.btn_joinNow).performClick();
         assertEquals(Uri.parse("https://meet.example/rec/4471"), shadowOf(screen).getNextStartedActivity().getData());
         assertEquals(View.GONE, row(screen, "Physics doubts").findViewById(R.id.btn_joinNow).getVisibility());
+    }
+
+    @Test
+    public void anUpcomingSessionDaysAwayCountsDownAllTheTimeLeft() throws Exception {
+        addSession("Weekend essay class", LocalDateTime.now().plusDays(2), "https://meet.example/j/later");
+        OnlineSessiosActivity screen = Robolectric.buildActivity(OnlineSessiosActivity.class).setup().get();
+
+        // Two days and an hour to its end, less the seconds gone: 48:59:xx or 49:00:00.
+        TextView timer = row(screen, "Weekend essay class").findViewById(R.id.tv_timer);
+        assertNotNull(timer.getText().toString(), await(() -> timer.getText().toString().matches("48:59:\\d\\d|49:00:00")));
+    }
+
+    /** An hour-long session of the student's, starting at the given minute. */
+    private void addSession(String topic, LocalDateTime start, String link) {
+        JsonObject session = new JsonObject();
+        session.addProperty("user_id", "1001");
+        session.addProperty("topic", topic);
+        session.addProperty("start", start.truncatedTo(ChronoUnit.MINUTES).toString());
+        session.addProperty("minutes", 60);
+        session.addProperty("link", link);
+        synchronized (server.data()) {
+            server.list("online_sessions").add(session);
+        }
     }
 
     @Test
