@@ -2,6 +2,8 @@ package adapter3;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,8 +75,8 @@ public class StudyMaterialAdapter extends RecyclerView.Adapter<StudyMaterialAdap
                 "STATUS",
                 "" + items.get(position).getReviewer()
         );
-        // Expired items are disabled and greyed out. Nothing re-enables the button in the other
-        // case, so a recycled holder can stay disabled.
+        // Expired items are disabled and greyed out. Other items get the button's default state
+        // back, since a holder may be recycled from an expired item.
         if (items.get(position).getReviewer().equals("Expired")) {
             holder.statusButton.setEnabled(false);
             holder.statusButton.setBackgroundResource(R.drawable.new_gray_btn_states);
@@ -82,6 +84,10 @@ public class StudyMaterialAdapter extends RecyclerView.Adapter<StudyMaterialAdap
                     context,
                     R.color.black
             ));
+        } else {
+            holder.statusButton.setEnabled(true);
+            holder.statusButton.setBackground(holder.defaultBackground);
+            holder.statusButton.setTextColor(holder.defaultTextColors);
         }
         holder.statusButton.setOnClickListener(v -> onStatusClicked(position, v));
     }
@@ -112,6 +118,8 @@ public class StudyMaterialAdapter extends RecyclerView.Adapter<StudyMaterialAdap
     public static class StudyMaterialViewHolder extends RecyclerView.ViewHolder {
         TextView topicText, dateText, iconText;
         Button statusButton;
+        Drawable defaultBackground;
+        ColorStateList defaultTextColors;
 
         public StudyMaterialViewHolder(View itemView) {
             super(itemView);
@@ -119,6 +127,8 @@ public class StudyMaterialAdapter extends RecyclerView.Adapter<StudyMaterialAdap
             topicText = (TextView) itemView.findViewById(R.id.tv_topic);
             dateText = (TextView) itemView.findViewById(R.id.tv_date);
             statusButton = (Button) itemView.findViewById(R.id.btn_status);
+            defaultBackground = statusButton.getBackground();
+            defaultTextColors = statusButton.getTextColors();
             iconText = (TextView) itemView.findViewById(R.id.iv_icon);
         }
     }
