@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,7 @@ public class TestListAdapter extends BaseAdapter {
             holder.titleView = convertView.findViewById(R.id.test_title);
             holder.infoView = convertView.findViewById(R.id.test_info);
             holder.button = convertView.findViewById(R.id.test_btn);
+            holder.defaultBackground = holder.button.getBackground();
 
             convertView.setTag(holder);
         } else {
@@ -73,6 +75,7 @@ public class TestListAdapter extends BaseAdapter {
         // offers Analysis.
         int resumeCount = Integer.parseInt(tests.get(position).getDescription());
         if (resumeCount == 0) {
+            holder.button.setBackground(holder.defaultBackground);
             // A resume_test row for this test and the current user means an attempt was left
             // unfinished. The values are escaped with sqlLiteral because they are spliced into the
             // WHERE text.
@@ -86,8 +89,8 @@ public class TestListAdapter extends BaseAdapter {
             }
         } else {
             holder.button.setText("Analysis");
-            // Only this branch sets a background. A recycled row that shows Take Test or Resume
-            // after Analysis keeps the gray background.
+            // This branch sets the gray background. The other branch restores the inflated
+            // background, so a recycled row that shows Take Test or Resume does not keep it.
             holder.button.setBackgroundResource(R.drawable.new_gray_btn_states);
         }
 
@@ -247,6 +250,7 @@ public class TestListAdapter extends BaseAdapter {
         TextView titleView;
         TextView infoView;
         Button button;
+        Drawable defaultBackground;
     }
 
     public void setActionListener(OnTestActionListener listener) {
