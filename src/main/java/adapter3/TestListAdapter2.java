@@ -133,7 +133,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
             String test_name = mJsonObject1.getString("test_name");
             String totalques = mJsonObject1.getString("totalquestions");
             // This throws NumberFormatException on a non-numeric count. The generic catch below
-            // swallows that and leaves isDownloading true.
+            // clears isDownloading.
             int max_question_count = Integer.parseInt(totalques);
             db.insertTestJsonIfAbsent(
                     PrefsHelper.getString(context, "user_id"),
@@ -178,9 +178,13 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            isDownloading = false;
+            notifyDataSetChanged();
             CommonUtil.handleRequestError(context, CommonUtil.RequestType.LOAD_TEST, respo, e);
         } catch (Exception ignored) {
             ignored.printStackTrace();
+            isDownloading = false;
+            notifyDataSetChanged();
         }
     }
 
@@ -377,9 +381,8 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                     launchIntent.putExtra("ttakenId", ttakenId);
                     launchIntent.putExtra("isMock", items.get(holder.getAdapterPosition()).getPassScore());
                     launchIntent.putExtra("test_id", ("" + items.get(holder.getAdapterPosition()).getTitle()));
-                    // Unlike the other branches, "lang" carries getPassScore() here rather than
-                    // getRetakeLimit().
-                    launchIntent.putExtra("lang", items.get(holder.getAdapterPosition()).getPassScore());
+                    // As in the other branches, "lang" carries getRetakeLimit().
+                    launchIntent.putExtra("lang", items.get(holder.getAdapterPosition()).getRetakeLimit());
                     context.startActivity(launchIntent);
                 } else {
                     if(!TextUtils.isEmpty(items.get(holder.getAdapterPosition()).getInstructions())) {
@@ -556,15 +559,20 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
     }
 
     /**
-     * This stops the zip download and deletes "<currentTestId>.zip". That file name is the test id
-     * plus .zip, which can differ from the name the download task saves under.
+     * This stops the zip download and deletes the zip named by the last segment of imagesLink,
+     * which is the name the download task saves under.
      */
     public void cancelDownload() {
         if (downloadTask != null) {
             downloadTask.cancel(true);
             downloadTask = null;
         }
-        File downloadedFile = new File(CommonUtil.getExternalDirPath(context) + currentTestId + ".zip");
+        String zipName = currentTestId + ".zip";
+        if (imagesLink != null && !imagesLink.isEmpty()) {
+            String[] split = imagesLink.split("/");
+            zipName = split[split.length - 1];
+        }
+        File downloadedFile = new File(CommonUtil.getExternalDirPath(context) + zipName);
         if (downloadedFile.exists()) {
             downloadedFile.delete();
         }
@@ -635,6 +643,15 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                 // item is captured at bind time, while onViewClick reads the other fields by
                 // adapter position.
                 holder.actionButton.setOnClickListener(v -> onViewClick(holder, item, v));
+            } else {
+                holder.actionButton.setVisibility(View.GONE);
+                holder.downloadIcon.setVisibility(View.GONE);
+                holder.progressText.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.GONE);
+                holder.infoText.setVisibility(View.GONE);
+                holder.lockIcon.setVisibility(View.GONE);
+                holder.nameText.setText(item.getSubtitle());
+                holder.actionButton.setOnClickListener(null);
             }
         } else {
             if (item.isAllowSkip()) {
@@ -841,7 +858,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
             try {
                 updateStorageState();
                 // Without both read and write access the task returns "" straight away, and
-                // onPostExecute still runs the unzip and reset steps.
+                // onPostExecute deletes the file and resets the row.
                 if (!storageReadable || !storageWritable) {
                     return result;
                 }
@@ -851,33 +868,35 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                 // through a second stream from openStream().
                 URLConnection connection = imageUrl.openConnection();
                 int fileLength = connection.getContentLength();
-                InputStream input = new BufferedInputStream(imageUrl.openStream());
-                String[] split = imagesLink.split("/");
-                String imageName = split[split.length - 1];
-                // imagesLink is overwritten with the bare file name here, so onPostExecute can
-                // build the local path from it. After this the field no longer holds the URL.
-                if (imageName.contains(".zip")) {
-                    imagesLink = imageName;
-                }
-                File file = new File(externalDirPath);
-                if (!file.isDirectory())
-                    file.mkdirs();
-                OutputStream output = new FileOutputStream(externalDirPath + imageName);
-                byte[] data = new byte[4096];
-                int count;
+                try (InputStream input = new BufferedInputStream(imageUrl.openStream())) {
+                    String[] split = imagesLink.split("/");
+                    String imageName = split[split.length - 1];
+                    // imagesLink is overwritten with the bare file name here, so onPostExecute can
+                    // build the local path from it. After this the field no longer holds the URL.
+                    if (imageName.contains(".zip")) {
+                        imagesLink = imageName;
+                    }
+                    File file = new File(externalDirPath);
+                    if (!file.isDirectory())
+                        file.mkdirs();
+                    try (OutputStream output = new FileOutputStream(externalDirPath + imageName)) {
+                        byte[] data = new byte[4096];
+                        int count;
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    publishProgress((int) (total * 100 / fileLength));
-                    output.write(data, 0, count);
-                }
-                // Writing buffer to Sdcard
-                output.flush();
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            // publishing the progress....
+                            publishProgress((int) (total * 100 / fileLength));
+                            output.write(data, 0, count);
+                        }
+                        // Writing buffer to Sdcard
+                        output.flush();
 
-                // closing streams
-                output.close();
-                input.close();
+                        // closing streams
+                        output.close();
+                        input.close();
+                    }
+                }
                 JSONObject message = new JSONObject();
                 message.put("message", "success");
                 return message.toString();
@@ -893,13 +912,18 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
             if (!((Activity) context).isFinishing()) {//if activity not finishing, execute code
                 String filePath = externalDirPath + imagesLink;
                 String path = externalDirPath;
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        ZipExtractor decompress = new ZipExtractor(filePath, path);
-                        decompress.unzip();
-                    }
-                }).start();
+                if (aBoolean == null || aBoolean.isEmpty()) {
+                    new File(filePath).delete();
+                    CommonUtil.showToast(context, "Something went wrong. Please try later");
+                } else {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ZipExtractor decompress = new ZipExtractor(filePath, path);
+                            decompress.unzip();
+                        }
+                    }).start();
+                }
                 isDownloading = false;
                 resetDownloadState(currentIndex);
             }
