@@ -472,6 +472,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
         // The counts arrive as strings and a zero count is "0". Its label is hidden with GONE (8)
         // and the first spacer is made VISIBLE (0). A non-zero count shows the label and gets a
         // click handler.
+        topicViewHolder.blankView1.setVisibility(8);
         if (this.topics.get(i).getExcerpt().equalsIgnoreCase("0")) {
             topicViewHolder.videosCount.setVisibility(8);
             topicViewHolder.blankView1.setVisibility(0);
