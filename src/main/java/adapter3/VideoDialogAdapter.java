@@ -128,7 +128,7 @@ public class VideoDialogAdapter extends BaseAdapter {
                 // Same upgrade as the video list: "http" becomes "https" only when "https" is
                 // absent.
                 if (!link.contains("https")) {
-                    link = link.replace("http", "https");
+                    link = link.replaceFirst("^http:", "https:");
                 }
                 i.putExtra("link", link);
                 i.putExtra("video_name", items.get(position).getTitle());
