@@ -85,7 +85,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             }
             i = new Intent(context, VideoPlayerExo.class);
             if (!link.contains("https")) {
-                link = link.replace("http", "https");
+                link = link.replaceFirst("^http:", "https:");
             }
             i.setData(Uri.parse(link));
             i.putExtra("for_video", true);
