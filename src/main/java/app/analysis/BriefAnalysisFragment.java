@@ -541,6 +541,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
             subscribedLayout = rootView.findViewById(R.id.subscribed);
             messageText = rootView.findViewById(R.id.text_msg);
             subscribeButton = rootView.findViewById(R.id.subscribe_btn);
+            userId = PrefsHelper.getString(context, "user_id");
             clearTestData();
 
         } else {
@@ -596,6 +597,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
                     remedialBriefAnalysisIntent.putExtra("show_sectional_analysis", true);
                 } else {
                     remedialBriefAnalysisIntent.putExtra("show_sectional_analysis", false);
+                }
                     remedialBriefAnalysisIntent.putExtra("main_cat_name", remedialItems.get(position).getCategoryName());
                     remedialBriefAnalysisIntent.putExtra("main_cat_id", testBundle.getString("main_cat_id"));
                     remedialBriefAnalysisIntent.putExtra("boolFlag", false);
@@ -617,7 +619,6 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
                         getActivity().startActivity(remedialBriefAnalysisIntent);
 
                     }
-                }
             }
         }
     }
