@@ -180,11 +180,11 @@ public class ComparativeAnalysisFragment extends Fragment implements ResponseLis
             if(requestType == RequestType.FRIENDS_COMPARISON) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    if(jsonObject.getInt("success") == 1) {
+                    if(jsonObject.getInt("success") == 1 || jsonObject.getInt("success") == 2) {
                         resultContainer.setVisibility(View.VISIBLE);
                         // A reply with success 1 and user_subscribed 0 shows the locked message
                         // and the subscribe button instead of the numbers.
-                        if(jsonObject.getInt("user_subscribed") == 0) {
+                        if(jsonObject.getInt("success") != 2 && jsonObject.getInt("user_subscribed") == 0) {
                             subscribedLayout.setVisibility(View.VISIBLE);
                             outputLayout.setVisibility(View.GONE);
                             messageText.setText(Html.fromHtml(jsonObject.getString("message")));
@@ -277,6 +277,8 @@ public class ComparativeAnalysisFragment extends Fragment implements ResponseLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CommonUtil.showDialog(getActivity(),"",
+                            "Something went wrong. Please try later", view -> dismissDialogAndFinish(view), 1);
                 }
             }
         }
