@@ -67,7 +67,10 @@ public class SectionalAnalysisFragment extends Fragment implements ResponseListe
         // are not touched then.
         if (getActivity() == null) return;
 
-        if (isRemoving()) return;
+        if (isRemoving()) {
+            CommonUtil.closeDialog(progressDialog);
+            return;
+        }
 
         if (isAdded()) {
 
@@ -84,13 +87,12 @@ public class SectionalAnalysisFragment extends Fragment implements ResponseListe
                     try {
                         JSONObject object = new JSONObject(response);
 
-                        // Unlike the time-analysis screen, user_subscribed is checked before
-                        // success 2. A success-2 response without that key throws into the catch,
-                        // and its message is never shown.
+                        // user_subscribed is only read when success is not 2, so a success-2
+                        // response shows its message whether or not that key is present.
                         if(object.getInt("success")==0)
                             CommonUtil.showDialog(getActivity(), "", "" + Html.fromHtml(object.getString("message")), this::onErrorDismissed, 1);
 
-                        else if(object.getInt("user_subscribed")==0){
+                        else if(object.getInt("success")!=2 && object.getInt("user_subscribed")==0){
                             subscribedLayout.setVisibility(View.VISIBLE);
                             outputLayout.setVisibility(View.GONE);
                             messageText.setText(object.getString("message"));
@@ -141,6 +143,7 @@ public class SectionalAnalysisFragment extends Fragment implements ResponseListe
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonUtil.showDialog(getActivity(), "", "Something went wrong. Please try later", this::onDismissAndExit, 1);
                     }
                 }
             }
