@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
@@ -47,6 +48,9 @@ public class TestAnalysisFragment extends TestFragment {
                                 Integer.parseInt(json.getString("totalquestions")), CommonUtil.formatMinutesToHours("" + json.getLong("total_time_in_sec")), json.getLong("total_time_in_sec"), 0, 1);
                     } catch (Exception e) {
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "TestAnalysisFragment", "test_json " + e);
+                        if (isAdded())
+                            Toast.makeText(context, "Could not load the test. Please try again.", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     waiting = false;
                     if (isAdded() && getView() != null) {
