@@ -79,7 +79,10 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
         // code below from touching views or dialogs that no longer belong to a live screen.
         if (getActivity() == null) return;
 
-        if (isRemoving()) return;
+        if (isRemoving()) {
+            CommonUtil.closeDialog(progressDialog);
+            return;
+        }
 
         if (isAdded()) {
 
@@ -174,6 +177,7 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonUtil.showDialog(getActivity(), "", "Something went wrong. Please try later", this::onDismissAndExit, 1);
                     }
                 }
             }
