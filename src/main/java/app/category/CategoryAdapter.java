@@ -411,10 +411,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                         if (item.getTestCount() > 1
                                 || item.getPdfCount() > 0
                                 || item.getVideoCount() > 0) {
-                            // count1Text is only found for sub-topic rows. On a free-test row this
-                            // reaches performItemClick with a null view, so the forwarding path
-                            // assumes such rows are always sub-topic rows.
-                            performItemClick(count1Text, getAdapterPosition());
+                            // count1Text is only found for sub-topic rows. A free-test row has no
+                            // count chip, so it forwards the action its first chip would carry.
+                            if (count1Text == null)
+                                listener.onActionClick(getAdapterPosition(), item.getTestCount() > 0 ? 1 : item.getPdfCount() > 0 ? 2 : 3);
+                            else
+                                performItemClick(count1Text, getAdapterPosition());
                             return;
                         }
                     }

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.classes.WebLinkNew;
 
@@ -131,17 +133,37 @@ public class OldDesignTest {
 
     @Test
     public void aSingleTestTopicOpensItsWebTest() throws Exception {
-        CategoryDetailModel screen = openCategory();
-        RecyclerView subCategories = list(screen, R.id.v_sub_cat_list);
-        assertNotNull(await(() -> subCategories.getChildCount() == 2));
-        subCategories.getChildAt(1).performClick();
-
-        TextView topic = await(() -> withText(screen.getWindow().getDecorView(), "Physical Chemistry"));
-        assertNotNull(topic);
-        ((View) topic.getParent()).findViewById(R.id.btn_action).performClick();
+        CategoryDetailModel screen = tapPhysicalChemistry();
         Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebLinkNew.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("link").startsWith(server.baseUrl() + "/app/test_platform/html.php?test_id=503&"));
         assertTrue(loadedPage(Robolectric.buildActivity(WebLinkNew.class, web).setup().get()).contains("Chemistry Mock 1"));
+    }
+
+    @Test
+    public void aTopicOfSeveralTestsInTheCompactRowsOpensItsTests() throws Exception {
+        // Chemistry shows its topics in the compact rows ("m"); its topic gets a second test.
+        for (JsonElement level : server.list("catalogue_levels"))
+            for (JsonElement sub : level.getAsJsonObject().getAsJsonArray("sub_categories"))
+                if (sub.getAsJsonObject().get("id").getAsString().equals("42"))
+                    sub.getAsJsonObject().getAsJsonArray("topics").get(0).getAsJsonObject().getAsJsonArray("tests").add("506");
+        CategoryDetailModel screen = tapPhysicalChemistry();
+        Intent tab = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CategoryTestTab.class.getName(), tab.getComponent().getClassName());
+        assertEquals(1, tab.getIntExtra("type", 0));
+        CategoryTestTab tests = Robolectric.buildActivity(CategoryTestTab.class, tab).setup().get();
+        assertNotNull(await(() -> withText(tests.getWindow().getDecorView(), "Chemistry Solved Examples")));
+    }
+
+    /** The category's Chemistry sub-category → its Physical Chemistry topic's action button. */
+    private CategoryDetailModel tapPhysicalChemistry() throws Exception {
+        CategoryDetailModel screen = openCategory();
+        RecyclerView subCategories = list(screen, R.id.v_sub_cat_list);
+        assertNotNull(await(() -> subCategories.getChildCount() == 2));
+        subCategories.getChildAt(1).performClick();
+        TextView topic = await(() -> withText(screen.getWindow().getDecorView(), "Physical Chemistry"));
+        assertNotNull(topic);
+        ((View) topic.getParent()).findViewById(R.id.btn_action).performClick();
+        return screen;
     }
 }
