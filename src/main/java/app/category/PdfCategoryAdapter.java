@@ -84,12 +84,12 @@ public class PdfCategoryAdapter extends RecyclerView.Adapter<PdfCategoryAdapter.
         if (category.getLockStatus() == 1) {
             // The stroke is set in both branches. A width of 0 removes the ring, so a recycled row
             // that was unlocked does not keep it.
-            GradientDrawable numberCircle = (GradientDrawable) holder.iconView.getBackground();
+            GradientDrawable numberCircle = (GradientDrawable) holder.iconView.getBackground().mutate();
             numberCircle.setStroke(0, Color.parseColor("#ff6969"));
             holder.iconView.setText(context.getResources().getString(R.string.category_locked_icon));
             holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.category_locked_dull_col));
         } else {
-            GradientDrawable numberCircle = (GradientDrawable) holder.iconView.getBackground();
+            GradientDrawable numberCircle = (GradientDrawable) holder.iconView.getBackground().mutate();
             numberCircle.setStroke(2, Color.parseColor("#ff6969"));
             holder.iconView.setText(context.getResources().getString(R.string.category_pdf_icon));
             holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.black));
