@@ -74,9 +74,9 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         boolean isSelected = (position == selectedPosition);
 
         // The row background is changed in place. Both the fill and the stroke are reset on every
-        // bind, so a recycled row never keeps the selected style. If drawables share state, the
-        // change can also reach other rows.
-        GradientDrawable drawable = (GradientDrawable) holder.iconView.getBackground();
+        // bind, so a recycled row never keeps the selected style. The drawable is mutated first so
+        // the change does not reach other rows.
+        GradientDrawable drawable = (GradientDrawable) holder.iconView.getBackground().mutate();
         drawable.setColor(ContextCompat.getColor(context, android.R.color.transparent));
         if (isSelected) {
             drawable.setStroke(2, ContextCompat.getColor(context, R.color.white));
