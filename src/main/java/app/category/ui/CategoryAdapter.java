@@ -230,8 +230,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             holder.actionButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lock_icon, 0, 0, 0);
             holder.actionButton.setCompoundDrawablePadding(10);
         } else {
-            // Kinds other than 2, 4 and 5 set no text here, so a recycled holder keeps its old
-            // button text and background.
+            // Kinds other than 2, 4 and 5 get a plain Take Test button, so a recycled holder does
+            // not keep its old button text and background.
             switch (item.getTestKind()) {
                 case 2:
                     actionButtonText = "View";
@@ -288,6 +288,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
                     holder.actionButton.setBackground(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.category_take_test_shape));
                     holder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                    break;
+                default:
+                    holder.actionButton.setText("Take Test");
+                    holder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                    holder.actionButton.setBackground(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.category_take_test_shape));
                     break;
             }
         }
