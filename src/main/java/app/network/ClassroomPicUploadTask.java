@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
 import com.pelriTro.android.gtaMyTestPrep.classes.ClassroomDashboard;
@@ -12,6 +13,7 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
 import prefs.PrefsHelper;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,8 +38,7 @@ public class ClassroomPicUploadTask extends AsyncTask<String, Integer, String> {
     int attempts = 0;
     int maxAttempts = 10;
     /**
-     * Static and shared by all instances; uploadImage returns it, so a failed upload can return
-     * the previous path.
+     * Static and shared by all instances; uploadImage clears it before each upload and returns it.
      */
     public static String responseBody = "";
 
@@ -63,6 +64,10 @@ public class ClassroomPicUploadTask extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String result) {
      
         progressDialog.dismiss();
+        if (result == null || result.isEmpty()) {
+            Toast.makeText(context, "Image upload failed", Toast.LENGTH_SHORT).show();
+            return;
+        }
         PrefsHelper.putString(context, "profile_pic", result);
         ((ClassroomDashboard) context).loadProfilePicture(result);
     }
@@ -92,11 +97,14 @@ public class ClassroomPicUploadTask extends AsyncTask<String, Integer, String> {
 
     public String uploadImage(String pathToFile) {
         FileInputStream fileInputStream = null;
+        DataOutputStream request = null;
+        HttpURLConnection connection = null;
+        responseBody = "";
         File file = new File(pathToFile);
 
         if (!file.isFile()) {
-            // This runs on the background thread and returns "", which onPostExecute still stores
-            // as the picture.
+            // This runs on the background thread and returns "", which onPostExecute treats as a
+            // failed upload.
             progressDialog.dismiss();
             return "";
         }
@@ -111,7 +119,7 @@ public class ClassroomPicUploadTask extends AsyncTask<String, Integer, String> {
 
 
             URL url2 = new URL(requestURL);
-            HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+            connection = (HttpURLConnection) url2.openConnection();
        
             String twoHyphens = "--";
             String boundary = "*****";
@@ -126,7 +134,7 @@ public class ClassroomPicUploadTask extends AsyncTask<String, Integer, String> {
             // The boundary must match the "--*****" separators written into the body.
             connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
             connection.setRequestProperty("uploaded_file", pathToFile);
-            DataOutputStream request = new DataOutputStream(connection.getOutputStream());
+            request = new DataOutputStream(connection.getOutputStream());
 
             request.writeBytes(twoHyphens + boundary + crlf);
             request.writeBytes("Content-Disposition: form-data; name=\"edit_pro_pic\";filename="
@@ -180,9 +188,27 @@ public class ClassroomPicUploadTask extends AsyncTask<String, Integer, String> {
             TCYClassrooms.authKey = "";
             progressDialog.dismiss();
             ex.printStackTrace();
+        } finally {
+            closeQuietly(fileInputStream);
+            closeQuietly(request);
+            closeQuietly(scanner);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return responseBody;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
