@@ -63,12 +63,15 @@ public class FileUploadTask extends AsyncTask<String, Void, String> {
 
     protected String doInBackground(String... arg0) {
         String mimeType = getMimeType(file.getPath());
+        if (mimeType == null) {
+            mimeType = "application/octet-stream";
+        }
         String mediaPath = file.getAbsolutePath();
 
         OkHttpClient client = CommonUtil.getRequestOkHttpClient(serviceType);
 
-        // A null MIME type makes MediaType.parse return null, so the file part goes out with no
-        // content type; addFormDataPart for "type" also needs a non-null value.
+        // An unknown MIME type falls back to a generic binary type above, since addFormDataPart
+        // for "type" needs a non-null value.
         RequestBody req = RequestBody.create(MediaType.parse(mimeType), file);
         MultipartBody.Builder rBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("type", mimeType)
@@ -122,6 +125,9 @@ public class FileUploadTask extends AsyncTask<String, Void, String> {
             Response response = client.newCall(request).execute();
             ResponseBody responseBody = response.body();
             responseText = responseBody.string();
+            if (!response.isSuccessful()) {
+                succeeded = false;
+            }
             // parse jObj
             try {
                 // Parsed only to see whether the reply is JSON; the object is discarded and the
