@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.pelriTro.android.gtaMyTestPrep.userprofile.MyProfile;
 import com.pelriTro.android.gtaMyTestPrep.TCYClassrooms;
@@ -13,9 +14,11 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
 import prefs.PrefsHelper;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -66,6 +69,11 @@ public class ProfilePicUploadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String result) {
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "POST", "RESULT " + result);
+        if (result == null || result.isEmpty()) {
+            progressDialog.dismiss();
+            Toast.makeText(context, "Image upload failed", Toast.LENGTH_SHORT).show();
+            return;
+        }
         PrefsHelper.putString(context, "profile_pic", result);
         ((MyProfile) context).loadProfilePic(result);
         progressDialog.dismiss();
@@ -95,6 +103,7 @@ public class ProfilePicUploadTask extends AsyncTask<String, Integer, String> {
 
     public String uploadImage(String pathToFile) {
         FileInputStream fileInputStream = null;
+        DataOutputStream request = null;
         File file = new File(pathToFile);
 
         if (!file.isFile()) {
@@ -128,7 +137,7 @@ public class ProfilePicUploadTask extends AsyncTask<String, Integer, String> {
             // below.
             connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
             connection.setRequestProperty("uploaded_file", pathToFile);
-            DataOutputStream request = new DataOutputStream(connection.getOutputStream());
+            request = new DataOutputStream(connection.getOutputStream());
 
             request.writeBytes(twoHyphens + boundary + crlf);
             request.writeBytes("Content-Disposition: form-data; name=\"edit_pro_pic\";filename="
@@ -168,7 +177,7 @@ public class ProfilePicUploadTask extends AsyncTask<String, Integer, String> {
             // contain spaces.
             responseBody = scanner.next();
 
-            // On a parse failure this becomes "", and "" is what gets stored and loaded.
+            // On a parse failure this becomes "", which onPostExecute reports as a failed upload.
             responseBody = parseFilePath(responseBody);
             // Close streams
             fileInputStream.close();
@@ -183,11 +192,26 @@ public class ProfilePicUploadTask extends AsyncTask<String, Integer, String> {
             ex.printStackTrace();
         } catch (Exception ex) {
             TCYClassrooms.authKey = "";
+            responseBody = "";
             CommonUtil.closeDialog(dialog);
             ex.printStackTrace();
+        } finally {
+            closeQuietly(scanner);
+            closeQuietly(fileInputStream);
+            closeQuietly(request);
         }
 
         return responseBody;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override
