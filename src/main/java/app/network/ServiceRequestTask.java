@@ -121,6 +121,7 @@ public class ServiceRequestTask extends AsyncTask<String, Void, String> {
                 if (response.code() == 200) {
                     responseBody = response.toString();
                 }
+                response.body().close();
             } else {
                 ResponseBody responseBodyNew = response.body();
                 responseBody = responseBodyNew.string();
