@@ -38,17 +38,22 @@ public class UrlChecker extends AsyncTask<String, Void, String> {
             URL myUrl = new URL(url);
             Log.e("urlcheck", url);
             HttpURLConnection connection = (HttpURLConnection) myUrl.openConnection();
+            try {
 
-            connection.setRequestProperty("Connection", "close");
+                connection.setRequestProperty("Connection", "close");
 
-            // Only the connect timeout is set; the read timeout stays at its default.
-            connection.setConnectTimeout(30000); //set timeout to 30 seconds
-            connection.connect();
-            // Only 200 counts as available, so redirects and other 2xx codes report false.
-            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                success = true;
-            } else
-                success = false;
+                // Both the connect timeout and the read timeout are set.
+                connection.setConnectTimeout(30000); //set timeout to 30 seconds
+                connection.setReadTimeout(30000);
+                connection.connect();
+                // Only 200 counts as available, so redirects and other 2xx codes report false.
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    success = true;
+                } else
+                    success = false;
+            } finally {
+                connection.disconnect();
+            }
 
         } catch (
                 MalformedURLException e) {
