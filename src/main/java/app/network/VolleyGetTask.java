@@ -1,6 +1,7 @@
 package app.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -93,14 +94,14 @@ public class VolleyGetTask extends AsyncTask<Void, Void, Void> {
             public String getUrl() {
                 // For GET, each parameter is appended once and removed from the map, and url is
                 // overwritten; a later call finds the map empty and returns the already expanded
-                // url. Values are appended without URL encoding.
+                // url. Keys and values are URL encoded when appended.
                 if (method == Request.Method.GET) {
                     StringBuilder builder = new StringBuilder(url);
                     Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
                     int i = 1;
                     while (iterator.hasNext()) {
                         Map.Entry<String, String> entry = iterator.next();
-                        builder.append((i == 1 ? "?" : "&") + entry.getKey() + "=" + entry.getValue());
+                        builder.append((i == 1 ? "?" : "&") + Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue()));
                         iterator.remove();
                         i++;
                     }
