@@ -57,15 +57,19 @@ public class BatchAttendanceAdapter extends RecyclerView.Adapter<BatchAttendance
         // The thresholds are at least 67 for green, at least 34 for yellow, and anything lower for
         // red. For example, 66.9 shows yellow and 33.5 shows red.
         if (percentage>=67) {
-            holder.progressBar.setProgressDrawable(progressDrawables[2]);
+            holder.progressBar.setProgressDrawable(newProgressDrawable(2));
         }else if (percentage>=34) {
-            holder.progressBar.setProgressDrawable(progressDrawables[1]);
+            holder.progressBar.setProgressDrawable(newProgressDrawable(1));
         }else {
-            holder.progressBar.setProgressDrawable(progressDrawables[0]);
+            holder.progressBar.setProgressDrawable(newProgressDrawable(0));
         }
 
         CommonUtil.applyFont(context,holder.percentage,CommonUtil.WidgetType.TEXTVIEW,CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
         CommonUtil.applyFont(context,holder.batchName,CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
+    }
+
+    private Drawable newProgressDrawable(int index) {
+        return progressDrawables[index].getConstantState().newDrawable(context.getResources()).mutate();
     }
 
     @Override
