@@ -1,6 +1,7 @@
 package app.profile;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -57,9 +58,8 @@ public class FeeAdapter extends RecyclerView.Adapter<FeeAdapter.FeeViewHolder> {
         }else{
             holder.dividerEnd.setVisibility(View.VISIBLE);
         }
-        // A null status throws. A status other than "Pending" or "Paid" leaves the text colours
-        // untouched, and it reuses the background field from the previous bind, which may be null
-        // on the very first bind.
+        // A null status throws. A status other than "Pending" or "Paid" restores the layout's text
+        // colours and clears the badge background.
         if(items.get(position).getStatus().equalsIgnoreCase("Pending")){
             background = ContextCompat.getDrawable(context, R.drawable.profile_round_cornor_red);
             holder.date.setTextColor(Color.parseColor("#757575"));
@@ -68,6 +68,10 @@ public class FeeAdapter extends RecyclerView.Adapter<FeeAdapter.FeeViewHolder> {
             background = ContextCompat.getDrawable(context, R.drawable.profile_round_cornor_green_fee);
             holder.date.setTextColor(Color.parseColor("#999999"));
             holder.amount.setTextColor(Color.parseColor("#999999"));
+        } else {
+            background = null;
+            holder.date.setTextColor(holder.defaultDateColors);
+            holder.amount.setTextColor(holder.defaultAmountColors);
         }
         // Setting the badge background after both branches means the badge shows the drawable last
         // stored in the field.
@@ -94,6 +98,7 @@ public class FeeAdapter extends RecyclerView.Adapter<FeeAdapter.FeeViewHolder> {
         TextView date, amount, status;
         RelativeLayout rowParent;
         View dividerEnd;
+        ColorStateList defaultDateColors, defaultAmountColors;
 
         public FeeViewHolder(View view) {
             super(view);
@@ -103,6 +108,8 @@ public class FeeAdapter extends RecyclerView.Adapter<FeeAdapter.FeeViewHolder> {
             date = view.findViewById(R.id.date);
             amount = view.findViewById(R.id.amount);
             status = view.findViewById(R.id.status);
+            defaultDateColors = date.getTextColors();
+            defaultAmountColors = amount.getTextColors();
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
