@@ -91,7 +91,7 @@ public class MissedPptFragment extends Fragment implements View.OnClickListener,
 
     /**
      * This parses the schedule-topics response into the batch spinner and wires the cascading
-     * batch, subject and topic spinners. It fails silently on malformed JSON. request is unused.
+     * batch, subject and topic spinners. It shows an error message on malformed JSON. request is unused.
      */
     private void populateBatches(String response, CommonUtil.RequestType request)
     {
@@ -183,7 +183,7 @@ public class MissedPptFragment extends Fragment implements View.OnClickListener,
                                         // A subject's topics are nested in a key named after the
                                         // subject itself, for example subject_name "Physics" leads
                                         // to the object under "Physics". If that key is absent,
-                                        // getJSONObject throws and the empty catch abandons the
+                                        // getJSONObject throws and the catch abandons the
                                         // whole subject list.
                                         labelItem.setFullJson(String.valueOf(subjectObject.getJSONObject(subjectObject.getString("subject_name"))));
 
@@ -286,6 +286,10 @@ public class MissedPptFragment extends Fragment implements View.OnClickListener,
                                                     });
 
                                                 } catch (Exception ex) {
+                                                    topicSpinner.setVisibility(View.GONE);
+                                                    searchButton.setVisibility(View.GONE);
+                                                    selectedTopicId = "";
+                                                    CommonUtil.log(CommonUtil.LogLevel.e, "Exception ", "Topic List" + ex.toString());
                                                 }
                                             }
                                         }
@@ -296,7 +300,14 @@ public class MissedPptFragment extends Fragment implements View.OnClickListener,
                                         }
                                     });
 
-                                } catch (Exception ex) { }
+                                } catch (Exception ex) {
+                                    subjectSpinner.setVisibility(View.GONE);
+                                    topicSpinner.setVisibility(View.GONE);
+                                    searchButton.setVisibility(View.GONE);
+                                    selectedSubjectId="";
+                                    selectedTopicId="";
+                                    CommonUtil.log(CommonUtil.LogLevel.e, "Exception ", "Subject List" + ex.toString());
+                                }
                             }
 
                         }
@@ -329,11 +340,16 @@ public class MissedPptFragment extends Fragment implements View.OnClickListener,
             }
 
             // This is reached only for an empty response or success != 1. Any JSON exception skips
-            // it, because the catch below swallows it.
+            // it and is handled by the catch below.
             errorMessage.setVisibility(View.VISIBLE);
 
         }
-        catch (Exception ex ) {}
+        catch (Exception ex ) {
+            contentScroll.setVisibility(View.GONE);
+            noNetworkImage.setVisibility(View.GONE);
+            errorMessage.setText("Something went wrong. Please try later");
+            errorMessage.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -440,9 +456,11 @@ public class MissedPptFragment extends Fragment implements View.OnClickListener,
         section2Card = rootView.findViewById(R.id.section2);
         recyclerView = rootView.findViewById(R.id.leave_list);
         noNetworkImage = rootView.findViewById(R.id.no_network);
+        noNetworkImage.setOnClickListener(this);
         viewMoreText = rootView.findViewById(R.id.view_more);
         viewMoreText.setOnClickListener(this);
         errorMessage = rootView.findViewById(R.id.error_message);
+        errorMessage.setOnClickListener(this);
         searchButton = rootView.findViewById(R.id.search_btn);
         missedPptAdapter = new LeaveRecordAdapter(getContext());
         missedPptAdapter.setClickListener(this);
