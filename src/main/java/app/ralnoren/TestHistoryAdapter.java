@@ -65,6 +65,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
             holder.scoreView.setVisibility(View.VISIBLE);
             int t=items.get(position).getTimeLimit();
             holder.dateView.setText(items.get(position).getPhase());
+            holder.dateView.setVisibility(View.VISIBLE);
             // t is in seconds
             int mins = (t % 3600) / 60;
             int secs = t % 60;
