@@ -79,7 +79,7 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
         // The first page uses the modal dialog and later pages use the footer spinner, so
         // whichever loader the request opened is closed here. This runs before the activity check,
         // so the loader is always closed.
-        if (currentPage == 1) {
+        if (currentPage == 1 || requestType == CommonUtil.RequestType.USER_REQUEST_TEST) {
             CommonUtil.closeDialog(loadingDialog);
         } else {
             progressBar.setVisibility(View.GONE);
@@ -152,6 +152,12 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
                         }
                     } catch (Exception e) {
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "Exception", e.toString() + " ");
+                        if (currentPage > 1) {
+                            currentPage = currentPage - 1;
+                            hasMorePages = true;
+                            CommonUtil.showSnackbar(rootLayout, "Something went wrong. Please try later");
+                            break;
+                        }
                         recyclerView.setVisibility(View.GONE);
                         emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText("Something went wrong. Please try later");
@@ -179,6 +185,10 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
                     break;
 
             }
+        } else if (requestType == CommonUtil.RequestType.TUTOR_MISSED_TESTS && currentPage > 1) {
+            currentPage = currentPage - 1;
+            hasMorePages = true;
+            CommonUtil.showSnackbar(rootLayout, "Something went wrong. Please try later");
         } else {
             recyclerView.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);
