@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,6 +171,7 @@ public class TutorAssignedAdapter extends RecyclerView.Adapter<TutorAssignedAdap
         }else{
 
             holder.dateView.setText(assignedTests.get(position).getDate());
+            holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.dateTextSize);
             holder.dateView.setVisibility(assignedTests.get(position).getDate().isEmpty()?View.GONE:View.VISIBLE);
 
             int type = assignedTests.get(position).getColorIndex();
@@ -212,9 +214,8 @@ public class TutorAssignedAdapter extends RecyclerView.Adapter<TutorAssignedAdap
                 holder.takeTestButton.setVisibility(View.GONE);
             }
 
-            // This runs after the hideTestButton check and overrides it: only status code 2
-            // decides visibility.
-            holder.takeTestButton.setVisibility(assignedTests.get(position).getStatusCode()==2?View.VISIBLE:View.GONE);
+            // The button shows only for status code 2 and when hideTestButton is not set.
+            holder.takeTestButton.setVisibility(!hideTestButton && assignedTests.get(position).getStatusCode()==2?View.VISIBLE:View.GONE);
 
             holder.takeTestButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -240,12 +241,14 @@ public class TutorAssignedAdapter extends RecyclerView.Adapter<TutorAssignedAdap
     public static class TutorAssignedViewHolder extends RecyclerView.ViewHolder {
         TextView circleText, titleView, scoreView, dateView;
         Button takeTestButton,upcomingButton;
+        float dateTextSize;
         public TutorAssignedViewHolder(View itemView) {
             super(itemView);
             circleText = (TextView) itemView.findViewById(R.id.circle);
             titleView = (TextView) itemView.findViewById(R.id.tv_title);
             scoreView = (TextView) itemView.findViewById(R.id.tv_score);
             dateView = (TextView) itemView.findViewById(R.id.tv_date);
+            dateTextSize = dateView.getTextSize();
             takeTestButton = (Button) itemView.findViewById(R.id.take_test_btn);
             upcomingButton = (Button) itemView.findViewById(R.id.upcoming);
         }
