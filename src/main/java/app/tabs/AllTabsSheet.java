@@ -29,6 +29,10 @@ public class AllTabsSheet extends DialogFragment {
     private List<AnswerItem> tabItems;
     private RecyclerView recyclerView;
 
+    public AllTabsSheet() {
+        this(new ArrayList<>(), new ArrayList<>());
+    }
+
     public AllTabsSheet(List<List> tabGroup, List<AnswerItem> tabItems) {
         this.tabGroups = new ArrayList<>();
         // The empty list created just above is replaced here, so tabGroups is the caller's list

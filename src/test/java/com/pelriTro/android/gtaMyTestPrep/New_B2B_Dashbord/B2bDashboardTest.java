@@ -13,6 +13,7 @@ import static testsupport.AppTest.started;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import prefs.PrefsHelper;
@@ -95,6 +97,17 @@ public class B2bDashboardTest {
         assertEquals(0.5f, eBook.getAlpha(), 0.01);
         eBook.performClick();
         assertEquals("This feature is not available for you.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theAllTabsSheetOutlivesARotation() throws Exception {
+        ActivityController<B2bDashboard> controller = Robolectric.buildActivity(B2bDashboard.class).setup();
+        tile(controller.get(), "GK Updates");
+        controller.get().findViewById(R.id.view_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("all_tabs"));
     }
 
     @Test
