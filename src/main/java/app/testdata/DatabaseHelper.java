@@ -3,8 +3,12 @@ package app.testdata;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 import android.util.Log;
 
 /**
@@ -16,7 +20,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	 private static final int DATABASE_VERSION = 20;
 	 /**
-	  * Kept so onUpgrade can delete the database file.
+	  * The context the helper was made with.
 	  */
 	 Context context;
 	/**
@@ -182,8 +186,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int old, int newi) {
-		// Deletes the file by name while db is still open; onCreate then runs on the open handle.
-		this.context.deleteDatabase("classroom_prog.db");
+		// Drops every table on the open handle; onCreate then recreates them empty.
+		List<String> names = new ArrayList<String>();
+		Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'"
+				+ " AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null);
+		try {
+			while (c.moveToNext()) {
+				names.add(c.getString(0));
+			}
+		} finally {
+			c.close();
+		}
+		for (String name : names) {
+			db.execSQL("DROP TABLE IF EXISTS \"" + name + "\"");
+		}
 		onCreate(db);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,5 +105,22 @@ public class TestDatabaseTest {
         assertEquals("[2]", db.getCacheData("exam_levels"));
         db.setCacheData(-1, "exam_levels", "[3]");
         assertEquals("", db.getCacheData("exam_levels"));
+    }
+
+    @Test
+    public void anUpgradeEmptiesTheTablesAndLaterWritesStay() {
+        db.insertRow("Notifications", row("title", "old", "user_id", "u1"));
+        SQLiteDatabase older = SQLiteDatabase.openDatabase(context.getDatabasePath("classroom_prog.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        older.setVersion(19);
+        older.close();
+
+        TestDatabase upgraded = new TestDatabase(context);
+        upgraded.openDatabase();
+        assertEquals(0, upgraded.getCount("Notifications", "user_id = 'u1'"));
+        upgraded.insertRow("Notifications", row("title", "new", "user_id", "u1"));
+
+        TestDatabase reopened = new TestDatabase(context);
+        reopened.openDatabase();
+        assertEquals("new", reopened.getValue("Notifications", "title", "user_id = 'u1'"));
     }
 }
