@@ -69,9 +69,9 @@ public class TestDatabase {
         // the ttaken of a row that may have just been removed. With no rows at all, the empty
         // string is returned.
         cursor.moveToFirst();
-        if (cursor.getCount() > 0)
-            return cursor.getString(cursor.getColumnIndex("ttaken"));
-        return "";
+        String ttaken = (cursor.getCount() > 0) ? cursor.getString(cursor.getColumnIndex("ttaken")) : "";
+        cursor.close();
+        return ttaken;
     }
 
     public String getColumnValue(String table, String column, String whereClause) {
@@ -79,7 +79,9 @@ public class TestDatabase {
         // SQL text, and the table must have an id column for ORDER BY. Returns "" when no row
         // matches.
         Cursor cr = helper.getWritableDatabase().rawQuery("SELECT " + column + " FROM " + table + " WHERE " + whereClause + " ORDER BY id", null);
-        return (cr.moveToFirst()) ? cr.getString(0) : "";
+        String value = (cr.moveToFirst()) ? cr.getString(0) : "";
+        cr.close();
+        return value;
     }
     public String getValue(String table, String column, String whereClause) { return getColumnValue(table, column, whereClause); }
 
@@ -224,12 +226,14 @@ public class TestDatabase {
         } else {
             db.update("exam_level_service", values, "user_id = ? AND cat_id = ?", new String[] {userId, categoryId});
         }
+        cursor.close();
     }
 
     @SuppressLint({"Recycle", "Range"})
     public void deleteAnalysis(String userId, String categoryId, String testId) {
         Cursor cursor = helper.getWritableDatabase().rawQuery("DELETE FROM is_analysis WHERE user_id = ? AND cat_id = ? AND test_id = ?", new String[]{String.valueOf(userId), String.valueOf(categoryId), String.valueOf(testId)});
         cursor.moveToNext();
+        cursor.close();
     }
 
     /**
@@ -251,6 +255,7 @@ public class TestDatabase {
         } else {
             db.update("exam_level_topic_service", values, "user_id = ? AND cat_id = ? AND exam_level_id = ? AND sub_id = ?", new String[] {userId, categoryId, examLevelId, subId});
         }
+        cursor.close();
     }
 
     /**
@@ -271,6 +276,7 @@ public class TestDatabase {
         } else {
             db.update("exam_sub_level_service", values, "user_id = ? AND cat_id = ? AND exam_level_id = ?", new String[]{userId, categoryId, examLevelId});
         }
+        cursor.close();
     }
 
     /**
@@ -288,6 +294,7 @@ public class TestDatabase {
         } else {
             db.update("online_test", values, "user_id = ?", new String[] {userId});
         }
+        cursor.close();
     }
 
     /**
@@ -309,6 +316,7 @@ public class TestDatabase {
         } else {
             db.update("pdf_list_service", values, "user_id = ? AND cat_id = ? AND exam_level_id = ? AND sub_id = ? AND topic_id = ?", new String[] {userId, category, examLevelId, subLevelId, topicId});
         }
+        cursor.close();
     }
 
     public void saveScheduleTopic(String userId, String category, String examLevelId, String subLevelId, String topicId) {
@@ -325,6 +333,7 @@ public class TestDatabase {
         } else {
             db.update("schdule_topic_service", values, "user_id = ? AND cat_id = ? AND exam_level_id = ? AND sub_id = ?", new String[] {userId, category, examLevelId, subLevelId});
         }
+        cursor.close();
     }
 
     public void saveTestList(String userId, String category, String examLevelId, String subLevelId, String topicId, String testList) {
@@ -342,6 +351,7 @@ public class TestDatabase {
         } else {
             db.update("test_list_service", values, "user_id = ? AND cat_id = ? AND exam_level_id = ? AND sub_id = ? AND topic_id = ?", new String[] {userId, category, examLevelId, subLevelId, topicId});
         }
+        cursor.close();
     }
 
     public void saveVideoList(String userId, String category, String examLevelId, String subLevelId, String topicId, String videoList) {
@@ -359,6 +369,7 @@ public class TestDatabase {
         } else {
             db.update("video_list_service", values, "user_id = ? AND cat_id = ? AND exam_level_id = ? AND sub_id = ? AND topic_id = ?", new String[] {userId, category, examLevelId, subLevelId, topicId});
         }
+        cursor.close();
     }
 
     /**
@@ -425,11 +436,12 @@ public class TestDatabase {
             Cursor cursor = rawQuery2("select * from test_view_details" + whereClause
                     + " order by id ASC", new String[]{String.valueOf(userId), String.valueOf(testId)});
 
-            // The early return leaves this cursor open. close() is only reached when no row
-            // matched.
+            // The cursor is closed before the early return and when no row matched.
             if (cursor.moveToNext()) {
                 CommonUtil.log(CommonUtil.LogLevel.ERROR, "Errortarannew " + cursor.getString(0) + "  " + cursor.getString(1) + "  " + cursor.getString(2) + "  " + cursor.getString(3), "");
-                return cursor.getString(3);
+                String viewed = cursor.getString(3);
+                cursor.close();
+                return viewed;
             }
             cursor.close();
         } catch (Exception ex) {
@@ -483,6 +495,7 @@ public class TestDatabase {
             } else {
                 testAttempted = "N";
             }
+            cursor.close();
         } catch (Exception e) {}
         return testAttempted;
     }
@@ -498,7 +511,9 @@ public class TestDatabase {
         // so every matching row is materialised.
         Cursor cursor = helper.getWritableDatabase().rawQuery("SELECT * FROM " + table + " WHERE " + whereClause, null);
         cursor.moveToFirst();
-        return cursor.getCount();
+        int rows = cursor.getCount();
+        cursor.close();
+        return rows;
     }
 
     public int countRows(String table, String whereClause) {
@@ -645,6 +660,7 @@ public class TestDatabase {
             do {
                 audioCount = cursor.getInt(0);
             } while (cursor.moveToNext());
+        cursor.close();
         if (audioCount > 0)
             found = true;
         return found;
@@ -785,6 +801,7 @@ public class TestDatabase {
                 do {
                     sheetListJson = cursor.getString(0);
                 } while (cursor.moveToNext());
+            cursor.close();
             // A NULL data column makes sheetListJson null here. The resulting exception is logged
             // and null is returned.
             if ( !sheetListJson.isEmpty()) {
@@ -863,6 +880,7 @@ public class TestDatabase {
                 result = 1;
             }
         }
+        cursor.close();
         return result;
     }
 
@@ -871,9 +889,9 @@ public class TestDatabase {
         Cursor cursor = helper.getWritableDatabase().rawQuery("SELECT * FROM is_analysis WHERE user_id = ? AND cat_id = ? AND test_id = ?", new String[]{String.valueOf(paramString1), String.valueOf(paramString2), String.valueOf(paramString3)});
         cursor.moveToFirst();
         // Returns the raw ttaken text of the single matching row, or "" when no row exists.
-        if (cursor.getCount() > 0)
-            return cursor.getString(cursor.getColumnIndex("ttaken"));
-        return "";
+        String ttaken = (cursor.getCount() > 0) ? cursor.getString(cursor.getColumnIndex("ttaken")) : "";
+        cursor.close();
+        return ttaken;
     }
 
     public int updateTable(String tableName, ContentValues values, String selection, String[] selectionArgs) {
@@ -984,7 +1002,7 @@ public class TestDatabase {
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "getCacheData", "sql="+sql);
         Cursor cursor = rawQuery2(sql, new String[]{type, CommonUtil.getCurrentDateTime()});
 
-        // Returns "" on a miss or expiry. On a hit, the cursor is left open.
+        // Returns "" on a miss or expiry. The cursor is closed on both paths.
         if (cursor != null && cursor.getCount() > 0) {
             CommonUtil.log(CommonUtil.LogLevel.ERROR, "checkNotifications", "cursor="+cursor.getCount());
             cursor.moveToFirst();
@@ -994,7 +1012,9 @@ public class TestDatabase {
                     " expiry="+cursor.getInt(cursor.getColumnIndex("cache_expiry"))+"\n" +
                     " type="+cursor.getString(cursor.getColumnIndex("cache_type"))+"\n" +
                     " data="+cursor.getString(cursor.getColumnIndex("cache_data"))+"\n");
-            return cursor.getString(cursor.getColumnIndex("cache_data"));
+            String data = cursor.getString(cursor.getColumnIndex("cache_data"));
+            cursor.close();
+            return data;
         } else {
             if (cursor != null) {
                 cursor.close();
