@@ -135,9 +135,13 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
                 public void onClick(View v) {
                     dialog.dismiss();
                     // The market: scheme is handled by the Play Store app. If it is missing, this
-                    // call throws from inside the click handler.
+                    // call throws and the exception is caught here.
                     Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://search?q=pdf%20reader"));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException ex) {
+                        ex.printStackTrace();
+                    }
                 }
             });
 
@@ -405,6 +409,7 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
         CommonUtil.applyFont(getActivity(), infoText4, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
         CommonUtil.applyFont(getActivity(), downloadButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
 
+        requestSent = false;
         requestPdfLink();
 
         return rootView;
@@ -416,8 +421,8 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Sends the test_pdf request at most once per fragment instance, because requestSent blocks
-     * later calls. The loading dialog is shown before that check.
+     * Sends the test_pdf request at most once per created view, because requestSent blocks
+     * later calls until onCreateView resets it. The loading dialog is shown before that check.
      */
     public void requestPdfLink() {
         try {
@@ -548,6 +553,8 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
         @Override
         protected String doInBackground(String... sUrl) {
 
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(sUrl[0]);
                 URLConnection connection = url.openConnection();
@@ -558,9 +565,9 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
                 int fileLength = connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
                 fileName = sUrl[1];
-                OutputStream output = new FileOutputStream(userFolderPath + fileName);
+                output = new FileOutputStream(userFolderPath + fileName);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -568,15 +575,30 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / fileLength));
+                    if (fileLength > 0)
+                        publishProgress("" + (int) ((total * 100) / fileLength));
                     output.write(data, 0, count);
                 }
                 output.flush();
                 output.close();
                 input.close();
+                if (fileLength <= 0)
+                    publishProgress("100");
 
             } catch (Exception e) {
-
+                e.printStackTrace();
+                return "Could not download the question paper. Please try again.";
+            } finally {
+                try {
+                    if (output != null)
+                        output.close();
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (input != null)
+                        input.close();
+                } catch (Exception ignored) {
+                }
             }
 
             return null;
@@ -585,6 +607,8 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
+            if (result != null)
+                CommonUtil.showToast(getActivity(), result);
 
             // Success is judged only by the last published percent. A run that never reaches 100
             // deletes paperFile, the file at the path built earlier in the fragment.
