@@ -152,9 +152,11 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
 
 					DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(dividerDrawable, false,
 							false);
-					// Each successful load adds one more decoration to the same RecyclerView, so
-					// repeated loads stack dividers.
-					testList.addItemDecoration(dividerItemDecoration);
+					// The decoration is added only once per RecyclerView, so repeated loads do not
+					// stack dividers.
+					if (testList.getItemDecorationCount() == 0) {
+						testList.addItemDecoration(dividerItemDecoration);
+					}
 					testAdapter.setOnLevelClickListener(this);
 					testList.setAdapter(testAdapter);
 					testList.setLayoutManager(new LinearLayoutManager(getActivity()));
