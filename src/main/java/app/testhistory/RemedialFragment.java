@@ -119,7 +119,7 @@ public class RemedialFragment extends Fragment implements ResponseListener, Reme
                                 intent.putExtra("btn", "Resume");
                                 intent.putExtra("testattempted", "");
                                 // Throws if no language value is found for the row. The broad
-                                // catch below then swallows it and no screen opens.
+                                // catch below then reports it and no screen opens.
                                 intent.putExtra("languageFlag", language_id.equalsIgnoreCase("english"));
                                 intent.putExtra("test_id", mainObject.getString("test_id"));
                                 intent.putExtra("boolFlag", true);
@@ -153,6 +153,7 @@ public class RemedialFragment extends Fragment implements ResponseListener, Reme
                         exe.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonUtil.showSnackbar(parentLayout, "Something went wrong. Please try later");
                     }
                     break;
                 default:
@@ -258,15 +259,18 @@ public class RemedialFragment extends Fragment implements ResponseListener, Reme
 
             }
             try {
-                // A new adapter, scroll listener and layout manager are attached on every page
-                // that arrives. Each call to addOnScrollListener adds one more listener instance
-                // to the same RecyclerView.
-                adapter = new RemedialAdapter(getActivity(), testList, 0);
-                adapter.setClickListener(this);
-                recyclerView.setAdapter(adapter);
-                recyclerView.addOnScrollListener(scrollListener);
-                layoutManager = new LinearLayoutManager(getActivity());
-                recyclerView.setLayoutManager(layoutManager);
+                // The adapter, scroll listener and layout manager are attached once per view.
+                // Later pages only refresh the existing adapter, keeping the scroll position.
+                if (recyclerView.getAdapter() == null) {
+                    adapter = new RemedialAdapter(getActivity(), testList, 0);
+                    adapter.setClickListener(this);
+                    recyclerView.setAdapter(adapter);
+                    recyclerView.addOnScrollListener(scrollListener);
+                    layoutManager = new LinearLayoutManager(getActivity());
+                    recyclerView.setLayoutManager(layoutManager);
+                } else {
+                    adapter.notifyDataSetChanged();
+                }
             } catch (Exception e) {
                 CommonUtil.log(CommonUtil.LogLevel.ERROR, "remedialFragment=", e.toString());
             }
