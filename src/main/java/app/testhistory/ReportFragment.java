@@ -304,8 +304,8 @@ public class ReportFragment extends Fragment implements ResponseListener, View.O
             case GET_REPORT:
                 try {
                     jsonResponse = new JSONObject(response);
-                    // When success is not 1 nothing is downloaded and the loading dialog is not
-                    // closed here.
+                    // When success is not 1 nothing is downloaded and the loading dialog is closed
+                    // in the else branch below.
                     if (jsonResponse.getInt("success") == 1) {
                         Log.e(jsonResponse.getString("link"),jsonResponse.getString("link"));
                         // An absolute http link ending in .pdf is used as is; any other link is
@@ -323,9 +323,12 @@ public class ReportFragment extends Fragment implements ResponseListener, View.O
                             CommonUtil.closeDialog(loadingDialog);
 
                         }
+                    } else {
+                        CommonUtil.closeDialog(loadingDialog);
                     }
                 } catch (Exception ex) {
                     CommonUtil.log(CommonUtil.LogLevel.ERROR, "GET_REPORT", ex.getMessage());
+                    CommonUtil.closeDialog(loadingDialog);
                 }
                 break;
             case GET_CERTIFICATE_LINK:
@@ -365,17 +368,19 @@ public class ReportFragment extends Fragment implements ResponseListener, View.O
 
         Context appContext;
         ProgressDialog progressDialog;
+        String targetDir;
+        String fileName;
         public ReportDownloadTask(Context appContext) {
             this.appContext = appContext;
             progressDialog = new ProgressDialog(appContext);
-            // This replaces the fragment's reportDir with the nested Reports folder, so every
-            // later read of reportDir, including the write in doInBackground and the open in
-            // onPostExecute, uses that folder until onClick resets it.
+            // This replaces the fragment's reportDir with the nested Reports folder; the task keeps
+            // that folder for its own write in doInBackground and open in onPostExecute.
             reportDir = CommonUtil.buildFilePath(appContext, PrefsHelper.getString(appContext,"user_id") + "/" + PrefsHelper.getString(appContext,"user_id") + "/TestUpload/Reports/", "");
             CommonUtil.createDirectoryIfMissing(reportDir);
-            // Each task makes a new dialog in the shared field, so onPostExecute and
-            // onProgressUpdate act on the dialog of the most recently created task.
-            downloadDialog = new ProgressDialog(appContext);
+            targetDir = reportDir;
+            // Each task configures its own dialog, which is also kept in the shared field; this
+            // task's callbacks act only on its own dialog.
+            downloadDialog = progressDialog;
             downloadDialog.setMessage("Downloading file. Please wait...");
             downloadDialog.setIndeterminate(false);
             downloadDialog.setMax(100);
@@ -387,12 +392,14 @@ public class ReportFragment extends Fragment implements ResponseListener, View.O
         protected void onPreExecute() {
             super.onPreExecute();
 
-            downloadDialog.show();
+            progressDialog.show();
         }
 
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
@@ -400,13 +407,13 @@ public class ReportFragment extends Fragment implements ResponseListener, View.O
                 // getting file length
                 int lengthOfFile = connection.getContentLength();
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream());
-                // Stored on the fragment so onPostExecute can build the same path that was written
+                input = new BufferedInputStream(connection.getInputStream());
+                // Stored on the task so onPostExecute can build the same path that was written
                 // here.
-                downloadFileName = f_url[1];
+                fileName = downloadFileName = f_url[1];
 
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(reportDir + downloadFileName);
+                output = new FileOutputStream(targetDir + fileName);
                 byte data[] = new byte[1024];
 
                 long total = 0;
@@ -415,7 +422,9 @@ public class ReportFragment extends Fragment implements ResponseListener, View.O
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                    if (lengthOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                    }
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -426,8 +435,15 @@ public class ReportFragment extends Fragment implements ResponseListener, View.O
                 // closing streams
                 output.close();
                 input.close();
+                if (lengthOfFile <= 0) {
+                    publishProgress("100");
+                }
 
             } catch (Exception e) {
+                CommonUtil.log(CommonUtil.LogLevel.ERROR, "ReportDownloadTask", e.getMessage());
+            } finally {
+                try { if (output != null) output.close(); } catch (IOException ignored) { }
+                try { if (input != null) input.close(); } catch (IOException ignored) { }
             }
 
             return null;
@@ -435,23 +451,24 @@ public class ReportFragment extends Fragment implements ResponseListener, View.O
 
         @Override
         protected void onPostExecute(String result) {
-            downloadDialog.dismiss();
+            progressDialog.dismiss();
 
             // A file is opened only when the last reported progress reached exactly 100; otherwise
-            // reportFile, the path last set by onClick, is deleted, so a later tap downloads it
+            // the file this task wrote is deleted, so a later tap downloads it
             // again instead of opening a partial file.
-            if (downloadDialog.getProgress() != 100) {
-                reportFile.delete();
+            if (progressDialog.getProgress() != 100) {
+                new File(targetDir + fileName).delete();
+                Toast.makeText(appContext, "Unable to download the file. Please try again.", Toast.LENGTH_SHORT).show();
             } else {
-                Log.e(reportDir + downloadFileName,"---"+reportDir + downloadFileName);
-                DownloadTabFragment.openPdf(getActivity(), reportDir + downloadFileName);
+                Log.e(targetDir + fileName,"---"+targetDir + fileName);
+                DownloadTabFragment.openPdf(getActivity(), targetDir + fileName);
             }
 
         }
 
         @Override
         protected void onProgressUpdate(String... progress) {
-            downloadDialog.setProgress(Integer.parseInt(progress[0]));
+            progressDialog.setProgress(Integer.parseInt(progress[0]));
         }
     }
 
