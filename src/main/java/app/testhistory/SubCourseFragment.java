@@ -76,9 +76,9 @@ public class SubCourseFragment extends Fragment implements ResponseListener, Vie
                         // A success value of 0 leaves the previous topics and views untouched.
                         if(jsonObject.getInt("success")!=0){
 
-                            // Topics are cleared only after a successful parse of the header, so a
+                            // Topics are replaced only after the whole reply parses, so a
                             // failed request keeps the old list.
-                            topics.clear();
+                            List<Article> parsedTopics = new ArrayList<>();
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             for(int i=0;i<jsonArray.length();i++){
                                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -94,9 +94,11 @@ public class SubCourseFragment extends Fragment implements ResponseListener, Vie
                                 currentTopic.setHeading(jsonObject1.getString("note_count"));
 
                                 currentTopic.setFooter(jsonObject1.getString("topic_id"));
-                                topics.add(currentTopic);
+                                parsedTopics.add(currentTopic);
 
                             }
+                            topics.clear();
+                            topics.addAll(parsedTopics);
 
                             try {
                                 CommonUtil.log(CommonUtil.LogLevel.ERROR, "SubCoursesFrag", "inside getweb");
