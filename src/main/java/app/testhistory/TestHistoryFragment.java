@@ -242,7 +242,8 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
 
             recyclerView.addOnScrollListener(scrollListener);
             recyclerView.setAdapter(historyAdapter);
-            recyclerView.setVisibility(View.VISIBLE);
+            if (noNetworkImage.getVisibility() != View.VISIBLE)
+                recyclerView.setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
             CommonUtil.log(CommonUtil.LogLevel.e, "exception ", "" + e.toString());
