@@ -173,6 +173,12 @@ public class TestHistoryFragment2 extends Fragment implements View.OnClickListen
                 CommonUtil.log(CommonUtil.LogLevel.ERROR, "Exception=", ex.toString() + " ");
             }
         }
+        if (currentPage > 1) {
+            currentPage--;
+            hasMorePages = true;
+            CommonUtil.showSnackbar(parentLayout, "Something went wrong. Please try later");
+            return;
+        }
         recyclerView.setVisibility(View.GONE);
         noItemText.setVisibility(View.VISIBLE);
         noItemText.setText("Something went wrong. Please try later");
