@@ -1,5 +1,6 @@
 package app.testhistory;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.graphics.Color;
@@ -187,19 +188,27 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
             updateStatus(1, msg, "");
         } catch (Exception e) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Error", Log.getStackTraceString(e));
-            Toast.makeText(getActivity(),"Error Occurred please close this app and open the screen again.",Toast.LENGTH_SHORT).show();        }
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity,"Error Occurred please close this app and open the screen again.",Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        }
     }
 
     /**
-     * Uploads the next sheet after each response, retrying on failure
+     * Uploads the next sheet after each successful response; a failure waits for retry
      **/
     Callback uploadCallback = new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
             TCYClassrooms.sessionToken = "";
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Failure", "Image Upload Failed");
-            updateStatus(1, "Upload failed. Retrying...", "");
-            uploadCurrentSheet();
+            updateStatus(1, "Upload failed.", "");
         }
 
         @Override
@@ -241,7 +250,8 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
             } else {
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Response", "Failure");
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Response", responseString);
-                updateStatus(1, "Upload failed. Retrying...", "");
+                updateStatus(1, "Upload failed.", "");
+                return;
             }
             uploadCurrentSheet();
         }
@@ -296,7 +306,9 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
      * statusType - 2 -> Image update
      **/
     void updateStatus(final int statusType, final String message, final String value) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 switch (statusType) {
@@ -316,7 +328,7 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
                             progressPercentage.setVisibility(View.GONE);
                             sheetCounter.setText("Uploaded Sheets " + totalSheets);
                         } else
-                        if (message.equalsIgnoreCase("Waiting for network...")) {
+                        if (message.equalsIgnoreCase("Waiting for network...") || message.equalsIgnoreCase("Upload failed.")) {
                             retryButton.setVisibility(View.VISIBLE);
                         } else
                         if (message.equalsIgnoreCase("Uploading...")) {
