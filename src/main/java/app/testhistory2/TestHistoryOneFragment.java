@@ -270,8 +270,11 @@ public class TestHistoryOneFragment extends Fragment implements ResponseListener
             requestParamsBuilder.add("test_type", "" + testType);
             requestParamsBuilder.add("from_date", fromDate);
             requestParamsBuilder.add("to_date", toDate);
-        } else
-            requestParamsBuilder = requestParams;
+        } else {
+            FormBody storedParams = requestParams.build();
+            for (int i = 0; i < storedParams.size(); i++)
+                requestParamsBuilder.addEncoded(storedParams.encodedName(i), storedParams.encodedValue(i));
+        }
         requestParamsBuilder.add("current_page", "" + currentPage);
         // The tab type 1 is the only request difference from TestHistoryZeroFragment, apart from
         // the adapter refresh.
