@@ -212,9 +212,8 @@ public class TestListFragment extends Fragment implements ResponseListener, View
                     if (items.size() > 0) {
 
                         showState(stateContent);
-                        if (adapter != null) {
-                            // Old child views are cleared before the adapter's data is swapped.
-                            recyclerView.removeAllViews();
+                        if (adapter != null && recyclerView.getAdapter() == adapter) {
+                            // The adapter's data is swapped in place.
                             adapter.updateItems(items);
                         } else {
                             if (getActivity() != null) {
