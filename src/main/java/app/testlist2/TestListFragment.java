@@ -141,6 +141,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
 
         // Nothing cached yet: load from the server with a progress dialog
         if (cursor.getCount() == 0) {
+            cursor.close();
             // Cleared before fetching so the reload that onResponse triggers does not start a
             // second background request.
             firstLoad = false;
@@ -208,6 +209,8 @@ public class TestListFragment extends Fragment implements ResponseListener, View
             }
         } catch (Exception e) {
             showState(stateError);
+        } finally {
+            cursor.close();
         }
     }
 
@@ -295,8 +298,9 @@ public class TestListFragment extends Fragment implements ResponseListener, View
     @Override
     public void onResponse(String result, CommonUtil.RequestType requestType, boolean isError) {
         Log.e("Robin", "getWebResponse");
-        // An empty result is shown as an error. Only success == 1 is saved to the cache, so a
-        // failure reply never overwrites good cached data.
+        // An empty result is shown as an error unless the cached list is on screen. Only
+        // success == 1 is saved to the cache, so a failure reply never overwrites good cached data.
+        boolean keepCached = recyclerView.getVisibility() == View.VISIBLE && !progressDialog.isShowing();
         if (!result.isEmpty()) {
             try {
                 if (new JSONObject(result).getInt("success") == 1) {
@@ -304,14 +308,14 @@ public class TestListFragment extends Fragment implements ResponseListener, View
                     // The list is redrawn from the database rather than from result, so what is
                     // shown always matches what was stored.
                     loadOfflineTests();
-                } else {
+                } else if (!keepCached) {
                     showState(stateEmpty);
                 }
             } catch (Exception e) {
                 CommonUtil.reportError(getContext(), CommonUtil.RequestType.TEST_LIST_SERVICE, requestParams, result, e);
-                showState(stateError);
+                if (!keepCached) showState(stateError);
             }
-        } else {
+        } else if (!keepCached) {
             showState(stateError);
         }
     }
