@@ -134,7 +134,12 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
         // layer is shown.
         if (cursor.getCount() != 0) {
             try {
-                String jsonStr = cursor.getString(cursor.getColumnIndex("json"));
+                String jsonStr;
+                try {
+                    jsonStr = cursor.getString(cursor.getColumnIndex("json"));
+                } finally {
+                    cursor.close();
+                }
                 JSONObject responseObj = new JSONObject(jsonStr);
 
                 if (responseObj.getInt("success") == 1) {
@@ -182,6 +187,7 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
             }
 
         } else {
+            cursor.close();
             loadVideoList();
         }
     }
@@ -244,7 +250,7 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
                     loadOfflineVideoList();
                     return;
                 } else {
-                    showState(STATE_EMPTY);
+                    showState(videoList != null && !videoList.isEmpty() ? STATE_CONTENT : STATE_EMPTY);
                     return;
                 }
 
@@ -252,8 +258,8 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
 
             }
         }
-        // Reached on an empty result or unparsable JSON.
-        showState(STATE_ERROR);
+        // Reached on an empty result or unparsable JSON. A list already on screen is kept.
+        showState(videoList != null && !videoList.isEmpty() ? STATE_CONTENT : STATE_ERROR);
     }
 
     @Override
