@@ -146,7 +146,7 @@ public class B2bDashboard extends AppCompatActivity implements ResponseListener,
             "profile_pic", "user_type", "cat_assigned", "mobile_verification", "logo", "center_name", "color",
             "client_id", "home_menu", "show_gk", "e_vocket", "show_study_material", "show_scan", "show_e_book", "show_cz",
             "show_doubt", "assign_ppt", "show_user_profile", "attendance", "show_online_sesion", "upload_sheets",
-            "course_assigned", "assign_course"};
+            "course_assigned", "assign_course", "main_cat_id", "main_cat_name"};
 
     final List<List<DashboardFeature>> groups = new ArrayList<>();
     final List<AnswerItem> sections = new ArrayList<>();
