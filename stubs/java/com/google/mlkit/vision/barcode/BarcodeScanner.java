@@ -50,4 +50,8 @@ public class BarcodeScanner {
             return Collections.emptyList();
         }
     }
+
+    /** Releases the scanner; the stand-in's reader holds nothing more to free. */
+    public void close() {
+    }
 }

@@ -117,6 +117,28 @@ public class BooksTest {
     }
 
     @Test
+    public void aRejectedOrEmptyTypedCodeLeavesTheCameraScanning() throws Exception {
+        New_BarcodeBook screen = Robolectric.buildActivity(New_BarcodeBook.class).setup().get();
+        ((EditText) screen.findViewById(R.id.ed_test_id)).setText("BK 101");
+        screen.findViewById(R.id.btn_search_sol).performClick();
+        ((EditText) screen.findViewById(R.id.ed_test_id)).setText("");
+        screen.findViewById(R.id.btn_search_sol).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        String link = "https://www.prep-portal.example/book?tid="
+                + Base64.getEncoder().encodeToString(EDProcess.encVal("BK-101").getBytes(StandardCharsets.UTF_8));
+        BitMatrix matrix = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 300; y++)
+            for (int x = 0; x < 300; x++)
+                picture.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+        LifecycleCameraController.pointAt(picture);
+        Intent scanned = started(screen);
+        assertNotNull("the scan was ignored", scanned);
+        assertEquals("BK-101", scanned.getStringExtra("barcodeId"));
+    }
+
+    @Test
     public void theSearchButtonAndTheCodeHelpCanBeScrolledIntoViewOnASmallScreen() {
         New_BarcodeBook screen = Robolectric.buildActivity(New_BarcodeBook.class).setup().get(); // 320x470 dp
         for (int id : new int[]{R.id.btn_search_sol, R.id.help_test_code}) {

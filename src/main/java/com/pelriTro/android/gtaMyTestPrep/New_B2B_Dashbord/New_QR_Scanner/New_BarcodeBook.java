@@ -140,6 +140,7 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
             task.execute();
         } else {
             CommonUtil.showToast(this, "Please check your internet connection");
+            canScan = true;
         }
     }
 
@@ -369,11 +370,13 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
                 }
                 if (fallBack) {
                     CommonUtil.showSnackbar(parentLayout, "Please enter valid Test Id.");
+                    canScan = true;
                 } else {
                     processCode(testid_barcode);
                 }
             } else {
                 CommonUtil.showToast(this, "Please enter Test Code.");
+                canScan = true;
             }
         }
     }
@@ -404,6 +407,12 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
     public void onResume() {
         super.onResume();
         canScan = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        barcodeScanner.close();
     }
 
 }
