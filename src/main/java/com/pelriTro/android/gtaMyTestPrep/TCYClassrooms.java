@@ -46,11 +46,10 @@ public class TCYClassrooms extends Application {
 			request.header("Cache-Control", "public, max-stale=2419200")
 					.build();
 		} else {
-			request.header("Cache-Control", "only-if-cached")
-					.build();
+			request = chain.request().newBuilder();
 		}
 
-		return chain.proceed(chain.request()).newBuilder()
+		return chain.proceed(request.build()).newBuilder()
 				.header("Cache-Control", "public, max-age=86400")
 				.build();
 	}
