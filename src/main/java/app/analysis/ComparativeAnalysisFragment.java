@@ -27,9 +27,9 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.pelriTro.android.gtaMyTestPrep.R;
-import com.pelriTro.android.gtaMyTestPrep.analytics.GeneralAnalysis;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil.RequestType;
 
@@ -167,9 +167,9 @@ public class ComparativeAnalysisFragment extends Fragment implements ResponseLis
         if(isDetached()) {
             return;
         }
-        // A reply is dropped unless the pager is on page DAY (index 4), so a late reply cannot
-        // fill this page while another tab is showing.
-        if(GeneralAnalysis.viewPager.getCurrentItem() != DAY) return;
+        // A reply is dropped unless its own screen's pager is on page DAY (index 4), so a late
+        // reply cannot fill this page while another tab is showing.
+        if(((ViewPager) getActivity().findViewById(R.id.analysisPager)).getCurrentItem() != DAY) return;
 
         // An empty reply ends the screen once the user dismisses the error dialog. It is not shown
         // as an empty comparison.

@@ -371,4 +371,15 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
 		TestDatabase analysisLoader = new TestDatabase(this);
 		analysisLoader.saveAnalysis(PrefsHelper.getString(this, "user_id"),getIntent().getExtras().getString("main_cat_id"),getIntent().getStringExtra("test_id"), getIntent().getStringExtra("ttakenId"));
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (viewPager == findViewById(R.id.analysisPager)) {
+			viewPager = null;
+		}
+		if (pageLayout == findViewById(R.id.general_analysis_page)) {
+			pageLayout = null;
+		}
+		super.onDestroy();
+	}
 }
