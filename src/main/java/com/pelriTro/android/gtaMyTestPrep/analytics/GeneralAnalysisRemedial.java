@@ -83,7 +83,7 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
         public void onReceive(Context context, Intent intent)
         {
 			CommonUtil.log(CommonUtil.LogLevel.ERROR,"broadcast received","received....");
-            // Only the action registered in onStart reaches here; the check keeps other actions
+            // Only the action registered in onResume reaches here; the check keeps other actions
             // from refreshing the buttons.
             if(intent.getAction().equals("TEST_UPLOADED"))
             {
@@ -430,7 +430,7 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
         super.onPause();
         try
         {
-            // Paired with the registration in onStart. The catch absorbs the exception thrown when
+            // Paired with the registration in onResume. The catch absorbs the exception thrown when
             // the receiver is not registered at this point.
             unregisterReceiver(uploadReceiver);
         }
@@ -443,15 +443,27 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
+        // Registered while the screen is resumed, so an upload finishing in the background
+        // refreshes the button states.
+        registerReceiver(uploadReceiver,new IntentFilter("TEST_UPLOADED"));
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // Clears the shared references only if they still point at this instance's views.
+        if(viewPager == findViewById(R.id.analysisPager))
+        {
+            viewPager = null;
+            pageLayout = null;
+        }
     }
 
     @Override
     protected void onStart() 
     {
         super.onStart();
-        // Registered while the screen is started, so an upload finishing in the background
-        // refreshes the button states.
-        registerReceiver(uploadReceiver,new IntentFilter("TEST_UPLOADED"));
     }
 
 }
