@@ -83,6 +83,7 @@ public class BackgroundSheetUploading extends IntentService {
                     // table's column order.
                     sheet.setPaperLotId(testTable.getString(3));
                 }
+                testTable.close();
 
             }
             // Keeps the form field non-null when neither the sheet nor the table had a lot id.
@@ -134,9 +135,9 @@ public class BackgroundSheetUploading extends IntentService {
             // The sheet number doubles as the notification id, so it must parse as an int or this
             // throws before the request is sent.
             startProgress("Sheet" + sheet.getSheetNo(), Integer.parseInt(sheet.getSheetNo()));
-            // enqueue returns at once, so onHandleIntent can finish and the service can stop
-            // before this callback runs.
-            client.newCall(request).enqueue(new Callback() {
+            // The call runs on this worker thread, so onHandleIntent does not return until
+            // this callback has run.
+            Callback uploadCallback = new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // The server's response token overwrites the shared one; it becomes null if
@@ -215,7 +216,20 @@ public class BackgroundSheetUploading extends IntentService {
                     CommonUtil.log(LogLevel.ERROR, "Failure", "from failure section");
                     CommonUtil.log(LogLevel.ERROR, "BackgroundSheet", Log.getStackTraceString(e));
                 }
-            });
+            };
+            Call uploadCall = client.newCall(request);
+            Response uploadResponse;
+            try {
+                uploadResponse = uploadCall.execute();
+            } catch (IOException e) {
+                uploadCallback.onFailure(uploadCall, e);
+                return;
+            }
+            try {
+                uploadCallback.onResponse(uploadCall, uploadResponse);
+            } catch (IOException e) {
+                CommonUtil.log(LogLevel.ERROR, "BackgroundSheet", Log.getStackTraceString(e));
+            }
 
             CommonUtil.log(LogLevel.ERROR, "Sent", "Request");
         }
