@@ -160,14 +160,14 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
             togglePlayback();
             return;
         }
-        if(mediaPlayer!=null && !mediaPlayer.isPlaying()&& position==playingPosition ){
+        if(mediaPlayer!=null && !mediaPlayer.isPlaying()&& position==playingPosition && !(this.sections.get(position).getOrder() == 1 && this.sections.get(position).getSize() == 1)){
             togglePlayback();
             return;
         }
-        // Any other section discards the current player. The MediaPlayer is dropped without
-        // release().
-        if(mediaPlayer!=null && mediaPlayer.isPlaying())
-            mediaPlayer.stop();
+        // Any other section discards the current player. The MediaPlayer is released before it
+        // is dropped.
+        if(mediaPlayer!=null)
+            mediaPlayer.release();
         mediaPlayer = null;
         playingPosition = position;
 
@@ -253,6 +253,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
                 this.mediaPlayer.setOnPreparedListener(this);
                 this.mediaPlayer.prepareAsync();
             } catch (Exception e) {
+                CommonUtil.closeDialog(this.progressDialog);
                 e.printStackTrace();
             }
         } else {
@@ -416,6 +417,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
                 }
             } while (data.moveToNext());
         }
+        data.close();
         return sections;
     }
 
@@ -635,6 +637,15 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         log(ERROR, "onResume", "onResume");
         super.onResume();
@@ -712,9 +723,8 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
             BarcodeAudio.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // A null encoding tells loadData to treat the html as base64-free, URL-encoded
-                    // data.
-                    transcriptView.loadData(finalText, mime, null);
+                    // The html is loaded as is, without any URL decoding.
+                    transcriptView.loadDataWithBaseURL(null, finalText, mime, "UTF-8", null);
                 }
             });
         } catch (Exception e) {
