@@ -436,6 +436,7 @@ public class BarcodeAudioDetail extends AppCompatActivity
     private void handlePlaybackState() {
         if (ConnectivityHelper.getInstance(BarcodeAudioDetail.this).isNetworkAvailable()) {
             playPauseButton.setImageResource(R.drawable.ic_audio);
+            isPlaying = false;
             CommonUtil.log(ERROR, "media player", "d=" + player.getDuration() + " c=" + player.getCurrentPosition());
             // The part counts as finished only when the remaining time is under one second. An
             // ended state that arrives far from the end, such as after a stream failure, does not
@@ -622,6 +623,12 @@ public class BarcodeAudioDetail extends AppCompatActivity
         // Registering in onResume and unregistering in onPause keeps the network pause active only
         // while the screen is visible.
         registerReceiver(networkReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
     }
 
     /**
