@@ -62,6 +62,7 @@ public class BarcodeDetails extends AppCompatActivity implements View.OnClickLis
     private ImageView noNetworkIcon, bookSolutionIcon, audioIcon, writingSheetsIcon, takeTestIcon;
     private TextView errorText, noItemText, bookSolutionText, audioText, writingSheetsText, takeTestText;
     private Dialog progressDialog;
+    private boolean autoOpened;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -374,12 +375,13 @@ public class BarcodeDetails extends AppCompatActivity implements View.OnClickLis
                 CommonUtil.log(CommonUtil.LogLevel.ERROR, "ws=", "hit success2=" + audioJson.toString());
                 CommonUtil.log(CommonUtil.LogLevel.ERROR, "ws=", "hit success3=" + writingJson.toString());
 
-                // A test that is enabled, has type 1 and has c_test "1" skips this screen and goes
-                // straight to openSelectedTest. The four option cards are then never shown or made
-                // clickable.
-                if (takeTestJson.has("success") && takeTestJson.getInt("success") == 1 &&
+                // On the first response, a test that is enabled, has type 1 and has c_test "1"
+                // skips this screen and goes straight to openSelectedTest. The four option cards
+                // are then not shown or made clickable.
+                if (!autoOpened && takeTestJson.has("success") && takeTestJson.getInt("success") == 1 &&
                         takeTestJson.has("type") && takeTestJson.getInt("type") == 1 &&
                         takeTestJson.has("c_test") && takeTestJson.getString("c_test").equalsIgnoreCase("1")) {
+                    autoOpened = true;
                     openSelectedTest();
                 } else {
                     contentLayer.setVisibility(View.VISIBLE);
