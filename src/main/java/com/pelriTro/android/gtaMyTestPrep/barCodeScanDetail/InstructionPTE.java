@@ -162,6 +162,9 @@ public class InstructionPTE extends AppCompatActivity implements View.OnClickLis
                 // later fails to load.
                 headsetChecked = true;
                 statusText.setText("Status: Preparing");
+                if (samplePlayer != null) {
+                    samplePlayer.release();
+                }
                 samplePlayer = new MediaPlayer();
                 samplePlaybackTask = new ProgressTracker(playProgressBar, samplePlayer);
                 if (samplePlayer.isPlaying()) {
@@ -174,6 +177,7 @@ public class InstructionPTE extends AppCompatActivity implements View.OnClickLis
                         // on so that only this asset's bytes are read from the shared descriptor.
                         afd = getAssets().openFd("sampleaudio.mp3");
                         samplePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         samplePlayer.prepare();
                     } catch (IOException e) {
                         Log.e("sampleAudio", e.getMessage());
@@ -205,6 +209,7 @@ public class InstructionPTE extends AppCompatActivity implements View.OnClickLis
                             playProgressBar.setProgress(0);
                             samplePlayer.stop();
                             samplePlayer.reset();
+                            samplePlayer.release();
                             samplePlayer = null;
                             samplePaused = true;
                             updateButtonBackgrounds();
@@ -272,6 +277,12 @@ public class InstructionPTE extends AppCompatActivity implements View.OnClickLis
                         recorder.prepare();
                     } catch (IOException e) {
                         Log.e("AudioRecording", "prepare() failed");
+                        recorder.release();
+                        recorder = null;
+                        recordStopButton.setEnabled(false);
+                        recordButton.setEnabled(true);
+                        updateButtonBackgrounds();
+                        return;
                     }
                     recorder.start();
                     recordProgressBar.setIndeterminate(true);
@@ -508,6 +519,24 @@ public class InstructionPTE extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        if (samplePlaybackTask != null) {
+            samplePlaybackTask.stop();
+        }
+        if (recordPlaybackTask != null) {
+            recordPlaybackTask.stop();
+        }
+        if (samplePlayer != null) {
+            samplePlayer.release();
+            samplePlayer = null;
+        }
+        if (playbackPlayer != null) {
+            playbackPlayer.release();
+            playbackPlayer = null;
+        }
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
         super.onDestroy();
     }
 
