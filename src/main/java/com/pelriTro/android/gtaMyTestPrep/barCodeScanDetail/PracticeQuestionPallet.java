@@ -112,7 +112,7 @@ public class PracticeQuestionPallet extends AppCompatActivity implements Questio
                     // Matches on a leading comma, so the stored viewed list must prefix each id
                     // with a comma; an id seen only as the first entry without a comma is not
                     // matched.
-                    if (viewedQuestions.contains("," + arr1.get(i).toString())) {
+                    if ((viewedQuestions + ",").contains("," + arr1.get(i).toString() + ",")) {
                         question.setViewed(true);
                         questionList.add(question);
                     } else {
@@ -265,17 +265,17 @@ public class PracticeQuestionPallet extends AppCompatActivity implements Questio
         @Override
         protected String doInBackground(String... url) {
             try {
+                new File(audioDirectory + url[1]).delete();
                 URL u = new URL(url[0]);
                 URLConnection conn = u.openConnection();
                 conn.connect();
                 int contentLengthOfFile = conn.getContentLength();
 
-                // The stream is opened from the URL a second time rather than from conn, so two
-                // requests are made for one file.
-                InputStream inputStream = new BufferedInputStream(u.openStream());
-
+                // The stream is read from the same connection, so one request is made for one
+                // file.
                 fileName = url[1];
-                OutputStream outputStream = new FileOutputStream(audioDirectory + fileName);
+                try (InputStream inputStream = new BufferedInputStream(conn.getInputStream());
+                     OutputStream outputStream = new FileOutputStream(audioDirectory + fileName)) {
 
                 byte data[] = new byte[1024];
 
@@ -295,10 +295,12 @@ public class PracticeQuestionPallet extends AppCompatActivity implements Questio
                 outputStream.flush();
                 outputStream.close();
                 inputStream.close();
+                }
 
             } catch (Exception e) {
-                // Any failure is only logged; onPostExecute still runs and moves on only if an
-                // audio file already exists at the target path.
+                // Any failure is logged and the partial file removed; onPostExecute still runs and
+                // moves on only if the audio file exists at the target path.
+                new File(audioDirectory + url[1]).delete();
                 Log.e("tatat", e.getMessage());
             }
             return null;
@@ -314,8 +316,8 @@ public class PracticeQuestionPallet extends AppCompatActivity implements Questio
                 // the file to be found.
                 audioDirectory = CommonUtil.buildFilePath(getApplicationContext(), PrefsHelper.getString(getApplicationContext(), "user_id"), "");
                 audioFile = new File(audioDirectory + "/Pte/Audio/audio.mp3");
-                // When the file is missing, nothing closes the dialog and nothing navigates, so
-                // the loading indicator stays up.
+                // When the file is missing, the dialog is closed and a message is shown instead of
+                // navigating.
                 if (audioFile.exists()) {
                     CommonUtil.closeDialog(progressDialog);
                     Intent intent = new Intent(getApplicationContext(), PracticeQuestionType1.class);
@@ -330,6 +332,9 @@ public class PracticeQuestionPallet extends AppCompatActivity implements Questio
                     intent.putExtra("audio_path", audioDirectory + "/Pte/Audio/audio.mp3");
                     startActivity(intent);
                     finish();
+                } else {
+                    CommonUtil.closeDialog(progressDialog);
+                    CommonUtil.showSnackbar(questionContainer.getRootView(), "Something went wrong");
                 }
             }
         }
