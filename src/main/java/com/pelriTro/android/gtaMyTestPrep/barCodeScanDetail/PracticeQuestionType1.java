@@ -123,7 +123,7 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
                     phaseStatusText.setText(Html.fromHtml(getResources().getString(R.string.completed)));
                     progressBar.setProgress(100);
                     player.stop();
-                    player.reset();
+                    player.release();
                     player = null;
 
                     // Recording progress is drawn on the activity's own progressBar, not the
@@ -160,15 +160,15 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
                 //Total time
                 case 0:
 
-                    // Shown time is counted from 1. For example, 64,300 ms left gives 64 s, so
-                    // minutes 1 and seconds 4+1, shown as "01:05".
-                    long totalSeconds = millisUntilFinished / 1000;
+                    // Shown time is counted from 1. For example, 64,300 ms left gives 64+1 = 65 s,
+                    // so minutes 1 and seconds 5, shown as "01:05".
+                    long totalSeconds = millisUntilFinished / 1000 + 1;
 
                     // calculating the minutes
                     int minutes = (int) totalSeconds / 60;
 
                     // calculating the seconds
-                    int seconds = (int) (totalSeconds % 60 )+1;
+                    int seconds = (int) (totalSeconds % 60 );
 
 
                     String min = minutes > 9 ? minutes+"" : "0"+minutes;
@@ -231,9 +231,16 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
 
     }
 
+    private void stopRecordingTimer() {
+        if (recordingTimer != null) {
+            recordingTimer.cancel();
+            recordingTimer = null;
+        }
+    }
+
     /**
      * Without both permissions, this only asks for them and leaves recorder null. The submit
-     * button then refuses, while the recording timer keeps running.
+     * button then refuses, and the recording timer is stopped.
      */
     private void startRecording() {
         if (hasPermissions()) {
@@ -243,14 +250,19 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             recorder.setOutputFile(recordingPath);
 
-            // A failed prepare is ignored here, and start() is still called.
+            // If prepare fails, the recorder is released and the recording timer is stopped.
             try {
                 recorder.prepare();
+                recorder.start();
             } catch (IOException e) {
+                CommonUtil.log(CommonUtil.LogLevel.ERROR,"AudioRecording","prepare() failed"+e.getMessage());
+                recorder.release();
+                recorder = null;
+                stopRecordingTimer();
+                Toast.makeText(this, "Recording could not be started.", Toast.LENGTH_SHORT).show();
             }
-
-            recorder.start();
         } else {
+            stopRecordingTimer();
             requestPermissions();
         }
     }
@@ -286,7 +298,7 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
         if (player!=null)
         {
             player.stop();
-            player.reset();
+            player.release();
             player = null;
         }
         // Stopping a recorder that recorded nothing can throw. The error is logged and the upload
@@ -295,13 +307,13 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
         {
             try {
                 recorder.stop();
-                recorder.release();
-                recorder = null;
             }
             catch (Exception e)
             {
                 CommonUtil.log(CommonUtil.LogLevel.ERROR,"AudioRecording","prepare() failed"+e.getMessage());
             }
+            recorder.release();
+            recorder = null;
         }
 
         statusText.setText(Html.fromHtml(getResources().getString(R.string.completed)));
@@ -336,6 +348,7 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Question audio could not be loaded.", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -547,7 +560,7 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
         if (player!=null)
         {
             player.stop();
-            player.reset();
+            player.release();
             player = null;
         }
         if (recorder != null)
@@ -574,7 +587,7 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
 
     /**
      * Tears down playback and recording before going back to the question list, passing intentData
-     * back as "data". Unlike submitRecording, recorder.stop() here is not wrapped in a try.
+     * back as "data". As in submitRecording, a failing recorder.stop() is only logged.
      */
     @Override
     public void onBackPressed() {
@@ -602,13 +615,17 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
         if (player!=null)
         {
             player.stop();
-            player.reset();
+            player.release();
             player = null;
         }
 
         if (recorder != null)
         {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                CommonUtil.log(CommonUtil.LogLevel.ERROR,"AudioRecording","prepare() failed"+e.getMessage());
+            }
             recorder.release();
             recorder = null;
         }
@@ -704,13 +721,17 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
             if (player!=null)
             {
                 player.stop();
-                player.reset();
+                player.release();
                 player = null;
             }
 
             if (recorder != null)
             {
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    CommonUtil.log(CommonUtil.LogLevel.ERROR,"AudioRecording","prepare() failed"+e.getMessage());
+                }
                 recorder.release();
                 recorder = null;
             }
