@@ -266,6 +266,8 @@ public class Pte_Rubrics_Details extends AppCompatActivity implements Serializab
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (rightAnswerExplanation == null)
+                rightAnswerExplanation = "";
         }
     }
 
@@ -414,8 +416,8 @@ void toggleQuestionAudio() {
     if (isQuestionStopped) {
         questionPlayer = new MediaPlayer();
         try {
-            // On IOException the icon and flag still switch to the playing state, so the next tap
-            // calls stop() on a player that never started.
+            // On IOException the player is released and the icon and flag stay in the stopped
+            // state.
             questionPlayer.setDataSource(audioPath);
             questionPlayer.prepare();
             questionPlayer.start();
@@ -423,12 +425,16 @@ void toggleQuestionAudio() {
             questionPlayer.setOnCompletionListener(mediaPlayer -> onQuestionComplete(mediaPlayer));
         } catch (IOException e) {
             e.printStackTrace();
+            questionPlayer.release();
+            questionPlayer = null;
+            return;
         }
         audioPlayButton.setBackground(getDrawable(R.drawable.pause_pte));
         isQuestionStopped = false;
     } else {
         questionPlayer.stop();
         questionPlayer.reset();
+        questionPlayer.release();
         questionPlayer = null;
         audioPlayButton.setBackground(getDrawable(R.drawable.play_pte));
         isQuestionStopped = true;
@@ -477,17 +483,21 @@ void toggleRecording() {
             recordingPlayer.setOnCompletionListener(mediaPlayer -> onRecordingComplete(mediaPlayer));
         } catch (IOException e) {
             e.printStackTrace();
+            recordingPlayer.release();
+            recordingPlayer = null;
+            return;
         }
         recordingPlayButton.setBackground(getDrawable(R.drawable.pause_arrow));
         isRecordingStopped = false;
     } else {
-        // This branch assumes the previous start succeeded; after a failed prepare,
-        // progressUpdater or recordingTimer may be null or stale.
+        // This branch is reached only after a successful start, so progressUpdater and
+        // recordingTimer are set.
         progressUpdater.stop();
         recordingPlayer.stop();
         recordingTimer.cancel();
         recordingTimerView.setText("00:00");
         recordingPlayer.reset();
+        recordingPlayer.release();
         recordingPlayer = null;
         recordingPlayButton.setBackground(getDrawable(R.drawable.play_arrow));
         isRecordingStopped = true;
@@ -503,12 +513,16 @@ void stopAllAudio() {
     if (questionPlayer != null) {
         questionPlayer.stop();
         questionPlayer.reset();
+        questionPlayer.release();
         questionPlayer = null;
     }
 
     if (recordingPlayer != null) {
+        progressUpdater.stop();
+        recordingTimer.cancel();
         recordingPlayer.stop();
         recordingPlayer.reset();
+        recordingPlayer.release();
         recordingPlayer = null;
     }
 }
@@ -637,7 +651,8 @@ private void highlightTranscript(String transcript, String quesAnswer) {
     }
     // Row 1 always shows the overall score, whatever the rubric layout.
     rubricScore1.setText(totalScores);
-    rubricProgress1.setProgress(calcPercent(totalScores, totalMaxMarks));
+    if (totalScores != null && totalMaxMarks != null)
+        rubricProgress1.setProgress(calcPercent(totalScores, totalMaxMarks));
 }
 
 public static class RecordingCountdownTimer extends CountDownTimer {
@@ -663,7 +678,11 @@ public static class RecordingCountdownTimer extends CountDownTimer {
 
         // shown rounded up so the display does not hit zero before onFinish
         seconds = seconds + 1;
-        // Zero-pads to two digits. After the +1, seconds can reach 60 and be shown as "00:60".
+        if (seconds == 60) {
+            seconds = 0;
+            minutes = minutes + 1;
+        }
+        // Zero-pads to two digits. After the +1, a value of 60 rolls over to the next minute.
         String Seconds = seconds <= 9 ? "0" + seconds : "" + seconds;
         String Minutes = ((minutes <= 9 ? "0" : "") + minutes);
 
@@ -699,6 +718,8 @@ class AudioDownloadTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... f_url) {
         int count;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(f_url[0]);
             URLConnection connection = url.openConnection();
@@ -710,9 +731,9 @@ class AudioDownloadTask extends AsyncTask<String, String, String> {
 
             // A second stream is opened from the URL instead of reading from the connection opened
             // above.
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
             fileName = f_url[1];
-            OutputStream output = new FileOutputStream(audioDir + fileName);
+            output = new FileOutputStream(audioDir + fileName);
             byte[] data = new byte[1024];
             long total = 0;
             while ((count = input.read(data)) != -1) {
@@ -723,10 +744,14 @@ class AudioDownloadTask extends AsyncTask<String, String, String> {
             output.flush();
             output.close();
             input.close();
+            return fileName;
         } catch (Exception e) {
-            // Errors are only logged. The streams are not closed on failure, and the outcome is
-            // judged in onPostExecute by whether the file exists.
+            // Errors are only logged. The streams are closed below, and the outcome is judged in
+            // onPostExecute by the returned file name and whether the file exists.
             Log.e("tatat", e.getMessage());
+        } finally {
+            try { if (output != null) output.close(); } catch (IOException ignored) { }
+            try { if (input != null) input.close(); } catch (IOException ignored) { }
         }
         return null;
     }
@@ -745,10 +770,12 @@ class AudioDownloadTask extends AsyncTask<String, String, String> {
         audioDir = CommonUtil.buildFilePath(getApplicationContext(), PrefsHelper.getString(getApplicationContext(), "user_id"), "");
 
         audioFile = new File(audioDir + "/Pte/Audio/audio.mp3");
-        // If the file is missing, the loading dialog stays open and nothing else happens. An
-        // audio.mp3 left over from an earlier download would still pass this check.
-        if (!audioFile.exists()) {
+        // If the download failed or the file is missing, the loading dialog is closed and an
+        // error is shown.
+        if (file_url == null || !audioFile.exists()) {
             Log.e("AudioDownload", "o... nooo");
+            CommonUtil.closeDialog(loadingDialog);
+            CommonUtil.showSnackbar(quesNumberView.getRootView(), "Something went wrong");
         }else{
             CommonUtil.closeDialog(loadingDialog);
             Intent intent = new Intent(getApplicationContext(), PracticeQuestionType1.class);
