@@ -137,7 +137,7 @@ public class BarcodeBook extends AppCompatActivity implements View.OnClickListen
                             intent = new Intent(getApplicationContext(), TestPhasesTabs.class);
                             // testid and lot_id arrive as strings and are parsed to int; a value
                             // that is not numeric throws NumberFormatException, which lands in the
-                            // generic catch below and shows nothing to the user.
+                            // generic catch below and shows a generic error message.
                             intent.putExtra("test_id", Integer.parseInt(obj.getString("testid")));
                             intent.putExtra("test_name", obj.getString("test_name"));
                             intent.putExtra("que_count", obj.getString("que_count"));
@@ -176,6 +176,7 @@ public class BarcodeBook extends AppCompatActivity implements View.OnClickListen
             }catch (Exception e){
                 Log.e("error","="+e);
                 e.printStackTrace();
+                CommonUtil.showSimpleDialog(BarcodeBook.this,"","Something went wrong. Please try later");
             }
 
 
@@ -291,9 +292,13 @@ public class BarcodeBook extends AppCompatActivity implements View.OnClickListen
                     // and "tpi/" open in a browser instead of being looked up. Anything else is
                     // looked up as a plain code.
                     if(barcode.contains("http")&&barcode.contains("tid=")){
-                        // split()[1] throws ArrayIndexOutOfBoundsException when nothing follows
-                        // "tid=".
-                        barcode =  CommonUtil.decryptValue(CommonUtil.base64Convert(barcode.split("tid=")[1],false));
+                        // A link with nothing after "tid=" is rejected as an invalid code.
+                        String[] tidParts = barcode.split("tid=");
+                        if (tidParts.length < 2) {
+                            CommonUtil.showSnackbar(parentLayout, "Please enter valid Test Id.");
+                            return;
+                        }
+                        barcode =  CommonUtil.decryptValue(CommonUtil.base64Convert(tidParts[1],false));
                         handleScannedCode(barcode);
                     }else if(barcode.contains("http")&&barcode.contains("tid/")){
                         barcode =   barcode.split("tid/")[1];
