@@ -13,4 +13,8 @@ public final class ImageProxy {
     public Bitmap toBitmap() {
         return bitmap;
     }
+
+    /** Hands the frame back; the stand-in's frames hold nothing more to free. */
+    public void close() {
+    }
 }

@@ -34,7 +34,13 @@ public class ScannerView extends FrameLayout {
         PreviewView preview = new PreviewView(context, null);
         addView(preview, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         camera = new LifecycleCameraController(context);
-        camera.setImageAnalysisAnalyzer(ContextCompat.getMainExecutor(context), image -> decode(image.toBitmap()));
+        camera.setImageAnalysisAnalyzer(ContextCompat.getMainExecutor(context), image -> {
+            try {
+                decode(image.toBitmap());
+            } finally {
+                image.close();
+            }
+        });
         preview.setController(camera);
     }
 
