@@ -60,8 +60,8 @@ public class CameraActivity extends AppCompatActivity{
     Camera camera;
     SurfaceView surfaceView;
     /**
-     * Set before takePicture and cleared only in SaveImageTask's finally block, so a second press
-     * during a save shows a toast instead of starting another capture.
+     * Set before takePicture and cleared in SaveImageTask's finally block or when takePicture
+     * throws, so a second press during a save shows a toast instead of starting another capture.
      */
     boolean isCapturing = false;
     ProgressDialog savingDialog;
@@ -189,6 +189,8 @@ public class CameraActivity extends AppCompatActivity{
                                     jpegPictureCallback);
                         } catch (Exception e) {
                             CommonUtil.log(LogLevel.ERROR, "Error", Log.getStackTraceString(e));
+                            isCapturing = false;
+                            dismissSavingDialog();
                         }
                     }else
                         Toast.makeText(CameraActivity.this," Picture saving is in progress. Please wait..",Toast.LENGTH_SHORT).show();
@@ -221,6 +223,8 @@ public class CameraActivity extends AppCompatActivity{
                                             jpegPictureCallback);
                                 } catch (Exception e) {
                                     CommonUtil.log(LogLevel.ERROR, "Error", Log.getStackTraceString(e));
+                                    isCapturing = false;
+                                    dismissSavingDialog();
                                 }
                             }
                         }
@@ -310,8 +314,7 @@ public class CameraActivity extends AppCompatActivity{
                 sdCard.mkdirs();
                 String fileName = String.format("%d.jpg", System.currentTimeMillis());
                 File outFile = new File(sdCard, fileName);
-                try {
-                    FileOutputStream fos = new FileOutputStream(outFile);
+                try (FileOutputStream fos = new FileOutputStream(outFile)) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(data[0], 0, data[0].length);
                     ExifInterface ei;
                     int orientation;
@@ -326,11 +329,13 @@ public class CameraActivity extends AppCompatActivity{
                     fos.close();
                     CommonUtil.log(LogLevel.ERROR, "SIZE_IMAGE", getBitmapSize(bitmap)+"");
                 } catch (IOException e) {
+                    throw e;
                 }
                 scanMediaFile(outFile);
-                selectedPhotos.add(outFile.getAbsolutePath());
-
-                setPictureCount(pictureCount+1);
+                runOnUiThread(() -> {
+                    selectedPhotos.add(outFile.getAbsolutePath());
+                    setPictureCount(pictureCount+1);
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -384,13 +389,13 @@ public class CameraActivity extends AppCompatActivity{
 
     /**
      * Returns the rectangle's left or top edge. If half the area would pass the ±1000 bound, it
-     * returns ±850; otherwise it returns the value minus 150, so a value of 0 gives -150 and the
+     * returns 700 or -850; otherwise it returns the value minus 150, so a value of 0 gives -150 and the
      * area is centred on the touch.
      */
     private int clampFocusCoordinate(int coordinate, int touchAreaSize) {
         int absCoordinate = Math.abs(coordinate);
         if (absCoordinate + (touchAreaSize / 2) > 1000) {
-            return coordinate > 0 ? 1000 - (touchAreaSize / 2) : (touchAreaSize / 2) - 1000;
+            return coordinate > 0 ? 1000 - touchAreaSize : (touchAreaSize / 2) - 1000;
         } else {
             return coordinate - (touchAreaSize / 2);
         }
@@ -411,6 +416,7 @@ public class CameraActivity extends AppCompatActivity{
                     List<Camera.Area> meteringAreas = new ArrayList<Camera.Area>();
                     meteringAreas.add(new Camera.Area(rect, 800));
                     parameters.setFocusAreas(meteringAreas);
+                    camera.setParameters(parameters);
                     camera.autoFocus(autoFocusCallback);
                 } else {
                     camera.autoFocus(autoFocusCallback);
@@ -491,7 +497,6 @@ public class CameraActivity extends AppCompatActivity{
     public void onConfigurationChanged(Configuration newConfig) {
         // Checks the orientation of the screen
         super.onConfigurationChanged(newConfig);
-        Toast.makeText(this, "You can't click picture in landscape", Toast.LENGTH_SHORT).show();
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Toast.makeText(this, "You can't click picture in landscape", Toast.LENGTH_SHORT).show();
         }
