@@ -32,6 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -84,6 +85,7 @@ public class BookSolution extends AppCompatActivity implements ResponseListener,
     ToggleButton languageToggle;
     private boolean hindiEnabled;
     private int playerEnabled = 0;
+    private boolean audioSourceSet, audioPrepared;
     FormBody.Builder requestBody;
     String requestUrl;
     ServiceRequestTask detailTask;
@@ -214,7 +216,7 @@ public class BookSolution extends AppCompatActivity implements ResponseListener,
     @SuppressLint("ClickableViewAccessibility")
     private void setupAudioPlayer() {
         // On later questions the old bar and label are reset before being looked up again. A new
-        // MediaPlayer is created each time without touching the previous one.
+        // MediaPlayer replaces the previous one, which is released first.
         if (audioSeekBar != null && durationText != null) {
             audioSeekBar.setProgress(0);
             durationText.setText("");
@@ -226,9 +228,32 @@ public class BookSolution extends AppCompatActivity implements ResponseListener,
         audioSeekBar.setMax(99);
         audioSeekBar.setOnTouchListener(this);
         durationText = (TextView) findViewById(R.id.seek_duration);
+        progressHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        audioSourceSet = false;
+        audioPrepared = false;
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnPreparedListener(mp -> {
+            audioPrepared = true;
+            audioDuration = mp.getDuration();
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                mp.start();
+                playPauseButton.setImageResource(R.drawable.button_pause);
+                updateSeekBar();
+            }
+        });
+        mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+            mp.reset();
+            audioSourceSet = false;
+            audioPrepared = false;
+            playPauseButton.setImageResource(R.drawable.button_play);
+            CommonUtil.showSnackbar(parentLayout, "Something went wrong. Please try later");
+            return true;
+        });
     }
 
     private void updateAudioTime() {
@@ -514,11 +539,21 @@ public class BookSolution extends AppCompatActivity implements ResponseListener,
             case R.id.ButtonTestPlayPause:
                 if (playerEnabled == 1) {
                     if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
-                        try {
-                            mediaPlayer.setDataSource(audioLink);
-                            mediaPlayer.prepare();
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        if (!audioSourceSet) {
+                            try {
+                                mediaPlayer.setDataSource(audioLink);
+                                audioSourceSet = true;
+                                mediaPlayer.prepareAsync();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                mediaPlayer.reset();
+                                audioSourceSet = false;
+                                CommonUtil.showSnackbar(parentLayout, "Something went wrong. Please try later");
+                            }
+                            break;
+                        }
+                        if (!audioPrepared) {
+                            break;
                         }
                         // The duration is read again on each tap, because both updateSeekBar and
                         // the seek in onTouch divide by it.
@@ -553,7 +588,7 @@ public class BookSolution extends AppCompatActivity implements ResponseListener,
                 if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
                     // Next and back stop at the ends of the list and only log there; both need a
                     // network so the request can be sent.
-                    if (currentIndex < (questionList.size() - 1)) {
+                    if (questionList != null && currentIndex < (questionList.size() - 1)) {
                         ++currentIndex;
                         loadQuestionByPosition(currentIndex);
                     } else {
@@ -608,6 +643,11 @@ public class BookSolution extends AppCompatActivity implements ResponseListener,
     @Override
     protected void onDestroy() {
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "state", "onDestroy");
+        progressHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
