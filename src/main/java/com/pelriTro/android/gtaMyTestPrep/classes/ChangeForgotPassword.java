@@ -78,6 +78,7 @@ public class ChangeForgotPassword extends AppCompatActivity implements ResponseL
 
     @Override
     public void onResponse(String response, CommonUtil.RequestType reqType, boolean error) {
+        CommonUtil.closeDialog(progressDialog);
         if (error || CommonUtil.isOnline(this)) {
             if (!response.isEmpty()) {
                 if (reqType == CommonUtil.RequestType.CHANGE_PASSWORD) {
