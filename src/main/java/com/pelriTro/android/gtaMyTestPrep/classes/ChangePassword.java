@@ -80,10 +80,10 @@ public class ChangePassword extends AppCompatActivity implements ResponseListene
 
     @Override
     public void onResponse(String response, CommonUtil.RequestType reqType, boolean error) {
+        CommonUtil.closeDialog(progressDialog);
         if (error || CommonUtil.isOnline(this)) {
             if (!response.isEmpty()) {
                 if (reqType == CommonUtil.RequestType.CHANGE_PASSWORD) {
-                    CommonUtil.closeDialog(progressDialog);
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int successCode = jsonObject.getInt("success");
@@ -96,6 +96,7 @@ public class ChangePassword extends AppCompatActivity implements ResponseListene
                     } catch (JSONException e) {
                         e.printStackTrace();
                         CommonUtil.reportError(this, reqType, response, e);
+                        CommonUtil.showSimpleDialog(this, "Message", "Something went wrong. Please try later");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
