@@ -559,9 +559,7 @@ public class CodeVarificationActivity extends AppCompatActivity implements Respo
             requestParams.add("isd_code", isd_code);
             AsyncTask<String, Void, String> request = new ServiceRequestTask(CodeVarificationActivity.this, CommonUtil.getServicesUrl(CodeVarificationActivity.this) + "/app/client_services/module_login.php/send_code", requestParams, CommonUtil.RequestType.SEND_VERIFICATION_CODE, CodeVarificationActivity.this);
             CommonUtil.showLoadingSimple(loadingDialog, CodeVarificationActivity.this, "Loading", false);
-            // The number is stored before the request runs, so verifyCode sends this number even
-            // if the send later fails.
-            PrefsHelper.putString(CodeVarificationActivity.this, "mobile_num", enteredNumber);
+            // The number is stored only once the server confirms the send (see onResponse).
             request.execute();
         } else {
             CommonUtil.showNoInternetSnackbar(parentLayout);
@@ -658,9 +656,9 @@ public class CodeVarificationActivity extends AppCompatActivity implements Respo
                // Resend needs a stored number; without one, the number dialog is shown instead.
                if (PrefsHelper.getString(CodeVarificationActivity.this, "mobile_num").length() > 0) {
 
-                    // The server path is chosen if either the code is "+91" or the stored number
+                    // The server path is chosen if the code is empty or "+91", or the stored number
                     // contains "+91". Otherwise phone auth resends.
-                    if(countryCode.equalsIgnoreCase("+91") || PrefsHelper.getString(CodeVarificationActivity.this, "mobile_num").contains("+91") ){
+                    if(countryCode.equalsIgnoreCase("") || countryCode.equalsIgnoreCase("+91") || PrefsHelper.getString(CodeVarificationActivity.this, "mobile_num").contains("+91") ){
                         sendVerificationCode(countryCode, mobileNumber);
                     }
                     else{
