@@ -41,8 +41,8 @@ public class CustomPhotoPagerActivity extends AppCompatActivity {
      */
     String uploadCredits = "";
     /**
-     * Compared with "0" in the submit dialog; it is replaced by the "barcode" extra, so a launch
-     * without that extra leaves it null and the comparison would throw.
+     * Compared with "0" in the submit dialog; it is replaced by the "barcode" extra, and a launch
+     * without that extra keeps this default.
      */
     private String barcode = "0";
     @Override
@@ -60,7 +60,7 @@ public class CustomPhotoPagerActivity extends AppCompatActivity {
         final int currentItem = getIntent().getIntExtra("current_item", 0);
         final ArrayList<String> images = getIntent().getStringArrayListExtra("photos");
         uploadCredits = getIntent().getStringExtra("upload_credits");
-        barcode = getIntent().getStringExtra("barcode");
+        barcode = Objects.toString(getIntent().getStringExtra("barcode"), barcode);
         pagerFragment = (ImagePagerFragment) getSupportFragmentManager().findFragmentById(R.id.photoPagerFragment);
 
         // Fails fast if the layout does not host the pager fragment, since every later step reads
