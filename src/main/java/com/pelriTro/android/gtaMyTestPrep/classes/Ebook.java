@@ -94,14 +94,12 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
         setRecyclerView = setContainer.findViewById(R.id.recycler_view);
         bookRecyclerView = bookListContainer.findViewById(R.id.recycler_view);
         noNetworkIcon.setOnClickListener(this);
-        // The request starts before bookSets is assigned below. If there is no network at that
-        // moment, bookSets is still null, so the no-network icon branch is skipped and only the
-        // snackbar shows.
+        // bookSets is assigned before the request starts, so with no network at that moment the
+        // no-network icon branch is taken.
+        bookSets = new ArrayList<>();
         loadBookSets();
 
         setTitle("E-Books");
-
-        bookSets = new ArrayList<>();
     }
     /**
      * booksResult is the "ebooks_list" string of one set, parsed as a JSON array. Each book is
@@ -124,8 +122,8 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
                 books.add(book);
             }
             Log.e("ebook size",books.size()+"");
-            // An empty list leaves the previous grid and visibility unchanged, so an empty set
-            // shows the books of the last set selected.
+            // An empty list hides the grid, so an empty set does not show the books of the last
+            // set selected.
             if(books.size() > 0 ) {
                 bookListContainer.setVisibility(View.VISIBLE);
                 if (bookAdapter != null) {
@@ -140,6 +138,8 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
                     bookRecyclerView.setLayoutManager(layoutManager);
                     bookAdapter.setListener(this);
                 }
+            } else {
+                bookListContainer.setVisibility(View.GONE);
             }
 
         } catch (JSONException e) {
