@@ -106,6 +106,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements Respons
                 noItemText.setVisibility(View.VISIBLE);
                 noItemText.setText(jsonObj.getString("message"));
             } else {
+                noItemText.setVisibility(View.GONE);
                 JSONArray mainCategories = jsonObj.getJSONArray("sub_categories");
                 for (int i = 0; i < mainCategories.length(); i++) {
                     JSONObject subCat = mainCategories.getJSONObject(i);
