@@ -208,8 +208,8 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
             if(success==0){
                 CommonUtil.showSimpleDialog(FacultyActivity.this,"",facobj.getString("message"));
             }else {
-                // Every row in the reply is appended to l1; earlier rows are not removed first, so
-                // choosing another batch adds its faculty below the previous list.
+                // Earlier rows are removed first, then every row in the reply is appended to l1.
+                l1.removeAllViews();
                 JSONArray listname = facobj.getJSONArray("faculty");
                 facName = new ArrayList<>();
                 fac_id = new ArrayList<>();

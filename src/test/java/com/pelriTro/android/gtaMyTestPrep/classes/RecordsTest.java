@@ -157,6 +157,19 @@ public class RecordsTest {
     }
 
     @Test
+    public void anotherBatchListsOnlyItsOwnFaculty() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        FacultyActivity faculty = Robolectric.buildActivity(FacultyActivity.class).setup().get();
+        Spinner batches = faculty.findViewById(R.id.batchspinner);
+        assertNotNull(await(() -> batches.getAdapter().getCount() == 3));
+        batches.setSelection(1);
+        shown(faculty, "Vikram Shah");
+        batches.setSelection(2);
+        shown(faculty, "Meera Iyer");
+        assertNull(AppTest.anyWithText(faculty.getWindow().getDecorView(), "Vikram Shah"));
+    }
+
+    @Test
     public void appFeedbackIsStoredByTheServer() throws Exception {
         FeedbackFormNew form = Robolectric.buildActivity(FeedbackFormNew.class).setup().get();
         ((RatingBar) form.findViewById(R.id.ratingbar)).setRating(4);
