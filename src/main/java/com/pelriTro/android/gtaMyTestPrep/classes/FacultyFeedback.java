@@ -183,7 +183,7 @@ public class FacultyFeedback extends AppCompatActivity implements View.OnClickLi
             // text), then empty text.
             if (rating <= 0) {
                 Toast.makeText(FacultyFeedback.this, getString(R.string.error_star_rating), Toast.LENGTH_SHORT).show();
-            } else if (comment.length() > 250) {
+            } else if (comment.length() >= 250) {
                 Toast.makeText(FacultyFeedback.this, getString(R.string.error_text_range_exceeded), Toast.LENGTH_SHORT).show();
                 feedback.setText("");
             } else if (comment.length() == 0) {
@@ -191,8 +191,8 @@ public class FacultyFeedback extends AppCompatActivity implements View.OnClickLi
 
 
             } else {
-                // A comment of exactly 250 characters passes the earlier checks but fails this
-                // one, so nothing is sent and no message is shown.
+                // Comments of 250 characters or more were refused with a message above, so this
+                // check always passes here.
                 if (comment.length() < 250) {
                     FormBody.Builder param = new FormBody.Builder();
                     param.add("faculty_id", fac_id);
