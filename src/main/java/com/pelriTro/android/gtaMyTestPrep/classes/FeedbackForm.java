@@ -101,7 +101,7 @@ public class FeedbackForm extends AppCompatActivity implements View.OnClickListe
 			{
 				JSONObject respObj = new JSONObject(response);
 				// getInt throws if "success" is missing or not numeric, so such a response ends in
-				// the catch block and nothing is shown.
+				// the catch block and an error message is shown.
 				int success = respObj.getInt("success");
 
 				// The server message is shown on both success and failure; only success == 1
@@ -117,7 +117,8 @@ public class FeedbackForm extends AppCompatActivity implements View.OnClickListe
 
 
 			} catch(Exception jExp) {
-				// malformed response: nothing is shown
+				// malformed response: the user is told the outcome is unknown
+				CommonUtil.showSimpleDialog(this, "Error", "Could not confirm that your feedback was sent. Please try again.");
 			}
 
 		}
