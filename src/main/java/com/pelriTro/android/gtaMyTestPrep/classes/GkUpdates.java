@@ -2,7 +2,7 @@
  * Shows GK update posts for one date at a time. loadDate sends a dateWise request for a yyyy-MM-dd
  * date and sets the arrow buttons, and onResponse turns the JSON into a flat list of heading rows,
  * each followed by its post rows, for GkListAdapter. The date comes from today at start-up, from
- * the picker, from the arrows stepping pickedDate by one day, or, when the server reports no
+ * the picker, from the arrows stepping queryDate by one day, or, when the server reports no
  * posts, from getOffsetDate counting back from today. Taps on rows open either a heading's
  * date-wise list or a single post. items is shared by the parser, the adapter and the offline
  * checks, which treat an empty list as nothing shown yet.
@@ -81,8 +81,8 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
     RelativeLayout alertFooter;
     VolleyGetTask fetchTask;
     /**
-     * pickedDate is written only by the date picker and by the arrow buttons, never by loadDate,
-     * so it is the base the arrows step from.
+     * pickedDate is written only by the date picker and by the arrow buttons, never by loadDate.
+     * The arrows step from queryDate, the date last sent by loadDate.
      */
     String queryDate,pickedDate;
     View gkList;
@@ -244,11 +244,16 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
                     items.clear();
                     if (jObject.getInt("success") == 0) {
                         // nothing for this date: step one more day back from today
-                        loadDate(getOffsetDate());
+                        String olderDate = getOffsetDate();
+                        if (CommonUtil.parseDateToMillis(olderDate) >= CommonUtil.parseDateToMillis("2014-10-25")) {
+                            loadDate(olderDate);
+                        } else {
+                            dayOffset = 0;
+                        }
                         // loadDate has already hidden emptyText and started the next request.
                         // Setting the server message afterwards keeps it visible while the earlier
                         // day loads. This repeats one day further back for each response whose
-                        // success is 0.
+                        // success is 0, stopping at the fixed earliest date.
                         emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText(Html.fromHtml(jObject.getString("message")) + "");
                         dateHeader.setVisibility(View.GONE);
@@ -305,8 +310,10 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
                         recyclerView.setVisibility(View.VISIBLE);
                         emptyText.setVisibility(View.GONE);
                         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-                        recyclerView.addItemDecoration(new DividerItemDecoration(
-                                ContextCompat.getDrawable(this, R.drawable.line_horizontal), false, false));
+                        if (recyclerView.getItemDecorationCount() == 0) {
+                            recyclerView.addItemDecoration(new DividerItemDecoration(
+                                    ContextCompat.getDrawable(this, R.drawable.line_horizontal), false, false));
+                        }
                     } catch (Exception e) {
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "GK Updates=", e.toString());
                     }
@@ -370,16 +377,16 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
                 showDatePicker();
                 break;
             case R.id.next_date:
-                String enteredAymntDt= pickedDate;
+                String enteredAymntDt= queryDate;
                 sdf= new SimpleDateFormat("yyyy-MM-dd");
                 try {
-                    // If pickedDate is null or cannot be parsed, the exception is swallowed and
+                    // If queryDate is null or cannot be parsed, the exception is swallowed and
                     // calendar keeps its last value (the time set in onCreate, or the last arrow
                     // step), so the day is added to that.
                     calendar.setTime(Objects.requireNonNull(sdf.parse(enteredAymntDt)));
                 } catch (Exception e) {
                 }
-                // The new date is written back to pickedDate so that repeated taps keep stepping
+                // loadDate stores the new date in queryDate, so repeated taps keep stepping
                 // from it. For example, 2015-03-01 becomes 2015-03-02.
                 calendar.add(Calendar.DATE, 1);  // number of days to add
                 enteredAymntDt = sdf.format(calendar.getTime());
@@ -398,7 +405,7 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
             case R.id.prev_date:
                 // Mirrors the next branch with a step of one day back. Parse failures are printed
                 // rather than silently ignored.
-                String enteredExpDt= pickedDate;
+                String enteredExpDt= queryDate;
                 sdf= new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     calendar.setTime(Objects.requireNonNull(sdf.parse(enteredExpDt)));
