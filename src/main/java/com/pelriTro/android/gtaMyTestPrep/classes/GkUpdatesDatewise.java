@@ -239,6 +239,8 @@ public class GkUpdatesDatewise extends AppCompatActivity
                     case GK_UPDATES:
                         JSONObject root = new JSONObject(response);
                         gkList.clear();
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
                         // success 0 means nothing was found; the message may hold HTML, turned
                         // into plain text by Html.fromHtml and string concatenation, and the
                         // method returns without replacing the adapter.
@@ -339,7 +341,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
         }
         // Reached only for an empty response or a non-JSON exception; every other path has already
         // returned.
-        noItemTextNew.setVisibility(View.GONE);
+        noItemTextNew.setVisibility(View.VISIBLE);
         noItemTextNew.setText("Something went wrong. Please try later");
 
     }
