@@ -121,6 +121,7 @@ public class GkUpdatesNew extends AppCompatActivity implements ResponseListener,
         if (diff <= 0) {
             this.selectedDate = date;
             this.dateSelected = true;
+            this.useYesterdayFallback = false;
             loadDate(date);
         } else {
             Date currentDate = new Date();
@@ -209,12 +210,14 @@ public class GkUpdatesNew extends AppCompatActivity implements ResponseListener,
                             // posts is cleared before the success check, so a day with no updates
                             // also empties the list the adapter reads from.
                             posts.clear();
+                            if (adapter != null) adapter.notifyDataSetChanged();
                             // A success value of 0 means no updates for that day. While
                             // useYesterdayFallback is set, this starts another request one day
                             // further back, and the loading dialog comes back through loadDate.
                             if (jObj.getInt("success") == 0) {
                                 if (useYesterdayFallback) {
                                     String yesterdayDate = getYesterdayDate();
+                                    selectedDate = yesterdayDate;
                                     Log.e("getYesterdayDate", "success=0 " + yesterdayDate);
                                     loadDate(yesterdayDate);
 
@@ -467,6 +470,8 @@ public class GkUpdatesNew extends AppCompatActivity implements ResponseListener,
                 loadDate(selectedDate);
                 break;
             case R.id.no_network:
+                parentLayout.setVisibility(View.VISIBLE);
+                noNetworkView.setVisibility(View.GONE);
                 loadTodayIfEmpty();
                 break;
         }
