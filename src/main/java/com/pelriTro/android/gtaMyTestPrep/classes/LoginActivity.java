@@ -231,6 +231,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         switch (requestType) {
             case LOGIN:
                 if (response.isEmpty()) {
+                    CommonUtil.closeDialog(progressDialog);
                     dialogClickListener = (View view) -> dismissLoginDialog(view);
                     CommonUtil.showDialog(this, "Error", "Something went wrong. Please try later",
                             dialogClickListener, 1);
@@ -260,7 +261,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             centerLogo = loginObject2.getString("center_logo");
                             userId = loginObject2.getString("user_id");
                             centerName = loginObject2.getString("center_name");
-                            betaId = loginObject2.getString("beta_id");
+                            betaId = loginObject2.optString("beta_id", userId);
                             profilePic = loginObject2.getString("profile_pic");
                             assignedCourse = loginObject2.getString("assign_course");
                             courseAssigned = loginObject2.getInt("course_assigned");
@@ -334,6 +335,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 PrefsHelper.putString(LoginActivity.this, "user_name", username);
                                 PrefsHelper.putString(LoginActivity.this, "password", password);
                                 saveAppVersionAndNavigate();
+                            } else {
+                                CommonUtil.closeDialog(progressDialog);
+                                CommonUtil.showToast(this, getString(R.string.error_somethign_went_wrong));
                             }
                         }
                     } catch (JSONException e) {
@@ -365,6 +369,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }
                     } catch (JSONException forgetJe) {
                         forgetJe.printStackTrace();
+                        CommonUtil.showSnackbar(parentLayout, "Something went wrong. Please try later");
                     }
                 }
                 break;
@@ -489,6 +494,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonUtil.showSnackbar(parentLayout, "Something went wrong. Please try later");
                     }
                 }
                 break;
