@@ -446,8 +446,9 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
                                 }
                                 try {
                                     recyclerView.setAdapter(assignedTestsAdapter);
-                                    recyclerView.setLayoutManager(new LinearLayoutManager(MyAssignedTests.this));
-                                    recyclerView.addItemDecoration(new DividerItemDecoration(androidx.core.content.ContextCompat.getDrawable(MyAssignedTests.this, R.drawable.line_horizontal), false, false));
+                                    recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(MyAssignedTests.this));
+                                    if (recyclerView.getItemDecorationCount() == 0)
+                                        recyclerView.addItemDecoration(new DividerItemDecoration(androidx.core.content.ContextCompat.getDrawable(MyAssignedTests.this, R.drawable.line_horizontal), false, false));
                                       recyclerView.setVisibility(View.VISIBLE);
                                     noItemText.setVisibility(View.GONE);
                                 } catch (Exception e){
@@ -511,7 +512,10 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
                             }
                         }
 
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        CommonUtil.log(CommonUtil.LogLevel.ERROR, "TAG", Log.getStackTraceString(e));
+                        CommonUtil.showToast(MyAssignedTests.this, "Something went wrong. Please try later");
+                    }
                 break;
         }
     }
@@ -728,7 +732,7 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
                 Intent target = new Intent(Intent.ACTION_VIEW);
                 target.setDataAndType(Uri.fromFile(file),"application/pdf");
                 target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(target);
             }
 
