@@ -68,6 +68,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
         }
         // Reopen this screen so the list reflects the change
         startActivity(new Intent(Notifications.this, Notifications.class));
+        finish();
         if (adapter.getCount() <= 0) {
             emptyText.setText("No record found");
             emptyText.setVisibility(View.VISIBLE);
@@ -97,6 +98,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
         }
         // Reopen this screen so the list reflects the change
         startActivity(new Intent(Notifications.this, Notifications.class));
+        finish();
         footerView.setVisibility(View.GONE);
         if (adapter.getCount() <= 0) {
             emptyText.setText(getString(R.string.error_no_record));
@@ -426,6 +428,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
             emptyText.setText("Sorry, no notifications as of now.");
             emptyText.setVisibility(View.VISIBLE);
         }
+        cursor.close();
     }
 
     @Override
