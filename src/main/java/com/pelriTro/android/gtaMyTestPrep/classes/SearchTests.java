@@ -624,6 +624,14 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
     }
 
     @Override
+    protected void onDestroy() {
+        if (searchPage != null && searchPage.getContext() == this) {
+            searchPage = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // The receiver listens for an action string equal to the network-unavailable message,
