@@ -214,9 +214,9 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
             CommonUtil.showLoadingSimple(progressDialog, this, null, false);
             requestTask.execute();
         } else {
-            // Without a network the no-network image stays hidden and nothing is requested, so the
+            // Without a network the no-network image is shown and nothing is requested, so the
             // list stays empty.
-            noNetworkImage.setVisibility(View.GONE);
+            noNetworkImage.setVisibility(View.VISIBLE);
         }
     }
 
@@ -237,7 +237,7 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
             CommonUtil.showLoadingSimple(progressDialog, this, null, false);
             requestTask.execute();
         } else {
-            noNetworkImage.setVisibility(View.GONE);
+            noNetworkImage.setVisibility(View.VISIBLE);
         }
     }
 
