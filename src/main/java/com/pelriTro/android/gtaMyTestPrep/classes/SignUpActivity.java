@@ -122,7 +122,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.btn_signUp:
                 if (validateInput()) {
-                    if (emailField.getText().toString().trim().split("@")[1].equals("yopmail")) {
+                    if (emailField.getText().toString().trim().split("@")[1].split("\\.")[0].equals("yopmail")) {
                         CommonUtil.showMessage(parentLayout, "Please enter another email address");
                     } else {
                         if (Objects.requireNonNull(passwordField.getText()).toString().trim().length() < 6) {
