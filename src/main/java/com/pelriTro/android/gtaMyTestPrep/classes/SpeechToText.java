@@ -2,6 +2,7 @@ package com.pelriTro.android.gtaMyTestPrep.classes;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
@@ -19,6 +20,7 @@ import java.util.Locale;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public class SpeechToText extends AppCompatActivity {
     private SpeechRecognizer speechRecognizer;
@@ -43,11 +45,19 @@ public class SpeechToText extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         speechRecognizer.cancel();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         speechRecognizer.destroy();
     }
 
     private void startRecognition(View v) {
-        requestAudioPermission();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            requestAudioPermission();
+            return;
+        }
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getPackageName());
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.CHINESE.toString());
@@ -152,7 +162,9 @@ public class SpeechToText extends AppCompatActivity {
                 data.toArray(stResults);
             }
             Log.d(TAG, "Recognize Result:" + Arrays.toString(stResults));
-            setResultText(stResults[0]);
+            if (stResults.length > 0) {
+                setResultText(stResults[0]);
+            }
             Log.d(TAG, "onResults End");
         }
 

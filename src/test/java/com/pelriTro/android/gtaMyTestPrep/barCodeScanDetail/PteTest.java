@@ -136,4 +136,17 @@ public class PteTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("read the passage aloud", ((EditText) screen.findViewById(R.id.editText)).getText().toString());
     }
+
+    @Test
+    public void speechToTextListensAgainAfterTheUserComesBackAndHearingNothingLeavesTheText() {
+        SpeechToText screen = Robolectric.buildActivity(SpeechToText.class).setup().pause().stop().restart().start().resume().get();
+        screen.findViewById(R.id.button1).performClick();
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        assertNotNull(shadowOf(recognizer).getLastRecognizerIntent());
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>());
+        shadowOf(recognizer).triggerOnResults(results);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((EditText) screen.findViewById(R.id.editText)).getText().toString());
+    }
 }
