@@ -106,6 +106,10 @@ public class StudyMaterial extends AppCompatActivity implements ResponseListener
                             StudyMaterialAdapter studyMaterialAdapter = new StudyMaterialAdapter(StudyMaterial.this, materials);
                             recyclerView.setAdapter(studyMaterialAdapter);
                         }
+                        if (jsonArray.length() == 0) {
+                            noRecordText.setVisibility(View.VISIBLE);
+                            noRecordText.setText(R.string.no_itm_found);
+                        }
                     } else {
                         CommonUtil.showSnackbar(studyMaterialLayout, getString(R.string.error_somethign_went_wrong));
                         noRecordText.setVisibility(View.VISIBLE);
