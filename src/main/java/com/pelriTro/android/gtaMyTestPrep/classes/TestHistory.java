@@ -117,6 +117,15 @@ public class TestHistory extends AppCompatActivity implements
 
 		ViewPager2 viewPager = (ViewPager2) findViewById(R.id.viewpager);
 		tabLayout = (TabLayout) findViewById(R.id.tabs);
+		if (savedInstanceState != null) {
+			for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+				if (fragment instanceof TestHistoryZeroFragment) {
+					normalHistoryFragment = (TestHistoryZeroFragment) fragment;
+				} else if (fragment instanceof TestHistoryOneFragment) {
+					generatedHistoryFragment = (TestHistoryOneFragment) fragment;
+				}
+			}
+		}
 		setupViewPager(viewPager);
 		new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> setTabTitle(tab,position)).attach();
 
@@ -262,8 +271,7 @@ public class TestHistory extends AppCompatActivity implements
 		}
 		@Override
 		public Fragment createFragment(int position) {
-			currentPage = position;
-			Log.e("yttttt", currentPage+"");
+			Log.e("yttttt", position+"");
 			return fragments.get(position);
 		}
 
@@ -326,7 +334,7 @@ public class TestHistory extends AppCompatActivity implements
 		params.add("to_date", toDate);
 
 		// Only pages 0 and 1 receive the filters; any other value sends nothing. currentPage is
-		// written both by the page change callback and by createFragment.
+		// written by the page change callback.
 		if (currentPage == 0) {
 			normalHistoryFragment.applyFilters(params);
 		} else if (currentPage == 1) {
@@ -485,8 +493,8 @@ public class TestHistory extends AppCompatActivity implements
 												TestHistory.this,
 												"",
 												"Please select a date less than or equal to "
-														+ CommonUtil
-																.getCurrentDateMillis());
+														+ new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+																.format(new Date(CommonUtil.getCurrentDateMillis())));
 							} else {
 								CommonUtil.log(CommonUtil.LogLevel.ERROR,
 										"Date dialog", date);

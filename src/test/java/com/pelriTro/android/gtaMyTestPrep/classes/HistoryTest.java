@@ -50,6 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -188,6 +189,23 @@ public class HistoryTest {
 
         View row = historyList(screen, 1).getChildAt(0);
         assertEquals("Attempted on : " + server.list("results").get(1).getAsJsonObject().get("submitted_at").getAsString(), text(row, R.id.date));
+    }
+
+    @Test
+    public void theFilterNarrowsTheShownHistoryAfterTheScreenIsRecreated() throws Exception {
+        submit("70001", "11");
+        submit("70002", "12");
+        ActivityController<TestHistory> controller = Robolectric.buildActivity(TestHistory.class).setup();
+        assertNotNull(historyList(controller.get(), 2));
+        TestHistory screen = controller.recreate().get();
+        assertNotNull(historyList(screen, 2));
+
+        shadowOf(screen).clickMenuItem(R.id.action_filter);
+        AlertDialog filter = await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        ((Spinner) filter.findViewById(R.id.category)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        filter.findViewById(R.id.apply).performClick();
+        assertNotNull("the shown list is not filtered", historyList(screen, 1));
     }
 
     private TestPhasesTabs openSubjectiveTest(String testId, String lotId, String phase) {
