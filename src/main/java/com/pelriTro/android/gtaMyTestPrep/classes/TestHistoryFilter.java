@@ -120,7 +120,8 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
 		dialogInterface1.dismiss();
 		if (CommonUtil.parseDateToMillis(dateReslut) > CommonUtil.getCurrentDateMillis()) {
 			CommonUtil.showSimpleDialog(this, "",
-					"Please select a date less than or equal to " + CommonUtil.getCurrentDateMillis());
+					"Please select a date less than or equal to "
+							+ new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date(CommonUtil.getCurrentDateMillis())));
 			return;
 		}
 
