@@ -124,6 +124,7 @@ public class TestPhasesTabs extends AppCompatActivity implements View.OnClickLis
             if (viewPager.getCurrentItem() == 0) {
                 // The download page fetches its PDF link only while its paper is not ready, so
                 // coming back to the page after a link has loaded does not fetch it again.
+                downloadFragment = (DownloadTabFragment) adapter.instantiateItem(viewPager, 0);
                 if (!downloadFragment.paperReady) {
                     downloadFragment.requestPdfLink();
                 }
@@ -135,10 +136,10 @@ public class TestPhasesTabs extends AppCompatActivity implements View.OnClickLis
                 // in setupAdapter; the casts depend on that order. A failure while loading is
                 // logged and the selection goes on.
                 if (position == 2){
-                    ((SolutionFragment) adapter.getItem(position)).requestSolution(TestPhasesTabs.this);
+                    ((SolutionFragment) adapter.instantiateItem(viewPager, position)).requestSolution(TestPhasesTabs.this);
                 }
                 else if (position == 3){
-                    ((ReportFragment) adapter.getItem(position)).fetchTestScore(TestPhasesTabs.this);
+                    ((ReportFragment) adapter.instantiateItem(viewPager, position)).fetchTestScore(TestPhasesTabs.this);
                 }
             } catch (Exception e) {
                 CommonUtil.log(CommonUtil.LogLevel.ERROR, "Test Phases Tab", Log.getStackTraceString(e));
