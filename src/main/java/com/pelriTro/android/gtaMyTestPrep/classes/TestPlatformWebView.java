@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
@@ -159,6 +160,16 @@ public class TestPlatformWebView extends AppCompatActivity implements ResponseLi
                 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                 private void grantMediaCapture(PermissionRequest request) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        Uri allowed = Uri.parse(link == null ? "" : link);
+                        Uri origin = request.getOrigin();
+                        boolean sameOrigin = origin != null && allowed.getHost() != null
+                                && allowed.getHost().equalsIgnoreCase(origin.getHost())
+                                && Objects.equals(allowed.getScheme(), origin.getScheme())
+                                && allowed.getPort() == origin.getPort();
+                        if (!sameOrigin) {
+                            request.deny();
+                            return;
+                        }
                         List<String> granted = new ArrayList<>();
                         for (String resource : request.getResources()) {
                             if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)
