@@ -216,7 +216,6 @@ public class Tests extends AppCompatActivity
     @Override
     public void onBackPressed() {
         if(adapter != null && adapter.isEditing) {
-            super.onBackPressed();
             adapter.clearSelection();
         } else {
             super.onBackPressed();
