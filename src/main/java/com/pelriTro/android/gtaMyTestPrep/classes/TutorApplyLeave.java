@@ -224,6 +224,7 @@ public class TutorApplyLeave extends AppCompatActivity
 						.add("to_date", apiDateFormat.format(Objects.requireNonNull(displayDateParser.parse(toDate.getText().toString()))))
 						.add("reason", reason.getText().toString());
 			} catch (Exception ignored) {
+				return;
 			}
 			url = CommonUtil.getWebUrl(this) + "/app/k12/K12_TA.php/apply_leave";
 			requestType = CommonUtil.RequestType.SERVICE_APPLY_LEAVE;
@@ -358,8 +359,8 @@ public class TutorApplyLeave extends AppCompatActivity
 		// Must run after fromDate and toDate are bound, because the pickers' callbacks write into
 		// them.
 		setupDatePickers();
-		displayDateParser = new SimpleDateFormat("dd-MM-yyyy");
-		apiDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		displayDateParser = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+		apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		loadData("batch");
 
 		// Focus also opens the pickers, so the first tap on an unfocused field may trigger both
