@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -145,6 +146,12 @@ public class TutorAssignedTests extends AppCompatActivity {
 		@Override
 		public Fragment getItem (int position) {
 			return fragments.get(position);
+		}
+		@Override
+		public Object instantiateItem (ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments.set(position, fragment);
+			return fragment;
 		}
 		public void addFragment (Fragment fragment, String title) {
 			fragments.add(fragment);
