@@ -142,7 +142,7 @@ public class UserAttendance extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Handles only GET_COURSE_ATTENDANCE replies and ignores any other id. Any JSON exception is
-     * caught and printed, which leaves lists and views in whatever state they had reached.
+     * caught and printed, and the content is then hidden behind the generic error text.
      */
     @Override
     public void onResponse(String response, CommonUtil.RequestType id, boolean isJSONArray) {
@@ -229,7 +229,12 @@ public class UserAttendance extends AppCompatActivity implements View.OnClickLis
                     noCoursesText.setVisibility(View.VISIBLE);
                     noCoursesText.setText("Something went wrong. Please try later");
                 }
-            }catch (Exception e){e.printStackTrace();}
+            }catch (Exception e){
+                e.printStackTrace();
+                scrollView.setVisibility(View.GONE);
+                noCoursesText.setVisibility(View.VISIBLE);
+                noCoursesText.setText("Something went wrong. Please try later");
+            }
         }
     }
 
