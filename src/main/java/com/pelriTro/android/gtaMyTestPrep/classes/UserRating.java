@@ -152,7 +152,7 @@ public class UserRating extends AppCompatActivity implements View.OnClickListene
             reasons.add("Ease To Operate");
         if(anyOtherSelected)
             reasons.add("Any Other");
-        String str = TextUtils.join(",", reasons);
+        String str = (int)ratingBar.getRating() <= 3 ? TextUtils.join(",", reasons) : "";
         // When offline, only a toast appears and no request or dialog is created.
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
             // The rating is sent as the float's string form, so four stars becomes "4.0".
