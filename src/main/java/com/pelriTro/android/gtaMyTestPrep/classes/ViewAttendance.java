@@ -78,9 +78,9 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
      */
     private void showMonth(int month, int year, ArrayList<String> absentDates) {
         BaseAdapter adapter = new CalendarAdapter(getApplicationContext(), month, year, absentDates);
-        // Calendar months are 0-based, hence month - 1. The current day of month is kept, and only
-        // month and year change for the "MMMM yyyy" label.
-        calendar.set(year, month - 1, calendar.get(Calendar.DAY_OF_MONTH));
+        // Calendar months are 0-based, hence month - 1. The day is set to the 1st, and only
+        // month and year matter for the "MMMM yyyy" label.
+        calendar.set(year, month - 1, 1);
         monthLabel.setText(android.text.format.DateFormat.format("MMMM yyyy",
                 calendar.getTime()));
         adapter.notifyDataSetChanged();
@@ -94,6 +94,7 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
         // loading dialog.
         CommonUtil.closeDialog(loadingDialog);
         if (requestType == RequestType.VIEW_ATTENDANCE) {
+            absentDates.clear();
             try {
                 if (response.isEmpty()) {
                     CommonUtil.showSnackbar(attendanceContainer, "Something went wrong. Please try later");
@@ -120,9 +121,9 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
                                 } else {
                                     for (int i = 0; i < absentDatesJsonArray.length(); i++) {
                                         JSONObject absDatesObject = absentDatesJsonArray.getJSONObject(i);
-                                        // Dates are appended to the activity's list and are not
-                                        // cleared here, so entries from earlier responses stay in
-                                        // it.
+                                        // Dates are appended to the activity's list, which was
+                                        // emptied when this response arrived, so it holds only
+                                        // this response's entries.
                                         absentDates.add(absDatesObject.getString("date"));
                                     }
                                     showMonth(Integer.parseInt(this.monthText), year, absentDates);
@@ -311,7 +312,7 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
             }
 
             for (int i = 1; i <= daysInCurrMonth; i++) {
-                if (i == getToday() && i == month0 && i == year) {
+                if (i == getToday() && month0 == Calendar.getInstance().get(Calendar.MONTH) && year == Calendar.getInstance().get(Calendar.YEAR)) {
                     cells.add(String.format("%s-BLUE-%s-%d", i,
                             monthName(month0), year));
                 } else {

@@ -31,7 +31,10 @@ import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
 import java.time.Duration;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +110,31 @@ public class RecordsTest {
                 absent.append(cell.getText()).append(' ');
         }
         assertEquals("5 6 ", absent.toString());
+    }
+
+    @Test
+    public void theSameMonthAYearLaterShowsNoneOfTheAbsencesSeenBefore() throws Exception {
+        Intent march = new Intent(RuntimeEnvironment.getApplication(), ViewAttendance.class).putExtra("month", 3).putExtra("year", 2025);
+        ViewAttendance days = Robolectric.buildActivity(ViewAttendance.class, march).setup().get();
+        GridView grid = days.findViewById(R.id.calendar);
+        TextView label = days.findViewById(R.id.currentMonth);
+        assertNotNull(await(() -> absentDays(grid, "-March-2025").equals("5 6 ")));
+        for (int i = 1; i <= 12; i++) {
+            days.findViewById(R.id.nextMonth).performClick();
+            String shown = YearMonth.of(2025, 3).plusMonths(i).format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.US));
+            assertNotNull(shown, await(() -> label.getText().toString().equals(shown)));
+        }
+        assertEquals("", absentDays(grid, "-March-2026"));
+    }
+
+    private static String absentDays(GridView grid, String monthAndYear) {
+        StringBuilder absent = new StringBuilder();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView cell = (TextView) grid.getChildAt(i);
+            if (cell.getTag().toString().endsWith(monthAndYear) && cell.getCurrentTextColor() == Color.WHITE)
+                absent.append(cell.getText()).append(' ');
+        }
+        return absent.toString();
     }
 
     @Test
