@@ -110,7 +110,7 @@ public class WebLink extends AppCompatActivity implements View.OnClickListener {
                 if (view.getTitle().equals("")) {
                     view.reload();
                 }
-                if (progressDialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             }

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,5 +137,14 @@ public class ContentTest {
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertTrue(open.getStringExtra("link").endsWith(server.baseUrl() + "/app/ebooks/21/book.pdf"));
         showsPageAndBackLeaves(open);
+    }
+
+    @Test
+    public void aWebLinkPageThatFinishesBeforeLoadingAnyResourceStaysOpen() {
+        String link = server.baseUrl() + "/app/ebooks/21/book.pdf";
+        WebLink screen = Robolectric.buildActivity(WebLink.class, new Intent(context, WebLink.class).putExtra("link", link)).setup().get();
+        WebView web = screen.findViewById(R.id.web);
+        shadowOf(web).getWebViewClient().onPageFinished(web, link);
+        assertFalse(screen.isFinishing());
     }
 }
