@@ -171,11 +171,16 @@ public class WebLinkNew extends AppCompatActivity implements ResponseListener,Vi
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     CommonUtil.log(CommonUtil.LogLevel.ERROR, "WebLink", "onPageFinished "+url);
+                    CommonUtil.closeDialog(loadingDialog);
                 }
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
+                    if (request.isForMainFrame()) {
+                        CommonUtil.closeDialog(loadingDialog);
+                        updateViewState(STATE_ERROR);
+                    }
                 }
 
                 @Override
@@ -215,6 +220,8 @@ public class WebLinkNew extends AppCompatActivity implements ResponseListener,Vi
         if (response.equalsIgnoreCase("problem")) {
 
             CommonUtil.closeDialog(loadingDialog);
+            CommonUtil.showSnackbar(parentLayout, "Something went wrong.");
+            updateViewState(STATE_ERROR);
 
         }else {
 
