@@ -32,12 +32,12 @@ public class VelocitySnapHelper extends LinearSnapHelper {
         int last = layoutManager1.findLastVisibleItemPosition();
         int currentHpos = layoutManager1.getPosition(closeToStart);
 
-        // Faster than 400 snaps to the last listed position, exactly 400 keeps the current item,
-        // and anything slower, including negative speeds, snaps to the first.
+        // Faster than 400 snaps to the last listed position, -400 to 400 keeps the current item,
+        // and anything below -400 snaps to the first.
         if (velocityX > 400) {
             resultSnapPosition = last;
             //right
-        }else if (velocityX >= 400){
+        }else if (velocityX >= -400){
             resultSnapPosition = currentHpos;
         }else{
             resultSnapPosition = first;
