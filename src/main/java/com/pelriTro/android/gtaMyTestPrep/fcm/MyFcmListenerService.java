@@ -115,7 +115,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Random random = new Random();
-            int notifyId = random.nextInt(100);
+            int notifyId = 101 + random.nextInt(Integer.MAX_VALUE - 101);
             // Each notification's PendingIntent is keyed by its tray id and carries its own extras.
             PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -165,8 +165,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             notification.defaults = notification.defaults | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
-            // Random id in 0-99 lets notifications stack, but two may share an id and the later
-            // one replaces the earlier; 100 is outside this range and stays for the summary.
+            // Random id from a wide range above 100 lets notifications stack; 100 is outside
+            // this range and stays for the summary.
             notificationManager.notify(notifyId, notification);
 
             // If on Android N or higher, make a "group summary notification"
