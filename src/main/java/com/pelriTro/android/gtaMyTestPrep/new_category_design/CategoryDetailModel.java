@@ -414,6 +414,7 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
             }
             // The first entry becomes the current selection. Its display type, ids and embedded
             // topic list drive the topic section, matching the highlight set on the adapter.
+            selectedTopicIndex = 0;
             displayType = subCategories.get(0).getDisplayType();
             subCatId = subCategories.get(0).getSubCatId();
             subId = subCategories.get(0).getSubId();
