@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -236,6 +237,12 @@ public class CategoryTestTab extends AppCompatActivity {
 		@Override
 		public Fragment getItem(int position) {
 			return fragments.get(position);
+		}
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments.set(position, fragment);
+			return fragment;
 		}
 		public void addFragment(Fragment fragment, String title) {
 			fragments.add(fragment);

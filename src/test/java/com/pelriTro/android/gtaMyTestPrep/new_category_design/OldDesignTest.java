@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import prefs.PrefsHelper;
@@ -129,6 +130,18 @@ public class OldDesignTest {
         }
         list(screen, R.id.v_exam_level).getChildAt(1).performClick();
         assertNotNull("a level with no sub-categories shows the first level's topics", await(() -> !topic.isShown()));
+    }
+
+    @Test
+    public void aTopicsTestsAreListedAgainWhenItsTabsAreRecreated() throws Exception {
+        CategoryDetailModel screen = openCategory();
+        TextView topic = await(() -> withText(screen.getWindow().getDecorView(), "Mechanics"));
+        assertNotNull(topic);
+        ((View) topic.getParent()).findViewById(R.id.btn_action).performClick();
+        ActivityController<CategoryTestTab> tests = Robolectric.buildActivity(CategoryTestTab.class, shadowOf(screen).getNextStartedActivity()).setup();
+        assertNotNull(await(() -> withText(tests.get().getWindow().getDecorView(), "Physics Chapter Test: Motion")));
+        tests.recreate();
+        assertNotNull("the restored page lists its tests again", await(() -> withText(tests.get().getWindow().getDecorView(), "Physics Chapter Test: Motion")));
     }
 
     @Test
