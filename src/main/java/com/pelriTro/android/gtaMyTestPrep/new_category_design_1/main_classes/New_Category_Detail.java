@@ -241,9 +241,9 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
                     // finishes, not in the middle of it.
                     new Handler(Looper.getMainLooper(), msg -> populateExamLevels(examLevelResponse, msg)).sendMessage(message);
                     loadSubLevelFromDb(examLevelResponse.getExamLevels().get(0).getExamLevelId());
-                    // A cached first load still asks the server for fresh data, silently. The
-                    // saved result is then shown by refreshAfterUpdate.
-                    if (isFirstLoad)
+                    // A cached first load with no fetch already running still asks the server for
+                    // fresh data, silently. The saved result is then shown by refreshAfterUpdate.
+                    if (isFirstLoad && currentTask == null)
                         executeQueryBackground(1);
                 } else {
                     mainCatRecycler.setVisibility(View.GONE);
@@ -252,6 +252,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
                 showError("Something went wrong.");
             }
         }
+        cursor.close();
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -315,6 +316,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
         }
         // The schedule label is refreshed on every call, including the one that only starts a
         // fetch. In that case it reflects whatever is cached for the pair.
+        cursor.close();
         loadScheduleFromDb(examLevelId, subId);
     }
 
@@ -367,6 +369,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
                 showError("Something went wrong.");
             }
         }
+        cursor.close();
     }
     @SuppressLint("NotifyDataSetChanged")
     private void loadFreeTestsFromDb(String examLevelId, String freeTests) {
@@ -511,6 +514,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
             Cursor cursor = testDatabase.getExamSubLevelCursor(PrefsHelper.getString(this, "user_id"), categoryId, examLevelId);
             String free_tests = cursor.getString(cursor.getColumnIndex("free_tests"));
             loadFreeTestsFromDb(examLevelId, free_tests);
+            cursor.close();
         }
     }
 
@@ -734,6 +738,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
             scheduleJson = cursor.getString(cursor.getColumnIndex("json"));
             scheduleLabel.setVisibility(View.VISIBLE);
         }
+        cursor.close();
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -744,6 +749,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
             Cursor cursor = testDatabase.getExamSubLevelCursor(PrefsHelper.getString(this, "user_id"), categoryId, examLevelId);
             String free_tests = cursor.getString(cursor.getColumnIndex("free_tests"));
             loadFreeTestsFromDb(examLevelId, free_tests);
+            cursor.close();
         }
         if (examLevelId != null && subId != null) {
             executeQueryBackground(3);
@@ -754,6 +760,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
             Cursor cursor = testDatabase.getExamSubLevelCursor(PrefsHelper.getString(this, "user_id"), categoryId, examLevelId);
             String free_tests = cursor.getString(cursor.getColumnIndex("free_tests"));
             loadFreeTestsFromDb(examLevelId, free_tests);
+            cursor.close();
         }
         return true;
     }
@@ -772,6 +779,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
             // posting this.
             executeQueryBackground(freeTestHeading.getVisibility() == View.VISIBLE ? 3 : 4);
         }
+        cursor.close();
         return true;
     }
 
@@ -886,8 +894,10 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
      */
     private boolean onExamLevelSelected(String id, Message msg) {
         loadSubLevelFromDb(id);
-        if (testDatabase.getExamSubLevelCursor(PrefsHelper.getString(this, "user_id"), categoryId, id).getCount() != 0)
+        Cursor cursor = testDatabase.getExamSubLevelCursor(PrefsHelper.getString(this, "user_id"), categoryId, id);
+        if (cursor.getCount() != 0)
             executeQueryBackground(3);
+        cursor.close();
 
         return true;
     }
@@ -962,7 +972,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
 
     /**
      * Stores the topic list wrapped together with its display_type, the shape loadTopicsFromDb
-     * reads back. An empty list is stored as an empty string.
+     * reads back. An empty list is stored with an empty topic_list array.
      */
     private void saveTopicOffline(String display_type, String examLevelId, String id, String topicList) {
         Log.e("DevTag", "offline_EXAM_LEVEL_TOPIC_SERVICE_OFFLINE with  exam_level_id=" + examLevelId + " sub_id=" + id);
@@ -973,7 +983,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
                 finalTopicObject.put("topic_list", new JSONArray(topicList));
                 testDatabase.saveExamLevelTopic(PrefsHelper.getString(this, "user_id"), categoryId, examLevelId, id, finalTopicObject.toString());
             } else {
-                testDatabase.saveExamLevelTopic(PrefsHelper.getString(this, "user_id"), categoryId, examLevelId, id, "");
+                testDatabase.saveExamLevelTopic(PrefsHelper.getString(this, "user_id"), categoryId, examLevelId, id, new JSONObject().put("display_type", display_type).put("topic_list", new JSONArray()).toString());
             }
         } catch (Exception e) {
             showError("Something went wrong.");
@@ -992,7 +1002,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
                 finalTopicObject.put("topic_list", new JSONArray(topicList));
                 testDatabase.saveExamLevelTopic(PrefsHelper.getString(this, "user_id"), categoryId, examLevelId, id, finalTopicObject.toString());
             } else {
-                testDatabase.saveExamLevelTopic(PrefsHelper.getString(this, "user_id"), categoryId, examLevelId, id, "");
+                testDatabase.saveExamLevelTopic(PrefsHelper.getString(this, "user_id"), categoryId, examLevelId, id, new JSONObject().put("display_type", display_type).put("topic_list", new JSONArray()).toString());
             }
         } catch (Exception e) {
             showError("Something went wrong.");
