@@ -80,6 +80,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
     private ImageButton playPauseButton;
     private SeekBar seekBar;
     private MediaPlayer mediaPlayer;
+    private boolean audioSourceSet, audioPrepared;
     private int duration;
     private TextView durationText, testNameText;
     private AppBarLayout appBar;
@@ -206,9 +207,36 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
         durationText = findViewById(R.id.seek_duration);
         // A new MediaPlayer is created for each question that has an audio player. Its listeners
         // route completion and buffering back to this activity.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            playPauseButton.setImageResource(R.drawable.button_play);
+        }
         mediaPlayer = new MediaPlayer();
+        audioSourceSet = false;
+        audioPrepared = false;
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                audioPrepared = true;
+                duration = mp.getDuration();
+                mp.start();
+                playPauseButton.setImageResource(R.drawable.button_pause);
+                updateSeekBar();
+            }
+        });
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                mp.reset();
+                audioSourceSet = false;
+                audioPrepared = false;
+                playPauseButton.setImageResource(R.drawable.button_play);
+                CommonUtil.showSnackbar(parentLayout, "Audio could not be loaded. Please try later");
+                return true;
+            }
+        });
 
     }
 
@@ -526,11 +554,21 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
                         /*
                          * Set the data source to the remote URL
                          */
-                        try {
-                            mediaPlayer.setDataSource(audioLink);
-                            mediaPlayer.prepare();
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        if (!audioSourceSet) {
+                            try {
+                                mediaPlayer.setDataSource(audioLink);
+                                audioSourceSet = true;
+                                mediaPlayer.prepareAsync();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                mediaPlayer.reset();
+                                audioSourceSet = false;
+                                CommonUtil.showSnackbar(parentLayout, "Audio could not be loaded. Please try later");
+                            }
+                            break;
+                        }
+                        if (!audioPrepared) {
+                            break;
                         }
                         // The duration is read after prepare and used as the denominator for the
                         // seek bar and remaining-time label.

@@ -1,6 +1,8 @@
 package com.pelriTro.android.gtaMyTestPrep.barCodeScanDetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +22,7 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -221,6 +224,35 @@ public class BooksTest {
         html = shadowOf(answer).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Repeat Sentence") && html.contains("The library stays open late during the examination weeks."));
         assertEquals(View.VISIBLE, spoken.findViewById(R.id.audio_layer).getVisibility());
+    }
+
+    @Test
+    public void aTasksPromptPlaysAndPausesAndStopsWhenTheOtherLanguageIsShown() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device does
+            players.add(player);
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        BarcodeDetails practice = openDetails("PTE-SPK-1", "0");
+        practice.findViewById(R.id.book_sol_layer).performClick();
+        Intent bilingual = shadowOf(practice).getNextStartedActivity().putExtra("lang", 2);
+        BookSolution spoken = Robolectric.buildActivity(BookSolution.class, bilingual).setup().get();
+        RecyclerView tasks = spoken.findViewById(R.id.ques_recycler);
+        assertNotNull(await(() -> tasks.getChildCount() == 3));
+        ((ViewGroup) tasks.getChildAt(1)).getChildAt(0).performClick();
+        MediaPlayer prompt = await(() -> players.size() == 1 ? players.get(0) : null);
+        View play = spoken.findViewById(R.id.ButtonTestPlayPause);
+        play.performClick();
+        assertTrue(await(prompt::isPlaying));
+        play.performClick();
+        assertFalse("the second tap pauses the prompt", prompt.isPlaying());
+        play.performClick();
+        assertTrue(await(prompt::isPlaying));
+
+        ((CompoundButton) spoken.findViewById(R.id.language)).setChecked(true);
+        assertEquals(2, players.size());
+        assertNotEquals("the first prompt plays on, out of reach of the button", ShadowMediaPlayer.State.STARTED, shadowOf(prompt).getState());
     }
 
     @Test
