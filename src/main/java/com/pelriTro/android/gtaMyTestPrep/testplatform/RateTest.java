@@ -387,12 +387,12 @@ public class RateTest extends AppCompatActivity implements View.OnTouchListener,
                 rateImage.setImageDrawable(null);
                 rateImage.setVisibility(View.GONE);
             } else {
-                // A rating from 0.5 up to but not including 1 gives index -1 here. The catch below
-                // then shows "Rate Us" and leaves the smiley as it was. Whole ratings 1 to 5 map
-                // to indexes 0 to 4.
-                ratingTextView.setText(ratingLabels[((int) rating) - 1]);
+                // A rating above 0 but below 1 uses the 1-star entry, since save counts it as one
+                // star. Whole ratings 1 to 5 map to indexes 0 to 4.
+                int index = Math.max((int) rating, 1) - 1;
+                ratingTextView.setText(ratingLabels[index]);
                 rateImage.setVisibility(View.VISIBLE);
-                rateImage.setImageResource(smileyIcons[((int) rating) - 1]);
+                rateImage.setImageResource(smileyIcons[index]);
             }
         } catch (Exception e) {
             CommonUtil.logMessage(CommonUtil.LogLevel.e, "FeedbackFormNew", Log.getStackTraceString(e));
