@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -65,6 +66,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -309,8 +311,10 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
                                         finish();
                                     }
                                 }, 1, 0);
-                            } else
+                            } else {
+                                CommonUtil.dismissDialog(loadingDialog);
                                 CommonUtil.showSimpleDialog(this, "", successJson.getString("message"));
+                            }
                         } else {
                             JSONObject jsonObject = successJson.getJSONObject("Score_Card");
                             correctCount = Integer.parseInt(jsonObject.getString("correct"));
@@ -380,8 +384,10 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
                                 e.printStackTrace();
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        CommonUtil.dismissDialog(loadingDialog);
+                        CommonUtil.showSimpleDialog(this, "", "Something went wrong, please try again later.");
                     }
                 }
                 break;
@@ -472,6 +478,15 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
         }
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     class DownloadReportTask extends AsyncTask<String, String, String> {
 
         ProgressDialog progressDialog;
@@ -489,6 +504,8 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
 
         @Override
         protected String doInBackground(String... urls) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(urls[0]);
                 URLConnection connection = url.openConnection();
@@ -497,9 +514,9 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
                 int fileLength = connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
                 reportFileName = urls[1];
-                OutputStream output = new FileOutputStream(reportDir + reportFileName);
+                output = new FileOutputStream(reportDir + reportFileName);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -507,15 +524,23 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
-                    publishProgress("" + (int) (total * 100 / fileLength));
+                    if (fileLength > 0) {
+                        publishProgress("" + (int) (total * 100 / fileLength));
+                    }
                     output.write(data, 0, count);
                 }
 
                 output.flush();
                 output.close();
                 input.close();
+                if (fileLength <= 0) {
+                    publishProgress("100");
+                }
             } catch (Exception e) {
 
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
             return null;
         }
@@ -549,6 +574,8 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
 
         @Override
         protected String doInBackground(String... params) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 checkExternalStorage();
 
@@ -559,7 +586,7 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
                     int contentLength = url.openConnection().getContentLength();
 
                     long total = 0;
-                    InputStream input = new BufferedInputStream(url.openStream());
+                    input = new BufferedInputStream(url.openStream());
                     String[] separated = fileUrl.split("/");
                     String fname = separated[separated.length - 1];
 
@@ -573,7 +600,7 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
                         pfile.mkdirs();
                     }
 
-                    OutputStream output = new FileOutputStream(cacheDir + fname);
+                    output = new FileOutputStream(cacheDir + fname);
 
                     byte data[] = new byte[4096];
 
@@ -597,6 +624,9 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
             } catch (Exception e) {
                 downloadFailed = true;
                 e.printStackTrace();
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
             return "";
         }
@@ -656,7 +686,10 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
         try {
             Intent intent;
             String[] columns = {"testxmlid", "test_id", "test_name", "totalsections", "totalquestions", "totalscore", "attempted", "correct", "score", "stamptime", "test_attempted", "ttakenId", "DTflag"};
-            if (database.query("test_info", columns, "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(testId)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(userOrSasId)), null).getCount() > 0) {
+            Cursor cursor = database.query("test_info", columns, "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(testId)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(userOrSasId)), null);
+            boolean hasEntry = cursor.getCount() > 0;
+            cursor.close();
+            if (hasEntry) {
                 intent = new Intent(this, TestPlatform.class);
                 intent.putExtra("boolFlag", false);
                 intent.putExtra("test_id", testId);
@@ -923,7 +956,7 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
         cacheDir = CommonUtil.getExternalDirPath(this);
         database.deleteRows("resume_test", "test_id like " + DatabaseUtils.sqlEscapeString(String.valueOf(testId)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(userOrSasId)), null);
         String[] columns = {"testxmlid", "test_id", "test_name", "totalsections", "totalquestions", "totalscore", "attempted", "correct", "score", "stamptime", "test_attempted", "ttakenId", "DTflag"};
-        database.query("test_info", columns, "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(testId)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(userOrSasId)), "id");
+        database.query("test_info", columns, "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(testId)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(userOrSasId)), "id").close();
 
 
         FormBody.Builder scoreCardParams = new FormBody.Builder();
