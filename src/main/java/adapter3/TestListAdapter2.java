@@ -314,11 +314,12 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                                 launchIntent.putExtra("test_id", ("" + items.get(holder.getAdapterPosition()).getTitle()));
                                 launchIntent.putExtra("isMock", items.get(holder.getAdapterPosition()).getPassScore());
                                 launchIntent.putExtra("lang", items.get(holder.getAdapterPosition()).getRetakeLimit());
-                                // These values are built but never written to the database on this
-                                // path. onDetailsClick does write the same values.
+                                // These values are written to the stored test row, as onDetailsClick
+                                // does.
                                 ContentValues mContentValues = new ContentValues();
                                 mContentValues.put("isMock", items.get(holder.getAdapterPosition()).getPassScore());
                                 mContentValues.put("language", items.get(holder.getAdapterPosition()).getRetakeLimit());
+                                db.updateWhere("test_json", mContentValues, "test_id = ? AND user_id = ?", new String[]{items.get(holder.getAdapterPosition()).getTitle(), PrefsHelper.getString(context, "user_id")});
                             }
                         } else {
                             return;
