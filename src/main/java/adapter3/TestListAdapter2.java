@@ -331,9 +331,8 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                         launchIntent.putExtra("ttakenId", ttakenIdResume);
                         launchIntent.putExtra("btn", "Resume");
                         launchIntent.putExtra("testattempted","");
-                        // cursor_value is null if resume_test has no language for the row, and
-                        // equalsIgnoreCase would then throw.
-                        launchIntent.putExtra("languageFlag", cursor_value.equalsIgnoreCase("english"));
+                        // A resume row with no language value counts as not English.
+                        launchIntent.putExtra("languageFlag", "english".equalsIgnoreCase(cursor_value));
                         launchIntent.putExtra("test_id", ("" + items.get(holder.getAdapterPosition()).getTitle()));
                         launchIntent.putExtra("boolFlag", true);
                         launchIntent.putExtra("no_entry_in_database", false);
