@@ -163,8 +163,8 @@ public class TestListAdapter extends BaseAdapter {
             }
              else if (buttonText.equalsIgnoreCase("Resume")) {
                  // This assumes a resume_test row exists, because the button only says Resume when
-                 // one was counted. If no row is found and null comes back,
-                 // language.equalsIgnoreCase below throws.
+                 // one was counted. If no row or no language is found, null comes back and
+                 // counts as not English.
                  String language = database.getFirstColumnValue("resume_test", "language",
                          "test_id like " + sqlLiteral(tests.get(position).getLessonCode())
                                  + " AND user_id = " + sqlLiteral(PrefsHelper.getString(context, "user_id")));
@@ -181,7 +181,7 @@ public class TestListAdapter extends BaseAdapter {
                  intent.putExtra("btn", "Resume");
 
                  intent.putExtra("testattempted", "");
-                 intent.putExtra("languageFlag", (language.equalsIgnoreCase("english")));
+                 intent.putExtra("languageFlag", ("english".equalsIgnoreCase(language)));
                  intent.putExtra("test_id", "" + tests.get(position).getLessonCode());
                  intent.putExtra("boolFlag", true);
                  intent.putExtra("no_entry_in_database", false);
