@@ -701,7 +701,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
                         intent.putExtra("main_cat_name", mainCatName);
                         intent.putExtra("btn", "Resume");
                         intent.putExtra("testattempted", "");
-                        intent.putExtra("languageFlag", language.equalsIgnoreCase("english"));
+                        intent.putExtra("languageFlag", "english".equalsIgnoreCase(language));
                         intent.putExtra("test_id", "" + searchTests.get(holder.getAdapterPosition()).getTestId());
                         intent.putExtra("boolFlag", true);
                         intent.putExtra("no_entry_in_database", false);
