@@ -133,7 +133,7 @@ public class NotesAdapter extends BaseAdapter  {
                 .toLowerCase()
                 .contains(".txt")) {
             // .doc and .txt notes are never downloaded; they open online through the Docs viewer.
-            String url = "https://docs.google.com/viewer?embedded=true&url=" + notes.get(position).getTitle();
+            String url = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(notes.get(position).getTitle(), ":/");
             context.startActivity(new Intent(context, WebLink.class)
                     .putExtra("link", url)
                     .putExtra("header_text", notes.get(position).getSubtitle()));
