@@ -2,6 +2,7 @@ package adapter3;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +106,7 @@ public class EbookAdapter extends RecyclerView.Adapter<EbookAdapter.EbookViewHol
                 // through unchanged.
                 if (currentLink.contains(".pdf") || currentLink.contains(".doc")) {
                     String pdf = "https://docs.google.com/viewer?embedded=true&url=";
-                    intent.putExtra("link", pdf + currentLink);
+                    intent.putExtra("link", pdf + Uri.encode(currentLink, ":/"));
                 } else {
                     String url = "" + currentLink;
                     intent.putExtra("link", url);
