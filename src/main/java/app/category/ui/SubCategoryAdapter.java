@@ -60,7 +60,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         holder.nameView.setText(item.getName());
         // The cast needs the icon background in the row layout to be a GradientDrawable, or
         // binding throws.
-        GradientDrawable drawable = (GradientDrawable) holder.iconView.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.iconView.getBackground().mutate();
 
         drawable.setColor(ContextCompat.getColor(holder.itemView.getContext(), android.R.color.transparent));
 
