@@ -39,7 +39,7 @@ public class PdfCategoryAdapter extends RecyclerView.Adapter<PdfCategoryAdapter.
         holder.nameView.setText(item.getName());
 
         // The cast needs the icon background to be a GradientDrawable.
-        GradientDrawable drawable = (GradientDrawable) holder.iconView.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.iconView.getBackground().mutate();
 
         // A lock status of 1 means locked: stroke width 0 hides the border and the text is dulled;
         // any other value gets a 2-pixel border and black text.
