@@ -265,8 +265,11 @@ public class TestHistoryZeroFragment extends Fragment implements ResponseListene
             requestParamsBuilder.add("test_type", "" + testType);
             requestParamsBuilder.add("from_date", fromDate);
             requestParamsBuilder.add("to_date", toDate);
-        } else
-            requestParamsBuilder = requestParams;
+        } else {
+            FormBody storedParams = requestParams.build();
+            for (int i = 0; i < storedParams.size(); i++)
+                requestParamsBuilder.addEncoded(storedParams.encodedName(i), storedParams.encodedValue(i));
+        }
         requestParamsBuilder.add("current_page", "" + currentPage);
         // Tab type 0 separates this list from TestHistoryOneFragment, which sends 1.
         requestParamsBuilder.add("tab_type", "0");
