@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.http.SslError;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -157,7 +158,13 @@ public class WebLinkNew extends AppCompatActivity implements ResponseListener,Vi
 
                 @Override
                 public void onPermissionRequest(PermissionRequest request) {
-                    runOnUiThread(() -> grantMediaPermission(request));
+                    Uri allowed = Uri.parse(link), origin = request.getOrigin();
+                    if (origin != null && allowed.getHost() != null && allowed.getHost().equalsIgnoreCase(origin.getHost())
+                            && Objects.equals(allowed.getScheme(), origin.getScheme()) && allowed.getPort() == origin.getPort()) {
+                        runOnUiThread(() -> grantMediaPermission(request));
+                    } else {
+                        runOnUiThread(request::deny);
+                    }
                 }
 
             });
