@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -119,8 +120,18 @@ public class BooksTest {
         assertEquals("Audio", ((TextView) details.findViewById(R.id.audio_text)).getText().toString());
     }
 
+    /** A camera picture of the QR code of that text. */
+    private static Bitmap qrCode(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 300; y++)
+            for (int x = 0; x < 300; x++)
+                picture.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+        return picture;
+    }
+
     @Test
-    public void aRejectedOrEmptyTypedCodeLeavesTheCameraScanning() throws Exception {
+    public void aRejectedOrEmptyTypedCodeOrAnEmptyLinkLeavesTheCameraScanning() throws Exception {
         New_BarcodeBook screen = Robolectric.buildActivity(New_BarcodeBook.class).setup().get();
         ((EditText) screen.findViewById(R.id.ed_test_id)).setText("BK 101");
         screen.findViewById(R.id.btn_search_sol).performClick();
@@ -128,14 +139,12 @@ public class BooksTest {
         screen.findViewById(R.id.btn_search_sol).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
 
-        String link = "https://www.prep-portal.example/book?tid="
-                + Base64.getEncoder().encodeToString(EDProcess.encVal("BK-101").getBytes(StandardCharsets.UTF_8));
-        BitMatrix matrix = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 300, 300);
-        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 300; y++)
-            for (int x = 0; x < 300; x++)
-                picture.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-        LifecycleCameraController.pointAt(picture);
+        // a printed link with no test id after its marker is refused, and scanning goes on
+        LifecycleCameraController.pointAt(qrCode("https://www.prep-portal.example/book?tid="));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        LifecycleCameraController.pointAt(qrCode("https://www.prep-portal.example/book?tid="
+                + Base64.getEncoder().encodeToString(EDProcess.encVal("BK-101").getBytes(StandardCharsets.UTF_8))));
         Intent scanned = started(screen);
         assertNotNull("the scan was ignored", scanned);
         assertEquals("BK-101", scanned.getStringExtra("barcodeId"));

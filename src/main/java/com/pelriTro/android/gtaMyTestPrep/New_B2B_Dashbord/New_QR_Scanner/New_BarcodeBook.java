@@ -201,6 +201,12 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
             canScan = false;
             // Test links carry the test id; "tpi" links are opened in the browser with the user's id appended.
             if (code.contains("http") && code.contains("tid=")) {
+                // A link with nothing after "tid=" is rejected as an invalid code.
+                if (code.split("tid=").length < 2) {
+                    CommonUtil.showSnackbar(parentLayout, "Please enter valid Test Id.");
+                    canScan = true;
+                    return;
+                }
                 code = code.split("tid=")[1];
                 code = CommonUtil.decryptValue(CommonUtil.base64Convert(code, false));
                 processCode(code);
