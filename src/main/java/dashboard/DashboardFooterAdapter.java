@@ -351,8 +351,8 @@ public class DashboardFooterAdapter extends RecyclerView.Adapter<DashboardFooter
                         d.putExtra("btn", "Resume");
                         d.putExtra("testattempted", "");
                         // languageFlag is true only when the saved language is "english" ignoring
-                        // case; a null result from getValue would throw here.
-                        d.putExtra("languageFlag", (testLan.equalsIgnoreCase("english")));
+                        // case; a null result from getValue gives false.
+                        d.putExtra("languageFlag", ("english".equalsIgnoreCase(testLan)));
                         d.putExtra("main_cat_id", mydata.get(pos).getMainCatId());
                         d.putExtra("main_cat_name", mydata.get(pos).getMainCatName());
                         d.putExtra("test_id", "" + mydata.get(pos).getTestId());

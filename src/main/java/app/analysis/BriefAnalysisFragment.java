@@ -420,7 +420,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
                                 intent1.putExtra("ttakenId", ttakenId);
                                 intent1.putExtra("btn", "Resume");
                                 intent1.putExtra("testattempted", "");
-                                intent1.putExtra("languageFlag", language.equalsIgnoreCase("english"));
+                                intent1.putExtra("languageFlag", "english".equalsIgnoreCase(language));
                                 intent1.putExtra("test_id", jsonObject.getString("test_id"));
                                 intent1.putExtra("boolFlag", true);
                                 intent1.putExtra("no_entry_in_database", false);

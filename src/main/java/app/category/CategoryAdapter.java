@@ -139,7 +139,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                             // languageFlag is true only when the saved resume language is
                             // "english", ignoring case. Any other value, including an empty one,
                             // gives false.
-                            if (searchMock.equalsIgnoreCase("english")) {
+                            if ("english".equalsIgnoreCase(searchMock)) {
                                 resumeIntent.putExtra("languageFlag", true);
                             } else {
                                 resumeIntent.putExtra("languageFlag", false);

@@ -118,9 +118,8 @@ public class RemedialFragment extends Fragment implements ResponseListener, Reme
                                 intent.putExtra("ttakenId", ttaken);
                                 intent.putExtra("btn", "Resume");
                                 intent.putExtra("testattempted", "");
-                                // Throws if no language value is found for the row. The broad
-                                // catch below then reports it and no screen opens.
-                                intent.putExtra("languageFlag", language_id.equalsIgnoreCase("english"));
+                                // A resume row with no language value counts as not English.
+                                intent.putExtra("languageFlag", "english".equalsIgnoreCase(language_id));
                                 intent.putExtra("test_id", mainObject.getString("test_id"));
                                 intent.putExtra("boolFlag", true);
                                 intent.putExtra("no_entry_in_database", false);

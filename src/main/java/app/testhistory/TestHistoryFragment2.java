@@ -255,7 +255,7 @@ public class TestHistoryFragment2 extends Fragment implements View.OnClickListen
             intent.putExtra("testattempted", "");
             // The stored language name is compared case-insensitively; anything other than
             // "english" sends false.
-            intent.putExtra("languageFlag", language.equalsIgnoreCase("english") ? true : false);
+            intent.putExtra("languageFlag", "english".equalsIgnoreCase(language) ? true : false);
             intent.putExtra("test_id", "" + testList.get(position).getTestId());
             intent.putExtra("boolFlag", true);
             intent.putExtra("module", true);

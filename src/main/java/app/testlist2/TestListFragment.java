@@ -443,7 +443,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
                 intent3.putExtra("testattempted", "");
                 // A language value of "english", in any case, gives true; any other value gives
                 // false.
-                intent3.putExtra("languageFlag", B.equalsIgnoreCase("english"));
+                intent3.putExtra("languageFlag", "english".equalsIgnoreCase(B));
                 intent3.putExtra("test_id", item.getTestId());
                 intent3.putExtra("boolFlag", true);
                 intent3.putExtra("no_entry_in_database", false);

@@ -1216,7 +1216,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
                                 intent.putExtra("testattempted", "");
                                 // Any stored language other than "english" (any case) is passed as
                                 // false.
-                                intent.putExtra("languageFlag", langSelected.equalsIgnoreCase("english"));
+                                intent.putExtra("languageFlag", "english".equalsIgnoreCase(langSelected));
                                 intent.putExtra("test_id", testItem.getTestId());
                                 intent.putExtra("boolFlag", true);
                                 intent.putExtra("no_entry_in_database", false);
