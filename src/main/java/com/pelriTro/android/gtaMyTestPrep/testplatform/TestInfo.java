@@ -106,6 +106,8 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 	class ImageDownloadTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... url) {
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				checkStorageState();
 				// A read-only or missing external storage gives an empty result; onPostExecute
@@ -121,7 +123,7 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 
 				// The data is read from a second stream opened on the URL; con is used only for
 				// the length.
-				InputStream input = new BufferedInputStream(downurl.openStream());
+				input = new BufferedInputStream(downurl.openStream());
 				// The last path segment becomes the local file name, e.g. "a/b/imgs.zip" gives
 				// "imgs.zip".
 				String[] linkarr = imagesLink.split("/");
@@ -141,7 +143,7 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 					imageDir_path.mkdirs();
 
 				// Opening a FileOutputStream replaces any existing file of the same name.
-				OutputStream output = new FileOutputStream(imagesDir + imageszipfile);
+				output = new FileOutputStream(imagesDir + imageszipfile);
 
 				byte data[] = new byte[4096];
 				long total = 0;
@@ -172,6 +174,12 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 				// empty result is returned below.
 				downloadFailed = true;
 				e.printStackTrace();
+			} finally {
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (Exception ignored) {
+				}
 			}
 			return "";
 		}
