@@ -71,6 +71,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -105,10 +106,11 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
      */
     public static RelativeLayout profileContainer;
 
-    List<CourseEnrollment> courseList;
-    List<FeePayment> feeList;
-    List<AttendanceBatch> attendanceList;
-    List<LeaveRecord> leaveList;
+    // Empty until a reply carries the key, so a reply without it shows an empty list.
+    List<CourseEnrollment> courseList = new ArrayList<>();
+    List<FeePayment> feeList = new ArrayList<>();
+    List<AttendanceBatch> attendanceList = new ArrayList<>();
+    List<LeaveRecord> leaveList = new ArrayList<>();
 
     /**
      * Static so that the camera output path survives recreation of this activity while the camera
@@ -449,7 +451,9 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
         cursor = getContentResolver().query(contentUri, projection, null, null, null);
         column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     @Override
@@ -494,8 +498,10 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
                             try {
                                 InputStream is = getContentResolver().openInputStream(Uri.parse(uri.toString()));
                                 Bitmap pictureBitmap = BitmapFactory.decodeStream(is);
-                                selectedImagePath1 = saveBitmapToFile(pictureBitmap).getAbsolutePath();
-                            } catch (FileNotFoundException e) {
+                                is.close();
+                                File savedFile = saveBitmapToFile(pictureBitmap);
+                                selectedImagePath1 = savedFile == null ? null : savedFile.getAbsolutePath();
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         } else {
