@@ -97,6 +97,8 @@ public class CommentDialog extends AlertDialog implements
             // The loading dialog is closed before parsing, so it also closes when the reply fails
             // to parse.
             CommonUtil.closeDialog(this.loadingDialog);
+            final int requestedPage = this.currentPage;
+            final int shownCount = this.comments.size();
             try {
                 JSONObject resultObject = new JSONObject(result);
                 // A reply with a message carries no page data; nothing is appended and canLoadMore
@@ -148,8 +150,8 @@ public class CommentDialog extends AlertDialog implements
                                     this.comments));
                     this.commentList.getAdapter()
                             .notifyDataSetChanged();
-                    // Reopens paging only after a successful page; any parse failure leaves it
-                    // closed.
+                    // Reopens paging after a successful page; a failed page is taken back in the
+                    // catch below, which reopens it too.
                     this.canLoadMore = true;
                     // With 10 comments per page, this targets the first item of the current page,
                     // e.g. page 3 gives position 20.
@@ -162,6 +164,11 @@ public class CommentDialog extends AlertDialog implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!this.canLoadMore) {
+                    this.comments.subList(shownCount, this.comments.size()).clear();
+                    this.currentPage = requestedPage - 1;
+                    this.canLoadMore = true;
+                }
             }
         }
 
