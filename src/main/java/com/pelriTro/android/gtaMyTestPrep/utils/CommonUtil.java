@@ -152,7 +152,8 @@ public class CommonUtil {
     public static void expandView(final View v) {
         // The view is measured at its full wrap-content height before it is shrunk to 0, so the
         // animation has a target to grow toward.
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         final int targetHeight = v.getMeasuredHeight();
 
@@ -277,6 +278,7 @@ public class CommonUtil {
     @SuppressLint("Range")
     public static String buildTestResultJson(Context context, String testid, int testtype, String challengeid, String isTestTaken, String whichcategory) {
         String jsonresult1 = "";
+        Cursor c = null;
         try {
             JSONObject jsonObj2 = new JSONObject();
             String username = PrefsHelper.getString(context, "user_id");
@@ -285,7 +287,7 @@ public class CommonUtil {
             // the WHERE clause. "like" matches test_id as a pattern, not strictly by equality.
             String testWhere = "test_id like " + DatabaseUtils.sqlEscapeString(testid)
                     + " AND user_id = " + DatabaseUtils.sqlEscapeString(username);
-            Cursor c = cr_db.queryTable("test_details", new String[]
+            c = cr_db.queryTable("test_details", new String[]
                             {"question_id", "time", "answer_given", "result", "correct", "section_no", "ques_type"},
                     testWhere, "id");
             String test_name = cr_db.getFirstColumnValue("test_info", "test_name", testWhere);
@@ -326,9 +328,7 @@ public class CommonUtil {
             JSONArray orgJsonArray2 = new JSONArray();
             // The cursor is moved to the first row before the loop reads from it. The loop adds
             // one JSON object per question row, in the order of the "id" column.
-            if (c != null)
-                c.moveToFirst();
-
+            if (c != null && c.moveToFirst())
             do {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("sec_no", c.getInt(c.getColumnIndex("section_no")));
@@ -348,6 +348,9 @@ public class CommonUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null)
+                c.close();
         }
         return jsonresult1;
     }
@@ -399,7 +402,7 @@ public class CommonUtil {
     }
 
     public static void setApiKey(String apiKey) {
-        GlobalState.apiKey = "4833";
+        GlobalState.apiKey = apiKey;
     }
 
     public static String getModeTestQuestionsUrl(Context context) {
@@ -533,6 +536,8 @@ public class CommonUtil {
                     intentList.add(intent);
                 }
             }
+            if (intentList.isEmpty())
+                return;
             Intent chooserIntent = Intent.createChooser(intentList.remove(0), "Select app to share");
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new Parcelable[0]));
             context.startActivity(chooserIntent);
@@ -600,7 +605,7 @@ public class CommonUtil {
         if(singleChoice) {
             if (onClickListener != null) {
                 negativeButton.setOnClickListener(onClickListener);
-                builder.setCancelable(true);
+                alertDialog.setCancelable(true);
             }
         }else{
             negativeButton.setOnClickListener(new View.OnClickListener() {
@@ -923,7 +928,7 @@ public class CommonUtil {
     }
 
     public static void showSnackbarDuration(View v, String msg, boolean is_long) {
-        Snackbar.make(v, msg, is_long ? Snackbar.LENGTH_SHORT : Snackbar.LENGTH_LONG).show();
+        Snackbar.make(v, msg, is_long ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT).show();
     }
 
     public static void requestReview() {
@@ -1498,10 +1503,10 @@ public class CommonUtil {
         // Each field is counted from the same rounded total and then has the larger units taken
         // away, so it stays in its own range. For example, 90061000 ms gives 1 day, 1 hour, 1
         // minute and 1 second.
-        long days = Math.round((float) millisecond) / (1000 * 60 * 60 * 24);
-        long hours = Math.round((float) millisecond) / (1000 * 60 * 60) - (days * 24);
-        long mins = Math.round((float) millisecond) / (1000 * 60) - (days * 1440) - (hours * 60);
-        long secs = (Math.round((float) millisecond) / 1000) % 60;
+        long days = Math.round((double) millisecond) / (1000 * 60 * 60 * 24);
+        long hours = Math.round((double) millisecond) / (1000 * 60 * 60) - (days * 24);
+        long mins = Math.round((double) millisecond) / (1000 * 60) - (days * 1440) - (hours * 60);
+        long secs = (Math.round((double) millisecond) / 1000) % 60;
 
         String result = "";
 
@@ -1570,7 +1575,7 @@ public class CommonUtil {
                 Intent target = new Intent(Intent.ACTION_VIEW);
                 target.setDataAndType(Uri.fromFile(file), "application/pdf");
                 target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(target);
             }
         } catch (ActivityNotFoundException e) {
@@ -1694,7 +1699,7 @@ public class CommonUtil {
                 Intent target = new Intent(Intent.ACTION_VIEW);
                 target.setDataAndType(Uri.fromFile(file), "application/pdf");
                 target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(target);
             }
         } catch (ActivityNotFoundException e) {
@@ -2079,7 +2084,7 @@ public class CommonUtil {
             } catch (ActivityNotFoundException ex) {
                 // Chrome browser presumably not installed so allow user to choose instead
                 final Intent defaultBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                ctx.startActivity(defaultBrowserIntent);
+                ctx.startActivity(Intent.createChooser(defaultBrowserIntent, null));
             }
         }
     }
