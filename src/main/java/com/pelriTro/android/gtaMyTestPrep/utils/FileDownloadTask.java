@@ -110,6 +110,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     protected void downloadInBackground(String[] aurl) {
+        filePath = "";
         try {
             TCYClassrooms.sessionToken = CommonUtil.getEncryptedToken(context, TCYClassrooms.authKey);
             boolean isStorageAvailable = isStorageAvailable();
@@ -129,30 +130,41 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
             fileSizeText = formatSize(totalBytes);
             // input stream to read file - with 8k buffer
             InputStream input = new BufferedInputStream(url1.openStream());
-            // Output stream to write file
-            fileName = aurl[1];
-            // Rejects names such as "../x" whose canonical path leaves the folder, before any file
-            // is created.
-            ensureInsideDirectory(directory, fileName);
-            OutputStream output = new FileOutputStream(directory + fileName);
-            filePath = directory + fileName;
-            byte data[] = new byte[4096];
-            downloadedBytes = 0;
-            int count;
-            while ((count = input.read(data)) != -1) {
-                downloadedBytes += count;
+            OutputStream output = null;
+            try {
+                // Output stream to write file
+                fileName = aurl[1];
+                // Rejects names such as "../x" whose canonical path leaves the folder, before any file
+                // is created.
+                ensureInsideDirectory(directory, fileName);
+                output = new FileOutputStream(directory + fileName);
+                filePath = directory + fileName;
+                byte data[] = new byte[4096];
+                downloadedBytes = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    downloadedBytes += count;
 
-                // publishing the progress....
-                publishProgress((int) (downloadedBytes * 100 / totalBytes));
-                output.write(data, 0, count);
+                    // publishing the progress....
+                    if (totalBytes > 0)
+                        publishProgress((int) (downloadedBytes * 100 / totalBytes));
+                    output.write(data, 0, count);
+                }
+                if (totalBytes <= 0)
+                    publishProgress(100);
+
+                output.flush();
+            } finally {
+                try {
+                    if (output != null)
+                        output.close();
+                } finally {
+                    input.close();
+                }
             }
-
-            output.flush();
-            output.close();
-            input.close();
         } catch (Exception e) {
             TCYClassrooms.authKey="";
-            Log.e("alexm", e.getMessage());
+            Log.e("alexm", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }
