@@ -355,9 +355,9 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
                 }
             } else if (result.equalsIgnoreCase("connection")) {
                 if(ChangeNumberDialog.dialog != null && ChangeNumberDialog.dialog.isShowing()){
-                    CommonUtil.showWarningSnackbar(ChangeNumberDialog.layout, "Code Mismatch");
+                    CommonUtil.showWarningSnackbar(ChangeNumberDialog.layout, GlobalState.networkUnavailableMessage);
                 } else {
-                    CommonUtil.showWarningSnackbar(parentLayout, "Code Mismatch");
+                    CommonUtil.showNoInternetSnackbar(parentLayout);
                 }
             }
         }
