@@ -142,12 +142,12 @@ public class DraneRaPager extends AppCompatActivity
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "VDP", "vocketList size" + pagerAdapter.entryCount());
         pager.setAdapter(pagerAdapter);
         if (pagerAdapter.getCount() > 0) {
-            // At start page 0 the first fragment is loaded here directly with vocketList.get(0),
-            // the first list item, rather than waiting for a page selection.
+            // At start page 0 the first fragment is loaded here directly with the item of the first
+            // page's entry, rather than waiting for a page selection.
             if (startPosition == 0) {
                 DraneRaFragment frag = (DraneRaFragment) pagerAdapter.getItem(0);
 
-                frag.loadVocket(this, vocketList.get(0));
+                frag.loadVocket(this, pagerAdapter.getEntry(0).getVocket());
             }
             // Only runs when at least one page exists; with an empty or all-header list nothing is
             // selected.
