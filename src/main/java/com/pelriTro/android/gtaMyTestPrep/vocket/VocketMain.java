@@ -345,13 +345,16 @@ public class VocketMain extends AppCompatActivity implements View.OnClickListene
                             // Sets every index letter back to the default text colour before the
                             // current one is highlighted.
                             for (int i = 0; i < sectionList.size(); i++) {
-                                if (selectedIndexPosition >= 0 && selectedIndexPosition < sectionList.size()) {
+                                if (selectedIndexPosition >= 0 && selectedIndexPosition < sectionList.size() && sideIndexLayout.getChildAt(i) != null) {
                                     TextView child = ((TextView) sideIndexLayout.getChildAt(i));
                                     child.setTextColor(Color.parseColor("#545454"));
                                 }
                             }
-                            ((TextView) sideIndexLayout.getChildAt(rows.get(firstVisibleItem).getDisplayOrder())).setTextColor(
-                                    ContextCompat.getColor(VocketMain.this, R.color.header_color));
+                            TextView current = (TextView) sideIndexLayout.getChildAt(rows.get(firstVisibleItem).getDisplayOrder());
+                            if (current != null) {
+                                current.setTextColor(
+                                        ContextCompat.getColor(VocketMain.this, R.color.header_color));
+                            }
                         }
                         // Set after any in-range scroll so that later callbacks keep updating the
                         // bubble.
@@ -555,13 +558,24 @@ public class VocketMain extends AppCompatActivity implements View.OnClickListene
 
     /** Computes and sets the selected side index item. */
     public void updateSideIndexSelection() {
-        // Splits the index height evenly among the sections. Example: height 520 with 26 sections
-        // gives 20 px per slot, so a touch at Y 130 selects index 6, the seventh section.
+        // Splits the index height evenly among the shown letters. Example: height 520 with 26
+        // letters gives 20 px per slot, so a touch at Y 130 selects the seventh letter, whose
+        // section is then looked up by its text.
         sideIndexHeight = sideIndexLayout.getHeight();
-        double sec = (double) sideIndexHeight / (double) sideIndexCount;
-        selectedIndexPosition = (int) (lastTouchY / sec);
+        int shownCount = sideIndexLayout.getChildCount();
+        double sec = (double) sideIndexHeight / (double) shownCount;
+        int childPosition = (int) (lastTouchY / sec);
+        selectedIndexPosition = sectionList.size();
+        if (childPosition >= 0 && childPosition < shownCount) {
+            String letter = ((TextView) sideIndexLayout.getChildAt(childPosition)).getText().toString();
+            for (int i = 0; i < sectionList.size(); i++) {
+                if (sectionList.get(i)[0].toString().equals(letter)) {
+                    selectedIndexPosition = i;
+                }
+            }
+        }
         for (int i = 0; i < sectionList.size(); i++) {
-            if (selectedIndexPosition >= 0 && selectedIndexPosition < sectionList.size()) {
+            if (selectedIndexPosition >= 0 && selectedIndexPosition < sectionList.size() && sideIndexLayout.getChildAt(i) != null) {
                 TextView child = ((TextView) sideIndexLayout.getChildAt(i));
                 child.setTextColor(Color.parseColor("#545454"));
             }
@@ -578,7 +592,7 @@ public class VocketMain extends AppCompatActivity implements View.OnClickListene
             // Scrolls the list so the section's header row is at the top.
             listView.setSelection(subitemPosition);
             if (selectedIndexPosition >= 0 && selectedIndexPosition < sectionList.size()) {
-                TextView child = ((TextView) sideIndexLayout.getChildAt(selectedIndexPosition));
+                TextView child = ((TextView) sideIndexLayout.getChildAt(childPosition));
                 child.setTextColor(ContextCompat.getColor(this, R.color.header_color));
             }
 
