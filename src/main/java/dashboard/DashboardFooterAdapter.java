@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,7 @@ public class DashboardFooterAdapter extends RecyclerView.Adapter<DashboardFooter
         if (items.get(position).getType().equals("1")) {
             holder.card.setVisibility(View.VISIBLE);
             holder.card2.setVisibility(View.GONE);
+            holder.viewAllText.setVisibility(View.VISIBLE);
             holder.viewAllText.setText(Html.fromHtml("<u>View All</u>"));
             // A new inner adapter is built on every bind, so a recycled holder never keeps the
             // tests of the row it showed before.
@@ -79,8 +81,7 @@ public class DashboardFooterAdapter extends RecyclerView.Adapter<DashboardFooter
             });
 
         } else {
-            // The else branch hides viewAllText but the type "1" branch never sets it back to
-            // VISIBLE, so a recycled holder can keep it hidden.
+            // The else branch hides viewAllText; the type "1" branch sets it back to VISIBLE.
             holder.viewAllText.setVisibility(View.GONE);
             String hand = items.get(position).getMessage();
             // The character class [//^] matches a single '/' or '^', so "A^B" or "A/B" both split
@@ -168,6 +169,7 @@ public class DashboardFooterAdapter extends RecyclerView.Adapter<DashboardFooter
                 holder.dateText.setText(" " + items.get(i).getDate());
 
                 //set button text
+                holder.takeTestButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
                 updateButton(holder.itemView.getContext(), i, items, holder.takeTestButton);
 
                 holder.takeTestButton.setOnClickListener(view -> {
@@ -186,6 +188,7 @@ public class DashboardFooterAdapter extends RecyclerView.Adapter<DashboardFooter
                 private TextView questionTimeText;
                 private TextView dateText;
                 private Button takeTestButton;
+                private final float defaultTextSize;
 
                 public InnerTestViewHolder(@NonNull View itemView) {
 
@@ -194,6 +197,7 @@ public class DashboardFooterAdapter extends RecyclerView.Adapter<DashboardFooter
                     questionTimeText = itemView.findViewById(R.id.qus_time);
                     dateText = itemView.findViewById(R.id.date_time);
                     takeTestButton = itemView.findViewById(R.id.take_test);
+                    defaultTextSize = takeTestButton.getTextSize();
                 }
             }
 
@@ -273,9 +277,9 @@ public class DashboardFooterAdapter extends RecyclerView.Adapter<DashboardFooter
                                         "resume_test",
                                         "test_id = " + DatabaseUtils.sqlEscapeString(mydata.get(i).getTestId()) + " AND user_id = "
                                                 + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(context, "user_id"))) > 0) {
-                                    // The Resume branch sets no background, so it keeps whatever a
-                                    // recycled button last had.
+                                    // The Resume branch uses the take test background.
                                     analysis.setVisibility(View.VISIBLE);
+                                    analysis.setBackgroundResource(R.drawable.new_dashbord_take_test);
                                     analysis.setText("Resume");
                                 } else {
                                     analysis.setVisibility(View.VISIBLE);
