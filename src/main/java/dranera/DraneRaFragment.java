@@ -90,7 +90,7 @@ public class DraneRaFragment extends Fragment implements ResponseListener, View.
         webView.getSettings().setBuiltInZoomControls(false);
 
         // The HTML is passed with a text/html MIME type and an empty base URL.
-        webView.loadDataWithBaseURL("", data, null, "text/html", "");
+        webView.loadDataWithBaseURL("", data, "text/html", "UTF-8", "");
     }
 
     private void setWord(String word) {
@@ -224,6 +224,9 @@ public class DraneRaFragment extends Fragment implements ResponseListener, View.
      * Each state sets all four views, so the result does not depend on the previous state.
      */
     public void showState(int state, String message) {
+        // Views are null until initViews has run; there is nothing to update yet.
+        if (cardView == null)
+            return;
         switch (state) {
             case STATE_EMPTY:
                 noItemText.setText(message);
