@@ -133,6 +133,9 @@ public class ImageCompressor{
 		final Canvas canvas = new Canvas(bmpResizedBitmap);
 		canvas.setMatrix(matrix);
 
+		if (bmpSampled == null){
+			return null;
+		}
 		// Centers the sampled bitmap on the target; the matrix scale is around that same center,
 		// so the image fills the canvas.
 		canvas.drawBitmap(bmpSampled, middleX - bmpSampled.getWidth() / 2, middleY - bmpSampled.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
@@ -164,7 +167,8 @@ public class ImageCompressor{
 		try{
 			FileOutputStream out = new FileOutputStream(path);
 			bmpResizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-		}catch (FileNotFoundException fileNotFoundException){
+			out.close();
+		}catch (IOException fileNotFoundException){
 			fileNotFoundException.printStackTrace();
 		}
 
@@ -188,8 +192,8 @@ public class ImageCompressor{
 		final int oldHeight = options.outHeight;
 		final int oldWidth = options.outWidth;
 		int desiredHeight, desiredWidth;
-		// Integer division, so portrait images give 0 and fall into the width-below-4/5 branch.
-		final float ratio = oldWidth / oldHeight;
+		// Width over height as a fraction, compared against 4/5 below.
+		final float ratio = (float) oldWidth / oldHeight;
 		// Fit within 1600x2000 by scaling the other side along
 		if (oldHeight > 2000 || oldWidth > 1600){
 			if (ratio < 4 / 5f){
@@ -249,6 +253,9 @@ public class ImageCompressor{
 		final Canvas canvas = new Canvas(bmpResizedBitmap);
 		canvas.setMatrix(matrix);
 
+		if (bmpSampled == null){
+			return null;
+		}
 		canvas.drawBitmap(bmpSampled, middleX - (bmpSampled.getWidth() >> 1), middleY - (bmpSampled.getHeight() >> 1), new Paint(Paint.FILTER_BITMAP_FLAG));
 
 		ExifInterface ei = null;
@@ -274,7 +281,8 @@ public class ImageCompressor{
 		try{
 			FileOutputStream out = new FileOutputStream(path);
 			bmpResizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-		}catch (FileNotFoundException fileNotFoundException){
+			out.close();
+		}catch (IOException fileNotFoundException){
 			fileNotFoundException.printStackTrace();
 		}
 		return path;
