@@ -11,7 +11,9 @@ import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 import prefs.PrefsHelper;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -52,6 +54,9 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     protected void downloadFile(String[] strings) {
+        downloadedPath = "";
+        InputStream  input  = null;
+        OutputStream output = null;
         try {
 
             TCYClassrooms.sessionToken = CommonUtil.getEncryptedToken(context, TCYClassrooms.authKey);
@@ -69,9 +74,9 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             totalSizeText = formatSize(totalBytes);
 
             // download the file
-            InputStream     input  = new BufferedInputStream(url.openStream());
+            input  = new BufferedInputStream(url.openStream());
             fileName = strings[1];
-            OutputStream    output = new FileOutputStream(downloadDir + fileName);
+            output = new FileOutputStream(downloadDir + fileName);
             downloadedPath = downloadDir + fileName;
 
             byte[] data = new byte[4096];
@@ -97,10 +102,27 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             // closing streams
             output.close();
             input.close();
+            if (totalBytes <= 0) {
+                publishProgress(100);
+            }
 
         } catch (Exception e) {
             TCYClassrooms.authKey = "";
             e.printStackTrace();
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            //Ignore errors
         }
     }
 
