@@ -78,7 +78,7 @@ public class TestResultUploader extends AsyncTask<String, Integer, String>
 				) != 1)
 				)
 				{
-					if (jsonObject.getInt("success") == 0 && jsonObject.getInt("update_entry") == 1)
+					if (jsonObject.getInt("success") == 0 && jsonObject.optInt("update_entry") == 1)
 					{
 						//This means test was already uploaded
 
@@ -270,6 +270,7 @@ public class TestResultUploader extends AsyncTask<String, Integer, String>
 				for (String s : testIds)
 				{
 					testId = s;
+					this.response = null;
 					ttakenId = database.getFirstColumnValue(
 							"test_info",
 							"ttakenId",
@@ -377,10 +378,21 @@ public class TestResultUploader extends AsyncTask<String, Integer, String>
 							if (response.isSuccessful())
 							{
 								this.response = Objects.requireNonNull(response.body()).string();
-
+								// An earlier pending test that the server took is marked and cleared here, as
+								// onPostExecute does for the last one, so it is not sent again.
+								JSONObject taken = new JSONObject(this.response);
+								if (!s.equals(testIds[testIds.length - 1]) && (taken.optInt("success") == 1 || taken.optInt("update_entry") == 1))
+								{
+									ContentValues cvFinishFlag = new ContentValues();
+									cvFinishFlag.put("DTflag", "Y");
+									database.updateTable("test_info", cvFinishFlag, "test_id" + " = '" + testId + "'", null);
+									database.updateTable("test_details", cvFinishFlag, "test_id" + " = '" + testId + "'", null);
+									CommonUtil.deleteTestData(context, testId, userId, false);
+								}
 							}
 							else
 							{
+								response.close();
 								broadcastResult("TEST_UPLOAD_ERROR", "");
 							}
 						}

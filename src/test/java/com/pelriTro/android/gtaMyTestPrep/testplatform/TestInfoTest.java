@@ -84,10 +84,14 @@ public class TestInfoTest {
 
     /** The rows TestInfo and TestFragment leave when a test ends: 9001 right, 9002 wrong (its key claimed as given), 9003 skipped, 9004 right. */
     private void finishTest(String ttakenId) {
-        db.insertTestJsonIfAbsent("1001", "11", "501", "{}", 1, 0, "Physics Mock 1", 4, "1:00", 3600L, 1, 0);
+        finishTest("501", ttakenId);
+    }
+
+    private void finishTest(String testId, String ttakenId) {
+        db.insertTestJsonIfAbsent("1001", "11", testId, "{}", 1, 0, "Physics Mock 1", 4, "1:00", 3600L, 1, 0);
         ContentValues info = new ContentValues();
         info.put("user_id", "1001");
-        info.put("test_id", "501");
+        info.put("test_id", testId);
         info.put("test_name", "Physics Mock 1");
         info.put("ttakenId", ttakenId);
         info.put("language", "english");
@@ -97,7 +101,7 @@ public class TestInfoTest {
         for (String[] answer : answers) {
             ContentValues row = new ContentValues();
             row.put("user_id", "1001");
-            row.put("test_id", "501");
+            row.put("test_id", testId);
             row.put("section_no", 1);
             row.put("ques_type", "1");
             row.put("question_id", answer[0]);
@@ -131,6 +135,17 @@ public class TestInfoTest {
         assertEquals(16.0, result.get("total_marks").getAsDouble(), 0);
         assertEquals(70, result.get("time_taken").getAsInt());
         assertEquals(0, db.getCount("test_info", MINE));
+    }
+
+    @Test
+    public void aTestLeftPendingEarlierIsUploadedOnceWithTheNextOne() throws Exception {
+        finishTest("502", "70003");
+        finishTest("70001");
+        new TestResultUploader(context).execute();
+        waitFor(() -> !broadcasts().isEmpty());
+        assertEquals("TEST_UPLOADED", broadcasts().get(0).getAction());
+        assertEquals(2, server.list("results").size());
+        assertEquals(0, db.getCount("test_info", "user_id = '1001'"));
     }
 
     @Test
