@@ -118,17 +118,17 @@ public class QuizJsBridge {
     public void setSelectedOption(final String option) {
 
 
-        // An empty option is recorded as "u", yet the check below looks at the raw option, so an
-        // empty string is scored against correctAnswers instead of getting status 0.
+        // An empty option is recorded as "u", and the check below treats an empty option as
+        // unanswered too, giving it status 0.
         if (option.length() > 0) {
             activity.answers[activity.answerCounter] = option;
         } else {
             activity.answers[activity.answerCounter] = "u";
         }
 
-        // Only a literal "u" (any case) counts as unanswered here; everything else is scored as
-        // correct (1) or wrong (2).
-        if (!option.equalsIgnoreCase("u")) {
+        // An empty option or a literal "u" (any case) counts as unanswered here; everything else
+        // is scored as correct (1) or wrong (2).
+        if (option.length() > 0 && !option.equalsIgnoreCase("u")) {
             if (option.equalsIgnoreCase(activity.correctAnswers[activity.answerCounter])) {
                 activity.answerStates[activity.answerCounter] = 1;
             } else {
@@ -311,8 +311,8 @@ public class QuizJsBridge {
         }
 
 
-        // An empty selection is stored as "u", but the check below tests the joined string, which
-        // is empty rather than "u", so an empty input gets status 2, not 0.
+        // An empty selection is stored as "u", and the check below treats an empty joined string
+        // as unanswered too, so an empty input gets status 0.
         if (option.length() > 0) {
             activity.answers[activity.answerCounter] = ans;
         } else {
@@ -321,7 +321,7 @@ public class QuizJsBridge {
 
         // answeredStatus codes used by this bridge: 0 for unanswered, 1 for a case-insensitive
         // match with correctAnswers, 2 for any other answer.
-        if (!ans.equalsIgnoreCase("u")) {
+        if (ans.length() > 0 && !ans.equalsIgnoreCase("u")) {
             if (ans.equalsIgnoreCase(activity.correctAnswers[activity.answerCounter])) {
                 activity.answerStates[activity.answerCounter] = 1;
             } else {
@@ -386,7 +386,12 @@ public class QuizJsBridge {
 
     @JavascriptInterface
     public void scroll() {
-        activity.webView.scrollTo(0, 0);
+        activity.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.webView.scrollTo(0, 0);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -411,10 +416,9 @@ public class QuizJsBridge {
                     activity.answerStatusView.setVisibility(View.VISIBLE);
                     activity.questionId = Long.parseLong(questionId);
 
-                    // Both mainCatId comparisons must hold at the same time, which two different
-                    // literals cannot, so this branch is never taken and sectionLayout is always
-                    // hidden.
-                    if (statusText.equalsIgnoreCase("Incorrect") && statusCode == 3 && activity.mainCatId.equalsIgnoreCase("107197") && activity.mainCatId.equalsIgnoreCase("100240")) {
+                    // sectionLayout is shown only for an incorrect answer with status 3 in either
+                    // of the two listed categories; otherwise it is hidden.
+                    if (statusText.equalsIgnoreCase("Incorrect") && statusCode == 3 && (activity.mainCatId.equalsIgnoreCase("107197") || activity.mainCatId.equalsIgnoreCase("100240"))) {
 
                         activity.sectionLayout.setVisibility(View.VISIBLE);
                     } else {

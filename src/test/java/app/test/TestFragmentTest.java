@@ -152,6 +152,21 @@ public class TestFragmentTest {
     }
 
     @Test
+    public void aClearedAnswerIsScoredAsUnanswered() {
+        start();
+        seconds(1);
+        view(1, 0, 1);
+        bridge.setSelectedOption("4");
+        assertEquals(2, fragment.answerStates[1]);
+        bridge.setSelectedOption("");
+        assertEquals("u", fragment.answers[1]);
+        assertEquals(0, fragment.answerStates[1]);
+        bridge.setCheckedOption("4");
+        bridge.setCheckedOption("");
+        assertEquals(0, fragment.answerStates[1]);
+    }
+
+    @Test
     public void theHeaderRowStaysShownOnceTheSectionOpens() {
         start();
         seconds(1);
