@@ -195,6 +195,8 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 					progressDialog.dismiss();
 				}
 			}			
+			if (result == null || result.isEmpty())
+				return;
 			// This path matches the saved file only when imagesLink was reduced to the zip name
 			// above.
 			final String zipFile = imagesDir + imagesLink;
@@ -284,8 +286,8 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 	/**
 	 * Parses the test JSON, keeps it in the field, fills the views, writes the JSON and
 	 * test_taken_id to the database, builds the section list and may start the image download. The
-	 * steps run in order, so a missing key throws, the exception is printed, and every later step
-	 * is skipped, which can leave the screen partly filled.
+	 * steps run in order, so a missing key throws, the exception is printed, every later step
+	 * is skipped, and an error dialog closes the screen.
 	 */
 	private void applyTestJson(String json, boolean canSaveInDb) {
 		// This local variable shadows the field; the field is assigned just below.
@@ -372,6 +374,13 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			CommonUtil.showDialog(this, "Error", "Something went wrong. Please try later", new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					CommonUtil.alertDialog.dismiss();
+					finish();
+				}
+			}, 1);
 		}
 	}
 
@@ -612,7 +621,7 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 			try {
 				JSONObject responseObject = new JSONObject(responseData);
 				// A success value of 0 shows a generic error and closes the screen when dismissed;
-				// a missing success key throws and is only printed.
+				// a missing success key throws and shows the same error.
 				if (responseObject.getInt("success") == 0) {
 					OnClickListener d;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -641,6 +650,13 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				CommonUtil.showDialog(this, "Error", "Something went wrong. Please try later", new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						CommonUtil.alertDialog.dismiss();
+						finish();
+					}
+				}, 1);
 			}
 			break;
 
