@@ -85,9 +85,9 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
                     // page.
                     if (canLoadMore && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
                         // Cleared before the page check so one scroll burst sends at most one
-                        // request. It is set back to true only after a page parses (see
-                        // onTaskComplete). Once currentPage reaches totalPages it stays false and
-                        // paging stops.
+                        // request. It is set back to true after a page parses, or when a failed
+                        // page is taken back (see onResponse). Once currentPage reaches totalPages
+                        // it stays false and paging stops.
                         canLoadMore = false;
                         if (currentPage < totalPages) {
                             currentPage++;
@@ -108,6 +108,7 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
         // The loading dialog is closed first, for every request type and outcome, including
         // failures.
         CommonUtil.closeDialog(progressDialog);
+        final int requestedPage = currentPage, shownCount = historyItems.size();
 
         switch (requestType) {
             case TEST_HISTORY:
@@ -186,8 +187,8 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
                                 historyAdapter.addItem(currentItem);
                             }
 
-                            // Paging is re-enabled only here. A parse failure or a "success" of 0
-                            // leaves canLoadMore false, so scrolling sends no further requests.
+                            // Paging is re-enabled here. A "success" of 0 leaves canLoadMore false,
+                            // so scrolling sends no further requests.
                             canLoadMore = true;
                             noItemText.setVisibility(View.GONE);
                         }
@@ -210,6 +211,15 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
                 }
                 break;
 
+        }
+        // A next page that failed (offline, empty or unparsable reply) is taken back while the
+        // list still shows, so scrolling to its end requests it again.
+        if (!canLoadMore && requestedPage > 1 && recyclerView.getVisibility() == View.VISIBLE) {
+            historyItems.subList(shownCount, historyItems.size()).clear();
+            historyAdapter.clearItems();
+            for (ExamSession item : historyItems) historyAdapter.addItem(item);
+            currentPage = requestedPage - 1;
+            canLoadMore = true;
         }
     }
 
