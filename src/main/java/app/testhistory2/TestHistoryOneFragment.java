@@ -65,6 +65,7 @@ public class TestHistoryOneFragment extends Fragment implements ResponseListener
     @Override
     public void onResponse(String result, CommonUtil.RequestType requestType, boolean fromCache) {
         CommonUtil.closeDialog(progressDialog);
+        final int requestedPage = currentPage, shownCount = items.size();
         switch (requestType) {
             case TEST_HISTORY:
                 rootLayout.setVisibility(View.VISIBLE);
@@ -111,7 +112,7 @@ public class TestHistoryOneFragment extends Fragment implements ResponseListener
                                 JSONArray paperList = resultObj.getJSONArray("test_history");
                                 // getString and getInt throw JSONException when a key is missing,
                                 // which abandons the rest of this page. Rows already added in this
-                                // loop stay in the list.
+                                // loop stay in the list, unless a next page is taken back below.
                                 for (int i = 0; i < paperList.length(); i++) {
                                     JSONObject paper = paperList.getJSONObject(i);
                                     currentItem = new ExamSession();
@@ -179,6 +180,15 @@ public class TestHistoryOneFragment extends Fragment implements ResponseListener
                         );
                 }
         }
+        // A next page that failed (offline, empty or unparsable result) is taken back while the
+        // list still shows, so scrolling to its end requests it again.
+        if (!isLoading && requestedPage > 1 && recyclerView.getVisibility() == View.VISIBLE) {
+            items.subList(shownCount, items.size()).clear();
+            adapter.clearItems();
+            for (ExamSession item : items) adapter.addItem(item);
+            currentPage = requestedPage - 1;
+            isLoading = true;
+        }
     }
 
     @Override
@@ -201,8 +211,8 @@ public class TestHistoryOneFragment extends Fragment implements ResponseListener
                         // Y(). For example, 10 + 5 >= 15 triggers a load.
                         if ((firstVisibleItem + visibleItemCount) >= lastVisibleItem) {
                             // Cleared before the request so further scroll events do not fire
-                            // duplicate requests. onResponse sets it back only after a successful
-                            // parse, so a failed page leaves paging stopped.
+                            // duplicate requests. onResponse sets it back after a successful
+                            // parse, and takes back a failed page so that it is asked for again.
                             isLoading = false;
                             // When currentPage equals totalPages, isLoading stays false, so no
                             // more pages are requested.
