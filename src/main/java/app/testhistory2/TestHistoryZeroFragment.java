@@ -65,6 +65,7 @@ public class TestHistoryZeroFragment extends Fragment implements ResponseListene
     @Override
     public void onResponse(String result, CommonUtil.RequestType requestType, boolean fromCache) {
         CommonUtil.closeDialog(progressDialog);
+        final int requestedPage = currentPage, shownCount = items.size();
         switch (requestType) {
             case TEST_HISTORY:
                 rootLayout.setVisibility(View.VISIBLE);
@@ -109,7 +110,8 @@ public class TestHistoryZeroFragment extends Fragment implements ResponseListene
                                 totalPages = resultObj.getInt("total_pages");
                                 JSONArray paperList = resultObj.getJSONArray("test_history");
                                 // A missing required key throws JSONException and abandons the
-                                // rest of this page. Rows already appended stay in the list.
+                                // rest of this page. Rows already appended stay in the list, unless
+                                // a next page is taken back below.
                                 for (int i = 0; i < paperList.length(); i++) {
                                     JSONObject paper = paperList.getJSONObject(i);
                                     currentItem = new ExamSession();
@@ -175,6 +177,15 @@ public class TestHistoryZeroFragment extends Fragment implements ResponseListene
                         );
                 }
         }
+        // A next page that failed (offline, empty or unparsable result) is taken back while the
+        // list still shows, so scrolling to its end requests it again.
+        if (!isLoading && requestedPage > 1 && recyclerView.getVisibility() == View.VISIBLE) {
+            items.subList(shownCount, items.size()).clear();
+            adapter.clearItems();
+            for (ExamSession item : items) adapter.addItem(item);
+            currentPage = requestedPage - 1;
+            isLoading = true;
+        }
     }
 
     @Override
@@ -197,7 +208,7 @@ public class TestHistoryZeroFragment extends Fragment implements ResponseListene
                         // from Y(). For example, 10 + 5 >= 15 triggers a load.
                         if ((firstVisibleItem + visibleItemCount) >= lastVisibleItem) {
                             // Cleared first to stop duplicate requests from later scroll events.
-                            // Only a successful parse sets it back, so a failed page stops paging.
+                            // A successful parse sets it back; a failed page is taken back.
                             isLoading = false;
                             // On the last page isLoading stays false, so no further requests are
                             // made.
