@@ -149,8 +149,8 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
                     // visible rows against 13 items starts the next page.
                     if ((firstVisibleItem + visibleItemCount) >= totalItemCount) {
                         // Cleared before the request so later scroll events can't start a second
-                        // load for the same page. It is set true again only after a page parses
-                        // with success.
+                        // load for the same page. It is set true again after a page parses with
+                        // success, or when the page fails or cannot be sent.
                         canLoadMore = false;
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "scroll", "current="+currentPage+" total="+totalPages);
                         // Stops at the last page: with current=3 and total=3 no request is made,
@@ -171,6 +171,7 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
         // Runs before any branch, including the early offline returns, so the loading dialog never
         // stays open after a response.
         CommonUtil.closeDialog(loadingDialog);
+        final int requestedPage = currentPage, shownCount = assignedTests.size();
 
         isLoading = false;
 
@@ -189,9 +190,8 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
                         noNetworkImage.setVisibility(View.VISIBLE);
                         noItemText.setVisibility(View.GONE);
                     }
-                    return;
                 }
-                if(result.isEmpty()){
+                else if(result.isEmpty()){
                     // With retryCount at 1 the whole list is replaced by the error text. Otherwise
                     // only a snackbar appears and any rows already shown stay.
                     if(retryCount==1){
@@ -253,7 +253,7 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
                                 // analysis_link and is_header are optional and fall back to "" and
                                 // 0. Every other key is required, so a missing one throws
                                 // JSONException part-way through the array, and rows already added
-                                // stay in the list.
+                                // stay in the list unless a next page is taken back below.
                                 if(o.has("analysis_link"))
                                 currentTest.setTheme(o.getString("analysis_link"));else currentTest.setTheme("");
                                 if(o.has("is_header"))
@@ -299,6 +299,15 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
                     } catch (Exception e){
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "TAG", Log.getStackTraceString(e));
                     }
+                // A next page that failed (offline, empty or unparsable result) is taken back while
+                // the list still shows, so scrolling to its end requests it again.
+                if (!canLoadMore && requestedPage > 1 && recyclerView.getVisibility() == View.VISIBLE) {
+                    assignedTests.subList(shownCount, assignedTests.size()).clear();
+                    assignedTestsAdapter.clearTests();
+                    for (Settings2 test : assignedTests) assignedTestsAdapter.addTest(test);
+                    currentPage = requestedPage - 1;
+                    canLoadMore = true;
+                }
                 break;
 
             case TYPES:
@@ -562,6 +571,7 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
         } else {
             if(recyclerView.getChildCount()>0){
                 CommonUtil.showSnackbar(parentLayout, getString(R.string.error_connectivity_details));
+                canLoadMore = true;
             }else{
                 noNetworkImage.setVisibility(View.VISIBLE);
                 noItemText.setVisibility(View.GONE);
