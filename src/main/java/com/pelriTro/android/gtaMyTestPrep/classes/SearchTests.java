@@ -269,6 +269,9 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                 }
             } else if (testList.size() > 0) {
                 CommonUtil.showNoInternetSnackbar(searchPage);
+                // Only a scroll asks for a page while rows are listed: that page is taken back.
+                currentPage = pg - 1;
+                canLoadMore = true;
             } else {
                 noNetworkImage.setVisibility(View.GONE);
                 networkLayer.setVisibility(View.VISIBLE);
@@ -400,8 +403,8 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                     resultList.setLayoutManager(layoutManager);
                     resultList.addOnScrollListener(scrollListener);
                     resultList.setVisibility(View.VISIBLE);
-                    // Paging is re-armed only here, after a page has been parsed and shown. A
-                    // failed or empty-result response leaves it false.
+                    // Paging is re-armed here, after a page has been parsed and shown. A failed or
+                    // empty-result response leaves it false, as it hides the list.
                     canLoadMore = true;
                     // The value currentPage * 20 - 20 is the index of the first item of the
                     // current page when each page holds 20 items. For example, page 3 gives 40, so
@@ -439,7 +442,8 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                 if (canLoadMore && ((firstVisibleItem + lastCompletelyVisibleItem) >= (lastVisibleItem))) {
                     // This is cleared before the request starts so that the scroll events that
                     // keep arriving while the page loads cannot start the same page again. It is
-                    // set back to true only after a SEARCH_TEST response has been parsed.
+                    // set back to true after a SEARCH_TEST response has been parsed, or when
+                    // loadTests cannot send the page.
                     canLoadMore = false;
                     CommonUtil.log(CommonUtil.LogLevel.e, "...", "Last Item Wow !");
                     // Once the server reports that the last page has been reached, no further
