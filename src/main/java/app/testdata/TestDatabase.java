@@ -584,7 +584,7 @@ public class TestDatabase {
                 return distinctValues.toArray(new String[cursor.getCount()]);
             }
         } catch (Exception e) {
-            Log.e("fhgjdjfjffh", e.getMessage());
+            Log.e("fhgjdjfjffh", String.valueOf(e.getMessage()));
         } finally {
             cursor.close();
         }

@@ -132,7 +132,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
                 selectedNameView.setTextColor(ContextCompat.getColor(context, R.color.sub_cat_unselected));
                 selectedIndicatorView.setVisibility(View.GONE);
             }catch(Exception e){
-                Log.e("MARLOWE", e.getMessage());
+                Log.e("MARLOWE", String.valueOf(e.getMessage()));
             }
         }
 

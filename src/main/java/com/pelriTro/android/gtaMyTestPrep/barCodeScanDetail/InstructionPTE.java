@@ -180,7 +180,7 @@ public class InstructionPTE extends AppCompatActivity implements View.OnClickLis
                         afd.close();
                         samplePlayer.prepare();
                     } catch (IOException e) {
-                        Log.e("sampleAudio", e.getMessage());
+                        Log.e("sampleAudio", String.valueOf(e.getMessage()));
                         e.printStackTrace();
                     }
                     samplePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -301,7 +301,7 @@ public class PracticeQuestionPallet extends AppCompatActivity implements Questio
                 // Any failure is logged and the partial file removed; onPostExecute still runs and
                 // moves on only if the audio file exists at the target path.
                 new File(audioDirectory + url[1]).delete();
-                Log.e("tatat", e.getMessage());
+                Log.e("tatat", String.valueOf(e.getMessage()));
             }
             return null;
         }

@@ -411,7 +411,7 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
 
         } catch (JSONException e) {
             e.printStackTrace();
-            Log.e("QuestionLog",e.getMessage());
+            Log.e("QuestionLog",String.valueOf(e.getMessage()));
         }
     }
 

@@ -748,7 +748,7 @@ class AudioDownloadTask extends AsyncTask<String, String, String> {
         } catch (Exception e) {
             // Errors are only logged. The streams are closed below, and the outcome is judged in
             // onPostExecute by the returned file name and whether the file exists.
-            Log.e("tatat", e.getMessage());
+            Log.e("tatat", String.valueOf(e.getMessage()));
         } finally {
             try { if (output != null) output.close(); } catch (IOException ignored) { }
             try { if (input != null) input.close(); } catch (IOException ignored) { }

@@ -1082,7 +1082,7 @@ public class CommonUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("devlog12121", e.getMessage());
+            Log.e("devlog12121", String.valueOf(e.getMessage()));
             return;
         }
 
@@ -1968,7 +1968,7 @@ public class CommonUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("devlog12121",e.getMessage());
+            Log.e("devlog12121",String.valueOf(e.getMessage()));
 
         }
     }
