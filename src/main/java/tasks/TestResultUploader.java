@@ -385,8 +385,8 @@ public class TestResultUploader extends AsyncTask<String, Integer, String>
 								{
 									ContentValues cvFinishFlag = new ContentValues();
 									cvFinishFlag.put("DTflag", "Y");
-									database.updateTable("test_info", cvFinishFlag, "test_id" + " = '" + testId + "'", null);
-									database.updateTable("test_details", cvFinishFlag, "test_id" + " = '" + testId + "'", null);
+									database.updateTable("test_info", cvFinishFlag, "test_id = ?", new String[]{testId});
+									database.updateTable("test_details", cvFinishFlag, "test_id = ?", new String[]{testId});
 									CommonUtil.deleteTestData(context, testId, userId, false);
 								}
 							}
