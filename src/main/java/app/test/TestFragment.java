@@ -1512,7 +1512,7 @@ public class TestFragment extends Fragment implements
             // still gets a context.
             Context safeCtx = (getActivity() == null) ? TCYClassrooms.getInstance() : (Context) getActivity();
             // Drop-down rows are drawn in black and the closed spinner text in white.
-            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(safeCtx, R.layout.spiner_test, (ArrayList<String>) this.sectionNames) {
+            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(safeCtx, R.layout.spiner_test, this.sectionNames) {
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     TextView v = (TextView) super.getDropDownView(position, convertView, parent);
@@ -3763,7 +3763,7 @@ public class TestFragment extends Fragment implements
         LayoutInflater inflater = LayoutInflater.from(appContext);
 
         View dialogLayout = inflater.inflate(R.layout.sat_grid, null);
-        View closeFormat = (View) dialogLayout.findViewById(R.id.close_format);
+        View closeFormat = dialogLayout.findViewById(R.id.close_format);
 
         final CustomTextviews crossIcon = (CustomTextviews) closeFormat.findViewById(R.id.cross_icon);
         crossIcon.applyFont(CommonUtil.FontType.ICON_FONT,0);
