@@ -18,6 +18,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -1045,8 +1046,8 @@ public class TestFragment extends Fragment implements
 		crossIcon.setTypeface(CommonUtil.getFontTypeface(getActivity(), CommonUtil.FontType.ICON_FONT));
 		TextView testName= (TextView) layout.findViewById(R.id.nametest);
 		TextView testTime= (TextView) layout.findViewById(R.id.timetotal);
-		CommonUtil.applyFont(getActivity(), testName, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-		CommonUtil.applyFont(getActivity(), testTime, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+		CommonUtil.applyFont(getActivity(), testName, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+		CommonUtil.applyFont(getActivity(), testTime, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
 
 		ListView list1 = (ListView) layout.findViewById(R.id.section_list);
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.test_info_footer, null);
@@ -1619,12 +1620,12 @@ public class TestFragment extends Fragment implements
         round_mark_review_text.setText("" + correctCount);
         round_answer_mark_review_text.setText("" + answeredMarkReviewCount);
 
-        CommonUtil.applyFont(appContext, answer_text, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(appContext, not_answer_text, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(appContext, not_visited_text, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(appContext, mark_review_text, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(appContext, mark_ans_review_text, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(appContext, section_name_text, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 1);
+        CommonUtil.applyFont(appContext, answer_text, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyFont(appContext, not_answer_text, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyFont(appContext, not_visited_text, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyFont(appContext, mark_review_text, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyFont(appContext, mark_ans_review_text, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyFont(appContext, section_name_text, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.BOLD);
 
         // click listener for question grid
         questionGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -2421,7 +2422,7 @@ public class TestFragment extends Fragment implements
 		loadingBar = (ProgressBar) view.findViewById(R.id.progress_web_testhistory);
 		webView = (WebView) view.findViewById(R.id.passWeb);
 		answerGridView = (TextView) view.findViewById(R.id.txtanswergrid);
-		CommonUtil.applyFont(appContext,answerGridView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+		CommonUtil.applyFont(appContext,answerGridView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
 		answerGridView.setOnClickListener(this);
 		chronometer = (Chronometer) view.findViewById(R.id.timer);
 		leftArrow = (ImageView) view.findViewById(R.id.recording_image);
@@ -2550,13 +2551,13 @@ public class TestFragment extends Fragment implements
 		mainCatId = getArguments().getString("main_cat_id");
 		passageButton.setText(Html.fromHtml("<u>Directions/Passage</u>"));
 		progressView = (CustomTextviews) view.findViewById(R.id.scribble_pad);
-		CommonUtil.applyFont(getActivity(), passageButton, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-		CommonUtil.applyFont(getActivity(), answerField2, CommonUtil.WidgetType.EDITTEXT, CommonUtil.FontType.CALIBRI, 0);
-		CommonUtil.applyFont(getActivity(), answerField3, CommonUtil.WidgetType.EDITTEXT, CommonUtil.FontType.CALIBRI, 0);
-		CommonUtil.applyFont(getActivity(), answerBox, CommonUtil.WidgetType.EDITTEXT, CommonUtil.FontType.CALIBRI, 0);
-		markIcon.applyFont(CommonUtil.FontType.ICON_FONT, 0);
-		progressView.applyFont(CommonUtil.FontType.ICON_FONT_EXAMPREP, 0);
-		optionMenuView.applyFont(CommonUtil.FontType.ICON_FONT, 0);
+		CommonUtil.applyFont(getActivity(), passageButton, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+		CommonUtil.applyFont(getActivity(), answerField2, CommonUtil.WidgetType.EDITTEXT, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+		CommonUtil.applyFont(getActivity(), answerField3, CommonUtil.WidgetType.EDITTEXT, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+		CommonUtil.applyFont(getActivity(), answerBox, CommonUtil.WidgetType.EDITTEXT, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+		markIcon.applyFont(CommonUtil.FontType.ICON_FONT, Typeface.NORMAL);
+		progressView.applyFont(CommonUtil.FontType.ICON_FONT_EXAMPREP, Typeface.NORMAL);
+		optionMenuView.applyFont(CommonUtil.FontType.ICON_FONT, Typeface.NORMAL);
 
 
 		canSave = getArguments().getBoolean("boolFlag", false);
@@ -2573,13 +2574,13 @@ public class TestFragment extends Fragment implements
 			resultView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.section_name);
 			sectionSpinner = (Spinner) getSupportActionBar().getCustomView().findViewById(R.id.section_spinner);
 			quesTimerView = (CustomTextviews) getSupportActionBar().getCustomView().findViewById(R.id.ques_timer);
-			quesTimerView.applyFont(CommonUtil.FontType.BEBAS, 0);
+			quesTimerView.applyFont(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
 			sectionLabelView = (CustomTextviews) getSupportActionBar().getCustomView().findViewById(R.id.test_name);
-			sectionLabelView.applyFont(CommonUtil.FontType.CALIBRI, 0);
+			sectionLabelView.applyFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
 			sectionLabelView.setSelected(true);
-			CommonUtil.applyFont(getActivity(), resultView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+			CommonUtil.applyFont(getActivity(), resultView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
 			summaryView = (CustomTextviews) getSupportActionBar().getCustomView().findViewById(R.id.test_subtitle);
-			summaryView.applyFont(CommonUtil.FontType.CALIBRI, 0);
+			summaryView.applyFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
 			summaryView.setSelected(true);
 		}
 
@@ -3766,26 +3767,26 @@ public class TestFragment extends Fragment implements
         View closeFormat = dialogLayout.findViewById(R.id.close_format);
 
         final CustomTextviews crossIcon = (CustomTextviews) closeFormat.findViewById(R.id.cross_icon);
-        crossIcon.applyFont(CommonUtil.FontType.ICON_FONT,0);
+        crossIcon.applyFont(CommonUtil.FontType.ICON_FONT,Typeface.NORMAL);
         final TextView titleText = (TextView) closeFormat.findViewById(R.id.dialog_title_text);
         titleText.setText("MARK ANSWER");
-        CommonUtil.applyStyle(appContext, titleText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,0);
+        CommonUtil.applyStyle(appContext, titleText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
         final Button submit = (Button) dialogLayout
                 .findViewById(R.id.submit_grid_answer);
 
         final Button reset = (Button) dialogLayout
                 .findViewById(R.id.reset_grid_answer);
-        CommonUtil.applyStyle(appContext, submit, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI,0);
-        CommonUtil.applyStyle(appContext, reset, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI,0);
+        CommonUtil.applyStyle(appContext, submit, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
+        CommonUtil.applyStyle(appContext, reset, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
 
         gridInput1 = (TextView) dialogLayout.findViewById(R.id.input1);
         gridInput2 = (TextView) dialogLayout.findViewById(R.id.input2);
         answeredCountText = (TextView) dialogLayout.findViewById(R.id.input3);
         countView = (TextView) dialogLayout.findViewById(R.id.input4);
-        CommonUtil.applyStyle(appContext, gridInput1, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,0);
-        CommonUtil.applyStyle(appContext, gridInput2, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,0);
-        CommonUtil.applyStyle(appContext, answeredCountText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,0);
-        CommonUtil.applyStyle(appContext, countView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,0);
+        CommonUtil.applyStyle(appContext, gridInput1, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
+        CommonUtil.applyStyle(appContext, gridInput2, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
+        CommonUtil.applyStyle(appContext, answeredCountText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
+        CommonUtil.applyStyle(appContext, countView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
 
         // The current slot must be non-null. The boxes are prefilled from the lastAnswer fields,
         // not parsed from the stored answer.

@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
             TextView positive = (TextView) alertDialog.findViewById(R.id.positive);
             TextView negative = (TextView) alertDialog.findViewById(R.id.negative);
             TextView cross = (TextView) alertDialog.findViewById(R.id.cross);
-            CommonUtil.applyFont(context, cross, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.ICON_FONT, 0);
+            CommonUtil.applyFont(context, cross, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.ICON_FONT, Typeface.NORMAL);
             title.setText("No PDF Reader Found");
             text.setText("Please install a pdf reader from Google Play.");
             positive.setText("Install Now");
@@ -402,12 +403,12 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
         infoLayout.setVisibility(View.GONE);
         instructionText.setVisibility(View.GONE);
 
-        CommonUtil.applyFont(getActivity(), instructionText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(getActivity(), infoText1, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(getActivity(), infoText2, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(getActivity(), infoText3, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(getActivity(), infoText4, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(getActivity(), downloadButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(getActivity(), instructionText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyFont(getActivity(), infoText1, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyFont(getActivity(), infoText2, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyFont(getActivity(), infoText3, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyFont(getActivity(), infoText4, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyFont(getActivity(), downloadButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
 
         requestSent = false;
         requestPdfLink();

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -122,11 +123,11 @@ public class ReportFragment extends Fragment implements ResponseListener, View.O
         // written.
         reportDir = CommonUtil.buildFilePath(getActivity(), PrefsHelper.getString(getActivity(), "user_id"), "");
 
-        CommonUtil.applyTextStyle(getActivity(), scoreText, CommonUtil.WidgetType.TEXTVIEW,CommonUtil.FontType.CALIBRI,0);
-        CommonUtil.applyTextStyle(getActivity(), noReportText, CommonUtil.WidgetType.TEXTVIEW,CommonUtil.FontType.CALIBRI,0);
-        CommonUtil.applyTextStyle(getActivity(), scoreNumber, CommonUtil.WidgetType.TEXTVIEW,CommonUtil.FontType.CALIBRI,0);
-        CommonUtil.applyTextStyle(getActivity(), reportButton, CommonUtil.WidgetType.BUTTON,CommonUtil.FontType.CALIBRI,0);
-        CommonUtil.applyTextStyle(getActivity(), answerSheetButton, CommonUtil.WidgetType.BUTTON,CommonUtil.FontType.CALIBRI,0);
+        CommonUtil.applyTextStyle(getActivity(), scoreText, CommonUtil.WidgetType.TEXTVIEW,CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
+        CommonUtil.applyTextStyle(getActivity(), noReportText, CommonUtil.WidgetType.TEXTVIEW,CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
+        CommonUtil.applyTextStyle(getActivity(), scoreNumber, CommonUtil.WidgetType.TEXTVIEW,CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
+        CommonUtil.applyTextStyle(getActivity(), reportButton, CommonUtil.WidgetType.BUTTON,CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
+        CommonUtil.applyTextStyle(getActivity(), answerSheetButton, CommonUtil.WidgetType.BUTTON,CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
         return rootView;
     }
 

@@ -3,6 +3,7 @@ package app.testhistory;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -177,7 +178,7 @@ public class SolutionFragment extends Fragment implements ResponseListener, View
 
         solutionText = (TextView) rootView.findViewById(R.id.sol_txt);
         solutionText.setVisibility(View.GONE);
-        CommonUtil.applyFont(getContext(),solutionText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,0);
+        CommonUtil.applyFont(getContext(),solutionText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
         CommonUtil.initialize(getContext());
         noInternetLayout = (RelativeLayout) rootView.findViewById(R.id.no_internet_root_view);
         retryButton = (Button) rootView.findViewById(R.id.btn_action);
