@@ -296,7 +296,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
 
     @SuppressLint("NotifyDataSetChanged")
     @Override
-    public void onResponse(String result, CommonUtil.RequestType requestType, boolean isError) {
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean succeeded) {
         Log.e("Robin", "getWebResponse");
         // An empty result is shown as an error unless the cached list is on screen. Only
         // success == 1 is saved to the cache, so a failure reply never overwrites good cached data.
@@ -369,9 +369,9 @@ public class TestListFragment extends Fragment implements ResponseListener, View
      * downloads a PDF. Type 4 with handle 0 opens a web page. A never-attempted test opens info or
      * resume. An attempted test opens its analysis. Other types do nothing.
      */
-    void openTest(final ArrayList<TestListModel.TestItem> _hu_databaseList, String category_name, String category_id, String exam_level_id, String sub_cat_id, int position, int type, boolean isOfflineClicked){
+    void openTest(final ArrayList<TestListModel.TestItem> testItems, String category_name, String category_id, String exam_level_id, String sub_cat_id, int position, int type, boolean isOfflineClicked){
         Intent intent;
-        TestListModel.TestItem item = _hu_databaseList.get(position);
+        TestListModel.TestItem item = testItems.get(position);
         // A test counts as attempted when the server sent a nonzero ttaken id or a local attempt
         // is recorded.
         if (!item.getTtakenId().equals("0") || database.getTtakenCount(PrefsHelper.getString(getContext(), "user_id"), category_id, item.getTestId()) > 0) {
@@ -384,27 +384,27 @@ public class TestListFragment extends Fragment implements ResponseListener, View
             CommonUtil.showSimpleDialog(getContext(), "", item.getErrorMsg().isEmpty() ? getResources().getString(R.string.unlock_test) : item.getErrorMsg());
             return;
         }
-        int i3 = item.getTestType();
-        if (i3 != 4) {
-            if (i3 == 5) {
-                String g = item.getLink();
-                CommonUtil.log(CommonUtil.LogLevel.ERROR, "link", "link = " + g + " filename= " + g.substring(g.lastIndexOf("/") + 1));
-                if (!g.equals("")) {
+        int testType = item.getTestType();
+        if (testType != 4) {
+            if (testType == 5) {
+                String link = item.getLink();
+                CommonUtil.log(CommonUtil.LogLevel.ERROR, "link", "link = " + link + " filename= " + link.substring(link.lastIndexOf("/") + 1));
+                if (!link.equals("")) {
                     // The file name is the text after the last '/'. For example
                     // ".../files/notes.pdf" gives "notes.pdf", stored under a folder named by
                     // user_id.
-                    String substring = g.substring(g.lastIndexOf("/") + 1);
-                    File file = new File(PrefsHelper.getString(getContext(), "user_id") + "/" + substring);
-                    CommonUtil.log(CommonUtil.LogLevel.ERROR, "file= ", "exists= " + file.exists() + " path= " + PrefsHelper.getString(getContext(), "user_id") + "/" + substring);
+                    String fileName = link.substring(link.lastIndexOf("/") + 1);
+                    File file = new File(PrefsHelper.getString(getContext(), "user_id") + "/" + fileName);
+                    CommonUtil.log(CommonUtil.LogLevel.ERROR, "file= ", "exists= " + file.exists() + " path= " + PrefsHelper.getString(getContext(), "user_id") + "/" + fileName);
                     if (file.exists()) {
-                        CommonUtil.openPdfFile(getContext(), PrefsHelper.getString(getContext(), "user_id") + "/" + substring);
+                        CommonUtil.openPdfFile(getContext(), PrefsHelper.getString(getContext(), "user_id") + "/" + fileName);
                     } else if (ConnectivityHelper.getInstance(getContext()).isNetworkAvailable()) {
                         // Records which row started the download, so the adapter, as the download
                         // listener, can update that row.
                         adapter.selectedPosition = position;
                         DownloadTask downloadTask = new DownloadTask(getContext());
                         downloadTask.setListener(adapter);
-                        downloadTask.execute(item.getLink(), substring);
+                        downloadTask.execute(item.getLink(), fileName);
                     } else {
                         CommonUtil.showToast(getContext(), "Check your internet connection");
                     }
@@ -424,8 +424,8 @@ public class TestListFragment extends Fragment implements ResponseListener, View
             startActivity(intent2);
         } else if (item.getTtakenId().equalsIgnoreCase("0") && database.getTtakenCount(PrefsHelper.getString(getContext(), "user_id"), category_id, item.getTestId()) <= 0) {
             // An existing resume_test row means the test was started and can be resumed
-            int intValue = database.getRowCount("resume_test", "test_id = " + DatabaseUtils.sqlEscapeString(item.getTestId()) + " AND user_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(getContext(), "user_id")));
-            if (intValue <= 0) {
+            int resumeRows = database.getRowCount("resume_test", "test_id = " + DatabaseUtils.sqlEscapeString(item.getTestId()) + " AND user_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(getContext(), "user_id")));
+            if (resumeRows <= 0) {
                 intent = new Intent(getContext(), TestInfo.class);
                 intent.putExtra("test_id", item.getTestId());
                 intent.putExtra("lang", item.getLang());
@@ -435,15 +435,15 @@ public class TestListFragment extends Fragment implements ResponseListener, View
                 intent.putExtra("no_entry_in_database", true);
                 intent.putExtra("main_cat_name", category_name);
             } else {
-                String B = database.getColumnValue("resume_test", "language", "test_id like " + DatabaseUtils.sqlEscapeString(item.getTestId()) + " AND user_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(getContext(), "user_id")));
-                String B2 = database.getColumnValue("ttaken_table", "ttakenId", "test_id = " + DatabaseUtils.sqlEscapeString(item.getTestId()) + " AND user_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(getContext(), "user_id")));
+                String language = database.getColumnValue("resume_test", "language", "test_id like " + DatabaseUtils.sqlEscapeString(item.getTestId()) + " AND user_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(getContext(), "user_id")));
+                String resumeTtakenId = database.getColumnValue("ttaken_table", "ttakenId", "test_id = " + DatabaseUtils.sqlEscapeString(item.getTestId()) + " AND user_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(getContext(), "user_id")));
                 Intent intent3 = new Intent(getContext(), TestPlatform.class);
-                intent3.putExtra("ttakenId", B2);
+                intent3.putExtra("ttakenId", resumeTtakenId);
                 intent3.putExtra("btn", "Resume");
                 intent3.putExtra("testattempted", "");
                 // A language value of "english", in any case, gives true; any other value gives
                 // false.
-                intent3.putExtra("languageFlag", "english".equalsIgnoreCase(B));
+                intent3.putExtra("languageFlag", "english".equalsIgnoreCase(language));
                 intent3.putExtra("test_id", item.getTestId());
                 intent3.putExtra("boolFlag", true);
                 intent3.putExtra("no_entry_in_database", false);
@@ -471,7 +471,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
             intent4.putExtra("main_cat_id", category_id);
             // parseInt throws on a non-numeric section_count. The parser defaults a missing count
             // to "0", which gives false here.
-            intent4.putExtra("show_sectional_analysis", Integer.parseInt(_hu_databaseList.get(position).getSectionCount()) > 1);
+            intent4.putExtra("show_sectional_analysis", Integer.parseInt(testItems.get(position).getSectionCount()) > 1);
             intent4.putExtra("no_entry_in_database", true);
             intent4.putExtra("main_cat_name", category_name);
             startActivity(intent4);
