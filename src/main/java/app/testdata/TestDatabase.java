@@ -31,11 +31,11 @@ public class TestDatabase {
 
     public static TestDatabase instance;
 
-    public TestDatabase(Context paramContext) {
+    public TestDatabase(Context context) {
         // The database file name and schema version 20 are passed to DatabaseHelper. Changing the
         // version triggers that helper's upgrade path on existing installs.
-        helper = new DatabaseHelper(paramContext, "classroom_prog.db", null, 20);
-        context = paramContext;
+        helper = new DatabaseHelper(context, "classroom_prog.db", null, 20);
+        this.context = context;
     }
 
     /**
@@ -43,27 +43,27 @@ public class TestDatabase {
      * construction or openDatabase is swallowed, and whatever instance holds at that point is
      * returned, which may be null.
      */
-    public static TestDatabase getInstance(Context paramContext) {
+    public static TestDatabase getInstance(Context context) {
         try {
             // Only the first Context passed is kept for the lifetime of the instance.
             if (instance == null) {
-                instance = new TestDatabase(paramContext);
+                instance = new TestDatabase(context);
                 instance.openDatabase();
             }
         } catch (IllegalStateException e){}
         return instance;
     }
 
-    // Deletes the analysis rows whose test id is contained in paramString3, then returns ttaken of the first row read
+    // Deletes the analysis rows whose test id is contained in testIds, then returns ttaken of the first row read
     @SuppressLint({"Recycle", "Range"})
-    public String getTtakenAndPrune(String paramString1, String paramString2, String paramString3) {
+    public String getTtakenAndPrune(String userId, String categoryId, String testIds) {
         // Rows are read in the order SQLite returns them, and each row whose test_id occurs as a
-        // substring of paramString3 is deleted while the cursor is still being walked. The match
+        // substring of testIds is deleted while the cursor is still being walked. The match
         // is a plain String.contains, so "1" also matches inside "12,13".
-        Cursor cursor = helper.getWritableDatabase().rawQuery("SELECT * FROM is_analysis WHERE user_id = ? AND cat_id = ?", new String[]{String.valueOf(paramString1), String.valueOf(paramString2)});
+        Cursor cursor = helper.getWritableDatabase().rawQuery("SELECT * FROM is_analysis WHERE user_id = ? AND cat_id = ?", new String[]{String.valueOf(userId), String.valueOf(categoryId)});
         while (cursor.moveToNext()) {
-            if (paramString3.contains(cursor.getString(cursor.getColumnIndex("test_id"))))
-                deleteAnalysis(paramString1, paramString2, cursor.getString(cursor.getColumnIndex("test_id")));
+            if (testIds.contains(cursor.getString(cursor.getColumnIndex("test_id"))))
+                deleteAnalysis(userId, categoryId, cursor.getString(cursor.getColumnIndex("test_id")));
         }
         // The cursor was filled before the deletes ran, so moving back to the first row returns
         // the ttaken of a row that may have just been removed. With no rows at all, the empty
@@ -98,12 +98,12 @@ public class TestDatabase {
         }
     }
 
-    public void insertTestRecord(String testId, String jsonData, String userId, int isMock, int language, String testName, int totalQuestions, String time, long resumeTime, int testStarted, String categoryId) {
+    public void insertTestRecord(String userId, String testId, String jsonString, int isMock, int language, String testName, int totalQuestions, String time, long resumeTime, int testStarted, String categoryId) {
         try {
             ContentValues values = new ContentValues();
-            values.put("test_id", jsonData);
-            values.put("user_id", testId);
-            values.put("Jsonstring", userId);
+            values.put("test_id", testId);
+            values.put("user_id", userId);
+            values.put("Jsonstring", jsonString);
             values.put("isMock", isMock);
             values.put("language", language);
             values.put("test_name", testName);
@@ -144,17 +144,17 @@ public class TestDatabase {
     }
     
     
-    public void insertTestDetails(String testId, String jsonData, int ttakenId, String userId, String testName, String totalQuestions, String instructions, int card_border, int pdf_id) {
+    public void insertTestDetails(String userId, String testId, int sectionNo, String quesType, String questionId, String answerGiven, String correct, int result, int time) {
         ContentValues values = new ContentValues();
-        values.put("user_id", testId);
-        values.put("test_id", jsonData);
-        values.put("section_no", ttakenId);
-        values.put("ques_type", userId);
-        values.put("question_id", testName);
-        values.put("answer_given", totalQuestions);
-        values.put("correct", instructions);
-        values.put("result", card_border);
-        values.put("time", pdf_id);
+        values.put("user_id", userId);
+        values.put("test_id", testId);
+        values.put("section_no", sectionNo);
+        values.put("ques_type", quesType);
+        values.put("question_id", questionId);
+        values.put("answer_given", answerGiven);
+        values.put("correct", correct);
+        values.put("result", result);
+        values.put("time", time);
         db.insert("test_details",null, values);
     }
 
@@ -653,15 +653,15 @@ public class TestDatabase {
      * counts as uploaded only when upload_status is the text '1'.
      */
     public boolean hasSheetUploaded(String testId, String userId, String sheetNo) {
-        int audioCount = 0;
+        int sheetCount = 0;
         boolean found = false;
         Cursor cursor = db.rawQuery("select count(*) from tests_sheet where test_id =? and user_id=? and sheet_no=? and upload_status='1'", new String[]{testId, userId, sheetNo});
         if (cursor.moveToFirst())
             do {
-                audioCount = cursor.getInt(0);
+                sheetCount = cursor.getInt(0);
             } while (cursor.moveToNext());
         cursor.close();
-        if (audioCount > 0)
+        if (sheetCount > 0)
             found = true;
         return found;
     }
@@ -690,15 +690,15 @@ public class TestDatabase {
      * The result is true when the count is above zero. Errors are logged and reported as false.
      */
     public boolean hasSubjectiveTest(String userId, String testId) {
-        int audioCount = 0;
+        int rowCount = 0;
         boolean found = false;
         try {
             Cursor cursor = db.rawQuery("select count(*) from subjective_test where user_id=? and test_id=?", new String[]{userId, testId});
             if (cursor.moveToFirst())
                 do {
-                    audioCount = cursor.getInt(0);
+                    rowCount = cursor.getInt(0);
                 } while (cursor.moveToNext());
-            if (audioCount > 0)
+            if (rowCount > 0)
                 found = true;
         } catch (Exception e) {
             CommonUtil.log(CommonUtil.LogLevel.ERROR, "Error", Log.getStackTraceString(e));
@@ -724,7 +724,7 @@ public class TestDatabase {
     public boolean isOpen() {
         try {
             return db.isOpen();
-        } catch (Exception paramException) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -847,16 +847,16 @@ public class TestDatabase {
     }
 
     /**
-     * The same values are applied to both tables, so every key in values1 must be a column in
+     * The same values are applied to both tables, so every key in values must be a column in
      * tests_sheet and in subjective_test.
      */
-    public void updatePaperLot(String testId, String userId, ContentValues values1) {
+    public void updatePaperLot(String testId, String userId, ContentValues values) {
         String selection = "user_id=? and test_id=?";
         String[] selectionArgs = new String[]{userId, testId};
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "Error", " paperlot aa gya ");
         try {
-            db.update("tests_sheet", values1, selection, selectionArgs);
-            db.update("subjective_test", values1, selection, selectionArgs);
+            db.update("tests_sheet", values, selection, selectionArgs);
+            db.update("subjective_test", values, selection, selectionArgs);
         } catch (Exception e) {
             CommonUtil.log(CommonUtil.LogLevel.ERROR, "Error", Log.getStackTraceString(e));
         }
@@ -885,8 +885,8 @@ public class TestDatabase {
     }
 
     @SuppressLint({"Recycle", "Range"})
-    public String getTtakenValue(String paramString1, String paramString2, String paramString3) {
-        Cursor cursor = helper.getWritableDatabase().rawQuery("SELECT * FROM is_analysis WHERE user_id = ? AND cat_id = ? AND test_id = ?", new String[]{String.valueOf(paramString1), String.valueOf(paramString2), String.valueOf(paramString3)});
+    public String getTtakenValue(String userId, String categoryId, String testId) {
+        Cursor cursor = helper.getWritableDatabase().rawQuery("SELECT * FROM is_analysis WHERE user_id = ? AND cat_id = ? AND test_id = ?", new String[]{String.valueOf(userId), String.valueOf(categoryId), String.valueOf(testId)});
         cursor.moveToFirst();
         // Returns the raw ttaken text of the single matching row, or "" when no row exists.
         String ttaken = (cursor.getCount() > 0) ? cursor.getString(cursor.getColumnIndex("ttaken")) : "";
@@ -925,11 +925,11 @@ public class TestDatabase {
     public void deleteSectionalTiming(String testId,String userId, int sectionNo) {
         try {
             CommonUtil.log(CommonUtil.LogLevel.ERROR, "DB","deleteFirstRow call sec_no="+sectionNo);
-            String selectFirstRowQuery = "delete from sectional_timing where " +
+            String deleteQuery = "delete from sectional_timing where " +
                     "test_id = ? AND user_id = ? AND section_no = ?";
             // The section number is bound as text. Matching relies on SQLite's column affinity to
             // compare it with stored section_no values.
-            db.execSQL(selectFirstRowQuery, new Object[]{String.valueOf(testId), String.valueOf(userId), String.valueOf(sectionNo)});
+            db.execSQL(deleteQuery, new Object[]{String.valueOf(testId), String.valueOf(userId), String.valueOf(sectionNo)});
         } catch (Exception ex) {
             CommonUtil.log(CommonUtil.LogLevel.ERROR, "DB", Log.getStackTraceString(ex));
         }
