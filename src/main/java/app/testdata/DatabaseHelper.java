@@ -185,7 +185,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int old, int newi) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Drops every table on the open handle; onCreate then recreates them empty.
 		List<String> names = new ArrayList<String>();
 		Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'"
