@@ -54,7 +54,7 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
     RelativeLayout parentLayout;
     ExamSession currentItem;
     File reportFile;
-    String userId;
+    String userFolderPath;
     Toolbar toolbar;
     private Dialog progressDialog;
     private String requestUrl;
@@ -75,9 +75,9 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
 
             // Only downward scrolls can trigger loading the next page.
             if (dy > 0) {
-                firstVisibleItem = linearLayoutManager.getChildCount();
+                visibleItemCount = linearLayoutManager.getChildCount();
                 totalItemCount = linearLayoutManager.getItemCount();
-                visibleItemCount = linearLayoutManager.findFirstVisibleItemPosition();
+                firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
 
                 if (ConnectivityHelper.getInstance(getActivity()).isConnected()) {
                     // The end of the list counts as reached when the first visible index plus the
@@ -104,7 +104,7 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
 
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType requestType, boolean wasException) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean succeeded) {
         // The loading dialog is closed first, for every request type and outcome, including
         // failures.
         CommonUtil.closeDialog(progressDialog);
@@ -113,10 +113,10 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
         switch (requestType) {
             case TEST_HISTORY:
                 parentLayout.setVisibility(View.VISIBLE);
-                // A request that finished without an exception while the device is offline shows
-                // the no-network image only when nothing is listed yet. Otherwise it keeps the
+                // A request that failed while the device is offline shows the no-network image
+                // only when nothing is listed yet. Otherwise it keeps the
                 // existing rows and shows a snackbar. The break skips parsing the response.
-                if (!wasException && !CommonUtil.isOnline(getActivity())) {
+                if (!succeeded && !CommonUtil.isOnline(getActivity())) {
                     if (historyItems.size() == 0) {
                         recyclerView.setVisibility(View.GONE);
                         noItemText.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
                                 if (objResponse.has("lang"))
                                     currentItem.setMode(objResponse.getInt("lang"));
                                 // 1 when the test report PDF already exists locally
-                                reportFile = new File(userId + "/Test-Report_" + objResponse.getString("test_taken") + ".pdf");
+                                reportFile = new File(userFolderPath + "/Test-Report_" + objResponse.getString("test_taken") + ".pdf");
                                 if (reportFile.exists()) {
                                     currentItem.setAttempts(1);
                                 } else
@@ -239,7 +239,7 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
         noNetworkImage.setOnClickListener(this);
 
         try {
-            userId = CommonUtil.buildFilePath(getActivity(), PrefsHelper.getString(getActivity(), "user_id"), "");
+            userFolderPath = CommonUtil.buildFilePath(getActivity(), PrefsHelper.getString(getActivity(), "user_id"), "");
             loadHistory(getActivity(), actionType);
         } catch (Exception e) {
             e.printStackTrace();
@@ -304,11 +304,11 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
         if (ConnectivityHelper.getInstance(context).isConnected()) {
 
             // Only the first page hides the whole layout while loading. Later pages keep the
-            // existing rows visible. onTaskComplete makes the layout visible again.
+            // existing rows visible. onResponse makes the layout visible again.
             if (currentPage == 1)
                 parentLayout.setVisibility(View.GONE);
 
-            // The dialog receives the task, and the closing call in onTaskComplete dismisses it.
+            // The dialog receives the task, and the closing call in onResponse dismisses it.
             CommonUtil.showLoadingFull(progressDialog, context, loadTask, "Loading Test History....", false, false);
             loadTask.execute();
 
