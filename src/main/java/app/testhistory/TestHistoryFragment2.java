@@ -75,7 +75,7 @@ public class TestHistoryFragment2 extends Fragment implements View.OnClickListen
     boolean hasMorePages = true;
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType requestType, boolean isFirstTry) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean succeeded) {
         // The first page is shown behind the modal loading dialog and later pages behind the
         // inline page loader, so the matching one is dismissed before the response is parsed.
         if (currentPage == 1) {
@@ -378,14 +378,14 @@ public class TestHistoryFragment2 extends Fragment implements View.OnClickListen
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            firstVisibleItem = layoutManager.getChildCount();
+            visibleItemCount = layoutManager.getChildCount();
             totalItemCount = layoutManager.getItemCount();
-            visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
             if(dy >0) {
                 Log.e("tarantag", dx + "  |  " + dy);
-                firstVisibleItem = layoutManager.getChildCount();
+                visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // The end is reached when the first visible index plus the visible count covers
                 // the item count, for example 10 + 5 >= 15.
                 if (hasMorePages && (firstVisibleItem + visibleItemCount) >= totalItemCount) {
@@ -412,9 +412,9 @@ public class TestHistoryFragment2 extends Fragment implements View.OnClickListen
                     return;
                 }
                 Log.e("tarantag", dx + "  |  " + dy);
-                firstVisibleItem = layoutManager.getChildCount();
+                visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (hasMorePages && (firstVisibleItem + visibleItemCount) >= totalItemCount) {
                     if (!ConnectivityHelper.getInstance(getActivity()).isConnected()) {
                         pageLoader.setVisibility(View.GONE);
