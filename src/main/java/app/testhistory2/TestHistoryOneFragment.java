@@ -49,7 +49,7 @@ public class TestHistoryOneFragment extends Fragment implements ResponseListener
     HistoryAdapter adapter;
     ArrayList<ExamSession> items = new ArrayList<>();
     ExamSession currentItem;
-    int firstVisibleItem = 0, lastVisibleItem = 0, visibleItemCount = 0;
+    int firstVisibleItem = 0, totalItemCount = 0, visibleItemCount = 0;
     boolean isLoading = true;
     ServiceRequestTask requestTask;
     TextView noItemText;
@@ -63,16 +63,16 @@ public class TestHistoryOneFragment extends Fragment implements ResponseListener
     String reportDirectory;
 
     @Override
-    public void onResponse(String result, CommonUtil.RequestType requestType, boolean fromCache) {
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean succeeded) {
         CommonUtil.closeDialog(progressDialog);
         final int requestedPage = currentPage, shownCount = items.size();
         switch (requestType) {
             case TEST_HISTORY:
                 rootLayout.setVisibility(View.VISIBLE);
-                // Live responses that arrive while offline are not parsed. With an empty list the
+                // Failed responses that arrive while offline are not parsed. With an empty list the
                 // full-screen no-network image is shown; otherwise a snackbar is shown and the
                 // loaded rows stay.
-                if (!fromCache && !CommonUtil.isOnline(requireContext()))
+                if (!succeeded && !CommonUtil.isOnline(requireContext()))
                     if (items.size() == 0) {
                         recyclerView.setVisibility(View.GONE);
                         noItemText.setVisibility(View.GONE);
@@ -202,14 +202,14 @@ public class TestHistoryOneFragment extends Fragment implements ResponseListener
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Only downward scrolls can trigger loading the next page.
             if (dy > 0) {
-                firstVisibleItem = layoutManager.getChildCount();
-                lastVisibleItem = layoutManager.getItemCount();
-                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                visibleItemCount = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (ConnectivityHelper.getInstance(requireContext()).isNetworkAvailable()) {
                     if (isLoading) {
-                        // Fires when first visible index plus visible count reaches the value from
-                        // Y(). For example, 10 + 5 >= 15 triggers a load.
-                        if ((firstVisibleItem + visibleItemCount) >= lastVisibleItem) {
+                        // Fires when first visible index plus visible count reaches the item
+                        // count. For example, 10 + 5 >= 15 triggers a load.
+                        if ((firstVisibleItem + visibleItemCount) >= totalItemCount) {
                             // Cleared before the request so further scroll events do not fire
                             // duplicate requests. onResponse sets it back after a successful
                             // parse, and takes back a failed page so that it is asked for again.

@@ -49,7 +49,7 @@ public class TestHistoryZeroFragment extends Fragment implements ResponseListene
     HistoryAdapter adapter;
     ArrayList<ExamSession> items = new ArrayList<>();
     ExamSession currentItem;
-    int firstVisibleItem = 0, lastVisibleItem = 0, visibleItemCount = 0;
+    int firstVisibleItem = 0, totalItemCount = 0, visibleItemCount = 0;
     boolean isLoading = true;
     ServiceRequestTask requestTask;
     TextView noItemText;
@@ -63,15 +63,15 @@ public class TestHistoryZeroFragment extends Fragment implements ResponseListene
     String reportDirectory;
 
     @Override
-    public void onResponse(String result, CommonUtil.RequestType requestType, boolean fromCache) {
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean succeeded) {
         CommonUtil.closeDialog(progressDialog);
         final int requestedPage = currentPage, shownCount = items.size();
         switch (requestType) {
             case TEST_HISTORY:
                 rootLayout.setVisibility(View.VISIBLE);
-                // Live responses that arrive while offline are not parsed. With an empty list the
+                // Failed responses that arrive while offline are not parsed. With an empty list the
                 // no-network image is shown; otherwise a snackbar is shown and the rows stay.
-                if (!fromCache && !CommonUtil.isOnline(requireContext()))
+                if (!succeeded && !CommonUtil.isOnline(requireContext()))
                     if (items.size() == 0) {
                         recyclerView.setVisibility(View.GONE);
                         noItemText.setVisibility(View.GONE);
@@ -155,8 +155,8 @@ public class TestHistoryZeroFragment extends Fragment implements ResponseListene
                                     adapter.addItem(currentItem);
                                 }
                                 // Reopens the scroll trigger that onScrolled closed. Unlike
-                                // TestHistoryOneFragment, no adapter.p() call follows the added
-                                // rows.
+                                // TestHistoryOneFragment, no adapter.notifyDataSetChanged() call
+                                // follows the added rows.
                                 isLoading = true;
                                 noItemText.setVisibility(View.GONE);
                             }
@@ -199,14 +199,14 @@ public class TestHistoryZeroFragment extends Fragment implements ResponseListene
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Only downward scrolling triggers loading the next page.
             if (dy > 0) {
-                firstVisibleItem = layoutManager.getChildCount();
-                lastVisibleItem = layoutManager.getItemCount();
-                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                visibleItemCount = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (ConnectivityHelper.getInstance(requireContext()).isNetworkAvailable()) {
                     if (isLoading) {
-                        // Triggers when first visible index plus visible count reaches the value
-                        // from Y(). For example, 10 + 5 >= 15 triggers a load.
-                        if ((firstVisibleItem + visibleItemCount) >= lastVisibleItem) {
+                        // Triggers when first visible index plus visible count reaches the item
+                        // count. For example, 10 + 5 >= 15 triggers a load.
+                        if ((firstVisibleItem + visibleItemCount) >= totalItemCount) {
                             // Cleared first to stop duplicate requests from later scroll events.
                             // A successful parse sets it back; a failed page is taken back.
                             isLoading = false;
