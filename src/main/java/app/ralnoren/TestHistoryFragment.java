@@ -75,7 +75,7 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onResponse(String data, CommonUtil.RequestType requestType, boolean isFailed) {
+    public void onResponse(String data, CommonUtil.RequestType requestType, boolean succeeded) {
         // The first page uses the modal dialog and later pages use the footer spinner, so
         // whichever loader the request opened is closed here. This runs before the activity check,
         // so the loader is always closed.
@@ -257,7 +257,7 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
                             return;
                         }
                         // This is cleared before the last-page check, so paging stays off until
-                        // onTaskComplete re-enables it after a successful load.
+                        // onResponse re-enables it after a successful load.
                         hasMorePages=false;
                         // On the last page nothing is requested and hasMorePages stays false.
                         if (currentPage >= totalPages) {

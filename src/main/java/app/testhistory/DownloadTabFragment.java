@@ -168,7 +168,7 @@ public class DownloadTabFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType requestType, boolean showDialog) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean succeeded) {
         try {
             switch (requestType) {
                 // A success of 0 shows the server's message. Anything else marks the paper as

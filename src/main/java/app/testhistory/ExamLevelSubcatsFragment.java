@@ -65,7 +65,7 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
 	private Dialog loadingDialog;
 
 	@Override
-	public void onResponse(String response, CommonUtil.RequestType requestType, boolean initProgress) {
+	public void onResponse(String response, CommonUtil.RequestType requestType, boolean succeeded) {
 		CommonUtil.closeDialog(loadingDialog);
 		// An empty response is treated as a failure for every request type, before any parsing is
 		// tried.
@@ -91,7 +91,7 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
 
 		rootView = inflater.inflate(R.layout.subcat_inner_view, container, false);
 
-		// Created once per view so loadProducts and onResult can show and close the same dialog.
+		// Created once per view so loadProducts and onResponse can show and close the same dialog.
 		loadingDialog = new Dialog(getContext());
 
 		testList = (RecyclerView) rootView.findViewById(R.id.exam_level);
@@ -136,10 +136,10 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
 					JSONObject test = jArray.getJSONObject(i);
 					Standing r = new Standing();
 					r.setTeamName(test.getString("name"));
-					// The product id travels in the message field and is read back as "product_id"
-					// in onItemClick.
+					// The product id travels in the player-name field and is read back as
+					// "product_id" in onLevelClick.
 					r.setPlayerName(test.getString("id"));
-					// total_attempted goes into minute and total_tests into hour; the adapter
+					// total_attempted goes into losses and total_tests into wins; the adapter
 					// reads them from those fields.
 					r.setLosses(test.getInt("total_attempted"));
 					r.setWins(test.getInt("total_tests"));
@@ -206,7 +206,7 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
 
 		try {
 
-			// Stored before the request is sent so onItemClick and the retry button see the same
+			// Stored before the request is sent so onLevelClick and the retry button see the same
 			// ids that were requested.
 			mainCatName = mainCatNameStr;
 			categoryId = categoryIdStr;

@@ -33,7 +33,7 @@ public class PastSessionFragment2 extends Fragment implements ResponseListener, 
     SessionTimerAdapter subCourseAdapter;
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType requestType, boolean isFirstTry) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean succeeded) {
 
     }
 

@@ -70,7 +70,7 @@ public class RemedialFragment extends Fragment implements ResponseListener, Reme
     }
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType type, boolean async) {
+    public void onResponse(String response, CommonUtil.RequestType type, boolean succeeded) {
         // An empty body is treated as a failure for every request type. It shows the generic error
         // text and dismisses the loading dialog.
         if (response.isEmpty()) {

@@ -234,7 +234,7 @@ public class ReportFragment extends Fragment implements ResponseListener, View.O
     }
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType type, boolean result) {
+    public void onResponse(String response, CommonUtil.RequestType type, boolean succeeded) {
         JSONObject jsonResponse;
         switch (type){
             case REPORT_TAB:
@@ -504,7 +504,7 @@ public class ReportFragment extends Fragment implements ResponseListener, View.O
             // its hidden starting state.
             if (ConnectivityHelper.getInstance(context).isNetworkAvailable()) {
                 currentTask = new ServiceRequestTask(context, CommonUtil.getServicesUrl(context) + "/app/common_services/module_student_records.php/test_score", builder, CommonUtil.RequestType.REPORT_TAB, this);
-                // The dialog is tied to currentTask, and onServerResponse closes it when
+                // The dialog is tied to currentTask, and onResponse closes it when
                 // REPORT_TAB returns.
                 CommonUtil.showLoadingFull(loadingDialog,context, currentTask, "Loading...", false, false);
                 currentTask.execute();

@@ -180,7 +180,7 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
     }
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType requestType, boolean isCached) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean succeeded) {
 
         // The dialog is closed first, so every exit path below leaves it dismissed.
         CommonUtil.closeDialog(progressDialog);

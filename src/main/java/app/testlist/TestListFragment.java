@@ -40,7 +40,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
 
     private RecyclerView recyclerView;
     /**
-     * Kept as a field so that handleServiceError can report the parameters of the last request.
+     * Kept as a field so that handleRequestError can report the parameters of the last request.
      */
     FormBody.Builder request;
     private TextView errorText;
@@ -163,7 +163,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
     }
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType requestType, boolean isCached) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean succeeded) {
 
         CommonUtil.closeDialog(progressDialog);
         if (!response.isEmpty()) {

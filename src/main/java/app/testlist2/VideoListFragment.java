@@ -231,7 +231,7 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
 
     @SuppressLint("NotifyDataSetChanged")
     @Override
-    public void onResponse(String result, CommonUtil.RequestType requestType, boolean isOffline) {
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean succeeded) {
         Log.e("VideoList","getWebResponse");
 
         String jsonStr = result;
