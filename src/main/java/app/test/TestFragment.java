@@ -191,7 +191,7 @@ public class TestFragment extends Fragment implements
 	View footerView;
 	public String[] answers;
 	private Dialog loadingDialog;
-	public TextView countView;
+	public TextView gridInput4;
 	public TextView statusView;
 	public TextView sectionTitleView;
 	public TextView answeredView;
@@ -513,12 +513,12 @@ public class TestFragment extends Fragment implements
 
 					cv.put("time_to_resume_test",startTime);
 
-					ContentValues cv1 = new ContentValues();
-						cv1.put("time_to_resume_test", resumeTimeLeft);
+					ContentValues sectionValues = new ContentValues();
+						sectionValues.put("time_to_resume_test", resumeTimeLeft);
 
 
 
-						database.updateWhere("sectional_timing", cv1,
+						database.updateWhere("sectional_timing", sectionValues,
 								"test_id = " + sqlLiteral(testId)
 										+ " AND user_id =" + sqlLiteral(userId)
 										+ " AND section_no = '" + selectedSection + "'",
@@ -540,15 +540,15 @@ public class TestFragment extends Fragment implements
 					CommonUtil.log(
 							ERROR,
                             "in","onTick");
-				ContentValues cv2 = new ContentValues();
-					cv2.put("user_id", PrefsHelper.getString(appContext, "user_id"));
-					cv2.put("test_id", testId);
-					cv2.put("ans_counter", 0);
-					cv2.put("section_counter", 0);
-					cv2.put("insection_counter", 0);
+				ContentValues resumeValues = new ContentValues();
+					resumeValues.put("user_id", PrefsHelper.getString(appContext, "user_id"));
+					resumeValues.put("test_id", testId);
+					resumeValues.put("ans_counter", 0);
+					resumeValues.put("section_counter", 0);
+					resumeValues.put("insection_counter", 0);
 
 
-					database.insertRow("resume_question", cv2);
+					database.insertRow("resume_question", resumeValues);
 					firstOpen = false;
 				}
 				else {
@@ -661,9 +661,9 @@ public class TestFragment extends Fragment implements
         // Ids map to stored indexes as very_small 0, small 1, normal 2 and large 3; the preference
         // is written before applyFontSize runs.
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            public void onCheckedChanged(RadioGroup group, int i) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                switch (i) {
+                switch (checkedId) {
                     case R.id.very_small:
 
                         PrefsHelper
@@ -954,10 +954,10 @@ public class TestFragment extends Fragment implements
 		return items;
 	}
 
-	public void showPassage2(String passageText2) {
+	public void showPassage2(String passage) {
 
 		// The passage goes through fixLocalLinks before it is loaded with an empty base URL.
-		String escapedPassage = fixLocalLinks(passageText2);
+		String escapedPassage = fixLocalLinks(passage);
 		AlertDialog.Builder passageBuilder = new AlertDialog.Builder(getActivity());
 		passageBuilder.setCancelable(true);
 		passageView = new WebView(getActivity());
@@ -1049,7 +1049,7 @@ public class TestFragment extends Fragment implements
 		CommonUtil.applyFont(getActivity(), testName, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
 		CommonUtil.applyFont(getActivity(), testTime, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
 
-		ListView list1 = (ListView) layout.findViewById(R.id.section_list);
+		ListView sectionList = (ListView) layout.findViewById(R.id.section_list);
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.test_info_footer, null);
 		view.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
 		Button startButton = (Button) view.findViewById(R.id.startbtn);
@@ -1065,7 +1065,7 @@ public class TestFragment extends Fragment implements
 		startButton.setVisibility(View.GONE);
 		TextView markingScheme1 = (TextView) view.findViewById(R.id.markingScheme1);
 		// Passing false makes the footer non-selectable, so it does not act as a list row.
-		list1.addFooterView(view, null, false);
+		sectionList.addFooterView(view, null, false);
 		JSONObject object = new JSONObject();
 		try {
 			// From API N on, fromHtml needs an explicit mode flag; older versions use the
@@ -1102,7 +1102,7 @@ public class TestFragment extends Fragment implements
 				sectionItems.add(sectionItem);
 			}
 
-			list1.setAdapter(new SectionsAdapter(getActivity(), sectionItems, allowSectionSwitch));
+			sectionList.setAdapter(new SectionsAdapter(getActivity(), sectionItems, allowSectionSwitch));
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1535,8 +1535,8 @@ public class TestFragment extends Fragment implements
                 spinner.setClickable(false);
                 spinner.setOnTouchListener(new View.OnTouchListener() {
                     @Override
-                    public boolean onTouch(View arg0, MotionEvent arg1) {
-                        if(arg1.getAction() == MotionEvent.ACTION_DOWN)
+                    public boolean onTouch(View v, MotionEvent event) {
+                        if(event.getAction() == MotionEvent.ACTION_DOWN)
                         {
                             CommonUtil.log(CommonUtil.LogLevel.ERROR, "onTouch1", "click");
                             CommonUtil.showDialog(getActivity(), "", "In line with the actual exam pattern, you cannot switch to next section until current section time is over.", new View.OnClickListener() {
@@ -2194,24 +2194,24 @@ public class TestFragment extends Fragment implements
 	 * local storage. Playback starts through PlaybackTask only when a network is available;
 	 * otherwise a snackbar explains why. Parse or lookup errors are swallowed.
 	 */
-	public void loadAudioTest(String arg0) {
+	public void loadAudioTest(String json) {
 		try {
 			releaseMedia();
-			JSONObject jsonObject1 = null;
-			jsonObject1 = new JSONObject(arg0);
+			JSONObject audioJson = null;
+			audioJson = new JSONObject(json);
 
 			takenId = getActivity().getIntent().getExtras().getString("ttakenId");
 
 			final String audioPath = fixLocalLinks(CommonUtil.getWebUrl(getActivity())
-					+ "/onlinetest/" + jsonObject1.getString("folder_name")
-					+ "/" + jsonObject1.getString("audio_sol"));
+					+ "/onlinetest/" + audioJson.getString("folder_name")
+					+ "/" + audioJson.getString("audio_sol"));
 
 			player = new MediaPlayer();
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 			if (ConnectivityHelper.getInstance(getActivity())
 					.isNetworkAvailable()) {
-				submitTask = new PlaybackTask(jsonObject1);
+				submitTask = new PlaybackTask(audioJson);
 				submitTask.execute(audioPath);
 			} else {
 				CommonUtil
@@ -2436,11 +2436,11 @@ public class TestFragment extends Fragment implements
 		try
 		{
 			String sectionCounter  = database.getFirstColumnValue("resume_question", "section_counter","user_id= '"+userId +"' AND test_id= '"+testId +"'");
-			String sectionCounter2 = database.getFirstColumnValue("resume_question", "insection_counter","user_id= '"+userId +"' AND test_id= '"+testId +"'");
-			CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"TestViewFragmentNewDesign ", "section="+sectionCounter +" insection="+sectionCounter2);
+			String inSectionCounterText = database.getFirstColumnValue("resume_question", "insection_counter","user_id= '"+userId +"' AND test_id= '"+testId +"'");
+			CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"TestViewFragmentNewDesign ", "section="+sectionCounter +" insection="+inSectionCounterText);
 			selectedSection = (Integer.valueOf(sectionCounter==null?"0":sectionCounter));
 
-			resumeSection = inSectionCounter = (Integer.valueOf(sectionCounter2==null?"0":sectionCounter2));
+			resumeSection = inSectionCounter = (Integer.valueOf(inSectionCounterText==null?"0":inSectionCounterText));
 			CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"TestViewFragmentNewDesign ", "inSectionCounter value === "+inSectionCounter + " Quesposition " +selectedSection);
 		}
 		catch (Exception e)
@@ -3247,16 +3247,16 @@ public class TestFragment extends Fragment implements
      */
     public void setTotalQuestions(int section) {
         try {
-            JSONObject m_jArry = testJson.getJSONArray("sections").getJSONObject(section);
-            currentSection = Integer.parseInt(m_jArry.getString("questions")) - 1;
+            JSONObject sectionObj = testJson.getJSONArray("sections").getJSONObject(section);
+            currentSection = Integer.parseInt(sectionObj.getString("questions")) - 1;
         } catch (Exception e) {
             CommonUtil.log(CommonUtil.LogLevel.v, "checkSectionTotalQuestion", "exception" + e.toString());
         }
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        isLanguageSwapped = b;
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        isLanguageSwapped = isChecked;
         // The boolean is concatenated as the literal true or false, giving toggleLanguage(true) or
         // toggleLanguage(false).
         webView.loadUrl("javascript:toggleLanguage(" + isLanguageSwapped + ")");
@@ -3627,7 +3627,7 @@ public class TestFragment extends Fragment implements
      * Reassigned every time the grid dialog is built, so these always point at the views of the
      * most recently opened dialog.
      */
-    public TextView gridInput1, gridInput2, answeredCountText, passageButton;
+    public TextView gridInput1, gridInput2, gridInput3, passageButton;
     /**
      * Selects how saveCurrentAnswer reads the answer: 3 reads answerBox, 10 reads answerField2 and
      * answerField3, and any other value leaves the slot unchanged.
@@ -3781,20 +3781,20 @@ public class TestFragment extends Fragment implements
 
         gridInput1 = (TextView) dialogLayout.findViewById(R.id.input1);
         gridInput2 = (TextView) dialogLayout.findViewById(R.id.input2);
-        answeredCountText = (TextView) dialogLayout.findViewById(R.id.input3);
-        countView = (TextView) dialogLayout.findViewById(R.id.input4);
+        gridInput3 = (TextView) dialogLayout.findViewById(R.id.input3);
+        gridInput4 = (TextView) dialogLayout.findViewById(R.id.input4);
         CommonUtil.applyStyle(appContext, gridInput1, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
         CommonUtil.applyStyle(appContext, gridInput2, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
-        CommonUtil.applyStyle(appContext, answeredCountText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
-        CommonUtil.applyStyle(appContext, countView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
+        CommonUtil.applyStyle(appContext, gridInput3, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
+        CommonUtil.applyStyle(appContext, gridInput4, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
 
         // The current slot must be non-null. The boxes are prefilled from the lastAnswer fields,
         // not parsed from the stored answer.
         if (!answers[answerCounter].equalsIgnoreCase("u")) {
             gridInput1.setText(lastAnswerA);
             gridInput2.setText(lastAnswerB);
-            answeredCountText.setText(lastAnswer);
-            countView.setText(lastAnswerD);
+            gridInput3.setText(lastAnswer);
+            gridInput4.setText(lastAnswerD);
         }
 
         final RadioGroup col1 = (RadioGroup) dialogLayout.findViewById(R.id.col1);
@@ -3814,7 +3814,7 @@ public class TestFragment extends Fragment implements
 
         // Box order matches the column index 0 to 3 computed in the listener below.
         final TextView[] inputs = new TextView[]{gridInput1, gridInput2,
-                answeredCountText, countView};
+                gridInput3, gridInput4};
 
 
         builder.setView(dialogLayout);
@@ -3906,8 +3906,8 @@ public class TestFragment extends Fragment implements
 
                         + gridInput2.getText().toString()
 
-                        + answeredCountText.getText().toString()
-                        + countView.getText();
+                        + gridInput3.getText().toString()
+                        + gridInput4.getText();
                 Toast.makeText(appContext, gridAnswer, Toast.LENGTH_LONG).show();
                 if (gridAnswer.equals("")) {
                     answers[answerCounter] = "u";
@@ -3950,8 +3950,8 @@ public class TestFragment extends Fragment implements
                 col4.clearCheck();
                 gridInput1.setText("");
                 gridInput2.setText("");
-                answeredCountText.setText("");
-                countView.setText("");
+                gridInput3.setText("");
+                gridInput4.setText("");
                 hasAnswered = false;
             }
         });
