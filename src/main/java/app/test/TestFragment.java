@@ -1134,8 +1134,7 @@ public class TestFragment extends Fragment implements
 		contentView.setVisibility(View.GONE);
 		sectionIndex = selected;
 		int section = selected;
-		int test = rollbackFrom(section);
-		int sec_start = test;
+		int sec_start = rollbackFrom(section);
 		int sec_length = 0;
 
 		try {
@@ -1482,11 +1481,8 @@ public class TestFragment extends Fragment implements
             questionArr[j] = ++questionCounter;
         }
 
-        /** Context to use in the custom dialog */
-        Context mContext = appContext;
-
         /** Custom dialog */
-        dialog = new Dialog(mContext, R.style.CustomDialog);
+        dialog = new Dialog(appContext, R.style.CustomDialog);
         LayoutInflater inflater = LayoutInflater.from(appContext);
         View view = inflater.inflate(R.layout.list_dialog_view_design, null);
 
@@ -3610,13 +3606,6 @@ public class TestFragment extends Fragment implements
  * and uploads it with RecordingUploadTask, which runs calculateResult only after the server
  * reports success.
  */
-// This file is one piece of a larger fragment for the test screen. It holds the code that saves
-// answers, submits the test, marks questions and shows the answer-grid dialog, plus a background
-// task that uploads recordings. Members it relies on that are declared elsewhere:
-// saveScore2(int, int)
-// releaseMedia()
-// showSubmitDialog()
-// PlaybackTask
 
     /**
      * Values shown in the four grid boxes when the grid dialog opens for a question whose answer
