@@ -118,8 +118,8 @@ public class ClassroomPicUploadTask extends AsyncTask<String, Integer, String> {
             String requestURL = CommonUtil.getWebUrl(context) + "/app/classroom_b2b_services/mob_services_work.php?action=browse_image&user_id=" + userId +"&dev=1&platform=android&app_type=mycoach&app_flag=83&beta_idd="+ PrefsHelper.getString(context, "beta_id");
 
 
-            URL url2 = new URL(requestURL);
-            connection = (HttpURLConnection) url2.openConnection();
+            URL url = new URL(requestURL);
+            connection = (HttpURLConnection) url.openConnection();
        
             String twoHyphens = "--";
             String boundary = "*****";

@@ -72,8 +72,8 @@ public class FileUploadTask extends AsyncTask<String, Void, String> {
 
         // An unknown MIME type falls back to a generic binary type above, since addFormDataPart
         // for "type" needs a non-null value.
-        RequestBody req = RequestBody.create(MediaType.parse(mimeType), file);
-        MultipartBody.Builder rBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
+        RequestBody fileBody = RequestBody.create(MediaType.parse(mimeType), file);
+        MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("type", mimeType)
                 .addFormDataPart("dev", "1")
                 .addFormDataPart("platform", "android")
@@ -92,11 +92,11 @@ public class FileUploadTask extends AsyncTask<String, Void, String> {
                 .addFormDataPart("testId", testId)
                 .addFormDataPart("practiceQuestionTest", "1")
                 .addFormDataPart("questionId", questionId)
-                .addFormDataPart("userFile", mediaPath.substring(mediaPath.lastIndexOf("/") + 1), req);
+                .addFormDataPart("userFile", mediaPath.substring(mediaPath.lastIndexOf("/") + 1), fileBody);
 
         // Only a log string: names and values are joined with no separator, and the fixed address
         // here is not the one the request is posted to.
-        String req1 = new StringBuilder().append("https://qa.testprep.example/testPlatforms/saveUserResponse.php\n")
+        String logText = new StringBuilder().append("https://qa.testprep.example/testPlatforms/saveUserResponse.php\n")
                 .append("type").append(mimeType).append("\n")
                 .append("dev").append("1").append("\n")
                 .append("platform").append("android").append("\n")
@@ -115,10 +115,10 @@ public class FileUploadTask extends AsyncTask<String, Void, String> {
                 .append("testId").append(testId).append("\n")
                 .append("practiceQuestionTest").append("1").append("\n")
                 .append("questionId").append(questionId).append("\n")
-                .append("userFile").append(mediaPath.substring(mediaPath.lastIndexOf("/") + 1)).append(req).toString();
-        CommonUtil.log(CommonUtil.LogLevel.ERROR, "UPLOAD_AUDIO", req1);
+                .append("userFile").append(mediaPath.substring(mediaPath.lastIndexOf("/") + 1)).append(fileBody).toString();
+        CommonUtil.log(CommonUtil.LogLevel.ERROR, "UPLOAD_AUDIO", logText);
 
-        Request request = new Request.Builder().url(url).post(rBody.build()).build();
+        Request request = new Request.Builder().url(url).post(bodyBuilder.build()).build();
 
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "CallAddr " + serviceType, "class_name= " + context.getClass().getSimpleName());
         try {

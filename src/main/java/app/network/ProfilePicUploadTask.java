@@ -120,8 +120,8 @@ public class ProfilePicUploadTask extends AsyncTask<String, Integer, String> {
 
             String requestURL = CommonUtil.getWebUrl(context) + "/app/classroom_b2b_services/mob_services_10.php?action=browse_image&user_id=" + userId + "&dev=1&platform=android&app_type=mycoach&app_flag=83&beta_idd=" + PrefsHelper.getString(context, "beta_id");
 
-            URL url2 = new URL(requestURL);
-            HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+            URL url = new URL(requestURL);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
             String twoHyphens = "--";
             String boundary = "*****";
