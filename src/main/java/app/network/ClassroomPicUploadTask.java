@@ -55,9 +55,7 @@ public class ClassroomPicUploadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
 
-        // This local hides the static field; uploadImage still returns the field's value.
-        String responseBody = uploadImage(imagePath);
-        return responseBody;
+        return uploadImage(imagePath);
     }
 
     @Override

@@ -60,10 +60,7 @@ public class ProfilePicUploadTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        // This local hides the static field of the same name; the value still comes from
-        // uploadImage, which returns the field.
-        String responseBody = uploadImage(imagePath);
-        return responseBody;
+        return uploadImage(imagePath);
     }
 
     @Override

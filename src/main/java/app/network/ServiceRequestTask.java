@@ -11,7 +11,6 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import okio.Buffer;
 
@@ -123,8 +122,7 @@ public class ServiceRequestTask extends AsyncTask<String, Void, String> {
                 }
                 response.body().close();
             } else {
-                ResponseBody responseBodyNew = response.body();
-                responseBody = responseBodyNew.string();
+                responseBody = response.body().string();
             }
             Log.e("tarantcy", response.code() + "");
         } catch (Exception e) {

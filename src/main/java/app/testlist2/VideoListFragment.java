@@ -234,10 +234,9 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
     public void onResponse(String result, CommonUtil.RequestType requestType, boolean succeeded) {
         Log.e("VideoList","getWebResponse");
 
-        String jsonStr = result;
-        if (!jsonStr.isEmpty()) {
+        if (!result.isEmpty()) {
             try {
-                JSONObject responseObj = new JSONObject(jsonStr);
+                JSONObject responseObj = new JSONObject(result);
                 if (responseObj.getInt("success") == 1) {
                     localDatabase.saveVideoList(
                             PrefsHelper.getString(getActivity(), "user_id"),
@@ -245,7 +244,7 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
                             getIntArgument("exam_level_id") + "",
                             getStringArgument("sub_cat_id"),
                             getIntArgument("topic_id")+ "",
-                            jsonStr
+                            result
                     );
                     loadOfflineVideoList();
                     return;
