@@ -46,17 +46,17 @@ public class LeaveRecordAdapter extends RecyclerView.Adapter<LeaveRecordAdapter.
     @Override
     public void onBindViewHolder(final LeaveViewHolder holder, final int position) {
 
-        int s =R.drawable.circle_orange_tests;
+        int circleDrawable =R.drawable.circle_orange_tests;
 
         // Three drawables repeat by position, so the colour follows the row index, not the record.
         if(position%3 == 0)
-            s=R.drawable.circle_orange_tests;
+            circleDrawable=R.drawable.circle_orange_tests;
         else if(position%3 == 1)
-            s = R.drawable.circle_purple_tests;
+            circleDrawable = R.drawable.circle_purple_tests;
         else if(position%3 == 2)
-            s =R.drawable.circle_maroon_tests;
+            circleDrawable =R.drawable.circle_maroon_tests;
 
-        holder.circleText.setBackgroundResource(s);
+        holder.circleText.setBackgroundResource(circleDrawable);
 
         holder.titleView.setText(leaveRecords.get(position).getDate());
         // First character of the date, or "R" for an empty date; a null date throws.

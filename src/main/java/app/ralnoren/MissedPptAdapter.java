@@ -34,19 +34,19 @@ public class MissedPptAdapter extends RecyclerView.Adapter<MissedPptAdapter.Miss
     @Override
     public void onBindViewHolder(final MissedPptViewHolder holder, final int position) {
 
-        int s=R.drawable.circle_orange_tests;
+        int circleDrawable=R.drawable.circle_orange_tests;
 
 
         // Background cycles through three colours by row position, so row 0 is orange, row 4
         // purple, row 5 maroon, whatever the record holds.
         if(position%3 == 0)
-            s = R.drawable.circle_orange_tests;
+            circleDrawable = R.drawable.circle_orange_tests;
         else if(position%3 == 1)
-            s = R.drawable.circle_purple_tests;
+            circleDrawable = R.drawable.circle_purple_tests;
         else if(position%3 == 2)
-            s = R.drawable.circle_maroon_tests;
+            circleDrawable = R.drawable.circle_maroon_tests;
 
-        holder.circleText.setBackgroundResource(s);
+        holder.circleText.setBackgroundResource(circleDrawable);
 
         holder.titleView.setText(missedRecords.get(position).getDate());
         // The circle shows the first character of the date, or "R" when the date is empty; a null

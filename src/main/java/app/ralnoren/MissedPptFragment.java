@@ -111,11 +111,11 @@ public class MissedPptFragment extends Fragment implements View.OnClickListener,
                     // The placeholder always sits at index 0, so spinner position i maps to
                     // batches.get(i), and i == 0 means nothing has been chosen. Server batches
                     // start at index 1.
-                    BatchItem lb=new BatchItem();
-                    lb.setId("0");
-                    lb.setName("Select Batch");
-                    lb.setAttendanceJson("");
-                    batches.add(lb);
+                    BatchItem placeholder=new BatchItem();
+                    placeholder.setId("0");
+                    placeholder.setName("Select Batch");
+                    placeholder.setAttendanceJson("");
+                    batches.add(placeholder);
                     for (int i = 0; i < jsonBatches.length(); i++)
                     {
                          BatchItem batchItem=new BatchItem();
@@ -169,11 +169,11 @@ public class MissedPptFragment extends Fragment implements View.OnClickListener,
                                     // Placeholder at index 0, matching the batch list. Its empty
                                     // subject id keeps the search check failing until a real
                                     // subject is picked.
-                                    LabelItem lb=new LabelItem();
-                                    lb.setSubjectId("");
-                                    lb.setSubjectName("Select Subject");
-                                    lb.setFullJson("");
-                                    subjects.add(lb);
+                                    LabelItem placeholder=new LabelItem();
+                                    placeholder.setSubjectId("");
+                                    placeholder.setSubjectName("Select Subject");
+                                    placeholder.setFullJson("");
+                                    subjects.add(placeholder);
                                     for (int j = 0; j < jsonSubjects.length(); j++)
                                     {
                                         LabelItem labelItem=new LabelItem();
@@ -222,9 +222,9 @@ public class MissedPptFragment extends Fragment implements View.OnClickListener,
                                                     jsonTopic = jso.getJSONArray("topics");
                                                     // The topic placeholder gets no id, only a value.
                                                     // Position 0 is handled by index, not by value.
-                                                    ValueItem lb = new ValueItem();
-                                                    lb.setValue("Select Topic");
-                                                    topics.add(lb);
+                                                    ValueItem placeholder = new ValueItem();
+                                                    placeholder.setValue("Select Topic");
+                                                    topics.add(placeholder);
                                                     for (int k = 0; k < jsonTopic.length(); k++) {
 
                                                         ValueItem topicItem = new ValueItem();

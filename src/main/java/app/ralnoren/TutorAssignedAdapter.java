@@ -70,14 +70,14 @@ public class TutorAssignedAdapter extends RecyclerView.Adapter<TutorAssignedAdap
         // other type uses the circle badge and takeTestButton.
         if (assignedTests.get(position).getTestType() == 1) {
 
-            int status = assignedTests.get(position).getColorIndex();
+            int colorIndex = assignedTests.get(position).getColorIndex();
             int color = R.drawable.rectangle_maroon_tests;
             // Colour index 0 or 1 is purple, 2 maroon, 3 orange; any other value stays maroon.
-            if (status == 0 || status == 1)
+            if (colorIndex == 0 || colorIndex == 1)
                 color = R.drawable.rectangle_purple_tests;
-            else if (status == 2)
+            else if (colorIndex == 2)
                 color = R.drawable.rectangle_maroon_tests;
-            else if (status == 3)
+            else if (colorIndex == 3)
                 color = R.drawable.rectangle_orange_tests;
             holder.circleText.setBackgroundResource(color);
 
@@ -174,13 +174,13 @@ public class TutorAssignedAdapter extends RecyclerView.Adapter<TutorAssignedAdap
             holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.dateTextSize);
             holder.dateView.setVisibility(assignedTests.get(position).getDate().isEmpty()?View.GONE:View.VISIBLE);
 
-            int type = assignedTests.get(position).getColorIndex();
+            int colorIndex = assignedTests.get(position).getColorIndex();
             int color = R.drawable.circle_maroon_tests;
-            if (type == 0 || type == 1)
+            if (colorIndex == 0 || colorIndex == 1)
                 color = R.drawable.circle_purple_tests;
-            else if (type == 2)
+            else if (colorIndex == 2)
                 color = R.drawable.circle_maroon_tests;
-            else if (type == 3)
+            else if (colorIndex == 3)
                 color = R.drawable.circle_orange_tests;
 
             holder.circleText.setBackgroundResource(color);
