@@ -134,16 +134,16 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
 				JSONArray jArray = json.getJSONArray("product_list");
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject test = jArray.getJSONObject(i);
-					Standing r = new Standing();
-					r.setTeamName(test.getString("name"));
+					Standing product = new Standing();
+					product.setTeamName(test.getString("name"));
 					// The product id travels in the player-name field and is read back as
 					// "product_id" in onLevelClick.
-					r.setPlayerName(test.getString("id"));
+					product.setPlayerName(test.getString("id"));
 					// total_attempted goes into losses and total_tests into wins; the adapter
 					// reads them from those fields.
-					r.setLosses(test.getInt("total_attempted"));
-					r.setWins(test.getInt("total_tests"));
-					tests.add(r);
+					product.setLosses(test.getInt("total_attempted"));
+					product.setWins(test.getInt("total_tests"));
+					tests.add(product);
 				}
 				try {
 					testAdapter = new ExamLevelAdapter(getActivity(), tests);
@@ -213,20 +213,20 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
 			subCatId = subCatIdStr;
 			examLevelId = examLevelIdStr;
 
-			FormBody.Builder rptBuilder = new FormBody.Builder();
-			rptBuilder.add("user_id",
+			FormBody.Builder params = new FormBody.Builder();
+			params.add("user_id",
 					PrefsHelper.getString(context, "user_id"));
-			rptBuilder.add("category_id", categoryId);
-			rptBuilder.add("exam_level_id", examLevelId);
-			rptBuilder.add("sub_cat_id", subCatId);
+			params.add("category_id", categoryId);
+			params.add("exam_level_id", examLevelId);
+			params.add("sub_cat_id", subCatId);
 			// Always sent as "false", whatever the host intent carries.
-			rptBuilder.add("ischallenge", "false");
+			params.add("ischallenge", "false");
 
 			final ConnectivityHelper connectivityHelper = ConnectivityHelper.getInstance(context);
 			if (connectivityHelper.isNetworkAvailable()) {
 				ServiceRequestTask serviceTask = new ServiceRequestTask(context, CommonUtil.getServicesUrl(context)
 						+ "/app/exam_prep_app_upgraded/exam_prep.php/exam_level_products",
-						rptBuilder, RequestType.TEST_LIST, this);
+						params, RequestType.TEST_LIST, this);
 
 				// Null checks allow a call before onCreateView has bound the views.
 				if (testList != null) {

@@ -109,7 +109,7 @@ public class RemedialFragment extends Fragment implements ResponseListener, Reme
                                 intent.putExtra("is_header", mainObject.has("is_header") ? mainObject.getInt("is_header") : 0);
                                 getActivity().startActivity(intent);
                             } else if (database.countRows("resume_test", "test_id like '" + escapeQuotes(mainObject.getString("test_id")) + "' AND user_id = '" + escapeQuotes(PrefsHelper.getString(getActivity(), "user_id")) + "'") > 0) {
-                                String language_id = database.getFirstColumnValue("resume_test", "language", "test_id like '" + escapeQuotes(mainObject.getString("test_id")) + "' AND user_id = '" + escapeQuotes(PrefsHelper.getString(getActivity(), "user_id")) + "'");
+                                String language = database.getFirstColumnValue("resume_test", "language", "test_id like '" + escapeQuotes(mainObject.getString("test_id")) + "' AND user_id = '" + escapeQuotes(PrefsHelper.getString(getActivity(), "user_id")) + "'");
                                 String ttaken = database.getFirstColumnValue("ttaken_table", "ttakenId", "test_id = '" + escapeQuotes(mainObject.getString("test_id")) + "' AND user_id = '" + escapeQuotes(PrefsHelper.getString(getActivity(), "user_id")) + "'");
                                 PrefsHelper.putString(getActivity(), "main_cat_id", categoryId);
                                 Intent intent = new Intent(getActivity(), TestInfo.class);
@@ -119,7 +119,7 @@ public class RemedialFragment extends Fragment implements ResponseListener, Reme
                                 intent.putExtra("btn", "Resume");
                                 intent.putExtra("testattempted", "");
                                 // A resume row with no language value counts as not English.
-                                intent.putExtra("languageFlag", "english".equalsIgnoreCase(language_id));
+                                intent.putExtra("languageFlag", "english".equalsIgnoreCase(language));
                                 intent.putExtra("test_id", mainObject.getString("test_id"));
                                 intent.putExtra("boolFlag", true);
                                 intent.putExtra("no_entry_in_database", false);

@@ -343,8 +343,8 @@ public class ReportFragment extends Fragment implements ResponseListener, View.O
                         // java.net.URI rejects raw spaces with URISyntaxException, so they are
                         // encoded first; other characters the URI parser refuses still land in the
                         // catch below and no dialog appears.
-                        String encodedImage = certificateLink.replace(" ", "%20");
-                        URI uri = new URI(encodedImage);
+                        String encodedLink = certificateLink.replace(" ", "%20");
+                        URI uri = new URI(encodedLink);
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "url", certificateLink+"  URI = "+uri);
 
                         // An empty link still builds a valid empty URI above, so this check is

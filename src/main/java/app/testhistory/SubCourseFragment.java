@@ -81,19 +81,19 @@ public class SubCourseFragment extends Fragment implements ResponseListener, Vie
                             List<Article> parsedTopics = new ArrayList<>();
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             for(int i=0;i<jsonArray.length();i++){
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                JSONObject topicObject = jsonArray.getJSONObject(i);
                                 currentTopic = new Article();
-                                currentTopic.setTag(jsonObject1.getString("topic_name"));
+                                currentTopic.setTag(topicObject.getString("topic_name"));
 
                                 // Article fields are reused for topic data: content holds the test
                                 // count, excerpt the video count, heading the note count and
                                 // footer the topic id.
-                                currentTopic.setContent(jsonObject1.getString("test_count"));
+                                currentTopic.setContent(topicObject.getString("test_count"));
 
-                                currentTopic.setExcerpt(jsonObject1.getString("video_count"));
-                                currentTopic.setHeading(jsonObject1.getString("note_count"));
+                                currentTopic.setExcerpt(topicObject.getString("video_count"));
+                                currentTopic.setHeading(topicObject.getString("note_count"));
 
-                                currentTopic.setFooter(jsonObject1.getString("topic_id"));
+                                currentTopic.setFooter(topicObject.getString("topic_id"));
                                 parsedTopics.add(currentTopic);
 
                             }

@@ -215,11 +215,11 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
         public void onResponse(Call call, Response response) throws IOException {
             TCYClassrooms.sessionToken = response.header("token");
             final String responseString = response.body().string();
-            boolean status = CommonUtil.isSuccess(responseString);
-            String pl = "";
-            if (status) {
+            boolean succeeded = CommonUtil.isSuccess(responseString);
+            String paperLotId = "";
+            if (succeeded) {
                 try {
-                    pl = new JSONObject(responseString).getString("paper_lot_id");
+                    paperLotId = new JSONObject(responseString).getString("paper_lot_id");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -232,7 +232,7 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
                     /* To update the paper lot id for other sheet as the first sheet uploaded successfully*/
                     if (Integer.parseInt(pendingSheets.get(0).getSheetNo()) == 1) {
                         for (int i = 0; i < pendingSheets.size(); i++) {
-                            pendingSheets.get(i).setPaperLotId(pl);
+                            pendingSheets.get(i).setPaperLotId(paperLotId);
                         }
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Error", " paperlot aa gya " + (new JSONObject(responseString)).getString("paper_lot_id"));
                         ContentValues values = new ContentValues();
