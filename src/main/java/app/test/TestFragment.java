@@ -1078,11 +1078,11 @@ public class TestFragment extends Fragment implements
 				markingScheme1.setText(Html.fromHtml(object.getString("instruction")));
 			}
 			sectionCount = Integer.parseInt(object.getString("totalsections"));
-			String totalTimeInMinutes2 = CommonUtil.formatMinutesToHours("" + object.getLong("total_time_in_sec"));
-			String testName2 = object.getString("test_name");
+			String totalTime = CommonUtil.formatMinutesToHours("" + object.getLong("total_time_in_sec"));
+			String name = object.getString("test_name");
 			totalQuestions = Integer.parseInt(object.getString("totalquestions"));
-			testName.setText(testName2);
-			testTime.setText(totalTimeInMinutes2);
+			testName.setText(name);
+			testTime.setText(totalTime);
 			JSONArray sectionArray = object.getJSONArray("sections");
 			int c = sectionArray.length();
 			ArrayList<SectionItem> sectionItems = new ArrayList<SectionItem>();
@@ -2117,7 +2117,7 @@ public class TestFragment extends Fragment implements
 	// Number of questions that come before the given section
 	public int questionsBeforeSection(int section) {
 		// Subtracts section sizes from the total, from the last section down to the requested one.
-		// loadSectionInfo sets questionsInSection as a side effect, and it is left holding the
+		// loadSection sets questionsInSection as a side effect, and it is left holding the
 		// requested section's size. Example: sizes 10, 20 and 15 with a total of 45, section 2
 		// gives 45 - 15 = 30, and section 0 gives 0.
 		int count = totalQuestions;
@@ -2459,9 +2459,9 @@ public class TestFragment extends Fragment implements
 					}
 					JSONObject json = testJson;
 					CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "whole json=", "json=" + json);
-					String ml = PrefsHelper.getString(getActivity(), "mathmlUrl");
-					CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "TFN", "ml=" + ml);
-					webView.loadUrl("javascript:getMathMLURL('" + ml + "')");
+					String mathmlUrl = PrefsHelper.getString(getActivity(), "mathmlUrl");
+					CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "TFN", "ml=" + mathmlUrl);
+					webView.loadUrl("javascript:getMathMLURL('" + mathmlUrl + "')");
 					if(resumeCount==0) {
 						answerStore = null;
 						webView.evaluateJavascript("javascript:getJsonWhole(" + json+",true)", new ValueCallback<String>() {
@@ -3442,15 +3442,15 @@ public class TestFragment extends Fragment implements
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         view = inflater.inflate(R.layout.dialog_view, null);
 
-        View view1 = view.findViewById(R.id.dialog_view_title);
-        TextView title = (TextView) view1.findViewById(R.id.title);
-        cross_icon = (CustomTextviews) view1.findViewById(R.id.cross_icon);
+        View titleView = view.findViewById(R.id.dialog_view_title);
+        TextView title = (TextView) titleView.findViewById(R.id.title);
+        cross_icon = (CustomTextviews) titleView.findViewById(R.id.cross_icon);
 
         msg = (TextView) view.findViewById(R.id.dialog_message);
         posBtn = (Button) view.findViewById(R.id.dialog_pos_btn);
         negBtn = (Button) view.findViewById(R.id.dialog_neg_btn);
         String message;
-        view1.setVisibility(View.GONE);
+        titleView.setVisibility(View.GONE);
         negBtn.setText("No");
 
         // In html mode the dialog asks to exit; otherwise canSave chooses between ending a review
@@ -4360,7 +4360,7 @@ public class TestFragment extends Fragment implements
             if ((questionType == 0) || (questionType == 1) || (questionType == 26) || (questionType == 28)) {
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
-                    public void onCompletion(MediaPlayer player1) {
+                    public void onCompletion(MediaPlayer mp) {
 
                         player.reset();
                         player.release();
