@@ -164,8 +164,8 @@ public class MissedPptFragment extends Fragment implements View.OnClickListener,
                                 JSONArray jsonSubjects = null;
                                 try {
                                     subjects.clear();
-                                    JSONObject jso = new JSONObject(responseJson);
-                                    jsonSubjects = jso.getJSONArray("subjects");
+                                    JSONObject batchJson = new JSONObject(responseJson);
+                                    jsonSubjects = batchJson.getJSONArray("subjects");
                                     // Placeholder at index 0, matching the batch list. Its empty
                                     // subject id keeps the search check failing until a real
                                     // subject is picked.
@@ -218,8 +218,8 @@ public class MissedPptFragment extends Fragment implements View.OnClickListener,
                                                 JSONArray jsonTopic = null;
                                                 try {
                                                     topics.clear();
-                                                    JSONObject jso = new JSONObject(responseJson);
-                                                    jsonTopic = jso.getJSONArray("topics");
+                                                    JSONObject subjectJson = new JSONObject(responseJson);
+                                                    jsonTopic = subjectJson.getJSONArray("topics");
                                                     // The topic placeholder gets no id, only a value.
                                                     // Position 0 is handled by index, not by value.
                                                     ValueItem placeholder = new ValueItem();
