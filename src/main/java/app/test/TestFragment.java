@@ -2825,9 +2825,9 @@ public class TestFragment extends Fragment implements
 									maxScores[ansCounter] = elapsedSeconds;
 									questionIds[ansCounter] = questionArray.getJSONObject(j).getString("question_id");
 									optionLabels[ansCounter] = questionArray.getJSONObject(j).getString("ques_type");
-									Cursor rejectCursor = database.queryTable("resume_test", new String[]{"test_id", "time", "section_no", "answer_given"}, "test_id = '" + testId + "' AND question_id = '" + questionIds[ansCounter] + "' AND user_id = '" + userId + "'", "id");
+									Cursor resumeCursor = database.queryTable("resume_test", new String[]{"test_id", "time", "section_no", "answer_given"}, "test_id = '" + testId + "' AND question_id = '" + questionIds[ansCounter] + "' AND user_id = '" + userId + "'", "id");
 
-									if (rejectCursor.getCount() > 0) {
+									if (resumeCursor.getCount() > 0) {
 										answers = database.getDistinctValues(false, "resume_test", "answer_given", "test_id like '" + testId + "' AND user_id = '" + userId + "'", "id");
 
 										Integer[] flag = database.getDistinctIntegers(false, "resume_test", "is_marked", "test_id like '" + testId + "' AND user_id = '" + userId + "'", "id");
@@ -2840,7 +2840,7 @@ public class TestFragment extends Fragment implements
 										webView.loadUrl("javascript:setMarkedQues(" + answeredFlags + ")");
 										firstOpen=false;
 									}
-									rejectCursor.close();
+									resumeCursor.close();
 								}
 							}
 							resumeTimeLeft = Long.parseLong(database.getFirstColumnValue("test_json", "time_to_resume_test", "test_id = '" + testId + "' AND user_id = '" + userId + "'"));
@@ -2889,9 +2889,9 @@ public class TestFragment extends Fragment implements
 									maxScores[ansCounter] = elapsedSeconds;
 									questionIds[ansCounter] = questionArray.getJSONObject(j).getString("question_id");
 									optionLabels[ansCounter] = questionArray.getJSONObject(j).getString("ques_type");
-									Cursor rejectCursor = database.queryTable("resume_test", new String[]{"test_id", "time", "section_no", "answer_given"}, "test_id = '" + testId + "' AND question_id = '" + questionIds[ansCounter] + "' AND user_id = '" + userId + "'", "id");
+									Cursor resumeCursor = database.queryTable("resume_test", new String[]{"test_id", "time", "section_no", "answer_given"}, "test_id = '" + testId + "' AND question_id = '" + questionIds[ansCounter] + "' AND user_id = '" + userId + "'", "id");
 
-									if (rejectCursor.getCount() > 0) {
+									if (resumeCursor.getCount() > 0) {
 										answers = database.getDistinctValues(false, "resume_test", "answer_given", "test_id like '" + testId + "' AND user_id = '" + userId + "'", "id");
 										firstOpen=false;
 										try {
@@ -2911,7 +2911,7 @@ public class TestFragment extends Fragment implements
 												answeredFlags[i2]=true;
 										}
 									}
-									rejectCursor.close();
+									resumeCursor.close();
 								}
 							}
 						} catch (Exception e) {
