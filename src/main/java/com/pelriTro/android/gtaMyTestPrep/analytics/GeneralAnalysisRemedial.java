@@ -334,7 +334,6 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
         // Throws right away if the back-arrow drawable cannot be loaded, before a color filter is
         // applied to it.
         Objects.requireNonNull(backArrowIcon);
-        Drawable backArrow = (Drawable) backArrowIcon;
         backArrowIcon.setColorFilter(ContextCompat.getColor(this,R.color.white), PorterDuff.Mode.SRC_ATOP);
         Objects.requireNonNull(getSupportActionBar()).setHomeAsUpIndicator(backArrowIcon);
 

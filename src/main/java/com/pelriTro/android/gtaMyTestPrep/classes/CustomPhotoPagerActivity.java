@@ -66,7 +66,7 @@ public class CustomPhotoPagerActivity extends AppCompatActivity {
         // Fails fast if the layout does not host the pager fragment, since every later step reads
         // from it.
         Objects.requireNonNull(pagerFragment);
-        ((ImagePagerFragment) pagerFragment).setPhotos(images, currentItem);
+        pagerFragment.setPhotos(images, currentItem);
         // Sets the title before any page change so it already shows "n of total" on first display.
         updateCounter();
 

@@ -466,7 +466,7 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
         // Shows today's date in the header until a response replaces it with the date of its
         // posts.
         dateHeader.setText("Date : " + todayDateStr);
-        gkList = (View) findViewById(R.id.gk_list);
+        gkList = findViewById(R.id.gk_list);
         noNetworkImage = (ImageView) findViewById(R.id.no_network);
         noNetworkImage.setOnClickListener(this);
         nextButton = (ImageButton) findViewById(R.id.next_date);

@@ -622,7 +622,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         PrefsHelper.putString(this, "client_id", "4833");
         progressDialog = new Dialog(this);
         parentLayout = (RelativeLayout) findViewById(R.id.parent);
-        footerView = (View) findViewById(R.id.footer);
+        footerView = findViewById(R.id.footer);
         userIconText = (CustomTextviews) findViewById(R.id.user_icon_txt);
         passwordIconText = (CustomTextviews) findViewById(R.id.pswrd_icon_txt);
         loginText = (TextView) findViewById(R.id.login_txt);
