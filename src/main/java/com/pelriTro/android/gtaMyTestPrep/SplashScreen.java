@@ -131,7 +131,7 @@ public class SplashScreen extends Activity implements ResponseListener {
                 for (Signature signature : info.signatures) {
                     MessageDigest md = MessageDigest.getInstance("SHA");
                     md.update(signature.toByteArray());
-                    final String hashKey = new String(Base64.encode(md.digest(), 0));
+                    final String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                     Log.i("FB_Key", "printHashKey() Hash Key: " + hashKey);
                 }
         } catch (Exception e) {

@@ -477,8 +477,7 @@ public class BookSolution extends AppCompatActivity implements ResponseListener,
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         Drawable drawable = (ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha));
-        // The back arrow is tinted opaque white.
-        Objects.requireNonNull(drawable).setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+        Objects.requireNonNull(drawable).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(drawable);
         setTitle("Answer Explanation");
         parentLayout = (RelativeLayout) findViewById(R.id.parent);

@@ -247,7 +247,7 @@ public class CodeVarificationActivity extends AppCompatActivity implements Respo
 
     private void onCountryDialogShown(View content, DialogInterface dialog) {
         // Circular reveal needs API 21, so older devices just show the dialog.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             countryDialog.show();
         } else {
             animateCircularReveal(content, true, null);

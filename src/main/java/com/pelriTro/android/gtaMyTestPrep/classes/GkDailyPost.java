@@ -31,6 +31,8 @@ import androidx.core.content.ContextCompat;
 import app.network.ConnectivityHelper;
 import app.network.VolleyGetTask;
 
+import com.android.volley.Request;
+
 import com.pelriTro.android.gtaMyTestPrep.New_B2B_Dashbord.B2bDashboard;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
@@ -140,7 +142,7 @@ public class GkDailyPost extends AppCompatActivity implements ResponseListener, 
             // only the dialog shows.
             parentLayout.setVisibility(View.GONE);
             noNetworkIcon.setVisibility(View.GONE);
-            currentRequest = new VolleyGetTask(this, params, 0, CommonUtil.getWebUrl(this) + "/app/utils/gk-updates.php", RequestType.GK_UPDATES, this);
+            currentRequest = new VolleyGetTask(this, params, Request.Method.GET, CommonUtil.getWebUrl(this) + "/app/utils/gk-updates.php", RequestType.GK_UPDATES, this);
             currentRequest.execute();
         } else {
             parentLayout.setVisibility(View.GONE);

@@ -64,6 +64,8 @@ import adapter3.GkListAdapter;
 import app.network.ConnectivityHelper;
 import app.network.VolleyGetTask;
 
+import com.android.volley.Request;
+
 public class GkUpdates extends AppCompatActivity implements ResponseListener, View.OnClickListener, GkListAdapter.GkClickListener {
     LinearLayout parentLayout;
     ImageView noNetworkImage;
@@ -182,7 +184,7 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
         // until onResponse runs. Without a network, an empty screen shows the no-network image and
         // a filled screen keeps its items and shows a snackbar.
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
-            fetchTask = new VolleyGetTask(this, params, 0, CommonUtil.getWebUrl(this) + "/app/utils/gk-updates.php",
+            fetchTask = new VolleyGetTask(this, params, Request.Method.GET, CommonUtil.getWebUrl(this) + "/app/utils/gk-updates.php",
                     CommonUtil.RequestType.GK_UPDATES, this);
             CommonUtil.closeDialog(loadingDialog);
             CommonUtil.showLoadingSimple(loadingDialog, this, "Loading...", false);

@@ -61,6 +61,8 @@ import listeners.ResponseListener;
 import app.network.ConnectivityHelper;
 import app.network.VolleyGetTask;
 
+import com.android.volley.Request;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -176,7 +178,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
         // The request runs only when connected; the loading dialog is shown and the content hidden
         // until onResponse makes it visible again.
         if (ConnectivityHelper.getInstance(this).isConnected()) {
-            volleyTask = new VolleyGetTask(this, variable, 1, url,
+            volleyTask = new VolleyGetTask(this, variable, Request.Method.POST, url,
                     RequestType.GK_UPDATES, this);
             CommonUtil.showLoadingSimple(loadingDialog, this,
                     "Loading...", false);
@@ -347,8 +349,8 @@ public class GkUpdatesDatewise extends AppCompatActivity
     }
 
     /**
-     * Requests the updates of one heading with action headingWise; unlike loadDate it passes 0
-     * instead of 1 as the third task argument and leaves the header and date buttons alone. The
+     * Requests the updates of one heading with action headingWise; unlike loadDate it sends a GET
+     * instead of a POST and leaves the header and date buttons alone. The
      * response arrives in onResponse under the same GK_UPDATES request type.
      */
     public void loadHeading(String iD) {
@@ -360,7 +362,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
                     "Loading...", false);
             parentLayout.setVisibility(View.GONE);
             noNetworkImage.setVisibility(View.GONE);
-            volleyTask = new VolleyGetTask(this, variable, 0,
+            volleyTask = new VolleyGetTask(this, variable, Request.Method.GET,
                     CommonUtil.getBaseUrl(this) + "/app/utils/gk-updates.php",
                     RequestType.GK_UPDATES, this);
             volleyTask.execute();

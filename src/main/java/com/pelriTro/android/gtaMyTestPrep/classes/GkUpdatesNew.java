@@ -33,6 +33,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import app.network.ConnectivityHelper;
 import app.network.VolleyGetTask;
 
+import com.android.volley.Request;
+
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.New_B2B_Dashbord.B2bDashboard;
 import com.pelriTro.android.gtaMyTestPrep.customViews.CustomTextviews;
@@ -175,7 +177,7 @@ public class GkUpdatesNew extends AppCompatActivity implements ResponseListener,
         // The loading dialog is shown and the content hidden only when a request is actually sent.
         // onResponse closes the dialog and shows the parent layout again.
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
-            currentRequest = new VolleyGetTask(this, params, 0, CommonUtil.getWebUrl(this) + "/app/utils/gk-updates.php", CommonUtil.RequestType.GK_UPDATES, this);
+            currentRequest = new VolleyGetTask(this, params, Request.Method.GET, CommonUtil.getWebUrl(this) + "/app/utils/gk-updates.php", CommonUtil.RequestType.GK_UPDATES, this);
             CommonUtil.showLoadingSimple(loadingDialog, this, "Loading...", false);
             parentLayout.setVisibility(View.GONE);
             noNetworkView.setVisibility(View.GONE);
@@ -360,7 +362,7 @@ public class GkUpdatesNew extends AppCompatActivity implements ResponseListener,
             CommonUtil.showLoadingSimple(loadingDialog, this, "Loading...", false);
             parentLayout.setVisibility(View.GONE);
             noNetworkView.setVisibility(View.GONE);
-            currentRequest = new VolleyGetTask(this, params, 0, CommonUtil.getWebUrl(this) + "/app/utils/gk-updates.php", CommonUtil.RequestType.SUB_GK_UPDATES, this);
+            currentRequest = new VolleyGetTask(this, params, Request.Method.GET, CommonUtil.getWebUrl(this) + "/app/utils/gk-updates.php", CommonUtil.RequestType.SUB_GK_UPDATES, this);
             currentRequest.execute();
         } else {
             parentLayout.setVisibility(View.GONE);

@@ -484,9 +484,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 saveAppVersionAndNavigate();
                             }
                         } else {
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 CommonUtil.showWarningSnackbar(parentLayout,
-                                        Html.fromHtml(loginObject.getString("message"), 0) + "");
+                                        Html.fromHtml(loginObject.getString("message"), Html.FROM_HTML_MODE_LEGACY) + "");
                             } else {
                                 CommonUtil.showWarningSnackbar(parentLayout,
                                         Html.fromHtml(loginObject.getString("message")) + "");

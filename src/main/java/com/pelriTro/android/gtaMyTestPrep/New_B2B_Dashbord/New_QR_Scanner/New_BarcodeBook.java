@@ -96,7 +96,7 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        upArrow.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+        upArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         setTitle("Test Code");
 
@@ -319,7 +319,7 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
     void startCamera() {
         LifecycleCameraController cameraController = new LifecycleCameraController(getApplicationContext());
         barcodeScanner = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder()
-                .setBarcodeFormats(256)
+                .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
                 .build());
         cameraController.setImageAnalysisAnalyzer(
                 ContextCompat.getMainExecutor(getApplicationContext()),
