@@ -244,7 +244,7 @@ public class SplashScreen extends Activity implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String response, RequestType requestType, boolean flag) {
+    public void onResponse(String response, RequestType requestType, boolean succeeded) {
         switch (requestType) {
             case COMMON_URL:
                 try {

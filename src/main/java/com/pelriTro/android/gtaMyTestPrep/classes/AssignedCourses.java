@@ -55,9 +55,9 @@ public class AssignedCourses extends AppCompatActivity implements ResponseListen
     int successCode;
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType reqType, boolean error) {
+    public void onResponse(String response, CommonUtil.RequestType reqType, boolean succeeded) {
         CommonUtil.closeDialog(progressDialog);
-        if (!error && !CommonUtil.isOnline(this)) {
+        if (!succeeded && !CommonUtil.isOnline(this)) {
             if (courses.size() == 0) {
                 emptyText.setVisibility(View.GONE);
                 noNetworkIcon.setVisibility(View.VISIBLE);

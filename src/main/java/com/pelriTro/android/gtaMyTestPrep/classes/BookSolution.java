@@ -349,7 +349,7 @@ public class BookSolution extends AppCompatActivity implements ResponseListener,
     }
 
     @Override
-    public void onResponse(String responseData, CommonUtil.RequestType requestType, boolean fromService) {
+    public void onResponse(String responseData, CommonUtil.RequestType requestType, boolean succeeded) {
         // The dialog is closed on every response, before the type or result is checked.
         CommonUtil.closeDialog(loadingDialog);
         if (requestType == CommonUtil.RequestType.QUESTION_DETAIL) {

@@ -77,9 +77,9 @@ public class ChangeForgotPassword extends AppCompatActivity implements ResponseL
     }
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType reqType, boolean error) {
+    public void onResponse(String response, CommonUtil.RequestType reqType, boolean succeeded) {
         CommonUtil.closeDialog(progressDialog);
-        if (error || CommonUtil.isOnline(this)) {
+        if (succeeded || CommonUtil.isOnline(this)) {
             if (!response.isEmpty()) {
                 if (reqType == CommonUtil.RequestType.CHANGE_PASSWORD) {
                     CommonUtil.closeDialog(progressDialog);

@@ -79,9 +79,9 @@ public class ChangePassword extends AppCompatActivity implements ResponseListene
     }
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType reqType, boolean error) {
+    public void onResponse(String response, CommonUtil.RequestType reqType, boolean succeeded) {
         CommonUtil.closeDialog(progressDialog);
-        if (error || CommonUtil.isOnline(this)) {
+        if (succeeded || CommonUtil.isOnline(this)) {
             if (!response.isEmpty()) {
                 if (reqType == CommonUtil.RequestType.CHANGE_PASSWORD) {
                     try {

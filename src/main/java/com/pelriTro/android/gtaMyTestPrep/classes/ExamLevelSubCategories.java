@@ -154,7 +154,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements Respons
     }
 
     @Override
-    public void onResponse(String jsonresponse, CommonUtil.RequestType requestType, boolean isTimeout) {
+    public void onResponse(String jsonresponse, CommonUtil.RequestType requestType, boolean succeeded) {
         CommonUtil.closeDialog(progressDialog);
         contentLayout.setVisibility(View.VISIBLE);
         // An empty response hides the content and shows the generic error text instead of parsing.

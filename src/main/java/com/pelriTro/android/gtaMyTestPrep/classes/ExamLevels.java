@@ -142,7 +142,7 @@ public class ExamLevels extends AppCompatActivity implements ResponseListener, E
     }
 
     @Override
-    public void onResponse(String s, CommonUtil.RequestType requestType, boolean isFromCache) {
+    public void onResponse(String s, CommonUtil.RequestType requestType, boolean succeeded) {
         CommonUtil.closeDialog(progressDialog);
         if (s.isEmpty()) {
             noItemText.setText("Something went wrong. Please try later");

@@ -177,7 +177,7 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
      */
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType type, boolean isCached) {
+    public void onResponse(String response, CommonUtil.RequestType type, boolean succeeded) {
         CommonUtil.closeDialog(mProgressDialog); // stop dialog
         // An empty body is treated as failure for every request type, and the OK button closes
         // this screen.

@@ -144,7 +144,7 @@ public class FacultyFeedback extends AppCompatActivity implements View.OnClickLi
      * @param type     of service request.
      */
     @Override
-    public void onResponse(String response, CommonUtil.RequestType type, boolean isCached) {
+    public void onResponse(String response, CommonUtil.RequestType type, boolean succeeded) {
         CommonUtil.closeDialog(mProgressDialog); // stop dialog
         if (response.isEmpty()) {
             // on empty response give error message

@@ -91,7 +91,7 @@ public class FeedbackForm extends AppCompatActivity implements View.OnClickListe
 	 * request type.
 	 */
 	@Override
-	public void onResponse(String response,CommonUtil.RequestType requestType,boolean isSocketException) {
+	public void onResponse(String response,CommonUtil.RequestType requestType,boolean succeeded) {
 
 		CommonUtil.closeDialog(progressDialog);
 

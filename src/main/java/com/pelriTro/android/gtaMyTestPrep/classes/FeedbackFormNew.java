@@ -129,14 +129,14 @@ public class FeedbackFormNew  extends AppCompatActivity implements View.OnClickL
 
 
     @Override
-    public void onResponse(String response,CommonUtil.RequestType requestType,boolean socketException) {
+    public void onResponse(String response,CommonUtil.RequestType requestType,boolean succeeded) {
 
 
         CommonUtil.closeDialog(progressDialog);
 
-        // The response is handled when a socket exception was flagged or the device is online;
+        // The response is handled when the request succeeded or the device is online;
         // otherwise only the connectivity snackbar appears.
-        if (socketException || CommonUtil.isOnline(this)) {
+        if (succeeded || CommonUtil.isOnline(this)) {
 
 
             if (response.isEmpty()) {

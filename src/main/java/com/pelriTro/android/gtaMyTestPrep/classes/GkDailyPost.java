@@ -79,7 +79,7 @@ public class GkDailyPost extends AppCompatActivity implements ResponseListener, 
     String headId, date;
 
     @Override
-    public void onResponse(String response, RequestType requestType, boolean error) {
+    public void onResponse(String response, RequestType requestType, boolean succeeded) {
         // The dialog is closed before anything else, so it goes away on every path, including
         // parse failures.
         CommonUtil.closeDialog(loadingDialog);

@@ -218,13 +218,13 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onResponse(String response, CommonUtil.RequestType requestType, boolean cachedData) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean succeeded) {
         CommonUtil.closeDialog(loadingDialog);
         parentLayout.setVisibility(View.VISIBLE);
-        // A response counts as offline only when it is not cached and the device is offline. An
+        // A response counts as offline only when the request failed and the device is offline. An
         // empty list then shows the no-network image, and a filled list keeps its content and
         // shows a snackbar.
-        if (!cachedData && !CommonUtil.isOnline(GkUpdates.this)) {
+        if (!succeeded && !CommonUtil.isOnline(GkUpdates.this)) {
             if (items.size() == 0) {
                 noNetworkImage.setVisibility(View.VISIBLE);
                 emptyText.setVisibility(View.GONE);

@@ -258,7 +258,7 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onResponse(String ResponseString, RequestType requestType, boolean b) {
+    public void onResponse(String ResponseString, RequestType requestType, boolean succeeded) {
         CommonUtil.dismissDialog(loadingDialog);
         if (requestType == RequestType.BARCODE_BOOK) {
             try {
