@@ -74,8 +74,8 @@ public class SplashScreen extends Activity implements ResponseListener {
     private void onClientCheckRetry(View v) { checkLoginClient(); }
 
     private void onExitDialogClick(View v) {
-        AlertDialog alertDialog_ = CommonUtil.alertDialog;
-        if (alertDialog_ != null && alertDialog_.isShowing()) {
+        AlertDialog dialog = CommonUtil.alertDialog;
+        if (dialog != null && dialog.isShowing()) {
             CommonUtil.alertDialog.dismiss();
             finish();
         }
@@ -143,20 +143,20 @@ public class SplashScreen extends Activity implements ResponseListener {
     private void showUpdateDialog() {
 
         AlertDialog.Builder updateDialogBuilder = new AlertDialog.Builder(this);
-        LayoutInflater inflater_ = LayoutInflater.from(this);
-        @SuppressLint("InflateParams") View updateDialogView = inflater_.inflate(R.layout.update_dialog, null);
-        Button updateButton_ = updateDialogView.findViewById(R.id.update);
-        Button laterButton_ = updateDialogView.findViewById(R.id.later);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        @SuppressLint("InflateParams") View updateDialogView = inflater.inflate(R.layout.update_dialog, null);
+        Button updateButton = updateDialogView.findViewById(R.id.update);
+        Button laterButton = updateDialogView.findViewById(R.id.later);
         CommonUtil.applyFont(this, (TextView) updateDialogView.findViewById(R.id.update_txt), WidgetType.TEXTVIEW, FontType.BEBAS, 0);
-        CommonUtil.applyFont(this, updateButton_, WidgetType.BUTTON, FontType.CALIBRI, 0);
-        CommonUtil.applyFont(this, laterButton_, WidgetType.BUTTON, FontType.CALIBRI, 0);
+        CommonUtil.applyFont(this, updateButton, WidgetType.BUTTON, FontType.CALIBRI, 0);
+        CommonUtil.applyFont(this, laterButton, WidgetType.BUTTON, FontType.CALIBRI, 0);
         updateDialogBuilder.setView(updateDialogView);
         updateDialog = updateDialogBuilder.create();
         updateDialog.setCanceledOnTouchOutside(false);
         updateDialog.setCancelable(false);
-        updateButton_.setOnClickListener(view -> openPlayStore(view));
+        updateButton.setOnClickListener(view -> openPlayStore(view));
 
-        laterButton_.setOnClickListener(view -> onUpdateLaterClick(view));
+        laterButton.setOnClickListener(view -> onUpdateLaterClick(view));
 
         updateDialog.show();
     }
@@ -485,8 +485,8 @@ public class SplashScreen extends Activity implements ResponseListener {
     }
 
     @Override
-    public void onRequestPermissionsResult(final int _requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(_requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(final int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         permissionsGranted = true;
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
@@ -495,7 +495,7 @@ public class SplashScreen extends Activity implements ResponseListener {
             }
         }
         if (permissionsGranted) {
-            if (_requestCode != 191) {
+            if (requestCode != 191) {
                 return;
             }
             if (CommonUtil.hasAllPermissions(this, permissions)) {
