@@ -107,10 +107,10 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
         Button searchTest = findViewById(R.id.btn_search_sol);
         searchTest.setOnClickListener(this);
 
-        ImageView barcodeScanner = findViewById(R.id.mv);
+        ImageView scannerImage = findViewById(R.id.mv);
         ImageLoader.with(getApplicationContext())
                 .load(R.raw.scannerr)
-                .into(barcodeScanner);
+                .into(scannerImage);
 
         startCamera();
 
@@ -215,14 +215,14 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
                 processCode(code);
             } else if (code.contains("http") && code.contains("tpi=")) {
                 code = code + "&uid=" + PrefsHelper.getString(getApplicationContext(), "beta_id");
-                Intent i1 = new Intent(Intent.ACTION_VIEW);
-                i1.setData(Uri.parse(code));
-                startActivity(i1);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(code));
+                startActivity(intent);
             } else if (code.contains("http") && code.contains("tpi/")) {
                 code = code + "/" + PrefsHelper.getString(getApplicationContext(), "beta_id");
-                Intent i1 = new Intent(Intent.ACTION_VIEW);
-                i1.setData(Uri.parse(code));
-                startActivity(i1);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(code));
+                startActivity(intent);
             } else {
                 processCode(code);
             }
@@ -390,8 +390,8 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean flag = false;
-        int i1 = item.getItemId();
-        if (i1 == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             flag = true;
             onBackPressed();
             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
