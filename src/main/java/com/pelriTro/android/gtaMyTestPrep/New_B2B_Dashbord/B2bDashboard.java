@@ -110,7 +110,7 @@ public class B2bDashboard extends AppCompatActivity implements ResponseListener,
             {"Me", "Saved Notifications", "9993", ""},
     };
 
-    /** The screen each feature opens; a feature joins here, one entry each, when its screen is in the build. */
+    /** The screen each feature opens, one entry each. */
     static final Map<String, Function<Context, Intent>> SCREENS = new HashMap<>();
 
     static {
