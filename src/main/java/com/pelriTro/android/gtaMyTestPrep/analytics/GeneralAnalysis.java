@@ -61,7 +61,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
 	Button briefButton, queWiseButton, sectionWiseButton, timeWiseButton, comparativeButton;
 	Toolbar toolbar;
 	TestDatabase analysisLoader;
-	String userId;
+	String externalDirPath;
 	ProgressDialog progressDialog;
 	/**
 	 * Must be created before createFragments runs, because that method fills it and hands it to
@@ -88,14 +88,14 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
 	private List<Fragment> createFragments() {
 		List<Fragment> fragments = new ArrayList<>();
 		briefAnalysisFragment = new BriefAnalysisFragment();
-		Bundle bundle1 = new Bundle();
-		bundle1.putString("test_id", getIntent().getStringExtra("test_id"));
-		bundle1.putString("ttakenId", getIntent().getStringExtra("ttakenId"));
-		bundle1.putString("main_cat_id", getIntent().getExtras().getString("main_cat_id"));
-		bundle1.putString("main_cat_name", getIntent().getExtras().getString("main_cat_name"));
-		// The same bundle1 instance is also given to the sectional, time and comparative
+		Bundle sharedArgs = new Bundle();
+		sharedArgs.putString("test_id", getIntent().getStringExtra("test_id"));
+		sharedArgs.putString("ttakenId", getIntent().getStringExtra("ttakenId"));
+		sharedArgs.putString("main_cat_id", getIntent().getExtras().getString("main_cat_id"));
+		sharedArgs.putString("main_cat_name", getIntent().getExtras().getString("main_cat_name"));
+		// The same sharedArgs instance is also given to the sectional, time and comparative
 		// fragments, so those four share one argument Bundle.
-		briefAnalysisFragment.setArguments(bundle1);
+		briefAnalysisFragment.setArguments(sharedArgs);
 
 		testFragment = new TestAnalysisFragment();
 		fragmentArgs.putString("test_id", getIntent().getStringExtra("test_id"));
@@ -112,11 +112,11 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
 		testFragment.setArguments(fragmentArgs);
 
 		sectionalFragment = new SectionalAnalysisFragment();
-		sectionalFragment.setArguments(bundle1);
+		sectionalFragment.setArguments(sharedArgs);
 		timeAnalysisFragment = new TimeAnalysisFragment();
-		timeAnalysisFragment.setArguments(bundle1);
+		timeAnalysisFragment.setArguments(sharedArgs);
 		comparativeFragment = new ComparativeAnalysisFragment();
-		comparativeFragment.setArguments(bundle1);
+		comparativeFragment.setArguments(sharedArgs);
 		fragments.add(briefAnalysisFragment);
 		fragments.add(testFragment);
 		fragments.add(sectionalFragment);
@@ -149,12 +149,12 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i1) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -164,9 +164,9 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
 	boolean highlightAll=true;
 
 	@Override
-	public void onPageSelected(int i) {
+	public void onPageSelected(int position) {
 		// The switch is on the selected page, and cases 0 to 4 each call one fragment's load method.
-		switch (i) {
+		switch (position) {
 			case 0:
 				briefAnalysisFragment.loadBriefAnalysis();
 				CommonUtil.log(CommonUtil.LogLevel.ERROR,
@@ -242,12 +242,12 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.general_analysis);
 		fragmentArgs = new Bundle();
-		userId = CommonUtil.getExternalDirPath(this);
+		externalDirPath = CommonUtil.getExternalDirPath(this);
 		analysisLoader = CommonUtil.getDatabase(this);
 
 		viewPager = findViewById(R.id.analysisPager);

@@ -56,7 +56,7 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
     Button briefButton,queWiseButton,sectionWiseButton,timeWiseButton,comparativeButton;
     Toolbar toolbar;
     TestDatabase dbHelper;
-    String userId;
+    String externalDirPath;
     ProgressDialog progressDialog;
     Bundle fragmentArgs;
     BriefAnalysisFragment briefFragment;
@@ -206,13 +206,13 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void onPageScrolled(int p1, float p2, int p3) 
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
     {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int p1) 
+    public void onPageScrollStateChanged(int state) 
     {
 
     }
@@ -259,11 +259,11 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
 
     @SuppressLint({"NewApi", "UseCompatLoadingForDrawables"})
     @Override
-    public void onClick(View p1) 
+    public void onClick(View v) 
     {
         // Each case highlights its button after updateTabHighlight has reset all of them, then
         // shows the page at the matching index.
-        switch(p1.getId())
+        switch(v.getId())
         {
             case R.id.brief_analysis : 
             updateTabHighlight();
@@ -309,7 +309,7 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
         setContentView(R.layout.general_analysis);
         // Must come before createFragments, which fills this bundle.
         fragmentArgs = new Bundle();
-        userId = CommonUtil.getExternalDirPath(this);
+        externalDirPath = CommonUtil.getExternalDirPath(this);
         dbHelper = CommonUtil.getDatabase(this);
 
         viewPager = findViewById(R.id.analysisPager);
