@@ -111,12 +111,12 @@ public class AssignedCourses extends AppCompatActivity implements ResponseListen
     }
 
     public void loadCourses() {
-        FormBody.Builder loginParamsBuilder = new FormBody.Builder();
-        loginParamsBuilder.add("action", "get_course");
-        loginParamsBuilder.add("userid", PrefsHelper.getString(this, "user_id"));
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("action", "get_course");
+        params.add("userid", PrefsHelper.getString(this, "user_id"));
 
         courseRequest = new ServiceRequestTask(this, CommonUtil.getWebUrl(this) +
-                "/app/classroom_b2b_services/mob_services_11.php", loginParamsBuilder, CommonUtil.RequestType.COURSES, this);
+                "/app/classroom_b2b_services/mob_services_11.php", params, CommonUtil.RequestType.COURSES, this);
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
             CommonUtil.showLoadingFull(progressDialog, this, courseRequest, "Loading Courses...", false, false);
             courseRequest.execute();

@@ -43,15 +43,15 @@ public class ChangeForgotPassword extends AppCompatActivity implements ResponseL
             if (newPassword.getText().toString().trim().length() >= 6) {
                 if (!confirmPassword.getText().toString().trim().equals("")) {
                     if (newPassword.getText().toString().trim().equals(confirmPassword.getText().toString().trim())) {
-                        FormBody.Builder loginParamsBuilder = new FormBody.Builder();
-                        loginParamsBuilder.add("action", "change_password");
-                        loginParamsBuilder.add("user_id", getIntent().getStringExtra("user_id"));
-                        loginParamsBuilder.add("new_pass", newPassword.getText().toString());
+                        FormBody.Builder params = new FormBody.Builder();
+                        params.add("action", "change_password");
+                        params.add("user_id", getIntent().getStringExtra("user_id"));
+                        params.add("new_pass", newPassword.getText().toString());
 
                         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
                             CommonUtil.showLoadingSimple(progressDialog, this, "Loading...", false);
                             //noinspection unchecked
-                            passwordRequest = new ServiceRequestTask(this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", loginParamsBuilder, CommonUtil.RequestType.CHANGE_PASSWORD, this);
+                            passwordRequest = new ServiceRequestTask(this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", params, CommonUtil.RequestType.CHANGE_PASSWORD, this);
                             passwordRequest.execute();
                         } else
                             CommonUtil.showSnackbar(parentLayout, getString(R.string.error_connectivity_details));

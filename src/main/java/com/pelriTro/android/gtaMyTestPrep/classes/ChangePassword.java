@@ -44,16 +44,16 @@ public class ChangePassword extends AppCompatActivity implements ResponseListene
                 if (!newPassword.getText().toString().trim().equals("")) {
                     if (!confirmPassword.getText().toString().trim().equals("")) {
                         if (newPassword.getText().toString().trim().equals(confirmPassword.getText().toString().trim())) {
-                            FormBody.Builder loginParamsBuilder = new FormBody.Builder();
-                            loginParamsBuilder.add("action", "change_password");
-                            loginParamsBuilder.add("user_id", PrefsHelper.getString(this, "user_id"));
-                            loginParamsBuilder.add("current_pass", currentPassword.getText().toString());
-                            loginParamsBuilder.add("new_pass", newPassword.getText().toString());
+                            FormBody.Builder params = new FormBody.Builder();
+                            params.add("action", "change_password");
+                            params.add("user_id", PrefsHelper.getString(this, "user_id"));
+                            params.add("current_pass", currentPassword.getText().toString());
+                            params.add("new_pass", newPassword.getText().toString());
 
                             if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
                                 CommonUtil.showLoadingSimple(progressDialog, this, "Loading...", false);
                                 //noinspection unchecked
-                                passwordRequest = new ServiceRequestTask(this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", loginParamsBuilder, CommonUtil.RequestType.CHANGE_PASSWORD, this);
+                                passwordRequest = new ServiceRequestTask(this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", params, CommonUtil.RequestType.CHANGE_PASSWORD, this);
                                 passwordRequest.execute();
                             } else
                                 CommonUtil.showSnackbar(parentLayout, getString(R.string.error_connectivity_details));

@@ -229,13 +229,13 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
     }
 
     public void loadBookSets() {
-        FormBody.Builder rpb = new FormBody.Builder();
-        rpb.add("action", "get_ebook_sets");
-        rpb.add("userid", PrefsHelper.getString(this, "user_id"));
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("action", "get_ebook_sets");
+        params.add("userid", PrefsHelper.getString(this, "user_id"));
 
         if(ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
             noNetworkIcon.setVisibility(View.GONE);
-            bookTask = new ServiceRequestTask(this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php/", rpb, CommonUtil.RequestType.EBOOK_LIST, this);
+            bookTask = new ServiceRequestTask(this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php/", params, CommonUtil.RequestType.EBOOK_LIST, this);
             CommonUtil.showLoadingFull(loadingDialog, this, bookTask, "", false, false);
             bookTask.execute();
         }else{

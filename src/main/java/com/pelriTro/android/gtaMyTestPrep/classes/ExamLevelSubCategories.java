@@ -174,19 +174,19 @@ public class ExamLevelSubCategories extends AppCompatActivity implements Respons
      * yet.
      */
     public void loadSubCategories() {
-        FormBody.Builder b = new FormBody.Builder();
+        FormBody.Builder params = new FormBody.Builder();
 
-        b.add("user_id", PrefsHelper.getString(this, "user_id"));
-        b.add("category_id", mainCatId);
-        b.add("exam_level_id", examLevelId);
+        params.add("user_id", PrefsHelper.getString(this, "user_id"));
+        params.add("category_id", mainCatId);
+        params.add("exam_level_id", examLevelId);
         // A missing "ischallenge" extra reads as false, so the request sends the string "false".
-        b.add("ischallenge", getIntent().getExtras().getBoolean("ischallenge") + "");
+        params.add("ischallenge", getIntent().getExtras().getBoolean("ischallenge") + "");
 
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
             contentLayout.setVisibility(View.VISIBLE);
             noNetworkImage.setVisibility(View.GONE);
             subCategoriesTask = new ServiceRequestTask(this, CommonUtil.getServicesUrl(this) + "/app/exam_prep_app_upgraded/exam_prep.php/sub_cats",
-                    b, CommonUtil.RequestType.GET_SUBCATS, this);
+                    params, CommonUtil.RequestType.GET_SUBCATS, this);
             CommonUtil.showLoadingFull(progressDialog, this, subCategoriesTask, "Please Wait..", false, false);
             subCategoriesTask.execute();
         } else if (subCategories.size() > 0) {

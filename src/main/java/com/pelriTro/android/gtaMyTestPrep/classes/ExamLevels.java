@@ -161,13 +161,13 @@ public class ExamLevels extends AppCompatActivity implements ResponseListener, E
         if (examLevelsTask != null && examLevelsTask.getStatus() == AsyncTask.Status.RUNNING) {
             return;
         }
-        FormBody.Builder b = new FormBody.Builder();
-        b.add("user_id", PrefsHelper.getString(this, "user_id"));
-        b.add("category_id", getIntent().getExtras().getString("main_cat_id"));
-        b.add("ischallenge", getIntent().getExtras().getBoolean("ischallenge") + "");
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("user_id", PrefsHelper.getString(this, "user_id"));
+        params.add("category_id", getIntent().getExtras().getString("main_cat_id"));
+        params.add("ischallenge", getIntent().getExtras().getBoolean("ischallenge") + "");
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
             examLevelsTask = new ServiceRequestTask(this, CommonUtil.getServicesUrl(this) + "/app/exam_prep_app_upgraded/exam_prep.php/exam_levels",
-                    b, CommonUtil.RequestType.EXAM_LEVEL_ID,this);
+                    params, CommonUtil.RequestType.EXAM_LEVEL_ID,this);
             recyclerView.setVisibility(View.VISIBLE);
             noNetworkImage.setVisibility(View.GONE);
             CommonUtil.showLoadingWithTask(progressDialog, this, "Loading...", examLevelsTask, false);

@@ -131,13 +131,13 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
      */
 
     public void loadFaculty(String id){
-        FormBody.Builder param2 = new FormBody.Builder();
-        param2.add("action", "student_faculty");
-        param2.add("user_id", PrefsHelper.getString(FacultyActivity.this, "user_id"));
-        param2.add("batch_id", id);
+        FormBody.Builder param = new FormBody.Builder();
+        param.add("action", "student_faculty");
+        param.add("user_id", PrefsHelper.getString(FacultyActivity.this, "user_id"));
+        param.add("batch_id", id);
         // Uses the same endpoint as loadBatches; the action parameter and the request type
         // FACULTY_LIST are what route the reply to showFaculty.
-        sh2 = new ServiceRequestTask(FacultyActivity.this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", param2, CommonUtil.RequestType.FACULTY_LIST, this);
+        sh2 = new ServiceRequestTask(FacultyActivity.this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", param, CommonUtil.RequestType.FACULTY_LIST, this);
         // The task is built before the network check, but it is only executed, and the loading
         // dialog only shown, when a network is available.
         if(ConnectivityHelper.getInstance(FacultyActivity.this).isNetworkAvailable()) {

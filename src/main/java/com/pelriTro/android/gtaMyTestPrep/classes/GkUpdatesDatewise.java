@@ -134,13 +134,13 @@ public class GkUpdatesDatewise extends AppCompatActivity
      * disables the previous/next buttons at the ends of the allowed range.
      */
     private void loadDate(String iD) {
-        Map<String, String> variable = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
         // The date-wise view needs the footer with the date controls, which heading mode hides.
         footerLayout.setVisibility(View.VISIBLE);
-        variable.put("action", "dateWise");
+        params.put("action", "dateWise");
         String url = CommonUtil.getBaseUrl(this) + "/app/utils/gk-updates.php";
         selectedDate = iD;
-        variable.put("date", iD);
+        params.put("date", iD);
         // At the fixed earliest date only next is enabled, at today only previous, and between
         // them both; loading today's date, for example, disables next and swaps in its disabled
         // icon.
@@ -178,7 +178,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
         // The request runs only when connected; the loading dialog is shown and the content hidden
         // until onResponse makes it visible again.
         if (ConnectivityHelper.getInstance(this).isConnected()) {
-            volleyTask = new VolleyGetTask(this, variable, Request.Method.POST, url,
+            volleyTask = new VolleyGetTask(this, params, Request.Method.POST, url,
                     RequestType.GK_UPDATES, this);
             CommonUtil.showLoadingSimple(loadingDialog, this,
                     "Loading...", false);
@@ -355,14 +355,14 @@ public class GkUpdatesDatewise extends AppCompatActivity
      */
     public void loadHeading(String iD) {
         if (ConnectivityHelper.getInstance(this).isConnected()) {
-            Map<String, String> variable = new HashMap<String, String>();
-            variable.put("action", "headingWise");
-            variable.put("headId", iD);
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("action", "headingWise");
+            params.put("headId", iD);
             CommonUtil.showLoadingSimple(loadingDialog, this,
                     "Loading...", false);
             parentLayout.setVisibility(View.GONE);
             noNetworkImage.setVisibility(View.GONE);
-            volleyTask = new VolleyGetTask(this, variable, Request.Method.GET,
+            volleyTask = new VolleyGetTask(this, params, Request.Method.GET,
                     CommonUtil.getBaseUrl(this) + "/app/utils/gk-updates.php",
                     RequestType.GK_UPDATES, this);
             volleyTask.execute();
