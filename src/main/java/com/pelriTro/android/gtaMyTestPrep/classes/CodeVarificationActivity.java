@@ -105,14 +105,14 @@ public class CodeVarificationActivity extends AppCompatActivity implements Respo
 
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int count) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
-                CommonUtil.log(CommonUtil.LogLevel.ERROR, " onTextChanged ", "count "+count+" charSequence " + charSequence.length() + " i " + i + " i1 " + i1);
+                CommonUtil.log(CommonUtil.LogLevel.ERROR, " onTextChanged ", "count "+count+" charSequence " + charSequence.length() + " i " + start + " i1 " + before);
                 // Non-Indian numbers use a 6-digit phone-auth code, Indian numbers a 4-digit server code
                 if (!countryCode.equalsIgnoreCase("") && !countryCode.equalsIgnoreCase("+91")) {
                     // Fires only when the length becomes exactly 6, so text pasted beyond 6 digits
@@ -268,12 +268,12 @@ public class CodeVarificationActivity extends AppCompatActivity implements Respo
         mobileInput = content.findViewById(R.id.entertext);
         mobileInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Enables the button for exactly 10 digits with "+91", and for 5 to 15 digits
                 // otherwise. This matches the checks in onRequestOtpClicked.
                 if((countryCodeText.getText().toString().trim().equalsIgnoreCase("+91") && charSequence.length() == 10) || (!countryCodeText.getText().toString().trim().equalsIgnoreCase("+91") && (charSequence.length() > 4 && charSequence.length() <= 15 ))){

@@ -72,15 +72,15 @@ public class CustomPhotoPagerActivity extends AppCompatActivity {
 
         pagerFragment.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
 
             // The counter is refreshed on every scroll tick, so the title follows the page as soon
             // as the current item changes.
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 updateCounter();
             }
 
-            public void onPageSelected(int i) {}
+            public void onPageSelected(int position) {}
         });
     }
 
