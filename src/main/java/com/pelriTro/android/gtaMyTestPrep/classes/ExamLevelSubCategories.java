@@ -107,9 +107,9 @@ public class ExamLevelSubCategories extends AppCompatActivity implements Respons
                 noItemText.setText(jsonObj.getString("message"));
             } else {
                 noItemText.setVisibility(View.GONE);
-                JSONArray mainCategories = jsonObj.getJSONArray("sub_categories");
-                for (int i = 0; i < mainCategories.length(); i++) {
-                    JSONObject subCat = mainCategories.getJSONObject(i);
+                JSONArray subCategoryArray = jsonObj.getJSONArray("sub_categories");
+                for (int i = 0; i < subCategoryArray.length(); i++) {
+                    JSONObject subCat = subCategoryArray.getJSONObject(i);
                     CountItem subCatItem = new CountItem();
                     subCatItem.setLabel(subCat.getString("name"));
                     // The sub-category id is kept in the count field; it is turned back into a

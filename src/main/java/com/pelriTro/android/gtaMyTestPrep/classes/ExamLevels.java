@@ -100,19 +100,19 @@ public class ExamLevels extends AppCompatActivity implements ResponseListener, E
                 JSONArray mainCategories = jsonObj.getJSONArray("category_exam");
                 for (int i = 0; i < mainCategories.length(); i++) {
                     JSONObject categoryObj = mainCategories.getJSONObject(i);
-                    JSONArray examLevels = categoryObj.getJSONArray("exam_levels");
-                    for (int j = 0; j < examLevels.length(); j++) {
-                        Standing collegeDetails = new Standing();
-                        JSONObject collegeobj = examLevels.getJSONObject(j);
-                        collegeDetails.setTeamName(collegeobj.getString("name"));
+                    JSONArray levelArray = categoryObj.getJSONArray("exam_levels");
+                    for (int j = 0; j < levelArray.length(); j++) {
+                        Standing level = new Standing();
+                        JSONObject levelObject = levelArray.getJSONObject(j);
+                        level.setTeamName(levelObject.getString("name"));
                         // The level id is kept in the player-name field and the name in the
                         // team-name field; onLevelClick reads them back in the same places.
-                        collegeDetails.setPlayerName(collegeobj.getString("id"));
+                        level.setPlayerName(levelObject.getString("id"));
                         // Attempted tests go in the losses field and total tests in the wins
                         // field.
-                        collegeDetails.setLosses(collegeobj.getInt("total_attempted"));
-                        collegeDetails.setWins(collegeobj.getInt("total_tests"));
-                        this.examLevels.add(collegeDetails);
+                        level.setLosses(levelObject.getInt("total_attempted"));
+                        level.setWins(levelObject.getInt("total_tests"));
+                        this.examLevels.add(level);
                     }
                 }
                 // A fresh adapter and divider are added on each successful parse, so every reload
