@@ -42,12 +42,12 @@ import java.util.Objects;
  * member to open the feedback form for that person.
  */
 public class FacultyActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener, AdapterView.OnItemSelectedListener {
-    Toolbar ft;
-    TextView hd,name,sname,batch;
+    Toolbar toolbar;
+    TextView headerText,name,sname,batch;
     Spinner batchses;
-    BatchNameAdapter ba;
-    LinearLayout l1;
-    ServiceRequestTask sh,sh2;
+    BatchNameAdapter batchAdapter;
+    LinearLayout facultyList;
+    ServiceRequestTask batchTask,facultyTask;
     private Dialog mProgressDialog;
     /**
      * Kept index-aligned with the spinner: index 0 is the "0" placeholder and index i+1 holds the
@@ -79,8 +79,8 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.	staff_member);
         // progress dialog for requests
         mProgressDialog = new Dialog(this);
-        ft = findViewById(R.id.faculty_header); // get the reference of Toolbar
-        setSupportActionBar(ft); // Setting/replace toolbar as the ActionBar
+        toolbar = findViewById(R.id.faculty_header); // get the reference of Toolbar
+        setSupportActionBar(toolbar); // Setting/replace toolbar as the ActionBar
 
         // Inflated with a null parent, so layout params from the header XML root are not applied;
         // the view is only handed to the action bar as its custom view.
@@ -91,35 +91,35 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
         getSupportActionBar().setDisplayShowCustomEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setCustomView(viewGroup);
-        hd = viewGroup.findViewById(R.id.name);
-        hd.setText("Feedback");
-        hd.setVisibility(View.VISIBLE);
+        headerText = viewGroup.findViewById(R.id.name);
+        headerText.setText("Feedback");
+        headerText.setVisibility(View.VISIBLE);
 
         name = findViewById(R.id.name);
         sname = findViewById(R.id.sname);
         batch = findViewById(R.id.batch);
         batchses = findViewById(R.id.batchspinner);
-        l1 = findViewById(R.id.faculty_list);
+        facultyList = findViewById(R.id.faculty_list);
 
 
         // The stored student name; shows whatever PrefsHelper returns for "name" if nothing was
         // saved.
         sname.setText(PrefsHelper.getString(FacultyActivity.this,"name"));
 
-        CommonUtil.applyFont(this,hd, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,0);
+        CommonUtil.applyFont(this,headerText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,0);
         CommonUtil.applyFont(this,name, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,0);
         CommonUtil.applyFont(this,sname, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,0);
 
         batchses.setOnItemSelectedListener(this); // attach listener
-        ba = new BatchNameAdapter(this);
+        batchAdapter = new BatchNameAdapter(this);
         batchname = new ArrayList<>();
         // Placeholder entries go in before loadBatches runs so that position 0 lines up in
         // batchname, batchid and the adapter.
         batchname.add("Please Select");
         batchid = new ArrayList<>();
         batchid.add("0");
-        ba.add("Select Batch");
-        batchses.setAdapter(ba); //set adapter
+        batchAdapter.add("Select Batch");
+        batchses.setAdapter(batchAdapter); //set adapter
         loadBatches(); // load all batches
 
 
@@ -137,12 +137,12 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
         param.add("batch_id", id);
         // Uses the same endpoint as loadBatches; the action parameter and the request type
         // FACULTY_LIST are what route the reply to showFaculty.
-        sh2 = new ServiceRequestTask(FacultyActivity.this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", param, CommonUtil.RequestType.FACULTY_LIST, this);
+        facultyTask = new ServiceRequestTask(FacultyActivity.this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", param, CommonUtil.RequestType.FACULTY_LIST, this);
         // The task is built before the network check, but it is only executed, and the loading
         // dialog only shown, when a network is available.
         if(ConnectivityHelper.getInstance(FacultyActivity.this).isNetworkAvailable()) {
-            CommonUtil.showLoadingFull(mProgressDialog, FacultyActivity.this, sh2, "Please wait...",false, false);
-            sh2.execute();
+            CommonUtil.showLoadingFull(mProgressDialog, FacultyActivity.this, facultyTask, "Please wait...",false, false);
+            facultyTask.execute();
         }
         else{
             CommonUtil.showToast(FacultyActivity.this,getString(R.string.error_connectivity_details));
@@ -159,10 +159,10 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
         FormBody.Builder param = new FormBody.Builder();
         param.add("action", "student_batch");
         param.add("user_id", PrefsHelper.getString(FacultyActivity.this, "user_id"));
-        sh = new ServiceRequestTask(FacultyActivity.this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", param, CommonUtil.RequestType.STUDENT_BATCH, this);
+        batchTask = new ServiceRequestTask(FacultyActivity.this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", param, CommonUtil.RequestType.STUDENT_BATCH, this);
         if(ConnectivityHelper.getInstance(FacultyActivity.this).isNetworkAvailable()) {
-            CommonUtil.showLoadingFull(mProgressDialog, FacultyActivity.this, sh, "Please wait...",false, false);
-            sh.execute();
+            CommonUtil.showLoadingFull(mProgressDialog, FacultyActivity.this, batchTask, "Please wait...",false, false);
+            batchTask.execute();
         }
         else {
             CommonUtil.showToast(FacultyActivity.this,getString(R.string.error_connectivity_details));
@@ -208,8 +208,8 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
             if(success==0){
                 CommonUtil.showSimpleDialog(FacultyActivity.this,"",facobj.getString("message"));
             }else {
-                // Earlier rows are removed first, then every row in the reply is appended to l1.
-                l1.removeAllViews();
+                // Earlier rows are removed first, then every row in the reply is appended to facultyList.
+                facultyList.removeAllViews();
                 JSONArray listname = facobj.getJSONArray("faculty");
                 facName = new ArrayList<>();
                 fac_id = new ArrayList<>();
@@ -233,8 +233,8 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
                     border.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
                     border.setBackgroundColor( ContextCompat.getColor(this,R.color.black));
                     faclist.setOnClickListener(view -> openFeedback(view));
-                    l1.addView(border);
-                    l1.addView(faclist);
+                    facultyList.addView(border);
+                    facultyList.addView(faclist);
                 }
 
             }
@@ -257,17 +257,17 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
                     CommonUtil.showSimpleDialog(FacultyActivity.this, "", nameResp.getString("message"));
 
                 } else {
-                    JSONArray studentarray = nameResp.getJSONArray("batch");
-                    for (int i = 0; i < studentarray.length(); i++) {
-                        JSONObject student = studentarray.getJSONObject(i);
-                        String id = student.getString("id");
-                        String batchName = student.getString("name");
+                    JSONArray batchArray = nameResp.getJSONArray("batch");
+                    for (int i = 0; i < batchArray.length(); i++) {
+                        JSONObject batchObject = batchArray.getJSONObject(i);
+                        String id = batchObject.getString("id");
+                        String batchName = batchObject.getString("name");
                         // Insert at i + 1 to stay after the placeholder; with two batches the
                         // lists become [placeholder, b0, b1] and spinner position 2 maps to
                         // batchid index 2.
                         batchname.add(i + 1, batchName);
                         batchid.add(i + 1, id);
-                        ba.add(batchName);
+                        batchAdapter.add(batchName);
                     }
                 }
 
