@@ -43,9 +43,9 @@ public class FacultyFeedback extends AppCompatActivity implements View.OnClickLi
     private TextView charcount;
     private EditText feedback;
     String fac_id, batchname, comment, cms_id;
-    ServiceRequestTask fh;
+    ServiceRequestTask feedbackTask;
     private Dialog mProgressDialog;
-    private RatingBar rt;
+    private RatingBar ratingBar;
     /**
      * Zero means no star chosen yet; submission is refused while it stays at or below zero.
      */
@@ -75,7 +75,7 @@ public class FacultyFeedback extends AppCompatActivity implements View.OnClickLi
         fname = findViewById(R.id.facid);
         feedback = findViewById(R.id.description);
         feedback.setPadding(10, 10, 10, 10);
-        rt = findViewById(R.id.ratingbar);
+        ratingBar = findViewById(R.id.ratingbar);
         charcount = findViewById(R.id.txtwatcher);
         CommonUtil.applyFont(this, header, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
         // get faculty name
@@ -89,7 +89,7 @@ public class FacultyFeedback extends AppCompatActivity implements View.OnClickLi
         //on submit click
         submit.setOnClickListener(this);
         //on star rating
-        rt.setOnRatingBarChangeListener((ratingBar, ratingValue, fromUser) -> storeRating(ratingBar, ratingValue, fromUser));
+        ratingBar.setOnRatingBarChangeListener((ratingBar, ratingValue, fromUser) -> storeRating(ratingBar, ratingValue, fromUser));
         // on entering comment
         TextWatcher textwatcher = new TextWatcher() {
             @Override
@@ -155,13 +155,13 @@ public class FacultyFeedback extends AppCompatActivity implements View.OnClickLi
                 JSONObject postResponse = new JSONObject(response);
                 // The server message is shown whether the post worked or not; the form is cleared
                 // only when success is 1.
-                int s = postResponse.getInt("success");
+                int success = postResponse.getInt("success");
                 CommonUtil.showSimpleDialog(FacultyFeedback.this, "", postResponse.getString("message"));
-                if (s == 1) {
+                if (success == 1) {
                     feedback.setText("");
                     // Setting the bar to 0 fires the change listener, so rating drops back to 0
                     // and a new submit needs a fresh star choice.
-                    rt.setRating(0);
+                    ratingBar.setRating(0);
                 }
             } catch (JSONException e) {
                 CommonUtil.handleError(this, type, response, e);
@@ -203,10 +203,10 @@ public class FacultyFeedback extends AppCompatActivity implements View.OnClickLi
                     param.add("user_type", PrefsHelper.getInt(FacultyFeedback.this, "user_type") + "");
                     param.add("rating", rating + "");
                     param.add("action", "feedback");
-                    fh = new ServiceRequestTask(FacultyFeedback.this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", param, CommonUtil.RequestType.POST_FEEDBACK, this);
+                    feedbackTask = new ServiceRequestTask(FacultyFeedback.this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", param, CommonUtil.RequestType.POST_FEEDBACK, this);
                     if (ConnectivityHelper.getInstance(FacultyFeedback.this).isNetworkAvailable()) {
-                        CommonUtil.showLoadingFull(mProgressDialog, FacultyFeedback.this, fh, "Posting your feedback...", false, false);
-                        fh.execute();
+                        CommonUtil.showLoadingFull(mProgressDialog, FacultyFeedback.this, feedbackTask, "Posting your feedback...", false, false);
+                        feedbackTask.execute();
                     } else
                         CommonUtil.showToast(FacultyFeedback.this, getString(R.string.error_connectivity_details));
 
