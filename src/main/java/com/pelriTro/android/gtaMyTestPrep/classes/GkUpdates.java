@@ -144,18 +144,17 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
         Map<String, String> params = new HashMap<>();
         alertFooter.setVisibility(View.VISIBLE);
         params.put("action", "dateWise");
-        String today = date;
-        params.put("date", today);
-        queryDate = today;
+        params.put("date", date);
+        queryDate = date;
         // Button state depends on the date: on the fixed earliest date only next is active, on
         // today only previous is active, and on any other date both are active with their enabled
         // icons.
-        if (CommonUtil.parseDateToMillis(today) == CommonUtil.parseDateToMillis("2014-10-25")) {
+        if (CommonUtil.parseDateToMillis(date) == CommonUtil.parseDateToMillis("2014-10-25")) {
             prevButton.setEnabled(false);
             nextButton.setEnabled(true);
             prevButton.setImageResource(R.drawable.gk_left_disabled);
             nextButton.setImageResource(R.drawable.gk_right);
-        } else if (CommonUtil.parseDateToMillis(today) == CommonUtil.parseDateToMillis(CommonUtil.getTodayDate())) {
+        } else if (CommonUtil.parseDateToMillis(date) == CommonUtil.parseDateToMillis(CommonUtil.getTodayDate())) {
             prevButton.setEnabled(true);
             nextButton.setEnabled(false);
             prevButton.setImageResource(R.drawable.gk_left);
@@ -379,56 +378,56 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
                 showDatePicker();
                 break;
             case R.id.next_date:
-                String enteredAymntDt= queryDate;
+                String nextDate= queryDate;
                 sdf= new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     // If queryDate is null or cannot be parsed, the exception is swallowed and
                     // calendar keeps its last value (the time set in onCreate, or the last arrow
                     // step), so the day is added to that.
-                    calendar.setTime(Objects.requireNonNull(sdf.parse(enteredAymntDt)));
+                    calendar.setTime(Objects.requireNonNull(sdf.parse(nextDate)));
                 } catch (Exception e) {
                 }
                 // loadDate stores the new date in queryDate, so repeated taps keep stepping
                 // from it. For example, 2015-03-01 becomes 2015-03-02.
                 calendar.add(Calendar.DATE, 1);  // number of days to add
-                enteredAymntDt = sdf.format(calendar.getTime());
-                pickedDate=enteredAymntDt;
+                nextDate = sdf.format(calendar.getTime());
+                pickedDate=nextDate;
                 try {
                     SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
                     SimpleDateFormat s1 = new SimpleDateFormat("MMM dd, yyyy");
-                    Date fdate = s.parse(enteredAymntDt);
+                    Date fdate = s.parse(nextDate);
                     String shortDate = s1.format(fdate);
                     dateText.setText(shortDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                loadDate(enteredAymntDt);
+                loadDate(nextDate);
                 break;
             case R.id.prev_date:
                 // Mirrors the next branch with a step of one day back. Parse failures are printed
                 // rather than silently ignored.
-                String enteredExpDt= queryDate;
+                String previousDate= queryDate;
                 sdf= new SimpleDateFormat("yyyy-MM-dd");
                 try {
-                    calendar.setTime(Objects.requireNonNull(sdf.parse(enteredExpDt)));
+                    calendar.setTime(Objects.requireNonNull(sdf.parse(previousDate)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // For example, 2015-03-01 becomes 2015-02-28, because Calendar rolls the month
                 // back.
                 calendar.add(Calendar.DATE, -1);  // number of days to add
-                enteredExpDt = sdf.format(calendar.getTime());
-                pickedDate=enteredExpDt;
+                previousDate = sdf.format(calendar.getTime());
+                pickedDate=previousDate;
                 try {
                     SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
                     SimpleDateFormat s1 = new SimpleDateFormat("MMM dd, yyyy");
-                    Date fdate = s.parse(enteredExpDt);
+                    Date fdate = s.parse(previousDate);
                     String shortDate = s1.format(fdate);
                     dateText.setText(shortDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                loadDate(enteredExpDt);
+                loadDate(previousDate);
                 break;
             case R.id.no_network:
                 loadTodayIfEmpty();
