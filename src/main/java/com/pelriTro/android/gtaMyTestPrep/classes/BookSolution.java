@@ -184,14 +184,14 @@ public class BookSolution extends AppCompatActivity implements ResponseListener,
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "ques=", "s q=" + questionData);
 
             // the question ids arrive as a bare comma-separated list, so wrap them to parse as a JSON array
-            JSONArray arr1 = new JSONArray("[" + questionData + "]");
-            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "ques=", "arr1=" + arr1);
+            JSONArray questionIds = new JSONArray("[" + questionData + "]");
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "ques=", "arr1=" + questionIds);
             questionList = new ArrayList<>();
-            for (int i = 0; i < arr1.length(); ++i) {
+            for (int i = 0; i < questionIds.length(); ++i) {
                 // Each question id is kept in the email field of an Account, and the verified flag
                 // starts false; loadQuestionByPosition later reads the id back from getEmail.
                 Account a = new Account();
-                a.setEmail(arr1.get(i).toString());
+                a.setEmail(questionIds.get(i).toString());
                 a.setVerified(false);
                 questionList.add(a);
             }
@@ -275,8 +275,7 @@ public class BookSolution extends AppCompatActivity implements ResponseListener,
             // While playing, this re-posts itself through updateAudioTime every second, so the bar
             // and the remaining-time label keep advancing; once playback is paused or finished,
             // the chain stops on its next tick.
-            Runnable test = () -> updateAudioTime();
-            progressHandler.postDelayed(test, 1000);
+            progressHandler.postDelayed(() -> updateAudioTime(), 1000);
 
 
         }
@@ -287,19 +286,19 @@ public class BookSolution extends AppCompatActivity implements ResponseListener,
 
             contentLayout.setVisibility(View.VISIBLE);
             JSONObject jsonObject = new JSONObject(responseData);
-            JSONObject jsonObject2 = new JSONObject(jsonObject.getString("data"));
-            String questionTestName = jsonObject2.getString("test_name");
+            JSONObject detail = new JSONObject(jsonObject.getString("data"));
+            String questionTestName = detail.getString("test_name");
             // The toggle's state picks which HTML field is shown; the rest of the response is read
             // the same way for both.
-            htmlContent = editionSelected ? jsonObject2.getString("html_hindi") : jsonObject2.getString("html");
+            htmlContent = editionSelected ? detail.getString("html_hindi") : detail.getString("html");
             testNameText.setText(Html.fromHtml(questionTestName));
-            if (jsonObject2.has("video_link")) {
-                videoLink = jsonObject2.getString("video_link");
+            if (detail.has("video_link")) {
+                videoLink = detail.getString("video_link");
                 videoFab.setVisibility(View.VISIBLE);
             }
-            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "audio_link= ", "=" + jsonObject2.has("audio_link"));
-            if (jsonObject2.has("audio_link")) {
-                audioLink = jsonObject2.getString("audio_link");
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "audio_link= ", "=" + detail.has("audio_link"));
+            if (detail.has("audio_link")) {
+                audioLink = detail.getString("audio_link");
                 // Spaces in the audio address are percent-encoded so the player can open it.
                 audioLink = audioLink.replaceAll(" ", "%20");
 
@@ -307,9 +306,9 @@ public class BookSolution extends AppCompatActivity implements ResponseListener,
                 // The audio panel is set up and shown only when the response also carries player
                 // equal to 1; playerEnabled stays 0 otherwise, and every audio action checks it
                 // first.
-                if (jsonObject2.has("player")) {
-                    if (jsonObject2.getInt("player") == 1) {
-                        playerEnabled = jsonObject2.getInt("player");
+                if (detail.has("player")) {
+                    if (detail.getInt("player") == 1) {
+                        playerEnabled = detail.getInt("player");
                         setupAudioPlayer();
                         audioLayer.setVisibility(View.VISIBLE);
                     }
@@ -515,7 +514,7 @@ public class BookSolution extends AppCompatActivity implements ResponseListener,
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         // The buffered percentage shows as the bar's secondary progress.
         audioSeekBar.setSecondaryProgress(percent);
     }
@@ -635,7 +634,7 @@ public class BookSolution extends AppCompatActivity implements ResponseListener,
 
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         playPauseButton.setImageResource(R.drawable.button_play);
     }
 
