@@ -97,20 +97,20 @@ public class LeaveStatus extends AppCompatActivity implements ResponseListener, 
     }
 
     @Override
-    public void onResponse(final String message, final RequestType requesttype, final boolean status) {
+    public void onResponse(final String response, final RequestType requesttype, final boolean status) {
         closeDialog(progressDialog);
         // An empty body skips all parsing and goes to the message-view branch.
-        if (!message.isEmpty()) {
-            if (isSuccess(message)) {
+        if (!response.isEmpty()) {
+            if (isSuccess(response)) {
                 // A new list is built for each response so earlier records are never appended to.
                 leaves = new ArrayList<>();
                 try {
-                    JSONArray Jarray;
-                    JSONObject object1 = new JSONObject(message);
-                    Jarray = object1.getJSONArray("details");
-                    for (int i = 0; i < Jarray.length(); i++) {
+                    JSONArray details;
+                    JSONObject json = new JSONObject(response);
+                    details = json.getJSONArray("details");
+                    for (int i = 0; i < details.length(); i++) {
                         Question question = new Question();
-                        JSONObject object = Jarray.getJSONObject(i);
+                        JSONObject object = details.getJSONObject(i);
 
                         // Every key is optional. A missing key leaves that Question field at its
                         // default, and the record is still added.
@@ -152,9 +152,9 @@ public class LeaveStatus extends AppCompatActivity implements ResponseListener, 
                 try {
                     // Only success == 0 shows the server message in the empty view. Other codes
                     // leave the screen unchanged.
-                    if (new JSONObject(message).getInt("success") == 0) {
+                    if (new JSONObject(response).getInt("success") == 0) {
                         emptyView.setVisibility(View.VISIBLE);
-                        emptyView.setText(Html.fromHtml(getMessageFromJson(message)));
+                        emptyView.setText(Html.fromHtml(getMessageFromJson(response)));
                         recyclerView.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
@@ -163,7 +163,7 @@ public class LeaveStatus extends AppCompatActivity implements ResponseListener, 
             }
         } else {
             messageView.setVisibility(View.VISIBLE);
-            messageView.setText(Html.fromHtml(getMessageFromJson(message)));
+            messageView.setText(Html.fromHtml(getMessageFromJson(response)));
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
         }
@@ -196,8 +196,8 @@ public class LeaveStatus extends AppCompatActivity implements ResponseListener, 
         setContentView(R.layout.activity_leave_status);
         progressDialog = new Dialog(this);
 
-        Toolbar toolbar_addten = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar_addten);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar)
                 .setDisplayHomeAsUpEnabled(true);

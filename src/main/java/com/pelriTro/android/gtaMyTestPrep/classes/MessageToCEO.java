@@ -63,14 +63,14 @@ public class MessageToCEO extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onResponse(final String object, final CommonUtil.RequestType requestType, final boolean status) {
+    public void onResponse(final String response, final CommonUtil.RequestType requestType, final boolean status) {
         closeDialog(progressDialog);
         // An empty body is treated as a failure and shows a generic error dialog.
-        if (object.isEmpty()) {
+        if (response.isEmpty()) {
             CommonUtil.showDialog(this, "Error", "Something went wrong. Please try later", MessageToCEO::dismissDialog, 1);
         } else if (requestType == POST_FEEDBACK) {
             try {
-                JSONObject jsonObject = new JSONObject(object);
+                JSONObject jsonObject = new JSONObject(response);
                 // The server message is shown whatever the code. The inputs are cleared only when
                 // success is 1, so after a failure the user can resend without retyping.
                 successCode = jsonObject.getInt("success");
@@ -80,7 +80,7 @@ public class MessageToCEO extends AppCompatActivity implements View.OnClickListe
                     suggestionInput.setText("");
                 }
             } catch (JSONException e) {
-                handleRequestError(this, requestType, object, e);
+                handleRequestError(this, requestType, response, e);
             } catch (Exception e) {
                 e.printStackTrace();
             }
