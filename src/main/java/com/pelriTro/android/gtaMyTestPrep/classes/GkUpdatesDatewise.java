@@ -133,25 +133,25 @@ public class GkUpdatesDatewise extends AppCompatActivity
      * Loads the GK updates of the given date (yyyy-MM-dd) and enables or
      * disables the previous/next buttons at the ends of the allowed range.
      */
-    private void loadDate(String iD) {
+    private void loadDate(String day) {
         Map<String, String> params = new HashMap<String, String>();
         // The date-wise view needs the footer with the date controls, which heading mode hides.
         footerLayout.setVisibility(View.VISIBLE);
         params.put("action", "dateWise");
         String url = CommonUtil.getBaseUrl(this) + "/app/utils/gk-updates.php";
-        selectedDate = iD;
-        params.put("date", iD);
+        selectedDate = day;
+        params.put("date", day);
         // At the fixed earliest date only next is enabled, at today only previous, and between
         // them both; loading today's date, for example, disables next and swaps in its disabled
         // icon.
-        if (CommonUtil.parseDateToMillis(iD) == CommonUtil
+        if (CommonUtil.parseDateToMillis(day) == CommonUtil
                 .parseDateToMillis("2014-10-25")) {
             prevDateButton.setEnabled(false);
             nextDateButton.setEnabled(true);
             prevDateButton.setImageResource(R.drawable.gk_left_disabled);
             nextDateButton.setImageResource(R.drawable.gk_right);
         } else if (CommonUtil.parseDateToMillis(
-                iD) == CommonUtil.parseDateToMillis(
+                day) == CommonUtil.parseDateToMillis(
                 CommonUtil.getTodayDate())) {
             prevDateButton.setEnabled(true);
             nextDateButton.setEnabled(false);
@@ -167,7 +167,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
             // Header text is reformatted for display, e.g. "2015-01-05" becomes "Jan 05, 2015" in
             // an English locale; a parse failure leaves the previous header text.
             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd");
-            Date date = simpleDate.parse(iD);
+            Date date = simpleDate.parse(day);
             SimpleDateFormat sd = new SimpleDateFormat(
                     "MMM dd, yyyy");
             String newDateString = sd.format(date);
@@ -353,11 +353,11 @@ public class GkUpdatesDatewise extends AppCompatActivity
      * instead of a POST and leaves the header and date buttons alone. The
      * response arrives in onResponse under the same GK_UPDATES request type.
      */
-    public void loadHeading(String iD) {
+    public void loadHeading(String headingId) {
         if (ConnectivityHelper.getInstance(this).isConnected()) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("action", "headingWise");
-            params.put("headId", iD);
+            params.put("headId", headingId);
             CommonUtil.showLoadingSimple(loadingDialog, this,
                     "Loading...", false);
             parentLayout.setVisibility(View.GONE);
@@ -412,7 +412,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
                     public void onClick(DialogInterface dialog, int which) {
                         // DatePicker months are zero-based, hence +1; the parts are unpadded, so 5
                         // March 2016 gives "2016-3-5".
-                        String iD = datePicker.getYear()
+                        String day = datePicker.getYear()
                                 + "-"
                                 + (datePicker.getMonth() + 1)
                                 + "-"
@@ -421,7 +421,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
                         // A future date is refused with an alert; otherwise the day is loaded and
                         // becomes currentDate, so next and previous step from the picked day.
                         if (CommonUtil
-                                .parseDateToMillis(iD) > CommonUtil
+                                .parseDateToMillis(day) > CommonUtil
                                 .getCurrentDateMillis()) {
                             CommonUtil
                                     .showSimpleDialog(
@@ -432,8 +432,8 @@ public class GkUpdatesDatewise extends AppCompatActivity
                                                     .getCurrentDateMillis());
 
                         } else {
-                            loadDate(iD);
-                            currentDate = iD;
+                            loadDate(day);
+                            currentDate = day;
                         }
                     }
                 });
@@ -458,7 +458,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
 
     @Override
     public void onClick(View v) {
-        String iD;
+        String day;
         SimpleDateFormat sdf;
         Date date;
         switch (v.getId()) {
@@ -467,23 +467,23 @@ public class GkUpdatesDatewise extends AppCompatActivity
             // "2016-02-29" becomes "2016-03-01". If parsing fails, the day is added to whatever
             // calendar already held.
             case R.id.next_date:
-                iD = currentDate;
+                day = currentDate;
                 sdf = new SimpleDateFormat(
                         "yyyy-MM-dd");
                 try {
-                    date = sdf.parse(iD);
+                    date = sdf.parse(day);
                     calendar.setTime(date);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 calendar.add(Calendar.DATE, 1);
-                iD = sdf.format(calendar.getTime());
-                currentDate = iD;
+                day = sdf.format(calendar.getTime());
+                currentDate = day;
                 // The header is set here and again by loadDate from the same day.
                 try {
                     SimpleDateFormat simpleDate = new SimpleDateFormat(
                             "yyyy-MM-dd");
-                    date = simpleDate.parse(iD);
+                    date = simpleDate.parse(day);
                     SimpleDateFormat sd = new SimpleDateFormat(
                             "MMM dd, yyyy");
                     String newDateString = sd.format(date);
@@ -494,23 +494,23 @@ public class GkUpdatesDatewise extends AppCompatActivity
                 break;
             // Same steps as next with one day subtracted, e.g. "2016-03-01" becomes "2016-02-29".
             case R.id.prev_date:
-                iD = currentDate;
+                day = currentDate;
                 sdf = new SimpleDateFormat(
                         "yyyy-MM-dd");
                 try {
-                    date = sdf.parse(iD);
+                    date = sdf.parse(day);
                     calendar.setTime(date);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 calendar.add(Calendar.DATE,
                         -1);
-                iD = sdf.format(calendar.getTime());
-                currentDate = iD;
+                day = sdf.format(calendar.getTime());
+                currentDate = day;
                 try {
                     SimpleDateFormat simpleDate = new SimpleDateFormat(
                             "yyyy-MM-dd");
-                    date = simpleDate.parse(iD);
+                    date = simpleDate.parse(day);
                     SimpleDateFormat sd = new SimpleDateFormat(
                             "MMM dd, yyyy");
                     String newDateString = sd.format(date);
@@ -528,7 +528,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
             // heading mode reloads headId, and with neither nothing happens.
             case R.id.no_network:
                 if (dateExtra.length() > 0)
-                    iD = dateExtra;
+                    day = dateExtra;
                 else if (headId.length() > 0) {
                     loadHeading(headId);
                     return;
@@ -539,7 +539,7 @@ public class GkUpdatesDatewise extends AppCompatActivity
                 return;
         }
         // Shared tail for next, previous and a date-mode retry.
-        loadDate(iD);
+        loadDate(day);
     }
 
     @Override
@@ -600,10 +600,10 @@ public class GkUpdatesDatewise extends AppCompatActivity
         // The date extra must have three numeric parts split on "-"; the month is reduced by one
         // for Calendar, so "2016-03-05" sets calendar to 5 March 2016.
         if (function == 1) {
-            String iD = extras.getString("date");
-            dateExtra = iD;
-            currentDate = iD;
-            String[] Pieces = iD.split("-");
+            String day = extras.getString("date");
+            dateExtra = day;
+            currentDate = day;
+            String[] Pieces = day.split("-");
             calendar.set(Calendar.YEAR,
                     Integer.parseInt(Pieces[0]));
             calendar.set(Calendar.MONTH,
