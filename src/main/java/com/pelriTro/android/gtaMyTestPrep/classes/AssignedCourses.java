@@ -79,15 +79,15 @@ public class AssignedCourses extends AppCompatActivity implements ResponseListen
                 } else {
                     JSONArray array = jsonObject.getJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject dob = array.getJSONObject(i);
+                        JSONObject courseObject = array.getJSONObject(i);
                         course = new ScoreEntry();
-                        course.setName(dob.getString("course_id"));
-                        course.setOwner(dob.getString("client_id"));
-                        course.setComment(dob.getString("cat_id"));
-                        course.setDate(dob.getString("course_name"));
-                        course.setTag(dob.getString("allow_type"));
-                        course.setStatus(dob.getString("date"));
-                        course.setPoints(dob.getInt("status"));
+                        course.setName(courseObject.getString("course_id"));
+                        course.setOwner(courseObject.getString("client_id"));
+                        course.setComment(courseObject.getString("cat_id"));
+                        course.setDate(courseObject.getString("course_name"));
+                        course.setTag(courseObject.getString("allow_type"));
+                        course.setStatus(courseObject.getString("date"));
+                        course.setPoints(courseObject.getInt("status"));
                         courses.add(course);
                     }
                     // Failures while binding the list are only logged

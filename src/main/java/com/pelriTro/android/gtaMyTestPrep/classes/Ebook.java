@@ -168,15 +168,15 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
 
             for (int i = 0; i < arr.length(); i++) {
                 Log.e("inSetResult","in for loop");
-                JSONObject tempObj = arr.getJSONObject(i);
+                JSONObject setObject = arr.getJSONObject(i);
 
                 TopicInfo topicInfo = new TopicInfo();
 
-                topicInfo.setTopicName(tempObj.getString("set_name"));
-                topicInfo.setSummary(tempObj.getString("ebooks_list"));
+                topicInfo.setTopicName(setObject.getString("set_name"));
+                topicInfo.setSummary(setObject.getString("ebooks_list"));
                 CommonUtil.log(CommonUtil.LogLevel.e,"in setResult",topicInfo.getSummary());
                 CommonUtil.log(CommonUtil.LogLevel.e,"in setResult",topicInfo.getTopicName());
-                topicInfo.setTopicCode(tempObj.getString("set_id"));
+                topicInfo.setTopicCode(setObject.getString("set_id"));
 
                 bookSets.add(topicInfo);
             }

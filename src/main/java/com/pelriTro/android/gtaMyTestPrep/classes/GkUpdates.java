@@ -275,29 +275,29 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
                     // in its nested gk_updates array. For example, two headings with 3 and 2 posts
                     // give 7 rows.
                     for (int i = 0; i < jsonResponse.length(); i++) {
-                        JSONObject jCourse = jsonResponse.getJSONObject(i);
+                        JSONObject heading = jsonResponse.getJSONObject(i);
                         Credential cred = new Credential();
-                        cred.setPassword(jCourse.getString("id"));
-                        cred.setTitle(jCourse.getString("title"));
+                        cred.setPassword(heading.getString("id"));
+                        cred.setTitle(heading.getString("title"));
 
                         Course parentItem = new Course();
                         parentItem.setCredential(cred);
 
                         items.add(parentItem);
 
-                        JSONArray jLevels = jCourse.getJSONArray("gk_updates");
-                        for (int j = 0; j < jLevels.length(); j++) {
-                            JSONObject jLevel = jLevels.getJSONObject(j);
+                        JSONArray posts = heading.getJSONArray("gk_updates");
+                        for (int j = 0; j < posts.length(); j++) {
+                            JSONObject post = posts.getJSONObject(j);
                             Course childItem = new Course();
                             // Each post row carries its heading's title in term so that a tap can
                             // pass it on as the title extra.
-                            childItem.setTerm(jCourse.getString("title"));
-                            childItem.setCode(jLevel.getString("id"));
-                            childItem.setName(jLevel.getString("title"));
-                            childItem.setTitle(jLevel.getString("date"));
+                            childItem.setTerm(heading.getString("title"));
+                            childItem.setCode(post.getString("id"));
+                            childItem.setName(post.getString("title"));
+                            childItem.setTitle(post.getString("date"));
                             // The header shows the date of the first post under each heading, so
                             // the last heading with posts sets the final text.
-                            if(j==0) dateHeader.setText("Date : " + jLevel.getString("date"));
+                            if(j==0) dateHeader.setText("Date : " + post.getString("date"));
                             items.add(childItem);
                         }
                     }

@@ -278,11 +278,11 @@ public class GkUpdatesDatewise extends AppCompatActivity
                             Course course = new Course();
                             course.setCredential(credential);
                             gkList.add(course);
-                            JSONArray subQ = record
+                            JSONArray posts = record
                                     .getJSONArray("gk_updates");
-                            for (int ji = 0; ji < subQ
+                            for (int ji = 0; ji < posts
                                     .length(); ji++) {
-                                JSONObject subRecord = subQ
+                                JSONObject subRecord = posts
                                         .getJSONObject(ji);
                                 Course subCourse = new Course();
                                 // Each post also carries its heading's title.
@@ -643,13 +643,13 @@ public class GkUpdatesDatewise extends AppCompatActivity
                 break;
 
             case R.id.action_home:
-                Intent intent1 = new Intent(this, B2bDashboard.class);
+                Intent homeIntent = new Intent(this, B2bDashboard.class);
                 // NEW_TASK with CLEAR_TASK starts the dashboard in a fresh task, removing this
                 // activity and the rest of the back stack.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent1);
+                startActivity(homeIntent);
                 overridePendingTransition(
                         android.R.anim.slide_in_left,
                         android.R.anim.slide_out_right);
