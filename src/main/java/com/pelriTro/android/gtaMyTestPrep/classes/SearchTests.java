@@ -328,7 +328,7 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                     noItemText.setVisibility(View.VISIBLE);
                     // Html.fromHtml with a mode flag needs API 24. Older devices use the
                     // one-argument form.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         noItemText.setText("" + Html.fromHtml(object.getString("message"), Html.FROM_HTML_MODE_LEGACY));
                     } else {
                         noItemText.setText("" + Html.fromHtml(object.getString("message")));

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -463,7 +464,7 @@ public class TestHistory extends AppCompatActivity implements
 
 		// Calendar mode is turned off and the range is limited from 2005-01-01 to the current
 		// date. These calls are applied only on SDK 11 or later.
-		if (CommonUtil.getSdkVersion() >= 11) {
+		if (CommonUtil.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			datePicker.setCalendarViewShown(false);
 
 			datePicker.setMinDate(CommonUtil.parseDateToMillis("2005-01-01"));

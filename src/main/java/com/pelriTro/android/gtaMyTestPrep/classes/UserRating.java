@@ -10,6 +10,7 @@
 package com.pelriTro.android.gtaMyTestPrep.classes;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class UserRating extends AppCompatActivity implements View.OnClickListene
         Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         // Tints the back arrow with a fixed colour before it becomes the up indicator;
         // requireNonNull fails fast on a null drawable.
-        Objects.requireNonNull(upArrow).setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+        Objects.requireNonNull(upArrow).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         Objects.requireNonNull(getSupportActionBar()).setHomeAsUpIndicator(upArrow);
         fadeInAnimation = AnimationUtils.loadAnimation(UserRating.this, android.R.anim.fade_in);
         fadeOutAnimation = AnimationUtils.loadAnimation(UserRating.this, android.R.anim.fade_out);

@@ -8,6 +8,7 @@
 package com.pelriTro.android.gtaMyTestPrep.classes;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
@@ -62,7 +63,7 @@ public class VideoPlayer extends AppCompatActivity {
         videoView.start();
         progressLayer.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
-        container.setBackgroundColor(0);
+        container.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**

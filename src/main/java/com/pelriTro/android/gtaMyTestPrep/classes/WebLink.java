@@ -70,9 +70,7 @@ public class WebLink extends AppCompatActivity implements View.OnClickListener {
             // Below API 21 the request is neither granted nor denied.
             private static void grantMediaPermission(PermissionRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    String PERMISSION_RESOURCE_AUDIO = "android.webkit.resource.AUDIO_CAPTURE";
-                    String PERMISSION_RESOURCE_VIDEO = "android.webkit.resource.VIDEO_CAPTURE";
-                    request.grant(new String[]{PERMISSION_RESOURCE_AUDIO, PERMISSION_RESOURCE_VIDEO});
+                    request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE, PermissionRequest.RESOURCE_VIDEO_CAPTURE});
                 }
             }
 

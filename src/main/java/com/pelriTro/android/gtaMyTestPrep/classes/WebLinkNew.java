@@ -86,7 +86,7 @@ public class WebLinkNew extends AppCompatActivity implements ResponseListener,Vi
     private int isHeader;
     private boolean loadStopped = false;
     public static void clearCookies(Context context) {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
@@ -393,7 +393,7 @@ public class WebLinkNew extends AppCompatActivity implements ResponseListener,Vi
                     CommonUtil.log(CommonUtil.LogLevel.ERROR, "broadcast received", "Weblink received....action=" + intent.getAction());
                     try {
                         if (!loadStopped) {
-                            if (intent.getAction().equalsIgnoreCase("android.net.conn.CONNECTIVITY_CHANGE")) {
+                            if (intent.getAction().equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
                                 CommonUtil.log(CommonUtil.LogLevel.ERROR, "broadcast received", "inside internet broadcast");
                                 if (!ConnectivityHelper.getInstance(WebLinkNew.this).isNetworkAvailable()) {
                                     CommonUtil.closeDialog(loadingDialog);
