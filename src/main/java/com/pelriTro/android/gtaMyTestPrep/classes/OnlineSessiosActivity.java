@@ -2,9 +2,9 @@
  * Fetches the signed-in user's online sessions from the server and shows them in two tabs,
  * upcoming and past. onCreate sets up the toolbar and views, then calls loadSessions, which sends
  * a request tagged ONLINE_SESSIONS with this activity as listener. The reply comes back through
- * onServerResponse, which fills the shared lists pastSessions and upcomingSessions and only then
- * calls setupViewPager. Tab changes arrive at i0, which hands the matching list to that tab's
- * fragment. The fragments exist only after setupViewPager has run.
+ * onResponse, which fills the shared lists pastSessions and upcomingSessions and only then
+ * calls setupViewPager. Tab changes arrive at onPageSelected, which hands the matching list to the
+ * tab's fragment. The fragments exist only after setupViewPager has run.
  */
 package com.pelriTro.android.gtaMyTestPrep.classes;
 
@@ -73,7 +73,7 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
     QuizAttempt currentSession;
     String userId;
     /**
-     * Filled by onServerResponse and read by setupViewPager and i0. Both lists are cleared before
+     * Filled by onResponse, read by setupViewPager and onPageSelected. Both lists are cleared before
      * each successful parse, so a repeated load replaces entries rather than appending to them.
      */
     public List<QuizAttempt> pastSessions =new ArrayList<QuizAttempt>();
@@ -112,7 +112,7 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
         viewPager.setOffscreenPageLimit(3);
 
         setTitle("Online Sessions(s)");
-        // The pager is not built here. It is set up in onServerResponse once data has arrived, or
+        // The pager is not built here. It is set up in onResponse once data has arrived, or
         // never if there is no network.
         loadSessions(this);
     }
@@ -120,7 +120,7 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
     /**
      * Builds a new adapter with fresh fragments on every call, so each successful response
      * replaces the pages. Adding upcoming first puts it at index 0 and past at index 1, which is
-     * the order i0 relies on.
+     * the order onPageSelected relies on.
      */
     private void setupViewPager(ViewPager viewpager){
 
@@ -303,11 +303,11 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
             requestParamsBuilder.add("action", "online_session");
             requestParamsBuilder.add("user_id", userId);
 
-            // The task gets this activity as listener, so its result arrives in onServerResponse
+            // The task gets this activity as listener, so its result arrives in onResponse
             // with type ONLINE_SESSIONS, which that method checks before parsing.
             sessionTask =new ServiceRequestTask(context, CommonUtil.getWebUrl(context)+"/app/common_services/zoom_service.php", requestParamsBuilder, CommonUtil.RequestType.ONLINE_SESSIONS, this);
             // The dialog is shown with the task before execute, so it stays up while the request
-            // runs. onServerResponse and onDestroy close it.
+            // runs. onResponse and onDestroy close it.
             CommonUtil.showLoadingFull(loadingDialog, context, sessionTask, "Loading ...", false, false);
             sessionTask.execute();
         }

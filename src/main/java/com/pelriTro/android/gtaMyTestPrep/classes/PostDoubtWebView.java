@@ -1,7 +1,7 @@
 /*
  * Requests a link for a given action from the classroom service, then opens that link in the
  * browser and closes itself. onCreate reads the action and header text from the intent, decides
- * whether the toolbar is shown, and calls loadPost. The reply arrives in onServerResponse tagged
+ * whether the toolbar is shown, and calls loadPost. The reply arrives in onResponse tagged
  * POST_DOUBT. setViewState switches which views are visible for the idle, loading, error, content
  * and header states. The no-network image retries loadPost when tapped.
  */
@@ -274,7 +274,7 @@ public class PostDoubtWebView extends AppCompatActivity implements ResponseListe
 
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
 
-            // Stores the parameters in the field that the error report in onServerResponse uses.
+            // Stores the parameters in the field that the error report in onResponse uses.
             requestParams = CommonUtil.buildActionParams(this, action);
             ServiceRequestTask requestTask = new ServiceRequestTask(this, CommonUtil.getServicesUrl(this)+ "/app/classroom_b2b_services/mob_services_11.php", requestParams, CommonUtil.RequestType.POST_DOUBT, this);
             CommonUtil.showLoadingWithTask(loadingDialog, this, "Loading...", requestTask, false);

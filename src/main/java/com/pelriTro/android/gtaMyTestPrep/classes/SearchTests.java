@@ -353,7 +353,7 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                         testItem.setComments(testObject.getString("comments"));
                         testItem.setTotalQuestions(testObject.getString("totalQues") + " ques");
                         // The server sends totalTime in seconds. It is multiplied by 1000 for
-                        // formatTime, so "90" becomes 90000. A non-numeric value throws and ends
+                        // formatDuration, so "90" becomes 90000. A non-numeric value throws and ends
                         // in the generic error text below.
                         testItem.setTotalTime(CommonUtil.formatDuration(Long.parseLong(testObject.getString("totalTime")) * 1000));
                         testItem.setTotalAttempts(testObject.getString("totalAttempts"));

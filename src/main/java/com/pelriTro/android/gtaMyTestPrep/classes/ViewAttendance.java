@@ -165,7 +165,7 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
                     CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php",
                     params, RequestType.VIEW_ATTENDANCE,
                     this);
-            // The dialog is given the task; handleResponse closes it.
+            // The dialog is given the task; onResponse closes it.
             CommonUtil.showLoadingFull(loadingDialog, this, attendanceTask, "Loading...", false, false);
             attendanceTask.execute();
 
@@ -479,7 +479,7 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
         nextMonthButton = findViewById(R.id.nextMonth);
         nextMonthButton.setOnClickListener(this);
         calendarGrid = findViewById(R.id.calendar);
-        // The grid is first drawn from the response in handleResponse, so until then only the
+        // The grid is first drawn from the response in onResponse, so until then only the
         // header is set up.
         loadAttendance(monthText, year);
         CommonUtil.applyFont(this, prevMonthButton,

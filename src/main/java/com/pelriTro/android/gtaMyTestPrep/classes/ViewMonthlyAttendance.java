@@ -134,7 +134,7 @@ public class ViewMonthlyAttendance extends AppCompatActivity implements Response
 
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
             attendanceTask = new ServiceRequestTask(this, CommonUtil.getWebUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", requestParams, CommonUtil.RequestType.MONTHLY_STAT, this);
-            // The loading dialog is shown before execute(), so onTaskComplete can close it.
+            // The loading dialog is shown before execute(), so onResponse can close it.
             CommonUtil.showLoadingFull(loadingDialog, this, attendanceTask, "Loading List...", false, false);
             attendanceTask.execute();
         } else {
