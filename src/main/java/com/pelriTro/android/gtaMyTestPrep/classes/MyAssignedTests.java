@@ -141,9 +141,9 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Only downward scrolls (positive dy) can trigger paging.
             if (dy > 0 ) {
-                firstVisibleItem = layoutManager.getChildCount();
+                visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (canLoadMore) {
                     // True once the last row is on screen. For example, first visible 8 plus 5
                     // visible rows against 13 items starts the next page.

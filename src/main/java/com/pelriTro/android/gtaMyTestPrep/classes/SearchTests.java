@@ -79,7 +79,7 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
     View footerView;
     String keyword, mainCatId, mainCatName;
     String categoryId;
-    int firstVisibleItem = 0, lastVisibleItem = 0, lastCompletelyVisibleItem = 0;
+    int visibleItemCount = 0, totalItemCount = 0, firstVisibleItem = 0;
     boolean canLoadMore = true;
     ServiceRequestTask searchTask;
     private FormBody.Builder requestParams;
@@ -435,11 +435,11 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
             // Only downward scrolls (positive dy) can trigger paging. Upward scrolls and layout
             // passes with dy of 0 are ignored.
             if (dy > 0) {
-                firstVisibleItem = layoutManager.getChildCount();
-                lastVisibleItem = layoutManager.getItemCount();
-                lastCompletelyVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                visibleItemCount = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // request the next page once the end of the list is reached
-                if (canLoadMore && ((firstVisibleItem + lastCompletelyVisibleItem) >= (lastVisibleItem))) {
+                if (canLoadMore && ((visibleItemCount + firstVisibleItem) >= (totalItemCount))) {
                     // This is cleared before the request starts so that the scroll events that
                     // keep arriving while the page loads cannot start the same page again. It is
                     // set back to true after a SEARCH_TEST response has been parsed, or when
