@@ -342,7 +342,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void onResponse(String result, CommonUtil.RequestType requestType, boolean isBackground) {
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean succeeded) {
         // Closes the loading dialog before parsing, so it is gone on every success and failure
         // path below.
         CommonUtil.closeDialog(loadingDialog);

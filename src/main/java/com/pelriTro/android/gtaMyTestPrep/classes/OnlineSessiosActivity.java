@@ -166,10 +166,10 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
      * Handles server response and shows sessions for first tab
      * @param serverResponse    response from server
      * @param requestType   name of the request
-     * @param retrying  flag passed along with the response
+     * @param succeeded  false when the request could not be completed
      */
     @Override
-    public void onResponse(String serverResponse, CommonUtil.RequestType requestType, boolean retrying) {
+    public void onResponse(String serverResponse, CommonUtil.RequestType requestType, boolean succeeded) {
 
         // The loading dialog is closed first so it goes away on every path, including errors and
         // other request types.
@@ -177,9 +177,9 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
 
         if(requestType == CommonUtil.RequestType.ONLINE_SESSIONS){
 
-            // A reply is processed only if it is a retry or the device is online at this moment;
+            // A reply is processed only if the request went through or the device is online now;
             // otherwise nothing on screen changes.
-            if(retrying || CommonUtil.isOnline(this)){
+            if(succeeded || CommonUtil.isOnline(this)){
 
                 // An empty body carries no data, so a generic message is shown instead of trying
                 // to parse it.

@@ -179,7 +179,7 @@ public class PostDoubtWebView extends AppCompatActivity implements ResponseListe
     }
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType requestType, boolean reInitiateRequest) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean succeeded) {
 
         // A body of problem, in any letter case, only closes the dialog and leaves the screen as
         // it is.

@@ -144,7 +144,7 @@ public class RemedialTabList extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType requestType, boolean shouldContinue) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean succeeded) {
         // The layout is made visible first so that a parse of a non-empty response starts from a
         // shown layout; an empty response hides it again.
         subcategoryLayout.setVisibility(View.VISIBLE);

@@ -54,7 +54,7 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
      Button  submitButton;
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType requestType, boolean shouldContinue) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean succeeded) {
         try {
             switch (requestType) {
 

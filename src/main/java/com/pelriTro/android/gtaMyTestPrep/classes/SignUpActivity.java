@@ -225,12 +225,12 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
     /*
      *  Method      : onResponse
-     *  Params      : response, requestType, fromCache
+     *  Params      : response, requestType, succeeded
      *  Description : This method is implemented from ResponseListener which is used to get the service response from server
      *  Return type : void
      * */
     @Override
-    public void onResponse(String response, CommonUtil.RequestType requestType, boolean fromCache) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean succeeded) {
         CommonUtil.dismissDialog(progressDialog);
         if (response.isEmpty()) {
             CommonUtil.showWarningSnackbar(parentLayout, "Something went wrong. Please try later.");

@@ -56,7 +56,7 @@ public class StudyMaterial extends AppCompatActivity implements ResponseListener
     private Dialog progressDialog;
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType requestType, boolean isVolley) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean succeeded) {
         // The dialog is closed before the request type is checked, so any response reaching this
         // listener dismisses it.
         CommonUtil.closeDialog(progressDialog);

@@ -87,7 +87,7 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
         }
     }
     @Override
-    public void onResponse(String response, CommonUtil.RequestType requestType, boolean isVolley) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean succeeded) {
         // Unlike StudyMaterial, the dialog is closed only for GET_SUBCOURSE responses.
         if (requestType == CommonUtil.RequestType.GET_SUBCOURSE) {
             CommonUtil.closeDialog(progressDialog);

@@ -210,7 +210,7 @@ public class TestPlatformWebView extends AppCompatActivity implements ResponseLi
     }
 
     @Override
-    public void onResponse(String result, CommonUtil.RequestType type, boolean fromDatabase) {
+    public void onResponse(String result, CommonUtil.RequestType type, boolean succeeded) {
         if (result.equalsIgnoreCase("problem")) return;
         if (type == CommonUtil.RequestType.USER_LOGIN_LINK) {
             if (!result.isEmpty()) {

@@ -200,7 +200,7 @@ public class Tests extends AppCompatActivity
     }
 
     @Override
-    public void onResponse(String result, CommonUtil.RequestType type, boolean fromDatabase) {
+    public void onResponse(String result, CommonUtil.RequestType type, boolean succeeded) {
         CommonUtil.closeDialog(progressDialog);
         if(type == CommonUtil.RequestType.TEST_LIST) {
             if(result.isEmpty()) {

@@ -145,7 +145,7 @@ public class UserAttendance extends AppCompatActivity implements View.OnClickLis
      * caught and printed, and the content is then hidden behind the generic error text.
      */
     @Override
-    public void onResponse(String response, CommonUtil.RequestType id, boolean isJSONArray) {
+    public void onResponse(String response, CommonUtil.RequestType id, boolean succeeded) {
         if(id==CommonUtil.RequestType.GET_COURSE_ATTENDANCE){
             try {
                 CommonUtil.closeDialog(progressDialog);

@@ -195,7 +195,7 @@ public class UserRating extends AppCompatActivity implements View.OnClickListene
     }
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType id, boolean isJSONArray) {
+    public void onResponse(String response, CommonUtil.RequestType id, boolean succeeded) {
         // The dialog is closed for any reply before the id is checked.
         CommonUtil.closeDialog(loadingDialog);
         if(id == CommonUtil.RequestType.DASHBOARD_RATING) {

@@ -52,7 +52,7 @@ public class ViewMonthlyAttendance extends AppCompatActivity implements Response
     List<Media> monthlyList = new ArrayList<>();
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType task, boolean isFail) {
+    public void onResponse(String response, CommonUtil.RequestType task, boolean succeeded) {
         CommonUtil.closeDialog(loadingDialog);
 
         // Only MONTHLY_STAT responses are handled; other request types reaching this listener are

@@ -223,7 +223,7 @@ public class WebLinkNew extends AppCompatActivity implements ResponseListener,Vi
 
     @SuppressLint("SuspiciousIndentation")
     @Override
-    public void onResponse(String response, CommonUtil.RequestType requestType, boolean forcefetch) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean succeeded) {
         if (response.equalsIgnoreCase("problem")) {
 
             CommonUtil.closeDialog(loadingDialog);
