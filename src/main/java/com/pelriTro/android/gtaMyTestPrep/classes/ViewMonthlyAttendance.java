@@ -52,12 +52,12 @@ public class ViewMonthlyAttendance extends AppCompatActivity implements Response
     List<Media> monthlyList = new ArrayList<>();
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType task, boolean succeeded) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean succeeded) {
         CommonUtil.closeDialog(loadingDialog);
 
         // Only MONTHLY_STAT responses are handled; other request types reaching this listener are
         // ignored, though the loading dialog is still closed first.
-        if (task == CommonUtil.RequestType.MONTHLY_STAT) {
+        if (requestType == CommonUtil.RequestType.MONTHLY_STAT) {
             try {
                 if (response.isEmpty()) {
                     CommonUtil.showSnackbar(parentLayout, "Something went wrong. Please try later");
@@ -112,7 +112,7 @@ public class ViewMonthlyAttendance extends AppCompatActivity implements Response
             } catch (JSONException e) {
                 // Malformed JSON or a missing key goes to the shared task error handler. Other
                 // exceptions are only printed.
-                CommonUtil.handleError(this, task, response, e);
+                CommonUtil.handleError(this, requestType, response, e);
             } catch (Exception e) {
                 e.printStackTrace();
             }
