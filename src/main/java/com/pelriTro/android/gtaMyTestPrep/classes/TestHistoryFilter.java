@@ -103,9 +103,9 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
 	 * March gives 2 + 1 = 3 and becomes "03", and day 7 becomes "07". Dates after today are
 	 * rejected and leave the stored date and its view unchanged.
 	 */
-	private void onDateDialogSubmit(boolean isToDate, DialogInterface dialogInterface1, int i) {
+	private void onDateDialogSubmit(boolean isToDate, DialogInterface dialog, int i) {
 		String dateReslut;
-		TextView dateView1;
+		TextView dateView;
 		String month = datePicker.getMonth() + 1 + "";
 		if (month.length() != 2) {
 			month = "0" + month;
@@ -117,7 +117,7 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
 		}
 
 		dateReslut = datePicker.getYear() + "-" + month + "-" + day;
-		dialogInterface1.dismiss();
+		dialog.dismiss();
 		if (CommonUtil.parseDateToMillis(dateReslut) > CommonUtil.getCurrentDateMillis()) {
 			CommonUtil.showSimpleDialog(this, "",
 					"Please select a date less than or equal to "
@@ -143,11 +143,11 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
 			c.setTime(Objects.requireNonNull(mDate));
 			int dateInNumber = c.get(Calendar.DAY_OF_WEEK);
 
-			String day1 = dayName(dateInNumber);
+			String weekdayName = dayName(dateInNumber);
 
-			CommonUtil.log(CommonUtil.LogLevel.ERROR, "day of week", "day = " + dateInNumber + " day = " + day1);
+			CommonUtil.log(CommonUtil.LogLevel.ERROR, "day of week", "day = " + dateInNumber + " day = " + weekdayName);
 
-			dateView1 = toDateView;
+			dateView = toDateView;
 		} else {
 			fromDate = dateReslut;
 			CommonUtil.log(CommonUtil.LogLevel.ERROR, "fromdate", "date= " + fromDate);
@@ -164,12 +164,12 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
 			c.setTime(Objects.requireNonNull(date));
 			int dateInNumber = c.get(Calendar.DAY_OF_WEEK);
 
-			String day1 = dayName(dateInNumber);
-			CommonUtil.log(CommonUtil.LogLevel.ERROR, "day of week", "day = " + dateInNumber + " day = " + day1);
-			dateView1 = fromDateView;
+			String weekdayName = dayName(dateInNumber);
+			CommonUtil.log(CommonUtil.LogLevel.ERROR, "day of week", "day = " + dateInNumber + " day = " + weekdayName);
+			dateView = fromDateView;
 		}
 
-		dateView1.setText(dateReslut);
+		dateView.setText(dateReslut);
 	}
 
 	private void onErrorOkClicked(View v) {
@@ -181,7 +181,7 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
 	 * Resets all four type buttons to the unselected look. Each caller then marks a single button
 	 * as selected.
 	 */
-	private void highlightFilterButtons() {
+	private void resetFilterButtons() {
 		allButton.setBackgroundResource(R.drawable.analysis_option_selected);
 		generatedButton.setBackgroundResource(R.drawable.analysis_option_selected);
 		normalButton.setBackgroundResource(R.drawable.analysis_option_selected);
@@ -347,7 +347,7 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
 			break;
 		// testType codes used on this screen: 0 all, 1 normal, 2 remedial, 3 generated.
 		case R.id.all:
-			highlightFilterButtons();
+			resetFilterButtons();
 			testType = 0;
 			allButton.setBackgroundResource(R.drawable.pack_selected_btn_states);
 			allButton.setTextColor(Color.WHITE);
@@ -398,24 +398,24 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
 		// Cancel returns no result, so the caller keeps its previous filter.
 		case R.id.cancel:
 			finish();
-			highlightFilterButtons();
+			resetFilterButtons();
 			allButton.setBackgroundResource(R.drawable.pack_selected_btn_states);
 			allButton.setTextColor(Color.WHITE);
 			break;
 		case R.id.remedial:
-			highlightFilterButtons();
+			resetFilterButtons();
 			testType = 2;
 			remedialButton.setBackgroundResource(R.drawable.pack_selected_btn_states);
 			remedialButton.setTextColor(Color.WHITE);
 			break;
 		case R.id.normal:
-			highlightFilterButtons();
+			resetFilterButtons();
 			testType = 1;
 			normalButton.setBackgroundResource(R.drawable.pack_selected_btn_states);
 			normalButton.setTextColor(Color.WHITE);
 			break;
 		case R.id.generated:
-			highlightFilterButtons();
+			resetFilterButtons();
 			testType = 3;
 			generatedButton.setBackgroundResource(R.drawable.pack_selected_btn_states);
 			generatedButton.setTextColor(Color.WHITE);
