@@ -80,7 +80,7 @@ public class TestHistory extends AppCompatActivity implements
 	int categoryPosition = 0, subCategoryPosition = 0, testType = 0,
 			dateFilterMode = 1;
 
-	AlertDialog filterDialog, fromDatePicker;
+	AlertDialog filterDialog, datePickerDialog;
 
 	Spinner categorySpinner, subCategorySpinner;
 	RelativeLayout parentLayout;
@@ -459,8 +459,8 @@ public class TestHistory extends AppCompatActivity implements
 	public void showDatePicker(final boolean isToDate) {
 		datePicker = new DatePicker(TestHistory.this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(TestHistory.this);
-		fromDatePicker = builder.create();
-		fromDatePicker.setView(datePicker);
+		datePickerDialog = builder.create();
+		datePickerDialog.setView(datePicker);
 
 		// Calendar mode is turned off and the range is limited from 2005-01-01 to the current
 		// date. These calls are applied only on SDK 11 or later.
@@ -471,7 +471,7 @@ public class TestHistory extends AppCompatActivity implements
 			datePicker.setMaxDate(CommonUtil.getCurrentDateMillis());
 		}
 
-		fromDatePicker.setButton(DialogInterface.BUTTON_POSITIVE, "Submit",
+		datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Submit",
 				(dialog, which) -> {
 							// DatePicker months are 0-based and values are padded to two digits.
 							// For example, March 7 gives month 2+1=3 and day 7, which become "03"
@@ -504,10 +504,10 @@ public class TestHistory extends AppCompatActivity implements
 									toDate = date;
 									CommonUtil.log(CommonUtil.LogLevel.ERROR,
 											"todate", "date= " + toDate);
-									SimpleDateFormat d2 = new SimpleDateFormat(
+									SimpleDateFormat dateFormat = new SimpleDateFormat(
 											"yyyy-MM-dd", Locale.ENGLISH);
 									try {
-										myDate = d2.parse(toDate);
+										myDate = dateFormat.parse(toDate);
 									} catch (ParseException e1) {
 										e1.printStackTrace();
 									}
@@ -529,10 +529,10 @@ public class TestHistory extends AppCompatActivity implements
 									fromDate = date;
 									CommonUtil.log(CommonUtil.LogLevel.ERROR,
 											"fromdate", "date= " + fromDate);
-									SimpleDateFormat d2 = new SimpleDateFormat(
+									SimpleDateFormat dateFormat = new SimpleDateFormat(
 											"yyyy-MM-dd", Locale.ENGLISH);
 									try {
-										myDate = d2.parse(fromDate);
+										myDate = dateFormat.parse(fromDate);
 										CommonUtil.log(CommonUtil.LogLevel.ERROR,
 												"date", "date= " + myDate);
 									} catch (ParseException e) {
@@ -553,7 +553,7 @@ public class TestHistory extends AppCompatActivity implements
 
 							}
 				});
-		fromDatePicker.show();
+		datePickerDialog.show();
 	}
 
 	/**
