@@ -245,7 +245,7 @@ public class TutorApplyLeave extends AppCompatActivity
 	 * that lack "id" or "name" are still added, with those fields unset.
 	 */
 	public List<BatchItem> parseBatches (String jsonResponse) {
-		List<BatchItem> courseItems = new ArrayList<>();
+		List<BatchItem> batchItems = new ArrayList<>();
 		try {
 			JSONObject jsonObject = new JSONObject(jsonResponse);
 			JSONArray jsonArray = jsonObject.getJSONArray("batch");
@@ -258,34 +258,34 @@ public class TutorApplyLeave extends AppCompatActivity
 				if (localObject.has("name")) {
 					batchItem.setName(localObject.getString("name"));
 				}
-				courseItems.add(batchItem);
+				batchItems.add(batchItem);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return courseItems;
+		return batchItems;
 	}
 
 	/**
-	 * Collects every failing check but shows only the first message. iserror is true when nothing
+	 * Collects every failing check but shows only the first message. isValid is true when nothing
 	 * failed, and only then is the form sent.
 	 */
 	public void Submit (View view) {
-		List<String> s = new ArrayList<>();
-		boolean iserror = true;
+		List<String> errors = new ArrayList<>();
+		boolean isValid = true;
 		// The text of an ArrayList is never empty ("[]" at least), so this check never fires. The
 		// empty-selection case is caught later in loadData.
 		if (selectedBatchIds.toString().isEmpty()) {
-			s.add("Select Batch");
-			iserror = false;
+			errors.add("Select Batch");
+			isValid = false;
 		}
 		if (fromDate.getText().toString().isEmpty()) {
-			s.add("Select From Date");
-			iserror = false;
+			errors.add("Select From Date");
+			isValid = false;
 		}
 		if (toDate.getText().toString().isEmpty()) {
-			s.add("Select To Date");
-			iserror = false;
+			errors.add("Select To Date");
+			isValid = false;
 		}
 		// An unparseable or empty date lands in the catch, so the order check is skipped. Equal
 		// dates pass, since before() is false.
@@ -293,21 +293,21 @@ public class TutorApplyLeave extends AppCompatActivity
 			Date date1 = displayDateParser.parse(fromDate.getText().toString());
 			Date date2 = displayDateParser.parse(toDate.getText().toString());
 			if (Objects.requireNonNull(date2).before(date1)) {
-				s.add("'To Date' can't be before 'From Date'");
-				iserror = false;
+				errors.add("'To Date' can't be before 'From Date'");
+				isValid = false;
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
 		if (reason.getText().toString().trim().isEmpty()) {
-			s.add("Specify Reason");
-			iserror = false;
+			errors.add("Specify Reason");
+			isValid = false;
 		}
-		if (iserror) {
+		if (isValid) {
 			loadData("send");
 		} else {
-			if (s.size() > 0) {
-				CommonUtil.showSnackbarDuration(rootScroll, s.get(0), true);
+			if (errors.size() > 0) {
+				CommonUtil.showSnackbarDuration(rootScroll, errors.get(0), true);
 			} else {
 				CommonUtil.showSnackbarDuration(rootScroll, "All fields are mandatory.", true);
 			}
