@@ -753,7 +753,7 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
 
             @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.alert_dialog, null);
 
-            TextView txt1 = dialogView.findViewById(R.id.title);
+            TextView titleText = dialogView.findViewById(R.id.title);
 
             TextView desc = dialogView.findViewById(R.id.text);
 
@@ -761,7 +761,7 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
 
             TextView cnclBtn = dialogView.findViewById(R.id.negative);
 
-            txt1.setText("No PDF Reader Found");
+            titleText.setText("No PDF Reader Found");
             desc.setText("Please install a pdf reader from Google Play.");
             openBtn.setText("Install Now");
             cnclBtn.setText("Later");
@@ -774,8 +774,8 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
             AlertDialog alertDialog = builder.create();
 
             // Both buttons close the dialog. Install also opens the store search.
-            openBtn.setOnClickListener(e1 -> onInstallPdfReaderClick(alertDialog, activity, e1));
-            cnclBtn.setOnClickListener(e1 -> onLaterClick(alertDialog, e1));
+            openBtn.setOnClickListener(v -> onInstallPdfReaderClick(alertDialog, activity, v));
+            cnclBtn.setOnClickListener(v -> onLaterClick(alertDialog, v));
 
             alertDialog.show();
 
@@ -784,13 +784,13 @@ public class MyAssignedTests extends AppCompatActivity implements ResponseListen
         }
     }
 
-    private static void onLaterClick(AlertDialog alertDialog, View e1) {
+    private static void onLaterClick(AlertDialog alertDialog, View v) {
 
         alertDialog.dismiss();
 
     }
 
-    private static void onInstallPdfReaderClick(AlertDialog alertDialog, Context activity, View e1) {
+    private static void onInstallPdfReaderClick(AlertDialog alertDialog, Context activity, View v) {
 
         alertDialog.dismiss();
 
