@@ -167,7 +167,7 @@ public class StudyMaterial extends AppCompatActivity implements ResponseListener
         noRecordText.setOnClickListener(this);
         setSupportActionBar(toolbar);
         // The header is inflated without a parent and then set as the action bar's custom view.
-        ViewGroup view_group = (ViewGroup) getLayoutInflater().inflate(R.layout.header, null);
+        ViewGroup headerView = (ViewGroup) getLayoutInflater().inflate(R.layout.header, null);
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
         actionBar.setDisplayShowHomeEnabled(false);
@@ -175,8 +175,8 @@ public class StudyMaterial extends AppCompatActivity implements ResponseListener
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(false);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
-        getSupportActionBar().setCustomView(view_group);
-        titleText = (TextView) view_group.findViewById(R.id.name);
+        getSupportActionBar().setCustomView(headerView);
+        titleText = (TextView) headerView.findViewById(R.id.name);
         titleText.setText("Study Material");
         CommonUtil.applyFont(StudyMaterial.this,titleText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,0);
         // The layout manager is set before loading so the adapter set on the first response can

@@ -97,18 +97,18 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
                 subcourses_no_itm_txt.setVisibility(View.VISIBLE);
                 viewPager.setVisibility(View.GONE);
             } else {
-                JSONObject orderObject = null;
+                JSONObject responseObject = null;
                 try {
-                    orderObject = new JSONObject(response);
-                    int success = orderObject.getInt("success");
+                    responseObject = new JSONObject(response);
+                    int success = responseObject.getInt("success");
                     // Only success 0 is a failure; any other value is read as data, so a missing
                     // "data" array becomes a JSONException.
                     if (success == 0) {
-                        subcourses_no_itm_txt.setText(orderObject.getString("message"));
+                        subcourses_no_itm_txt.setText(responseObject.getString("message"));
                         subcourses_no_itm_txt.setVisibility(View.VISIBLE);
                         viewPager.setVisibility(View.GONE);
                     } else {
-                        JSONArray jsonArray = orderObject.getJSONArray("data");
+                        JSONArray jsonArray = responseObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject json = jsonArray.getJSONObject(i);
                             currentSubCourse = new CodePair();
@@ -216,7 +216,7 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
 
         toolbar = (Toolbar) findViewById(R.id.common_header);
         setSupportActionBar(toolbar);
-        ViewGroup view_group = (ViewGroup) getLayoutInflater().inflate(R.layout.header, null);
+        ViewGroup headerView = (ViewGroup) getLayoutInflater().inflate(R.layout.header, null);
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
         actionBar.setDisplayShowHomeEnabled(true);
@@ -224,8 +224,8 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
-        getSupportActionBar().setCustomView(view_group);
-        titleText = (TextView) view_group.findViewById(R.id.name);
+        getSupportActionBar().setCustomView(headerView);
+        titleText = (TextView) headerView.findViewById(R.id.name);
         titleText.setText(courseName);
 
         // Views must be bound before loadSubCourses, which changes their visibility.
