@@ -164,20 +164,20 @@ public class UserAttendance extends AppCompatActivity implements View.OnClickLis
                     }else {
                         scrollView.setVisibility(View.VISIBLE);
                         noCoursesText.setVisibility(View.GONE);
-                        JSONArray array1=jobj.getJSONArray("course_attendance_detail");
-                        // Caps the course rows at four: with 7 entries len1 stays 4, with 3
-                        // entries it becomes 3. Entries past len1 are never read.
-                        int len1=4;
-                        if(4>array1.length()){
-                            len1=array1.length();
+                        JSONArray courseArray=jobj.getJSONArray("course_attendance_detail");
+                        // Caps the course rows at four: with 7 entries courseRows stays 4, with 3
+                        // entries it becomes 3. Entries past courseRows are never read.
+                        int courseRows=4;
+                        if(4>courseArray.length()){
+                            courseRows=courseArray.length();
                         }
-                        if(array1.length()!=0){
+                        if(courseArray.length()!=0){
                             section1Card.setVisibility(View.VISIBLE);
-                            for(int i=0;i<len1;i++){
-                                JSONObject obj1=array1.getJSONObject(i);
+                            for(int i=0;i<courseRows;i++){
+                                JSONObject courseObj=courseArray.getJSONObject(i);
                                 PriceItem priceItem = new PriceItem();
-                                priceItem.setLabel(obj1.getString("course_name"));
-                                priceItem.setPrice(obj1.getDouble("attendance"));
+                                priceItem.setLabel(courseObj.getString("course_name"));
+                                priceItem.setPrice(courseObj.getDouble("attendance"));
                                 courses.add(priceItem);
                             }
                         }else {
@@ -188,32 +188,32 @@ public class UserAttendance extends AppCompatActivity implements View.OnClickLis
                         CourseWiseAdapter adapter = new CourseWiseAdapter(this, courses);
                         courseAttendanceList.setAdapter(adapter);
                         CommonUtil.setListViewHeight(courseAttendanceList);
-                        JSONArray array2=jobj.getJSONArray("details");
+                        JSONArray leaveArray=jobj.getJSONArray("details");
                         // Caps the leave rows at two. With 5 entries, 2 rows show and "view more"
                         // appears; with exactly 2, both show and the link is hidden.
-                        int len2=2;
-                        if(2>array2.length()){
-                            len2=array2.length();
+                        int leaveRows=2;
+                        if(2>leaveArray.length()){
+                            leaveRows=leaveArray.length();
                         }
-                        if(array2.length()>2){
+                        if(leaveArray.length()>2){
                             viewMoreText.setVisibility(View.VISIBLE);
                         }else {
                             viewMoreText.setVisibility(View.GONE);
                         }
-                        if(array2.length()!=0){
+                        if(leaveArray.length()!=0){
                             section2Card.setVisibility(View.VISIBLE);
-                            for(int j=0;j<len2;j++){
-                                JSONObject obj2=array2.getJSONObject(j);
+                            for(int j=0;j<leaveRows;j++){
+                                JSONObject leaveObj=leaveArray.getJSONObject(j);
                                 Question question= new Question();
-                                question.setOptionE(obj2.getString("batch_name"));
-                                question.setPrompt(obj2.getString("fromdate"));
-                                question.setExplanation(obj2.getString("todate"));
-                                question.setOptionC(obj2.getString("status"));
-                                question.setOptionD(obj2.getString("reason"));
+                                question.setOptionE(leaveObj.getString("batch_name"));
+                                question.setPrompt(leaveObj.getString("fromdate"));
+                                question.setExplanation(leaveObj.getString("todate"));
+                                question.setOptionC(leaveObj.getString("status"));
+                                question.setOptionD(leaveObj.getString("reason"));
                                 // getInt and getString throw if a key is missing, which ends
                                 // parsing for all remaining entries through the catch below.
-                                question.setPoints(obj2.getInt("status_val"));
-                                question.setCorrectOption(obj2.getString("month"));
+                                question.setPoints(leaveObj.getInt("status_val"));
+                                question.setCorrectOption(leaveObj.getString("month"));
                                 leaves.add(question);
                             }
                         }else {
