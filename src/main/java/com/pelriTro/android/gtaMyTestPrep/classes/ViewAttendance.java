@@ -359,7 +359,7 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
             convertView = layoutInflater.inflate(R.layout.gridcell,
                     parent, false);
             convertView.setPadding(5, 5, 5, 5);
-            TextView imageView = convertView.findViewById(
+            TextView dayText = convertView.findViewById(
                     R.id.calendar_day_gridcell);
 
             String date = cells.get(position);
@@ -383,40 +383,40 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
                     // compares against the last matching absent date seen.
                     absentDay = datesArray[2];
                     absentMonth = datesArray[1];
-                    imageView.setTextColor(Color.WHITE);
-                    imageView.setBackgroundResource(R.drawable.absent_days_bg);
+                    dayText.setTextColor(Color.WHITE);
+                    dayText.setBackgroundResource(R.drawable.absent_days_bg);
                 } else {
-                    imageView.setTextColor(ContextCompat.getColor(ViewAttendance.this, R.color.white));
+                    dayText.setTextColor(ContextCompat.getColor(ViewAttendance.this, R.color.white));
                 }
             }
             if (day_color[1].equals("GREY")) {
-                imageView.setTextColor(ContextCompat.getColor(ViewAttendance.this, R.color.lightgray02));
+                dayText.setTextColor(ContextCompat.getColor(ViewAttendance.this, R.color.lightgray02));
             }
             if (day_color[1].equals("WHITE")) {
-                imageView.setTextColor(ContextCompat.getColor(ViewAttendance.this, R.color.white));
+                dayText.setTextColor(ContextCompat.getColor(ViewAttendance.this, R.color.white));
             }
             if (day_color[1].equals("BLUE")) {
-                imageView.setTextColor(ContextCompat.getColor(ViewAttendance.this, R.color.green));
+                dayText.setTextColor(ContextCompat.getColor(ViewAttendance.this, R.color.green));
             }
-            imageView.setText(day);
+            dayText.setText(day);
             // The tag holds day, month name and year, without the colour part.
-            imageView.setTag(day + "-" + month + "-" + year);
+            dayText.setTag(day + "-" + month + "-" + year);
             if (day_color[1].equals("GREY")) {
-                imageView.setTextColor(ContextCompat.getColor(ViewAttendance.this,
+                dayText.setTextColor(ContextCompat.getColor(ViewAttendance.this,
                         R.color.lightgray02));
             }
             // Current-month days that matched an absent date keep white text over the absent
             // background; other current-month days use the darker text colour.
             if (day_color[1].equals("WHITE")) {
                 if (day.equals(absentDay) && month.equalsIgnoreCase(absentMonth)) {
-                    imageView.setTextColor(ContextCompat.getColor(ViewAttendance.this,
+                    dayText.setTextColor(ContextCompat.getColor(ViewAttendance.this,
                             R.color.white));
                 } else {
-                    imageView.setTextColor(ContextCompat.getColor(ViewAttendance.this, R.color.color666));
+                    dayText.setTextColor(ContextCompat.getColor(ViewAttendance.this, R.color.color666));
                 }
             }
             if (day_color[1].equals("BLUE")) {
-                imageView.setTextColor(ContextCompat.getColor(ViewAttendance.this,
+                dayText.setTextColor(ContextCompat.getColor(ViewAttendance.this,
                         R.color.green));
             }
 
