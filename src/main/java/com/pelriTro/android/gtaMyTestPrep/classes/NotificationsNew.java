@@ -176,24 +176,24 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
         TextView message, title, yes, no, cross;
         AlertDialog ad;
         LayoutInflater layoutInflater;
-        View view1;
+        View dialogView;
         switch (view.getId()) {
             case R.id.clear:
                 alertDialog = new AlertDialog.Builder(this);
                 layoutInflater = LayoutInflater.from(this);
-                view1 = layoutInflater.inflate(R.layout.alert_dialog, null);
-                title = view1.findViewById(R.id.title);
-                cross = view1.findViewById(R.id.cross);
-                message = view1.findViewById(R.id.text);
-                yes = view1.findViewById(R.id.positive);
-                no = view1.findViewById(R.id.negative);
+                dialogView = layoutInflater.inflate(R.layout.alert_dialog, null);
+                title = dialogView.findViewById(R.id.title);
+                cross = dialogView.findViewById(R.id.cross);
+                message = dialogView.findViewById(R.id.text);
+                yes = dialogView.findViewById(R.id.positive);
+                no = dialogView.findViewById(R.id.negative);
                 CommonUtil.applyFont(this, cross, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.ICON_FONT, 0);
                 yes.setText(getString(R.string.message_yes));
                 no.setText(getString(R.string.message_no));
                 title.setText(getString(R.string.delete_notification_heading));
                 message.setText(getString(R.string.clear_all_notifications));
                 alertDialog.setCancelable(false);
-                alertDialog.setView(view1);
+                alertDialog.setView(dialogView);
                 ad = alertDialog.create();
 
                 AlertDialog dialog = ad;
@@ -517,16 +517,16 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                 c = inflater.inflate(R.layout.alert_dialog, null);
                 TextView title = c.findViewById(R.id.title);
                 TextView text = c.findViewById(R.id.text);
-                Button yes1 = c.findViewById(R.id.positive);
-                Button no1 = c.findViewById(R.id.negative);
+                Button updateButton = c.findViewById(R.id.positive);
+                Button laterButton = c.findViewById(R.id.negative);
                 title.setText(notificationIntent.getStringExtra("title"));
                 text.setText(notificationIntent.getStringExtra("message"));
                 alertDialog.setView(c);
                 alertDialog1 = alertDialog.create();
-                yes1.setText("Update");
-                no1.setText("Later");
-                yes1.setOnClickListener(this::openUpdatePage);
-                no1.setOnClickListener(this::dismissUpdateLater);
+                updateButton.setText("Update");
+                laterButton.setText("Later");
+                updateButton.setOnClickListener(this::openUpdatePage);
+                laterButton.setOnClickListener(this::dismissUpdateLater);
                 alertDialog1.show();
                 break;
             case 1:
