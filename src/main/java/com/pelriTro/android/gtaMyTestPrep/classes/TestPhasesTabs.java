@@ -263,26 +263,26 @@ public class TestPhasesTabs extends AppCompatActivity implements View.OnClickLis
      */
     @SuppressLint("SetTextI18n")
     private void addCustomTabs() {
-        @SuppressLint("InflateParams") TextView view = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        view.setText("Download");
-        view.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.download_tab_selector, 0, 0);
-        TabLayout.Tab tab = tabLayout.getTabAt(0);
-        Objects.requireNonNull(tab).setCustomView(view);
-        @SuppressLint("InflateParams") TextView view1 = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        view1.setText("Upload");
-        view1.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.upload_tab_selector, 0, 0);
-        TabLayout.Tab tab1 = tabLayout.getTabAt(1);
-        Objects.requireNonNull(tab1).setCustomView(view1);
-        @SuppressLint("InflateParams") TextView view2 = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        view2.setText("Solutions");
-        view2.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.solution_tab_selector, 0, 0);
-        TabLayout.Tab tab2 = tabLayout.getTabAt(2);
-        Objects.requireNonNull(tab2).setCustomView(view2);
-        @SuppressLint("InflateParams") TextView view3 = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        view3.setText("Reports");
-        view3.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.report_tab_selector, 0, 0);
-        TabLayout.Tab tab3 = tabLayout.getTabAt(3);
-        Objects.requireNonNull(tab3).setCustomView(view3);
+        @SuppressLint("InflateParams") TextView downloadLabel = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        downloadLabel.setText("Download");
+        downloadLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.download_tab_selector, 0, 0);
+        TabLayout.Tab downloadTab = tabLayout.getTabAt(0);
+        Objects.requireNonNull(downloadTab).setCustomView(downloadLabel);
+        @SuppressLint("InflateParams") TextView uploadLabel = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        uploadLabel.setText("Upload");
+        uploadLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.upload_tab_selector, 0, 0);
+        TabLayout.Tab uploadTab = tabLayout.getTabAt(1);
+        Objects.requireNonNull(uploadTab).setCustomView(uploadLabel);
+        @SuppressLint("InflateParams") TextView solutionsLabel = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        solutionsLabel.setText("Solutions");
+        solutionsLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.solution_tab_selector, 0, 0);
+        TabLayout.Tab solutionsTab = tabLayout.getTabAt(2);
+        Objects.requireNonNull(solutionsTab).setCustomView(solutionsLabel);
+        @SuppressLint("InflateParams") TextView reportsLabel = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        reportsLabel.setText("Reports");
+        reportsLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.report_tab_selector, 0, 0);
+        TabLayout.Tab reportsTab = tabLayout.getTabAt(3);
+        Objects.requireNonNull(reportsTab).setCustomView(reportsLabel);
     }
 
     /**
