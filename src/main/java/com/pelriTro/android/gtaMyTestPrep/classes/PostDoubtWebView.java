@@ -251,12 +251,12 @@ public class PostDoubtWebView extends AppCompatActivity implements ResponseListe
 
             case R.id.action_home:
 
-                View view1 = PostDoubtWebView.this.getCurrentFocus();
-                if (view1 != null)
+                View focusedView = PostDoubtWebView.this.getCurrentFocus();
+                if (focusedView != null)
                 {
                     // Hides the soft keyboard before leaving, but only if some view holds focus.
                     InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
 
                 Intent intent = new Intent(PostDoubtWebView.this, B2bDashboard.class);

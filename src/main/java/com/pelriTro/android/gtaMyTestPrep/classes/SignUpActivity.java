@@ -88,10 +88,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
         String policyUrl = PrefsHelper.getString(this, "privacy_policy");
 
-        String url2 = String.format("<a href=\"%s\">Terms</a> &#38; ", policyUrl);
-        String url = String.format("<a href=\"%s\">Privacy Policy.</a> ", policyUrl);
+        String termsLink = String.format("<a href=\"%s\">Terms</a> &#38; ", policyUrl);
+        String privacyLink = String.format("<a href=\"%s\">Privacy Policy.</a> ", policyUrl);
 
-        String finalText = "By submitting this form, you agree to The " + url2 + url;
+        String finalText = "By submitting this form, you agree to The " + termsLink + privacyLink;
 
         CommonUtil.setFont(this, termsText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 1);
         termsText.setText(Html.fromHtml(finalText));
@@ -132,7 +132,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                             userEmail = emailField.getText().toString().trim();
                             userName = nameField.getText().toString().trim();
                             String mobile = getMobileNumber();
-                            String codeCount = countryCodeView.getText().toString().trim();
+                            String countryCode = countryCodeView.getText().toString().trim();
                             PrefsHelper.putString(this, "mobile", mobile);
                             userPassword = passwordField.getText().toString().trim();
 
@@ -144,7 +144,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                 requestParams.add("mobile", getMobileNumber());
                                 requestParams.add("password", userPassword);
                                 requestParams.add("device_id", deviceId);
-                                requestParams.add("isd_code", codeCount);
+                                requestParams.add("isd_code", countryCode);
                                 PrefsHelper.putString(this, "temp_username", userEmail);
                                 signUpTask = new ServiceRequestTask(this, CommonUtil.getServicesUrl(this) + "/app/client_services/module_login.php/signup", requestParams, CommonUtil.RequestType.SIGNUP_SERVICE, this);
                                 CommonUtil.showLoadingSimple(progressDialog, this, null, false);

@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 public class SpeechToText extends AppCompatActivity {
     private SpeechRecognizer speechRecognizer;
     private String TAG = "SpeechRecognizer";
-    final int state = 0;
+    final int audioPermissionRequestCode = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,10 +35,10 @@ public class SpeechToText extends AppCompatActivity {
         speechRecognizer.setRecognitionListener(new SpeechListener());
         Log.d(TAG, "Start Recognize");
         Log.d(TAG, "Recognize is available:" + SpeechRecognizer.isRecognitionAvailable(this));
-        Button btn = (Button) findViewById(R.id.button1);
-        btn.setOnClickListener(this::startRecognition);
-        Button btn2 = (Button) findViewById(R.id.button2);
-        btn2.setOnClickListener(this::stopRecognition);
+        Button startButton = (Button) findViewById(R.id.button1);
+        startButton.setOnClickListener(this::startRecognition);
+        Button stopButton = (Button) findViewById(R.id.button2);
+        stopButton.setOnClickListener(this::stopRecognition);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class SpeechToText extends AppCompatActivity {
 
     private void requestAudioPermission() {
         Log.d(TAG, "requestPermission");
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, state);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, audioPermissionRequestCode);
     }
 
     private void setResultText(String text) {

@@ -153,7 +153,7 @@ public class UserRating extends AppCompatActivity implements View.OnClickListene
             reasons.add("Ease To Operate");
         if(anyOtherSelected)
             reasons.add("Any Other");
-        String str = (int)ratingBar.getRating() <= 3 ? TextUtils.join(",", reasons) : "";
+        String reasonsText = (int)ratingBar.getRating() <= 3 ? TextUtils.join(",", reasons) : "";
         // When offline, only a toast appears and no request or dialog is created.
         if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
             // The rating is sent as the float's string form, so four stars becomes "4.0".
@@ -163,7 +163,7 @@ public class UserRating extends AppCompatActivity implements View.OnClickListene
                     add("test_id", testInfo.getExplanation()).
                     add("rating", ratingBar.getRating()+"").
                     add("message", !messageInput.getText().toString().isEmpty() ? messageInput.getText().toString() : "").
-                    add("reasons", str);
+                    add("reasons", reasonsText);
             url = CommonUtil.getServicesUrl(this)+"/app/sas_wts_Services/k12_app_services_20.php";
             requestTask = new ServiceRequestTask(this, url, requestParams, CommonUtil.RequestType.DASHBOARD_RATING, this);
             // The dialog is tied to the task before execute, and onResponse closes it.
