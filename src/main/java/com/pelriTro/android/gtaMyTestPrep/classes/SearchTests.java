@@ -301,7 +301,6 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
         if (isFinishing()) {
             return;
         }
-        int pg = currentPage;
         CommonUtil.closeDialog(loadingDialog);
         // An empty response is treated as a failed request for any request type. The retry layer
         // is shown, and tapping it reloads from page 1.
