@@ -100,69 +100,69 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
                         return;
                     }
                     CommonUtil.log(CommonUtil.LogLevel.ERROR, "result", response);
-                    JSONObject mainObject7 = new JSONObject(response);
+                    JSONObject enrollmentObject = new JSONObject(response);
                     // Each optional flag is stored only when it is present, so an absent key keeps
                     // the value from an earlier login.
-                    if (mainObject7.getInt("success") == 1) {
-                        if (mainObject7.has("home_menu")) {
-                            PrefsHelper.putInt(this,"home_menu",mainObject7.getInt("home_menu"));
+                    if (enrollmentObject.getInt("success") == 1) {
+                        if (enrollmentObject.has("home_menu")) {
+                            PrefsHelper.putInt(this,"home_menu",enrollmentObject.getInt("home_menu"));
                         }
-                        if (mainObject7.has("show_gk")) {
-                            PrefsHelper.putInt(this,"show_gk",mainObject7.getInt("show_gk"));
+                        if (enrollmentObject.has("show_gk")) {
+                            PrefsHelper.putInt(this,"show_gk",enrollmentObject.getInt("show_gk"));
                         }
-                        if (mainObject7.has("show_scan")) {
-                            PrefsHelper.putInt(this,"show_scan",mainObject7.getInt("show_scan"));
+                        if (enrollmentObject.has("show_scan")) {
+                            PrefsHelper.putInt(this,"show_scan",enrollmentObject.getInt("show_scan"));
                         }
-                        if (mainObject7.has("show_doubt")) {
-                            PrefsHelper.putInt(this, "show_doubt", mainObject7.getInt("show_doubt"));
+                        if (enrollmentObject.has("show_doubt")) {
+                            PrefsHelper.putInt(this, "show_doubt", enrollmentObject.getInt("show_doubt"));
                         }
-                        if (mainObject7.has("show_e_book")) {
-                            PrefsHelper.putInt(this, "show_e_book", mainObject7.getInt("show_e_book"));
+                        if (enrollmentObject.has("show_e_book")) {
+                            PrefsHelper.putInt(this, "show_e_book", enrollmentObject.getInt("show_e_book"));
                         }
-                        if (mainObject7.has("show_online_sesion")) {
-                            PrefsHelper.putInt(this, "show_online_sesion", mainObject7.getInt("show_online_sesion"));
+                        if (enrollmentObject.has("show_online_sesion")) {
+                            PrefsHelper.putInt(this, "show_online_sesion", enrollmentObject.getInt("show_online_sesion"));
                         }
-                        if (mainObject7.has("show_cz")) {
-                            PrefsHelper.putInt(this, "show_cz", mainObject7.getInt("show_cz"));
+                        if (enrollmentObject.has("show_cz")) {
+                            PrefsHelper.putInt(this, "show_cz", enrollmentObject.getInt("show_cz"));
                         }
-                        if (mainObject7.has("show_study_material")) {
-                            PrefsHelper.putInt(this, "show_study_material", mainObject7.getInt("show_study_material"));
+                        if (enrollmentObject.has("show_study_material")) {
+                            PrefsHelper.putInt(this, "show_study_material", enrollmentObject.getInt("show_study_material"));
                         }
-                        if (mainObject7.has("assign_ppt")) {
-                            PrefsHelper.putInt(this, "assign_ppt", mainObject7.getInt("assign_ppt"));
+                        if (enrollmentObject.has("assign_ppt")) {
+                            PrefsHelper.putInt(this, "assign_ppt", enrollmentObject.getInt("assign_ppt"));
                         }
-                        if (mainObject7.has("show_user_profile")) {
-                            PrefsHelper.putInt(this, "show_user_profile", mainObject7.getInt("show_user_profile"));
+                        if (enrollmentObject.has("show_user_profile")) {
+                            PrefsHelper.putInt(this, "show_user_profile", enrollmentObject.getInt("show_user_profile"));
                         }
-                        if (mainObject7.has("attendance")) {
-                            PrefsHelper.putString(this, "attendance", mainObject7.getString("attendance"));
+                        if (enrollmentObject.has("attendance")) {
+                            PrefsHelper.putString(this, "attendance", enrollmentObject.getString("attendance"));
                         }
-                        if (mainObject7.has("user_id")) {
+                        if (enrollmentObject.has("user_id")) {
 
-                            PrefsHelper.putString(this, "user_id", mainObject7.getString("user_id"));
+                            PrefsHelper.putString(this, "user_id", enrollmentObject.getString("user_id"));
                             CommonUtil.log(CommonUtil.LogLevel.ERROR, "UserId", " " + PrefsHelper.getString(this, "user_id"));
                         }
-                        if (mainObject7.has("beta_id")) {
-                            PrefsHelper.putString(this, "beta_id", mainObject7.getString("beta_id"));
+                        if (enrollmentObject.has("beta_id")) {
+                            PrefsHelper.putString(this, "beta_id", enrollmentObject.getString("beta_id"));
                             CommonUtil.log(CommonUtil.LogLevel.ERROR, "BETA_ID", " " + PrefsHelper.getString(this, "beta_id"));
                         }
                         // These keys are read with no presence check; if any one is missing, a
                         // JSONException jumps to the catch block, and the values stored before it
                         // stay saved.
-                        PrefsHelper.putString(this,"logo",mainObject7.getString("center_logo"));
-                        PrefsHelper.putString(this,"center_name",mainObject7.getString("center_name"));
-                        PrefsHelper.putString(this,"name",mainObject7.getString("name"));
-                        PrefsHelper.putString(this,"color",mainObject7.getString("colour"));
+                        PrefsHelper.putString(this,"logo",enrollmentObject.getString("center_logo"));
+                        PrefsHelper.putString(this,"center_name",enrollmentObject.getString("center_name"));
+                        PrefsHelper.putString(this,"name",enrollmentObject.getString("name"));
+                        PrefsHelper.putString(this,"color",enrollmentObject.getString("colour"));
                         // This overwrites the user_id stored in the optional block above with the
                         // same field.
-                        PrefsHelper.putString(this,"user_id",mainObject7.getString("user_id"));
-                        PrefsHelper.putString(this,"profile_pic",mainObject7.getString("profile_pic"));
-                        PrefsHelper.putInt(this,"user_type",mainObject7.getInt("user_type"));
-                        PrefsHelper.putString(this,"assign_course",mainObject7.getString("assign_course"));
-                        PrefsHelper.putInt(this, "course_assigned", mainObject7.getInt("course_assigned"));
-                        PrefsHelper.putInt(this, "cat_assigned", mainObject7.getInt("cat_assigned"));
-                        PrefsHelper.putInt(this, "mobile_verification", mainObject7.getInt("mobile_verification"));
-                        PrefsHelper.putString(this, "client_id", mainObject7.getString("client_id"));
+                        PrefsHelper.putString(this,"user_id",enrollmentObject.getString("user_id"));
+                        PrefsHelper.putString(this,"profile_pic",enrollmentObject.getString("profile_pic"));
+                        PrefsHelper.putInt(this,"user_type",enrollmentObject.getInt("user_type"));
+                        PrefsHelper.putString(this,"assign_course",enrollmentObject.getString("assign_course"));
+                        PrefsHelper.putInt(this, "course_assigned", enrollmentObject.getInt("course_assigned"));
+                        PrefsHelper.putInt(this, "cat_assigned", enrollmentObject.getInt("cat_assigned"));
+                        PrefsHelper.putInt(this, "mobile_verification", enrollmentObject.getInt("mobile_verification"));
+                        PrefsHelper.putString(this, "client_id", enrollmentObject.getString("client_id"));
                         String userID = PrefsHelper.getString(this, "user_id");
                         int
                                 user_type = PrefsHelper.getInt(this, "user_type");
@@ -180,7 +180,7 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
 
 
                     } else {
-                        CommonUtil.showSnackbar(selectPageLayout, mainObject7.getString("message"));
+                        CommonUtil.showSnackbar(selectPageLayout, enrollmentObject.getString("message"));
                     }
                     break;
 
