@@ -132,12 +132,12 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
         CommonUtil.showToast(context2, context2.getString(R.string.error_connectivity_details));
     }
 
-    public TopicAdapter(Context context2, List<Article> list) {
+    public TopicAdapter(Context context, List<Article> list) {
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "SubCoursesAdapter", "inside SubCoursesAdapter");
-        this.progressDialog = new Dialog(context2);
+        this.progressDialog = new Dialog(context);
         this.topics = list;
-        this.context = context2;
-        this.colors = new int[]{ContextCompat.getColor(context2, R.color.red), ContextCompat.getColor(context2, R.color.yellow), ContextCompat.getColor(context2, R.color.green), ContextCompat.getColor(context2, R.color.purple), ContextCompat.getColor(context2, R.color.blue), ContextCompat.getColor(context2, R.color.dark_gray)};
+        this.context = context;
+        this.colors = new int[]{ContextCompat.getColor(context, R.color.red), ContextCompat.getColor(context, R.color.yellow), ContextCompat.getColor(context, R.color.green), ContextCompat.getColor(context, R.color.purple), ContextCompat.getColor(context, R.color.blue), ContextCompat.getColor(context, R.color.dark_gray)};
     }
 
     private void loadVideos(int i) {
@@ -281,43 +281,43 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
      * errors go to handleRequestError, and any other exception is only logged.
      */
     @Override
-    public void onResponse(String str, RequestType requestType, boolean z) {
+    public void onResponse(String response, RequestType requestType, boolean succeeded) {
         // This starts as true and becomes false only when success is exactly 0, so any other
         // number counts as success.
-        boolean z2 = true;
+        boolean isSuccess = true;
         switch (requestType) {
             case GET_VIDEOS:
                 CommonUtil.closeDialog(this.progressDialog);
-                boolean isEmpty = str.isEmpty();
-                View.OnClickListener r5 = new View.OnClickListener() {
+                boolean isEmpty = response.isEmpty();
+                View.OnClickListener videoErrorListener = new View.OnClickListener() {
                     public void onClick(View view) {
                         dismissVideoError(view);
                     }
                 };
                 if (isEmpty) {
                     Context context2 = this.context;
-                    CommonUtil.showDialog(context2, "Error", "Something went wrong. Please try later", r5, 1);
+                    CommonUtil.showDialog(context2, "Error", "Something went wrong. Please try later", videoErrorListener, 1);
                     return;
                 }
                 CommonUtil.closeDialog(this.progressDialog);
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
+                    JSONObject json = new JSONObject(response);
                     // getInt throws a JSONException when "success" is missing or not numeric,
                     // which sends the flow to handleRequestError.
-                    if (jSONObject.getInt("success") == 0) {
-                        z2 = false;
+                    if (json.getInt("success") == 0) {
+                        isSuccess = false;
                     }
-                    if (z2) {
+                    if (isSuccess) {
                         // The list is cleared only after a successful response, so a failed
                         // request keeps the previous entries. If parsing fails partway through,
                         // the list holds only the items read so far and no dialog opens.
                         this.videos.clear();
-                        JSONArray jSONArray = jSONObject.getJSONArray("data");
-                        for (int i = 0; i < jSONArray.length(); i++) {
-                            JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                        JSONArray data = json.getJSONArray("data");
+                        for (int i = 0; i < data.length(); i++) {
+                            JSONObject item = data.getJSONObject(i);
                             this.currentVideo = new Video();
-                            this.currentVideo.setVideoLink(jSONObject2.getString("video_link"));
-                            this.currentVideo.setVideoName(jSONObject2.getString("video_name"));
+                            this.currentVideo.setVideoLink(item.getString("video_link"));
+                            this.currentVideo.setVideoName(item.getString("video_name"));
                             this.videos.add(this.currentVideo);
                         }
                         showVideoDialog();
@@ -326,16 +326,16 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    CommonUtil.handleRequestError(this.context, requestType, str, e);
+                    CommonUtil.handleRequestError(this.context, requestType, response, e);
                     return;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             case GET_TESTS:
                 CommonUtil.closeDialog(this.progressDialog);
-                boolean isEmpty2 = str.isEmpty();
-                View.OnClickListener r52 = new View.OnClickListener() {
+                boolean isEmpty2 = response.isEmpty();
+                View.OnClickListener testErrorListener = new View.OnClickListener() {
                     public void onClick(View view) {
                         dismissTestError(view);
                     }
@@ -343,55 +343,55 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
                 if (!isEmpty2) {
                     CommonUtil.closeDialog(this.progressDialog);
                     try {
-                        JSONObject jSONObject3 = new JSONObject(str);
-                        if (jSONObject3.getInt("success") == 0) {
-                            z2 = false;
+                        JSONObject json = new JSONObject(response);
+                        if (json.getInt("success") == 0) {
+                            isSuccess = false;
                         }
-                        if (z2) {
+                        if (isSuccess) {
                             this.tests.clear();
-                            JSONArray jSONArray2 = jSONObject3.getJSONArray("data");
-                            for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
-                                JSONObject jSONObject4 = jSONArray2.getJSONObject(i2);
+                            JSONArray data = json.getJSONArray("data");
+                            for (int i = 0; i < data.length(); i++) {
+                                JSONObject item = data.getJSONObject(i);
                                 this.currentTest = new Lesson();
-                                this.currentTest.setLessonCode(jSONObject4.getString("test_id"));
-                                this.currentTest.setLessonTitle(jSONObject4.getString("test_name"));
+                                this.currentTest.setLessonCode(item.getString("test_id"));
+                                this.currentTest.setLessonTitle(item.getString("test_name"));
                                 // Server fields are stored in Lesson setters whose names do not
                                 // match the JSON keys. Anything reading the tests must use the
                                 // same setters to get each field back.
-                                this.currentTest.setAuthor(jSONObject4.getString("total_ques"));
-                                this.currentTest.setSummary(jSONObject4.getString("time"));
-                                this.currentTest.setImageUrl(jSONObject4.getString("marks"));
-                                this.currentTest.setDescription(jSONObject4.getString("ttakenid"));
-                                this.currentTest.setVideoUrl(jSONObject4.getString("cat_id"));
+                                this.currentTest.setAuthor(item.getString("total_ques"));
+                                this.currentTest.setSummary(item.getString("time"));
+                                this.currentTest.setImageUrl(item.getString("marks"));
+                                this.currentTest.setDescription(item.getString("ttakenid"));
+                                this.currentTest.setVideoUrl(item.getString("cat_id"));
                                 // The optional keys are guarded with has(), so a missing key
                                 // leaves the Lesson default. The required keys above throw a
                                 // JSONException if they are absent.
-                                if (jSONObject4.has("lang")) {
-                                    this.currentTest.setVersion(jSONObject4.getInt("lang"));
+                                if (item.has("lang")) {
+                                    this.currentTest.setVersion(item.getInt("lang"));
                                 }
-                                if (jSONObject4.has("handle")) {
-                                    this.currentTest.setDurationSeconds(jSONObject4.getInt("handle"));
+                                if (item.has("handle")) {
+                                    this.currentTest.setDurationSeconds(item.getInt("handle"));
                                 }
-                                if (jSONObject4.has("analysis_link")) {
-                                    this.currentTest.setNotes(jSONObject4.getString("analysis_link"));
+                                if (item.has("analysis_link")) {
+                                    this.currentTest.setNotes(item.getString("analysis_link"));
                                 }
-                                if (jSONObject4.has("is_header")) {
-                                    this.currentTest.setRating(jSONObject4.getInt("is_header"));
+                                if (item.has("is_header")) {
+                                    this.currentTest.setRating(item.getInt("is_header"));
                                 }
-                                if (jSONObject4.has("isMock")) {
-                                    this.currentTest.setSortOrder(jSONObject4.getInt("isMock"));
+                                if (item.has("isMock")) {
+                                    this.currentTest.setSortOrder(item.getInt("isMock"));
                                 }
-                                if (jSONObject4.has("attempted")) {
-                                    this.currentTest.setViewCount(jSONObject4.getInt("attempted"));
+                                if (item.has("attempted")) {
+                                    this.currentTest.setViewCount(item.getInt("attempted"));
                                 }
-                                if (jSONObject4.has("cat_name")) {
-                                    this.currentTest.setAudioUrl(jSONObject4.getString("cat_name"));
+                                if (item.has("cat_name")) {
+                                    this.currentTest.setAudioUrl(item.getString("cat_name"));
                                 }
-                                if (jSONObject4.has("section_count")) {
-                                    this.currentTest.setPosition(jSONObject4.getInt("section_count"));
+                                if (item.has("section_count")) {
+                                    this.currentTest.setPosition(item.getInt("section_count"));
                                 }
-                                if (jSONObject4.has("start_date")) {
-                                    this.currentTest.setCategory(jSONObject4.getString("start_date"));
+                                if (item.has("start_date")) {
+                                    this.currentTest.setCategory(item.getString("start_date"));
                                 }
                                 this.tests.add(this.currentTest);
                             }
@@ -399,61 +399,61 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
                             return;
                         }
                         return;
-                    } catch (JSONException e3) {
-                        e3.printStackTrace();
-                        CommonUtil.handleRequestError(this.context, requestType, str, e3);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        CommonUtil.handleRequestError(this.context, requestType, response, e);
                         return;
-                    } catch (Exception e4) {
-                        e4.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         return;
                     }
                 } else {
                     Context context3 = this.context;
-                    CommonUtil.showDialog(context3, "Error", "Something went wrong. Please try later", r52, 1);
+                    CommonUtil.showDialog(context3, "Error", "Something went wrong. Please try later", testErrorListener, 1);
                     return;
                 }
             case GET_NOTES:
                 CommonUtil.closeDialog(this.progressDialog);
-                boolean isEmpty3 = str.isEmpty();
-                View.OnClickListener r53 = new View.OnClickListener() {
+                boolean isEmpty3 = response.isEmpty();
+                View.OnClickListener notesErrorListener = new View.OnClickListener() {
                     public void onClick(View view) {
                         dismissNotesError(view);
                     }
                 };
                 if (!isEmpty3) {
                     try {
-                        JSONObject jSONObject5 = new JSONObject(str);
-                        if (jSONObject5.getInt("success") == 0) {
-                            z2 = false;
+                        JSONObject json = new JSONObject(response);
+                        if (json.getInt("success") == 0) {
+                            isSuccess = false;
                         }
-                        if (z2) {
+                        if (isSuccess) {
                             this.notes.clear();
-                            JSONArray jSONArray3 = jSONObject5.getJSONArray("data");
-                            for (int i3 = 0; i3 < jSONArray3.length(); i3++) {
-                                JSONObject jSONObject6 = jSONArray3.getJSONObject(i3);
+                            JSONArray data = json.getJSONArray("data");
+                            for (int i = 0; i < data.length(); i++) {
+                                JSONObject item = data.getJSONObject(i);
                                 this.currentNote = new Chapter();
                                 // The note's file link is stored as the title, the file name as
                                 // the subtitle and the id as the summary.
-                                this.currentNote.setTitle(jSONObject6.getString("file_link"));
-                                this.currentNote.setSubtitle(jSONObject6.getString("file_name"));
-                                this.currentNote.setSummary(jSONObject6.getString("id"));
+                                this.currentNote.setTitle(item.getString("file_link"));
+                                this.currentNote.setSubtitle(item.getString("file_name"));
+                                this.currentNote.setSummary(item.getString("id"));
                                 this.notes.add(this.currentNote);
                             }
                             showNotesDialog();
                             return;
                         }
                         return;
-                    } catch (JSONException e5) {
-                        e5.printStackTrace();
-                        CommonUtil.handleRequestError(this.context, requestType, str, e5);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        CommonUtil.handleRequestError(this.context, requestType, response, e);
                         return;
-                    } catch (Exception e6) {
-                        e6.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         return;
                     }
                 } else {
                     Context context4 = this.context;
-                    CommonUtil.showDialog(context4, "Error", "Something went wrong. Please try later", r53, 1);
+                    CommonUtil.showDialog(context4, "Error", "Something went wrong. Please try later", notesErrorListener, 1);
                     return;
                 }
             default:
