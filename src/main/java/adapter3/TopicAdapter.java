@@ -199,11 +199,11 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
         loadNotes(i);
     }
 
-    private static void dismissVideoDialog(View view) {
+    private static void dismissTestDialog(View view) {
         testDialog.dismiss();
     }
 
-    private static void dismissTestDialog(View view) {
+    private static void dismissVideoDialog(View view) {
         videoDialog.dismiss();
     }
 
@@ -240,7 +240,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
         ListView listView = (ListView) inflate.findViewById(R.id.test_list);
         ((ImageView) inflate.findViewById(R.id.tests_dialog_cancel)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                dismissVideoDialog(view);
+                dismissTestDialog(view);
             }
         });
         TestListAdapter testListAdapter = new TestListAdapter(this.context, this.tests);
@@ -263,7 +263,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
         ListView listView = (ListView) inflate.findViewById(R.id.video_list);
         ((ImageView) inflate.findViewById(R.id.videos_dialog_cancel)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                dismissTestDialog(view);
+                dismissVideoDialog(view);
             }
         });
         listView.setAdapter(new VideoDialogAdapter(this.context, this.videos));
