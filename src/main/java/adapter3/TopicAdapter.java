@@ -469,15 +469,15 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
         // is yellow.
         topicViewHolder.sideView.setBackgroundColor(this.colors[i % 6]);
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "SubCoursesAdapter", "Name=" + this.topics.get(i).getTag() + " V=" + this.topics.get(i).getExcerpt() + " N=" + this.topics.get(i).getHeading() + " T=" + this.topics.get(i).getContent());
-        // The counts arrive as strings and a zero count is "0". Its label is hidden with GONE (8)
-        // and the first spacer is made VISIBLE (0). A non-zero count shows the label and gets a
+        // The counts arrive as strings and a zero count is "0". Its label is hidden with GONE
+        // and the first spacer is made VISIBLE. A non-zero count shows the label and gets a
         // click handler.
-        topicViewHolder.blankView1.setVisibility(8);
+        topicViewHolder.blankView1.setVisibility(View.GONE);
         if (this.topics.get(i).getExcerpt().equalsIgnoreCase("0")) {
-            topicViewHolder.videosCount.setVisibility(8);
-            topicViewHolder.blankView1.setVisibility(0);
+            topicViewHolder.videosCount.setVisibility(View.GONE);
+            topicViewHolder.blankView1.setVisibility(View.VISIBLE);
         } else {
-            topicViewHolder.videosCount.setVisibility(0);
+            topicViewHolder.videosCount.setVisibility(View.VISIBLE);
             TextView textView = topicViewHolder.videosCount;
             textView.setText(" Videos (" + this.topics.get(i).getExcerpt() + ")");
             topicViewHolder.videosCount.setOnClickListener(new View.OnClickListener() {
@@ -487,10 +487,10 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
             });
         }
         if (this.topics.get(i).getContent().equalsIgnoreCase("0")) {
-            topicViewHolder.testsCount.setVisibility(8);
-            topicViewHolder.blankView1.setVisibility(0);
+            topicViewHolder.testsCount.setVisibility(View.GONE);
+            topicViewHolder.blankView1.setVisibility(View.VISIBLE);
         } else {
-            topicViewHolder.testsCount.setVisibility(0);
+            topicViewHolder.testsCount.setVisibility(View.VISIBLE);
             TextView textView2 = topicViewHolder.testsCount;
             textView2.setText(" Tests (" + this.topics.get(i).getContent() + ")");
             topicViewHolder.testsCount.setOnClickListener(new View.OnClickListener() {
@@ -500,10 +500,10 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
             });
         }
         if (this.topics.get(i).getHeading().equalsIgnoreCase("0")) {
-            topicViewHolder.notesCount.setVisibility(8);
-            topicViewHolder.blankView1.setVisibility(0);
+            topicViewHolder.notesCount.setVisibility(View.GONE);
+            topicViewHolder.blankView1.setVisibility(View.VISIBLE);
         } else {
-            topicViewHolder.notesCount.setVisibility(0);
+            topicViewHolder.notesCount.setVisibility(View.VISIBLE);
             TextView textView3 = topicViewHolder.notesCount;
             textView3.setText(" Notes (" + this.topics.get(i).getHeading() + ")");
             topicViewHolder.notesCount.setOnClickListener(new View.OnClickListener() {
@@ -514,9 +514,9 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
         }
         // The second spacer is shown when at least two of the three counts are zero
         if ((this.topics.get(i).getExcerpt().equalsIgnoreCase("0") && this.topics.get(i).getContent().equalsIgnoreCase("0")) || (this.topics.get(i).getContent().equalsIgnoreCase("0") && this.topics.get(i).getHeading().equalsIgnoreCase("0")) || (this.topics.get(i).getHeading().equalsIgnoreCase("0") && this.topics.get(i).getExcerpt().equalsIgnoreCase("0"))) {
-            topicViewHolder.blankView2.setVisibility(0);
+            topicViewHolder.blankView2.setVisibility(View.VISIBLE);
         } else {
-            topicViewHolder.blankView2.setVisibility(8);
+            topicViewHolder.blankView2.setVisibility(View.GONE);
         }
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "SubCoursesAdapter", "Visibility Name=" + this.topics.get(i).getTag() + " V=" + topicViewHolder.videosCount.getVisibility() + " N=" + topicViewHolder.notesCount.getVisibility() + " T=" + topicViewHolder.testsCount.getVisibility() + " b1=" + topicViewHolder.blankView1.getVisibility() + " b2=" + topicViewHolder.blankView2.getVisibility());
     }
