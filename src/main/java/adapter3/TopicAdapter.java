@@ -112,8 +112,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
             return;
         }
         // With no network, no request is made and only a toast is shown.
-        Context context2 = this.context;
-        CommonUtil.showToast(context2, context2.getString(R.string.error_connectivity_details));
+        CommonUtil.showToast(this.context, this.context.getString(R.string.error_connectivity_details));
     }
 
     private void loadTests(int i) {
@@ -128,8 +127,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
             this.testTask.execute(new String[0]);
             return;
         }
-        Context context2 = this.context;
-        CommonUtil.showToast(context2, context2.getString(R.string.error_connectivity_details));
+        CommonUtil.showToast(this.context, this.context.getString(R.string.error_connectivity_details));
     }
 
     public TopicAdapter(Context context, List<Article> list) {
@@ -152,8 +150,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
             this.videoTask.execute(new String[0]);
             return;
         }
-        Context context2 = this.context;
-        CommonUtil.showToast(context2, context2.getString(R.string.error_connectivity_details));
+        CommonUtil.showToast(this.context, this.context.getString(R.string.error_connectivity_details));
     }
 
     /**
@@ -295,8 +292,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
                     }
                 };
                 if (isEmpty) {
-                    Context context2 = this.context;
-                    CommonUtil.showDialog(context2, "Error", "Something went wrong. Please try later", videoErrorListener, 1);
+                    CommonUtil.showDialog(this.context, "Error", "Something went wrong. Please try later", videoErrorListener, 1);
                     return;
                 }
                 CommonUtil.closeDialog(this.progressDialog);
@@ -408,8 +404,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
                         return;
                     }
                 } else {
-                    Context context3 = this.context;
-                    CommonUtil.showDialog(context3, "Error", "Something went wrong. Please try later", testErrorListener, 1);
+                    CommonUtil.showDialog(this.context, "Error", "Something went wrong. Please try later", testErrorListener, 1);
                     return;
                 }
             case GET_NOTES:
@@ -452,8 +447,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
                         return;
                     }
                 } else {
-                    Context context4 = this.context;
-                    CommonUtil.showDialog(context4, "Error", "Something went wrong. Please try later", notesErrorListener, 1);
+                    CommonUtil.showDialog(this.context, "Error", "Something went wrong. Please try later", notesErrorListener, 1);
                     return;
                 }
             default:
@@ -478,8 +472,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
             topicViewHolder.blankView1.setVisibility(View.VISIBLE);
         } else {
             topicViewHolder.videosCount.setVisibility(View.VISIBLE);
-            TextView textView = topicViewHolder.videosCount;
-            textView.setText(" Videos (" + this.topics.get(i).getExcerpt() + ")");
+            topicViewHolder.videosCount.setText(" Videos (" + this.topics.get(i).getExcerpt() + ")");
             topicViewHolder.videosCount.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     onVideosClick(i, view);
@@ -491,8 +484,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
             topicViewHolder.blankView1.setVisibility(View.VISIBLE);
         } else {
             topicViewHolder.testsCount.setVisibility(View.VISIBLE);
-            TextView textView2 = topicViewHolder.testsCount;
-            textView2.setText(" Tests (" + this.topics.get(i).getContent() + ")");
+            topicViewHolder.testsCount.setText(" Tests (" + this.topics.get(i).getContent() + ")");
             topicViewHolder.testsCount.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     onTestsClick(i, view);
@@ -504,8 +496,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
             topicViewHolder.blankView1.setVisibility(View.VISIBLE);
         } else {
             topicViewHolder.notesCount.setVisibility(View.VISIBLE);
-            TextView textView3 = topicViewHolder.notesCount;
-            textView3.setText(" Notes (" + this.topics.get(i).getHeading() + ")");
+            topicViewHolder.notesCount.setText(" Notes (" + this.topics.get(i).getHeading() + ")");
             topicViewHolder.notesCount.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     onNotesClick(i, view);
@@ -532,8 +523,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
      */
     @Override
     public void onTestLaunched() {
-        AlertDialog alertDialog = testDialog;
-        if (alertDialog != null && alertDialog.isShowing()) {
+        if (testDialog != null && testDialog.isShowing()) {
             testDialog.dismiss();
         }
     }
