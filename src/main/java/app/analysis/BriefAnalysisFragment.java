@@ -469,7 +469,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
                     if (jsonObject.getInt("success") == 1) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject tempObj = (JSONObject) jsonArray.getJSONObject(i);
+                            JSONObject tempObj = jsonArray.getJSONObject(i);
                             RemedialTest remedialTest = new RemedialTest();
                             remedialTest.setTestName(tempObj.getString("test_name"));
                             remedialTest.setSubjectId(tempObj.getString("subject_id"));

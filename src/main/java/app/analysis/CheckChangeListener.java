@@ -4,8 +4,6 @@ import android.widget.CompoundButton;
 
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
 
-import model.Flag;
-
 /**
  * Records each checkbox's ticked state on the Flag at the same index in RatingDialog.options.
  */
@@ -20,7 +18,7 @@ class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-        CommonUtil.log(CommonUtil.LogLevel.ERROR, "BAF", "onCheckedChanged isChecked=" + isChecked + " " + ((Flag) ratingDialog.options.get(position)).getLevel());
-        ((Flag) ratingDialog.options.get(position)).setEnabled(isChecked);
+        CommonUtil.log(CommonUtil.LogLevel.ERROR, "BAF", "onCheckedChanged isChecked=" + isChecked + " " + ratingDialog.options.get(position).getLevel());
+        ratingDialog.options.get(position).setEnabled(isChecked);
     }
 }
