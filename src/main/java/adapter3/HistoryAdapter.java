@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,16 +90,15 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
             holder.actionButton.setText(historyItems.get(position).getInstructions());
             if (historyItems.get(position).getInstructions().equals("Result Awaited")) {
-                // -1 is 0xFFFFFFFF, opaque white.
-                holder.actionButton.setTextColor(-1);
+                holder.actionButton.setTextColor(Color.WHITE);
                 holder.actionButton.setBackgroundResource(R.drawable.oringe_btn_states);
             } else {
-                holder.actionButton.setTextColor(-1);
+                holder.actionButton.setTextColor(Color.WHITE);
                 holder.actionButton.setBackgroundResource(R.drawable.green_btn_states);
             }
         } else {
             holder.testNameView.setText(historyItems.get(position).getCourseName());
-            holder.actionButton.setTextColor(-1);
+            holder.actionButton.setTextColor(Color.WHITE);
             holder.actionButton.setBackgroundResource(R.drawable.green_btn_states);
             // A session token of "Challenge" (any case) gets the "Scorecard" label. Every other
             // token gets "Analysis".
@@ -280,8 +280,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     @Override
     public void onFinished(boolean success) {
         ((Button) actionView).setText("View");
-        ((Button) actionView).setTextColor(-16777216);
-        // -16777216 is 0xFF000000, opaque black.
+        ((Button) actionView).setTextColor(Color.BLACK);
         actionView.setBackgroundResource(R.drawable.new_gray_btn_states);
         historyItems.get(position).setAttempts(1);
         notifyDataSetChanged();

@@ -38,7 +38,7 @@ public class LeaveRecordAdapter extends BaseAdapter {
 	public LeaveRecordAdapter(Context context2, ArrayList<Question> items2) {
 		this.context = context2;
 		this.items = items2;
-		this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
