@@ -169,11 +169,11 @@ public class AssignedTestsAdapter extends RecyclerView.Adapter<AssignedTestsAdap
 				dialog.setCanceledOnTouchOutside(false);
 				// The positive button starts the request; the cross and negative buttons only
 				// close the dialog.
-				pos.setOnClickListener(view1 -> requestReport(position, holder, view1));
+				pos.setOnClickListener(v -> requestReport(position, holder, v));
 
-				neg.setOnClickListener(view1 -> onDownloadDeclined(position, view1));
+				neg.setOnClickListener(v -> onDownloadDeclined(position, v));
 
-				cross.setOnClickListener(view1 -> onDialogCancel(view1));
+				cross.setOnClickListener(v -> onDialogCancel(v));
 
 				dialog.show();
 			}

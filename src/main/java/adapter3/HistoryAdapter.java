@@ -140,7 +140,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 } else {
 
                     if (Integer.parseInt((historyItems.get(position).getFeedback())) == 1) {
-                        Intent intentssss = new Intent(context, TestPhasesTabs.class);
+                        Intent phasesIntent = new Intent(context, TestPhasesTabs.class);
 
                         // Student name and access code must be integer strings here, or parseInt
                         // throws before any navigation.
@@ -149,30 +149,30 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "TESTID", testId + "");
 
-                        intentssss.putExtra("test_id", testId);
-                        intentssss.putExtra("test_name", historyItems.get(position).getCourseName());
-                        intentssss.putExtra("que_count", historyItems.get(position).getReviewerName());
-                        intentssss.putExtra("lot_id", lotId);
+                        phasesIntent.putExtra("test_id", testId);
+                        phasesIntent.putExtra("test_name", historyItems.get(position).getCourseName());
+                        phasesIntent.putExtra("que_count", historyItems.get(position).getReviewerName());
+                        phasesIntent.putExtra("lot_id", lotId);
                         String filePath = PrefsHelper.getString(context, "user_id");
                         filePath = CommonUtil.buildFilePath(context, filePath, "");
                         // "Result Awaited" is forwarded as "Solutions Available" in both phase
                         // extras. Any other instruction is passed through unchanged.
                         if (historyItems.get(position).getInstructions().equals("Solutions Available") || historyItems.get(position).getInstructions().equals("Result Awaited")) {
-                            intentssss.putExtra("phase1", "Solutions Available");
+                            phasesIntent.putExtra("phase1", "Solutions Available");
                             Log.e("testlog", testId + " " + "Solutions Available" + " " + lotId + " " + historyItems.get(position).getCourseName() + historyItems.get(position).getReviewerName());
 
-                            intentssss.putExtra("phase", "Solutions Available");
+                            phasesIntent.putExtra("phase", "Solutions Available");
                         } else {
                             Log.e("testlog", testId + " " + historyItems.get(position).getInstructions() + lotId + " " + historyItems.get(position).getCourseName() + historyItems.get(position).getReviewerName());
-                            intentssss.putExtra("phase", historyItems.get(position).getInstructions());
-                            intentssss.putExtra("phase1", historyItems.get(position).getInstructions());
+                            phasesIntent.putExtra("phase", historyItems.get(position).getInstructions());
+                            phasesIntent.putExtra("phase1", historyItems.get(position).getInstructions());
                         }
 
 
                         // Finishing requires the adapter to have been built with an Activity
                         // context, or the cast throws. The return skips the shared startActivity
                         // below.
-                        context.startActivity(intentssss);
+                        context.startActivity(phasesIntent);
                         ((Activity) context).finish();
 
                         return;

@@ -35,9 +35,9 @@ public class LeaveRecordAdapter extends BaseAdapter {
 		TextView statusView;
 	}
 
-	public LeaveRecordAdapter(Context context2, ArrayList<Question> items2) {
-		this.context = context2;
-		this.items = items2;
+	public LeaveRecordAdapter(Context context, ArrayList<Question> items) {
+		this.context = context;
+		this.items = items;
 		this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 

@@ -139,7 +139,7 @@ public class SectionsAdapter extends BaseAdapter {
         if (sections.size() > 1) {
             holder.detailRow.setVisibility(View.GONE);
             holder.expandIndicator.setVisibility(View.VISIBLE);
-            View.OnClickListener onClickListener = view1 -> toggleSection(holder, view1);
+            View.OnClickListener onClickListener = v -> toggleSection(holder, v);
             holder.briefRow.setOnClickListener(onClickListener);
         } else {
             // A recycled row's brief and detail visibility is never reset, so it carries over from

@@ -121,17 +121,17 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
      */
     private void handleTestResponse(String respo) {
         try {
-            JSONObject mJsonObject1 = new JSONObject(respo);
-            if (mJsonObject1.getInt("success") == 0) {
+            JSONObject json = new JSONObject(respo);
+            if (json.getInt("success") == 0) {
                 isDownloading = false;
                 notifyDataSetChanged();
                 return;
             }
             // total_time_in_sec is read twice: once formatted through formatMinutesToHours, and
             // once raw for the database row.
-            String total_min = CommonUtil.formatMinutesToHours("" + mJsonObject1.getLong("total_time_in_sec"));
-            String test_name = mJsonObject1.getString("test_name");
-            String totalques = mJsonObject1.getString("totalquestions");
+            String total_min = CommonUtil.formatMinutesToHours("" + json.getLong("total_time_in_sec"));
+            String test_name = json.getString("test_name");
+            String totalques = json.getString("totalquestions");
             // This throws NumberFormatException on a non-numeric count. The generic catch below
             // clears isDownloading.
             int max_question_count = Integer.parseInt(totalques);
@@ -143,10 +143,10 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                     test_name,
                     max_question_count,
                     total_min,
-                    mJsonObject1.getLong("total_time_in_sec"), 0, 0);
-            String t_taken_id = mJsonObject1.getString("test_taken_id");
+                    json.getLong("total_time_in_sec"), 0, 0);
+            String t_taken_id = json.getString("test_taken_id");
             db.insertTtakenIfAbsent(PrefsHelper.getString(context, "user_id"), currentTestId, t_taken_id);
-            imagesLink = mJsonObject1.getString("test_images_link");
+            imagesLink = json.getString("test_images_link");
             // An empty test_images_link means there are no images to fetch, so the row is reset at
             // once.
             if (!imagesLink.equalsIgnoreCase("")) {
@@ -181,8 +181,8 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
             isDownloading = false;
             notifyDataSetChanged();
             CommonUtil.handleRequestError(context, CommonUtil.RequestType.LOAD_TEST, respo, e);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             isDownloading = false;
             notifyDataSetChanged();
         }
@@ -900,19 +900,19 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                 JSONObject message = new JSONObject();
                 message.put("message", "success");
                 return message.toString();
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return "";
         }
 
         @Override
-        protected void onPostExecute(String aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (!((Activity) context).isFinishing()) {//if activity not finishing, execute code
                 String filePath = externalDirPath + imagesLink;
                 String path = externalDirPath;
-                if (aBoolean == null || aBoolean.isEmpty()) {
+                if (result == null || result.isEmpty()) {
                     new File(filePath).delete();
                     CommonUtil.showToast(context, "Something went wrong. Please try later");
                 } else {

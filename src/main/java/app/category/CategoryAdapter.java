@@ -98,7 +98,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     private void handleTestClick(Context context, TextView textView, int pos) {
         int i = pos;
-        TextView textView2 = textView;
         TestItem item = items.get(i);
         // Upcoming is checked before locked, so an item that is both shows the availability date
         // rather than the unlock message.
@@ -232,7 +231,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                     } else {
                         // With no network the button text is reset to "Download", since the row
                         // may have shown another label.
-                        textView2.setText("Download");
+                        textView.setText("Download");
                         showToast(CategoryAdapter.this.context, "Check your internet connection");
 
                     }
@@ -243,8 +242,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         }
     }
 
-    private void performItemClick(TextView textView2, int pos) {
-        String txt = textView2.getText().toString().trim();
+    private void performItemClick(TextView textView, int pos) {
+        String txt = textView.getText().toString().trim();
         // Only the first word of the chip text is matched. bindCountView writes text like " Tests
         // (3)", and trim removes the leading space, so "Tests", "Pdf", "Videos" or "Solutions"
         // comes first. Renaming a label in bindCountView without changing this switch silently
