@@ -286,7 +286,7 @@ public class AssignedTestsAdapter extends RecyclerView.Adapter<AssignedTestsAdap
 				} else
 					return;
 			} else {
-				String sub_cat_name = dbHelper.getFirstColumnValue("resume_test", "language", "test_id like " + sqlLiteral(tests.get(position).getSortKey()) + " AND user_id = "
+				String language = dbHelper.getFirstColumnValue("resume_test", "language", "test_id like " + sqlLiteral(tests.get(position).getSortKey()) + " AND user_id = "
 						+ sqlLiteral(PrefsHelper.getString(context, "user_id")));
 				String ttakenId = dbHelper.getFirstColumnValue("ttaken_table", "ttakenId", "test_id = " + sqlLiteral(tests.get(position).getSortKey()) + " AND user_id = " + sqlLiteral(PrefsHelper.getString(context, "user_id")));
 
@@ -301,7 +301,7 @@ public class AssignedTestsAdapter extends RecyclerView.Adapter<AssignedTestsAdap
 				intent.putExtra("testattempted", "");
 				// A resume row with no language value counts as not English; a match with
 				// "english" ignores case.
-				intent.putExtra("languageFlag", "english".equalsIgnoreCase(sub_cat_name));
+				intent.putExtra("languageFlag", "english".equalsIgnoreCase(language));
 				intent.putExtra("test_id", tests.get(position).getSortKey() + "");
 				intent.putExtra("boolFlag", true);
 				intent.putExtra("no_entry_in_database", false);

@@ -54,9 +54,9 @@ public class CategoryAdapter  extends RecyclerView.Adapter<CategoryAdapter.Categ
         @Override
         public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
             Log.e("vategoryName", categories.toString());
-            TopicInfo topicName = categories.get(position);
-            holder.title.setText(topicName.getTopicName());
-            Log.e("vategoryName",topicName.getTopicName());
+            TopicInfo topic = categories.get(position);
+            holder.title.setText(topic.getTopicName());
+            Log.e("vategoryName",topic.getTopicName());
             // Both branches always set background and text colour, so recycled holders never carry
             // the old selection styling.
             holder.title.setBackground(ContextCompat.getDrawable(context,(position == selectedIndex) ? R.drawable.ebook_tab_list_shape_selected : R.drawable.ebook_tab_list_shape));

@@ -66,16 +66,16 @@ public class GkListAdapter extends RecyclerView.Adapter<GkListAdapter.GkViewHold
         }
         else {
             // Reads the first character of the name, so an empty name throws here.
-            String invalidSubstring = "" + items.get(position).getName().charAt(0);
+            String badgeLetter = "" + items.get(position).getName().charAt(0);
             holder.headingTextView.setText(items.get(position).getName());
             holder.headingTextView.applyFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
             // the badge uses the second character when the name starts with a symbol
-            if (invalidSubstring.matches(".*[a-z].*") || invalidSubstring.matches(".*[A-Z].*") || invalidSubstring.matches(".*[0-9].*")) {
-                invalidSubstring = "" + items.get(position).getName().charAt(0);
+            if (badgeLetter.matches(".*[a-z].*") || badgeLetter.matches(".*[A-Z].*") || badgeLetter.matches(".*[0-9].*")) {
+                badgeLetter = "" + items.get(position).getName().charAt(0);
             } else {
-                invalidSubstring = "" + items.get(position).getName().charAt(1);
+                badgeLetter = "" + items.get(position).getName().charAt(1);
             }
-            holder.textHeadingView.setText(invalidSubstring);
+            holder.textHeadingView.setText(badgeLetter);
             // The badge colour cycles through six strips by position, so positions 0 and 6 share
             // strip1 and position 7 takes strip2.
             switch (position % 6) {

@@ -190,10 +190,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                         intent.putExtra("lang", historyItems.get(position).getMode());
                         // sqlEscapeString quotes and escapes both values before they go into the
                         // WHERE clause. A count of 0 sets no_entry_in_database to true.
-                        int rowId = database.countRows("test_json",
+                        int rowCount = database.countRows("test_json",
                                 "test_id = " + DatabaseUtils.sqlEscapeString(historyItems.get(position).getStudentName()) + " AND user_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(context, "user_id")));
 
-                        if (rowId > 0)
+                        if (rowCount > 0)
                             intent.putExtra("no_entry_in_database", false);
                         else
                             intent.putExtra("no_entry_in_database", true);

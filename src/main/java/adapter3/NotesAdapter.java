@@ -40,13 +40,13 @@ public class NotesAdapter extends BaseAdapter  {
     Context context;
     AlertDialog dialog;
     File downloadFile;
-    String userId;
+    String userDir;
 
     public NotesAdapter(Context context, List<Chapter> notes) {
         this.notes = notes;
         this.context = context;
         // Base directory built from the stored user id; downloaded files are looked up under it.
-        userId = CommonUtil.buildFilePath(context, context.getPackageName() + "/files/" + PrefsHelper.getString(context, "user_id"),
+        userDir = CommonUtil.buildFilePath(context, context.getPackageName() + "/files/" + PrefsHelper.getString(context, "user_id"),
                 "");
     }
 
@@ -109,17 +109,17 @@ public class NotesAdapter extends BaseAdapter  {
         if (notes.get(position).getTitle().toLowerCase().contains(".pdf")) {
             // Local PDFs are named "Notes_<id>.pdf" under the user directory; for example id 42
             // gives "<userDir>/Notes_42.pdf". The same path is stored as "filename".
-            downloadFile = new File(userId + "/Notes_" + downloadIdText + ".pdf");
+            downloadFile = new File(userDir + "/Notes_" + downloadIdText + ".pdf");
             PrefsHelper.putString(
                     context,
                     "filename",
-                    userId +
+                    userDir +
                             "/Notes_" +
                             downloadIdText +
                             ".pdf"
             );
             if (downloadFile.exists()) {
-                String filePath = userId +
+                String filePath = userDir +
                         "/Notes_" +
                         downloadIdText +
                         ".pdf";
@@ -140,9 +140,9 @@ public class NotesAdapter extends BaseAdapter  {
         } else {
             // Other file types use the subtitle directly as the file name, appended to the user
             // directory with no separator added.
-            downloadFile = new File(userId + notes.get(position).getSubtitle());
+            downloadFile = new File(userDir + notes.get(position).getSubtitle());
             if (downloadFile.exists()) {
-                String filePath = userId + notes.get(position).getSubtitle();
+                String filePath = userDir + notes.get(position).getSubtitle();
                 FileDownloadTask.openWithChooser(context, filePath);
             } else {
                 showDownloadDialog(context, position,

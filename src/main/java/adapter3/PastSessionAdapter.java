@@ -57,9 +57,9 @@ public class PastSessionAdapter extends RecyclerView.Adapter<PastSessionAdapter.
          holder.joinButton.setVisibility(View.VISIBLE);
          holder.joinButton.setText("View Recording");
 
-        String recording_status = sessions.get(position).getAnswerSheet();
+        String recordingPassword = sessions.get(position).getAnswerSheet();
         // An empty answer sheet means no password; it must not be null or isEmpty throws.
-        if (recording_status.isEmpty()) {
+        if (recordingPassword.isEmpty()) {
             holder.dateView.setText(context.getResources().getString(R.string.session_calender1) + " " +
                     sessions.get(position).getStartedAt() + " | " +
                     context.getResources().getString(R.string.session_watch) + " " + sessions.get(position).getUserId());

@@ -57,7 +57,7 @@ public class SessionTimerAdapter extends RecyclerView.Adapter<SessionTimerAdapte
         holder.dateView.setText(dateShow);
         holder.topicView.setText(sessions.get(position).getToken());
 
-        long durationSeconds = sessions.get(position).getDurationSeconds();
+        long endTime = sessions.get(position).getDurationSeconds();
         // The score value is used as the session start time in seconds.
         long startTime = sessions.get(position).getScore();
 
@@ -69,15 +69,15 @@ public class SessionTimerAdapter extends RecyclerView.Adapter<SessionTimerAdapte
 
 
 
-        // CountDownTimer takes milliseconds, so the seconds left until the epoch end time in
-        // durationSeconds are converted; at least one tick runs for sessions already ended.
-        holder.timer = new CountDownTimer(Math.max(durationSeconds - System.currentTimeMillis() / 1000, 1) * 1000 ,1000){
+        // CountDownTimer takes milliseconds, so the seconds left until endTime (epoch seconds)
+        // are converted; at least one tick runs for sessions already ended.
+        holder.timer = new CountDownTimer(Math.max(endTime - System.currentTimeMillis() / 1000, 1) * 1000 ,1000){
 
             @Override
             public void onTick(long millisUntilFinished) {
-                long currentDateTimeString = System.currentTimeMillis() / 1000;
+                long nowSeconds = System.currentTimeMillis() / 1000;
                 // rest time
-                long remainingSeconds = durationSeconds - currentDateTimeString;
+                long remainingSeconds = endTime - nowSeconds;
                 long restSeconds = remainingSeconds % 60;
                 long restMinutes = (remainingSeconds % 3600) / 60;
                 long restHours = remainingSeconds / 3600;
@@ -110,7 +110,7 @@ public class SessionTimerAdapter extends RecyclerView.Adapter<SessionTimerAdapte
                     holder.timerView.setText(timeText);
 
                 // Join is enabled only from the start time up to, but not including, the end time.
-                if (currentDateTimeString >= startTime && currentDateTimeString < durationSeconds) {
+                if (nowSeconds >= startTime && nowSeconds < endTime) {
                     holder.joinButton.setEnabled(true);
                     holder.joinButton.setActivated(true);
                     holder.joinButton.setBackground(holder.joinBackground);

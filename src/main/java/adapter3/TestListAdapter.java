@@ -73,8 +73,8 @@ public class TestListAdapter extends BaseAdapter {
         // description must parse as an int, or getView throws NumberFormatException. A value of 0
         // means no finished attempt, so the button offers Take Test or Resume. Any other value
         // offers Analysis.
-        int resumeCount = Integer.parseInt(tests.get(position).getDescription());
-        if (resumeCount == 0) {
+        int takenId = Integer.parseInt(tests.get(position).getDescription());
+        if (takenId == 0) {
             holder.button.setBackground(holder.defaultBackground);
             // A resume_test row for this test and the current user means an attempt was left
             // unfinished. The values are escaped with sqlLiteral because they are spliced into the

@@ -325,14 +325,14 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                             return;
                         }
                     } else { //record found in resume_test table
-                        String cursor_value = db.getFirstColumnValue("resume_test", "language", "test_id like " + sqlLiteral(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = " + sqlLiteral(PrefsHelper.getString(context, "user_id")));
+                        String language = db.getFirstColumnValue("resume_test", "language", "test_id like " + sqlLiteral(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = " + sqlLiteral(PrefsHelper.getString(context, "user_id")));
                         String ttakenIdResume = db.getFirstColumnValue("ttaken_table", "ttakenId", "test_id = " + sqlLiteral(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = " + sqlLiteral(PrefsHelper.getString(context, "user_id")));
                         launchIntent = new Intent(this.context, TestInfo.class);
                         launchIntent.putExtra("ttakenId", ttakenIdResume);
                         launchIntent.putExtra("btn", "Resume");
                         launchIntent.putExtra("testattempted","");
                         // A resume row with no language value counts as not English.
-                        launchIntent.putExtra("languageFlag", "english".equalsIgnoreCase(cursor_value));
+                        launchIntent.putExtra("languageFlag", "english".equalsIgnoreCase(language));
                         launchIntent.putExtra("test_id", ("" + items.get(holder.getAdapterPosition()).getTitle()));
                         launchIntent.putExtra("boolFlag", true);
                         launchIntent.putExtra("no_entry_in_database", false);

@@ -74,7 +74,7 @@ public class ComparativeAnalysisFragment extends Fragment implements ResponseLis
     private Dialog progressDialog;
     ImageLoader progressHelper;
 
-    private static final int DAY = 4;
+    private static final int COMPARISON_PAGE = 4;
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -167,9 +167,9 @@ public class ComparativeAnalysisFragment extends Fragment implements ResponseLis
         if(isDetached()) {
             return;
         }
-        // A reply is dropped unless its own screen's pager is on page DAY (index 4), so a late
+        // A reply is dropped unless its screen's pager is on COMPARISON_PAGE (index 4), so a late
         // reply cannot fill this page while another tab is showing.
-        if(((ViewPager) getActivity().findViewById(R.id.analysisPager)).getCurrentItem() != DAY) return;
+        if(((ViewPager) getActivity().findViewById(R.id.analysisPager)).getCurrentItem() != COMPARISON_PAGE) return;
 
         // An empty reply ends the screen once the user dismisses the error dialog. It is not shown
         // as an empty comparison.

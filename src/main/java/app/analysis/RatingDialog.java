@@ -177,12 +177,12 @@ public class RatingDialog implements ResponseListener {
         if (!ConnectivityHelper.getInstance(context).isNetworkAvailable()) {
             CommonUtil.showNoInternetSnackbar(ratingLayout);
         } else {
-            ServiceRequestTask gasyncTask = new ServiceRequestTask(context, CommonUtil.getServicesUrl(context) + "/app/common_services/module_rating_services.php/submit_feedback ", requestParams, CommonUtil.RequestType.SUBMIT_FEEDBACK, this);
+            ServiceRequestTask requestTask = new ServiceRequestTask(context, CommonUtil.getServicesUrl(context) + "/app/common_services/module_rating_services.php/submit_feedback ", requestParams, CommonUtil.RequestType.SUBMIT_FEEDBACK, this);
             // Hides the form while the request is running; the error branches of onResponse show
             // it again.
             scrollView.setVisibility(View.GONE);
             CommonUtil.showLoadingSimple(progressDialog, context, null, true);
-            gasyncTask.execute();
+            requestTask.execute();
         }
     }
 

@@ -129,7 +129,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                         int count = db.countRows("resume_test", "test_id like "
                                 + DatabaseUtils.sqlEscapeString(testId) + " AND user_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(CategoryAdapter.this.context, "user_id")));
                         if (count > 0) {  //resume test present
-                            String searchMock = CategoryAdapter.this.db.getFirstColumnValue("resume_test", "language", "test_id like " + DatabaseUtils.sqlEscapeString(testId) + " AND user_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(CategoryAdapter.this.context, "user_id")));
+                            String language = CategoryAdapter.this.db.getFirstColumnValue("resume_test", "language", "test_id like " + DatabaseUtils.sqlEscapeString(testId) + " AND user_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(CategoryAdapter.this.context, "user_id")));
                             ttakenId = CategoryAdapter.this.db.getFirstColumnValue("ttaken_table", "ttakenId", "test_id = " + DatabaseUtils.sqlEscapeString(testId) + " AND user_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(CategoryAdapter.this.context, "user_id")));
                             Intent resumeIntent = new Intent(CategoryAdapter.this.context, TestPlatform.class);
                             resumeIntent.putExtra("ttakenId", ttakenId);
@@ -138,7 +138,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                             // languageFlag is true only when the saved resume language is
                             // "english", ignoring case. Any other value, including an empty one,
                             // gives false.
-                            if ("english".equalsIgnoreCase(searchMock)) {
+                            if ("english".equalsIgnoreCase(language)) {
                                 resumeIntent.putExtra("languageFlag", true);
                             } else {
                                 resumeIntent.putExtra("languageFlag", false);
