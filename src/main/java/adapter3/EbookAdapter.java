@@ -64,8 +64,7 @@ public class EbookAdapter extends RecyclerView.Adapter<EbookAdapter.EbookViewHol
     public EbookViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.ebook_row_final, parent, false);
-        EbookViewHolder ebookViewHolder = new EbookViewHolder(view);
-        return ebookViewHolder;
+        return new EbookViewHolder(view);
     }
 
     public void setListener(EbookSelectionListener listener) {

@@ -101,8 +101,7 @@ public class StudyMaterialAdapter extends RecyclerView.Adapter<StudyMaterialAdap
     @Override
     public StudyMaterialViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.study_meterial_list_row, parent, false);
-        StudyMaterialViewHolder studyMaterialViewHolder = new StudyMaterialViewHolder(view);
-        return studyMaterialViewHolder;
+        return new StudyMaterialViewHolder(view);
     }
 
     @Override

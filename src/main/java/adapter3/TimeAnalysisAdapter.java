@@ -57,9 +57,8 @@ public class TimeAnalysisAdapter extends RecyclerView.Adapter<TimeAnalysisAdapte
     @Override
     public TimeAnalysisViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.time_analysis_row, parent, false);
-        TimeAnalysisViewHolder timeAnalysisViewHolder = new TimeAnalysisViewHolder(view);
 
-        return timeAnalysisViewHolder;
+        return new TimeAnalysisViewHolder(view);
     }
 
     @Override

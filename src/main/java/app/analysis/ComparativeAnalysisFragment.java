@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -115,11 +114,9 @@ public class ComparativeAnalysisFragment extends Fragment implements ResponseLis
         topperProgress = (ProgressBar)percentileRow.findViewById(R.id.progress_3);
         topperProgress.setVisibility(View.VISIBLE);
 
-        Drawable d = ContextCompat.getDrawable(requireActivity(), R.drawable.custom_progressbar);
-        youProgress.setProgressDrawable(d);
+        youProgress.setProgressDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.custom_progressbar));
 
-        Drawable d2 = ContextCompat.getDrawable(requireActivity(), R.drawable.custom_progressbar);
-        topperProgress.setProgressDrawable(d2);
+        topperProgress.setProgressDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.custom_progressbar));
 
         scoreRow = rootView.findViewById(R.id.third_row);
         scoreLabel = (TextView)scoreRow.findViewById(R.id.tv_1);

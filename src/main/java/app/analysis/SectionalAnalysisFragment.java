@@ -137,8 +137,7 @@ public class SectionalAnalysisFragment extends Fragment implements ResponseListe
 
                             // Set even when the array is empty. This screen has no "no record"
                             // text.
-                            SectionWiseAdapter answer = new SectionWiseAdapter(getActivity(), sections);
-                            recyclerView.setAdapter(answer);
+                            recyclerView.setAdapter(new SectionWiseAdapter(getActivity(), sections));
                             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                         }
                     } catch (Exception e) {

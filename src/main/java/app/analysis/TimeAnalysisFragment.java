@@ -167,8 +167,7 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
                                 noItemText.setVisibility(View.VISIBLE);
                             }
                             else {
-                                TimeAnalysisAdapter answer = new TimeAnalysisAdapter(getActivity(), allItems);
-                                recyclerView.setAdapter(answer);
+                                recyclerView.setAdapter(new TimeAnalysisAdapter(getActivity(), allItems));
                                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                                 recyclerView.setVisibility(View.VISIBLE);
                                 noItemText.setVisibility(View.GONE);
@@ -298,8 +297,7 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
                 noItemText.setVisibility(View.VISIBLE);
             }
             else {
-                TimeAnalysisAdapter answer = new TimeAnalysisAdapter(getActivity(), allItems);
-                recyclerView.setAdapter(answer);
+                recyclerView.setAdapter(new TimeAnalysisAdapter(getActivity(), allItems));
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 recyclerView.setVisibility(View.VISIBLE);
                 noItemText.setVisibility(View.GONE);
@@ -311,8 +309,7 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
                 noItemText.setVisibility(View.VISIBLE);
             }
             else {
-                TimeAnalysisAdapter answer = new TimeAnalysisAdapter(getActivity(), savedItems);
-                recyclerView.setAdapter(answer);
+                recyclerView.setAdapter(new TimeAnalysisAdapter(getActivity(), savedItems));
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 recyclerView.setVisibility(View.VISIBLE);
                 noItemText.setVisibility(View.GONE);
@@ -326,8 +323,7 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
                 noItemText.setVisibility(View.VISIBLE);
             }
             else {
-                TimeAnalysisAdapter answer = new TimeAnalysisAdapter(getActivity(), takenItems);
-                recyclerView.setAdapter(answer);
+                recyclerView.setAdapter(new TimeAnalysisAdapter(getActivity(), takenItems));
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 recyclerView.setVisibility(View.VISIBLE);
                 noItemText.setVisibility(View.GONE);
