@@ -25,14 +25,14 @@ public class DeleteTestsAdapter extends BaseAdapter {
     Context context;
     ArrayList<TestItem> items;
     private final LayoutInflater inflater;
-    TestDatabase settings;
+    TestDatabase database;
 
     public DeleteTestsAdapter(Context context, ArrayList<TestItem> items) {
         this.context = context;
         this.items = items;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The database handle is fetched once, when the adapter is created.
-        settings = CommonUtil.getDatabase(context);
+        database = CommonUtil.getDatabase(context);
 
     }
 

@@ -27,12 +27,12 @@ import model.Tag;
 public class EbookAdapter extends RecyclerView.Adapter<EbookAdapter.EbookViewHolder> {
     private List<Tag> books;
     Context context;
-    TestDatabase settings;
+    TestDatabase database;
     private EbookSelectionListener listener;
     private String currentLink = "";
 
     public EbookAdapter(Context context, List<Tag> books) {
-        settings = CommonUtil.getDatabase(context);
+        database = CommonUtil.getDatabase(context);
         this.context = context;
         this.books = books;
     }

@@ -25,13 +25,13 @@ public class PhotoPagerAdapter extends PagerAdapter {
     ImageView photoView;
     private final Context context;
     private final List<String> photoPaths;
-    imaging.ImageLoader helper;
+    imaging.ImageLoader imageLoader;
 
     public PhotoPagerAdapter(Context context, List<String> photoPaths) {
         this.context = context;
         this.photoPaths = photoPaths;
         inflater = LayoutInflater.from(context);
-        helper = new imaging.ImageLoader(context);
+        imageLoader = new imaging.ImageLoader(context);
     }
 
     @Override

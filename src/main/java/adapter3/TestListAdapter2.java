@@ -281,10 +281,10 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                             launchIntent.putExtra("main_cat_id", PrefsHelper.getString(context, "main_cat_id"));
                             launchIntent.putExtra("boolFlag", false);
                             launchIntent.putExtra("testattempted", "");
-                            int noEntryInDb = db.countRows("test_json", "test_id = " + sqlLiteral(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = " + sqlLiteral(PrefsHelper.getString(context, "user_id")));
+                            int storedCount = db.countRows("test_json", "test_id = " + sqlLiteral(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = " + sqlLiteral(PrefsHelper.getString(context, "user_id")));
                             // This overwrites the true value put earlier, so the flag reflects
                             // whether test_json really has this test.
-                            launchIntent.putExtra("no_entry_in_database", noEntryInDb <= 0);
+                            launchIntent.putExtra("no_entry_in_database", storedCount <= 0);
                             launchIntent.putExtra("test_name", items.get(holder.getAdapterPosition()).getSubtitle());
                             launchIntent.putExtra("date", items.get(holder.getAdapterPosition()).getAuthor());
                             launchIntent.putExtra("ttakenId", ttakenId);
@@ -293,11 +293,11 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                             launchIntent.putExtra("test_id", ("" + items.get(holder.getAdapterPosition()).getTitle()));
 
                         } else if (testSubmitted != null && testSubmitted.equalsIgnoreCase("N")) {
-                            int noEntryInDb = db.countRows("test_json", "test_id = " + sqlLiteral(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = " + sqlLiteral(PrefsHelper.getString(context, "user_id")));
+                            int storedCount = db.countRows("test_json", "test_id = " + sqlLiteral(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = " + sqlLiteral(PrefsHelper.getString(context, "user_id")));
                             // If the test JSON is not stored locally it is fetched first. The user
                             // must tap again after it arrives, because this path returns without
                             // starting an activity.
-                            if (noEntryInDb <= 0) {
+                            if (storedCount <= 0) {
                                 if (ConnectivityHelper.getInstance(context).isNetworkAvailable()) {
                                     String requestUrl = CommonUtil.getServicesUrl(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
                                     FormBody.Builder params = new FormBody.Builder();
@@ -374,8 +374,8 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                     launchIntent.putExtra("main_cat_id", PrefsHelper.getString(context, "main_cat_id"));
                     launchIntent.putExtra("boolFlag", false);
                     launchIntent.putExtra("testattempted", "");
-                    int noEntryInDb = db.countRows("test_json", "test_id = " + sqlLiteral(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = " + sqlLiteral(PrefsHelper.getString(context, "user_id")));
-                    launchIntent.putExtra("no_entry_in_database", noEntryInDb <= 0);
+                    int storedCount = db.countRows("test_json", "test_id = " + sqlLiteral(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = " + sqlLiteral(PrefsHelper.getString(context, "user_id")));
+                    launchIntent.putExtra("no_entry_in_database", storedCount <= 0);
                     launchIntent.putExtra("test_name", items.get(holder.getAdapterPosition()).getSubtitle());
                     launchIntent.putExtra("date", items.get(holder.getAdapterPosition()).getAuthor());
                     launchIntent.putExtra("ttakenId", ttakenId);
@@ -727,10 +727,10 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                                     holder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                     holder.actionButton.setBackgroundResource(R.drawable.green_btn_states);
                                 } else {
-                                    int noEntryInDb = db.countRows("test_json", "test_id = " + sqlLiteral(items.get(position).getTitle()) + " AND user_id = " + sqlLiteral(PrefsHelper.getString(context, "user_id")));
+                                    int storedCount = db.countRows("test_json", "test_id = " + sqlLiteral(items.get(position).getTitle()) + " AND user_id = " + sqlLiteral(PrefsHelper.getString(context, "user_id")));
                                     // A test that is not stored yet shows only the download icon,
                                     // which leads to onDetailsClick.
-                                    if (noEntryInDb <= 0) {
+                                    if (storedCount <= 0) {
                                         holder.actionButton.setVisibility(View.GONE);
                                         holder.downloadIcon.setVisibility(View.VISIBLE);
                                     } else {

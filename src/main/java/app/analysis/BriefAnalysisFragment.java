@@ -79,7 +79,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
     ImageView noNetworkIcon;
     TextView verbalScoreValue, quantitativeScoreValue, verbalAttemptedValue, quantitativeAttemptedValue, verbalCorrectValue, quantitativeCorrectValue,
             scaledScoreLabel, quantitativeScaledValue, verbalScaledValue, totalScoreCardView, verbalTitle, middleTitle, quantitativeTitle, scoreLabel, attemptedLabel, correctLabel;
-    private RatingDialog ratingTask;
+    private RatingDialog ratingDialog;
     private TextView remedialTestLabel;
     public static List<String> stringList = new ArrayList<>();
 
@@ -297,8 +297,8 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
 
                                 if (jsonObject.getInt("rating") == 0) {
                                     CommonUtil.log(CommonUtil.LogLevel.ERROR, "ratetest", "if");
-                                    ratingTask = new RatingDialog(getActivity(), testBundle.getString("test_id"), testBundle.getString("main_cat_id"), testBundle.getString("ttakenId"));
-                                    ratingTask.showRatingDialog();
+                                    ratingDialog = new RatingDialog(getActivity(), testBundle.getString("test_id"), testBundle.getString("main_cat_id"), testBundle.getString("ttakenId"));
+                                    ratingDialog.showRatingDialog();
                                 } else {
                                     CommonUtil.log(CommonUtil.LogLevel.ERROR, "ratetest", "else");
                                 }
@@ -562,8 +562,8 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
 
     @Override
     public void onTakeTestClick(final View view, final int position) {
-        if (ratingTask != null) {
-            ratingTask.dismissDialog();
+        if (ratingDialog != null) {
+            ratingDialog.dismissDialog();
         }
         testName = remedialItems.get(position).getTestName();
 

@@ -71,7 +71,7 @@ public class ComparativeAnalysisFragment extends Fragment implements ResponseLis
     Button subscribeButton;
     ScrollView resultContainer;
     private Dialog progressDialog;
-    ImageLoader progressHelper;
+    ImageLoader imageLoader;
 
     private static final int COMPARISON_PAGE = 4;
     @SuppressLint("SetJavaScriptEnabled")
@@ -81,7 +81,7 @@ public class ComparativeAnalysisFragment extends Fragment implements ResponseLis
         rootView = inflater.inflate(R.layout.comparative_analysis, container,
                 false);
         progressDialog = new Dialog(getContext());
-        progressHelper = new ImageLoader(getActivity());
+        imageLoader = new ImageLoader(getActivity());
         resultContainer = (ScrollView)rootView.findViewById(R.id.parent);
         resultContainer.setVisibility(View.GONE);
         webProgress = (ProgressBar)rootView.findViewById(R.id.progress_web);

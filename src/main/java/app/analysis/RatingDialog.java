@@ -86,7 +86,7 @@ public class RatingDialog implements ResponseListener {
      * Runs on every star change. The float is rounded, so 3.5 stars becomes 4. Old checkboxes and
      * selections are always cleared first, so ticks never carry over to a new rating.
      */
-    private void updateOptionsForRating(RatingBar ratingBar, float rating, boolean b) {
+    private void updateOptionsForRating(RatingBar ratingBar, float rating, boolean fromUser) {
         this.rating = Math.round(rating);
         ratingTitle.setText("");
         options.clear();
@@ -325,7 +325,7 @@ public class RatingDialog implements ResponseListener {
         ratingTitle = alertDialogView.findViewById(R.id.rating_title_txt);
         // The checkbox container and title are assigned just above; updateOptionsForRating needs
         // both, so they must be set before this listener can fire.
-        ratingBar.setOnRatingBarChangeListener((ratingBar1, v, b) -> updateOptionsForRating(ratingBar1, v, b));
+        ratingBar.setOnRatingBarChangeListener((bar, stars, fromUser) -> updateOptionsForRating(bar, stars, fromUser));
 
         TextView charCount = alertDialogView.findViewById(R.id.comment_char_count);
         CommonUtil.applyFont(context, skip, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);

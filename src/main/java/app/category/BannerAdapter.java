@@ -59,13 +59,13 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
 
     @Override
     public void onBindViewHolder(BannerViewHolder holder, int position) {
-        Banner sub = banners.get(position);
+        Banner banner = banners.get(position);
 
         // The same default drawable is used while loading and when loading fails, so a row never
         // keeps a recycled image.
         ImageLoader
                 .with(context)
-                .load(sub.getImageUrl())
+                .load(banner.getImageUrl())
                 .placeholder(R.drawable.bt_centre_default)
                 .error(R.drawable.bt_centre_default)
                 .into(holder.bannerIcon);

@@ -115,8 +115,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             CommonUtil.showSimpleDialog(CategoryAdapter.this.context, "", CategoryAdapter.this.context.getResources().getString(R.string.unlock_test));
             return;
         }
-        int category = items.get(i).getType();
-        switch (category) {
+        int type = items.get(i).getType();
+        switch (type) {
             case 4: // Test
                 String ttakenId = items.get(i).getTtakenId();    //getting the parameters to be passed
                 String testId = items.get(i).getTestId();
@@ -662,9 +662,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     @Override
     public int getItemViewType(int position) {
-        int item = items.get(position).getItemKind();
+        int kind = items.get(position).getItemKind();
         // Any kind other than 2 falls back to the free-test layout.
-        return (item == 2) ? subTopicType : freeTestType;
+        return (kind == 2) ? subTopicType : freeTestType;
     }
 
     public void setListener(ItemActionListener listener) {
