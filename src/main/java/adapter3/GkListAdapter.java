@@ -32,7 +32,7 @@ public class GkListAdapter extends RecyclerView.Adapter<GkListAdapter.GkViewHold
      * Holds one flag per item, true for a header, aligned by index with items; it is filled only
      * in the constructor, so later changes to the list leave it out of step.
      */
-    List<Boolean> selectionFlags = new ArrayList<>();
+    List<Boolean> headerFlags = new ArrayList<>();
     GkClickListener clickListener;
 
     public GkListAdapter(Context context, List<Course> coursesList, int intMode)
@@ -44,8 +44,8 @@ public class GkListAdapter extends RecyclerView.Adapter<GkListAdapter.GkViewHold
         // items that carry a credential are shown as section headers
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getCredential() != null)
-                selectionFlags.add(true);
-            else selectionFlags.add(false);
+                headerFlags.add(true);
+            else headerFlags.add(false);
         }
     }
 
@@ -54,7 +54,7 @@ public class GkListAdapter extends RecyclerView.Adapter<GkListAdapter.GkViewHold
     public void onBindViewHolder(GkViewHolder holder, int position) {
         // Header rows take the credential title and a "View All" link; all other rows take the
         // course name and a one-letter badge.
-        if (selectionFlags.get(position)) {
+        if (headerFlags.get(position)) {
             holder.headingView.setText(items.get(position).getCredential().getTitle());
             holder.headingView.applyFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
             holder.viewAllView.setText("View All");
@@ -131,7 +131,7 @@ public class GkListAdapter extends RecyclerView.Adapter<GkListAdapter.GkViewHold
 
     @Override
     public int getItemViewType(int position) {
-        return selectionFlags.get(position) ? 1 : 0;
+        return headerFlags.get(position) ? 1 : 0;
     }
 
     public interface GkClickListener {

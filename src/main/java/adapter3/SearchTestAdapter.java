@@ -115,18 +115,18 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
         }
     }
 
-    public SearchTestAdapter(Context context, ArrayList<TestItem> searchTests1, String maincateId, String mainCatName1) {
+    public SearchTestAdapter(Context context, ArrayList<TestItem> tests, String catId, String catName) {
         this.context = context;
         progressDialog = new Dialog(context);
         isChallenge = ((Activity) context).getIntent().getBooleanExtra("ischallenge", false);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        searchTests = searchTests1;
+        searchTests = tests;
         database = CommonUtil.getDatabase(context);
         downloadDir = CommonUtil.getExternalDirPath(context);
-        mainCatId = maincateId;
-        mainCatName = mainCatName1;
-        PrefsHelper.putString(context, "main_cat_id", maincateId);
-        PrefsHelper.putString(context, "main_cat_name", mainCatName1);
+        mainCatId = catId;
+        mainCatName = catName;
+        PrefsHelper.putString(context, "main_cat_id", catId);
+        PrefsHelper.putString(context, "main_cat_name", catName);
     }
 
     private void deleteOldestTests() {
@@ -691,12 +691,12 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
                     if (isChallenge) return;
                     if (database.countRows("resume_test", "test_id like '" + searchTests.get(holder.getAdapterPosition()).getTestId() + "' AND user_id = '" + PrefsHelper.getString(context, "user_id") + "'") > 0) {
                         String language = database.getFirstColumnValue("resume_test", "language", "test_id like '" + searchTests.get(holder.getAdapterPosition()).getTestId() + "' AND user_id = '" + PrefsHelper.getString(context, "user_id") + "'");
-                        String ttakenId1 = database.getFirstColumnValue("ttaken_table", "ttakenId", "test_id = '" + searchTests.get(holder.getAdapterPosition()).getTestId() + "' AND user_id = '" + PrefsHelper.getString(context, "user_id") + "'");
+                        String resumeTtakenId = database.getFirstColumnValue("ttaken_table", "ttakenId", "test_id = '" + searchTests.get(holder.getAdapterPosition()).getTestId() + "' AND user_id = '" + PrefsHelper.getString(context, "user_id") + "'");
 
                         intent = new Intent(context, TestPlatform.class);
                         PrefsHelper.putString(context, "main_cat_id", mainCatId);
                         PrefsHelper.putString(context, "main_cat_name", mainCatName);
-                        intent.putExtra("ttakenId", ttakenId1);
+                        intent.putExtra("ttakenId", resumeTtakenId);
                         intent.putExtra("main_cat_id", mainCatId);
                         intent.putExtra("main_cat_name", mainCatName);
                         intent.putExtra("btn", "Resume");
