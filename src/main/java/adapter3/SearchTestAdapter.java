@@ -344,7 +344,6 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Vi
         Tests tests = new Tests();
         if (!tests.isFinishing()) {
             AlertDialog.Builder downloadedDialog = new AlertDialog.Builder(context);
-            new AlertDialog.Builder(context);
             View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_view, null);
             View headerView = dialogView.findViewById(R.id.dialog_view_title);
             CustomTextviews header = headerView.findViewById(R.id.dialog_title_text);
