@@ -346,9 +346,9 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
         String output = "";
         int hours = (int) (millis / (60 * 60 * 1000));
         int hoursRemainder = (int) (millis % (60 * 60 * 1000));
-        int minutes = (int) (hoursRemainder / (60 * 1000));
-        int minutesRemainder = (int) (hoursRemainder % (60 * 1000));
-        int seconds = (int) (minutesRemainder / 1000);
+        int minutes = hoursRemainder / (60 * 1000);
+        int minutesRemainder = hoursRemainder % (60 * 1000);
+        int seconds = minutesRemainder / 1000;
         if (hours > 0) output += hours + ":";
         output += minutes + ":";
         if (seconds < 10) output += "0";
