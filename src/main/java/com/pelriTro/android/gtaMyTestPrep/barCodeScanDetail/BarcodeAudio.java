@@ -565,8 +565,8 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         currentButton.setImageResource(R.drawable.ic_audio);
-        // -1 is Activity.RESULT_OK. Any other result leaves the video section unmarked.
-        if (resultCode == -1) {
+        // Any other result leaves the video section unmarked.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 8777:
                     if (data.hasExtra("pos")) {
