@@ -400,19 +400,19 @@ public class BarcodeAudioDetail extends AppCompatActivity
             @Override
             public void onPlaybackStateChanged(int playbackState) {
                 switch (playbackState) {
-                    case 1:
+                    case Player.STATE_IDLE:
                         CommonUtil.log(ERROR, "buffering ", "STATE_IDLE");
                         break;
-                    case 2:
+                    case Player.STATE_BUFFERING:
                         CommonUtil.log(ERROR, "buffering ", "STATE_BUFFERING");
                         break;
-                    case 3:
+                    case Player.STATE_READY:
                         CommonUtil.log(ERROR, "buffering ", "STATE_READY");
                         // The loading dialog opened in onItemSelected is closed once the media is
                         // ready to play.
                         CommonUtil.closeDialog(dialog);
                         break;
-                    case 4:
+                    case Player.STATE_ENDED:
                         playPauseButton.setImageResource(R.drawable.ic_audio);
                         // isPlaying is set to true so that pausePlayback, reached through
                         // handlePlaybackState when the network is gone, still runs its pause
