@@ -264,7 +264,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onResponse(String result, CommonUtil.RequestType requestType, boolean fromDB) {
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean succeeded) {
         CommonUtil.closeDialog(this.progressDialog);
         try {
             JSONObject jObject = new JSONObject(result);

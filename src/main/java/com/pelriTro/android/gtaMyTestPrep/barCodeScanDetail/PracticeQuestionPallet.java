@@ -210,7 +210,7 @@ public class PracticeQuestionPallet extends AppCompatActivity implements Questio
         }
     }
     @Override
-    public void onResponse(String responseBody, CommonUtil.RequestType requestType, boolean isOffline) {
+    public void onResponse(String responseBody, CommonUtil.RequestType requestType, boolean succeeded) {
         //createTestJSON.php
         switch (requestType) {
             case BARCODE_PRACTICE_CREATE_JSON:

@@ -421,7 +421,7 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
      * the snackbar is shown only on failure.
      */
     @Override
-    public void onResponse(String response, CommonUtil.RequestType requestType, boolean isCached) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean succeeded) {
         String message = "Something went wrong try again";
         boolean isValid = CommonUtil.isSuccessWithReport(response, this, requestType);
         if (isValid) {

@@ -387,7 +387,7 @@ public class Pte_Rubrics_Details extends AppCompatActivity implements Serializab
     }
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType requestType, boolean cached) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean succeeded) {
 
         // Only BARCODE_PRACTICE_CREATE_JSON replies are handled; other request types are ignored.
         switch (requestType) {

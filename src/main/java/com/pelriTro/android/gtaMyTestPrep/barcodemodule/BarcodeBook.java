@@ -116,7 +116,7 @@ public class BarcodeBook extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onResponse(String response, RequestType requestType, boolean fromCache) {
+    public void onResponse(String response, RequestType requestType, boolean succeeded) {
 
         // Closed before any parsing so the dialog goes away even when the response fails to parse.
         CommonUtil.closeDialog(loadingDialog);

@@ -381,7 +381,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
     }
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType requestType,boolean isMidModeSetting) {
+    public void onResponse(String response, CommonUtil.RequestType requestType,boolean succeeded) {
         // The loading dialog is closed before the response type is checked, so it closes for
         // success and failure alike.
         CommonUtil.closeDialog(loadingDialog);

@@ -612,7 +612,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
             Log.e("DevTag", "executeQueryBackground " + "type = " + type + " exam_level_id = " + examLevelId + " sub_id = " + subId + " service_type= " + requestType);
             currentTask = new ServiceRequestTask(this, CommonUtil.getServicesUrl(this) + url, requestParams, requestType, new ResponseListener() {
                 @Override
-                public void onResponse(String response, CommonUtil.RequestType serviceType, boolean isJsonArrayResponse) {
+                public void onResponse(String response, CommonUtil.RequestType serviceType, boolean succeeded) {
                     try {
                         switch (serviceType) {
                             case EXAM_LEVEL_SERVICE:
@@ -677,7 +677,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
     }
 
     @Override
-    public void onResponse(String response, CommonUtil.RequestType serviceType, boolean isJsonArrayResponse) {
+    public void onResponse(String response, CommonUtil.RequestType serviceType, boolean succeeded) {
         try {
             switch (serviceType) {
                 case EXAM_LEVEL_SERVICE:
