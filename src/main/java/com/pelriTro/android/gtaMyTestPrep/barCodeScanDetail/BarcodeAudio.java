@@ -171,7 +171,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
         mediaPlayer = null;
         playingPosition = position;
 
-        if (position == -1) return;
+        if (position == RecyclerView.NO_POSITION) return;
 
         // Local tracks must be played in order and only once
         if (position > 0 && this.sections.get(position - 1).getOrder() == 1 && this.sections.get(position - 1).getSize() == 0) {

@@ -632,12 +632,12 @@ public class BarcodeAudioDetail extends AppCompatActivity
     }
 
     /**
-     * -1 means no item is selected. A non-empty link opens the video screen and waits for its
+     * A non-empty link opens the video screen and waits for its
      * result. Otherwise a non-empty name is treated as the audio URL. Both paths need the network.
      */
     @Override
     public void onItemSelected(View v, int position) {
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
         currentPosition = position;

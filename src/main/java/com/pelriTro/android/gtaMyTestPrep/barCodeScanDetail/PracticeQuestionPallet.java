@@ -231,7 +231,7 @@ public class PracticeQuestionPallet extends AppCompatActivity implements Questio
         CommonUtil.logMessage(CommonUtil.LogLevel.e, "getQuesByPos", "pos=" + position);
         // Returns without a request when there is no list, no position, or an empty list; an index
         // past the end is not checked here.
-        if (questionList == null || position == -1)
+        if (questionList == null || position == RecyclerView.NO_POSITION)
             return;
         else {
             if (questionList.size() == 0)
@@ -381,9 +381,8 @@ public class PracticeQuestionPallet extends AppCompatActivity implements Questio
         // questionList is null.
         testDatabase.recordViewedQuestion(PrefsHelper.getString(PracticeQuestionPallet.this, "user_id"), testId, questionList.get(position).getQuestionId());
         CommonUtil.logMessage(CommonUtil.LogLevel.e, "itemClicked=", "=" + position);
-        // Guards a missing list or an unset position; the adapter is expected to pass -1 when
-        // there is no valid item.
-        if (this.questionList == null || position == -1)
+        // Guards a missing list or an unset position.
+        if (this.questionList == null || position == RecyclerView.NO_POSITION)
             return;
         isSelected = true;
         questionPosition = position;

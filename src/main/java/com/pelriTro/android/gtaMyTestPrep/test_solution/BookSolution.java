@@ -411,9 +411,9 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
     public void selectQuestion(int position) {
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "getQuesByPos", "pos=" + position);
 
-        // A position of -1 or an empty or missing list is ignored, so get(position) below is not
+        // NO_POSITION or an empty or missing list is ignored, so get(position) below is not
         // reached with an invalid index.
-        if (questions == null || position == -1) return;
+        if (questions == null || position == RecyclerView.NO_POSITION) return;
         if (questions.size() == 0) return;
         // The Next controls are dimmed on the last question and the Back controls on the first.
         // These match the bounds checked by next_layer and back_layer.
@@ -453,7 +453,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
     @Override
     public void onItemClick(View itemView, int position) {
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "itemClicked=", "=" + position);
-        if (questions == null || position == -1) return;
+        if (questions == null || position == RecyclerView.NO_POSITION) return;
         // This flag lets onBackPressed close the number grid instead of leaving the activity.
         questionPicked = true;
         // When the grid is visible, this hides it and shows the app bar again before the chosen
