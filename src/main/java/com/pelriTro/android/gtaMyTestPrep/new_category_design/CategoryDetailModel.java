@@ -614,9 +614,10 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
                             bannerLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
                             bannerRecycler.setLayoutManager(bannerLayoutManager);
                             adapter.setOnBannerClickListener(this);
-                            // If a2() equals the adapter's k(), the list scrolls to k() - 1;
-                            // otherwise it scrolls to a2() + 1. For example, with a2() at 2 and
-                            // k() at 5 it scrolls to 3.
+                            // If findLastVisibleItemPosition() equals the adapter's getItemCount(),
+                            // the list scrolls to getItemCount() - 1; otherwise it scrolls to
+                            // findLastVisibleItemPosition() + 1. For example, with the last visible
+                            // position at 2 and an item count of 5 it scrolls to 3.
                             nextButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -633,9 +634,10 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
                                 @Override
                                 public void onClick(View v) {
                                     if (bannerRecycler.getAdapter() != null && bannerRecycler.getLayoutManager() != null) {
-                                        // A Y1() of 1 scrolls to 0, and a Y1() - 1 below zero does
-                                        // nothing. Any other value scrolls to Y1() - 1; for
-                                        // example, 3 scrolls to 2.
+                                        // A findFirstVisibleItemPosition() of 1 scrolls to 0, and
+                                        // one whose value - 1 is below zero does nothing. Any other
+                                        // value scrolls to that value - 1; for example, 3 scrolls
+                                        // to 2.
                                         if (bannerLayoutManager.findFirstVisibleItemPosition() == 1) {
                                             bannerRecycler.getLayoutManager().smoothScrollToPosition(bannerRecycler, null, 0);
                                         } else if (bannerLayoutManager.findFirstVisibleItemPosition() - 1 < 0) {
