@@ -586,22 +586,22 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
                         JSONArray banners = jsonObject.getJSONArray("data");
                         bannerList = new ArrayList<>();
                         for (int i = 0; i < banners.length(); i++) {
-                            JSONObject banner = banners.getJSONObject(i);
-                            Banner banner1 = new Banner();
+                            JSONObject bannerJson = banners.getJSONObject(i);
+                            Banner banner = new Banner();
                             // Every banner key is optional, with 0 or empty-string defaults, so an
                             // incomplete item still yields a Banner.
-                            banner1.setBannerType(banner.has("banner_type") ? banner.getInt("banner_type") : 0);
-                            banner1.setImage(banner.has("image") ? banner.getString("image") : "");
-                            banner1.setGroupId(banner.has("group_id") ? banner.getString("group_id") : "");
-                            banner1.setMonths(banner.has("months") ? banner.getString("months") : "");
-                            banner1.setPrice(banner.has("price") ? banner.getString("price") : "");
-                            banner1.setProductId(banner.has("product_id") ? banner.getString("product_id") : "");
-                            banner1.setPackDate(banner.has("pack_date") ? banner.getString("pack_date") : "");
-                            banner1.setName(banner.has("name") ? banner.getString("name") : "");
-                            banner1.setDesc(banner.has("desc") ? banner.getString("desc") : "");
-                            banner1.setLink(banner.has("link") ? banner.getString("link") : "");
-                            banner1.setTitle(banner.has("title") ? banner.getString("title") : "");
-                            bannerList.add(banner1);
+                            banner.setBannerType(bannerJson.has("banner_type") ? bannerJson.getInt("banner_type") : 0);
+                            banner.setImage(bannerJson.has("image") ? bannerJson.getString("image") : "");
+                            banner.setGroupId(bannerJson.has("group_id") ? bannerJson.getString("group_id") : "");
+                            banner.setMonths(bannerJson.has("months") ? bannerJson.getString("months") : "");
+                            banner.setPrice(bannerJson.has("price") ? bannerJson.getString("price") : "");
+                            banner.setProductId(bannerJson.has("product_id") ? bannerJson.getString("product_id") : "");
+                            banner.setPackDate(bannerJson.has("pack_date") ? bannerJson.getString("pack_date") : "");
+                            banner.setName(bannerJson.has("name") ? bannerJson.getString("name") : "");
+                            banner.setDesc(bannerJson.has("desc") ? bannerJson.getString("desc") : "");
+                            banner.setLink(bannerJson.has("link") ? bannerJson.getString("link") : "");
+                            banner.setTitle(bannerJson.has("title") ? bannerJson.getString("title") : "");
+                            bannerList.add(banner);
                         }
                         if (bannerList.size() > 0) {
                             bannerRecycler.setVisibility(View.VISIBLE);
