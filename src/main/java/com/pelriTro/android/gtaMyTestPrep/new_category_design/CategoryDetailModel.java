@@ -656,10 +656,9 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
                 } catch (Exception e) {
                     // On top of the error dialog, a failed banner parse is reported with the
                     // request parameters and the raw response.
-                    CommonUtil.RequestType request1 = CommonUtil.RequestType.BANNER_SERVICE;
                     showError("Something went wrong.");
                     bannerContainer.setVisibility(View.GONE);
-                    CommonUtil.reportCrash(this, request1, requestBuilder, result, e);
+                    CommonUtil.reportCrash(this, CommonUtil.RequestType.BANNER_SERVICE, requestBuilder, result, e);
                     e.printStackTrace();
                 }
                 break;
