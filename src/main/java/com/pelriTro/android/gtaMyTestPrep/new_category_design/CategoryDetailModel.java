@@ -824,13 +824,13 @@ public class CategoryDetailModel extends BaseActivity implements SearchView.OnQu
     private void showRating(String rating) {
         if (!TextUtils.isEmpty(rating)) {
             ratingText.setVisibility(View.VISIBLE);
-            SpannableString spannableString = new SpannableString("\u2605");
+            SpannableString starSpan = new SpannableString("\u2605");
             Resources resources = getResources();
-            spannableString.setSpan(new AbsoluteSizeSpan(resources.getDimensionPixelSize(R.dimen.text_14)), 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffc600")), 0, spannableString.length(), 0);
-            SpannableString spannableString1 = new SpannableString(rating);
-            spannableString1.setSpan(new AbsoluteSizeSpan(resources.getDimensionPixelSize(R.dimen.text_14)), 0, spannableString1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            ratingText.setText(new SpannableStringBuilder(spannableString).append(" ").append(spannableString1));
+            starSpan.setSpan(new AbsoluteSizeSpan(resources.getDimensionPixelSize(R.dimen.text_14)), 0, starSpan.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            starSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#ffc600")), 0, starSpan.length(), 0);
+            SpannableString ratingSpan = new SpannableString(rating);
+            ratingSpan.setSpan(new AbsoluteSizeSpan(resources.getDimensionPixelSize(R.dimen.text_14)), 0, ratingSpan.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            ratingText.setText(new SpannableStringBuilder(starSpan).append(" ").append(ratingSpan));
         } else {
             ratingText.setVisibility(View.GONE);
         }
