@@ -268,7 +268,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
                 JSONObject jsonObject = new JSONObject(cursor.getString(cursor.getColumnIndex("json")));
                 JSONArray dataList = jsonObject.getJSONArray("topic_list");
                 String display_type = jsonObject.getString("display_type");
-                ArrayList<TestListModel.TestItem> sectionImpExpArrayList = new ArrayList<>();
+                ArrayList<TestListModel.TestItem> topicItems = new ArrayList<>();
                 for (int k = 0; k < dataList.length(); k++) {
                     JSONObject object = dataList.getJSONObject(k);
                     TestListModel.TestItem testItem = new TestListModel.TestItem();
@@ -303,9 +303,9 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
                     // Integer.parseInt, so a non-numeric value there would throw.
                     testItem.setSectionCount(object.has("section_count") ? object.getString("section_count") : "0");
                     testItem.setErrorMessage(object.has("error_msg") ? object.getString("error_msg") : "");
-                    sectionImpExpArrayList.add(testItem);
+                    topicItems.add(testItem);
                 }
-                TestListModel testListModel = new TestListModel(sectionImpExpArrayList, jsonObject.getString("display_type"));
+                TestListModel testListModel = new TestListModel(topicItems, jsonObject.getString("display_type"));
                 featuredTopicAdapter.setData(testListModel, categoryId, categoryName, false, testDatabase, examLevelId, subId);
                 featuredTopicRecycler.removeAllViews();
                 featuredTopicAdapter.notifyDataSetChanged();
@@ -335,7 +335,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
                 // featured section is hidden and nothing is fetched again.
                 if (!json.isEmpty()) {
                     JSONArray dataList = new JSONArray(json);
-                    ArrayList<SubCategory> sectionImpExpArrayList = new ArrayList<>();
+                    ArrayList<SubCategory> subCategories = new ArrayList<>();
                     for (int k = 0; k < dataList.length(); k++) {
                         JSONObject object = dataList.getJSONObject(k);
                         SubCategory subCategory = new SubCategory();
@@ -343,18 +343,18 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
                         subCategory.setSubCatName(object.getString("sub_cat_name"));
                         subCategory.setSubCatId(object.getString("sub_cat_id"));
                         subCategory.setReferId(object.getString("refer_id"));
-                        sectionImpExpArrayList.add(subCategory);
+                        subCategories.add(subCategory);
                     }
-                    if (sectionImpExpArrayList.size() > 0) {
+                    if (subCategories.size() > 0) {
                         this.examLevelId = examLevelId;
-                        this.subId = sectionImpExpArrayList.get(0).getSubId();
+                        this.subId = subCategories.get(0).getSubId();
 
                         // Once sub-levels are on screen, Retry re-requests sub-levels (type 3)
                         // rather than exam levels.
                         currentPage = 3;
                         Message message = new Message();
-                        new Handler(Looper.getMainLooper(), msg -> populateFeaturedSubCats(sectionImpExpArrayList, examLevelId, msg)).sendMessage(message);
-                        loadTopicsFromDb(examLevelId, sectionImpExpArrayList.get(0).getSubId());
+                        new Handler(Looper.getMainLooper(), msg -> populateFeaturedSubCats(subCategories, examLevelId, msg)).sendMessage(message);
+                        loadTopicsFromDb(examLevelId, subCategories.get(0).getSubId());
                         loadFreeTestsFromDb(examLevelId, cursor.getString(cursor.getColumnIndex("free_tests")));
                     } else {
                         featuredTestHeading.setVisibility(View.GONE);
@@ -379,7 +379,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
                 JSONObject objectHack = new JSONObject(freeTests);
                 if (objectHack.getInt("success") == 1) {
                     JSONArray objectArrayAllTopics = objectHack.getJSONArray("test_list");
-                    ArrayList<TestListModel.TestItem> sectionImpExpArrayList = new ArrayList<>();
+                    ArrayList<TestListModel.TestItem> freeTestItems = new ArrayList<>();
                     for (int l = 0; l < objectArrayAllTopics.length(); l++) {
                         JSONObject jsonObject1 = objectArrayAllTopics.getJSONObject(l);
                         TestListModel.TestItem testItem = new TestListModel.TestItem();
@@ -408,12 +408,12 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
                         testItem.setErrorMessage(jsonObject1.has("error_msg") ? jsonObject1.getString("error_msg") : "");
                         testItem.setIsChallenge(jsonObject1.has("is_challenge") ? jsonObject1.getInt("is_challenge") : 0);
                         testItem.setSectionCount(jsonObject1.has("section_count") ? jsonObject1.getString("section_count") : "0");
-                        sectionImpExpArrayList.add(testItem);
+                        freeTestItems.add(testItem);
                     }
                     // The list is always built with display type "h", whatever the server sent for
                     // topics.
-                    TestListModel testListModel = new TestListModel(sectionImpExpArrayList, "h");
-                    if (sectionImpExpArrayList.size() > 0) {
+                    TestListModel testListModel = new TestListModel(freeTestItems, "h");
+                    if (freeTestItems.size() > 0) {
                         Message message = new Message();
                         new Handler(Looper.getMainLooper(), msg -> populateFreeTests(testListModel, examLevelId, msg)).sendMessage(message);
                     } else {
@@ -932,11 +932,11 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
         return true;
     }
 
-    private boolean populateFeaturedSubCats(ArrayList<SubCategory> sectionImpExpArrayList, String s, Message msg) {
+    private boolean populateFeaturedSubCats(ArrayList<SubCategory> subCategories, String s, Message msg) {
         featuredTestHeading.setVisibility(View.VISIBLE);
         featuredSubCatRecycler.setVisibility(View.VISIBLE);
         featuredSubCatRecycler.removeAllViews();
-        topicAdapter.setTopics(sectionImpExpArrayList, s);
+        topicAdapter.setTopics(subCategories, s);
         topicAdapter.notifyDataSetChanged();
         return true;
     }
