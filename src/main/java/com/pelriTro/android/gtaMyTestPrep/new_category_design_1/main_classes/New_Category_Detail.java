@@ -770,8 +770,8 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
      * sub-level row exists: type 3 when free tests are shown, so they are refreshed too, and type
      * 4 otherwise.
      */
-    private boolean handleSubCatAction(String exam_level_id, SubCategory sub_id, Message msg) {
-        loadTopicsFromDb(exam_level_id, sub_id.getSubId());
+    private boolean handleSubCatAction(String exam_level_id, SubCategory subCategory, Message msg) {
+        loadTopicsFromDb(exam_level_id, subCategory.getSubId());
         Cursor cursor = testDatabase.getExamSubLevelCursor(PrefsHelper.getString(this, "user_id"), categoryId, exam_level_id);
 
         if (cursor.getCount() != 0) {
@@ -932,18 +932,18 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
         return true;
     }
 
-    private boolean populateFeaturedSubCats(ArrayList<SubCategory> subCategories, String s, Message msg) {
+    private boolean populateFeaturedSubCats(ArrayList<SubCategory> subCategories, String examLevelId, Message msg) {
         featuredTestHeading.setVisibility(View.VISIBLE);
         featuredSubCatRecycler.setVisibility(View.VISIBLE);
         featuredSubCatRecycler.removeAllViews();
-        topicAdapter.setTopics(subCategories, s);
+        topicAdapter.setTopics(subCategories, examLevelId);
         topicAdapter.notifyDataSetChanged();
         return true;
     }
-    private boolean populateFreeTests(TestListModel testListModel, String s, Message msg) {
+    private boolean populateFreeTests(TestListModel testListModel, String examLevelId, Message msg) {
         freeTestHeading.setVisibility(View.VISIBLE);
         freeTestRecycler.removeAllViews();
-        freeTestAdapter.setData(testListModel, categoryId, categoryName, true, testDatabase, s, subId);
+        freeTestAdapter.setData(testListModel, categoryId, categoryName, true, testDatabase, examLevelId, subId);
         freeTestAdapter.notifyDataSetChanged();
         return true;
     }
