@@ -376,38 +376,38 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
         Log.e("DevTag", "notify_" + "FREE_TEST" + " with  exam_level_id=" + examLevelId);
         if (!freeTests.isEmpty()) {
             try {
-                JSONObject objectHack = new JSONObject(freeTests);
-                if (objectHack.getInt("success") == 1) {
-                    JSONArray objectArrayAllTopics = objectHack.getJSONArray("test_list");
+                JSONObject freeTestsJson = new JSONObject(freeTests);
+                if (freeTestsJson.getInt("success") == 1) {
+                    JSONArray testList = freeTestsJson.getJSONArray("test_list");
                     ArrayList<TestListModel.TestItem> freeTestItems = new ArrayList<>();
-                    for (int l = 0; l < objectArrayAllTopics.length(); l++) {
-                        JSONObject jsonObject1 = objectArrayAllTopics.getJSONObject(l);
+                    for (int l = 0; l < testList.length(); l++) {
+                        JSONObject test = testList.getJSONObject(l);
                         TestListModel.TestItem testItem = new TestListModel.TestItem();
-                        testItem.setTestId(jsonObject1.getString("test_id"));
-                        testItem.setTestName(jsonObject1.getString("test_name"));
-                        testItem.setTopicName(jsonObject1.getString("topic_name"));
+                        testItem.setTestId(test.getString("test_id"));
+                        testItem.setTestName(test.getString("test_name"));
+                        testItem.setTopicName(test.getString("topic_name"));
                         // Unlike the topic list, these fields use getInt and getString, so a
                         // missing key throws and the whole free-test list is dropped with an
                         // error.
-                        testItem.setNumQuestions(jsonObject1.getInt("num_ques"));
-                        testItem.setTotalTime(jsonObject1.getInt("total_time"));
-                        testItem.setDate(jsonObject1.getString("date"));
-                        testItem.setTtakenId(jsonObject1.getString("ttaken_id"));
-                        testItem.setTestType(jsonObject1.getInt("test_type"));
-                        testItem.setLang(jsonObject1.getInt("lang"));
-                        testItem.setQuestionIds(jsonObject1.getString("q_ids"));
-                        testItem.setOfflineOnline(jsonObject1.getInt("offline_online"));
-                        testItem.setHandle(jsonObject1.getInt("handle"));
-                        testItem.setIsHeader(jsonObject1.getInt("is_header"));
-                        testItem.setMobileSiteUrl(jsonObject1.getString("mobile_site_url"));
+                        testItem.setNumQuestions(test.getInt("num_ques"));
+                        testItem.setTotalTime(test.getInt("total_time"));
+                        testItem.setDate(test.getString("date"));
+                        testItem.setTtakenId(test.getString("ttaken_id"));
+                        testItem.setTestType(test.getInt("test_type"));
+                        testItem.setLang(test.getInt("lang"));
+                        testItem.setQuestionIds(test.getString("q_ids"));
+                        testItem.setOfflineOnline(test.getInt("offline_online"));
+                        testItem.setHandle(test.getInt("handle"));
+                        testItem.setIsHeader(test.getInt("is_header"));
+                        testItem.setMobileSiteUrl(test.getString("mobile_site_url"));
                         // Free tests are always unlocked, always use view type 1 and never carry a
                         // link.
                         testItem.setLocked(0);
                         testItem.setViewType(1);
                         testItem.setLink("");
-                        testItem.setErrorMessage(jsonObject1.has("error_msg") ? jsonObject1.getString("error_msg") : "");
-                        testItem.setIsChallenge(jsonObject1.has("is_challenge") ? jsonObject1.getInt("is_challenge") : 0);
-                        testItem.setSectionCount(jsonObject1.has("section_count") ? jsonObject1.getString("section_count") : "0");
+                        testItem.setErrorMessage(test.has("error_msg") ? test.getString("error_msg") : "");
+                        testItem.setIsChallenge(test.has("is_challenge") ? test.getInt("is_challenge") : 0);
+                        testItem.setSectionCount(test.has("section_count") ? test.getString("section_count") : "0");
                         freeTestItems.add(testItem);
                     }
                     // The list is always built with display type "h", whatever the server sent for
