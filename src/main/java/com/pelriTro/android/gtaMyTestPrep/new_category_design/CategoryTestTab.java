@@ -97,12 +97,12 @@ public class CategoryTestTab extends AppCompatActivity {
 			TabLayout.Tab tab = tabLayout.getTabAt(i);
 			// Inflated with the tab strip as parent but not attached, so its layout params resolve
 			// while the tab takes ownership.
-			ConstraintLayout relativeLayout = (ConstraintLayout) LayoutInflater.from(this).inflate(R.layout.category_custom_tab, tabLayout, false);
-			TextView tabIcon = relativeLayout.findViewById(R.id.tab_ic);
-			TextView tabTitle = relativeLayout.findViewById(R.id.tab_title);
+			ConstraintLayout tabView = (ConstraintLayout) LayoutInflater.from(this).inflate(R.layout.category_custom_tab, tabLayout, false);
+			TextView tabIcon = tabView.findViewById(R.id.tab_ic);
+			TextView tabTitle = tabView.findViewById(R.id.tab_title);
 			// The trailing space is padding for display; setTabIcon trims it off before matching.
 			tabTitle.setText(tab.getText() + "" + " ");
-			tab.setCustomView(relativeLayout);
+			tab.setCustomView(tabView);
 			setTabIcon(tabIcon, tabTitle.getText().toString().trim());
 		}
 	}

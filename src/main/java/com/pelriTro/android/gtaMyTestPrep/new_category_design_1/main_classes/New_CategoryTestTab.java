@@ -65,14 +65,14 @@ public class New_CategoryTestTab extends AppCompatActivity {
 
 	private void setupTabView(TabLayout.Tab tab, int position)
 	{
-		ConstraintLayout relativeLayout = (ConstraintLayout)
+		ConstraintLayout tabView = (ConstraintLayout)
 				LayoutInflater.from(this).inflate(R.layout.new_category_custom_tab, tabLayout, false);
-		TextView tabIcon = relativeLayout.findViewById(R.id.tab_ic);
-		TextView tabTitle = relativeLayout.findViewById(R.id.tab_title);
+		TextView tabIcon = tabView.findViewById(R.id.tab_ic);
+		TextView tabTitle = tabView.findViewById(R.id.tab_title);
 		// The trailing space is padding for display; it is trimmed off again before the icon is
 		// matched.
 		tabTitle.setText(tabTitles.get(position) + "" + " ");
-		tab.setCustomView(relativeLayout);
+		tab.setCustomView(tabView);
 		setTabIcon(tabIcon, tabTitle.getText().toString().trim());
 	}
 
