@@ -52,10 +52,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     private static void showNotification(Context context, int typeOfNotification,
                                          String title, String message, Map<String, String> data, String notificationId) {
         long when = System.currentTimeMillis();
-        String beta_id = PrefsHelper.getString(context, "user_id");
+        String userId = PrefsHelper.getString(context, "user_id");
 
         // All types but 0 are dropped when the stored user_id is empty.
-        if (typeOfNotification != 0 && beta_id.equals("")) {
+        if (typeOfNotification != 0 && userId.equals("")) {
             return;
         }
 
