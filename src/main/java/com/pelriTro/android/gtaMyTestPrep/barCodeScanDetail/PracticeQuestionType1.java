@@ -190,24 +190,24 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
                     break;
                 //Audio playback
                 case 2:
-                    long seconds2 = millisUntilFinished/1000;
+                    long playSecondsLeft = millisUntilFinished/1000;
 
-                      String sds = (seconds2+1)+" seconds";
+                      String countdownText = (playSecondsLeft+1)+" seconds";
 
-                    textView.setText("Beginning in "+sds);
+                    textView.setText("Beginning in "+countdownText);
 
                     // Progress is elapsed seconds. For example, with a 30 s maximum and 12,400 ms
                     // left, 12 s remain and progress is 18.
-                    progressBar.setProgress(progressBar.getMax() - ((int) seconds2));
+                    progressBar.setProgress(progressBar.getMax() - ((int) playSecondsLeft));
 
                     break;
                 //Recording
                 case 3:
 
-                    long seconds1 = millisUntilFinished/1000;
+                    long recordSecondsLeft = millisUntilFinished/1000;
                     statusText.setText(Html.fromHtml(getResources().getString(R.string.record_to_beginn)));
 
-                    progressBar.setProgress(progressBar.getMax() - ((int) seconds1));
+                    progressBar.setProgress(progressBar.getMax() - ((int) recordSecondsLeft));
 
                     break;
                 //Countdown before recording
@@ -449,9 +449,9 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
 
                         return;
                     case GET_TRANCE_SCRIPT:
-                        JSONObject jsonObject2 = new JSONObject(response);
+                        JSONObject transcriptJson = new JSONObject(response);
 
-                        transcript = jsonObject2.getString("transcript");
+                        transcript = transcriptJson.getString("transcript");
                         FormBody.Builder builder2 = new FormBody.Builder();
                         builder2.add("action", "getRubricsQuesWise");
                         builder2.add("practiceAttemptId", attemptId);
@@ -467,7 +467,7 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
 
                     case GET_RUBRICS:
                         CommonUtil.dismissProgressDialog();
-                        JSONObject jsonObject3 = new JSONObject(response);
+                        JSONObject rubricsJson = new JSONObject(response);
 
                         // Everything needed to redisplay or retry this question goes to the
                         // results screen, including the recording path and the question list from
@@ -521,13 +521,13 @@ public class PracticeQuestionType1 extends AppCompatActivity implements Response
      * Both microphone and external storage access must be granted.
      */
     public boolean hasPermissions() {
-        int res;
-        res = ContextCompat.checkSelfPermission(this.getApplicationContext(),
+        int storagePermission;
+        storagePermission = ContextCompat.checkSelfPermission(this.getApplicationContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int res2;
-        res2 = ContextCompat.checkSelfPermission(this.getApplicationContext(),
+        int micPermission;
+        micPermission = ContextCompat.checkSelfPermission(this.getApplicationContext(),
                 Manifest.permission.RECORD_AUDIO);
-        return res == PackageManager.PERMISSION_GRANTED && res2 == PackageManager.PERMISSION_GRANTED;
+        return storagePermission == PackageManager.PERMISSION_GRANTED && micPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
