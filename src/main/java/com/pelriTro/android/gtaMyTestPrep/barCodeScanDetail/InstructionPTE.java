@@ -105,13 +105,13 @@ public class InstructionPTE extends AppCompatActivity implements View.OnClickLis
      * record button asks for permissions instead of recording.
      */
     public boolean hasPermissions() {
-        int res = ContextCompat.checkSelfPermission(getApplicationContext(),
+        int storagePermission = ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int res1 = ContextCompat.checkSelfPermission(getApplicationContext(),
+        int micPermission = ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.RECORD_AUDIO);
 
-        return res == PackageManager.PERMISSION_GRANTED &&
-                res1 == PackageManager.PERMISSION_GRANTED;
+        return storagePermission == PackageManager.PERMISSION_GRANTED &&
+                micPermission == PackageManager.PERMISSION_GRANTED;
     }
     @SuppressLint("NonConstantResourceId")
     @Override
