@@ -98,21 +98,21 @@ public class PracticeQuestionPallet extends AppCompatActivity implements Questio
                 CommonUtil.logMessage(CommonUtil.LogLevel.e, "ques=", "s q=" + jsonObject.getString("qids"));
                 // The "qids" value is a bare comma-separated list, so it is wrapped in brackets to
                 // parse as a JSON array; for "12,15,20" this gives a three-element array.
-                String arr = "[" + jsonObject.getString("qids") + "]";
-                JSONArray arr1 = new JSONArray(arr);
-                CommonUtil.logMessage(CommonUtil.LogLevel.e, "ques=", "arr1=" + arr1);
+                String qidsArray = "[" + jsonObject.getString("qids") + "]";
+                JSONArray questionIds = new JSONArray(qidsArray);
+                CommonUtil.logMessage(CommonUtil.LogLevel.e, "ques=", "arr1=" + questionIds);
                 questionList = new ArrayList<>();
                 String viewedQuestions = testDatabase.getViewedQuestions(PrefsHelper.getString(PracticeQuestionPallet.this, "user_id"), testId);
 
                 // Mark the questions this user has already opened
-                for (int i = 0; i < arr1.length(); i++) {
+                for (int i = 0; i < questionIds.length(); i++) {
                     Question question = new Question();
-                    question.setQuestionId(arr1.get(i).toString());
+                    question.setQuestionId(questionIds.get(i).toString());
 
                     // Matches on a leading comma, so the stored viewed list must prefix each id
                     // with a comma; an id seen only as the first entry without a comma is not
                     // matched.
-                    if ((viewedQuestions + ",").contains("," + arr1.get(i).toString() + ",")) {
+                    if ((viewedQuestions + ",").contains("," + questionIds.get(i).toString() + ",")) {
                         question.setViewed(true);
                         questionList.add(question);
                     } else {

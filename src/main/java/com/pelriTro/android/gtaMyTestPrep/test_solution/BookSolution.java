@@ -157,13 +157,13 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
                 // "qids" is used as the body of a JSON array, so it is expected to be a
                 // comma-separated list. For example, "12,15,20" becomes [12,15,20], which gives
                 // three questions with ids "12", "15" and "20".
-                String s = "[" + jsonObject.getString("qids") + "]";
-                JSONArray arr1 = new JSONArray(s);
-                CommonUtil.log(CommonUtil.LogLevel.ERROR, "ques=", "arr1=" + arr1);
+                String qidsArray = "[" + jsonObject.getString("qids") + "]";
+                JSONArray questionIds = new JSONArray(qidsArray);
+                CommonUtil.log(CommonUtil.LogLevel.ERROR, "ques=", "arr1=" + questionIds);
                 questions = new ArrayList<>();
-                for (int i = 0; i < arr1.length(); i++) {
+                for (int i = 0; i < questionIds.length(); i++) {
                     Question question = new Question();
-                    question.setQuestionId(arr1.get(i).toString());
+                    question.setQuestionId(questionIds.get(i).toString());
                     question.setViewed(false);
                     questions.add(question);
 
