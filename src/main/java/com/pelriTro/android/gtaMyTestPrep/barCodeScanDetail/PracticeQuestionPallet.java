@@ -159,18 +159,18 @@ public class PracticeQuestionPallet extends AppCompatActivity implements Questio
             // server message or the generic text.
             if (jsonObject.has("success") && jsonObject.getInt("success") == 1) {
                 JSONObject totalJson = jsonObject.getJSONObject("testData");
-                JSONObject questionJson = totalJson.getJSONObject("sectionsData");
-                JSONObject object = questionJson.getJSONObject("1").getJSONObject("questions");
-                JSONObject object1 = object.getJSONObject("1");
+                JSONObject sectionsJson = totalJson.getJSONObject("sectionsData");
+                JSONObject questions = sectionsJson.getJSONObject("1").getJSONObject("questions");
+                JSONObject firstQuestion = questions.getJSONObject("1");
                 // Only the first question of section "1" is checked for audio; a non-empty
                 // questionAudio means the track path must be downloaded before the next screen
                 // opens.
-                if (object1.has("questionAudio") && !object1.getString("questionAudio").isEmpty()) {
+                if (firstQuestion.has("questionAudio") && !firstQuestion.getString("questionAudio").isEmpty()) {
                     String audioUrl = jsonObject.getJSONObject("testData").getJSONObject("sectionsData").getJSONObject("1").getJSONObject("questionAudioTrackPaths").getString("1");
                     // The track path arrives base64-encoded and encrypted, so it is decoded first
                     // and then decrypted to get the download URL.
-                    String audioUrl1 = CommonUtil.decryptValue(CommonUtil.base64Convert(audioUrl, false));
-                    new AudioDownloadTask(response, PracticeQuestionPallet.this).execute(audioUrl1, "audio.mp3");
+                    String downloadUrl = CommonUtil.decryptValue(CommonUtil.base64Convert(audioUrl, false));
+                    new AudioDownloadTask(response, PracticeQuestionPallet.this).execute(downloadUrl, "audio.mp3");
 
                 } else {
                     CommonUtil.closeDialog(progressDialog);
