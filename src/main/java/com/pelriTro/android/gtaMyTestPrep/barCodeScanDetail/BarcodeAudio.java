@@ -329,7 +329,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
      */
     private void updateSeekTime() {
         if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
-            Runnable notification = new Runnable() {
+            Runnable seekUpdate = new Runnable() {
                 public void run() {
                     updateSeekTime();
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -337,7 +337,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
                     }
                 }
             };
-            this.handler.postDelayed(notification, 1000);
+            this.handler.postDelayed(seekUpdate, 1000);
         }
     }
 

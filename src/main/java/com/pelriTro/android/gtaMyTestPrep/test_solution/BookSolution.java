@@ -249,7 +249,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
         // one extra call made by pauseAudio stops the chain.
         if (mediaPlayer.isPlaying()) {
 
-            Runnable notification = new Runnable() {
+            Runnable seekUpdate = new Runnable() {
                 public void run() {
                     updateSeekBar();
 
@@ -260,7 +260,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
                 }
             };
 
-            handler.postDelayed(notification, 1000);
+            handler.postDelayed(seekUpdate, 1000);
         }
     }
 
