@@ -453,8 +453,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
                     this.currentSection.setAuthor(section.has("main_arr") && section.getJSONArray("main_arr").length() > 0 ? (section.getJSONArray("main_arr") + "") : "");
                     this.currentSection.setSize(0); //played_status
                     if (section.has("local_track")) {
-                        JSONObject jsonObject = section;
-                        if (jsonObject.getInt("local_track") == 1) {
+                        if (section.getInt("local_track") == 1) {
                             log(ERROR, "BA", "local track 1");
                             this.currentSection.setOrder(section.getInt("local_track"));
                             int count = this.dbHelper.countRows("audio_section_table", "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.testId)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.userId)));
