@@ -57,7 +57,7 @@ import org.json.JSONObject;
  */
 public class Pte_Rubrics_Details extends AppCompatActivity implements Serializable, ResponseListener {
 
-    TestDatabase practiceApi;
+    TestDatabase testDatabase;
     private ImageView closeButton;
     private TextView quesNumberView;
     private TextView audioPlayButton;
@@ -297,7 +297,7 @@ public class Pte_Rubrics_Details extends AppCompatActivity implements Serializab
         currentQuestionId = questionList.get(Integer.parseInt(quesNumber) - 1).getQuestionId();
         currentQuestionNumber = (Integer.parseInt(quesNumber) - 1) + "";
 
-        practiceApi.recordViewedQuestion(PrefsHelper.getString(this, "user_id"), testId, currentQuestionId);
+        testDatabase.recordViewedQuestion(PrefsHelper.getString(this, "user_id"), testId, currentQuestionId);
 
         // requestQuery is kept in the field as well as sent, so the latest query string stays
         // available after the call.
@@ -310,7 +310,7 @@ public class Pte_Rubrics_Details extends AppCompatActivity implements Serializab
         // Relies on the Next button being disabled at the last index, otherwise get(size) throws.
         currentQuestionId = questionList.get(Integer.parseInt(quesNumber) + 1).getQuestionId();
 
-        practiceApi.recordViewedQuestion(PrefsHelper.getString(this, "user_id"), testId, currentQuestionId);
+        testDatabase.recordViewedQuestion(PrefsHelper.getString(this, "user_id"), testId, currentQuestionId);
 
         requestPracticeQuestion(requestQuery = "testId=" + testId + "&practiceQuestionId=" + currentQuestionId + "&whichCategory=" + categoryId + "&practiceQuestionTest=1" + "&calledFromApp=1");
     }
@@ -542,8 +542,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
     loadingDialog = new Dialog(this);
 
-    practiceApi = new TestDatabase(this);
-    practiceApi.openDatabase();
+    testDatabase = new TestDatabase(this);
+    testDatabase.openDatabase();
 
     resultData = getIntent().getStringExtra("data");
     questionData = getIntent().getStringExtra("data1");
