@@ -343,12 +343,12 @@ public class Pte_Rubrics_Details extends AppCompatActivity implements Serializab
 
                 // Only section "1", question "1" of the returned test is read; the reply is
                 // expected to hold just the requested question.
-                JSONObject objectUserDetail = responseObject.getJSONObject("testData").getJSONObject("sectionsData").getJSONObject("1").getJSONObject("questions").getJSONObject("1");
+                JSONObject questionJson = responseObject.getJSONObject("testData").getJSONObject("sectionsData").getJSONObject("1").getJSONObject("questions").getJSONObject("1");
 
                 // A question with audio first downloads its track and hands over from
                 // AudioDownloadTask.onPostExecute; without audio the next screen opens at once
                 // with an empty audio path.
-                if (objectUserDetail.has("questionAudio") && !objectUserDetail.getString("questionAudio").isEmpty()) {
+                if (questionJson.has("questionAudio") && !questionJson.getString("questionAudio").isEmpty()) {
 
                     // The track path is base64-decoded and then decrypted before it is used as a
                     // download URL.
@@ -623,21 +623,21 @@ private void highlightTranscript(String transcript, String quesAnswer) {
             }
         }
 
-        String word1 = "";
+        String transcriptWord = "";
         String tranSen = "";
 
         // transcript words that occur in the answer are shown green, the rest orange
         for (int j = 0; j < transcript.length(); j++) {
 
-            String c1 = String.valueOf(transcript.charAt(j));
-            if (c1.equals(" ")) {
-                if (ansList.contains(word1.toLowerCase()))
-                    tranSen = tranSen + "<span style=\"color:#008000\">" + word1 + " </span>";
+            String transcriptChar = String.valueOf(transcript.charAt(j));
+            if (transcriptChar.equals(" ")) {
+                if (ansList.contains(transcriptWord.toLowerCase()))
+                    tranSen = tranSen + "<span style=\"color:#008000\">" + transcriptWord + " </span>";
                 else
-                    tranSen = tranSen + "<span style=\"color:#FFA500\">" + word1 + " </span>";
-                word1 = "";
+                    tranSen = tranSen + "<span style=\"color:#FFA500\">" + transcriptWord + " </span>";
+                transcriptWord = "";
             } else {
-                word1 = word1 + transcript.charAt(j);
+                transcriptWord = transcriptWord + transcript.charAt(j);
             }
         }
 
