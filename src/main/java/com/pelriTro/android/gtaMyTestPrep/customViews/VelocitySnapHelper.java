@@ -27,10 +27,10 @@ public class VelocitySnapHelper extends LinearSnapHelper {
         int resultSnapPosition;
 
         // Cast assumes a LinearLayoutManager; any other ScrollVectorProvider would throw here.
-        LinearLayoutManager layoutManager1 = ((LinearLayoutManager)layoutManager);
-        int first = layoutManager1.findFirstVisibleItemPosition();
-        int last = layoutManager1.findLastVisibleItemPosition();
-        int currentHpos = layoutManager1.getPosition(closeToStart);
+        LinearLayoutManager linearLayoutManager = ((LinearLayoutManager)layoutManager);
+        int first = linearLayoutManager.findFirstVisibleItemPosition();
+        int last = linearLayoutManager.findLastVisibleItemPosition();
+        int currentHpos = linearLayoutManager.getPosition(closeToStart);
 
         // Faster than 400 snaps to the last listed position, -400 to 400 keeps the current item,
         // and anything below -400 snaps to the first.
