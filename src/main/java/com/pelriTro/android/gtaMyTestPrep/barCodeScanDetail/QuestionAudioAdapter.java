@@ -78,9 +78,9 @@ public class QuestionAudioAdapter extends RecyclerView.Adapter<QuestionAudioAdap
     }
 
     private void applyCircleStyle(TextView circleText, int circleDrawableResource, int colorId) {
-        Drawable cp = ContextCompat.getDrawable(context, circleDrawableResource);
+        Drawable circle = ContextCompat.getDrawable(context, circleDrawableResource);
         circleText.setTextColor(context.getResources().getColor(colorId));
-        circleText.setBackground(cp);
+        circleText.setBackground(circle);
     }
 
     @Override
