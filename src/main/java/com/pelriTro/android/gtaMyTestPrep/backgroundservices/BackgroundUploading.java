@@ -162,11 +162,11 @@ public class BackgroundUploading extends JobIntentService {
 
                         }
 
-                        ResponseBody responseBodyCopy = response.body();
-                        Objects.requireNonNull(responseBodyCopy);
+                        ResponseBody body = response.body();
+                        Objects.requireNonNull(body);
                         // The body is read even for non-2xx responses, replacing the status text
                         // set above.
-                        responseBody = responseBodyCopy.string();
+                        responseBody = body.string();
 
                     }
                     catch (Exception e)
