@@ -69,11 +69,11 @@ public class SelectTestType extends AppCompatActivity implements View.OnClickLis
                         String rurl = CommonUtil.base64Convert(getIntent().getStringExtra("rUrl"), false);
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "Link1", rurl);
                         // Assumes the converted rUrl contains "JSONParameters=". If it does not,
-                        // the split gives one element and key[1] throws
+                        // the split gives one element and urlParts[1] throws
                         // ArrayIndexOutOfBoundsException.
-                        String[] key = rurl.split("JSONParameters=");
+                        String[] urlParts = rurl.split("JSONParameters=");
 
-                        String encodedText = key[1];
+                        String encodedText = urlParts[1];
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "Link1", encodedText);
                         // The parameter tail is converted again before it is decoded, so it is
                         // unwrapped twice in total: once for the whole URL and once for the tail.
@@ -86,7 +86,7 @@ public class SelectTestType extends AppCompatActivity implements View.OnClickLis
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "Link1", decodedText);
 
                         //put time to jsonparameters
-                        String encodedParams = key[0] + "time=" + timeEditText.getText().toString().trim() + "&JSONParameters=" + CommonUtil.base64Convert(CommonUtil.encryptValue(decodedText), true);
+                        String encodedParams = urlParts[0] + "time=" + timeEditText.getText().toString().trim() + "&JSONParameters=" + CommonUtil.base64Convert(CommonUtil.encryptValue(decodedText), true);
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "Link1", encodedParams);
 
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "Link1", encodedParams);
