@@ -73,8 +73,7 @@ public class QuestionAudioAdapter extends RecyclerView.Adapter<QuestionAudioAdap
     @Override
     public QuestionCircleViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = inflater.inflate(R.layout.question_audio_row, viewGroup, false);
-        QuestionCircleViewHolder viewHolder = new QuestionCircleViewHolder(view);
-        return viewHolder;
+        return new QuestionCircleViewHolder(view);
     }
 
     private void applyCircleStyle(TextView circleText, int circleDrawableResource, int colorId) {

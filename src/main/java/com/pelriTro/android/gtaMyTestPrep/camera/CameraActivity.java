@@ -383,8 +383,7 @@ public class CameraActivity extends AppCompatActivity{
         int centerX = clampFocusCoordinate((int) ((touchX / cameraWidth) * 2000 - 1000), touchAreaSize);
         int centerY = clampFocusCoordinate((int) ((touchY / cameraHeight) * 2000 - 1000), touchAreaSize);
 
-        Rect touchArea = new Rect(centerX, centerY, centerX + touchAreaSize, centerY + touchAreaSize);
-        return touchArea;
+        return new Rect(centerX, centerY, centerX + touchAreaSize, centerY + touchAreaSize);
     }
 
     /**
