@@ -290,7 +290,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
             this.enableRequest = new FormBody.Builder().add("testid", this.testId).add("beta_id", PrefsHelper.getString(this, "beta_id"));
             ServiceRequestTask enableRequestTask = new ServiceRequestTask(BarcodeAudio.this, CommonUtil.getWebUrl(this) + "/app/common_services/mode_test_questions.php/enable_solution", this.enableRequest, CommonUtil.RequestType.ENABLE_SOLUTION, this);
             CommonUtil.showLoadingFull(this.progressDialog, this, enableRequestTask, "Please wait...", false, false);
-            enableRequestTask.execute(new String[0]);
+            enableRequestTask.execute();
             return;
         }
         CommonUtil.showSimpleDialog(BarcodeAudio.this, "", GlobalState.networkUnavailableMessage);
