@@ -683,10 +683,10 @@ public static class RecordingCountdownTimer extends CountDownTimer {
             minutes = minutes + 1;
         }
         // Zero-pads to two digits. After the +1, a value of 60 rolls over to the next minute.
-        String Seconds = seconds <= 9 ? "0" + seconds : "" + seconds;
-        String Minutes = ((minutes <= 9 ? "0" : "") + minutes);
+        String secondsText = seconds <= 9 ? "0" + seconds : "" + seconds;
+        String minutesText = ((minutes <= 9 ? "0" : "") + minutes);
 
-        timerView.setText(Minutes + ":" + Seconds);
+        timerView.setText(minutesText + ":" + secondsText);
     }
 }
 
