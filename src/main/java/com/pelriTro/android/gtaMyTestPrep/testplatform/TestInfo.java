@@ -443,7 +443,7 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 
 		sectionList = findViewById(R.id.section_list);
 
-		LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater layoutInflater = LayoutInflater.from(this);
 		footerView = layoutInflater.inflate(R.layout.test_info_footer, null);
 		footerView.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
 		startButton = (Button) footerView.findViewById(R.id.startbtn);

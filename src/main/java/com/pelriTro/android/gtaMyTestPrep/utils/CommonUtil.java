@@ -681,7 +681,7 @@ public class CommonUtil {
         View dialog = inflater.inflate(R.layout.alert_dialog, null);
 
         TextView titleTv = (TextView) dialog.findViewById(R.id.title);
-        View titleSeparator = (View) dialog.findViewById(R.id.header_separator);
+        View titleSeparator = dialog.findViewById(R.id.header_separator);
         TextView cross = (TextView) dialog.findViewById(R.id.cross);
         TextView textTv = (TextView) dialog.findViewById(R.id.text);
         TextView positiveButton = (TextView) dialog.findViewById(R.id.positive);
@@ -2166,7 +2166,7 @@ public class CommonUtil {
 
         View dialogLayout = inflater.inflate(R.layout.dialog_view, null);
 
-        View titleRL = (View) dialogLayout.findViewById(R.id.dialog_view_title);
+        View titleRL = dialogLayout.findViewById(R.id.dialog_view_title);
         CustomTextviews titleTv = (CustomTextviews) titleRL.findViewById(R.id.dialog_title_text);
         CustomTextviews cross = (CustomTextviews) titleRL.findViewById(R.id.cross_icon);
         titleTv.applyFont(FontType.WEBLYSLEEK_BOLD, android.graphics.Typeface.NORMAL);
