@@ -532,8 +532,8 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
                             .configure()
                             .start(this);
                     break;
-                case 6709: // cropped image
-                    // The cropper returns under request code 6709, and the crop output path is
+                case ImageCropper.REQUEST_CROP: // cropped image
+                    // The cropper returns under REQUEST_CROP, and the crop output path is
                     // what gets uploaded; both gallery and camera flows end here.
                     CommonUtil.log(CommonUtil.LogLevel.e, "handleCrop ", " Crop.getOutput(result) " +
                             ImageCropper.getOutput(data).getPath());

@@ -283,7 +283,7 @@ public class ProfileAllAttendance extends AppCompatActivity implements ResponseL
         boolean z = false;
         // This menu id both triggers back handling and hides the keyboard; any other item goes to
         // the superclass.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
             CommonUtil.hideKeyboard(this);
             z = true;

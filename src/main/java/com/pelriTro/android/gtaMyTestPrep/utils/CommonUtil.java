@@ -1858,7 +1858,7 @@ public class CommonUtil {
         final int DAYS_UNTIL_PROMPT = 7;
 
 
-        final SharedPreferences prefs = context.getSharedPreferences(APPRATER_PREF_NAME, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(APPRATER_PREF_NAME, Context.MODE_PRIVATE);
         if (prefs.getBoolean(APPRATER_DONT_SHOW_AGAIN, false)) {
             return;
         }

@@ -79,8 +79,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
         target.setAction(android.content.Intent.ACTION_VIEW);
         target.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        // 1024 is the raw value of an Intent flag, added alongside the named ones.
-        target.addFlags(1024);
+        target.addFlags(Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER);
         File file = new File(filePath);
 
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);

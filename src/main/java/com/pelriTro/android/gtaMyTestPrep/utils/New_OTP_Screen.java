@@ -164,7 +164,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
                         if (success == 0) {
                             // Html.fromHtml with a flags argument exists from API 24 only. Older
                             // versions need the single-argument overload.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 msg = "" + android.text.Html.fromHtml(json.getString("message"), android.text.Html.FROM_HTML_MODE_LEGACY);
                             } else {
                                 msg = "" + Html.fromHtml(json.getString("message"));
@@ -190,7 +190,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
                         JSONObject json = new JSONObject(response);
                         int success = json.getInt("success");
                         if (success == 0) {
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 msg = "" + android.text.Html.fromHtml(json.getString("message"), android.text.Html.FROM_HTML_MODE_LEGACY);
                             } else {
                                 msg = "" + Html.fromHtml(json.getString("message"));
@@ -223,7 +223,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
                         int success = json.getInt("success");
                         if (success == 0) {
                             if(ChangeNumberDialog.dialog != null && ChangeNumberDialog.dialog.isShowing()){
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     msg = "" + android.text.Html.fromHtml(json.getString("message"), android.text.Html.FROM_HTML_MODE_LEGACY);
                                 } else {
                                     msg = "" + Html.fromHtml(json.getString("message"));
@@ -231,7 +231,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
 
                                 CommonUtil.showWarningSnackbar(ChangeNumberDialog.layout, msg);
                             } else {
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     msg = "" + android.text.Html.fromHtml(json.getString("message"), android.text.Html.FROM_HTML_MODE_LEGACY);
                                 } else {
                                     msg = "" + Html.fromHtml(json.getString("message"));
