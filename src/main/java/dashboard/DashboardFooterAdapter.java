@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -216,7 +217,7 @@ public class DashboardFooterAdapter extends RecyclerView.Adapter<DashboardFooter
                 if ((mydata.get(i).getStatus() != 0)) {
                     //Condition for check locked and unlocked
                     if (mydata.get(i).getIsLocked().equals("1")) {
-                        CommonUtil.applyFont(context, analysis, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CATEGORY_FONT, 0);
+                        CommonUtil.applyFont(context, analysis, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CATEGORY_FONT, Typeface.NORMAL);
                         analysis.setVisibility(View.VISIBLE);
                         analysis.setBackgroundResource(R.drawable.new_dashbord_result_awaited);
                         analysis.setCompoundDrawablePadding(0);

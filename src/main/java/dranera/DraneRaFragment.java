@@ -2,6 +2,7 @@ package dranera;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,9 +71,9 @@ public class DraneRaFragment extends Fragment implements ResponseListener, View.
         alphabetView = view.findViewById(R.id.tvAlphabet);
         wordView = (TextView) view.findViewById(R.id.tvWord);
 
-        CommonUtil.applyFont(getActivity(), alphabetView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 1);
-        CommonUtil.applyFont(getActivity(), wordView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(getActivity(), noItemText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(getActivity(), alphabetView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.BOLD);
+        CommonUtil.applyFont(getActivity(), wordView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyFont(getActivity(), noItemText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
 
     }
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -101,7 +102,7 @@ public class RateTest extends AppCompatActivity implements View.OnTouchListener,
         //Setup views
         scrollView = findViewById(R.id.scrollView1);
         saveButton = findViewById(R.id.save_rating);
-        CommonUtil.applyTypeface(this, saveButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyTypeface(this, saveButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
         ratingBar = findViewById(R.id.qual_rel);
         ratingBar.setOnRatingBarChangeListener(this);
         skipView = findViewById(R.id.skip_rating);
@@ -112,9 +113,9 @@ public class RateTest extends AppCompatActivity implements View.OnTouchListener,
         rateImage = findViewById(R.id.rate_img);
         // The smiley stays hidden until a rating above zero is chosen.
         rateImage.setVisibility(View.GONE);
-        CommonUtil.applyTypeface(this, skipView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyTypeface(this, charCountView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyTypeface(this, commentEdit, CommonUtil.WidgetType.EDITTEXT, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyTypeface(this, skipView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyTypeface(this, charCountView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyTypeface(this, commentEdit, CommonUtil.WidgetType.EDITTEXT, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
 
         //Setup action bar
         toolbar = findViewById(R.id.toolbar);

@@ -863,7 +863,7 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
         shareContentHolder = (LinearLayout) findViewById(R.id.share_content_holder);
         shareTitle = (TextView) findViewById(R.id.share_title);
         shareIcon = (CustomTextviews) findViewById(R.id.share_icon);
-        shareIcon.applyFont(CommonUtil.FontType.AWESOME, 0);
+        shareIcon.applyFont(CommonUtil.FontType.AWESOME, Typeface.NORMAL);
         shareIcon.setOnClickListener(this);
         shareContentHolder.setOnClickListener(this);
         CommonUtil.log(CommonUtil.LogLevel.e, "User_type", PrefsHelper.getValue(this, "user_type") + " type");
@@ -912,14 +912,14 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
         titleText.setText("Scorecard");
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         homeIcon = (ImageView) actionbar.findViewById(R.id.home);
-        CommonUtil.applyFont(this, titleText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(this, titleText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
         menuIcon.setVisibility(View.GONE);
         homeIcon.setVisibility(View.VISIBLE);
         homeIcon.setOnClickListener(this);
         logoIcon.setOnClickListener(this);
         backIcon.setOnClickListener(this);
-        backIcon.applyFont(CommonUtil.FontType.ICON_FONT, 0);
-        logoIcon.applyFont(CommonUtil.FontType.ICON_FONT, 0);
+        backIcon.applyFont(CommonUtil.FontType.ICON_FONT, Typeface.NORMAL);
+        logoIcon.applyFont(CommonUtil.FontType.ICON_FONT, Typeface.NORMAL);
 
         percentageChart = (ImageView) findViewById(R.id.chart_percentage);
         testNameText = (TextView) findViewById(R.id.txt_testname);
@@ -937,12 +937,12 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
         incorrectLabel = (TextView) findViewById(R.id.incorrect_txt);
         attemptedLabel = (TextView) findViewById(R.id.attempted_txt);
 
-        CommonUtil.applyFont(this, testNameText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(this, dateStampText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(this, correctValue, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
-        CommonUtil.applyFont(this, incorrectValue, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
-        CommonUtil.applyFont(this, attemptedValue, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
-        CommonUtil.applyFont(this, scoreValue, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
+        CommonUtil.applyFont(this, testNameText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyFont(this, dateStampText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyFont(this, correctValue, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.BEBAS, Typeface.NORMAL);
+        CommonUtil.applyFont(this, incorrectValue, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.BEBAS, Typeface.NORMAL);
+        CommonUtil.applyFont(this, attemptedValue, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.BEBAS, Typeface.NORMAL);
+        CommonUtil.applyFont(this, scoreValue, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.BEBAS, Typeface.NORMAL);
 
         percentFormat = new DecimalFormat("#.#");
 
@@ -990,13 +990,13 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
             reportButton.setText("Download Report");
         }
 
-        CommonUtil.applyFont(this, scoreLabel, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(this, correctLabel, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(this, incorrectLabel, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(this, attemptedLabel, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(this, scoreLabel, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyFont(this, correctLabel, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyFont(this, incorrectLabel, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyFont(this, attemptedLabel, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
 
-        CommonUtil.applyFont(this, reportButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.applyFont(this, analysisButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyFont(this, reportButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyFont(this, analysisButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -172,11 +173,11 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
         changeUsername = findViewById(R.id.change_username);
         changeUsername.setOnClickListener(this);
         CommonUtil.applyFont(this, username, CommonUtil.WidgetType.TEXTVIEW,
-                CommonUtil.FontType.CALIBRI, 0);
+                CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
         CommonUtil.applyFont(this, requestPhotoChange, CommonUtil.WidgetType.TEXTVIEW,
-                CommonUtil.FontType.CALIBRI, 0);
+                CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
         CommonUtil.applyFont(this, changeUsername, CommonUtil.WidgetType.TEXTVIEW,
-                CommonUtil.FontType.CALIBRI, 0);
+                CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
 
         View courseView = findViewById(R.id.course_view);
         courseView.setOnClickListener(this);
@@ -188,7 +189,7 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
         icon.setImageResource(R.drawable.profile_course_ic);
         profileText.setText("Course and Batch Details");
         CommonUtil.applyFont(this, profileText, CommonUtil.WidgetType.TEXTVIEW,
-                CommonUtil.FontType.OSWALD, 0);
+                CommonUtil.FontType.OSWALD, Typeface.NORMAL);
 
         View feeView = findViewById(R.id.fee_view);
         feeView.setOnClickListener(this);
@@ -200,7 +201,7 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
         icon.setImageResource(R.drawable.profile_fee_ic);
         profileText.setText("My Fee Details");
         CommonUtil.applyFont(this, profileText, CommonUtil.WidgetType.TEXTVIEW,
-                CommonUtil.FontType.OSWALD, 0);
+                CommonUtil.FontType.OSWALD, Typeface.NORMAL);
 
         View attendanceView = findViewById(R.id.attendance_view);
         attendanceView.setOnClickListener(this);
@@ -212,7 +213,7 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
         icon.setImageResource(R.drawable.profile_attendance_ic);
         profileText.setText("My Attendance");
         CommonUtil.applyFont(this, profileText, CommonUtil.WidgetType.TEXTVIEW,
-                CommonUtil.FontType.OSWALD, 0);
+                CommonUtil.FontType.OSWALD, Typeface.NORMAL);
 
         leaveRecordView = findViewById(R.id.leave_record_view);
         leaveRecordView.setOnClickListener(this);
@@ -226,9 +227,9 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
         icon.setImageResource(R.drawable.profile_leave_record_ic);
         profileText.setText("Leave Records");
         CommonUtil.applyFont(this, profileText, CommonUtil.WidgetType.TEXTVIEW,
-                CommonUtil.FontType.OSWALD, 0);
+                CommonUtil.FontType.OSWALD, Typeface.NORMAL);
         CommonUtil.applyFont(this, viewMore, CommonUtil.WidgetType.TEXTVIEW,
-                CommonUtil.FontType.OSWALD, 0);
+                CommonUtil.FontType.OSWALD, Typeface.NORMAL);
 
         // All four sections start collapsed; onClick opens them one at a time.
         courseRecycler.setVisibility(View.GONE);
@@ -836,7 +837,7 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
                     CustomTextviews chooseProfileHeader = (CustomTextviews)
                             view.findViewById(R.id.choose_profile_header)
                                     .findViewById(R.id.cross_icon);
-                    chooseProfileHeader.applyFont(CommonUtil.FontType.ICON_FONT, 0);
+                    chooseProfileHeader.applyFont(CommonUtil.FontType.ICON_FONT, Typeface.NORMAL);
 
                     final TextView takeImageText = view.findViewById(R.id.take_image_text);
                     // The icons are attached after the first layout so that setBounds can give
@@ -853,7 +854,7 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
                                 }
                             });
                     CommonUtil.applyFont(this, takeImageText, CommonUtil.WidgetType.TEXTVIEW,
-                            CommonUtil.FontType.CALIBRI, 0);
+                            CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
                     final TextView uploadImageText = view.findViewById(R.id.upload_image_text);
                     uploadImageText.getViewTreeObserver().addOnGlobalLayoutListener(new
                             ViewTreeObserver.OnGlobalLayoutListener() {
@@ -867,9 +868,9 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
                                 }
                             });
                     CommonUtil.applyFont(this, uploadImageText, CommonUtil.WidgetType.TEXTVIEW,
-                            CommonUtil.FontType.CALIBRI, 0);
+                            CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
 
-                    chooseProfileHeader.applyFont(CommonUtil.FontType.ICON_FONT, 0);
+                    chooseProfileHeader.applyFont(CommonUtil.FontType.ICON_FONT, Typeface.NORMAL);
                     takeImageText.setText("take image");
                     takeImageText.setAllCaps(true);
 

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +84,7 @@ public class UsernameChangeDialog {
 		final RelativeLayout layer1=(RelativeLayout)dialog.findViewById(R.id.layer1);
 		final RelativeLayout layer2=(RelativeLayout)dialog.findViewById(R.id.layer2);
 		final CustomTextviews label2=(CustomTextviews)dialog.findViewById(R.id.close);
-		label2.applyFont(FontType.AWESOME,0);
+		label2.applyFont(FontType.AWESOME,Typeface.NORMAL);
 		final EditText username1=(EditText)dialog.findViewById(R.id.username);
 		Button button2=(Button)dialog.findViewById(R.id.submit);
 		TextView label=(TextView)dialog.findViewById(R.id.txt_label);
@@ -92,9 +93,9 @@ public class UsernameChangeDialog {
 		final TextView skip=(TextView)dialog.findViewById(R.id.skip);
 		skip.setPaintFlags(skip.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
 		final TextView ok=(TextView)dialog.findViewById(R.id.ok);
-		CommonUtil.applyFont(context,username1,WidgetType.EDITTEXT, FontType.CALIBRI,0);
-		CommonUtil.applyFont(context,button2,WidgetType.BUTTON, FontType.CALIBRI,0);
-		CommonUtil.applyFont(context,label,WidgetType.TEXTVIEW, FontType.CALIBRI,0);
+		CommonUtil.applyFont(context,username1,WidgetType.EDITTEXT, FontType.CALIBRI,Typeface.NORMAL);
+		CommonUtil.applyFont(context,button2,WidgetType.BUTTON, FontType.CALIBRI,Typeface.NORMAL);
+		CommonUtil.applyFont(context,label,WidgetType.TEXTVIEW, FontType.CALIBRI,Typeface.NORMAL);
 		if(username==0) {
 			label2.setVisibility(View.GONE);
 			skip.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@
 package com.pelriTro.android.gtaMyTestPrep.vocket;
 
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Menu;
@@ -91,7 +92,7 @@ public class DraneRaPager extends AppCompatActivity
         // current item on it.
         populatePager(viewPager);
         CommonUtil.applyFont(DraneRaPager.this, swipeHintView,
-                CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+                CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
     }
 
 

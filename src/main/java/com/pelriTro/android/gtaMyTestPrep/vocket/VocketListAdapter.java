@@ -9,6 +9,7 @@
 package com.pelriTro.android.gtaMyTestPrep.vocket;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,7 +164,7 @@ public class VocketListAdapter extends BaseAdapter {
                 this.dispatchClick(position, v);
             });
             CommonUtil.applyFont(VocketListAdapter.this.context, cellTextView, CommonUtil.WidgetType.TEXTVIEW,
-                    CommonUtil.FontType.CALIBRI, 0);
+                    CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
         } else {
             if (converView == null) {
                 LayoutInflater inflater = (LayoutInflater) parent.getContext()
@@ -175,7 +176,7 @@ public class VocketListAdapter extends BaseAdapter {
             TextView cellTextView = (TextView) converView.findViewById(R.id.textView1);
             cellTextView.setText(cellString);
             CommonUtil.applyFont(VocketListAdapter.this.context, cellTextView, CommonUtil.WidgetType.TEXTVIEW,
-                    CommonUtil.FontType.CALIBRI, 0);
+                    CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
         }
         return converView;
     }
