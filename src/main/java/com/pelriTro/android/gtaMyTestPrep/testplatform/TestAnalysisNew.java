@@ -230,8 +230,8 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void onResponse(String data, CommonUtil.RequestType requesType, boolean isBack) {
-        switch (requesType) {
+    public void onResponse(String data, CommonUtil.RequestType requestType, boolean succeeded) {
+        switch (requestType) {
             case GET_FILE_DOWNLOADLINK:
                 CommonUtil.dismissDialog(loadingDialog);
                 if (!TextUtils.isEmpty(data)) {

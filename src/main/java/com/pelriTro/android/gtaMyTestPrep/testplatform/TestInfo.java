@@ -589,9 +589,9 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 	}
 
 	@Override
-	public void onResponse(String responseData, CommonUtil.RequestType requestType, boolean s) {
+	public void onResponse(String responseData, CommonUtil.RequestType requestType, boolean succeeded) {
 		CommonUtil.closeDialog(loadingDialog);
-		if (!s) {
+		if (!succeeded) {
 			if (!CommonUtil.isOnline(TestInfo.this)) {
 				CommonUtil.showDialog(this, "Connectivity", "No internet connection!", new OnClickListener() {
 					@Override

@@ -182,7 +182,7 @@ public class ProfileAllAttendance extends AppCompatActivity implements ResponseL
     @Override
     public void onResponse(String result,
                            CommonUtil.RequestType requestType,
-                           boolean isConnected) {
+                           boolean succeeded) {
         // The dialog is closed before any branch, so every outcome clears it.
         CommonUtil.closeDialog(progressDialog);
         // When offline at response time, the content layer stays visible and nothing is parsed.

@@ -143,7 +143,7 @@ public class UsernameChangeDialog {
 									public void onResponse(
 											String response,
 											RequestType reqtype,
-											boolean local) {
+											boolean succeeded) {
 										CommonUtil.closeDialog(progressDialog);
 										// An empty response skips parsing and falls through to the
 										// generic error toast.

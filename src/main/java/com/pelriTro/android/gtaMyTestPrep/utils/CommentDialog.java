@@ -91,7 +91,7 @@ public class CommentDialog extends AlertDialog implements
 
     @Override
     public void onResponse(String result, CommonUtil.RequestType requestType,
-                         boolean isFailure) {
+                         boolean succeeded) {
         final CommonUtil.RequestType type = requestType;
         if (type == CommonUtil.RequestType.GET_COMMENTS) {
             // The loading dialog is closed before parsing, so it also closes when the reply fails

@@ -137,7 +137,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onResponse(String response, CommonUtil.RequestType type, boolean istypeofString) {
+    public void onResponse(String response, CommonUtil.RequestType type, boolean succeeded) {
 
         String msg = null;
 

@@ -498,7 +498,7 @@ public class VocketMain extends AppCompatActivity implements View.OnClickListene
      * Handles API/cached response and populates the word list.
      */
     @Override
-    public void onResponse(String response, CommonUtil.RequestType requestType, boolean fromCache) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean succeeded) {
         try {
 
             // Closes the loading dialog on both the cached and network paths; on the cached path
