@@ -38,12 +38,12 @@ public class CommentDialog extends AlertDialog implements
     TextView closeButton;
     RecyclerView commentList;
     boolean attempted = false, rated = false;
-    int firstPosition = 0;
+    int visibleCount = 0;
     int itemCount = 0;
-    int lastPosition = 0;
+    int firstVisiblePosition = 0;
     boolean canLoadMore = true;
     Context context;
-    TestDatabase settings;
+    TestDatabase database;
     String testName;
     /**
      * Static, so every instance of this dialog shares the last total that was set or received.
@@ -70,7 +70,7 @@ public class CommentDialog extends AlertDialog implements
         this.testName = item.getTestName();
         // Overwrites the shared static total each time a dialog is built.
         totalComments = item.getTotalComments();
-        this.settings = CommonUtil.getDatabase(context);
+        this.database = CommonUtil.getDatabase(context);
     }
 
     /**
@@ -92,8 +92,7 @@ public class CommentDialog extends AlertDialog implements
     @Override
     public void onResponse(String result, CommonUtil.RequestType requestType,
                          boolean succeeded) {
-        final CommonUtil.RequestType type = requestType;
-        if (type == CommonUtil.RequestType.GET_COMMENTS) {
+        if (requestType == CommonUtil.RequestType.GET_COMMENTS) {
             // The loading dialog is closed before parsing, so it also closes when the reply fails
             // to parse.
             CommonUtil.closeDialog(this.loadingDialog);
@@ -210,12 +209,12 @@ public class CommentDialog extends AlertDialog implements
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             if (dy > 0)
             {
-                firstPosition = layoutManager.getChildCount();
+                visibleCount = layoutManager.getChildCount();
                 itemCount = layoutManager.getItemCount();
-                lastPosition = layoutManager.findFirstVisibleItemPosition();
-                // Requests the next page once the summed positions reach the item count, and only
-                // while no request is pending.
-                if ((canLoadMore) && (firstPosition + lastPosition >= itemCount)) {
+                firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                // Requests the next page once the visible count plus the first visible position
+                // reach the item count, and only while no request is pending.
+                if ((canLoadMore) && (visibleCount + firstVisiblePosition >= itemCount)) {
                     CommonUtil.log(CommonUtil.LogLevel.ERROR, "...", "Last Item Wow !");
                     if (currentPage < totalPages) {
                         // Cleared before the request so that further scroll events cannot start
