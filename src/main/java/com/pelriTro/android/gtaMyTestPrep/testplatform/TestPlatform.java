@@ -40,15 +40,13 @@ public class TestPlatform extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.test_platform);
-        Toolbar toolbar2 = (Toolbar) findViewById(R.id.test_actionbar);
-        this.toolbar = toolbar2;
-        setSupportActionBar(toolbar2);
+        this.toolbar = (Toolbar) findViewById(R.id.test_actionbar);
+        setSupportActionBar(this.toolbar);
         this.toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         CommonUtil.logIntentExtras(getIntent().getExtras());
         // The fragment receives the launching intent's extras unchanged as its arguments.
-        TestFragment testFragment2 = new TestFragment();
-        this.testFragment = testFragment2;
-        testFragment2.setArguments(getIntent().getExtras());
+        this.testFragment = new TestFragment();
+        this.testFragment.setArguments(getIntent().getExtras());
         this.container = (FrameLayout) findViewById(R.id.test_container);
         // Using replace under the tag "TestView" keeps one fragment in test_container.
         getSupportFragmentManager().beginTransaction().replace(R.id.test_container, this.testFragment, "TestView").commit();
