@@ -1,7 +1,7 @@
 /*
  * Shows a test's details before it is taken, then launches TestPlatform. onCreate first looks for
  * a locally cached test JSON row with test_started=0; if none exists, loadTest requests it from
- * the server, and the reply arrives in onRequestComplete. Both paths end in applyTestJson, which
+ * the server, and the reply arrives in onResponse. Both paths end in applyTestJson, which
  * fills the header and section list, stores the JSON in TestDatabase and may start
  * ImageDownloadTask. That task saves the image zip under imagesDir and unzips it on a separate
  * thread. The start button may ask for a language, then startTest marks the row test_started=1 and
@@ -77,7 +77,7 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 	String imagesDir;
 	ImageView noNetworkIcon;
 	/**
-	 * Shown by showLoadingFull in loadTest and closed at the very start of onRequestComplete,
+	 * Shown by showLoadingFull in loadTest and closed at the very start of onResponse,
 	 * whatever the request type.
 	 */
 	private Dialog loadingDialog;
@@ -623,9 +623,9 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 				// A success value of 0 shows a generic error and closes the screen when dismissed;
 				// a missing success key throws and shows the same error.
 				if (responseObject.getInt("success") == 0) {
-					OnClickListener d;
+					OnClickListener buttonListener;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-						d = new OnClickListener() {
+						buttonListener = new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								CommonUtil.alertDialog.dismiss();
@@ -633,7 +633,7 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 							}
 						};
 					} else {
-						d = new OnClickListener() {
+						buttonListener = new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								CommonUtil.alertDialog.dismiss();
@@ -641,7 +641,7 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 							}
 						};
 					}
-					CommonUtil.showDialog(this, "Error", "Something went wrong. Please try later", d, 1);
+					CommonUtil.showDialog(this, "Error", "Something went wrong. Please try later", buttonListener, 1);
 				} else {
 					// The response is passed through CommonUtil.addTotalQuestions before it is
 					// applied and saved.
@@ -740,7 +740,7 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 
 	/**
 	 * Requests the test JSON with a LOAD_TEST type, so the reply is handled by that case in
-	 * onRequestComplete. The content and retry icon stay hidden while the full-screen loading
+	 * onResponse. The content and retry icon stay hidden while the full-screen loading
 	 * dialog is shown.
 	 */
 	private void loadTest() {
