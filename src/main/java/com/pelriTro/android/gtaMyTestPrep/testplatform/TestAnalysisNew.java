@@ -369,16 +369,16 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
                                 platformIntent.putExtra("ttaken", ttakenId);
                                 platformIntent.putExtra("stamptime", jsonObject.getString("test_add"));
 
-                                ContentValues values = new ContentValues();
-                                values.put("DTflag", "Y");
-                                ContentValues values2 = new ContentValues();
-                                values2.put("DTflag", "Y");
+                                ContentValues detailsValues = new ContentValues();
+                                detailsValues.put("DTflag", "Y");
+                                ContentValues infoValues = new ContentValues();
+                                infoValues.put("DTflag", "Y");
 
-                                values2.put("test_attempted", "Y");
-                                values2.put("ttakenId", ttakenId);
-                                values2.put("stamptime", jsonObject.getString("test_add"));
-                                database.updateTable("test_info", values2, "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(testId)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(PrefsHelper.getString(getApplicationContext(), "user_id"))), null);
-                                database.updateTable("test_details", values, "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(testId)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(PrefsHelper.getString(getApplicationContext(), "user_id"))), null);
+                                infoValues.put("test_attempted", "Y");
+                                infoValues.put("ttakenId", ttakenId);
+                                infoValues.put("stamptime", jsonObject.getString("test_add"));
+                                database.updateTable("test_info", infoValues, "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(testId)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(PrefsHelper.getString(getApplicationContext(), "user_id"))), null);
+                                database.updateTable("test_details", detailsValues, "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(testId)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(PrefsHelper.getString(getApplicationContext(), "user_id"))), null);
                                 loadTestJson();
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -444,21 +444,21 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
         Uri fileUri = null;
         try {
             // File in the public Downloads directory
-            File downloadsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "share_image_" + System.currentTimeMillis() + ".png");
+            File imageFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "share_image_" + System.currentTimeMillis() + ".png");
 
             // Ensure the parent directories exist
-            File parentDir = downloadsDir.getParentFile();
+            File parentDir = imageFile.getParentFile();
             if (!parentDir.exists()) {
                 parentDir.mkdirs();
             }
 
             // Write the bitmap to the file
-            FileOutputStream out = new FileOutputStream(downloadsDir);
+            FileOutputStream out = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.close();
 
             // Get the file URI
-            fileUri = Uri.fromFile(downloadsDir);
+            fileUri = Uri.fromFile(imageFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -736,10 +736,10 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void onTtakenIdReceived(String ttakenId) {
-        CommonUtil.log(CommonUtil.LogLevel.e, "Error", ttakenId);
+    public void onTtakenIdReceived(String response) {
+        CommonUtil.log(CommonUtil.LogLevel.e, "Error", response);
         try {
-            JSONObject jsonObject = new JSONObject(ttakenId);
+            JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getInt("success") == 1) {
                 fetchedTtakenId = jsonObject.has("ttakenid") ? jsonObject.getString("ttakenid") : "";
                 if (!fetchedTtakenId.isEmpty()) {
@@ -1063,7 +1063,7 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
         registerReceiver(connectionReceiver, filter);
         connectionReceiver.setListener(this);
 
-        String ttakenId1 = cameFromSas ? database.getColumnValue("test_info", "ttakenId", "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(testId)) + " AND " +
+        String savedTtakenId = cameFromSas ? database.getColumnValue("test_info", "ttakenId", "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(testId)) + " AND " +
                 "user_id" + " like " +
                 DatabaseUtils.sqlEscapeString(String.valueOf(PrefsHelper.getString(getApplicationContext(), "sas_linked_id"))) + " AND " +
                 "DTflag" + " = 'Y' ") :
@@ -1072,9 +1072,9 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
                         DatabaseUtils.sqlEscapeString(String.valueOf(PrefsHelper.getString(getApplicationContext(), "user_id"))) + " AND " +
                         "DTflag" + " = 'Y' ");
 
-        CommonUtil.log(CommonUtil.LogLevel.e, "ttakenid onResume", " " + ttakenId1);
-        if (ttakenId1 != null && !ttakenId1.isEmpty()) {
-            fetchedTtakenId = ttakenId1;
+        CommonUtil.log(CommonUtil.LogLevel.e, "ttakenid onResume", " " + savedTtakenId);
+        if (savedTtakenId != null && !savedTtakenId.isEmpty()) {
+            fetchedTtakenId = savedTtakenId;
             ttakenId = fetchedTtakenId;
             reportButton.setEnabled(true);
             reportButton.setBackgroundResource(R.drawable.dark_green_btn_states);
