@@ -174,13 +174,13 @@ public class RateTest extends AppCompatActivity implements View.OnTouchListener,
                 //Check if at least something is entered
                 rating = ratingBar.getRating();
                 comment = commentEdit.getText().toString().trim();
-                int flagRating = Math.round(rating);
+                int roundedRating = Math.round(rating);
                 // Both parts mean that a rounded rating of 0 is always rejected, whatever the
                 // comment. Math.round makes 0.4 count as 0, while 0.5 rounds up to 1 and passes.
-                if ((flagRating <= 0 && comment.length() <= 0) || (flagRating <= 0 && comment.length() > 0)) {
+                if ((roundedRating <= 0 && comment.length() <= 0) || (roundedRating <= 0 && comment.length() > 0)) {
                     CommonUtil.showSimpleDialog(this, "", "Please rate this test to continue");
                     CommonUtil.showToast(this, getString(R.string.error_star_rating));
-                } else if ((flagRating <= 3 && flagRating > 0) && comment.length() < 10) {
+                } else if ((roundedRating <= 3 && roundedRating > 0) && comment.length() < 10) {
                     CommonUtil.showCustomAlert(RateTest.this, "Confirmation", "Are You sure you want to submit without feedback?", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -269,7 +269,7 @@ public class RateTest extends AppCompatActivity implements View.OnTouchListener,
                     CommonUtil.getServicesUrl(this) + "/app/exam_prep_app_upgraded/exam_prep.php/test_rating",
                     requestParam, CommonUtil.RequestType.TEST_TYPE, RateTest.this);
 
-            // The form is hidden while the request runs. onRatingSubmitted shows it again on an
+            // The form is hidden while the request runs. onResponse shows it again on an
             // empty or unsuccessful response.
             scrollView.setVisibility(View.GONE);
             CommonUtil.showLoadingFull(loadingDialog, RateTest.this, serviceTask, "Loading..", false, false);
