@@ -44,7 +44,7 @@ import app.testdata.TestDatabase;
 public class UsernameChangeDialog {
 	private AlertDialog usernameDialog;
 	private Context context;
-	TestDatabase settings;
+	TestDatabase database;
 	private UsernameChangeCallback callback;
 	public interface UsernameChangeCallback {
 		void onResult(int status);
@@ -59,7 +59,7 @@ public class UsernameChangeDialog {
 		progressDialog = new Dialog(context);
 		this.context=context;
 		this.callback=callback;
-		settings=CommonUtil.getDatabase(context);
+		database=CommonUtil.getDatabase(context);
 	}
 	/**
 	 * Swallows any dismiss failure and always clears the reference, so a later dismissDialog call
@@ -77,31 +77,31 @@ public class UsernameChangeDialog {
 	 * A value of 0 shows the skip link and hides the close icon; any other value does the reverse,
 	 * so the user can only back out by closing.
 	 */
-	public void showDialog(int username) {
+	public void showDialog(int closable) {
 		AlertDialog.Builder builder=new AlertDialog.Builder(context);
 		LayoutInflater inflater=LayoutInflater.from(context);
 		View dialog=inflater.inflate(R.layout.change_username_dialog,null);
 		final RelativeLayout layer1=(RelativeLayout)dialog.findViewById(R.id.layer1);
 		final RelativeLayout layer2=(RelativeLayout)dialog.findViewById(R.id.layer2);
-		final CustomTextviews label2=(CustomTextviews)dialog.findViewById(R.id.close);
-		label2.applyFont(FontType.AWESOME,Typeface.NORMAL);
-		final EditText username1=(EditText)dialog.findViewById(R.id.username);
-		Button button2=(Button)dialog.findViewById(R.id.submit);
+		final CustomTextviews closeIcon=(CustomTextviews)dialog.findViewById(R.id.close);
+		closeIcon.applyFont(FontType.AWESOME,Typeface.NORMAL);
+		final EditText usernameField=(EditText)dialog.findViewById(R.id.username);
+		Button submitButton=(Button)dialog.findViewById(R.id.submit);
 		TextView label=(TextView)dialog.findViewById(R.id.txt_label);
-		TextView label_2=(TextView)dialog.findViewById(R.id.txt_label2);
-		label_2.setText(Html.fromHtml(context.getString(R.string.skip_username_alert_message)));
+		TextView skipMessage=(TextView)dialog.findViewById(R.id.txt_label2);
+		skipMessage.setText(Html.fromHtml(context.getString(R.string.skip_username_alert_message)));
 		final TextView skip=(TextView)dialog.findViewById(R.id.skip);
 		skip.setPaintFlags(skip.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
 		final TextView ok=(TextView)dialog.findViewById(R.id.ok);
-		CommonUtil.applyFont(context,username1,WidgetType.EDITTEXT, FontType.CALIBRI,Typeface.NORMAL);
-		CommonUtil.applyFont(context,button2,WidgetType.BUTTON, FontType.CALIBRI,Typeface.NORMAL);
+		CommonUtil.applyFont(context,usernameField,WidgetType.EDITTEXT, FontType.CALIBRI,Typeface.NORMAL);
+		CommonUtil.applyFont(context,submitButton,WidgetType.BUTTON, FontType.CALIBRI,Typeface.NORMAL);
 		CommonUtil.applyFont(context,label,WidgetType.TEXTVIEW, FontType.CALIBRI,Typeface.NORMAL);
-		if(username==0) {
-			label2.setVisibility(View.GONE);
+		if(closable==0) {
+			closeIcon.setVisibility(View.GONE);
 			skip.setVisibility(View.VISIBLE);
 		}
 		else {
-			label2.setVisibility(View.VISIBLE);
+			closeIcon.setVisibility(View.VISIBLE);
 			skip.setVisibility(View.GONE);
 		}
 		// With cancel turned off, back and outside taps leave the dialog open, and only the close,
@@ -109,13 +109,13 @@ public class UsernameChangeDialog {
 		builder.setCancelable(false);
 		builder.setView(dialog);
 		usernameDialog=builder.create();
-		button2.setOnClickListener(new View.OnClickListener() {
+		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// The cast assumes the context passed in is an Activity; any other Context throws
 				// here on every button.
 				CommonUtil.hideKeyboard((Activity)context);
-				String user=username1.getText().toString().trim();
+				String user=usernameField.getText().toString().trim();
 				// The input is trimmed before checking, and the length must be 4 to 20 inclusive,
 				// so "  abc  " counts as 3 and is rejected.
 				if(user.length()==0)
@@ -160,9 +160,9 @@ public class UsernameChangeDialog {
 													// Reads the field again at response time rather than
 													// using the submitted value, so edits made while
 													// waiting would be saved.
-													String m = username1.getText().toString().trim();
-													contentValues.put("user_name", m);
-													PrefsHelper.putString(context,"user_name",m);
+													String newUsername = usernameField.getText().toString().trim();
+													contentValues.put("user_name", newUsername);
+													PrefsHelper.putString(context,"user_name",newUsername);
 													// Resetting this flag to 0 records that the change
 													// has been done.
 													PrefsHelper.putInt(context,"username_change",0);
@@ -195,7 +195,7 @@ public class UsernameChangeDialog {
 				}
 			}
 		});
-		label2.setOnClickListener(new View.OnClickListener() {
+		closeIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				CommonUtil.hideKeyboard((Activity)context);
