@@ -265,11 +265,11 @@ public class ProfileAllAttendance extends AppCompatActivity implements ResponseL
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-        adapterView.getItemAtPosition(i).toString();
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        adapterView.getItemAtPosition(position).toString();
         // Each batch id must parse as an int; if one does not, this throws here, outside
         // showAttendanceList's catch.
-        batchId = Integer.parseInt(batches.get(i).getId());
+        batchId = Integer.parseInt(batches.get(position).getId());
         Log.e("onItemSelected", "b_id" + batchId);
         showAttendanceList();
     }
@@ -280,15 +280,15 @@ public class ProfileAllAttendance extends AppCompatActivity implements ResponseL
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean z = false;
+        boolean handled = false;
         // This menu id both triggers back handling and hides the keyboard; any other item goes to
         // the superclass.
         if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
             CommonUtil.hideKeyboard(this);
-            z = true;
+            handled = true;
         }
-        if (z) {
+        if (handled) {
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
