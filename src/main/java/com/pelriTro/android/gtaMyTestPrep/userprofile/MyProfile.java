@@ -480,17 +480,17 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String selectedImagePath1;
+        String pickedImagePath;
         CommonUtil.log(CommonUtil.LogLevel.e, "onActivityResult ", "requestCode "
                 + requestCode + " resultCode " + resultCode);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1: // picked from gallery
                     if (data.getData().toString().startsWith("file:///")) {
-                        selectedImagePath1 = data.getData().toString().replace("file:///", "");
-                        cropImage(selectedImagePath1);
+                        pickedImagePath = data.getData().toString().replace("file:///", "");
+                        cropImage(pickedImagePath);
                     } else {
-                        selectedImagePath1 = null;
+                        pickedImagePath = null;
                         Uri uri = data.getData();
                         // Photos content URIs may have no file path in the DATA column, so the
                         // image is decoded from the stream and written to local storage before
@@ -501,19 +501,19 @@ public class MyProfile extends AppCompatActivity implements ResponseListener, Vi
                                 Bitmap pictureBitmap = BitmapFactory.decodeStream(is);
                                 is.close();
                                 File savedFile = saveBitmapToFile(pictureBitmap);
-                                selectedImagePath1 = savedFile == null ? null : savedFile.getAbsolutePath();
+                                pickedImagePath = savedFile == null ? null : savedFile.getAbsolutePath();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            selectedImagePath1 = getPathFromUri(uri, 1);
+                            pickedImagePath = getPathFromUri(uri, 1);
                         }
                         // A null path here means neither the stream copy nor the MediaStore lookup
                         // produced a file.
-                        if (selectedImagePath1 == null) {
+                        if (pickedImagePath == null) {
                             CommonUtil.showToast(this, "Unsupported file");
                         } else {
-                            cropImage(selectedImagePath1);
+                            cropImage(pickedImagePath);
                         }
                     }
                     break;
