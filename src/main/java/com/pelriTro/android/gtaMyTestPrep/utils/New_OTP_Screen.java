@@ -66,11 +66,11 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
 
 
     /**
-     * Despite its name, this receiver handles only the broadcast whose action equals
+     * Handles only the broadcast whose action equals
      * GlobalState.networkUnavailableMessage. It is registered in onResume and unregistered in
      * onPause, so it only acts while the screen is in front.
      */
-    BroadcastReceiver smsReceiver = new BroadcastReceiver() {
+    BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase(GlobalState.networkUnavailableMessage)) {
@@ -440,8 +440,8 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
         codeField.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                CommonUtil.log(CommonUtil.LogLevel.ERROR, " onTextChanged ", "count " + i2 + " charSequence " + charSequence.length() + " i " + i + " i1 " + i1);
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                CommonUtil.log(CommonUtil.LogLevel.ERROR, " onTextChanged ", "count " + count + " charSequence " + charSequence.length() + " i " + start + " i1 " + before);
                 // The code length decides when checking starts, so there is no submit button.
                 // Typing the 6th character on the PhoneAuthManager path, or the 4th on the backend
                 // path, fires the check. Longer input never fires it again because the length must
@@ -463,7 +463,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
             @Override
             public void afterTextChanged(Editable editable) {}
@@ -509,7 +509,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
         try {
             // The receiver may not be registered if onResume never ran. In that case the exception
             // is caught so pausing does not crash.
-            unregisterReceiver(smsReceiver);
+            unregisterReceiver(networkReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -519,7 +519,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
 
-        registerReceiver(smsReceiver, new IntentFilter(GlobalState.networkUnavailableMessage));
+        registerReceiver(networkReceiver, new IntentFilter(GlobalState.networkUnavailableMessage));
         CommonUtil.hideKeyboard(this);
     }
 }
