@@ -161,7 +161,7 @@ public class DraneRaPager extends AppCompatActivity
      *-------------------------------------------------------------------*/
 
     @Override
-    public void onPageScrolled(int position, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "onPageScrolled", "position=" + position);
     }
 

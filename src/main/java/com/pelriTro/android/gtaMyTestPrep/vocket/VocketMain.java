@@ -77,7 +77,7 @@ public class VocketMain extends AppCompatActivity implements View.OnClickListene
     ImageView noNetworkImage;
     TextView noItemText;
     TextView selectedIndexView;
-    private TestDatabase settings;
+    private TestDatabase database;
     private AlertDialog infoDialog;
     private GestureDetector gestureDetector;
     /**
@@ -159,7 +159,7 @@ public class VocketMain extends AppCompatActivity implements View.OnClickListene
         // The dialog must exist before loadWordList, because the network branch shows it while the
         // request runs.
         progressDialog = new Dialog(this);
-        settings = CommonUtil.getDatabase(this);
+        database = CommonUtil.getDatabase(this);
         setContentView(R.layout.vocket_main);
         initViews();
         // Runs after initViews, because every load path calls setViewState, which needs the views.
@@ -169,25 +169,25 @@ public class VocketMain extends AppCompatActivity implements View.OnClickListene
     /** Requests the word list from server or cache. */
     private void loadWordList() {
         // Same cache key that onResponse writes to after a successful server load.
-        String getSpecialityList_json = settings.getCacheData("getvocketlist");
-        if (!TextUtils.isEmpty(getSpecialityList_json)) {
+        String cachedJson = database.getCacheData("getvocketlist");
+        if (!TextUtils.isEmpty(cachedJson)) {
             isLoadingFromServer=false;
             // Cached data goes straight to the response handler; isLoadingFromServer is false, so
             // the data is not cached again.
-            onResponse(getSpecialityList_json,
+            onResponse(cachedJson,
                     CommonUtil.RequestType.VOCKET_WORD_LIST, true);
         } else if (ConnectivityHelper.getInstance(VocketMain.this).isNetworkAvailable()) {
             FormBody.Builder params = new FormBody.Builder();
             params.add("user_id", PrefsHelper.getString(this, "user_id"));
             String url = CommonUtil.getWebUrl(this) + "/api/api_init.php?api=vocket&action=getvocketlist";
-            ServiceRequestTask _task = new ServiceRequestTask(
+            ServiceRequestTask task = new ServiceRequestTask(
                     this, url, params, CommonUtil.RequestType.VOCKET_WORD_LIST, this);
             // The loading dialog is tied to the task; onResponse closes it.
             CommonUtil.showLoadingWithTask(progressDialog, this,
-                    "Please wait...", _task, false);
+                    "Please wait...", task, false);
             // Set before execute so the response handler knows to cache the result.
             isLoadingFromServer = true;
-            _task.execute();
+            task.execute();
         } else {
             CommonUtil.log(ERROR, "VM", "executeQuery no internet");
             // Shows only the no-network image; tapping it calls loadWordList again through
@@ -337,8 +337,8 @@ public class VocketMain extends AppCompatActivity implements View.OnClickListene
                         if (isScrolling) {
                             // The bubble shows the first character of the top visible row's title;
                             // a header's title is its letter.
-                            String text1 = rows.get(firstVisibleItem).getTitle().substring(0,1);
-                            selectedIndexView.setText(text1);
+                            String letter = rows.get(firstVisibleItem).getTitle().substring(0,1);
+                            selectedIndexView.setText(letter);
                             // The first update keeps the bubble hidden, and later updates show it.
                             selectedIndexView.setVisibility(isFirstIndexShow ? View.GONE : View.VISIBLE);
                             isFirstIndexShow=false;
@@ -515,7 +515,7 @@ public class VocketMain extends AppCompatActivity implements View.OnClickListene
                     // Only a successful server response is cached, and only once, since the flag
                     // is reset here.
                     if (isLoadingFromServer) {
-                        settings.setCacheData(1, "getvocketlist", response);
+                        database.setCacheData(1, "getvocketlist", response);
                         isLoadingFromServer = false;
                     }
                     JSONArray arr;
@@ -563,8 +563,8 @@ public class VocketMain extends AppCompatActivity implements View.OnClickListene
         // section is then looked up by its text.
         sideIndexHeight = sideIndexLayout.getHeight();
         int shownCount = sideIndexLayout.getChildCount();
-        double sec = (double) sideIndexHeight / (double) shownCount;
-        int childPosition = (int) (lastTouchY / sec);
+        double slotHeight = (double) sideIndexHeight / (double) shownCount;
+        int childPosition = (int) (lastTouchY / slotHeight);
         selectedIndexPosition = sectionList.size();
         if (childPosition >= 0 && childPosition < shownCount) {
             String letter = ((TextView) sideIndexLayout.getChildAt(childPosition)).getText().toString();
