@@ -84,13 +84,13 @@ public class DashboardFooterAdapter extends RecyclerView.Adapter<DashboardFooter
         } else {
             // The else branch hides viewAllText; the type "1" branch sets it back to VISIBLE.
             holder.viewAllText.setVisibility(View.GONE);
-            String hand = items.get(position).getMessage();
+            String message = items.get(position).getMessage();
             // The character class [//^] matches a single '/' or '^', so "A^B" or "A/B" both split
             // into two parts; a message with more than one separator falls to the else branch.
-            String[] mesage = hand.split("[//^]");
-            if (mesage.length == 2) {
-                holder.msg1.setText(mesage[0]);
-                holder.msg2.setText(mesage[1]);
+            String[] parts = message.split("[//^]");
+            if (parts.length == 2) {
+                holder.msg1.setText(parts[0]);
+                holder.msg2.setText(parts[1]);
             } else {
                 holder.msg1.setText(items.get(position).getMessage());
                 holder.msg2.setText(items.get(position).getMessage());
@@ -301,7 +301,7 @@ public class DashboardFooterAdapter extends RecyclerView.Adapter<DashboardFooter
              * ttakenId exists.
              */
             public void openTest(String mainCatName, int pos, final List<AnswerItem.SectionTest> mydata, final Context ctx) {
-                int resumeTable;
+                int resumeCount;
                 if (mydata.get(pos).getIsLocked().equals("1")) {
                     // Check locked or unlocked
                     CommonUtil.showSimpleDialog(ctx, "", ctx.getResources().getString(R.string.unlock_test));
@@ -337,11 +337,11 @@ public class DashboardFooterAdapter extends RecyclerView.Adapter<DashboardFooter
 
                     // This lookup uses "like" while updateButton uses "=", so ids containing % or
                     // _ could match differently in the two places.
-                    resumeTable = CommonUtil.getDatabase(ctx).getCount("resume_test",
+                    resumeCount = CommonUtil.getDatabase(ctx).getCount("resume_test",
                             "test_id like " + DatabaseUtils.sqlEscapeString(mydata.get(pos).getTestId())
                                     + " AND user_id = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(ctx, "user_id")));
 
-                    if ((resumeTable) > 0) {
+                    if ((resumeCount) > 0) {
 
                         // Look up the saved language and ttakenId
                         String testLan = CommonUtil.getDatabase(ctx).getValue("resume_test",
