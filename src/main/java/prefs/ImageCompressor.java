@@ -168,8 +168,8 @@ public class ImageCompressor{
 			FileOutputStream out = new FileOutputStream(path);
 			bmpResizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.close();
-		}catch (IOException fileNotFoundException){
-			fileNotFoundException.printStackTrace();
+		}catch (IOException e){
+			e.printStackTrace();
 		}
 
 		if (bmpResizedBitmap != null){
@@ -282,8 +282,8 @@ public class ImageCompressor{
 			FileOutputStream out = new FileOutputStream(path);
 			bmpResizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.close();
-		}catch (IOException fileNotFoundException){
-			fileNotFoundException.printStackTrace();
+		}catch (IOException e){
+			e.printStackTrace();
 		}
 		return path;
 	}

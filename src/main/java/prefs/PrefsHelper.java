@@ -13,10 +13,10 @@ public class PrefsHelper{
 	 */
 	public static boolean getBoolean(Context context, String key){
 		SharedPreferences sharedPreferences = getPreferences(context);
-		boolean bl = false;
+		boolean value = false;
 		if (sharedPreferences.contains(key))
-			bl = sharedPreferences.getBoolean(key, false);
-		return bl;
+			value = sharedPreferences.getBoolean(key, false);
+		return value;
 	}
 
 	public static int getInt(Context context, String key){

@@ -24,8 +24,8 @@ public class ZipExtractor{
         ensureDirectory(outputDir);
     }
 
-    private static void ensureDirectory(String N){
-        File f = new File(N);
+    private static void ensureDirectory(String path){
+        File f = new File(path);
         if(!f.isDirectory()){f.mkdirs();}
     }
 
