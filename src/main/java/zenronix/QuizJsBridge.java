@@ -41,20 +41,20 @@ public class QuizJsBridge {
     }
 
     @JavascriptInterface
-    public void setQueText(final String str) {
+    public void setQueText(final String text) {
         activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                activity.questionView.setText(str);
+                activity.questionView.setText(text);
             }
         });
     }
 
     @JavascriptInterface
-    public String timeCalculate(long placeholderLong) {
+    public String timeCalculate(long millis) {
 
-        return CommonUtil.formatDuration(placeholderLong);
+        return CommonUtil.formatDuration(millis);
     }
 
     @JavascriptInterface
@@ -319,7 +319,7 @@ public class QuizJsBridge {
             activity.answers[activity.answerCounter] = "u";
         }
 
-        // answeredStatus codes used by this bridge: 0 for unanswered, 1 for a case-insensitive
+        // answerStates codes used by this bridge: 0 for unanswered, 1 for a case-insensitive
         // match with correctAnswers, 2 for any other answer.
         if (ans.length() > 0 && !ans.equalsIgnoreCase("u")) {
             if (ans.equalsIgnoreCase(activity.correctAnswers[activity.answerCounter])) {
@@ -433,13 +433,13 @@ public class QuizJsBridge {
     }
 
     @JavascriptInterface
-    public void setQuesMark(boolean bol) {
-        log("called setQuesMark" + bol);
+    public void setQuesMark(boolean marked) {
+        log("called setQuesMark" + marked);
         activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                if (bol) {
+                if (marked) {
                     TestFragment.markIcon.setTextColor(ContextCompat.getColor(context, R.color.white));
                     TestFragment.markIcon.setBackground(context.getResources().getDrawable(R.drawable.mark_qus));
                 } else {
