@@ -277,10 +277,10 @@ public class CommonUtil {
 
     @SuppressLint("Range")
     public static String buildTestResultJson(Context context, String testid, int testtype, String challengeid, String isTestTaken, String whichcategory) {
-        String jsonresult1 = "";
+        String jsonResult = "";
         Cursor c = null;
         try {
-            JSONObject jsonObj2 = new JSONObject();
+            JSONObject resultJson = new JSONObject();
             String username = PrefsHelper.getString(context, "user_id");
             TestDatabase cr_db = getDatabase(context);
             // Both values go through sqlEscapeString so that quotes inside the ids cannot break
@@ -309,23 +309,23 @@ public class CommonUtil {
                 conditions += " test_type = \"" + testtype + "\" test_taken = \"" + isTestTaken + "\" challenge_id = \"" + challengeid + "\"";
             }
 
-            jsonObj2.put("username", name);
-            jsonObj2.put("name", test_name);
-            jsonObj2.put("id", testid);
-            jsonObj2.put("ip", ""); // dummy
-            jsonObj2.put("starttime", startTime);
-            jsonObj2.put("WhichCategory", whichcategory + conditions);
+            resultJson.put("username", name);
+            resultJson.put("name", test_name);
+            resultJson.put("id", testid);
+            resultJson.put("ip", ""); // dummy
+            resultJson.put("starttime", startTime);
+            resultJson.put("WhichCategory", whichcategory + conditions);
 
             // The comment and rating are sent only for test type 1 ids that do not contain "gen".
             // Both values must be present and must not be "NA".
             if (!testid.contains("gen")) {
                 if (testtype == 1 && !TextUtils.isEmpty(modeTestComment) && !TextUtils.isEmpty(modeTestRating) && !modeTestComment.equalsIgnoreCase("NA") && !modeTestRating.equalsIgnoreCase("NA")) {
-                    jsonObj2.put("comment", modeTestComment);
-                    jsonObj2.put("rating", modeTestRating);
+                    resultJson.put("comment", modeTestComment);
+                    resultJson.put("rating", modeTestRating);
                 }
             }
 
-            JSONArray orgJsonArray2 = new JSONArray();
+            JSONArray questionsJson = new JSONArray();
             // The cursor is moved to the first row before the loop reads from it. The loop adds
             // one JSON object per question row, in the order of the "id" column.
             if (c != null && c.moveToFirst())
@@ -339,12 +339,12 @@ public class CommonUtil {
                 jsonObject.put("result", c.getInt(c.getColumnIndex("result")));
                 jsonObject.put("time", c.getInt(c.getColumnIndex("time")));
                 Log.e("devmdfjgsdf", "" + c.getInt(c.getColumnIndex("time")));
-                orgJsonArray2.put(jsonObject);
+                questionsJson.put(jsonObject);
 
             } while (c.moveToNext());
-            jsonObj2.put("questions", orgJsonArray2);
+            resultJson.put("questions", questionsJson);
 
-            jsonresult1 = jsonObj2.toString();
+            jsonResult = resultJson.toString();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -352,7 +352,7 @@ public class CommonUtil {
             if (c != null)
                 c.close();
         }
-        return jsonresult1;
+        return jsonResult;
     }
 
     /**
