@@ -119,16 +119,16 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
                 return;
             }
 
-            URL url1 = new URL(aurl[0] + "?dev=1&platform=android&app_type=mycoach&app_flag=83&beta_idd=" + PrefsHelper.getString(context, "beta_id"));
-            CommonUtil.log( CommonUtil.LogLevel.ERROR, "DownloadFileService", "url=" + url1);
+            URL requestUrl = new URL(aurl[0] + "?dev=1&platform=android&app_type=mycoach&app_flag=83&beta_idd=" + PrefsHelper.getString(context, "beta_id"));
+            CommonUtil.log( CommonUtil.LogLevel.ERROR, "DownloadFileService", "url=" + requestUrl);
 
-            URLConnection connection = url1.openConnection();
+            URLConnection connection = requestUrl.openConnection();
             // this will be useful to display download percentage
             // might be -1: server did not report the length
             totalBytes = connection.getContentLength();
             fileSizeText = formatSize(totalBytes);
             // input stream to read file - with 8k buffer
-            InputStream input = new BufferedInputStream(url1.openStream());
+            InputStream input = new BufferedInputStream(requestUrl.openStream());
             OutputStream output = null;
             try {
                 // Output stream to write file

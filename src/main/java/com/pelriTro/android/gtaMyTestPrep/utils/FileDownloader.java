@@ -201,7 +201,7 @@ public class FileDownloader {
 
 
     public interface StopListener{
-        void onStopped(int v);
+        void onStopped(int reason);
     }
 
     public interface ProgressListener{
