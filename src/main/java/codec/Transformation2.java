@@ -9,7 +9,7 @@ import com.bumptech.glide.load.engine.Resource;
 public interface Transformation2<T> {
 
     /**
-     * Returns a {@link resource.Resource} containing a resource transformed from the given resource.
+     * Returns a {@link Resource} containing a resource transformed from the given resource.
      *
      * @param resource The resource to be transformed
      * @param outWidth The width of the output resource
