@@ -230,7 +230,7 @@ public class DashboardFooterAdapter extends RecyclerView.Adapter<DashboardFooter
                             // This path must match the one built in openTest, since its existence
                             // decides both the "Download"/"Upload Sheets" label and the "uploaded"
                             // phase passed on.
-                            File file1 = new File(CommonUtil.buildFilePath(
+                            File paperFile = new File(CommonUtil.buildFilePath(
                                     context,
                                     PrefsHelper.getString(context, "user_id"), "")
                                     + "/TestUpload/QuePapers/Ques_Paper_" + mydata.get(i).getTestId() +
@@ -239,13 +239,13 @@ public class DashboardFooterAdapter extends RecyclerView.Adapter<DashboardFooter
                             // Phase is trimmed and compared ignoring case, so " take test "
                             // matches; an unknown phase hides the button.
                             if (mydata.get(i).getPhase().trim().equalsIgnoreCase("Take Test") &&
-                                    !file1.exists()) {
+                                    !paperFile.exists()) {
                                 analysis.setVisibility(View.VISIBLE);
                                 analysis.setBackgroundResource(R.drawable.new_dashbord_take_test);
                                 analysis.setText("Download");
 
                             } else if (mydata.get(i).getPhase().trim().equalsIgnoreCase("Take Test") &&
-                                    file1.exists()) {
+                                    paperFile.exists()) {
                                 //Take Test
                                 analysis.setVisibility(View.VISIBLE);
                                 analysis.setBackgroundResource(R.drawable.new_dashbord_take_test);
@@ -306,7 +306,7 @@ public class DashboardFooterAdapter extends RecyclerView.Adapter<DashboardFooter
                     // Check locked or unlocked
                     CommonUtil.showSimpleDialog(ctx, "", ctx.getResources().getString(R.string.unlock_test));
                 } else if (mydata.get(pos).getIsSubjective().equals("1")) {
-                    File file1 = new File(
+                    File paperFile = new File(
                             CommonUtil.buildFilePath(
                                     ctx,
                                     PrefsHelper.getString(ctx, "user_id"), "")
@@ -321,7 +321,7 @@ public class DashboardFooterAdapter extends RecyclerView.Adapter<DashboardFooter
                     // A "Take Test" phase whose question paper is already on disk is passed as
                     // "uploaded"; any other phase is passed unchanged.
                     tabs.putExtra("phase1", mydata.get(pos).getPhase().trim().equalsIgnoreCase("Take Test") &&
-                            file1.exists() ? "uploaded" : mydata.get(pos).getPhase());
+                            paperFile.exists() ? "uploaded" : mydata.get(pos).getPhase());
                     tabs.putExtra("lot_id", Integer.parseInt(mydata.get(pos).getLotId()));
                     ctx.startActivity(tabs);
                 } else if (mydata.get(pos).getHandle().equals("0")) {
