@@ -357,11 +357,11 @@ public class TestAnalysisNew extends AppCompatActivity implements ResponseListen
                                 }
 
                                 String percent = "" + percentage;
-                                String[] separated1 = percent.split("\\.");
-                                if (!separated1[1].equalsIgnoreCase("0")) {
+                                String[] percentParts = percent.split("\\.");
+                                if (!percentParts[1].equalsIgnoreCase("0")) {
                                     renderPercentageRing(percentageChart, percentage);
                                 } else {
-                                    renderPercentageRing(percentageChart, Float.parseFloat(separated1[0]));
+                                    renderPercentageRing(percentageChart, Float.parseFloat(percentParts[0]));
                                 }
                                 reportButton.setVisibility(View.VISIBLE);
                                 platformIntent.putExtra("tot_score", totalMarks);

@@ -495,7 +495,7 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 				// Hindi calls startTest(false), and the cross only closes the dialog. Any other
 				// lang value starts directly with true.
 				if(getIntent().getExtras().getInt("lang") == 2) {
-					AlertDialog.Builder alertDialog = new AlertDialog.Builder(TestInfo.this);
+					AlertDialog.Builder builder = new AlertDialog.Builder(TestInfo.this);
 					LayoutInflater inflater = getLayoutInflater();
 
 					int layout = R.layout.language_dialog;
@@ -507,8 +507,8 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 					Button englishButton = (Button) dialogView.findViewById(R.id.english);
 					Button hindiButton = (Button) dialogView.findViewById(R.id.hindi);
 
-					alertDialog.setView(dialogView);
-					languageDialog = alertDialog.create();
+					builder.setView(dialogView);
+					languageDialog = builder.create();
 					// The dialog cannot be cancelled with back or an outside tap; only its three
 					// views close it.
 					languageDialog.setCancelable(false);
