@@ -211,18 +211,18 @@ public class DashboardFooterAdapter extends RecyclerView.Adapter<DashboardFooter
              * Chooses button text and background from status, lock, subjective phase and attempt
              * state, in that priority; status 0 hides the button whatever the other fields say.
              */
-            private void updateButton(Context context, int i, List<AnswerItem.SectionTest> mydata, Button analysis) {
+            private void updateButton(Context context, int i, List<AnswerItem.SectionTest> mydata, Button button) {
 
                 // A status of 0 hides the button
                 if ((mydata.get(i).getStatus() != 0)) {
                     //Condition for check locked and unlocked
                     if (mydata.get(i).getIsLocked().equals("1")) {
-                        CommonUtil.applyFont(context, analysis, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CATEGORY_FONT, Typeface.NORMAL);
-                        analysis.setVisibility(View.VISIBLE);
-                        analysis.setBackgroundResource(R.drawable.new_dashbord_result_awaited);
-                        analysis.setCompoundDrawablePadding(0);
+                        CommonUtil.applyFont(context, button, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CATEGORY_FONT, Typeface.NORMAL);
+                        button.setVisibility(View.VISIBLE);
+                        button.setBackgroundResource(R.drawable.new_dashbord_result_awaited);
+                        button.setCompoundDrawablePadding(0);
 
-                        analysis.setText(R.string.new_dasbord_lock_icon);
+                        button.setText(R.string.new_dasbord_lock_icon);
 
                     } else {
                         //Subjective Condition Check
@@ -240,38 +240,38 @@ public class DashboardFooterAdapter extends RecyclerView.Adapter<DashboardFooter
                             // matches; an unknown phase hides the button.
                             if (mydata.get(i).getPhase().trim().equalsIgnoreCase("Take Test") &&
                                     !paperFile.exists()) {
-                                analysis.setVisibility(View.VISIBLE);
-                                analysis.setBackgroundResource(R.drawable.new_dashbord_take_test);
-                                analysis.setText("Download");
+                                button.setVisibility(View.VISIBLE);
+                                button.setBackgroundResource(R.drawable.new_dashbord_take_test);
+                                button.setText("Download");
 
                             } else if (mydata.get(i).getPhase().trim().equalsIgnoreCase("Take Test") &&
                                     paperFile.exists()) {
                                 //Take Test
-                                analysis.setVisibility(View.VISIBLE);
-                                analysis.setBackgroundResource(R.drawable.new_dashbord_take_test);
-                                analysis.setText("Upload Sheets");
-                                analysis.setTextSize(10);
+                                button.setVisibility(View.VISIBLE);
+                                button.setBackgroundResource(R.drawable.new_dashbord_take_test);
+                                button.setText("Upload Sheets");
+                                button.setTextSize(10);
 
                             } else if (mydata.get(i).getPhase().trim().equalsIgnoreCase("Solutions Available")) {
-                                analysis.setVisibility(View.VISIBLE);
-                                analysis.setBackgroundResource(R.drawable.new_dashbord_result_awaited);
-                                analysis.setText("Result Awaited");
-                                analysis.setTextSize(10);
+                                button.setVisibility(View.VISIBLE);
+                                button.setBackgroundResource(R.drawable.new_dashbord_result_awaited);
+                                button.setText("Result Awaited");
+                                button.setTextSize(10);
 
                             } else if (mydata.get(i).getPhase().trim().equalsIgnoreCase("Result Available")) {
-                                analysis.setBackgroundResource(R.drawable.new_dashbord_analysis);
-                                analysis.setVisibility(View.VISIBLE);
-                                analysis.setText("Result Available");
-                                analysis.setTextSize(10);
+                                button.setBackgroundResource(R.drawable.new_dashbord_analysis);
+                                button.setVisibility(View.VISIBLE);
+                                button.setText("Result Available");
+                                button.setTextSize(10);
                             } else {
-                                analysis.setVisibility(View.GONE);
+                                button.setVisibility(View.GONE);
                             }
                         } else {
                             //Set text of button
                             if (!mydata.get(i).getTtakenId().equals("0")) {
-                                analysis.setVisibility(View.VISIBLE);
-                                analysis.setBackgroundResource(R.drawable.new_dashbord_analysis);
-                                analysis.setText((mydata.get(i).getTestType().equalsIgnoreCase("Challenge") ? "Scorecard" : "Analysis"));
+                                button.setVisibility(View.VISIBLE);
+                                button.setBackgroundResource(R.drawable.new_dashbord_analysis);
+                                button.setText((mydata.get(i).getTestType().equalsIgnoreCase("Challenge") ? "Scorecard" : "Analysis"));
                             } else {
                                 //Check test started or resume
                                 if (CommonUtil.getDatabase(context).getCount(
@@ -279,19 +279,19 @@ public class DashboardFooterAdapter extends RecyclerView.Adapter<DashboardFooter
                                         "test_id = " + DatabaseUtils.sqlEscapeString(mydata.get(i).getTestId()) + " AND user_id = "
                                                 + DatabaseUtils.sqlEscapeString(PrefsHelper.getString(context, "user_id"))) > 0) {
                                     // The Resume branch uses the take test background.
-                                    analysis.setVisibility(View.VISIBLE);
-                                    analysis.setBackgroundResource(R.drawable.new_dashbord_take_test);
-                                    analysis.setText("Resume");
+                                    button.setVisibility(View.VISIBLE);
+                                    button.setBackgroundResource(R.drawable.new_dashbord_take_test);
+                                    button.setText("Resume");
                                 } else {
-                                    analysis.setVisibility(View.VISIBLE);
-                                    analysis.setBackgroundResource(R.drawable.new_dashbord_take_test);
-                                    analysis.setText("Take Test");
+                                    button.setVisibility(View.VISIBLE);
+                                    button.setBackgroundResource(R.drawable.new_dashbord_take_test);
+                                    button.setText("Take Test");
                                 }
                             }
                         }
                     }
                 } else {
-                    analysis.setVisibility(View.GONE);
+                    button.setVisibility(View.GONE);
                 }
             }
 
