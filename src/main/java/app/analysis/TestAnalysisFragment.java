@@ -31,7 +31,7 @@ public class TestAnalysisFragment extends TestFragment {
         Bundle args = requireArguments();
         String userId = PrefsHelper.getString(context, "user_id"), id = args.getString("test_id");
         boolean kept;
-        try (Cursor rows = CommonUtil.getDatabase(context).rawQuery2("SELECT test_id FROM test_json WHERE test_id = ? AND user_id = ?", new String[]{id, userId})) {
+        try (Cursor rows = CommonUtil.getDatabase(context).rawQuery("SELECT test_id FROM test_json WHERE test_id = ? AND user_id = ?", new String[]{id, userId})) {
             kept = rows.getCount() > 0;
         }
         if (kept) {

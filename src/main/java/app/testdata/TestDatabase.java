@@ -433,7 +433,7 @@ public class TestDatabase {
     public String getViewedQuestions(String userId, String testId) {
         try {
             String whereClause = " WHERE user_id = ? AND test_id = ?";
-            Cursor cursor = rawQuery2("select * from test_view_details" + whereClause
+            Cursor cursor = rawQuery("select * from test_view_details" + whereClause
                     + " order by id ASC", new String[]{String.valueOf(userId), String.valueOf(testId)});
 
             // The cursor is closed before the early return and when no row matched.
@@ -500,7 +500,7 @@ public class TestDatabase {
         return testAttempted;
     }
 
-    public Cursor rawQuery2(String query, String[] selectionArgs) {
+    public Cursor rawQuery(String query, String[] selectionArgs) {
         return db.rawQuery(query, selectionArgs);
     }
 
@@ -616,7 +616,7 @@ public class TestDatabase {
         List<TestItemInfo> auditList = new ArrayList<>();
         try {
             String whereClause = " WHERE section_no = ? AND test_id = ? AND user_id = ?";
-            Cursor cursor = rawQuery2("select * from audio_table" + whereClause
+            Cursor cursor = rawQuery("select * from audio_table" + whereClause
                     + " order by id ASC", new String[]{String.valueOf(sectionNo), String.valueOf(testId), String.valueOf(userId)});
 
             // Rows are returned in id order. An exception, including an unknown column name, is
@@ -796,7 +796,7 @@ public class TestDatabase {
         }.getType();
         try {
             String sheetListJson = "";
-            Cursor cursor = rawQuery2("select data from subjective_test_temp_sheets where user_id = ? and test_id = ?", new String[]{userId, testId});
+            Cursor cursor = rawQuery("select data from subjective_test_temp_sheets where user_id = ? and test_id = ?", new String[]{userId, testId});
             if (cursor.moveToFirst())
                 do {
                     sheetListJson = cursor.getString(0);
@@ -1000,7 +1000,7 @@ public class TestDatabase {
                 " where " + where +
                 " order by " + orderBy+" DESC";
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "getCacheData", "sql="+sql);
-        Cursor cursor = rawQuery2(sql, new String[]{type, CommonUtil.getCurrentDateTime()});
+        Cursor cursor = rawQuery(sql, new String[]{type, CommonUtil.getCurrentDateTime()});
 
         // Returns "" on a miss or expiry. The cursor is closed on both paths.
         if (cursor != null && cursor.getCount() > 0) {

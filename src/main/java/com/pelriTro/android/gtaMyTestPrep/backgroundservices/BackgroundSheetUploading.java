@@ -76,7 +76,7 @@ public class BackgroundSheetUploading extends IntentService {
             // user and test is reused; parseInt throws if the id is null or not numeric, so null
             // must not reach here.
             if(Integer.parseInt(sheet.getPaperLotId())==0) {
-                Cursor testTable = database.rawQuery2("select * from tests_sheet where user_id=? and test_id=?", new String[]{sheet.getUserId(), sheet.getTestId()});
+                Cursor testTable = database.rawQuery("select * from tests_sheet where user_id=? and test_id=?", new String[]{sheet.getUserId(), sheet.getTestId()});
 
                 if (testTable.moveToFirst()){
                     // Column index 3 of tests_sheet is read by position, so this depends on the
