@@ -161,7 +161,7 @@ public class B2bDashboard extends AppCompatActivity implements ResponseListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_b2b_dashboard);
-        dbHelper = ClassroomDashboard.sessionManager = CommonUtil.getDatabase(this);
+        dbHelper = ClassroomDashboard.database = CommonUtil.getDatabase(this);
         progressDialog = new Dialog(this);
         profileImage = findViewById(R.id.profile_pic);
         ((TextView) findViewById(R.id.center_name)).setText(PrefsHelper.getString(this, "center_name"));

@@ -6,5 +6,5 @@ import app.testdata.TestDatabase;
 
 /** The home of a classroom user (user_type 1): the dashboard hub, with its database under the name its callers use (set where the hub opens). */
 public class ClassroomDashboard extends B2bDashboard {
-    public static TestDatabase sessionManager;
+    public static TestDatabase database;
 }

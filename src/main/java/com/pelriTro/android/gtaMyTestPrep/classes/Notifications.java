@@ -64,7 +64,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
         if (userType == 0) {
             B2bDashboard.dbHelper.deleteNotifications();
         } else if (userType == 1) {
-            ClassroomDashboard.sessionManager.deleteNotifications();
+            ClassroomDashboard.database.deleteNotifications();
         }
         // Reopen this screen so the list reflects the change
         startActivity(new Intent(Notifications.this, Notifications.class));
@@ -94,7 +94,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
         if (userType == 0) {
             B2bDashboard.dbHelper.deleteNotificationsByDate(selectedId);
         } else if (userType == 1) {
-            ClassroomDashboard.sessionManager.deleteNotificationsByDate(selectedId);
+            ClassroomDashboard.database.deleteNotificationsByDate(selectedId);
         }
         // Reopen this screen so the list reflects the change
         startActivity(new Intent(Notifications.this, Notifications.class));

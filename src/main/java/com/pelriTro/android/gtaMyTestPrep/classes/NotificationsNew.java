@@ -207,7 +207,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                             // values.
                             B2bDashboard.dbHelper.deleteNotifications();
                         } else if (userType == 1) {
-                            ClassroomDashboard.sessionManager.deleteNotifications();
+                            ClassroomDashboard.database.deleteNotifications();
                         }
                         // Starts a fresh instance of this screen after the delete, so the list and
                         // the launch-intent state are built again.
@@ -706,7 +706,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
             // list is built again.
             B2bDashboard.dbHelper.deleteNotificationsByDate(selectedNotificationId);
         } else if (userType == 1) {
-            ClassroomDashboard.sessionManager.deleteNotificationsByDate(selectedNotificationId);
+            ClassroomDashboard.database.deleteNotificationsByDate(selectedNotificationId);
         }
         Intent intent1 = new Intent(NotificationsNew.this, NotificationsNew.class);
         startActivity(intent1);

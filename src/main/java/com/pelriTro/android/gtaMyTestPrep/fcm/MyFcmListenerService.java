@@ -216,12 +216,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 B2bDashboard.dbHelper.openDatabase();
             }
         }else if(userType == 1){
-            if (ClassroomDashboard.sessionManager == null) {
-                ClassroomDashboard.sessionManager = new TestDatabase(getApplicationContext());
+            if (ClassroomDashboard.database == null) {
+                ClassroomDashboard.database = new TestDatabase(getApplicationContext());
             }
 
-            if (!ClassroomDashboard.sessionManager.isOpen()) {
-                ClassroomDashboard.sessionManager.openDatabase();
+            if (!ClassroomDashboard.database.isOpen()) {
+                ClassroomDashboard.database.openDatabase();
             }
         }
 

@@ -186,7 +186,7 @@ public class NotificationTest {
         assertEquals(B2bDashboard.class.getName(), home.getComponent().getClassName());
         push("type", "3", "title", "Rate your faculty", "message", "Tell us about your faculty in GMAT Morning.",
                 "user_id", "1003", "notification_id", "505", "save", "1");
-        ClassroomDashboard.sessionManager = null; // a later run: nothing holds the database until the hub opens
+        ClassroomDashboard.database = null; // a later run: nothing holds the database until the hub opens
         Robolectric.buildActivity(B2bDashboard.class, home).setup();
 
         NotificationsNew screen = Robolectric.buildActivity(NotificationsNew.class).setup().get();
