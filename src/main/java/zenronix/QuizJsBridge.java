@@ -21,32 +21,32 @@ import org.json.JSONObject;
 import app.test.TestFragment;
 
 public class QuizJsBridge {
-    public QuizJsBridge(Context context, TestFragment activity) {
+    public QuizJsBridge(Context context, TestFragment fragment) {
         this.context = context;
-        this.activity = activity;
+        this.fragment = fragment;
     }
     Context context;
-    TestFragment activity;
+    TestFragment fragment;
     Toast toast;
 
     @JavascriptInterface
     public void closeTest(String info) {
         // Pressing the dialog button closes the host activity.
-        CommonUtil.showDialog(activity.getActivity(), "", info, new View.OnClickListener() {
+        CommonUtil.showDialog(fragment.getActivity(), "", info, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.getActivity().finish();
+                fragment.getActivity().finish();
             }
         }, 0);
     }
 
     @JavascriptInterface
     public void setQueText(final String text) {
-        activity.getActivity().runOnUiThread(new Runnable() {
+        fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                activity.questionView.setText(text);
+                fragment.questionView.setText(text);
             }
         });
     }
@@ -60,24 +60,24 @@ public class QuizJsBridge {
     @JavascriptInterface
     public void hideButtonsAudio() {
 
-        activity.getActivity().runOnUiThread(new Runnable() {
+        fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 // The audio buttons are null-checked, but passageButton is assumed to exist.
-                if (activity.audioQuestionButton != null) {
-                    activity.audioQuestionButton.setVisibility(View.GONE);
+                if (fragment.audioQuestionButton != null) {
+                    fragment.audioQuestionButton.setVisibility(View.GONE);
                 }
-                if (activity.audioResponseButton != null) {
-                    activity.audioResponseButton.setVisibility(View.GONE);
+                if (fragment.audioResponseButton != null) {
+                    fragment.audioResponseButton.setVisibility(View.GONE);
                 }
-                if (activity.suggestedAnswerButton != null) {
-                    activity.suggestedAnswerButton.setVisibility(View.GONE);
+                if (fragment.suggestedAnswerButton != null) {
+                    fragment.suggestedAnswerButton.setVisibility(View.GONE);
                 }
 
 
-                if (activity.passageButton.getVisibility() == View.VISIBLE) {
-                    activity.passageButton.setVisibility(View.GONE);
+                if (fragment.passageButton.getVisibility() == View.VISIBLE) {
+                    fragment.passageButton.setVisibility(View.GONE);
                 }
             }
         });
@@ -88,7 +88,7 @@ public class QuizJsBridge {
     public void saveInDB(final int ansCounter, final int sectionCounter, final int sectionQuestionCounter) {
 
         try {
-            String userId = PrefsHelper.getString(activity.getActivity(), "user_id");
+            String userId = PrefsHelper.getString(fragment.getActivity(), "user_id");
 
             ContentValues cv = new ContentValues();
 
@@ -98,14 +98,14 @@ public class QuizJsBridge {
 
             // Updates an existing row only, so if no row matches this user and test, nothing is
             // stored and no error is raised.
-            activity.database.update("resume_question", cv, "user_id= ? AND test_id= ?",
-                    new String[]{String.valueOf(userId), String.valueOf(activity.testId)});
+            fragment.database.update("resume_question", cv, "user_id= ? AND test_id= ?",
+                    new String[]{String.valueOf(userId), String.valueOf(fragment.testId)});
 
             // answerCounter is the index that setSelectedOption, setCheckedOption and insertAns
             // write into, so this call must come before those for the new question.
-            activity.answerCounter = ansCounter;
-            activity.sectionIndex = sectionCounter;
-            activity.inSectionCounter = sectionQuestionCounter;
+            fragment.answerCounter = ansCounter;
+            fragment.sectionIndex = sectionCounter;
+            fragment.inSectionCounter = sectionQuestionCounter;
 
         } catch (Exception e) {
             // Failures are only logged, and the fragment's position fields keep their previous
@@ -121,41 +121,41 @@ public class QuizJsBridge {
         // An empty option is recorded as "u", and the check below treats an empty option as
         // unanswered too, giving it status 0.
         if (option.length() > 0) {
-            activity.answers[activity.answerCounter] = option;
+            fragment.answers[fragment.answerCounter] = option;
         } else {
-            activity.answers[activity.answerCounter] = "u";
+            fragment.answers[fragment.answerCounter] = "u";
         }
 
         // An empty option or a literal "u" (any case) counts as unanswered here; everything else
         // is scored as correct (1) or wrong (2).
         if (option.length() > 0 && !option.equalsIgnoreCase("u")) {
-            if (option.equalsIgnoreCase(activity.correctAnswers[activity.answerCounter])) {
-                activity.answerStates[activity.answerCounter] = 1;
+            if (option.equalsIgnoreCase(fragment.correctAnswers[fragment.answerCounter])) {
+                fragment.answerStates[fragment.answerCounter] = 1;
             } else {
-                activity.answerStates[activity.answerCounter] = 2;
+                fragment.answerStates[fragment.answerCounter] = 2;
             }
         } else {
-            activity.answerStates[activity.answerCounter] = 0;
+            fragment.answerStates[fragment.answerCounter] = 0;
         }
 
-        activity.saveQuestionState(activity.answerCounter);
+        fragment.saveQuestionState(fragment.answerCounter);
     }
 
     @JavascriptInterface
     public String getexternalPath() {
 
-        return CommonUtil.getExternalDirPath(activity.getActivity());
+        return CommonUtil.getExternalDirPath(fragment.getActivity());
     }
 
     @JavascriptInterface
     public void descriptiveQue(final String text) {
 
         try {
-            activity.getActivity().runOnUiThread(new Runnable() {
+            fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.answerBox.setVisibility(View.VISIBLE);
-                    activity.answerBox.setText(text);
+                    fragment.answerBox.setVisibility(View.VISIBLE);
+                    fragment.answerBox.setText(text);
                 }
             });
 
@@ -171,10 +171,10 @@ public class QuizJsBridge {
 
         try {
 
-            activity.getActivity().runOnUiThread(new Runnable() {
+            fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.showSectionDialog(currentIndex);
+                    fragment.showSectionDialog(currentIndex);
                 }
             });
 
@@ -189,19 +189,19 @@ public class QuizJsBridge {
     public void finishInBetween() {
 
         // Checks isShowing so that repeated calls from the page do not stack a second exit dialog.
-        if (!activity.exitDialog.isShowing()) {
-            activity.showExitDialog();
+        if (!fragment.exitDialog.isShowing()) {
+            fragment.showExitDialog();
         }
     }
 
     @JavascriptInterface
     public void openSectionTrack() {
-        activity.showSectionDialog();
+        fragment.showSectionDialog();
     }
 
     @JavascriptInterface
     public void finish() {
-        activity.getActivity().finish();
+        fragment.getActivity().finish();
     }
 
     /**
@@ -220,13 +220,13 @@ public class QuizJsBridge {
 
     @JavascriptInterface
     public void setNextButtonText(final String text) {
-        activity.getActivity().runOnUiThread(new Runnable() {
+        fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Skips setText when the label already matches, ignoring case, so repeated calls
                 // do not reset the view.
-                if (!activity.nextButton.getText().toString().equalsIgnoreCase(text))
-                    activity.nextButton.setText(text);
+                if (!fragment.nextButton.getText().toString().equalsIgnoreCase(text))
+                    fragment.nextButton.setText(text);
             }
         });
     }
@@ -234,22 +234,22 @@ public class QuizJsBridge {
     @JavascriptInterface
     public void audioUrls(final String questionUrl, final String responseUrl, final String suggestedUrl) {
 
-        activity.getActivity().runOnUiThread(new Runnable() {
+        fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Only a non-blank URL replaces the stored one and shows its button; a blank URL
                 // leaves the earlier URL and button state as they were.
                 if (questionUrl.trim().length() != 0) {
-                    activity.audioQuestionUrl = questionUrl;
-                    activity.audioQuestionButton.setVisibility(View.VISIBLE);
+                    fragment.audioQuestionUrl = questionUrl;
+                    fragment.audioQuestionButton.setVisibility(View.VISIBLE);
                 }
                 if (responseUrl.trim().length() != 0) {
-                    activity.audioResponseUrl = responseUrl;
-                    activity.audioResponseButton.setVisibility(View.VISIBLE);
+                    fragment.audioResponseUrl = responseUrl;
+                    fragment.audioResponseButton.setVisibility(View.VISIBLE);
                 }
                 if (suggestedUrl.trim().length() != 0) {
-                    activity.suggestedAnswerUrl = suggestedUrl;
-                    activity.suggestedAnswerButton.setVisibility(View.VISIBLE);
+                    fragment.suggestedAnswerUrl = suggestedUrl;
+                    fragment.suggestedAnswerButton.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -260,20 +260,20 @@ public class QuizJsBridge {
     @JavascriptInterface
     public void hideComponents() {
 
-        activity.getActivity().runOnUiThread(new Runnable() {
+        fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The text is captured before hiding so savedQuestionText holds the last
                 // descriptive question that was shown.
-                if (activity.answerBox.getVisibility() == View.VISIBLE) {
-                    savedQuestionText = activity.answerBox.getText().toString();
-                    activity.answerBox.setVisibility(View.GONE);
+                if (fragment.answerBox.getVisibility() == View.VISIBLE) {
+                    savedQuestionText = fragment.answerBox.getText().toString();
+                    fragment.answerBox.setVisibility(View.GONE);
                 }
-                if (activity.fracansView.getVisibility() == View.VISIBLE) {
-                    activity.fracansView.setVisibility(View.GONE);
+                if (fragment.fracansView.getVisibility() == View.VISIBLE) {
+                    fragment.fracansView.setVisibility(View.GONE);
                 }
-                if (activity.passageButton.getVisibility() == View.VISIBLE) {
-                    activity.passageButton.setVisibility(View.GONE);
+                if (fragment.passageButton.getVisibility() == View.VISIBLE) {
+                    fragment.passageButton.setVisibility(View.GONE);
                 }
             }
         });
@@ -281,12 +281,12 @@ public class QuizJsBridge {
 
     @JavascriptInterface
     public void setupFractionQue() {
-        activity.getActivity().runOnUiThread(new Runnable() {
+        fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.fracansView.setVisibility(View.VISIBLE);
-                activity.answerField2.setEnabled(true);
-                activity.answerField3.setEnabled(true);
+                fragment.fracansView.setVisibility(View.VISIBLE);
+                fragment.answerField2.setEnabled(true);
+                fragment.answerField3.setEnabled(true);
             }
         });
     }
@@ -314,34 +314,34 @@ public class QuizJsBridge {
         // An empty selection is stored as "u", and the check below treats an empty joined string
         // as unanswered too, so an empty input gets status 0.
         if (option.length() > 0) {
-            activity.answers[activity.answerCounter] = ans;
+            fragment.answers[fragment.answerCounter] = ans;
         } else {
-            activity.answers[activity.answerCounter] = "u";
+            fragment.answers[fragment.answerCounter] = "u";
         }
 
         // answerStates codes used by this bridge: 0 for unanswered, 1 for a case-insensitive
         // match with correctAnswers, 2 for any other answer.
         if (ans.length() > 0 && !ans.equalsIgnoreCase("u")) {
-            if (ans.equalsIgnoreCase(activity.correctAnswers[activity.answerCounter])) {
-                activity.answerStates[activity.answerCounter] = 1;
+            if (ans.equalsIgnoreCase(fragment.correctAnswers[fragment.answerCounter])) {
+                fragment.answerStates[fragment.answerCounter] = 1;
             } else {
-                activity.answerStates[activity.answerCounter] = 2;
+                fragment.answerStates[fragment.answerCounter] = 2;
             }
         } else {
-            activity.answerStates[activity.answerCounter] = 0;
+            fragment.answerStates[fragment.answerCounter] = 0;
         }
 
-        activity.saveQuestionState(activity.answerCounter);
+        fragment.saveQuestionState(fragment.answerCounter);
 
     }
 
 
     @JavascriptInterface
     public void showPassageTextField() {
-        activity.getActivity().runOnUiThread(new Runnable() {
+        fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.passageButton.setVisibility(View.VISIBLE);
+                fragment.passageButton.setVisibility(View.VISIBLE);
 
             }
         });
@@ -350,35 +350,35 @@ public class QuizJsBridge {
 
     @JavascriptInterface
     public void showPassageDialog(final String title, final String text) {
-        activity.getActivity().runOnUiThread(new Runnable() {
+        fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.showPassage2(text);
+                fragment.showPassage2(text);
             }
         });
     }
 
     @JavascriptInterface
     public void enableDisableNextButton(final boolean status) {
-        activity.getActivity().runOnUiThread(new Runnable() {
+        fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                activity.nextButton.setEnabled(status);
-                activity.nextButton.setClickable(status);
+                fragment.nextButton.setEnabled(status);
+                fragment.nextButton.setClickable(status);
                 // The text colour follows the enabled state: dark grey when enabled, light grey
                 // when disabled.
-                activity.nextButton.setTextColor(Color.parseColor((status == true) ? "#444444" : "#c1c1c1"));
+                fragment.nextButton.setTextColor(Color.parseColor((status == true) ? "#444444" : "#c1c1c1"));
             }
         });
     }
 
     @JavascriptInterface
     public void enableDisableBackButton(final boolean status) {
-        activity.getActivity().runOnUiThread(new Runnable() {
+        fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.nextButton2.setEnabled(status);
+                fragment.nextButton2.setEnabled(status);
             }
         });
     }
@@ -386,18 +386,18 @@ public class QuizJsBridge {
 
     @JavascriptInterface
     public void scroll() {
-        activity.getActivity().runOnUiThread(new Runnable() {
+        fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.webView.scrollTo(0, 0);
+                fragment.webView.scrollTo(0, 0);
             }
         });
     }
 
     @JavascriptInterface
     public void setSelectedOptionsAndMarkQue(String[] selectedAns, boolean[] markQue) {
-        activity.answers = selectedAns;
-        activity.answeredFlags = markQue;
+        fragment.answers = selectedAns;
+        fragment.answeredFlags = markQue;
     }
 
 
@@ -405,24 +405,24 @@ public class QuizJsBridge {
     public void setAnsStatusText(final String statusText, final String statusColor, final int statusCode, final String questionId) {
 
         try {
-            activity.getActivity().runOnUiThread(new Runnable() {
+            fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    activity.answerStatusView.setText(statusText);
+                    fragment.answerStatusView.setText(statusText);
                     // Color.parseColor throws IllegalArgumentException for an unrecognised colour
                     // string; this runs inside the posted Runnable, outside the surrounding try.
-                    activity.answerStatusView.setTextColor(Color.parseColor(statusColor));
-                    activity.answerStatusView.setVisibility(View.VISIBLE);
-                    activity.questionId = Long.parseLong(questionId);
+                    fragment.answerStatusView.setTextColor(Color.parseColor(statusColor));
+                    fragment.answerStatusView.setVisibility(View.VISIBLE);
+                    fragment.questionId = Long.parseLong(questionId);
 
                     // sectionLayout is shown only for an incorrect answer with status 3 in either
                     // of the two listed categories; otherwise it is hidden.
-                    if (statusText.equalsIgnoreCase("Incorrect") && statusCode == 3 && (activity.mainCatId.equalsIgnoreCase("107197") || activity.mainCatId.equalsIgnoreCase("100240"))) {
+                    if (statusText.equalsIgnoreCase("Incorrect") && statusCode == 3 && (fragment.mainCatId.equalsIgnoreCase("107197") || fragment.mainCatId.equalsIgnoreCase("100240"))) {
 
-                        activity.sectionLayout.setVisibility(View.VISIBLE);
+                        fragment.sectionLayout.setVisibility(View.VISIBLE);
                     } else {
-                        activity.sectionLayout.setVisibility(View.GONE);
+                        fragment.sectionLayout.setVisibility(View.GONE);
                     }
                 }
             });
@@ -435,7 +435,7 @@ public class QuizJsBridge {
     @JavascriptInterface
     public void setQuesMark(boolean marked) {
         log("called setQuesMark" + marked);
-        activity.getActivity().runOnUiThread(new Runnable() {
+        fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -454,8 +454,8 @@ public class QuizJsBridge {
 
     @JavascriptInterface
     public void insertAns(String ans) {
-        activity.answers[activity.answerCounter] = ans;
-        activity.saveQuestionState(activity.answerCounter);
+        fragment.answers[fragment.answerCounter] = ans;
+        fragment.saveQuestionState(fragment.answerCounter);
     }
 
     /**
@@ -476,17 +476,17 @@ public class QuizJsBridge {
     // The test page reaches the test screen's own steps through the methods below.
     @JavascriptInterface
     public void markQuestionVisited(final int questionId, final int sectionNo, final int ansCount) {
-        activity.getActivity().runOnUiThread(() -> activity.markQuestionVisited(questionId, sectionNo, ansCount));
+        fragment.getActivity().runOnUiThread(() -> fragment.markQuestionVisited(questionId, sectionNo, ansCount));
     }
 
     @JavascriptInterface
     public int saveScoreNew(String answer, boolean marked, String question, int time) {
-        return activity.saveScoreNew(answer, marked, question, time);
+        return fragment.saveScoreNew(answer, marked, question, time);
     }
 
     @JavascriptInterface
     public boolean saveTestInfo(int sections, int questions, int totalScore, int attempted, int correct, float score) {
-        return activity.saveTestInfo(sections, questions, totalScore, attempted, correct, score);
+        return fragment.saveTestInfo(sections, questions, totalScore, attempted, correct, score);
     }
 
     /**
@@ -510,7 +510,7 @@ public class QuizJsBridge {
                 times[i] = row.getInt("time");
                 marked[i] = row.getString("marked");
             }
-            activity.getActivity().runOnUiThread(() -> activity.saveTestDetails(count, numbers, ids, given, correct, sections, times, marked));
+            fragment.getActivity().runOnUiThread(() -> fragment.saveTestDetails(count, numbers, ids, given, correct, sections, times, marked));
         } catch (Exception e) {
             log("saveTestDetails " + e);
         }
@@ -518,31 +518,31 @@ public class QuizJsBridge {
 
     @JavascriptInterface
     public int questionsBeforeSection(int section) {
-        return activity.questionsBeforeSection(section);
+        return fragment.questionsBeforeSection(section);
     }
 
     @JavascriptInterface
     public void setTotalQuestions(int section) {
-        activity.setTotalQuestions(section);
+        fragment.setTotalQuestions(section);
     }
 
     @JavascriptInterface
     public void submitTest() {
-        activity.getActivity().runOnUiThread(activity::submitTest);
+        fragment.getActivity().runOnUiThread(fragment::submitTest);
     }
 
     @JavascriptInterface
     public void loadAudioTest(final String question) {
-        activity.getActivity().runOnUiThread(() -> activity.loadAudioTest(question));
+        fragment.getActivity().runOnUiThread(() -> fragment.loadAudioTest(question));
     }
 
     @JavascriptInterface
     public void startTenMinuteTimer(final String section) {
-        activity.getActivity().runOnUiThread(() -> activity.startTenMinuteTimer(section));
+        fragment.getActivity().runOnUiThread(() -> fragment.startTenMinuteTimer(section));
     }
 
     @JavascriptInterface
     public void startTwentyMinuteTimer(final String section) {
-        activity.getActivity().runOnUiThread(() -> activity.startTwentyMinuteTimer(section));
+        fragment.getActivity().runOnUiThread(() -> fragment.startTwentyMinuteTimer(section));
     }
 }
