@@ -1934,7 +1934,7 @@ public class TestFragment extends Fragment implements
 			for (int i = 0; i < count; i++)
 				resume.put(questionIdValues[i], new JSONObject().put("answer", givenAnswers[i])
 						.put("answered", "u".equals(givenAnswers[i]) ? "0" : givenAnswers[i].equals(correctAnswers[i]) ? "1" : "2"));
-			GeneralAnalysis.label = new JSONObject().put("resume", resume).toString();
+			GeneralAnalysis.lastAttempt = new JSONObject().put("resume", resume).toString();
 			if (ConnectivityHelper.getInstance(getActivity()).isNetworkAvailable()) {
 				ContentValues values = new ContentValues();
 				// All of this test's detail rows get DTflag Y before TestResultUploader starts;
@@ -2650,7 +2650,7 @@ public class TestFragment extends Fragment implements
 			quesTimerView.setText(timeText);
 		}
 		// A review shows the attempt its opener hands on; where it hands on none, what the server's finished hands on (loadTestContent), else the one just submitted.
-		attemptedTime = canSave || !TextUtils.isEmpty(getActivity().getIntent().getStringExtra("testattempted")) ? getActivity().getIntent().getStringExtra("testattempted") : GeneralAnalysis.label;
+		attemptedTime = canSave || !TextUtils.isEmpty(getActivity().getIntent().getStringExtra("testattempted")) ? getActivity().getIntent().getStringExtra("testattempted") : GeneralAnalysis.lastAttempt;
 
 		if (testId == null || testId.equals("")) {
 			CommonUtil.showSnackbar(rootLayout, "Invalid testId found");

@@ -91,7 +91,7 @@ public class AnalysisTest {
 
     @After
     public void tearDown() {
-        GeneralAnalysis.label = "";
+        GeneralAnalysis.lastAttempt = "";
         if (TestFragment.testTimer != null) TestFragment.testTimer.cancel();
         TestFragment.testTimer = null;
         server.stop();
@@ -246,7 +246,7 @@ public class AnalysisTest {
         server.list("results").remove(0);
         submit(startTest("501", "Physics Mock 1", false), "1", "3", "u", "3");
         // A fresh process: the submit's answers are no longer in memory, and the upload deleted test_details.
-        GeneralAnalysis.label = "";
+        GeneralAnalysis.lastAttempt = "";
 
         TestHistoryTabList history = Robolectric.buildActivity(TestHistoryTabList.class).setup().get();
         shown(history, "Analysis").performClick();
@@ -287,7 +287,7 @@ public class AnalysisTest {
     @Test
     public void afterARestartAnOpenerThatHandsOnNoAttemptReviewsTheAttemptsOwnAnswers() throws Exception {
         submit(startTest("501", "Physics Mock 1", false), "2", "4", "u", "3");
-        GeneralAnalysis.label = ""; // a fresh process
+        GeneralAnalysis.lastAttempt = ""; // a fresh process
         MyAssignedTests assigned = Robolectric.buildActivity(MyAssignedTests.class).setup().get();
         shown(assigned, "Analysis").performClick(); // its intent hands on testattempted ""
         TestAnalysisFragment review = review(Robolectric.buildActivity(GeneralAnalysis.class, started(assigned)).setup().get());
@@ -312,7 +312,7 @@ public class AnalysisTest {
         GeneralAnalysis brief = openAnalysis(ttakenId);
         remedialRow(brief).performClick();
         submit(startTest(started(brief).getStringExtra("test_id"), "Remedial: Physics", false), "2", "u", "1");
-        GeneralAnalysis.label = ""; // a fresh process
+        GeneralAnalysis.lastAttempt = ""; // a fresh process
 
         GeneralAnalysis again = openAnalysis(ttakenId);
         TextView row = remedialRow(again);

@@ -57,7 +57,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
 	public static NonSwipeableViewPager viewPager;
 	public static LinearLayout pageLayout;
 	/** The answers of the last test submitted, {"resume": {question id: {answer, answered}}}, for the question-wise page whose attempt neither its opener ("testattempted") nor the server's finished hands on. */
-	public static String label = "";
+	public static String lastAttempt = "";
 	Button briefButton, queWiseButton, sectionWiseButton, timeWiseButton, comparativeButton;
 	Toolbar toolbar;
 	TestDatabase analysisLoader;
