@@ -256,10 +256,6 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.no_network:
                 if (ConnectivityHelper.getInstance(this).isNetworkAvailable()) {
-                    // Undoes the increment of the attempt that failed, because loadNotifications
-                    // increments again. For example, if the request for page 2 got no network,
-                    // currentPage is 2, drops to 1 here, and page 2 is requested again.
-                    if (currentPage > 0) currentPage--;
                     loadNotifications();
                 } else {
                     // The retry image stays visible until a network is available.

@@ -16,6 +16,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,7 +49,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import model.Resource;
 import prefs.PrefsHelper;
 import server.StubServer;
 
@@ -172,6 +179,40 @@ public class NotificationTest {
         NotificationWebView web = Robolectric.buildActivity(NotificationWebView.class, page).setup().get();
         assertEquals("Crash course open", web.getTitle());
         assertTrue(loadedPage(web).contains("JEE Crash Course"));
+    }
+
+    @Test
+    public void aPageMissedOfflineIsFetchedOnRetryAndNoRowRepeats() throws Exception {
+        synchronized (server.data()) {
+            for (int i = 1; i <= 27; i++) { // with the seeded 3: three pages of 10
+                JsonObject notice = new JsonObject();
+                for (String[] field : new String[][]{{"user_id", "1001"}, {"notification_id", String.valueOf(600 + i)}, {"notification_type", "1"},
+                        {"title", "Notice " + i}, {"message", "Class notice " + i + "."}, {"link", ""},
+                        {"curDate", String.format("2025-02-%02d 09:00:00", i)}, {"read_status", "1"}})
+                    notice.addProperty(field[0], field[1]);
+                server.list("notifications").add(notice);
+            }
+        }
+        NotificationsNew screen = Robolectric.buildActivity(NotificationsNew.class).setup().get();
+        ListView rows = screen.findViewById(R.id.common_list);
+        assertNotNull(await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10));
+        rows.setSelection(rows.getCount() - 1);
+        assertNotNull(await(() -> rows.getAdapter().getCount() == 20));
+
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        rows.setSelection(rows.getCount() - 1);
+        View retry = screen.findViewById(R.id.no_network);
+        assertNotNull("the no-network image is not shown", await(() -> retry.isShown() ? retry : null));
+
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        retry.performClick();
+        assertNotNull(await(() -> rows.isShown() && rows.getAdapter().getCount() >= 30));
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            assertTrue("a row repeats", titles.add(((Resource) rows.getAdapter().getItem(i)).getDescription()));
+        assertTrue("the last page is not shown", titles.contains("Notice 1"));
     }
 
     @Test
