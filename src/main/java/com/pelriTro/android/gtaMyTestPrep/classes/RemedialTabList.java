@@ -294,6 +294,7 @@ public class RemedialTabList extends AppCompatActivity implements ResponseListen
     // Reloads the selected tab when the shared flag was raised elsewhere
     @Override
     protected void onRestart() {
+        super.onRestart();
         CommonUtil.log(CommonUtil.LogLevel.ERROR, "RTL", "onRestart " + GlobalState.isConnected);
         if (GlobalState.isConnected) {
             GlobalState.isConnected = false;
@@ -318,7 +319,6 @@ public class RemedialTabList extends AppCompatActivity implements ResponseListen
                     categoryList.get(selectedTabIndex).getUrl(),
                     categoryList.get(selectedTabIndex).getCaption());
         }
-        super.onRestart();
     }
 
     @Override

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -54,6 +55,7 @@ import app.ralnoren.MissedPptAdapter;
 import app.ralnoren.MissedPptStatusActivity;
 import app.ralnoren.TestHistoryAdapter;
 import app.ralnoren.TutorAssignedAdapter;
+import prefs.GlobalState;
 import prefs.PrefsHelper;
 import server.StubServer;
 
@@ -130,6 +132,18 @@ public class AssignedTest {
         assertNull("the other test's topics stay open", withText(row.itemView, "1) Physics: 1 of 4 correct"));
         withText(row.itemView, "Weak topics").performClick();
         assertNotNull("its own topics do not open", withText(row.itemView, "1) Optics: 1 of 4 correct"));
+    }
+
+    @Test
+    public void aRemedialListOpenedOfflineIsReturnedToAfterATestWasStarted() throws Exception {
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        ActivityController<RemedialTabList> screen = Robolectric.buildActivity(RemedialTabList.class, new Intent(context, RemedialTabList.class)).setup();
+        assertTrue("the no-network image is not shown", screen.get().findViewById(R.id.no_network).isShown());
+
+        GlobalState.isConnected = true; // raised when a remedial test is started
+        screen.pause().stop().restart().start().resume();
+        assertTrue("the screen is not back", screen.get().findViewById(R.id.no_network).isShown());
     }
 
     @Test
