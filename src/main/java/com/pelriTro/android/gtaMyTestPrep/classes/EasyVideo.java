@@ -49,11 +49,11 @@ public class EasyVideo extends AppCompatActivity implements SurfaceHolder.Callba
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDisplay(this.surfaceHolder);
             mediaPlayer.setDataSource(videoUrl);
-            // prepare() is synchronous and blocks the UI thread while the stream loads; the
-            // listener is attached afterwards. Any failure is only printed, which leaves a blank
-            // surface.
-            mediaPlayer.prepare();
+            // The listener is attached first; prepareAsync() loads the stream off the UI thread and
+            // onPrepared starts playback. A setup failure is only printed and a failed load is not
+            // handled; either leaves a blank surface.
             mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.prepareAsync();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (Exception e) {
             e.printStackTrace();
