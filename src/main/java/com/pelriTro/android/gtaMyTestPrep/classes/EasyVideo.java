@@ -68,7 +68,7 @@ public class EasyVideo extends AppCompatActivity implements SurfaceHolder.Callba
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-
+        mediaPlayer.release();
     }
 
     @Override
