@@ -2797,7 +2797,7 @@ public class TestFragment extends Fragment implements
 					@Override
 					public void onClick(View view) {
 						
-						testTimer.cancel();
+						if (testTimer != null) testTimer.cancel();
 						
 						confirmDialog.dismiss();
 						if (sectionCount > 1 && sectionIndex < sectionCount) {

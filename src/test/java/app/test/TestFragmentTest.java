@@ -98,13 +98,28 @@ public class TestFragmentTest {
         intent.putExtra("test_id", TEST).putExtra("test_name", "Physics Mock 1").putExtra("boolFlag", true)
                 .putExtra("lang", 0).putExtra("languageFlag", true).putExtra("testattempted", "")
                 .putExtra("ttakenId", "0").putExtra("main_cat_id", "11");
-        controller = Robolectric.buildActivity(TestPlatform.class, intent);
-        controller.setup();
-        fragment = (TestFragment) controller.get().getSupportFragmentManager().findFragmentByTag("TestView");
+        open(intent);
         fragment.confirmDialog.findViewById(R.id.dialog_pos_btn).performClick();
         assertEquals("file:///android_asset/index.html", shadowOf(fragment.webView).getLastLoadedUrl());
         shadowOf(fragment.webView).getWebViewClient().onPageFinished(fragment.webView, "file:///android_asset/index.html");
         bridge = (QuizJsBridge) shadowOf(fragment.webView).getJavascriptInterface("interface_obj");
+    }
+
+    /** Opens the screen with the intent, its start dialog up. */
+    private void open(Intent intent) {
+        controller = Robolectric.buildActivity(TestPlatform.class, intent);
+        controller.setup();
+        fragment = (TestFragment) controller.get().getSupportFragmentManager().findFragmentByTag("TestView");
+    }
+
+    @Test
+    public void laterOnAFreshStartLeavesTheTest() {
+        // No timer has been built yet in this process.
+        TestFragment.testTimer = null;
+        open(new Intent(context, TestPlatform.class).putExtra("test_id", TEST).putExtra("test_name", "Physics Mock 1")
+                .putExtra("boolFlag", true).putExtra("testattempted", "").putExtra("ttakenId", "0").putExtra("main_cat_id", "11"));
+        fragment.confirmDialog.findViewById(R.id.dialog_neg_btn).performClick();
+        assertTrue(controller.get().isFinishing());
     }
 
     /** What the page's questionView does for a question: store the position and mark it visited. */
