@@ -3112,7 +3112,7 @@ public class TestFragment extends Fragment implements
     public void showExitDialog() {
         // Once attemptedTime is non-empty the exit dialog is never built; only the
         // no_entry_in_database extra leads on to the submit dialog.
-        if (!attemptedTime.equalsIgnoreCase("")) {
+        if (!TextUtils.isEmpty(attemptedTime)) {
             if (getActivity().getIntent().getExtras().getBoolean("no_entry_in_database")) {
                 showSubmitDialog();
             }

@@ -122,6 +122,15 @@ public class TestFragmentTest {
         assertTrue(controller.get().isFinishing());
     }
 
+    @Test
+    public void backOnATestOpenedWithoutAnAttemptAsksToSave() {
+        open(new Intent(context, TestPlatform.class).putExtra("test_id", TEST).putExtra("test_name", "Physics Mock 1")
+                .putExtra("boolFlag", true).putExtra("ttakenId", "0").putExtra("main_cat_id", "11"));
+        fragment.confirmDialog.findViewById(R.id.dialog_pos_btn).performClick();
+        controller.get().onBackPressed();
+        assertTrue(fragment.exitDialog.isShowing());
+    }
+
     /** What the page's questionView does for a question: store the position and mark it visited. */
     private void view(int counter, int section, int inSection) {
         bridge.saveInDB(counter, section, inSection);
