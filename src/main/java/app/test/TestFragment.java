@@ -3084,13 +3084,16 @@ public class TestFragment extends Fragment implements
 
     @Override
     public void onResult(boolean isReachable) {
-        // Reachable: the page advances, and onTick is called with the remaining milliseconds so
-        // the display refreshes before the timer restarts.
+        // Reachable: the page advances, and the timer is built anew from the seconds left
+        // (resumeTimeLeft), as a CountDownTimer's start() would run its whole length again;
+        // startSectionTimer starts it itself only in per-section mode past the first section.
         if (isReachable) {
             webView.loadUrl("javascript:next()");
             if (testTimer != null) {
-                testTimer.onTick(resumeTimeLeft * 1000L);
-                testTimer.start();
+                testTimer.cancel();
+                savedTimeLeft = resumeTimeLeft;
+                startSectionTimer();
+                if (allowSectionSwitch != 0 || selectedSection == 0) testTimer.start();
             }
         } else {
             // The timer stays cancelled for as long as the check keeps failing.
