@@ -196,6 +196,13 @@ public class TestHistoryOneFragment extends Fragment implements ResponseListener
         return inflater.inflate(R.layout.fragment_test_history_one, container, false);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (requestTask != null)
+            requestTask.cancel(true);
+        super.onDestroyView();
+    }
+
     // Requests the next page when the list is scrolled down to its end
     RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override

@@ -193,6 +193,13 @@ public class TestHistoryZeroFragment extends Fragment implements ResponseListene
         return inflater.inflate(R.layout.fragment_test_history_zero, container, false);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (requestTask != null)
+            requestTask.cancel(true);
+        super.onDestroyView();
+    }
+
     // Requests the next page when the list is scrolled down to its end
     RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override

@@ -52,11 +52,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import host.CameraDevice;
@@ -206,6 +208,20 @@ public class HistoryTest {
         shadowOf(Looper.getMainLooper()).idle();
         filter.findViewById(R.id.apply).performClick();
         assertNotNull("the shown list is not filtered", historyList(screen, 1));
+    }
+
+    @Test
+    public void leavingTheHistoryWhileBothListsLoadAndTheConnectionThenFailsDoesNotCrash() throws Exception {
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        ActivityController<TestHistory> controller = Robolectric.buildActivity(TestHistory.class).setup();
+        ((androidx.viewpager2.widget.ViewPager2) controller.get().findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+
+        server.stop();
+        requests.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private TestPhasesTabs openSubjectiveTest(String testId, String lotId, String phase) {
