@@ -196,6 +196,7 @@ public class TestHistoryFragment2 extends Fragment implements View.OnClickListen
         noNetworkImage.setOnClickListener(this);
         layoutManager = new LinearLayoutManager(getActivity());
         database = CommonUtil.getDatabase(getActivity());
+        reportDir = CommonUtil.buildFilePath(getActivity(), PrefsHelper.getString(getActivity(), "user_id"), "");
         return rootView;
     }
 
