@@ -80,7 +80,7 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
         getDialog().setTitle("Sheets Upload Status");
         Bundle bundle = getArguments();
         barcode = bundle.getString("barcode");
-        uploadUrl =  CommonUtil.getFixedUrl(getActivity(), barcode.equalsIgnoreCase("0")?"https://cms.example/apps/sheets_app/images_file.php?action=multiple_images":"http://demo.example/application/upload_sheets.php?action=multiple_images");
+        uploadUrl =  CommonUtil.getFixedUrl(getActivity(), barcode.equalsIgnoreCase("0")?"https://cms.example/apps/sheets_app/images_file.php?action=multiple_images":"https://demo.example/application/upload_sheets.php?action=multiple_images");
         httpClient= new OkHttpClient();
         sheets = (List<TestSheet>) bundle.getSerializable("data");
         /*queue only the sheets that are not uploaded yet*/
