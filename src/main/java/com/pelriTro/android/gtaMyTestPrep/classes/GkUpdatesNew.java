@@ -215,9 +215,10 @@ public class GkUpdatesNew extends AppCompatActivity implements ResponseListener,
                             if (adapter != null) adapter.notifyDataSetChanged();
                             // A success value of 0 means no updates for that day. While
                             // useYesterdayFallback is set, this starts another request one day
-                            // further back, and the loading dialog comes back through loadDate.
+                            // further back, and the loading dialog comes back through loadDate;
+                            // on the earliest day, 2014-10-25, the message is shown instead.
                             if (jObj.getInt("success") == 0) {
-                                if (useYesterdayFallback) {
+                                if (useYesterdayFallback && CommonUtil.parseDateToMillis(loadedDate) > CommonUtil.parseDateToMillis("2014-10-25")) {
                                     String yesterdayDate = getYesterdayDate();
                                     selectedDate = yesterdayDate;
                                     Log.e("getYesterdayDate", "success=0 " + yesterdayDate);
