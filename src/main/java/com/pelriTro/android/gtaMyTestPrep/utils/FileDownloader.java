@@ -97,6 +97,11 @@ public class FileDownloader {
             call=new OkHttpClient().newCall(request);
             //Execute the request
             Response response=call.execute();
+            if(!response.isSuccessful()){
+                response.close();
+                if (stopListener!=null) stopListener.onStopped(1);
+                return;
+            }
 
             ResponseBody body=response.body();
             CommonUtil.log( CommonUtil.LogLevel.ERROR, "spaces", "avail= "+availableSpaceMb()+" file size= "+(body.contentLength()));

@@ -1,6 +1,7 @@
 package com.pelriTro.android.gtaMyTestPrep.classes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -260,6 +261,20 @@ public class CatalogueTest {
         Intent info = started(search);
         assertEquals(TestInfo.class.getName(), info.getComponent().getClassName());
         assertEquals("501", info.getStringExtra("test_id"));
+    }
+
+    @Test
+    public void aSearchedTestWhoseImagesAreMissingIsNotKeptAsDownloaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        server.register("test_images/", request -> new StubServer.Reply(404, "text/plain", "Not Found".getBytes()));
+        Intent intent = new Intent(context, SearchTests.class).putExtra("key", "physics").putExtra("main_cat_id", "11")
+                .putExtra("main_cat_name", "Engineering Entrance");
+        SearchTests search = Robolectric.buildActivity(SearchTests.class, intent).setup().get();
+        row(search, "Physics Mock 1").findViewById(R.id.download).performClick();
+        assertNotNull("the test is kept as downloaded", await(() -> !SearchTestAdapter.testDownloading
+                && CommonUtil.getDatabase(context).getCount("test_json", "test_id = '501' AND user_id = '1001'") == 0));
+        assertFalse(new File(CommonUtil.getExternalDirPath(context) + "501.zip").exists());
     }
 
     private static List<String> names() {
