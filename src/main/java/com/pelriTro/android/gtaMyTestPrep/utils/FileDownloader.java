@@ -128,7 +128,7 @@ public class FileDownloader {
             // totalSize and lastModified come only from the first, full response; resumed requests
             // reuse them.
             if(resumeOffset<=0L){
-                lastModified=response.headers().get("Last-Modified");
+                lastModified=response.header("Last-Modified", "");
                 totalSize=body.contentLength();
                 CommonUtil.log( CommonUtil.LogLevel.ERROR, "new flie", totalSize+"");
             }

@@ -27,11 +27,18 @@ import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestPlatform;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommentDialog;
 import com.pelriTro.android.gtaMyTestPrep.utils.CommonUtil;
+import com.pelriTro.android.gtaMyTestPrep.utils.FileDownloader;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -275,6 +282,44 @@ public class CatalogueTest {
         assertNotNull("the test is kept as downloaded", await(() -> !SearchTestAdapter.testDownloading
                 && CommonUtil.getDatabase(context).getCount("test_json", "test_id = '501' AND user_id = '1001'") == 0));
         assertFalse(new File(CommonUtil.getExternalDirPath(context) + "501.zip").exists());
+    }
+
+    @Test
+    public void aBrokenOffDownloadFromAServerWithoutLastModifiedStartsAgain() throws Exception {
+        assertTrue("the file is not whole", downloadsWholeAfterABreak(null));
+    }
+
+    /** FileDownloader (as the search list starts it) fetching 40000 bytes from a server whose first answer breaks off
+     *  after 20000 and that answers a Range with the rest (206), sending Last-Modified if given: whether the file ends whole. */
+    private boolean downloadsWholeAfterABreak(String lastModified) throws Exception {
+        byte[] whole = new byte[40000];
+        new Random(7).nextBytes(whole);
+        AtomicInteger answers = new AtomicInteger();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            if (lastModified != null)
+                exchange.getResponseHeaders().set("Last-Modified", lastModified);
+            exchange.sendResponseHeaders(from > 0 ? 206 : 200, whole.length - from);
+            exchange.getResponseBody().write(whole, from, answers.getAndIncrement() == 0 ? 20000 : whole.length - from);
+            exchange.close();
+        });
+        http.start();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        File file = new File(context.getCacheDir(), "images.zip");
+        new FileDownloader(context).startDownload("http://127.0.0.1:" + http.getAddress().getPort() + "/images.zip", file);
+        try {
+            return await(() -> {
+                try {
+                    return Arrays.equals(whole, Files.readAllBytes(file.toPath()));
+                } catch (IOException e) {
+                    return false;
+                }
+            }) != null;
+        } finally {
+            http.stop(0);
+        }
     }
 
     private static List<String> names() {
