@@ -135,9 +135,9 @@ public class FileDownloader {
 
             //      Write bytes to file
             source=body.source();
-            // The sink opens destFile without append, so on a resumed request the file restarts
-            // from the returned bytes.
-            sink= Okio.buffer(Okio.sink(destFile));
+            // The sink appends to destFile when the server answered the range (206); otherwise the
+            // file restarts from the returned bytes.
+            sink= Okio.buffer(response.code() == 206 ? Okio.appendingSink(destFile) : Okio.sink(destFile));
             buffer=sink.getBuffer();
             long totalBytesRead=0;
             if(resumeOffset>0){

@@ -285,6 +285,11 @@ public class CatalogueTest {
     }
 
     @Test
+    public void aBrokenOffDownloadIsResumedFromWhereItStopped() throws Exception {
+        assertTrue("the file is not whole", downloadsWholeAfterABreak("Wed, 01 May 2024 10:00:00 GMT"));
+    }
+
+    @Test
     public void aBrokenOffDownloadFromAServerWithoutLastModifiedStartsAgain() throws Exception {
         assertTrue("the file is not whole", downloadsWholeAfterABreak(null));
     }
