@@ -394,10 +394,10 @@ public class TestListFragment extends Fragment implements ResponseListener, View
                     // ".../files/notes.pdf" gives "notes.pdf", stored under a folder named by
                     // user_id.
                     String fileName = link.substring(link.lastIndexOf("/") + 1);
-                    File file = new File(PrefsHelper.getString(getContext(), "user_id") + "/" + fileName);
+                    File file = new File(CommonUtil.getExternalDirPath(getContext()) + PrefsHelper.getString(getContext(), "user_id") + "/" + fileName);
                     CommonUtil.log(CommonUtil.LogLevel.ERROR, "file= ", "exists= " + file.exists() + " path= " + PrefsHelper.getString(getContext(), "user_id") + "/" + fileName);
                     if (file.exists()) {
-                        CommonUtil.openPdfFile(getContext(), PrefsHelper.getString(getContext(), "user_id") + "/" + fileName);
+                        CommonUtil.openPdfFile(getContext(), CommonUtil.getExternalDirPath(getContext()) + PrefsHelper.getString(getContext(), "user_id") + "/" + fileName);
                     } else if (ConnectivityHelper.getInstance(getContext()).isNetworkAvailable()) {
                         // Records which row started the download, so the adapter, as the download
                         // listener, can update that row.
