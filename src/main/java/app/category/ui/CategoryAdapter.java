@@ -276,8 +276,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                     // These fields are overwritten on each bind, so they describe only the most
                     // recently bound kind-5 row, not a chosen one.
                     fileName = filename;
-                    // Files are kept per user under downloadDir. downloadDir is "" and is never
-                    // set here, so this path is relative.
+                    // Files are kept per user under the app's external files folder, where
+                    // DownloadTask saves them.
+                    downloadDir = CommonUtil.getExternalDirPath(holder.itemView.getContext());
                     localFile = new File(downloadDir + PrefsHelper.getString(holder.itemView.getContext(), "user_id") + "/" + fileName);
 
                     if (item.getFileUrl().equals("") || !localFile.exists()) {

@@ -26,12 +26,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.pelriTro.android.gtaMyTestPrep.R;
 import com.pelriTro.android.gtaMyTestPrep.new_category_design_1.main_classes.New_CategoryTestTab;
 import com.pelriTro.android.gtaMyTestPrep.new_category_design_1.main_classes.New_Category_Detail;
 import com.pelriTro.android.gtaMyTestPrep.testplatform.TestInfo;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -228,5 +232,38 @@ public class CoursesTest {
 
         levels.getChildAt(1).performClick();
         assertNotNull("a level with no sub-categories shows the first level's topics", await(() -> !mechanics.isShown()));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // tall enough for the sub-category's three topics
+    public void aPdfTestAlreadyDownloadedShowsViewAndOpensWithoutDownloadingAgain() throws Exception {
+        // The Physics Formula Sheet (PDF test 505) listed under Mechanics and alone in a new Physics topic, its file downloaded earlier
+        JsonArray topics = server.list("catalogue_levels").get(0).getAsJsonObject().getAsJsonArray("sub_categories").get(0).getAsJsonObject().getAsJsonArray("topics");
+        topics.get(0).getAsJsonObject().getAsJsonArray("tests").add("505");
+        topics.add(JsonParser.parseString("{topic_id: '74', topic_name: 'Formulae', tests: ['505'], videos: [], notes: []}"));
+        File sheet = new File(context.getExternalFilesDir(null), "1001/physics_formulae.pdf");
+        sheet.getParentFile().mkdirs();
+        Files.write(sheet.toPath(), "%PDF-1.4".getBytes());
+
+        Intent intent = new Intent(context, New_Category_Detail.class).putExtra("cat_id", "11").putExtra("cat_name", "Engineering Entrance");
+        New_Category_Detail category = Robolectric.buildActivity(New_Category_Detail.class, intent).setup().get();
+        TextView formulae = await(() -> withText(category.findViewById(R.id.v_topic_list_recycler_view), "Formulae"));
+        TextView view = ((View) formulae.getParent()).findViewById(R.id.btn_action);
+        assertEquals("View", view.getText().toString());
+        view.performClick();
+        Intent viewer = shadowOf(category).getNextStartedActivity();
+        assertNotNull("the downloaded PDF is downloaded again instead of opened", viewer);
+        assertEquals("application/pdf", viewer.getType());
+
+        TextView mechanics = withText(category.findViewById(R.id.v_topic_list_recycler_view), "Mechanics");
+        ((View) mechanics.getParent()).findViewById(R.id.btn_action).performClick();
+        New_CategoryTestTab tabScreen = Robolectric.buildActivity(New_CategoryTestTab.class, shadowOf(category).getNextStartedActivity()).setup().get();
+        TextView listed = await(() -> withText(tabScreen.getWindow().getDecorView(), "Physics Formula Sheet"));
+        view = ((View) listed.getParent()).findViewById(R.id.btn_action);
+        assertEquals("View", view.getText().toString());
+        view.performClick();
+        viewer = shadowOf(tabScreen).getNextStartedActivity();
+        assertNotNull("the downloaded PDF is downloaded again instead of opened", viewer);
+        assertEquals("application/pdf", viewer.getType());
     }
 }

@@ -1270,12 +1270,12 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
                         // in "/docs/a.pdf" gives "a.pdf". A link without any "/" uses the whole
                         // link.
                         String fileName = linkUrl.substring(linkUrl.lastIndexOf("/") + 1);
-                        // The path is relative, made of user_id and the file name. It must match
-                        // the path DownloadTask saves to for the cached copy to be found.
-                        File f = new File(PrefsHelper.getString(getApplicationContext(), "user_id") + "/" + fileName);
+                        // The path is the external files folder, user_id and the file name. It must
+                        // match the path DownloadTask saves to for the cached copy to be found.
+                        File f = new File(CommonUtil.getExternalDirPath(getApplicationContext()) + PrefsHelper.getString(getApplicationContext(), "user_id") + "/" + fileName);
                         CommonUtil.log(CommonUtil.LogLevel.ERROR, "file= ", "exists= " + f.exists() + " path= " + PrefsHelper.getString(getApplicationContext(), "user_id") + "/" + fileName);
                         if (f.exists()) {
-                            CommonUtil.openPdfFile(getApplicationContext(), PrefsHelper.getString(getApplicationContext(), "user_id") + "/" + fileName);
+                            CommonUtil.openPdfFile(this, CommonUtil.getExternalDirPath(getApplicationContext()) + PrefsHelper.getString(getApplicationContext(), "user_id") + "/" + fileName);
                         } else {
                             if (ConnectivityHelper.getInstance(getApplicationContext()).isNetworkAvailable()) {
                                 // The adapter keeps the position of the item being downloaded,
