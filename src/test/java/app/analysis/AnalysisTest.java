@@ -15,6 +15,10 @@ import static testsupport.AppTest.waitFor;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -51,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import app.test.TestFragment;
@@ -390,5 +395,32 @@ public class AnalysisTest {
             java.nio.file.Path report = found.filter(path -> path.endsWith(file)).findFirst().get();
             assertTrue(new String(java.nio.file.Files.readAllBytes(report), java.nio.charset.StandardCharsets.ISO_8859_1).contains("Score: 7 / 16"));
         }
+    }
+
+    @Test
+    public void aGoodScoresCertificateIsSharedThroughTheAppsFileProvider() throws Exception {
+        server.list("results").get(0).getAsJsonObject().addProperty("score", 12); // 12/16, over the 60 % that offers Share
+        ResolveInfo messenger = new ResolveInfo(); // an app on the device that takes a shared image
+        messenger.activityInfo = new ActivityInfo();
+        messenger.activityInfo.packageName = "com.example.messenger";
+        messenger.activityInfo.name = "com.example.messenger.Send";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), messenger);
+        TestAnalysisNew scoreCard = Robolectric.buildActivity(TestAnalysisNew.class, new Intent(context, TestAnalysisNew.class)
+                .putExtra("test_id", "501").putExtra("main_cat_id", "11")).setup().get();
+        android.view.View share = scoreCard.findViewById(R.id.share_content_holder);
+        waitFor(share::isShown);
+        assertTrue("a good score offers Share", share.isShown());
+        // As on a device, the public Downloads folder lies in external storage (external-path of the FileProvider).
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        forgetFileProviderRoots();
+        share.performClick();
+        AlertDialog certificate = (AlertDialog) await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog ? ShadowDialog.getLatestDialog() : null);
+        waitFor(() -> !certificate.findViewById(R.id.progressbar).isShown());
+        certificate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent chooser = started(scoreCard);
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.example.messenger", sent.getPackage());
+        assertEquals("content", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }

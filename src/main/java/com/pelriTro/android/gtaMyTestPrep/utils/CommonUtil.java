@@ -524,13 +524,13 @@ public class CommonUtil {
         File share_file = new File(file_uri.getPath());
         // The activity lookup uses the same intent that each target later receives, so the list
         // matches what can actually handle it.
-        List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(createShareIntent(msgBody, share_file), 0);
+        List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(createShareIntent(context, msgBody, share_file), 0);
         // The share target whose package matches pkg_name is left out of the chooser. The first
         // remaining intent becomes the primary chooser choice, and the rest are added as extra
         // choices.
         if (!resInfo.isEmpty()) {
             for (ResolveInfo info : resInfo) {
-                Intent intent = createShareIntent(msgBody, share_file);
+                Intent intent = createShareIntent(context, msgBody, share_file);
                 if (!info.activityInfo.packageName.equalsIgnoreCase(pkg_name)) {
                     intent.setPackage(info.activityInfo.packageName);
                     intentList.add(intent);
@@ -544,13 +544,14 @@ public class CommonUtil {
         }
     }
 
-    private static Intent createShareIntent(String msgBody, File fileName) {
+    private static Intent createShareIntent(Context context, String msgBody, File fileName) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         if (msgBody != null)
             share.putExtra(Intent.EXTRA_TEXT, msgBody);
 
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileName));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".provider", fileName));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return share;
     }
 
