@@ -1281,7 +1281,7 @@ public class New_Category_Detail extends AppCompatActivity implements ResponseLi
                                 // The adapter keeps the position of the item being downloaded,
                                 // because it is the download listener and updates that row.
                                 this.featuredTopicAdapter.selectedPosition = position;
-                                DownloadTask task = new DownloadTask(getApplicationContext());
+                                DownloadTask task = new DownloadTask(this);
                                 task.setListener(this.featuredTopicAdapter);
                                 task.execute(testItem.getLink(), fileName);
                             } else {
