@@ -4027,11 +4027,13 @@ public class TestFragment extends Fragment implements
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
+            boolean uploaded = false;
             try {
                 // A "" result or a body without an integer "success" field throws here and is
                 // caught, so the zip is kept and no result is calculated.
                 JSONObject resultObject = new JSONObject(result);
                 if(resultObject.getInt("success")==1){
+                    uploaded = true;
                     File zipFile = new File(zipPath);
                     // The zip is removed only after confirmed success, so a failed upload leaves
                     // it in place.
@@ -4046,6 +4048,10 @@ public class TestFragment extends Fragment implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (!uploaded) {
+                CommonUtil.closeDialog(loadingDialog);
+                CommonUtil.showSnackbar(rootLayout, "Recordings could not be submitted. Please try again.");
             }
         }
         @Override

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
@@ -39,10 +43,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.testdata.TestDatabase;
 import prefs.PrefsHelper;
+import server.StubServer;
+import testsupport.AppTest;
 import zenronix.QuizJsBridge;
 
 /** Drives the test screen in TestPlatform the way its page does: through the bridge registered as interface_obj. */
@@ -315,5 +323,35 @@ public class TestFragmentTest {
         // The page's result reaches test_info.
         assertTrue(bridge.saveTestInfo(2, 4, 16, 1, 1, 4f));
         assertEquals("Y", db.getFirstValue("test_info", "test_attempted", "test_id = '" + TEST + "'"));
+    }
+
+    @Test
+    public void aFailedRecordingUploadClosesTheWaitAndSaysSoAndCanBeSubmittedAgain() throws Exception {
+        // The stand-in has no recordings endpoint, so the upload fails.
+        StubServer server = AppTest.serve(context, "domain2");
+        try {
+            NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+            PrefsHelper.putString(context, "main_cat_id", "107197");
+            start();
+            seconds(1);
+            fragment.hasRecordings = true;
+            File recording = new File(CommonUtil.getExternalDirPath(context) + "pte_rec/" + TEST + "_" + USER + "/9000.3gp");
+            assertTrue(recording.getParentFile().mkdirs() && recording.createNewFile());
+            bridge.submitTest();
+            AppTest.shown(controller.get(), "Recordings could not be submitted. Please try again.");
+            for (Dialog dialog : ShadowDialog.getShownDialogs())
+                assertFalse("a dialog is left up", dialog.isShowing());
+            // Submit from the menu again: Yes uploads the recordings once more.
+            shadowOf(controller.get()).clickMenuItem(R.id.evaluate_test);
+            fragment.submitDialog.findViewById(R.id.dialog_pos_btn).performClick();
+            Dialog uploading = ShadowDialog.getLatestDialog();
+            assertTrue(uploading instanceof ProgressDialog && uploading.isShowing());
+            AppTest.waitFor(() -> !uploading.isShowing());
+        } finally {
+            server.stop();
+        }
     }
 }
