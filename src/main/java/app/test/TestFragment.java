@@ -4327,15 +4327,14 @@ public class TestFragment extends Fragment implements
                             }.start();
                         }
 
-                        // start recording the spoken answer shortly after playback ends
+                        // start recording the spoken answer 4 s after the countdown ends
                         new Handler().postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
                                 try {
-                                    // This runs 4000 ms after playback ends, whatever the
-                                    // countdown is doing, and it uses audioPath as it stands at
-                                    // that moment.
+                                    // This runs 4000 ms after the countdown's onFinish (1 s
+                                    // after the beep), when audioPath is set.
                                     CommonUtil.log(LogLevel.ERROR, "outputFile", audioPath + questionId + ".3gp");
                                     recorder = new MediaRecorder();
                                     recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -4358,7 +4357,7 @@ public class TestFragment extends Fragment implements
                                     e.printStackTrace();
                                 }
                             }
-                        }, 4000);
+                        }, remainingSeconds * 1000 + 4000);
 
 
                     }

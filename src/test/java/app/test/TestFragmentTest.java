@@ -2,6 +2,7 @@ package app.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -353,5 +355,25 @@ public class TestFragmentTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aSpokenAnswerIsRecordedIntoTheTestsFolderOnlyOnceTheAnnouncedWaitIsOver() throws Exception {
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        start();
+        // A 1 s prompt with time1 8: "Your recording will start in N seconds" counts down 7 s.
+        bridge.loadAudioTest(new JSONObject().put("question_id", "9000").put("ques_type", "36").put("folder_name", TEST)
+                .put("audio_sol", "q1.mp3").put("time1", "8").put("time2", "20").toString());
+        AppTest.await(() -> fragment.timerText.getText().toString().startsWith("Your recording will start in"));
+        seconds(5);
+        // 2 s of the announced wait are left: nothing records yet; after it (and the beep) the answer is recorded.
+        assertNull(fragment.recorder);
+        seconds(7);
+        assertEquals(CommonUtil.getExternalDirPath(context) + "pte_rec/" + TEST + "_" + USER + "/9000.3gp",
+                shadowOf(fragment.recorder).getOutputPath());
     }
 }
