@@ -42,6 +42,7 @@ public class FileDownloader {
     private Request.Builder requestBuilder;
     private boolean cancelled =false;
     private boolean insufficientSpace=false;
+    private int retries=0;
     long totalSize;
     public FileDownloader(Context context){
         this.context=context;
@@ -172,9 +173,14 @@ public class FileDownloader {
                 }
 
             }
-            // Every other failure starts a new thread retrying the same URL with no limit on
-            // attempts.
-            if(!insufficientSpace)retryDownload();
+            // Every other failure retries the same URL on a new thread after 2 s, at most 3 times;
+            // after that the download stops.
+            if(!insufficientSpace && retries<3){
+                retries++;
+                try { Thread.sleep(2000); } catch (InterruptedException ignored) { }
+                retryDownload();
+            }
+            else if(!insufficientSpace && stopListener!=null) stopListener.onStopped(1);
         }
 
 

@@ -33,6 +33,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -292,6 +293,19 @@ public class CatalogueTest {
     @Test
     public void aBrokenOffDownloadFromAServerWithoutLastModifiedStartsAgain() throws Exception {
         assertTrue("the file is not whole", downloadsWholeAfterABreak(null));
+    }
+
+    @Test
+    public void aDownloadThatKeepsFailingStopsAfterAFewTries() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        AtomicInteger stopped = new AtomicInteger(-1);
+        FileDownloader downloader = new FileDownloader(context);
+        downloader.setStopListener(stopped::set);
+        downloader.setProgressListener(progress -> { });
+        downloader.startDownload("http://localhost:" + port + "/images.zip", new File(context.getCacheDir(), "images.zip"));
+        assertNotNull("the download never stops", await(() -> stopped.get() == 1));
     }
 
     /** FileDownloader (as the search list starts it) fetching 40000 bytes from a server whose first answer breaks off
