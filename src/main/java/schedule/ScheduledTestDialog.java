@@ -25,17 +25,23 @@ import org.json.JSONObject;
  */
 public class ScheduledTestDialog extends DialogFragment {
 
-    private final String scheduleJson;
+    private String scheduleJson;
     private List<ScheduleItem> scheduleItems;
+
+    public ScheduledTestDialog() {
+    }
 
     public ScheduledTestDialog(String json) {
 
-        scheduleJson = json;
+        Bundle args = new Bundle();
+        args.putString("json", json);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        scheduleJson = getArguments().getString("json");
         int style = STYLE_NORMAL, theme = com.pelriTro.android.gtaMyTestPrep.R.style.FullscreenDialogTheme;
         setStyle(style, theme);
     }

@@ -235,6 +235,19 @@ public class CoursesTest {
     }
 
     @Test
+    public void theTestScheduleStillListsItsTestsWhenTheScreenIsRecreated() throws Exception {
+        Intent intent = new Intent(context, New_Category_Detail.class).putExtra("cat_id", "11").putExtra("cat_name", "Engineering Entrance");
+        org.robolectric.android.controller.ActivityController<New_Category_Detail> screen = Robolectric.buildActivity(New_Category_Detail.class, intent).setup();
+        TextView schedule = screen.get().findViewById(R.id.schdule_test_label);
+        assertNotNull(await(schedule::isShown));
+        schedule.performClick();
+        assertNotNull(await(() -> ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("Scheduled Test")).getView()));
+        screen.recreate();
+        View dialog = await(() -> ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("Scheduled Test")).getView());
+        assertNotNull("the recreated schedule lists its test", await(() -> withText(dialog, "Physics Previous Year Paper")));
+    }
+
+    @Test
     @Config(qualifiers = "h1200dp") // tall enough for the sub-category's three topics
     public void aPdfTestAlreadyDownloadedShowsViewAndOpensWithoutDownloadingAgain() throws Exception {
         // The Physics Formula Sheet (PDF test 505) listed under Mechanics and alone in a new Physics topic, its file downloaded earlier
