@@ -332,10 +332,7 @@ public class TestFragmentTest {
         // The stand-in has no recordings endpoint, so the upload fails.
         StubServer server = AppTest.serve(context, "domain2");
         try {
-            NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+            onWifi();
             PrefsHelper.putString(context, "main_cat_id", "107197");
             start();
             seconds(1);
@@ -359,10 +356,7 @@ public class TestFragmentTest {
 
     @Test
     public void aSpokenAnswerIsRecordedIntoTheTestsFolderOnlyOnceTheAnnouncedWaitIsOver() throws Exception {
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        onWifi();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         start();
         // A 1 s prompt with time1 8: "Your recording will start in N seconds" counts down 7 s.
@@ -375,5 +369,13 @@ public class TestFragmentTest {
         seconds(7);
         assertEquals(CommonUtil.getExternalDirPath(context) + "pte_rec/" + TEST + "_" + USER + "/9000.3gp",
                 shadowOf(fragment.recorder).getOutputPath());
+    }
+
+    /** Puts the device on Wi-Fi, which the recording paths check before they run. */
+    private void onWifi() {
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
     }
 }
